@@ -1,0 +1,7 @@
+package com.drarovo;
+
+/**
+ * Declares no members, so nothing depends on its contents.
+ */
+public class DataBindingTriggerClass {
+}

@@ -1,0 +1,41 @@
+package com.drarovo.activities.searchFilter;
+
+import android.widget.Filter;
+
+import java.util.List;
+
+class GroupFilter extends Filter {
+
+    private final GroupAdapter adapter;
+
+    /**
+     * The list the adapter held when getFilter first ran; the constructor makes no copy.
+     */
+    private final List<String> filterList;
+
+    public GroupFilter(List<String> filterList, GroupAdapter adapter) {
+
+        this.adapter = adapter;
+        this.filterList = filterList;
+    }
+    //FILTERING OCCURS
+    @Override
+    protected FilterResults performFiltering(CharSequence constraint) {
+        FilterResults results = new FilterResults();
+
+        //CHECK CONSTRAINT VALIDITY
+        if (constraint != null && constraint.length() > 0) {
+            results.count = filterList.size();
+            results.values = filterList;
+        }
+        return results;
+    }
+
+    //NOW WE HAVE TO PUBLISH THE FILTERED DATA
+    @Override
+    protected void publishResults(CharSequence constraint, FilterResults results) {
+        //REFRESH
+        adapter
+                .notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,7 @@
+package com.drarovo.firebase;
+
+/**
+ * Empty abstract class. No fields, no methods.
+ */
+public abstract class MessagingMarkerThree {
+}

@@ -1,0 +1,7 @@
+package com.drarovo.fragments.base;
+
+/**
+ * Empty abstract type with no members; it cannot be instantiated.
+ */
+public abstract class FragmentBaseMarker {
+}

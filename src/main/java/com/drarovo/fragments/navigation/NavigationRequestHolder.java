@@ -1,0 +1,7 @@
+package com.drarovo.fragments.navigation;
+
+/**
+ * Declares no members; it only serves as a common type.
+ */
+public abstract class NavigationRequestHolder {
+}

@@ -1,0 +1,9 @@
+package com.drarovo.sdk;
+
+public final class R {
+
+    private R() {
+
+    }
+
+}

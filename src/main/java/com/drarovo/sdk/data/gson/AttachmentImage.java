@@ -1,0 +1,7 @@
+package com.drarovo.sdk.data.gson;
+
+/**
+ * Package-private; adds nothing to AttachmentEntityPermission and only names the type.
+ */
+class AttachmentImage extends AttachmentEntityPermission {
+}

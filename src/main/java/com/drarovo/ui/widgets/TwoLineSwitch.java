@@ -1,0 +1,52 @@
+package com.drarovo.ui.widgets;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.drarovo.R;
+import com.drarovo.audit.utils.UIUtil;
+
+/**
+ * Switch whose label is two styled lines built from TwoLineTextView attributes. The one-argument
+ * constructor skips this, so that form shows no label.
+ */
+public class TwoLineSwitch extends SwitchCompat {
+
+    public TwoLineSwitch(Context context) {
+        super(context);
+    }
+
+    public TwoLineSwitch(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        style(context, attrs);
+    }
+
+    public TwoLineSwitch(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        style(context, attrs);
+    }
+
+    private void style(Context context, AttributeSet attrs) {
+        // Attributes are read by index in the styleable's order: 0 and 3 are the two texts, 1 and
+        // 4 their colours.
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TwoLineTextView);
+        String textViewText1 = a.getString(0);
+        String textViewText2 = a.getString(3);
+        float textViewText1Size = a.getDimension(2, 12);
+        float textViewText2Size = a.getDimension(5, 8);
+
+        CharSequence s = UIUtil.createTwoLineTextViewContent(textViewText1,
+                textViewText2,
+                a.getColor(1, getResources().getColor(R.color.gray_0)),
+                a.getColor(4, getResources().getColor(R.color.gray_5)),
+                1,
+                0.7f);
+        setText(s);
+
+        // Recycle only after the last read from the array.
+        a.recycle();
+    }
+}

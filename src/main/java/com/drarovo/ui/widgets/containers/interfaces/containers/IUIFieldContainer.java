@@ -1,0 +1,40 @@
+package com.drarovo.ui.widgets.containers.interfaces.containers;
+
+import com.drarovo.ui.widgets.fields.FieldView;
+import com.drarovo.ui.widgets.fields.interfaces.IFieldValue;
+
+import java.util.Map;
+
+/**
+ * Base UI representation of fields
+ */
+public interface IUIFieldContainer extends IValidateFields {
+
+    boolean hasFields();
+
+    boolean addFieldView(FieldView fieldView);
+
+    boolean removeFieldView(FieldView fieldView);
+
+    /**
+     * The returned maps are keyed by the same field key that getFieldView and getFieldValue take.
+     */
+    Map<String, FieldView> getFieldViews();
+
+    Map<String, IFieldValue> getFieldValues();
+
+    Map<String, IFieldValue> getFieldValues(boolean isUser, boolean isEntity);
+
+    /**
+     * The flags allow skipping empty values and hidden fields.
+     */
+    Map<String, String> getFieldValuesAsString(boolean ignoreEmpties, boolean ignoreHidden);
+
+    IFieldValue getFieldValue(String key);
+
+    FieldView getFieldView(String key);
+
+    String getFieldValueAsString(String key);
+
+    String getType();
+}

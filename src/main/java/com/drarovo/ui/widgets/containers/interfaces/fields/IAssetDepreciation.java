@@ -1,0 +1,10 @@
+package com.drarovo.ui.widgets.containers.interfaces.fields;
+
+import com.drarovo.ui.widgets.containers.DeprecationUIContainer;
+
+public interface IAssetDepreciation {
+    /**
+     * Passes the depreciation container along with the value as a string.
+     */
+    void onAssetDepreciation(DeprecationUIContainer container, String value);
+}
