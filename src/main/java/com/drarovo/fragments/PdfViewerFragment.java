@@ -11,15 +11,15 @@ import com.drarovo.R;
 import com.drarovo.fragments.base.BaseFragment;
 
 import es.voghdev.pdfviewpager.library.PDFViewPager;
-import es.voghdev.pdfviewpager.library.e.a;
-import es.voghdev.pdfviewpager.library.e.d_2;
+import es.voghdev.pdfviewpager.library.adapter.BasePDFPagerAdapter;
+import es.voghdev.pdfviewpager.library.adapter.PDFPagerAdapter;
 
 public class PdfViewerFragment extends BaseFragment {
 
   public static final String PDF_PATH = "pdf_path";
   String pdfPath = "";
 
-  private a adapter;
+  private BasePDFPagerAdapter adapter;
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -33,7 +33,7 @@ public class PdfViewerFragment extends BaseFragment {
     if (bundle != null) {
       pdfPath = (String) bundle.get(PDF_PATH);
 
-      adapter = new d_2(this.getContext(), pdfPath);
+      adapter = new PDFPagerAdapter(this.getContext(), pdfPath);
       vp.setAdapter(adapter);
 
     }
@@ -46,7 +46,7 @@ public class PdfViewerFragment extends BaseFragment {
     super.onDestroy();
     // The adapter is created only when arguments were present, so it can be null here.
     if (adapter != null) {
-      adapter.a();
+      adapter.close();
     }
   }
 }

@@ -1,0 +1,7 @@
+// Stand-in for the barcode SDK's FrameSourceState.
+package com.belritra.datacapture.core.source;
+
+public enum FrameSourceState {
+    ON,
+    OFF
+}

@@ -1,0 +1,5 @@
+// Stand-in for the barcode SDK's ZoomGesture.
+package com.belritra.datacapture.core.ui.gesture;
+
+public interface ZoomGesture {
+}

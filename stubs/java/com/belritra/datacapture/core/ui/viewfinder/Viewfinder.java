@@ -1,0 +1,5 @@
+// Stand-in for the barcode SDK's Viewfinder.
+package com.belritra.datacapture.core.ui.viewfinder;
+
+public interface Viewfinder {
+}
