@@ -1,6 +1,5 @@
 package com.drarovo.sdk.data.gson;
 
-import com.drarovo.sdk.data.GsonAccessAuditSettings;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 

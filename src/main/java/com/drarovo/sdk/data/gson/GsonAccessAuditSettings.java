@@ -1,4 +1,4 @@
-package com.drarovo.sdk.data;
+package com.drarovo.sdk.data.gson;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;

@@ -1,0 +1,7 @@
+package com.drarovo.sdk.data.gson;
+
+/**
+ * Reply to deleting attachments; the request's own ids are used afterwards, not the reply.
+ */
+public class GsonAttachmentDelete {
+}
