@@ -1017,6 +1017,11 @@ public class HomeActivity extends SlidingActivity implements View.OnClickListene
         return needToIncCounter;
     }
 
+    @Override
+    public void incCounter() {
+        needToIncCounter++;
+    }
+
     public void getNotificationPermission() {
 
 

@@ -73,7 +73,7 @@ public class SectionedExpandableLayoutHelper implements RootItemStateChangeListe
 			final List<Doc> files = folders.getValue();
 
 			folderArrayList.add(folder);
-			if(folder.getExpandedStatus()==true && folder.getName().contentEquals(selectedFolder.getName())){
+			if(folder.isExpandedStatus()==true && folder.getName().contentEquals(selectedFolder.getName())){
 				//add all files of the selected expanded folder
 				folderArrayList.addAll(files);
 			}else{
@@ -95,7 +95,7 @@ public class SectionedExpandableLayoutHelper implements RootItemStateChangeListe
 			final List<Doc> files = folders.getValue();
 
 			//an expanded folder contributes its files, a closed one only itself
-			if(folder.getExpandedStatus()==true){
+			if(folder.isExpandedStatus()==true){
 				//add all files
 				folderArrayList.addAll(files);
 			} else{
