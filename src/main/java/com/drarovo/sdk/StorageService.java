@@ -301,6 +301,12 @@ public final class StorageService {
         ed.apply();
     }
 
+    public static void loadEntityObjectAsync(final Context context, final String entityObjectId,
+            final Callback<EntityObject> callback) throws InvalidUserSessionException {
+        callback.onLoad(false, null);
+        callback.showProgress(false);
+    }
+
     public static void persistEntityObjectAsync(final Context context, final String entityId,
             final GsonEntityObject entityObject, final Callback<EntityObject> callback)
             throws InvalidUserSessionException {

@@ -249,9 +249,7 @@ public interface AttachmentWSCalls {
 
         public static void execute(final boolean async, final String attachmentId, final Callback callback) {
             GeneralWSCall ws = new GetAttachment(callback, attachmentId);
-            // This template uses the single-brace "{0}" placeholder, while the other templates use
-            // "{{0}}". Each regex must match its own template, or nothing is substituted.
-            ws.execute(async, 0, WebserviceWrapper.ATTACHMENT.replaceFirst("\\{0\\}", attachmentId), null,
+            ws.execute(async, 0, WebserviceWrapper.ATTACHMENT.replaceFirst("\\{\\{0\\}\\}", attachmentId), null,
                     new ResponseListener<GsonAttachment, JSONObject>(ws) {
                     });
         }

@@ -1,5 +1,6 @@
 package com.drarovo.sdk.webservice.calls;
 
+import com.drarovo.data.exception.InvalidUserSessionException;
 import com.drarovo.sdk.data.DraroVoMapper;
 import com.drarovo.sdk.data.dto.PlanOption;
 import com.drarovo.sdk.data.gson.GsonPlanOptions;
@@ -36,14 +37,14 @@ public interface PlanOptionsWSCalls {
         }
 
         @Override
-        protected void loadAsync() {
+        protected void loadAsync() throws InvalidUserSessionException {
             // No caching currently
             getResponseListener().onLoad(false, null);
             release();
         }
 
         @Override
-        protected void persistAsync(GsonPlanOptions gson) {
+        protected void persistAsync(GsonPlanOptions gson) throws InvalidUserSessionException {
             // No caching currently
             List<PlanOption> result = DraroVoMapper.persistPlanOptions(gson);
             getResponseListener().onLoad(true, result);
@@ -72,14 +73,14 @@ public interface PlanOptionsWSCalls {
         }
 
         @Override
-        protected void loadAsync() {
+        protected void loadAsync() throws InvalidUserSessionException {
             // No caching currently
             getResponseListener().onLoad(false, null);
             release();
         }
 
         @Override
-        protected void persistAsync(GsonSuccessResponse gson) {
+        protected void persistAsync(GsonSuccessResponse gson) throws InvalidUserSessionException {
             // No caching currently
             getResponseListener().onLoad(true, gson.getSuccess());
             release();

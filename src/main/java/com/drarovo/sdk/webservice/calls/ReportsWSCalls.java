@@ -1,5 +1,6 @@
 package com.drarovo.sdk.webservice.calls;
 
+import com.drarovo.data.exception.InvalidUserSessionException;
 import com.drarovo.sdk.data.DraroVoMapper;
 import com.drarovo.sdk.data.dto.Report;
 import com.drarovo.sdk.data.dto.ReportFields;
@@ -52,14 +53,14 @@ public interface ReportsWSCalls {
         }
 
         @Override
-        protected void loadAsync() {
+        protected void loadAsync() throws InvalidUserSessionException {
             // No caching currently
             getResponseListener().onLoad(false, null);
             release();
         }
 
         @Override
-        protected void persistAsync(GsonReport gson) {
+        protected void persistAsync(GsonReport gson) throws InvalidUserSessionException {
             // No caching currently
             getResponseListener().onLoad(true, gson);
             release();
@@ -88,14 +89,14 @@ public interface ReportsWSCalls {
         }
 
         @Override
-        protected void loadAsync() {
+        protected void loadAsync() throws InvalidUserSessionException {
             // No caching currently
             getResponseListener().onLoad(false, null);
             release();
         }
 
         @Override
-        protected void persistAsync(GsonReport gson) {
+        protected void persistAsync(GsonReport gson) throws InvalidUserSessionException {
             // No caching currently
             getResponseListener().onLoad(true, gson);
             release();
@@ -132,14 +133,14 @@ public interface ReportsWSCalls {
         }
 
         @Override
-        protected void loadAsync() {
+        protected void loadAsync() throws InvalidUserSessionException {
             // No caching currently
             getResponseListener().onLoad(false, null);
             release();
         }
 
         @Override
-        protected void persistAsync(GsonReport gson) {
+        protected void persistAsync(GsonReport gson) throws InvalidUserSessionException {
             // No caching currently
             getResponseListener().onLoad(true, gson);
             release();
@@ -168,14 +169,14 @@ public interface ReportsWSCalls {
         }
 
         @Override
-        protected void loadAsync() {
+        protected void loadAsync() throws InvalidUserSessionException {
             // No caching currently
             getResponseListener().onLoad(false, null);
             release();
         }
 
         @Override
-        protected void persistAsync(GsonSuccessResponse gson) {
+        protected void persistAsync(GsonSuccessResponse gson) throws InvalidUserSessionException {
             // No caching currently
             getResponseListener().onLoad(true, gson != null ? gson.getOk() : false);
             release();
@@ -204,14 +205,14 @@ public interface ReportsWSCalls {
         }
 
         @Override
-        protected void loadAsync() {
+        protected void loadAsync() throws InvalidUserSessionException {
             // No caching currently
             getResponseListener().onLoad(false, null);
             release();
         }
 
         @Override
-        protected void persistAsync(GsonMessageResponse gson) {
+        protected void persistAsync(GsonMessageResponse gson) throws InvalidUserSessionException {
             // No caching currently
             getResponseListener().onLoad(true, gson != null ? new ReportGenerate(gson.getMessage(), gson.getFile_url()) : null);
             release();
@@ -240,14 +241,14 @@ public interface ReportsWSCalls {
         }
 
         @Override
-        protected void loadAsync() {
+        protected void loadAsync() throws InvalidUserSessionException {
             // No caching currently
             getResponseListener().onLoad(false, null);
             release();
         }
 
         @Override
-        protected void persistAsync(Report report) {
+        protected void persistAsync(Report report) throws InvalidUserSessionException {
             // No caching currently
             getResponseListener().onLoad(true, report);
             release();
@@ -275,14 +276,14 @@ public interface ReportsWSCalls {
         }
 
         @Override
-        protected void loadAsync() {
+        protected void loadAsync() throws InvalidUserSessionException {
             // No caching currently
             getResponseListener().onLoad(false, null);
             release();
         }
 
         @Override
-        protected void persistAsync(GsonReports gson) {
+        protected void persistAsync(GsonReports gson) throws InvalidUserSessionException {
             // No caching currently
             getResponseListener().onLoad(true, DraroVoMapper.persistReports(gson));
             release();
@@ -318,14 +319,14 @@ public interface ReportsWSCalls {
         }
 
         @Override
-        protected void loadAsync() {
+        protected void loadAsync() throws InvalidUserSessionException {
             // No caching currently
             getResponseListener().onLoad(false, null);
             release();
         }
 
         @Override
-        protected void persistAsync(ReportFields gson) {
+        protected void persistAsync(ReportFields gson) throws InvalidUserSessionException {
             // No caching currently
             getResponseListener().onLoad(true, gson);
             release();
