@@ -296,7 +296,7 @@ public class BelritraBarcodeActivity extends PlaceholderFragmentNavigationActivi
         ScanResult res = new ScanResult(this.scanType, resultString);
         // The bus event is posted before finish, so subscribers receive it while this activity
         // still exists.
-        org.greenrobot.eventbus.c_2.c().b(res);
+        org.greenrobot.eventbus.EventBus.getDefault().post(res);
         Intent returnIntent = new Intent();
         returnIntent.putExtra(SCANNED_BARCODE, resultString);
         setResult(Activity.RESULT_OK, returnIntent);

@@ -25,7 +25,7 @@ import com.drarovo.utils.DialogFactory;
 import com.drarovo.utils.PersistentUtil;
 import com.drarovo.utils.Util;
 
-import v7.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Asks for the password of the saved account email and posts a UserValidateLoginResponse with the
@@ -61,7 +61,7 @@ public class LoginUserValidationFragment extends BaseFragment {
         this.isLoginData = isData;
         UserValidateLoginResponse userValidateLoginResponse = new UserValidateLoginResponse();
         userValidateLoginResponse.setLoginSuccess(isData);
-        c_2.c().l(userValidateLoginResponse);
+        EventBus.getDefault().post(userValidateLoginResponse);
         exitScreen();
     }
 
@@ -157,7 +157,7 @@ public class LoginUserValidationFragment extends BaseFragment {
         if (!this.isLoginData) {
             UserValidateLoginResponse userValidateLoginResponse = new UserValidateLoginResponse();
             userValidateLoginResponse.setLoginSuccess(this.isLoginData);
-            c_2.c().l(userValidateLoginResponse);
+            EventBus.getDefault().post(userValidateLoginResponse);
         }
         super.onDestroy();
     }

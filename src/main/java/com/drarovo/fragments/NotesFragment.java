@@ -60,8 +60,8 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import v7.c_2;
-import v7.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class NotesFragment extends GeneralFilteredListFragment {
     private static final String TAG = NotesFragment.class.getSimpleName();
@@ -111,7 +111,7 @@ public class NotesFragment extends GeneralFilteredListFragment {
         }else {
             entityObjectId = null;
         }
-        c_2.c().p(this);
+        EventBus.getDefault().register(this);
 
     }
 
@@ -149,7 +149,7 @@ public class NotesFragment extends GeneralFilteredListFragment {
 
     @Override
     public void onDestroy() {
-        c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -849,12 +849,12 @@ public class NotesFragment extends GeneralFilteredListFragment {
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Doc event){
         showFirstScreen();
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Map.Entry<String[], ArrayList<EntityObject>> selectedEntObjects){
         // The key holds the ids of the documents to attach and the value holds the target entity
         // objects. No call is made when no entity ids are collected.

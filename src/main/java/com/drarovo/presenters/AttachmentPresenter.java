@@ -43,7 +43,7 @@ import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import v7.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Static helpers that run attachment and folder web calls, show a progress spinner while each

@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import v7.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class EntityDetailPresenter extends CommonPresenter {
 

@@ -33,7 +33,7 @@ import com.belritra.datacapture.core.ui.gesture.ZoomGesture;
 import com.belritra.datacapture.core.ui.gesture.ZoomGestureListener;
 import com.belritra.datacapture.core.ui.viewfinder.LaserlineViewfinder;
 
-import v7.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Scanning screen. It returns the first barcode the view model reports, both as an activity result

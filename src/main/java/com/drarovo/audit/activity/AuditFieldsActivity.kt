@@ -27,7 +27,7 @@ import com.drarovo.utils.CollectionUtils
 import com.drarovo.utils.PermissionUtil
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.chip.ChipGroup
-import v7.c_2
+import org.greenrobot.eventbus.EventBus
 
 open class AuditFieldsActivity : AppCompatActivity() {
 
@@ -335,7 +335,7 @@ open class AuditFieldsActivity : AppCompatActivity() {
                 requestCode,
                 entityId!!,
                 ArrayList<PermissionField>().apply { addAll(selectedFields) })
-            c_2.c().l(eventMessage)
+            EventBus.getDefault().post(eventMessage)
         }
         finish()
     }

@@ -14,8 +14,8 @@ import com.drarovo.sdk.data.dao.Field
 import com.drarovo.sdk.util.Utils
 import com.drarovo.ui.EntityManager
 import org.greenrobot.eventbus.ThreadMode
-import v7.EventBus
-import v7.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * Picks filter fields for an audit. Each top-level field can hold a parent and child link, and

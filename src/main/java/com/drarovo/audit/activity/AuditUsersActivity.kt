@@ -9,7 +9,7 @@ import com.drarovo.audit.adapters.AuditUsersAdapter
 import com.drarovo.audit.utils.UIUtil
 import com.drarovo.databinding.NewAuditUsersActivityBinding
 import com.drarovo.sdk.data.dao.User
-import v7.EventBus
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Picks the users to assign to an audit and posts the selection back when closed.

@@ -22,7 +22,7 @@ import com.drarovo.ui.UiTemplateData
 import com.drarovo.ui.widgets.MaterialProgressFactory
 import com.drarovo.utils.DialogFactory
 import com.drarovo.utils.PermissionUtil
-import v7.c_2
+import org.greenrobot.eventbus.EventBus
 
 class DisplayFieldSelectorDialog : GroupSelectorDialog() {
     var entityId = ""
@@ -75,7 +75,7 @@ class DisplayFieldSelectorDialog : GroupSelectorDialog() {
     }
 
     override fun pusblishSelection(selectedItem: Any) {
-        c_2.c().l(selectedItem as PermissionField)
+        EventBus.getDefault().post(selectedItem as PermissionField)
         // The dialog closes after a single selection is published.
         dismiss()
     }

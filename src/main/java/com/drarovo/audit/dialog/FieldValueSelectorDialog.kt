@@ -25,7 +25,7 @@ import com.drarovo.sdk.data.dao.Status
 import com.drarovo.sdk.util.Utils
 import com.drarovo.sdk.webservice.calls.requestparams.EntityObjectsParams
 import com.google.android.material.button.MaterialButton
-import v7.c_2
+import org.greenrobot.eventbus.EventBus
 import java.io.Serializable
 
 /**
@@ -220,8 +220,8 @@ class FieldValueSelectorDialog : DialogFragment() {
     private fun chooseSelectedObjects() {
         // The message holds this same selectedItems list, not a copy.
         val message = FieldValueMessage(requestCode, field, selectedItems)
-        val eventBus = c_2.c()
-        eventBus.l(message)
+        val eventBus = EventBus.getDefault()
+        eventBus.post(message)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -14,7 +14,7 @@ import com.drarovo.audit.utils.AuditPerformHelper
 import com.drarovo.databinding.NewAuditManualBarcodeBinding
 import com.drarovo.utils.PermissionUtil
 import java.io.Serializable
-import v7.c_2
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Dialog for entering an asset's serial number manually instead of scanning its barcode.
@@ -140,7 +140,7 @@ class ManualBarcodeDialog : DialogFragment() {
             dismiss()
             AuditPerformHelper.setManual(true)
             // The value was already trimmed by the caller, so this trim changes nothing.
-            c_2.c().l(ManualSerialNumber(barcode.trim()))
+            EventBus.getDefault().post(ManualSerialNumber(barcode.trim()))
         }
     }
 
@@ -149,7 +149,7 @@ class ManualBarcodeDialog : DialogFragment() {
      */
     private fun doUpdateFields() {
         dismiss()
-        c_2.c().l(OpenFieldConfiguration())
+        EventBus.getDefault().post(OpenFieldConfiguration())
     }
 
     /**
@@ -157,7 +157,7 @@ class ManualBarcodeDialog : DialogFragment() {
      */
     private fun openScanner() {
         dismiss()
-        c_2.c().l(OpenScanner())
+        EventBus.getDefault().post(OpenScanner())
     }
 
     companion object {

@@ -24,8 +24,8 @@ import com.drarovo.ui.widgets.MaterialProgressFactory
 import com.drarovo.utils.DialogFactory
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import org.greenrobot.eventbus.ThreadMode
-import v7.EventBus
-import v7.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 class NewAuditAdminFragment : NewAuditAdminBaseFragment(), CreateAuditFragment.Communicator {
 

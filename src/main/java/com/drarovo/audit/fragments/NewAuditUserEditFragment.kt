@@ -20,7 +20,7 @@ import com.drarovo.sdk.data.dto.AuditData
 import com.drarovo.ui.UiTemplateData
 import com.drarovo.utils.DialogFactory
 import com.drarovo.utils.PersistentUtil
-import v7.c_2
+import org.greenrobot.eventbus.EventBus
 
 class NewAuditUserEditFragment : BaseFragment() {
 
@@ -247,7 +247,7 @@ class NewAuditUserEditFragment : BaseFragment() {
                     Toast.LENGTH_SHORT
                 )
                     .show()
-                c_2.c().l(it)
+                EventBus.getDefault().post(it)
                 fragmentManager?.Y0()
             }
 

@@ -9,7 +9,7 @@ import com.drarovo.sdk.data.dto.AuditData
 import com.drarovo.ui.widgets.MaterialProgressFactory
 import com.drarovo.utils.DialogFactory
 
-import v7.c_2
+import org.greenrobot.eventbus.EventBus
 
 import java.util.HashMap
 
@@ -96,10 +96,10 @@ object AuditHelper {
             auditData,
             object : NewAuditPresenter.OnFinishAuditCallback {
                 override fun onFinishAudit(data: AuditData?) {
-                    // callback runs before the closed model is passed to c_2.c().l, and that model
+                    // callback runs before the closed model is passed to EventBus.getDefault().l, and that model
                     // wraps the sent auditData, not the returned data.
                     callback.invoke()
-                    c_2.c().l(AuditModel(auditData = auditData, isClose = true, isTemplate = model.isTemplate))
+                    EventBus.getDefault().post(AuditModel(auditData = auditData, isClose = true, isTemplate = model.isTemplate))
                 }
 
                 override fun onErrorAudit(msg: String?) {

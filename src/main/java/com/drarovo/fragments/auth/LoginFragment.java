@@ -72,8 +72,8 @@ import javax.crypto.Cipher;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import v7.EventBus;
-import v7.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class LoginFragment extends BaseFragment
 		implements CommonPresenter.OnLoginWebserviceCallbacks, IFingerLogin {

@@ -61,7 +61,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import v7.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Abstract grid of attachments grouped into folder sections. Subclasses supply navigateTo; this

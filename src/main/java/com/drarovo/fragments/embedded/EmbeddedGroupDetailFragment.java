@@ -88,8 +88,8 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class EmbeddedGroupDetailFragment extends GeneralDetailFragment implements BaseFragment.OnActionSelectedListener, MoveFocusCallback,
     BaseFragment.OnBackPressed, BaseFragment.RefreshUIInterface, IValuePicker, IIntentChooser, IAssetAppreciation, IAssetDepreciation,

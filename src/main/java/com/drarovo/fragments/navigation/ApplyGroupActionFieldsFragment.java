@@ -71,8 +71,8 @@ import java.util.Set;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import v7.EventBus;
-import v7.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class ApplyGroupActionFieldsFragment extends BaseFragment implements IValuePicker, IIntentChooser {
 

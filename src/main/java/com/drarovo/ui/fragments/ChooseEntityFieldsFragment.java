@@ -26,7 +26,7 @@ import f0.a_2;
 import java.util.ArrayList;
 import java.util.List;
 
-import v7.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lets the user pick from the fields of one entity that the user may edit. The arguments give the
@@ -96,7 +96,7 @@ public class ChooseEntityFieldsFragment extends BaseFragment {
                 selectedOptions.add((Field) choice.getTag());
             }
         }
-        c_2.c().l(new EventMessage(selectedOptions));
+        EventBus.getDefault().post(new EventMessage(selectedOptions));
         handleBackOrCancel();
     }
 

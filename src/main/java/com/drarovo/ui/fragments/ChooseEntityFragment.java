@@ -19,7 +19,7 @@ import f0.a_2;
 import java.util.ArrayList;
 import java.util.List;
 
-import v7.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Single-choice list of the entities the user may view. A tap posts the chosen entity and goes
@@ -31,7 +31,7 @@ public class ChooseEntityFragment extends AttachChooseCategoryFragment {
      * Posts the entity at the tapped position, then closes this screen through the navigator.
      */
     private void goToSelectedEntityObjects(int entityPosition) {
-        c_2.c().l(mAttachCategoryAdapter.getItem(entityPosition));
+        EventBus.getDefault().post(mAttachCategoryAdapter.getItem(entityPosition));
         ((SlidingFragmentNavigator) fragmentNavigator).processBackPressed();
     }
 

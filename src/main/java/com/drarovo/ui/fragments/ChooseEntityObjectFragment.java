@@ -25,7 +25,7 @@ import f0.a_2;
 import java.util.ArrayList;
 import java.util.List;
 
-import v7.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Single-choice picker for one object of an entity. Objects come from the arguments if given and
@@ -159,7 +159,7 @@ public class ChooseEntityObjectFragment extends BaseFragment implements AdapterV
         handleBackOrCancel();
         if (choice != null && choice.getTag() != null) {
             EntityObject selectedEntityOject = (EntityObject) choice.getTag();
-            c_2.c().l(selectedEntityOject);
+            EventBus.getDefault().post(selectedEntityOject);
         }
     }
 }

@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import v7.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows the linked groups passed under LINKED_GROUPS_KEY and keeps at most one group container
@@ -95,7 +95,7 @@ public class LinkedGroupsFragment extends BaseFragment implements MoveFocusCallb
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Register to receive messages.
-        c_2.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class LinkedGroupsFragment extends BaseFragment implements MoveFocusCallb
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

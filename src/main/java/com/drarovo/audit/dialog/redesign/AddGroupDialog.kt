@@ -29,8 +29,8 @@ import com.drarovo.ui.widgets.MyToast
 import com.drarovo.utils.DialogFactory
 import com.drarovo.utils.Util
 import org.greenrobot.eventbus.ThreadMode
-import v7.EventBus
-import v7.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 open class AddGroupDialog : DialogFragment(), GroupSelectorDialog.GroupSelectorListener {
 

@@ -39,7 +39,7 @@ import com.drarovo.ui.EntityManager
 import com.drarovo.ui.UiTemplateData
 import com.drarovo.ui.widgets.MaterialProgressFactory
 import com.drarovo.utils.DialogFactory
-import v7.c_2
+import org.greenrobot.eventbus.EventBus
 
 open class CreateAuditFragment :
 	BaseFragment(),
@@ -357,7 +357,7 @@ open class CreateAuditFragment :
 				if (openProgressDetail) {
 					gotoAuditProgressDetail()
 				} else {
-					c_2.c().l(auditModel)
+					EventBus.getDefault().post(auditModel)
 				}
 			}
 		}

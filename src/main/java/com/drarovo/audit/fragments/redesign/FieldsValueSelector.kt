@@ -31,8 +31,8 @@ import com.drarovo.ui.widgets.fields.factory.FieldFactory
 import com.drarovo.ui.widgets.fields.impl.FieldEntity
 import com.drarovo.utils.PermissionUtil
 import org.greenrobot.eventbus.ThreadMode
-import v7.EventBus
-import v7.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * Screen for User to configure Field Values.

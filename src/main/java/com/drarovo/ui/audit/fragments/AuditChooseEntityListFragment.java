@@ -5,7 +5,7 @@ import android.widget.CheckBox;
 import com.drarovo.fragments.base.EntityListBaseFragment;
 import com.drarovo.sdk.data.dao.EntityObject;
 
-import v7.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class AuditChooseEntityListFragment extends EntityListBaseFragment {
 	
@@ -14,7 +14,7 @@ public class AuditChooseEntityListFragment extends EntityListBaseFragment {
 		// Single mode posts the chosen object and closes. Multi mode follows the checkbox and
 		// never adds the same object twice.
 		if (CHOOSING_SINGLE_MODE) {
-			c_2.c().l(new ReferencedEntityObject(obj));
+			EventBus.getDefault().post(new ReferencedEntityObject(obj));
 			goBack();
 		} else {
 			if (cb.isChecked()) {

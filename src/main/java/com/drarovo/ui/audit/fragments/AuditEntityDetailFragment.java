@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import v7.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Entity detail screen used during an audit. Fields are prefilled from automatic updates, from the
@@ -114,7 +114,7 @@ public class AuditEntityDetailFragment extends EntityDetailBaseFragment{
             backFromDetail.barcode = barcodeScanned;
             isInAuditMode = false;
 
-            c_2.c().l(backFromDetail);
+            EventBus.getDefault().post(backFromDetail);
         }
     }
 

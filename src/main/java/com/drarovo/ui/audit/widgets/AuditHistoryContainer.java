@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.drarovo.R;
 
-import v7.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Button that posts an AuditHistoryEvent carrying the entity object id on the EventBus. Wire it
@@ -48,7 +48,7 @@ public class AuditHistoryContainer extends RelativeLayout implements View.OnClic
     @Override
     public void onClick(View view) {
         // Always posts the id given at construction.
-        EventBus.getInstance().post(new AuditHistoryEvent(entityObjId));
+        EventBus.getDefault().post(new AuditHistoryEvent(entityObjId));
     }
 
     public static class AuditHistoryEvent {

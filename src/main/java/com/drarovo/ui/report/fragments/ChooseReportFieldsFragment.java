@@ -18,7 +18,7 @@ import com.drarovo.sdk.data.dto.ReportFields;
 import java.util.ArrayList;
 import java.util.List;
 
-import v7.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Screen for selecting the report fields of an entity.
@@ -145,7 +145,7 @@ public class ChooseReportFieldsFragment extends BaseFragment {
     }
 
     // The selection is handed over before going back and may be empty.
-    c_2.c().l(selectedItems);
+    EventBus.getDefault().post(selectedItems);
     // close dialog and go back
     handleBackOrCancel();
   }

@@ -60,8 +60,8 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import v7.EventBus;
-import v7.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows an image with its tag pins. Tags are added by picking an entity and then an entity object,

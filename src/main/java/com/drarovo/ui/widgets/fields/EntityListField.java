@@ -57,7 +57,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import v7.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Form field whose value is one EntityObject chosen from another entity's list. It can also show
@@ -671,7 +671,7 @@ public class EntityListField extends FieldView<EntityObject> {
     }
 
     private void sendEventBusEvent(String fieldID) {
-        c_2.c().l(fieldID);
+        EventBus.getDefault().post(fieldID);
     }
 
     /**

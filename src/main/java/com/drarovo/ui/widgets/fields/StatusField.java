@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import v7.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Picker field whose value is a Status. getValueAsString reports the status id, or null when
