@@ -7,8 +7,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import androidx.lifecycle.g_2;
-
 import com.drarovo.R;
 import com.drarovo.data.exception.InvalidUserSessionException;
 import com.drarovo.fragments.base.BaseFragment;
@@ -20,8 +18,6 @@ import com.drarovo.sdk.data.dao.Entity;
 import com.drarovo.sdk.util.LogService;
 import com.drarovo.ui.EntityManager;
 import com.drarovo.utils.DialogFactory;
-
-import f0.a_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,11 +31,6 @@ public class AttachChooseCategoryFragment extends BaseFragment implements Adapte
 	private String attachmentType;
 	private String[] attachmentIds;
 	protected AttachCategoryAdapter mAttachCategoryAdapter;
-
-	@Override
-	public f0.a_2 getDefaultViewModelCreationExtras() {
-		return g_2.a(this);
-	}
 
 	@Override
 	public void onClick(View v) {

@@ -6,7 +6,6 @@ import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.g_2;
 
 import com.drarovo.R;
 import com.drarovo.data.model.Docs;
@@ -19,8 +18,6 @@ import com.drarovo.ui.ClearableEdittextNew;
 import com.drarovo.ui.widgets.MaterialProgressFactory;
 import com.drarovo.utils.CustomOnClickListener;
 
-import f0.a_2;
-
 public class AttachDocumentFragment extends GeneralFilteredListFragment implements
 		CustomOnClickListener.OnCustomClickListener {
 
@@ -28,11 +25,6 @@ public class AttachDocumentFragment extends GeneralFilteredListFragment implemen
 	private static final String KEY_DOCTYPE = "doctype";
 	private static final String KEY_ENTITY_TYPE = "item type";
 	public static final boolean RESET_SELECTION = true;
-
-	@Override
-	public f0.a_2 getDefaultViewModelCreationExtras() {
-		return g_2.a(this);
-	}
 
 	@Override
 	public void onClick(View v) {

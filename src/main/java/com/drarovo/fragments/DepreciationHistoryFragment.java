@@ -6,8 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import androidx.lifecycle.g_2;
-
 import com.drarovo.R;
 import com.drarovo.fragments.base.BaseFragment;
 import com.drarovo.fragments.navigation.HeaderedFragmentNavigator;
@@ -18,8 +16,6 @@ import com.drarovo.presenters.EntityObjectPresenter;
 import com.drarovo.sdk.data.dto.AppreciationData;
 import com.drarovo.sdk.data.dto.DepreciationData;
 import com.drarovo.sdk.util.LogService;
-
-import f0.a_2;
 
 import java.util.List;
 
@@ -35,11 +31,6 @@ public class DepreciationHistoryFragment extends BaseFragment implements EntityO
     private final static String TAG = DepreciationHistoryFragment.class.getSimpleName();
     private String entityObjId;
     private ListView wigContainer;
-
-    @Override
-    public a_2 getDefaultViewModelCreationExtras() {
-        return g_2.a(this);
-    }
 
     @Override
     public void onClick(View view) {

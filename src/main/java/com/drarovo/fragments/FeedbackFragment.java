@@ -3,15 +3,11 @@ package com.drarovo.fragments;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.lifecycle.g_2;
-
 import com.drarovo.R;
 import com.drarovo.fragments.base.BaseFragment;
 import com.drarovo.fragments.common.GeneralFormFragment;
 import com.drarovo.fragments.navigation.HeaderedFragmentNavigator;
 import com.drarovo.presenters.FeedbackPresenter;
-
-import f0.a_2;
 
 /**
  * Form screen for typing feedback; Done sends it and Cancel or the back button leaves without
@@ -32,11 +28,6 @@ public class FeedbackFragment extends GeneralFormFragment implements BaseFragmen
                 back();
             }
         });
-    }
-
-    @Override
-    public a_2 getDefaultViewModelCreationExtras() {
-        return g_2.a(this);
     }
 
     @Override

@@ -14,11 +14,8 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.c_2;
-import androidx.lifecycle.g_2;
 
 import com.drarovo.R;
-
-import f0.a_2;
 
 public class NetworkDialogFragment extends c_2 {
 
@@ -49,11 +46,6 @@ public class NetworkDialogFragment extends c_2 {
                 dialog.getWindow().setBackgroundDrawableResource(R.color.no_network_color);
             }
         }
-    }
-
-    @Override
-    public a_2 getDefaultViewModelCreationExtras() {
-        return g_2.a(this);
     }
 
     @Override

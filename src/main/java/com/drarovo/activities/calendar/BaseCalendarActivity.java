@@ -7,8 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.g_2;
-
 import com.alamkanak.weekview.WeekView;
 import com.alamkanak.weekview.a_2;
 import com.alamkanak.weekview.b_2;
@@ -39,11 +37,6 @@ public abstract class BaseCalendarActivity extends BaseFragment implements WeekV
     private static final int TYPE_THREE_DAY_VIEW = 2;
     private static final int TYPE_WEEK_VIEW = 3;
     private WeekView mWeekView;
-
-    @Override
-    public f0.a_2 getDefaultViewModelCreationExtras() {
-        return g_2.a(this);
-    }
 
     String getEventTitle(Calendar time) {
         // Calendar.MONTH is zero-based, hence the +1. For example, 9:05 on 7 March gives "Event of

@@ -6,16 +6,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.g_2;
-
 import com.alamkanak.weekview.b_2;
 import com.drarovo.presenters.CalendarPresenter;
 import com.drarovo.presenters.CommonPresenter;
 import com.drarovo.sdk.data.dto.CalendarObject;
 import com.drarovo.ui.calendar.adapters.CalendarObjectParams;
 import com.drarovo.utils.DateUtil;
-
-import f0.a_2;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -40,11 +36,6 @@ public class CalendarDayView extends BaseCalendarActivity  {
     private final List<b_2> mEvents = new ArrayList<>();
     int oldMonth;
     int oldYear;
-
-    @Override
-    public a_2 getDefaultViewModelCreationExtras() {
-        return g_2.a(this);
-    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -8,19 +8,17 @@ import android.widget.ImageView
 import android.widget.RadioGroup
 import androidx.appcompat.widget.AppCompatRadioButton
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.fragment.app.c_2
-import androidx.lifecycle.g0_2
-import androidx.lifecycle.g_2
+import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.ViewModelProvider
 import com.drarovo.R
 import com.drarovo.audit.model.AuditMethod
 import com.drarovo.audit.viewmodel.AuditSharedViewModel
-import f0.a_2
 
 /**
  * Full-screen picker that writes the chosen audit method into the audit held by
  * auditSharedViewModel, then closes.
  */
-open class AuditMethodSelectorDialog : c_2() {
+open class AuditMethodSelectorDialog : DialogFragment() {
 
     companion object {
 
@@ -36,19 +34,14 @@ open class AuditMethodSelectorDialog : c_2() {
     private lateinit var headerLabel: AppCompatTextView
     private lateinit var entitiesGroup: RadioGroup
 
-
-    override fun getDefaultViewModelCreationExtras(): a_2 {
-        return g_2.a(this)
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(0, R.style.FullScreenDialogStyle);
-        auditSharedViewModel = g0_2(requireActivity()).a(AuditSharedViewModel::class.java)
+        auditSharedViewModel = ViewModelProvider(requireActivity()).get(AuditSharedViewModel::class.java)
         // With no audit loaded there is nothing to update, so the dialog closes at once and method
         // stays null.
-        if (auditSharedViewModel.auditLiveData.f() != null) {
-            method = auditSharedViewModel.auditLiveData.f()!!.selectedMethod
+        if (auditSharedViewModel.auditLiveData.value != null) {
+            method = auditSharedViewModel.auditLiveData.value!!.selectedMethod
         } else {
             dismissAllowingStateLoss()
         }
@@ -135,7 +128,7 @@ open class AuditMethodSelectorDialog : c_2() {
     protected open fun pusblishSelection(obj: Any) {
 
         // Throws if the audit value was cleared after onCreate.
-        val auditModel = auditSharedViewModel.auditLiveData.f()!!
+        val auditModel = auditSharedViewModel.auditLiveData.value!!
         val audit = auditModel.audit
 
         // A tag that is not an AuditMethod clears the method to null.

@@ -5,8 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.g_2;
-
 import com.drarovo.R;
 import com.drarovo.fragments.base.BaseFragment;
 import com.drarovo.presenters.AuthPresenter;
@@ -16,8 +14,6 @@ import com.drarovo.sdk.util.LogService;
 import com.drarovo.ui.widgets.CellView;
 import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.utils.DialogFactory;
-
-import f0.a_2;
 
 /**
  * Sign-up screen that collects name, email, phone and password, and calls the sign-up service when
@@ -108,11 +104,6 @@ public class CreateAccountFragment extends BaseFragment {
 		};
 
 		DialogFactory.showAccountCreatedSuccesfully(getActivity(), user.getFullName(), positiveClickListener);
-	}
-
-	@Override
-	public a_2 getDefaultViewModelCreationExtras() {
-		return g_2.a(this);
 	}
 
 	@Override

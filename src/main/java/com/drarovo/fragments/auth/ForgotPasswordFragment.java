@@ -13,16 +13,12 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.lifecycle.g_2;
-
 import com.drarovo.R;
 import com.drarovo.fragments.base.BaseFragment;
 import com.drarovo.presenters.AuthPresenter;
 import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.utils.DialogFactory;
 import com.drarovo.utils.Util;
-
-import f0.a_2;
 
 /**
  * Password-reset screen: takes an email address and asks the service to send a reset.
@@ -87,11 +83,6 @@ public class ForgotPasswordFragment extends BaseFragment {
 		} else {
 			DialogFactory.showError(getActivity(), getString(R.string.please_enter_an_email_address));
 		}
-	}
-
-	@Override
-	public a_2 getDefaultViewModelCreationExtras() {
-		return g_2.a(this);
 	}
 
 	@Override

@@ -3,14 +3,10 @@ package com.drarovo.fragments.common;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.lifecycle.g_2;
-
 import com.drarovo.R;
 import com.drarovo.fragments.location.LocationSupportFragment;
 import com.drarovo.ui.UiTemplateData;
 import com.drarovo.utils.Util;
-
-import f0.a_2;
 
 /**
  * Base for detail screens. The hosting activity is closed when no UI template settings are loaded.
@@ -19,11 +15,6 @@ public abstract class GeneralDetailFragment extends LocationSupportFragment {
 
     public int count;
     protected boolean isNewItem = false;
-
-    @Override
-    public a_2 getDefaultViewModelCreationExtras() {
-        return g_2.a(this);
-    }
 
     @Override
     public void onClick(View v) {

@@ -10,9 +10,6 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import androidx.lifecycle.g_2;
-import androidx.lifecycle.viewmodel.CreationExtras;
-
 import com.drarovo.R;
 import com.drarovo.activities.HomeActivity;
 import com.drarovo.activities.SessionGeneralClass;
@@ -222,11 +219,6 @@ public abstract class GeneralFilteredFragment extends BaseFragment implements Fi
     @Override
     public void onBackPressed() {
         ((SlidingFragmentNavigator) fragmentNavigator).toggleSlidingMenu();
-    }
-
-    @Override
-    public CreationExtras getDefaultViewModelCreationExtras() {
-        return g_2.a(this);
     }
 
 

@@ -18,7 +18,6 @@ import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.lifecycle.g_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarovo.R;
@@ -51,8 +50,6 @@ import com.drarovo.utils.CollectionUtils;
 import com.drarovo.utils.DialogFactory;
 import com.drarovo.utils.PermissionUtil;
 import com.drarovo.utils.Util;
-
-import f0.a_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -860,11 +857,6 @@ public abstract class GeneralFilteredGridFragment extends GeneralFilteredFragmen
         LinkedHashMap<FolderSection, List<Doc>> oldMapDataFolderToDoc = (LinkedHashMap<FolderSection, List<Doc>>) sectionedExpandableLayoutHelper.getCurrentMapDataFolderToDoc(FolderFeatureSession.globalScope);
         HashMap<String, FolderSection> mapDataStringToFolder = (HashMap<String, FolderSection>) sectionedExpandableLayoutHelper.getCurrentMapStringToFolder(FolderFeatureSession.globalScope);
         sectionedExpandableLayoutHelper.updateExpandFolder(folder, generateDocsFromAttachment(attachment), selectedFolderSection, mapDataStringToFolder, oldMapDataFolderToDoc);
-    }
-
-    @Override
-    public a_2 getDefaultViewModelCreationExtras() {
-        return g_2.a(this);
     }
 
     @Override

@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import androidx.lifecycle.g_2;
-
 import com.drarovo.R;
 import com.drarovo.activities.DocumentsQueue;
 import com.drarovo.activities.HomeActivity;
@@ -25,8 +23,6 @@ import com.drarovo.mixpanel.MixpanelHelper;
 import com.drarovo.sdk.data.dao.Attachments;
 import com.drarovo.sdk.util.LogService;
 import com.drarovo.utils.CollectionUtils;
-
-import f0.a_2;
 
 import java.util.List;
 
@@ -158,11 +154,6 @@ public abstract class GeneralFilteredListFragment extends GeneralFilteredFragmen
             emptyListTxtView.setVisibility(documents.size() > 0 ? View.GONE : View.VISIBLE);
         }
         docsAdapter.update(documents);
-    }
-
-    @Override
-    public a_2 getDefaultViewModelCreationExtras() {
-        return g_2.a(this);
     }
 
     @Override

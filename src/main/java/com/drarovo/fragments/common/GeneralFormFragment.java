@@ -6,13 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import androidx.lifecycle.g_2;
-
 import com.drarovo.R;
 import com.drarovo.fragments.base.BaseFragment;
 import com.drarovo.fragments.navigation.HeaderedFragmentNavigator;
-
-import f0.a_2;
 
 /**
  * Base form screen. It sets header configuration 12 and inflates the help layout, exposing its
@@ -24,11 +20,6 @@ public abstract class GeneralFormFragment extends BaseFragment {
     public GeneralFormFragment() {
     }
 
-
-    @Override
-    public a_2 getDefaultViewModelCreationExtras() {
-        return g_2.a(this);
-    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

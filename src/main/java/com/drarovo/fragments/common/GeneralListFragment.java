@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.lifecycle.g_2;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.drarovo.R;
@@ -23,8 +22,6 @@ import com.drarovo.ui.ClearableEdittextNew;
 import com.drarovo.ui.UiTemplateData;
 import com.drarovo.utils.CustomOnClickListener;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-
-import f0.a_2;
 
 /**
  * Generic list screen for items of type T. Subclasses supply the item actions and the add, edit
@@ -126,11 +123,6 @@ public abstract class GeneralListFragment<T> extends BaseFragment implements Cus
         emptyListTxtView = (TextView) rootView.findViewById(R.id.empty_list_message);
         listView.setHeaderDividersEnabled(false);
         return rootView;
-    }
-
-    @Override
-    public a_2 getDefaultViewModelCreationExtras() {
-        return g_2.a(this);
     }
 
     /**

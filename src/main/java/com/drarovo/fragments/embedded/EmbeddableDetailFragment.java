@@ -3,16 +3,12 @@ package com.drarovo.fragments.embedded;
 import android.content.DialogInterface;
 import android.view.View;
 
-import androidx.lifecycle.g_2;
-
 import com.drarovo.activities.embedded.EmbeddableSearchActivity;
 import com.drarovo.presenters.CommonPresenter;
 import com.drarovo.presenters.EmbeddedObjectPresenter;
 import com.drarovo.sdk.data.dao.EntityObject;
 import com.drarovo.sdk.data.dto.EmbeddedObject;
 import com.drarovo.utils.DialogFactory;
-
-import f0.a_2;
 
 import java.util.HashMap;
 
@@ -65,11 +61,6 @@ public class EmbeddableDetailFragment extends EmbeddedGroupDetailFragment {
             if (item != null && visible != item.getVisibility())
                 item.setVisibility(visible);
         }
-    }
-
-    @Override
-    public a_2 getDefaultViewModelCreationExtras() {
-        return g_2.a(this);
     }
 
     @Override

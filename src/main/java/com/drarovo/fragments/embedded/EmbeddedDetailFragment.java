@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.lifecycle.g_2;
 import androidx.viewpager.widget.ViewPager;
 
 import com.drarovo.R;
@@ -24,8 +23,6 @@ import com.drarovo.ui.CustomViewPager;
 import com.drarovo.utils.ImageUtil;
 import com.google.android.material.tabs.MyTabLayout;
 import com.google.android.material.tabs.TabLayout;
-
-import f0.a_2;
 
 import java.util.List;
 
@@ -216,11 +213,6 @@ public class EmbeddedDetailFragment extends GeneralDetailFragment implements Bas
      */
     static boolean isFirstTabHidden() {
         return pagerSelectedPosition != 0;
-    }
-
-    @Override
-    public a_2 getDefaultViewModelCreationExtras() {
-        return g_2.a(this);
     }
 
     @Override

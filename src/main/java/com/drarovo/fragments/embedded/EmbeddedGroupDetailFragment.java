@@ -14,8 +14,6 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
-import androidx.lifecycle.g_2;
-
 import com.drarovo.R;
 import com.drarovo.activities.HomeActivity;
 import com.drarovo.activities.base.SlidingActivity;
@@ -76,8 +74,6 @@ import com.drarovo.utils.DialogFactory;
 import com.drarovo.utils.PermissionUtil;
 import com.drarovo.utils.Util;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-
-import viewmodel.CreationExtras;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -677,11 +673,6 @@ public class EmbeddedGroupDetailFragment extends GeneralDetailFragment implement
     return defaultFieldKey;
   }
 
-
-	@Override
-	public CreationExtras getDefaultViewModelCreationExtras() {
-		return g_2.a(this);
-	}
 
 	public EmbeddedEntityRelativeLayoutUIContainer getEntityContainer() {
     return entityContainer;

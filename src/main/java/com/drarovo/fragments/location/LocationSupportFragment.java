@@ -3,12 +3,8 @@ package com.drarovo.fragments.location;
 import android.location.Location;
 import android.os.Bundle;
 
-import androidx.lifecycle.g_2;
-
 import com.drarovo.fragments.base.BaseFragment;
 import com.drarovo.location.LocationHelper;
-
-import f0.a_2;
 
 /**
  * Creates a LocationHelper and forwards its connection, location and permission callbacks to
@@ -17,11 +13,6 @@ import f0.a_2;
 public abstract class LocationSupportFragment extends BaseFragment {
 
 	private LocationHelper locationHelper;
-
-	@Override
-	public  a_2 getDefaultViewModelCreationExtras() {
-		return g_2.a(this);
-	}
 
 	/**
 	 * Null until onCreate has run.

@@ -6,8 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import androidx.lifecycle.g_2;
-
 import com.drarovo.R;
 import com.drarovo.data.exception.InvalidUserSessionException;
 import com.drarovo.fragments.base.BaseFragment;
@@ -20,8 +18,6 @@ import com.drarovo.sdk.util.LogService;
 import com.drarovo.ui.EntityManager;
 import com.drarovo.utils.DialogFactory;
 import com.drarovo.utils.PermissionUtil;
-
-import f0.a_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,11 +133,6 @@ public class ChooseEntityFieldsFragment extends BaseFragment {
             DialogFactory.showError(getActivity(), "Restart application to load entities.", "Warning");
         }
 
-    }
-
-    @Override
-    public a_2 getDefaultViewModelCreationExtras() {
-        return g_2.a(this);
     }
 
     @Override

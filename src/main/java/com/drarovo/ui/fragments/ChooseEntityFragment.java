@@ -4,8 +4,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 
-import androidx.lifecycle.g_2;
-
 import com.drarovo.R;
 import com.drarovo.fragments.AttachChooseCategoryFragment;
 import com.drarovo.fragments.navigation.HeaderedFragmentNavigator;
@@ -13,8 +11,6 @@ import com.drarovo.fragments.navigation.SlidingFragmentNavigator;
 import com.drarovo.sdk.data.dao.Entity;
 import com.drarovo.ui.EntityManager;
 import com.drarovo.utils.PermissionUtil;
-
-import f0.a_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,11 +44,6 @@ public class ChooseEntityFragment extends AttachChooseCategoryFragment {
                 }
             }
         }
-    }
-
-    @Override
-    public a_2 getDefaultViewModelCreationExtras() {
-        return g_2.a(this);
     }
 
     @Override

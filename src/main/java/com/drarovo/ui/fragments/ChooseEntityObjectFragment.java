@@ -8,8 +8,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import androidx.lifecycle.g_2;
-
 import com.drarovo.R;
 import com.drarovo.fragments.base.BaseFragment;
 import com.drarovo.fragments.navigation.HeaderedFragmentNavigator;
@@ -19,8 +17,6 @@ import com.drarovo.presenters.CommonPresenter;
 import com.drarovo.presenters.EntityObjectPresenter;
 import com.drarovo.sdk.data.dao.EntityObject;
 import com.drarovo.sdk.webservice.calls.requestparams.EntityObjectsParams;
-
-import f0.a_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,11 +114,6 @@ public class ChooseEntityObjectFragment extends BaseFragment implements AdapterV
                 }
             }
         }
-    }
-
-    @Override
-    public a_2 getDefaultViewModelCreationExtras() {
-        return g_2.a(this);
     }
 
     @Override

@@ -6,8 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.lifecycle.g_2;
-
 import com.drarovo.R;
 import com.drarovo.data.interfaces.IactionContainerControls;
 import com.drarovo.fragments.base.BaseFragment;
@@ -16,8 +14,6 @@ import com.drarovo.sdk.data.dto.LinkedEntity;
 import com.drarovo.ui.widgets.containers.ActionUIContainer;
 import com.drarovo.ui.widgets.containers.LinkedGroupFieldsContainer;
 import com.drarovo.ui.widgets.containers.callbacks.MoveFocusCallback;
-
-import f0.a_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,11 +51,6 @@ public class LinkedGroupsFragment extends BaseFragment implements MoveFocusCallb
         for (Map.Entry<String, LinkedGroupFieldsContainer> e : linkedUIContainerMap.entrySet()) {
             e.getValue().setFieldsGone();
         }
-    }
-
-    @Override
-    public a_2 getDefaultViewModelCreationExtras() {
-        return g_2.a(this);
     }
 
     @Override

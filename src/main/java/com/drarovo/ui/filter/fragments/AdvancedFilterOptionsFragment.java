@@ -7,8 +7,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.lifecycle.g_2;
-
 import com.drarovo.R;
 import com.drarovo.fragments.base.BaseFragment;
 import com.drarovo.fragments.navigation.HeaderedFragmentNavigator;
@@ -27,8 +25,6 @@ import com.drarovo.ui.widgets.MyToast;
 import com.drarovo.ui.widgets.fields.interfaces.IFieldEntity;
 import com.drarovo.ui.widgets.fields.interfaces.IFieldValue;
 import com.drarovo.utils.PersistentUtil;
-
-import f0.CreationExtras;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -167,11 +163,6 @@ public class AdvancedFilterOptionsFragment extends BaseFragment implements IValu
         ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(17, this);
         ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderText(getActivity().getString(R.string
                 .advance_filter));
-    }
-
-    @Override
-    public CreationExtras getDefaultViewModelCreationExtras() {
-        return g_2.a(this);
     }
 
     @Override
