@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.drarovo.R;
 
-import q0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the action_dialog layout. Every field is required, so bind throws rather than
@@ -80,25 +80,25 @@ public final class ActionDialogBinding {
     int id;
     missingId: {
       id = R.id.description;
-      AppCompatTextView description = (AppCompatTextView) a_2.a(rootView, id);
+      AppCompatTextView description = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (description == null) {
         break missingId;
       }
 
       id = R.id.negative_btn;
-      AppCompatButton negativeBtn = (AppCompatButton) a_2.a(rootView, id);
+      AppCompatButton negativeBtn = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (negativeBtn == null) {
         break missingId;
       }
 
       id = R.id.positive_btn;
-      AppCompatButton positiveBtn = (AppCompatButton) a_2.a(rootView, id);
+      AppCompatButton positiveBtn = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (positiveBtn == null) {
         break missingId;
       }
 
       id = R.id.title;
-      AppCompatTextView title = (AppCompatTextView) a_2.a(rootView, id);
+      AppCompatTextView title = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

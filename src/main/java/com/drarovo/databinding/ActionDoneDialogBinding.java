@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.drarovo.R;
 
-import q0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Follows the action dialog binding but has no negative button. All three views are required.
@@ -72,19 +72,19 @@ public final class ActionDoneDialogBinding {
     int id;
     missingId: {
       id = R.id.description;
-      AppCompatTextView description = (AppCompatTextView) a_2.a(rootView, id);
+      AppCompatTextView description = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (description == null) {
         break missingId;
       }
 
       id = R.id.positive_btn;
-      AppCompatButton positiveBtn = (AppCompatButton) a_2.a(rootView, id);
+      AppCompatButton positiveBtn = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (positiveBtn == null) {
         break missingId;
       }
 
       id = R.id.title;
-      AppCompatTextView title = (AppCompatTextView) a_2.a(rootView, id);
+      AppCompatTextView title = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

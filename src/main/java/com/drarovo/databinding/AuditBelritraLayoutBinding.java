@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.drarovo.R;
 
-import q0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for audit_belritra_layout. scannerButton is a nested binding for an included layout, not
@@ -97,25 +97,25 @@ public final class AuditBelritraLayoutBinding {
     int id;
     missingId: {
       id = R.id.auto_update_fields_info;
-      AppCompatTextView autoUpdateFieldsInfo = (AppCompatTextView) a_2.a(rootView, id);
+      AppCompatTextView autoUpdateFieldsInfo = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (autoUpdateFieldsInfo == null) {
         break missingId;
       }
 
       id = R.id.camera_flash_toggle_btn;
-      ToggleButton cameraFlashToggleBtn = (ToggleButton) a_2.a(rootView, id);
+      ToggleButton cameraFlashToggleBtn = (ToggleButton) ViewBindings.findChildViewById(rootView, id);
       if (cameraFlashToggleBtn == null) {
         break missingId;
       }
 
       id = R.id.inputBarcode;
-      Button inputBarcode = (Button) a_2.a(rootView, id);
+      Button inputBarcode = (Button) ViewBindings.findChildViewById(rootView, id);
       if (inputBarcode == null) {
         break missingId;
       }
 
       id = R.id.parent_scanner;
-      FrameLayout parentScanner = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout parentScanner = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (parentScanner == null) {
         break missingId;
       }
@@ -125,7 +125,7 @@ public final class AuditBelritraLayoutBinding {
       RelativeLayout previewFrameOverlay = (RelativeLayout) rootView;
 
       id = R.id.belritra_scanner;
-      FrameLayout belritraScanner = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout belritraScanner = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (belritraScanner == null) {
         break missingId;
       }
@@ -133,7 +133,7 @@ public final class AuditBelritraLayoutBinding {
       id = R.id.scannerButton;
       // Looked up as a plain View because its own children are bound by
       // AuditScannerFabButtonBinding.
-      View scannerButton = a_2.a(rootView, id);
+      View scannerButton = ViewBindings.findChildViewById(rootView, id);
       if (scannerButton == null) {
         break missingId;
       }
@@ -142,7 +142,7 @@ public final class AuditBelritraLayoutBinding {
       AuditScannerFabButtonBinding binding_scannerButton = AuditScannerFabButtonBinding.bind(scannerButton);
 
       id = R.id.viewfinder_toggle_btn;
-      ToggleButton viewfinderToggleBtn = (ToggleButton) a_2.a(rootView, id);
+      ToggleButton viewfinderToggleBtn = (ToggleButton) ViewBindings.findChildViewById(rootView, id);
       if (viewfinderToggleBtn == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import com.drarovo.R;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import q0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for audit_scanner_fab_button. AuditBelritraLayoutBinding also builds it through bind for
@@ -73,7 +73,7 @@ public final class AuditScannerFabButtonBinding {
     int id;
     missingId: {
       id = R.id.fab_scanner_button;
-      FloatingActionButton fabScannerButton = (FloatingActionButton) a_2.a(rootView, id);
+      FloatingActionButton fabScannerButton = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
       if (fabScannerButton == null) {
         break missingId;
       }
@@ -81,13 +81,13 @@ public final class AuditScannerFabButtonBinding {
       // flashlight_toggle and update_fields are both ExtendedFloatingActionButton, so the casts
       // cannot catch a mix-up between them.
       id = R.id.flashlight_toggle;
-      ExtendedFloatingActionButton flashlightToggle = (ExtendedFloatingActionButton) a_2.a(rootView, id);
+      ExtendedFloatingActionButton flashlightToggle = (ExtendedFloatingActionButton) ViewBindings.findChildViewById(rootView, id);
       if (flashlightToggle == null) {
         break missingId;
       }
 
       id = R.id.update_fields;
-      ExtendedFloatingActionButton updateFields = (ExtendedFloatingActionButton) a_2.a(rootView, id);
+      ExtendedFloatingActionButton updateFields = (ExtendedFloatingActionButton) ViewBindings.findChildViewById(rootView, id);
       if (updateFields == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.drarovo.R;
 
-import q0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for bottom_sheet_layout. parent is the root ConstraintLayout itself, not a separate
@@ -72,13 +72,13 @@ public final class BottomSheetLayoutBinding {
     int id;
     missingId: {
       id = R.id.errorImg;
-      ImageView errorImg = (ImageView) a_2.a(rootView, id);
+      ImageView errorImg = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (errorImg == null) {
         break missingId;
       }
 
       id = R.id.errorText;
-      TextView errorText = (TextView) a_2.a(rootView, id);
+      TextView errorText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (errorText == null) {
         break missingId;
       }

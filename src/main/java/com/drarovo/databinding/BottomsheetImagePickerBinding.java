@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.drarovo.R;
 
-import q0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for bottomsheet_image_picker. It has a gallery row and a take-photo row, each a
@@ -93,37 +93,37 @@ public final class BottomsheetImagePickerBinding {
     // is named in the exception.
     missingId: {
       id = R.id.constraintOpenGallery;
-      ConstraintLayout constraintOpenGallery = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout constraintOpenGallery = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (constraintOpenGallery == null) {
         break missingId;
       }
 
       id = R.id.constraintTakePhoto;
-      ConstraintLayout constraintTakePhoto = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout constraintTakePhoto = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (constraintTakePhoto == null) {
         break missingId;
       }
 
       id = R.id.imageViewOpenGallery;
-      AppCompatImageView imageViewOpenGallery = (AppCompatImageView) a_2.a(rootView, id);
+      AppCompatImageView imageViewOpenGallery = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageViewOpenGallery == null) {
         break missingId;
       }
 
       id = R.id.imageViewTakePhoto;
-      AppCompatImageView imageViewTakePhoto = (AppCompatImageView) a_2.a(rootView, id);
+      AppCompatImageView imageViewTakePhoto = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageViewTakePhoto == null) {
         break missingId;
       }
 
       id = R.id.textViewOpenGallery;
-      AppCompatTextView textViewOpenGallery = (AppCompatTextView) a_2.a(rootView, id);
+      AppCompatTextView textViewOpenGallery = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (textViewOpenGallery == null) {
         break missingId;
       }
 
       id = R.id.textViewTakePhoto;
-      AppCompatTextView textViewTakePhoto = (AppCompatTextView) a_2.a(rootView, id);
+      AppCompatTextView textViewTakePhoto = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (textViewTakePhoto == null) {
         break missingId;
       }

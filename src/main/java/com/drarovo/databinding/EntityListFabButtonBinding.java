@@ -12,7 +12,7 @@ import com.drarovo.R;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import q0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for entity_list_fab_button. addAudit and addEntity share a type, so the compiler cannot
@@ -73,19 +73,19 @@ public final class EntityListFabButtonBinding {
     int id;
     missingId: {
       id = R.id.add_audit;
-      ExtendedFloatingActionButton addAudit = (ExtendedFloatingActionButton) a_2.a(rootView, id);
+      ExtendedFloatingActionButton addAudit = (ExtendedFloatingActionButton) ViewBindings.findChildViewById(rootView, id);
       if (addAudit == null) {
         break missingId;
       }
 
       id = R.id.add_entity;
-      ExtendedFloatingActionButton addEntity = (ExtendedFloatingActionButton) a_2.a(rootView, id);
+      ExtendedFloatingActionButton addEntity = (ExtendedFloatingActionButton) ViewBindings.findChildViewById(rootView, id);
       if (addEntity == null) {
         break missingId;
       }
 
       id = R.id.fab_add_img;
-      FloatingActionButton fabAddImg = (FloatingActionButton) a_2.a(rootView, id);
+      FloatingActionButton fabAddImg = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
       if (fabAddImg == null) {
         break missingId;
       }

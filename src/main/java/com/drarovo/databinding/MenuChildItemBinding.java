@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 import com.drarovo.R;
 import com.google.android.material.checkbox.MaterialCheckBox;
 
-import q0.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the views of R.layout.menu_child_item. Every field is set once in the constructor and is
@@ -90,43 +90,43 @@ public final class MenuChildItemBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.list_item_image;
-      ImageView listItemImage = ViewFinder.findChildView(rootView, id);
+      ImageView listItemImage = ViewBindings.findChildViewById(rootView, id);
       if (listItemImage == null) {
         break missingId;
       }
 
       id = R.id.menu_header_list_item_divider;
-      View menuHeaderListItemDivider = ViewFinder.findChildView(rootView, id);
+      View menuHeaderListItemDivider = ViewBindings.findChildViewById(rootView, id);
       if (menuHeaderListItemDivider == null) {
         break missingId;
       }
 
       id = R.id.menu_item_text;
-      TextView menuItemText = ViewFinder.findChildView(rootView, id);
+      TextView menuItemText = ViewBindings.findChildViewById(rootView, id);
       if (menuItemText == null) {
         break missingId;
       }
 
       id = R.id.menu_item_text_additional;
-      TextView menuItemTextAdditional = ViewFinder.findChildView(rootView, id);
+      TextView menuItemTextAdditional = ViewBindings.findChildViewById(rootView, id);
       if (menuItemTextAdditional == null) {
         break missingId;
       }
 
       id = R.id.parent_relative;
-      RelativeLayout parentRelative = ViewFinder.findChildView(rootView, id);
+      RelativeLayout parentRelative = ViewBindings.findChildViewById(rootView, id);
       if (parentRelative == null) {
         break missingId;
       }
 
       id = R.id.selectedUserCheckbox;
-      MaterialCheckBox selectedUserCheckbox = ViewFinder.findChildView(rootView, id);
+      MaterialCheckBox selectedUserCheckbox = ViewBindings.findChildViewById(rootView, id);
       if (selectedUserCheckbox == null) {
         break missingId;
       }
 
       id = R.id.show_more_error;
-      TextView showMoreError = ViewFinder.findChildView(rootView, id);
+      TextView showMoreError = ViewBindings.findChildViewById(rootView, id);
       if (showMoreError == null) {
         break missingId;
       }

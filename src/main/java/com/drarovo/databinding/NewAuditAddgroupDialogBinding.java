@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 import com.drarovo.R;
 import com.google.android.material.button.MaterialButton;
 
-import q0.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds R.layout.new_audit_addgroup_dialog. It holds ten required child views plus the
@@ -103,61 +103,61 @@ public final class NewAuditAddgroupDialogBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.addGroupButton;
-      MaterialButton addGroupButton = ViewFinder.findChildView(rootView, id);
+      MaterialButton addGroupButton = ViewBindings.findChildViewById(rootView, id);
       if (addGroupButton == null) {
         break missingId;
       }
 
       id = R.id.back;
-      AppCompatTextView back = ViewFinder.findChildView(rootView, id);
+      AppCompatTextView back = ViewBindings.findChildViewById(rootView, id);
       if (back == null) {
         break missingId;
       }
 
       id = R.id.displayField;
-      LinearLayout displayField = ViewFinder.findChildView(rootView, id);
+      LinearLayout displayField = ViewBindings.findChildViewById(rootView, id);
       if (displayField == null) {
         break missingId;
       }
 
       id = R.id.displayFieldValue;
-      AppCompatTextView displayFieldValue = ViewFinder.findChildView(rootView, id);
+      AppCompatTextView displayFieldValue = ViewBindings.findChildViewById(rootView, id);
       if (displayFieldValue == null) {
         break missingId;
       }
 
       id = R.id.filtersField;
-      LinearLayout filtersField = ViewFinder.findChildView(rootView, id);
+      LinearLayout filtersField = ViewBindings.findChildViewById(rootView, id);
       if (filtersField == null) {
         break missingId;
       }
 
       id = R.id.filtersFieldValue;
-      AppCompatTextView filtersFieldValue = ViewFinder.findChildView(rootView, id);
+      AppCompatTextView filtersFieldValue = ViewBindings.findChildViewById(rootView, id);
       if (filtersFieldValue == null) {
         break missingId;
       }
 
       id = R.id.groupField;
-      LinearLayout groupField = ViewFinder.findChildView(rootView, id);
+      LinearLayout groupField = ViewBindings.findChildViewById(rootView, id);
       if (groupField == null) {
         break missingId;
       }
 
       id = R.id.groupFieldValue;
-      AppCompatTextView groupFieldValue = ViewFinder.findChildView(rootView, id);
+      AppCompatTextView groupFieldValue = ViewBindings.findChildViewById(rootView, id);
       if (groupFieldValue == null) {
         break missingId;
       }
 
       id = R.id.header;
-      RelativeLayout header = ViewFinder.findChildView(rootView, id);
+      RelativeLayout header = ViewBindings.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
       }
 
       id = R.id.removeGroupButton;
-      MaterialButton removeGroupButton = ViewFinder.findChildView(rootView, id);
+      MaterialButton removeGroupButton = ViewBindings.findChildViewById(rootView, id);
       if (removeGroupButton == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.drarovo.R;
 
-import q0.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds R.layout.new_audit_advanced_options, whose root is a LinearLayout. All nineteen child
@@ -146,7 +146,7 @@ public final class NewAuditAdvancedOptionsBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.allowScanning;
-      SwitchCompat allowScanning = ViewFinder.findChildView(rootView, id);
+      SwitchCompat allowScanning = ViewBindings.findChildViewById(rootView, id);
       if (allowScanning == null) {
         break missingId;
       }
@@ -155,109 +155,109 @@ public final class NewAuditAdvancedOptionsBinding implements ViewBinding {
       // leaves the lookup unchanged, but renaming an id in the layout means changing the constant
       // here too.
       id = R.id.allow_users_to_edit_fields;
-      AppCompatTextView allowUsersToEditFields = ViewFinder.findChildView(rootView, id);
+      AppCompatTextView allowUsersToEditFields = ViewBindings.findChildViewById(rootView, id);
       if (allowUsersToEditFields == null) {
         break missingId;
       }
 
       id = R.id.allowUsersToEditFieldsContainer;
-      LinearLayout allowUsersToEditFieldsContainer = ViewFinder.findChildView(rootView, id);
+      LinearLayout allowUsersToEditFieldsContainer = ViewBindings.findChildViewById(rootView, id);
       if (allowUsersToEditFieldsContainer == null) {
         break missingId;
       }
 
       id = R.id.assigendToFieldLabel;
-      AppCompatTextView assigendToFieldLabel = ViewFinder.findChildView(rootView, id);
+      AppCompatTextView assigendToFieldLabel = ViewBindings.findChildViewById(rootView, id);
       if (assigendToFieldLabel == null) {
         break missingId;
       }
 
       id = R.id.assigendToFieldValue;
-      AppCompatTextView assigendToFieldValue = ViewFinder.findChildView(rootView, id);
+      AppCompatTextView assigendToFieldValue = ViewBindings.findChildViewById(rootView, id);
       if (assigendToFieldValue == null) {
         break missingId;
       }
 
       id = R.id.audit_due_date;
-      AppCompatTextView auditDueDate = ViewFinder.findChildView(rootView, id);
+      AppCompatTextView auditDueDate = ViewBindings.findChildViewById(rootView, id);
       if (auditDueDate == null) {
         break missingId;
       }
 
       id = R.id.audit_method_selector;
-      AppCompatTextView auditMethodSelector = ViewFinder.findChildView(rootView, id);
+      AppCompatTextView auditMethodSelector = ViewBindings.findChildViewById(rootView, id);
       if (auditMethodSelector == null) {
         break missingId;
       }
 
       id = R.id.audit_method_selector_title;
-      AppCompatTextView auditMethodSelectorTitle = ViewFinder.findChildView(rootView, id);
+      AppCompatTextView auditMethodSelectorTitle = ViewBindings.findChildViewById(rootView, id);
       if (auditMethodSelectorTitle == null) {
         break missingId;
       }
 
       id = R.id.audit_start_date;
-      AppCompatTextView auditStartDate = ViewFinder.findChildView(rootView, id);
+      AppCompatTextView auditStartDate = ViewBindings.findChildViewById(rootView, id);
       if (auditStartDate == null) {
         break missingId;
       }
 
       id = R.id.automatically_update_fields;
-      AppCompatTextView automaticallyUpdateFields = ViewFinder.findChildView(rootView, id);
+      AppCompatTextView automaticallyUpdateFields = ViewBindings.findChildViewById(rootView, id);
       if (automaticallyUpdateFields == null) {
         break missingId;
       }
 
       id = R.id.automaticallyUpdateFieldsGroupContainer;
-      LinearLayout automaticallyUpdateFieldsGroupContainer = ViewFinder.findChildView(rootView, id);
+      LinearLayout automaticallyUpdateFieldsGroupContainer = ViewBindings.findChildViewById(rootView, id);
       if (automaticallyUpdateFieldsGroupContainer == null) {
         break missingId;
       }
 
       id = R.id.choosePeriod;
-      AppCompatTextView choosePeriod = ViewFinder.findChildView(rootView, id);
+      AppCompatTextView choosePeriod = ViewBindings.findChildViewById(rootView, id);
       if (choosePeriod == null) {
         break missingId;
       }
 
       id = R.id.choosePeriodSelector;
-      LinearLayout choosePeriodSelector = ViewFinder.findChildView(rootView, id);
+      LinearLayout choosePeriodSelector = ViewBindings.findChildViewById(rootView, id);
       if (choosePeriodSelector == null) {
         break missingId;
       }
 
       id = R.id.due_soon_notification;
-      LinearLayout dueSoonNotification = ViewFinder.findChildView(rootView, id);
+      LinearLayout dueSoonNotification = ViewBindings.findChildViewById(rootView, id);
       if (dueSoonNotification == null) {
         break missingId;
       }
 
       id = R.id.due_soon_selector;
-      AppCompatTextView dueSoonSelector = ViewFinder.findChildView(rootView, id);
+      AppCompatTextView dueSoonSelector = ViewBindings.findChildViewById(rootView, id);
       if (dueSoonSelector == null) {
         break missingId;
       }
 
       id = R.id.editFieldsGroupContainer;
-      LinearLayout editFieldsGroupContainer = ViewFinder.findChildView(rootView, id);
+      LinearLayout editFieldsGroupContainer = ViewBindings.findChildViewById(rootView, id);
       if (editFieldsGroupContainer == null) {
         break missingId;
       }
 
       id = R.id.recordGpsPositionToggleButton;
-      SwitchCompat recordGpsPositionToggleButton = ViewFinder.findChildView(rootView, id);
+      SwitchCompat recordGpsPositionToggleButton = ViewBindings.findChildViewById(rootView, id);
       if (recordGpsPositionToggleButton == null) {
         break missingId;
       }
 
       id = R.id.showAssetDetailToggle;
-      SwitchCompat showAssetDetailToggle = ViewFinder.findChildView(rootView, id);
+      SwitchCompat showAssetDetailToggle = ViewBindings.findChildViewById(rootView, id);
       if (showAssetDetailToggle == null) {
         break missingId;
       }
 
       id = R.id.showSignatureToggle;
-      SwitchCompat showSignatureToggle = ViewFinder.findChildView(rootView, id);
+      SwitchCompat showSignatureToggle = ViewBindings.findChildViewById(rootView, id);
       if (showSignatureToggle == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.drarovo.R;
 
-import q0.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Wraps a FrameLayout root whose single required child is an included advanced-options layout,
@@ -57,7 +57,7 @@ public final class NewAuditAdvancedOptionsFragmentBinding implements ViewBinding
     int id;
     missingId: {
       id = R.id.auditAdvancedOptions;
-      View auditAdvancedOptions = ViewFinder.findChildView(rootView, id);
+      View auditAdvancedOptions = ViewBindings.findChildViewById(rootView, id);
       if (auditAdvancedOptions == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import com.drarovo.R;
 import com.drarovo.ui.InterceptTouchEventLinearLayout;
 import com.drarovo.ui.widgets.TwoLineSwitch;
 
-import q0.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a ScrollView root with two required children: a TwoLineSwitch and an
@@ -68,13 +68,13 @@ public final class NewAuditAutomaticallyUpdateFieldsBinding implements ViewBindi
       // The switch is checked first, so if both views are missing the message names
       // automaticallyUpdateFieldsSwitch.
       id = R.id.automaticallyUpdateFieldsSwitch;
-      TwoLineSwitch automaticallyUpdateFieldsSwitch = ViewFinder.findChildView(rootView, id);
+      TwoLineSwitch automaticallyUpdateFieldsSwitch = ViewBindings.findChildViewById(rootView, id);
       if (automaticallyUpdateFieldsSwitch == null) {
         break missingId;
       }
 
       id = R.id.groupContainer;
-      InterceptTouchEventLinearLayout groupContainer = ViewFinder.findChildView(rootView, id);
+      InterceptTouchEventLinearLayout groupContainer = ViewBindings.findChildViewById(rootView, id);
       if (groupContainer == null) {
         break missingId;
       }

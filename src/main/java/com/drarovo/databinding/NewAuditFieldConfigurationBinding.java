@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 import com.drarovo.R;
 import com.drarovo.ui.InterceptTouchEventLinearLayout;
 
-import q0.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a ScrollView root whose only required child is groupContainer, an
@@ -60,7 +60,7 @@ public final class NewAuditFieldConfigurationBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.groupContainer;
-      InterceptTouchEventLinearLayout groupContainer = ViewFinder.findChildView(rootView, id);
+      InterceptTouchEventLinearLayout groupContainer = ViewBindings.findChildViewById(rootView, id);
       if (groupContainer == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import com.drarovo.ui.InterceptTouchEventLinearLayout;
 import com.drarovo.ui.widgets.TwoLineSwitch;
 import com.google.android.material.button.MaterialButton;
 
-import q0.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the new_audit_field_value_configuration layout. bind sets every field only
@@ -56,31 +56,31 @@ public final class NewAuditFieldValueConfigurationBinding {
     int id;
     missingId: {
       id = R.id.automaticallyUpdateFieldsSwitch;
-      TwoLineSwitch automaticallyUpdateFieldsSwitch = ViewFinder.find(rootView, id);
+      TwoLineSwitch automaticallyUpdateFieldsSwitch = ViewBindings.findChildViewById(rootView, id);
       if (automaticallyUpdateFieldsSwitch == null) {
         break missingId;
       }
 
       id = R.id.fieldsSearch;
-      UsersSearchView fieldsSearch = ViewFinder.find(rootView, id);
+      UsersSearchView fieldsSearch = ViewBindings.findChildViewById(rootView, id);
       if (fieldsSearch == null) {
         break missingId;
       }
 
       id = R.id.groupContainer;
-      InterceptTouchEventLinearLayout groupContainer = ViewFinder.find(rootView, id);
+      InterceptTouchEventLinearLayout groupContainer = ViewBindings.findChildViewById(rootView, id);
       if (groupContainer == null) {
         break missingId;
       }
 
       id = R.id.newAuditFieldsContainer;
-      InterceptTouchEventLinearLayout newAuditFieldsContainer = ViewFinder.find(rootView, id);
+      InterceptTouchEventLinearLayout newAuditFieldsContainer = ViewBindings.findChildViewById(rootView, id);
       if (newAuditFieldsContainer == null) {
         break missingId;
       }
 
       id = R.id.saveAndContinue;
-      MaterialButton saveAndContinue = ViewFinder.find(rootView, id);
+      MaterialButton saveAndContinue = ViewBindings.findChildViewById(rootView, id);
       if (saveAndContinue == null) {
         break missingId;
       }

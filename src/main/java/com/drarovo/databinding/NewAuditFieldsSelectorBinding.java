@@ -9,7 +9,7 @@ import com.drarovo.R;
 import com.drarovo.ui.InterceptTouchEventLinearLayout;
 import com.drarovo.ui.widgets.TwoLineSwitch;
 
-import q0.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of new_audit_fields_selector. Unlike the other bindings here, its root is a
@@ -47,19 +47,19 @@ public final class NewAuditFieldsSelectorBinding {
     int id;
     missingId: {
       id = R.id.editFieldsSwitch;
-      TwoLineSwitch editFieldsSwitch = ViewFinder.find(rootView, id);
+      TwoLineSwitch editFieldsSwitch = ViewBindings.findChildViewById(rootView, id);
       if (editFieldsSwitch == null) {
         break missingId;
       }
 
       id = R.id.editFieldsSwitchWithoutPermission;
-      TwoLineSwitch editFieldsSwitchWithoutPermission = ViewFinder.find(rootView, id);
+      TwoLineSwitch editFieldsSwitchWithoutPermission = ViewBindings.findChildViewById(rootView, id);
       if (editFieldsSwitchWithoutPermission == null) {
         break missingId;
       }
 
       id = R.id.groupContainer;
-      InterceptTouchEventLinearLayout groupContainer = ViewFinder.find(rootView, id);
+      InterceptTouchEventLinearLayout groupContainer = ViewBindings.findChildViewById(rootView, id);
       if (groupContainer == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.drarovo.R;
 
-import q0.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of new_audit_group_selector. Here toolbar_close is typed ImageView, while the
@@ -51,25 +51,25 @@ public final class NewAuditGroupSelectorBinding {
     int id;
     missingId: {
       id = R.id.entities_radio_group;
-      RadioGroup entitiesRadioGroup = ViewFinder.find(rootView, id);
+      RadioGroup entitiesRadioGroup = ViewBindings.findChildViewById(rootView, id);
       if (entitiesRadioGroup == null) {
         break missingId;
       }
 
       id = R.id.header;
-      RelativeLayout header = ViewFinder.find(rootView, id);
+      RelativeLayout header = ViewBindings.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
       }
 
       id = R.id.header_label;
-      AppCompatTextView headerLabel = ViewFinder.find(rootView, id);
+      AppCompatTextView headerLabel = ViewBindings.findChildViewById(rootView, id);
       if (headerLabel == null) {
         break missingId;
       }
 
       id = R.id.toolbar_close;
-      ImageView toolbarClose = ViewFinder.find(rootView, id);
+      ImageView toolbarClose = ViewBindings.findChildViewById(rootView, id);
       if (toolbarClose == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import com.drarovo.R;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 
-import q0.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of new_audit_manual_barcode. Both toolbar ids resolve to TextView in this
@@ -67,49 +67,49 @@ public final class NewAuditManualBarcodeBinding {
     int id;
     missingId: {
       id = R.id.auto_update_fields_info;
-      AppCompatTextView autoUpdateFieldsInfo = ViewFinder.find(rootView, id);
+      AppCompatTextView autoUpdateFieldsInfo = ViewBindings.findChildViewById(rootView, id);
       if (autoUpdateFieldsInfo == null) {
         break missingId;
       }
 
       id = R.id.continuee;
-      MaterialButton continuee = ViewFinder.find(rootView, id);
+      MaterialButton continuee = ViewBindings.findChildViewById(rootView, id);
       if (continuee == null) {
         break missingId;
       }
 
       id = R.id.header;
-      RelativeLayout header = ViewFinder.find(rootView, id);
+      RelativeLayout header = ViewBindings.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
       }
 
       id = R.id.header_label;
-      AppCompatTextView headerLabel = ViewFinder.find(rootView, id);
+      AppCompatTextView headerLabel = ViewBindings.findChildViewById(rootView, id);
       if (headerLabel == null) {
         break missingId;
       }
 
       id = R.id.serialNumber;
-      AppCompatEditText serialNumber = ViewFinder.find(rootView, id);
+      AppCompatEditText serialNumber = ViewBindings.findChildViewById(rootView, id);
       if (serialNumber == null) {
         break missingId;
       }
 
       id = R.id.toolbar_close;
-      TextView toolbarClose = ViewFinder.find(rootView, id);
+      TextView toolbarClose = ViewBindings.findChildViewById(rootView, id);
       if (toolbarClose == null) {
         break missingId;
       }
 
       id = R.id.toolbar_scanner;
-      TextView toolbarScanner = ViewFinder.find(rootView, id);
+      TextView toolbarScanner = ViewBindings.findChildViewById(rootView, id);
       if (toolbarScanner == null) {
         break missingId;
       }
 
       id = R.id.update_fields;
-      ExtendedFloatingActionButton updateFields = ViewFinder.find(rootView, id);
+      ExtendedFloatingActionButton updateFields = ViewBindings.findChildViewById(rootView, id);
       if (updateFields == null) {
         break missingId;
       }

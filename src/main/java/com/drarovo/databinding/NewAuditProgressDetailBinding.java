@@ -17,7 +17,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 
-import q0.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of new_audit_progress_detail. mainContent is not a child view; it is the same
@@ -87,25 +87,25 @@ public final class NewAuditProgressDetailBinding {
     int id;
     missingId: {
       id = R.id.appbar;
-      AppBarLayout appbar = ViewFinder.find(rootView, id);
+      AppBarLayout appbar = ViewBindings.findChildViewById(rootView, id);
       if (appbar == null) {
         break missingId;
       }
 
       id = R.id.finishAudit;
-      MaterialButton finishAudit = ViewFinder.find(rootView, id);
+      MaterialButton finishAudit = ViewBindings.findChildViewById(rootView, id);
       if (finishAudit == null) {
         break missingId;
       }
 
       id = R.id.footerButtons;
-      RelativeLayout footerButtons = ViewFinder.find(rootView, id);
+      RelativeLayout footerButtons = ViewBindings.findChildViewById(rootView, id);
       if (footerButtons == null) {
         break missingId;
       }
 
       id = R.id.inputBarcode;
-      FloatingActionButton inputBarcode = ViewFinder.find(rootView, id);
+      FloatingActionButton inputBarcode = ViewBindings.findChildViewById(rootView, id);
       if (inputBarcode == null) {
         break missingId;
       }
@@ -116,49 +116,49 @@ public final class NewAuditProgressDetailBinding {
       CoordinatorLayout mainContent = (CoordinatorLayout) rootView;
 
       id = R.id.progressBar;
-      ProgressBar progressBar = ViewFinder.find(rootView, id);
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.progressBarInfoText;
-      AppCompatTextView progressBarInfoText = ViewFinder.find(rootView, id);
+      AppCompatTextView progressBarInfoText = ViewBindings.findChildViewById(rootView, id);
       if (progressBarInfoText == null) {
         break missingId;
       }
 
       id = R.id.progressBarText;
-      AppCompatTextView progressBarText = ViewFinder.find(rootView, id);
+      AppCompatTextView progressBarText = ViewBindings.findChildViewById(rootView, id);
       if (progressBarText == null) {
         break missingId;
       }
 
       id = R.id.progressTab;
-      TabLayout progressTab = ViewFinder.find(rootView, id);
+      TabLayout progressTab = ViewBindings.findChildViewById(rootView, id);
       if (progressTab == null) {
         break missingId;
       }
 
       id = R.id.prompt;
-      FloatingActionButton prompt = ViewFinder.find(rootView, id);
+      FloatingActionButton prompt = ViewBindings.findChildViewById(rootView, id);
       if (prompt == null) {
         break missingId;
       }
 
       id = R.id.scanAudit;
-      FloatingActionButton scanAudit = ViewFinder.find(rootView, id);
+      FloatingActionButton scanAudit = ViewBindings.findChildViewById(rootView, id);
       if (scanAudit == null) {
         break missingId;
       }
 
       id = R.id.task_list;
-      RecyclerView taskList = ViewFinder.find(rootView, id);
+      RecyclerView taskList = ViewBindings.findChildViewById(rootView, id);
       if (taskList == null) {
         break missingId;
       }
 
       id = R.id.toolbar_layout;
-      CollapsingToolbarLayout toolbarLayout = ViewFinder.find(rootView, id);
+      CollapsingToolbarLayout toolbarLayout = ViewBindings.findChildViewById(rootView, id);
       if (toolbarLayout == null) {
         break missingId;
       }

@@ -16,7 +16,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 
-import q0.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of new_audit_summary_fragment. As in the progress detail binding, mainContent
@@ -72,19 +72,19 @@ public final class NewAuditSummaryFragmentBinding {
     int id;
     missingId: {
       id = R.id.appbar;
-      AppBarLayout appbar = ViewFinder.find(rootView, id);
+      AppBarLayout appbar = ViewBindings.findChildViewById(rootView, id);
       if (appbar == null) {
         break missingId;
       }
 
       id = R.id.audit_summary_list;
-      RecyclerView auditSummaryList = ViewFinder.find(rootView, id);
+      RecyclerView auditSummaryList = ViewBindings.findChildViewById(rootView, id);
       if (auditSummaryList == null) {
         break missingId;
       }
 
       id = R.id.floatingUpArrow;
-      FloatingActionButton floatingUpArrow = ViewFinder.find(rootView, id);
+      FloatingActionButton floatingUpArrow = ViewBindings.findChildViewById(rootView, id);
       if (floatingUpArrow == null) {
         break missingId;
       }
@@ -95,31 +95,31 @@ public final class NewAuditSummaryFragmentBinding {
       CoordinatorLayout mainContent = (CoordinatorLayout) rootView;
 
       id = R.id.progressBar;
-      ProgressBar progressBar = ViewFinder.find(rootView, id);
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.progressBarText;
-      AppCompatTextView progressBarText = ViewFinder.find(rootView, id);
+      AppCompatTextView progressBarText = ViewBindings.findChildViewById(rootView, id);
       if (progressBarText == null) {
         break missingId;
       }
 
       id = R.id.progressTab;
-      TabLayout progressTab = ViewFinder.find(rootView, id);
+      TabLayout progressTab = ViewBindings.findChildViewById(rootView, id);
       if (progressTab == null) {
         break missingId;
       }
 
       id = R.id.reopenAudit;
-      MaterialButton reopenAudit = ViewFinder.find(rootView, id);
+      MaterialButton reopenAudit = ViewBindings.findChildViewById(rootView, id);
       if (reopenAudit == null) {
         break missingId;
       }
 
       id = R.id.toolbar_layout;
-      CollapsingToolbarLayout toolbarLayout = ViewFinder.find(rootView, id);
+      CollapsingToolbarLayout toolbarLayout = ViewBindings.findChildViewById(rootView, id);
       if (toolbarLayout == null) {
         break missingId;
       }
