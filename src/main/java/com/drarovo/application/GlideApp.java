@@ -63,7 +63,7 @@ public final class GlideApp {
         return (GlideRequests) c_2.z(activity);
     }
 
-    public static GlideRequests with(androidx.fragment.app.d_2 activity) {
+    public static GlideRequests with(androidx.fragment.app.FragmentActivity activity) {
         return (GlideRequests) c_2.E(activity);
     }
 

@@ -16,7 +16,7 @@ import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.drarovo.fragments.base.EntityDetailBaseFragment;
 import com.drarovo.sdk.async.AsyncExecutor;
@@ -74,7 +74,7 @@ public abstract class LocationHelper implements
     private boolean checkPermission(final String permission) {
 
         // Verify that the permission has been granted.
-        final int permissionCheck = a_2.a(context, permission);
+        final int permissionCheck = ContextCompat.checkSelfPermission(context, permission);
 
         // Permission has not been granted and must be requested.
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -198,8 +198,8 @@ public abstract class LocationHelper implements
 
         // Either fine or coarse permission is enough to read the last location. Starting updates
         // later needs fine.
-        if (a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 

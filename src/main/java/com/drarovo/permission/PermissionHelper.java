@@ -10,7 +10,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.drarovo.R;
 import com.drarovo.sdk.util.LogService;
@@ -70,7 +70,7 @@ public abstract class PermissionHelper {
         LogService.log(TAG, "Checking permission.");
 
         // Verify that the permission has been granted.
-        int permissionCheck = a_2.a(view.getContext(), permission);
+        int permissionCheck = ContextCompat.checkSelfPermission(view.getContext(), permission);
 
         // Permission has not been granted and must be requested.
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -130,14 +130,14 @@ public abstract class PermissionHelper {
      * show.
      */
     public boolean checkIfPermissionForAudioNotesIsDeniedWithNeverAskAgain(View view) {
-        return ((a_2.a(view.getContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_DENIED)
+        return ((ContextCompat.checkSelfPermission(view.getContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_DENIED)
                 && !shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)
-            || (a_2.a(view.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED
+            || (ContextCompat.checkSelfPermission(view.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED
                 && !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)));
     }
 
     public boolean checkIfPermissionIsDeniedWithNeverAskAgain(Context context, final String permissionCamera) {
-        return (a_2.a(context, permissionCamera) == PackageManager.PERMISSION_DENIED)
+        return (ContextCompat.checkSelfPermission(context, permissionCamera) == PackageManager.PERMISSION_DENIED)
                 && !shouldShowRequestPermissionRationale(permissionCamera);
     }
 
@@ -147,7 +147,7 @@ public abstract class PermissionHelper {
     public boolean checkIfStoragePermissionIsDeniedWithNeverAskAgain(Context context) {
         if (Utils.android10OrAbove()) return false;
 
-        return (a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        return (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                == PackageManager.PERMISSION_DENIED)
                 && !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }

@@ -13,11 +13,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.drarovo.R;
 
-public class NetworkDialogFragment extends c_2 {
+public class NetworkDialogFragment extends DialogFragment {
 
     Boolean hasInternet;
     String errorMsg = "abc";

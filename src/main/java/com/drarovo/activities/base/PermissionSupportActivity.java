@@ -11,7 +11,7 @@ import com.drarovo.utils.Util;
  * Base activity that sets the screen orientation and owns a PermissionHelper. That helper receives
  * the runtime permission results whose request codes it claims.
  */
-public class PermissionSupportActivity extends androidx.fragment.app.d_2 {
+public class PermissionSupportActivity extends androidx.fragment.app.FragmentActivity {
 
     private PermissionHelper permissionHelper;
 

@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.drarovo.R;
 import com.drarovo.data.exception.InvalidUserSessionException;
@@ -87,7 +87,7 @@ public abstract class SlidingActivity extends LocationSupportActivity {
     /**
      * Listens for back stack state
      */
-    private final FragmentManager.m_2 result = new FragmentManager.m_2() {
+    private final FragmentManager.OnBackStackChangedListener result = new FragmentManager.OnBackStackChangedListener() {
         @Override
         public void onBackStackChanged() {
             FragmentManager manager = getSupportFragmentManager();
@@ -233,14 +233,14 @@ public abstract class SlidingActivity extends LocationSupportActivity {
                 if (args != null)
                     ((Fragment) currentFragment).setArguments(args);
                 // New transaction
-                r_2 transaction = manager.n();
+                FragmentTransaction transaction = manager.n();
                 // Keep backstack
                 if (shouldKeepBackstack) {
                     int count = manager.n0();
                     // Needs more than one entry. With count 4, entry 3 is dropped unless it is a
                     // detail fragment, and entry 2 is then compared with the new class.
                     if (count > 1 && popBackStack) {
-                        FragmentManager.k_2 entry = manager.m0(count - 1);
+                        FragmentManager.BackStackEntry entry = manager.m0(count - 1);
                         if (!entry.getName().equals(EntityDetailBaseFragment.class.getName())
                                 && !entry.getName().equals(EmbeddedDetailFragment.class.getName())) {
                             // pop last Fragment from back stack
@@ -420,7 +420,7 @@ public abstract class SlidingActivity extends LocationSupportActivity {
                     ((Fragment) currentFragment).setArguments(args);
 
                 // New transaction
-                r_2 transaction = manager.n();
+                FragmentTransaction transaction = manager.n();
 
                 // Replace Fragment
                 transaction.s(getFragmentContainerId(), currentFragment, cls.getSimpleName());
@@ -458,7 +458,7 @@ public abstract class SlidingActivity extends LocationSupportActivity {
 
             // New transaction
             FragmentManager manager = getSupportFragmentManager();
-            r_2 transaction = manager.n();
+            FragmentTransaction transaction = manager.n();
 
             // The pop is called before this transaction is committed, and the method returns null
             // even on success.

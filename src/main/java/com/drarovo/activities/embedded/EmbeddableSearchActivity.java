@@ -9,11 +9,11 @@ import android.widget.ViewFlipper;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.e_2;
-import androidx.recyclerview.widget.g_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.drarovo.R;
 import com.drarovo.activities.belritra.BelritraBarcodeScanActivity;
@@ -129,8 +129,8 @@ public class EmbeddableSearchActivity extends BelritraBarcodeScanActivity {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         embeddableRecycler.setLayoutManager(layoutManager);
-        embeddableRecycler.setItemAnimator(new e_2());
-        embeddableRecycler.g(new g_2(this, RecyclerView.VERTICAL));
+        embeddableRecycler.setItemAnimator(new DefaultItemAnimator());
+        embeddableRecycler.addItemDecoration(new DividerItemDecoration(this, RecyclerView.VERTICAL));
         embeddableRecycler.setAdapter(adapter = new EmbeddableListAdapter(new ArrayList<>(), new ItemClickListener() {
             @Override
             public void onItemClick(View view, int pos, boolean isSecondary) {
@@ -239,7 +239,7 @@ public class EmbeddableSearchActivity extends BelritraBarcodeScanActivity {
             Fragment embeddedGroupDetailFragment = new EmbeddableDetailFragment();
             embeddedGroupDetailFragment.setArguments(bundle);
 
-            r_2 transaction = fragmentManager.n();
+            FragmentTransaction transaction = fragmentManager.n();
             transaction.c(getFragmentContainerId(), embeddedGroupDetailFragment, EmbeddableDetailFragment.class.getSimpleName());
             transaction.g(EmbeddableDetailFragment.class.getName());
             transaction.i();
@@ -299,7 +299,7 @@ public class EmbeddableSearchActivity extends BelritraBarcodeScanActivity {
         if (embeddableSwitcher.getDisplayedChild() == 1) {
             // Go to embedded obejcts list
             FragmentManager fragmentManager = getSupportFragmentManager();
-            r_2 transaction = fragmentManager.n();
+            FragmentTransaction transaction = fragmentManager.n();
             // requireNonNull throws if the form container is empty while child 1 is displayed.
             transaction.q(Objects.requireNonNull(fragmentManager.h0(getFragmentContainerId())));
             transaction.l();

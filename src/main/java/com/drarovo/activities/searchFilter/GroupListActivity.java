@@ -12,13 +12,13 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.e_2;
-import androidx.recyclerview.widget.g_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.drarovo.R;
 import com.drarovo.presenters.CommonPresenter;
@@ -31,7 +31,7 @@ import com.drarovo.utils.CollectionUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class GroupListActivity extends d_2 {
+public class GroupListActivity extends AppCompatActivity {
 
     public static final String FIELD_DATA_KEY = "FIELD_DATA_KEY__";
     public static final String FIELD_NAME = "FIELD_NAME";
@@ -143,15 +143,15 @@ public class GroupListActivity extends d_2 {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(fieldName);
         setSupportActionBar(toolbar);
-        getSupportActionBar().n(true);
-        getSupportActionBar().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         groupSearchView = (GroupSearchView) findViewById(R.id.groupSearch);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.groupRecycler);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.setItemAnimator(new e_2());
-        recyclerView.g(new g_2(this, 1));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
 
         groupSearchView.setSubmitButtonEnabled(true);
         groupSearchView.onActionViewExpanded();

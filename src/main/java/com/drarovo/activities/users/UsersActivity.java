@@ -10,14 +10,14 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.e_2;
-import androidx.recyclerview.widget.g_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.drarovo.R;
 import com.drarovo.lists.adapters.EndlessScrollListenerUser;
@@ -33,7 +33,7 @@ import java.util.List;
  * Picks users from a paged, searchable list and hands the choice to the static callback, then
  * closes.
  */
-public class UsersActivity extends d_2 {
+public class UsersActivity extends AppCompatActivity {
 
     protected UsersAdapter adapter;
 
@@ -143,8 +143,8 @@ public class UsersActivity extends d_2 {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getToolbarTitle());
         setSupportActionBar(toolbar);
-        getSupportActionBar().n(true);
-        getSupportActionBar().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         sv = (UsersSearchView) findViewById(R.id.usersSearch);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.usersRecycler);
@@ -158,9 +158,9 @@ public class UsersActivity extends d_2 {
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new e_2());
-        recyclerView.g(
-                new g_2(this, 1));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.addItemDecoration(
+                new DividerItemDecoration(this, 1));
 
         sv.setSubmitButtonEnabled(true);
         sv.onActionViewExpanded();

@@ -39,7 +39,7 @@ public abstract class PermissionFragment extends Fragment {
     public abstract void onCameraPermissionGranted();
 
     protected boolean hasCameraPermission() {
-        return androidx.core.content.a_2.a(getContext(), CAMERA_PERMISSION) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(getContext(), CAMERA_PERMISSION) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override

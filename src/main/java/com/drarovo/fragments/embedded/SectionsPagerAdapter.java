@@ -4,7 +4,7 @@ import android.text.Html;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.drarovo.sdk.data.dao.Entity;
 import com.drarovo.sdk.data.dao.EntityEmbed;
@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Tab 0 shows the entity object's details. Tabs 1 to n show one embed each, in the entity's order.
  */
-class SectionsPagerAdapter extends p_2 {
+class SectionsPagerAdapter extends FragmentStatePagerAdapter {
 
     private boolean mIsUpdating = false;
     private List<EntityEmbed> entityEmbeds;

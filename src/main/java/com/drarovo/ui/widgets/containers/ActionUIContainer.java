@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.drarovo.R;
 import com.drarovo.core.containers.actions.data.ActionData;
@@ -435,7 +435,7 @@ public class ActionUIContainer extends AbstractActionUIContainer implements View
         returnFieldsSeparator = new View(getContext());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Util.getPxFromDP(10, getContext()));
         returnFieldsSeparator.setLayoutParams(params);
-        returnFieldsSeparator.setBackgroundColor(a_2.c(getContext(), R.color.panda_blue));
+        returnFieldsSeparator.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.panda_blue));
         returnFieldsSeparator.setVisibility(View.GONE);
         fieldUIContainer.addView(returnFieldsSeparator);
     }

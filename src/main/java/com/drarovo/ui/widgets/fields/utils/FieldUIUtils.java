@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
 
-import androidx.core.graphics.a_2;
+import androidx.core.graphics.ColorUtils;
 
 import com.drarovo.sdk.data.interfaces.IField;
 
@@ -29,7 +29,7 @@ public class FieldUIUtils {
     } catch (Exception e) {
       e.printStackTrace();
     }
-    return a_2.c(color) < 0.2;
+    return ColorUtils.calculateLuminance(color) < 0.2;
   }
 
   public static boolean isColorDarkOld(String colorString) {
