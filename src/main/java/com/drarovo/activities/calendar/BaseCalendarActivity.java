@@ -8,8 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.alamkanak.weekview.WeekView;
-import com.alamkanak.weekview.a_2;
-import com.alamkanak.weekview.b_2;
+import com.alamkanak.weekview.DateTimeInterpreter;
+import com.alamkanak.weekview.MonthLoader;
+import com.alamkanak.weekview.WeekViewEvent;
 import com.drarovo.R;
 import com.drarovo.fragments.ShowCalendarActionFragment;
 import com.drarovo.fragments.base.BaseFragment;
@@ -31,8 +32,8 @@ import java.util.Locale;
  * Base fragment showing a one-day WeekView. Subclasses supply the events for each month through
  * onMonthChange.
  */
-public abstract class BaseCalendarActivity extends BaseFragment implements WeekView.i_2, a_2.a_3,
-        WeekView.j_2, WeekView.h_2 {
+public abstract class BaseCalendarActivity extends BaseFragment implements WeekView.EventClickListener, MonthLoader.MonthChangeListener,
+        WeekView.EventLongPressListener, WeekView.EmptyViewLongPressListener {
     private static final int TYPE_DAY_VIEW = 1;
     private static final int TYPE_THREE_DAY_VIEW = 2;
     private static final int TYPE_WEEK_VIEW = 3;
@@ -79,7 +80,7 @@ public abstract class BaseCalendarActivity extends BaseFragment implements WeekV
     }
 
     private void setupDateTimeInterpreter(final boolean shortDate) {
-        mWeekView.setDateTimeInterpreter(new s0.a_2() {
+        mWeekView.setDateTimeInterpreter(new DateTimeInterpreter() {
             @Override
             public String interpretDate(Calendar date) {
                 // Uses the device locale, then upper-cases the result. For example, a Wednesday, 7
@@ -108,10 +109,10 @@ public abstract class BaseCalendarActivity extends BaseFragment implements WeekV
     public abstract List onMonthChange(int newYear, int newMonth);
 
     @Override
-    public void onEventClick(b_2 event, RectF eventRect) {
+    public void onEventClick(WeekViewEvent event, RectF eventRect) {
 
         // Each event carries its CalendarObject as its payload.
-        CalendarObject object = (CalendarObject) event.a();
+        CalendarObject object = (CalendarObject) ((CalendarEvent) event).getPayload();
         // Events without an action id open the entity detail once it has loaded. Events with an
         // action id open the action screen with the action and entity object ids.
         if (object != null && (object.getActionObject() == null || object.getActionObject().getId() == null)) {
@@ -139,7 +140,7 @@ public abstract class BaseCalendarActivity extends BaseFragment implements WeekV
     }
 
     @Override
-    public void onEventLongPress(b_2 event, RectF eventRect) {
+    public void onEventLongPress(WeekViewEvent event, RectF eventRect) {
     }
 
     @Override

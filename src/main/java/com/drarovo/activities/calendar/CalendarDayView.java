@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.alamkanak.weekview.b_2;
 import com.drarovo.presenters.CalendarPresenter;
 import com.drarovo.presenters.CommonPresenter;
 import com.drarovo.sdk.data.dto.CalendarObject;
@@ -33,7 +32,7 @@ public class CalendarDayView extends BaseCalendarActivity  {
     private int day;
     private Calendar today;
 
-    private final List<b_2> mEvents = new ArrayList<>();
+    private final List<CalendarEvent> mEvents = new ArrayList<>();
     int oldMonth;
     int oldYear;
 
@@ -69,13 +68,13 @@ public class CalendarDayView extends BaseCalendarActivity  {
         }
         // Cleared so that the first onMonthChange call starts a load.
         calledNetwork = false;
-        getWeekView().N(today);
+        getWeekView().goToDate(today);
         return rootView;
     }
 
 
     @Override
-    public List<? extends b_2> onMonthChange(int newYear, int newMonth) {
+    public List<? extends CalendarEvent> onMonthChange(int newYear, int newMonth) {
         // Calls alternate. One starts an asynchronous load and returns the current events. The
         // next returns a copy of mEvents and clears the flag, so the call after that loads again.
         if (!calledNetwork) {
@@ -83,7 +82,7 @@ public class CalendarDayView extends BaseCalendarActivity  {
             calledNetwork = true;
             return mEvents;
         }
-        List<b_2> list = new ArrayList<>(mEvents);
+        List<CalendarEvent> list = new ArrayList<>(mEvents);
         calledNetwork = false;
         return list;
     }
@@ -143,45 +142,45 @@ public class CalendarDayView extends BaseCalendarActivity  {
                     // Drops events that do not touch the shown day.
                     if (!isEventToday(startDate, endDate, today)) continue;
                     // The id is the event's index in mEvents at the time it is created.
-                    b_2 event = new b_2(mEvents.size(), getEventTitle(startTime), startTime, endTime);
-                    event.o(object);
+                    CalendarEvent event = new CalendarEvent(mEvents.size(), getEventTitle(startTime), startTime, endTime);
+                    event.setPayload(object);
                     if (object.getEntity() != null && object.getEntity().getId() != null) {
-                        event.k(object.getEntity().getId());
+                        event.setEntityId(object.getEntity().getId());
                     }
                     if (object.getEntityObject() != null && object.getEntityObject().getId() != null) {
-                        event.l(object.getEntityObject().getId());
-                        event.m(object.getEntityObject().getDisplayName());
+                        event.setEntityObjectId(object.getEntityObject().getId());
+                        event.setName(object.getEntityObject().getDisplayName());
                     }
                     if (object.getActionObject() != null && object.getActionObject().getId() != null) {
                         try {
                             // A failure here is printed and the title keeps its earlier value.
-                            event.m(object.getActionObject().getEntityAction().getName());
+                            event.setName(object.getActionObject().getEntityAction().getName());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                     if (object.getBgColor() != null) {
-                        event.i(Color.parseColor(object.getBgColor()));
+                        event.setColor(Color.parseColor(object.getBgColor()));
                     }
 
                     // Runs last, so the entity object's display name replaces any action name set
                     // above. getEntityObject must be non-null at this point.
-                    event.m(object.getEntityObject().getDisplayName());
+                    event.setName(object.getEntityObject().getDisplayName());
 
                     // Clamp events that span beyond the shown day to its bounds.
                     if (startTime.before(DateUtil.getStartOfDay(today.getTime()))) {
                         startTime.set(Calendar.HOUR, 0);
-                        event.n(startTime);
+                        event.setStartTime(startTime);
                     }
                     if (endTime.after(DateUtil.getEndOfDay(today.getTime()))) {
                         endTime.set(Calendar.HOUR, 24);
-                        event.j(endTime);
+                        event.setEndTime(endTime);
                     }
 
                     mEvents.add(event);
 
                 }
-                getWeekView().T();
+                getWeekView().notifyDatasetChanged();
             }
 
         });

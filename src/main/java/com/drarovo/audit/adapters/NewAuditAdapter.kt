@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.f_2
+import androidx.recyclerview.widget.DiffUtil
 import com.drarovo.R
 import com.drarovo.audit.model.AuditModel
 import com.drarovo.audit.utils.ChipsFactory
@@ -203,8 +203,8 @@ class NewAuditAdapter(val isTemplateTab: Boolean, val isAssigned: Boolean,
         notifyItemRangeChanged(startIndex,pageSize)
         // The diff compares the old datas with items, so it must be computed before datas is
         // cleared and refilled.
-        val diffResult = f_2.b(AuditListDiffUtilCallback(datas,items))
-        diffResult.c(this)
+        val diffResult = DiffUtil.calculateDiff(AuditListDiffUtilCallback(datas,items))
+        diffResult.dispatchUpdatesTo(this)
         datas.clear()
         datas.addAll(items)
 
