@@ -22,30 +22,30 @@ import com.drarovo.fragments.base.EntityDetailBaseFragment;
 import com.drarovo.sdk.async.AsyncExecutor;
 import com.drarovo.sdk.util.LogService;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.c_2;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 
 import java.util.List;
 import java.util.Locale;
-
-import u3.d_2;
-import u3.e_2;
 
 /**
  * Subclasses supply requestPermission and onLocationChanged. onCreate connects the client with
  * this object as its connection and failure listener, and onDestroy stops updates and disconnects.
  */
 public abstract class LocationHelper implements
-        c_2.c_3,
-        c_2.b_2,
-        d_2 {
+        GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener,
+        LocationListener {
 
     public static final long CONNECTION_TIME_OUT_MS = 100;
     private static final String TAG = "LocationHelper";
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 1000;
     private static final int CONNECTION_FAILURE_RESOLUTION_REQUEST = 9000;
     private final Context context;
-    private c_2 mApiClient;
+    private GoogleApiClient mApiClient;
     private Geocoder geocoder;
 
     public LocationHelper(final Context context) {
@@ -96,16 +96,16 @@ public abstract class LocationHelper implements
      */
     private boolean isGooglePlayServicesAvailable() {
         final int status =
-                com.google.android.gms.common.c_2.f(context);
+                GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
         if (status == ConnectionResult.SUCCESS) {
             if (Log.isLoggable(TAG, Log.DEBUG)) {
                 Log.d(TAG, "Google Play services is available.");
             }
             return true;
         } else {
-            if (com.google.android.gms.common.c_2.j(status)) {
-                com.google.android.gms.common.c_2
-                        .m(status, (Activity) context, PLAY_SERVICES_RESOLUTION_REQUEST).show();
+            if (GooglePlayServicesUtil.isUserRecoverableError(status)) {
+                GooglePlayServicesUtil
+                        .getErrorDialog(status, (Activity) context, PLAY_SERVICES_RESOLUTION_REQUEST).show();
             } else {
                 Toast.makeText(context, "This device is not supported.", Toast.LENGTH_LONG).show();
                 Log.e(TAG, "Google Play services is unavailable.");
@@ -203,7 +203,7 @@ public abstract class LocationHelper implements
             return;
         }
 
-        Location mLastLocation = e_2.b.a(mApiClient);
+        Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mApiClient);
 
         LogService.log(TAG, "onConnected :( " + connectionHint + " ); mLastLocation = " + mLastLocation);
 
@@ -223,17 +223,17 @@ public abstract class LocationHelper implements
         LogService.log(TAG, "onConnectionFailed");
         // A resolvable failure is handed to the Activity with request code 9000. Otherwise
         // subclasses receive a null location.
-        if (connectionResult.H0()) {
+        if (connectionResult.hasResolution()) {
 
             try {
-                connectionResult.J0((Activity) context, CONNECTION_FAILURE_RESOLUTION_REQUEST);
+                connectionResult.startResolutionForResult((Activity) context, CONNECTION_FAILURE_RESOLUTION_REQUEST);
             } catch (IntentSender.SendIntentException e) {
 
                 LogService.err(TAG, "Exception while resolving connection error.", e);
             }
         } else {
             LogService.err(TAG, "Connection to Google Play services failed with error code " +
-                    connectionResult.E0());
+                    connectionResult.getErrorCode());
             onLocationChanged(null);
         }
     }
@@ -252,13 +252,13 @@ public abstract class LocationHelper implements
         // Connect to Google Play services
         if (isGooglePlayServicesAvailable()) {
             mApiClient =
-                    new c_2.a_2(context)
-                            .a(e_2.a)
-                            .b(this)
-                            .c(this)
-                            .d();
+                    new GoogleApiClient.Builder(context)
+                            .addApi(LocationServices.API)
+                            .addConnectionCallbacks(this)
+                            .addOnConnectionFailedListener(this)
+                            .build();
             // Connecting is asynchronous. onConnected or onConnectionFailed follows later.
-            mApiClient.d();
+            mApiClient.connect();
         } else {
             Log.e(TAG, "Google Play services unavailable.");
         }
@@ -269,7 +269,7 @@ public abstract class LocationHelper implements
             // Updates are removed before disconnecting, because stopLocationUpdates acts only
             // while the client is connected.
             stopLocationUpdates();
-            mApiClient.e();
+            mApiClient.disconnect();
         }
 
     }
@@ -281,16 +281,16 @@ public abstract class LocationHelper implements
                 LogService.log(TAG, "requestLocationUpdates::mApiClient = " + mApiClient);
                 // checkPermission runs first, so a missing grant triggers a request even when the
                 // client is not yet connected.
-                if (checkPermission(Manifest.permission.ACCESS_FINE_LOCATION) && mApiClient != null && mApiClient.k()) {
+                if (checkPermission(Manifest.permission.ACCESS_FINE_LOCATION) && mApiClient != null && mApiClient.isConnected()) {
 
                     // 20000 ms means an update about every 20 s, and 5000 ms lets them arrive as
                     // often as every 5 s.
                     final LocationRequest mRequest = new LocationRequest();
                     // interval, fastest interval, balanced power accuracy priority
-                    mRequest.G0(20000L);
-                    mRequest.F0(5000L);
-                    mRequest.I0(102);
-                    e_2.b.c(mApiClient, mRequest, this);
+                    mRequest.setInterval(20000L);
+                    mRequest.setFastestInterval(5000L);
+                    mRequest.setPriority(102);
+                    LocationServices.FusedLocationApi.requestLocationUpdates(mApiClient, mRequest, this);
 
                     // The flag is static and shared with EntityDetailBaseFragment, so the dialog
                     // appears at most once per process across every screen that uses it.
@@ -309,9 +309,9 @@ public abstract class LocationHelper implements
 
 
     public void stopLocationUpdates() {
-        if (mApiClient != null && mApiClient.k()) {
+        if (mApiClient != null && mApiClient.isConnected()) {
             LogService.log(TAG, "stopLocationUpdates");
-            e_2.b.b(mApiClient, this);
+            LocationServices.FusedLocationApi.removeLocationUpdates(mApiClient, this);
         }
     }
 
