@@ -13,14 +13,14 @@ import android.widget.Toast;
 import com.drarovo.sdk.webservice.WebserviceWrapper;
 import com.drarovo.sdk.webservice.calls.requestparams.UploadParams;
 
+import net.gotev.uploadservice.Logger;
+import net.gotev.uploadservice.MultipartUploadRequest;
 import net.gotev.uploadservice.ServerResponse;
 import net.gotev.uploadservice.UploadInfo;
 import net.gotev.uploadservice.UploadNotificationConfig;
 import net.gotev.uploadservice.UploadService;
-import net.gotev.uploadservice.e_2;
-import net.gotev.uploadservice.f_2;
-import net.gotev.uploadservice.k;
-import net.gotev.uploadservice.n.b;
+import net.gotev.uploadservice.UploadStatusDelegate;
+import net.gotev.uploadservice.http.impl.HurlStack;
 
 import org.json.JSONObject;
 
@@ -28,7 +28,7 @@ public class RetrofitUploadService {
 
   // HTTP stack used by the upload service
   static {
-    UploadService.m = new b();
+    UploadService.HTTP_STACK = new HurlStack();
   }
 
   private static final int MAX_RETRIES = 0;
@@ -72,7 +72,7 @@ public class RetrofitUploadService {
     // This property is JVM-wide, so keep-alive stays off for every HttpURLConnection in the
     // process, not only this upload.
     System.setProperty("http.keepAlive", "false");
-    e_2.b(e_2.b.DEBUG);
+    Logger.setLogLevel(Logger.LogLevel.DEBUG);
 
     // Both upload methods share this channel id and create it only when absent. Android keeps an
     // existing channel's lights, sound and badge, so edits below reach only new installs.
@@ -96,16 +96,16 @@ public class RetrofitUploadService {
     }
     // The ID is the fixed text shown plus the current time in milliseconds, so two uploads started
     // in the same millisecond get the same ID.
-    f_2 req = new f_2(context, "uploadParams" +
-        ".getFileNameWithExtension()" + "_" + System.currentTimeMillis(), url).b(method);
-    req.d();
+    MultipartUploadRequest req = new MultipartUploadRequest(context, "uploadParams" +
+        ".getFileNameWithExtension()" + "_" + System.currentTimeMillis(), url).setMethod(method);
+    req.setUtf8Charset();
 
     UploadNotificationConfig uploadNotificationConfig = new UploadNotificationConfig();
 
-    req.a(uploadNotificationConfig);
-    req.a(MAX_RETRIES);
-    req = req.a(getUserAgent())
-        .a(FIXED_LENGTH_STREAMING_MODE);
+    req.setNotificationConfig(uploadNotificationConfig);
+    req.setMaxRetries(MAX_RETRIES);
+    req = req.setCustomUserAgent(getUserAgent())
+        .setUsesFixedLengthStreamingMode(FIXED_LENGTH_STREAMING_MODE);
 
     // Missing preferences read as empty strings, so with nothing stored the header value is a
     // single space.
@@ -116,32 +116,31 @@ public class RetrofitUploadService {
 
 
     // For example token_type "Bearer" and access_token "abc" give "Bearer abc".
-    req.a("Authorization", tokenType + " " + token);
+    req.addHeader("Authorization", tokenType + " " + token);
 
     // The device is sent only alongside an entity object id.
     if (uploadParams.getEntityObjectId() != null) {
-      req.b("entity_object_id", uploadParams.getEntityObjectId());
-      req.b("device", uploadParams.getDevice());
+      req.addParameter("entity_object_id", uploadParams.getEntityObjectId());
+      req.addParameter("device", uploadParams.getDevice());
     }
 
-    req.b("type", uploadParams.getDocumentType());
+    req.addParameter("type", uploadParams.getDocumentType());
     // file name without its extension; names without one are sent whole
     String fileName = uploadParams.getFileNameWithExtension();
     // A null file name throws here. For example "report.v2.pdf" sends "report.v2", while ".env"
     // sends an empty name because its dot is at index 0.
     int extensionIndex = fileName.lastIndexOf('.');
-    req.b("name", extensionIndex < 0 ? fileName : fileName.substring(0, extensionIndex));
+    req.addParameter("name", extensionIndex < 0 ? fileName : fileName.substring(0, extensionIndex));
 
-    req.a(uploadParams.getAbsoluteFilePath(), uploadParams.getParameterName(),
+    req.addFileToUpload(uploadParams.getAbsoluteFilePath(), uploadParams.getParameterName(),
         uploadParams.getFileNameWithExtension(), uploadParams.getContentType());
 
 
     UploadNotificationConfig uploadNotificationConfig1 = new UploadNotificationConfig();
-    uploadNotificationConfig1.a(CHANNEL_ONE_ID);
 
-    req.a(uploadNotificationConfig1);
+    req.setNotificationConfig(uploadNotificationConfig1);
 
-    req.a(new k() {
+    req.setDelegate(new UploadStatusDelegate() {
 
       @Override
       public void onProgress(Context context, UploadInfo uploadInfo) {
@@ -164,7 +163,7 @@ public class RetrofitUploadService {
         Toast.makeText(context, "chris sample", Toast.LENGTH_LONG).show();
       }
     });
-    req.c();
+    req.startUpload();
   }
 
   /**
@@ -176,7 +175,7 @@ public class RetrofitUploadService {
 
     // The same JVM-wide keep-alive change as in upload.
     System.setProperty("http.keepAlive", "false");
-    e_2.b(e_2.b.DEBUG);
+    Logger.setLogLevel(Logger.LogLevel.DEBUG);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       NotificationManager notificationManager =
               (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -195,16 +194,16 @@ public class RetrofitUploadService {
       }
     }
     // Every ID here starts with "Image_", so uniqueness rests on the millisecond time alone.
-    f_2 req = new f_2(context, "Image" +
-            "_" + System.currentTimeMillis(), url).b(method);
-    req.d();
+    MultipartUploadRequest req = new MultipartUploadRequest(context, "Image" +
+            "_" + System.currentTimeMillis(), url).setMethod(method);
+    req.setUtf8Charset();
 
     UploadNotificationConfig uploadNotificationConfig = new UploadNotificationConfig();
 
-    req.a(uploadNotificationConfig);
-    req.a(MAX_RETRIES);
-    req = req.a(getUserAgent())
-            .a(FIXED_LENGTH_STREAMING_MODE);
+    req.setNotificationConfig(uploadNotificationConfig);
+    req.setMaxRetries(MAX_RETRIES);
+    req = req.setCustomUserAgent(getUserAgent())
+            .setUsesFixedLengthStreamingMode(FIXED_LENGTH_STREAMING_MODE);
 
     String token = PreferenceManager.getDefaultSharedPreferences(
             context.getApplicationContext()).getString("access_token", "");
@@ -213,14 +212,13 @@ public class RetrofitUploadService {
 
 
     // Same header rule as in upload: empty preferences give a single space.
-    req.a("Authorization", tokenType + " " + token);
+    req.addHeader("Authorization", tokenType + " " + token);
 
     UploadNotificationConfig uploadNotificationConfig1 = new UploadNotificationConfig();
-    uploadNotificationConfig1.a(CHANNEL_ONE_ID);
 
-    req.a(uploadNotificationConfig1);
+    req.setNotificationConfig(uploadNotificationConfig1);
 
-    req.a(new k() {
+    req.setDelegate(new UploadStatusDelegate() {
 
       @Override
       public void onProgress(Context context, UploadInfo uploadInfo) {
@@ -244,7 +242,7 @@ public class RetrofitUploadService {
         Toast.makeText(context, "multiple variable cancelled", Toast.LENGTH_LONG).show();
       }
     });
-    req.c();
+    req.startUpload();
   }
 
   private static String getUserAgent() {
