@@ -43,7 +43,6 @@ import com.drarovo.ui.widgets.MyToast
 import com.drarovo.utils.DateUtil
 import com.google.android.material.tabs.TabLayout
 
-import n7.h_2
 
 class NewAuditPerformSummaryFragment : BaseFragment(), CommonPresenter.OnAuditCallback {
 
@@ -229,7 +228,7 @@ class NewAuditPerformSummaryFragment : BaseFragment(), CommonPresenter.OnAuditCa
 
         if(auditModel.audit.dueDate!=null){
             val dateString = DateUtil.calendarToStringDate(auditModel.audit.dueDate)
-            if (h_2.E(dateString, "Dec 31 2100", true)) {
+            if (dateString.equals("Dec 31 2100", true)) {
                 binding.reopenAudit.visibility = View.VISIBLE
             }
         }

@@ -26,7 +26,8 @@ import com.drarovo.ui.widgets.MaterialProgressFactory;
 import com.drarovo.utils.NetworkDialogFragment;
 import com.drarovo.utils.Util;
 
-import s7.b_2;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
 
 /**
  * Host activity must implement FragmentNavigationListener (checked in onAttach). back, goBack,
@@ -66,7 +67,7 @@ public class BaseFragment extends PermissionFragment implements View.OnTouchList
     private void handleKeyboardEvents() {
         if (null != getActivity()) {
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-            s7.a_2.b(getActivity(), new b_2() {
+            KeyboardVisibilityEvent.setEventListener(getActivity(), new KeyboardVisibilityEventListener() {
                 @Override
                 public void onVisibilityChanged(boolean bOpened) {
                     try {

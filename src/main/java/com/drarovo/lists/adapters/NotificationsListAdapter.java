@@ -17,7 +17,7 @@ import com.drarovo.sdk.data.dao.Notification;
 import java.util.ArrayList;
 import java.util.List;
 
-import y7.a_2;
+import org.jsoup.Jsoup;
 
 /**
  * Adapter for notifications, with an optional multi-select mode that shows a checkbox on each row.
@@ -115,7 +115,7 @@ public class NotificationsListAdapter extends BaseAdapter {
 
         titleTextView.setText(item.getNotificationName());
         dateTextView.setText(getTrimmedDate(item.getDate().toString()));
-        descriptionTextView.setText(a_2.a(item.getDescription()).L0());
+        descriptionTextView.setText(Jsoup.parse(item.getDescription()).text());
         CheckBox checkbox = GeneralViewHolder.get(_view, R.id.notification_selected_checkbox);
 
         // When selection is off, the checkbox is hidden but keeps its checked state from the last
