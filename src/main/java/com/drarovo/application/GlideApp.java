@@ -7,8 +7,8 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 
 import java.io.File;
 
@@ -23,60 +23,60 @@ public final class GlideApp {
 
     @SuppressLint("VisibleForTests")
     public static void enableHardwareBitmaps() {
-        c_2.c();
+        Glide.enableHardwareBitmaps();
     }
 
-    public static c_2 get(Context context) {
-        return c_2.d(context);
+    public static Glide get(Context context) {
+        return Glide.get(context);
     }
 
     public static File getPhotoCacheDir(Context context) {
-        return c_2.k(context);
+        return Glide.getPhotoCacheDir(context);
     }
 
     public static File getPhotoCacheDir(Context context, String cacheName) {
-        return c_2.l(context, cacheName);
+        return Glide.getPhotoCacheDir(context, cacheName);
     }
 
     @Deprecated
     @SuppressLint("VisibleForTests")
-    public static void init(c_2 glide) {
-        c_2.q(glide);
+    public static void init(Glide glide) {
+        Glide.init(glide);
     }
 
     @SuppressLint("VisibleForTests")
-    public static void init(Context context, d_2 builder) {
-        c_2.p(context,builder);
+    public static void init(Context context, GlideBuilder builder) {
+        Glide.init(context,builder);
     }
 
     @SuppressLint("VisibleForTests")
     public static void tearDown() {
-        c_2.v();
+        Glide.tearDown();
     }
 
     public static GlideRequests with(Context context) {
         // These casts throw ClassCastException if the returned object is not a GlideRequests.
-        return (GlideRequests) c_2.B(context);
+        return (GlideRequests) Glide.with(context);
     }
 
     public static GlideRequests with(Activity activity) {
-        return (GlideRequests) c_2.z(activity);
+        return (GlideRequests) Glide.with(activity);
     }
 
     public static GlideRequests with(androidx.fragment.app.FragmentActivity activity) {
-        return (GlideRequests) c_2.E(activity);
+        return (GlideRequests) Glide.with(activity);
     }
 
     @Deprecated
     public static GlideRequests with(android.app.Fragment fragment) {
-        return (GlideRequests) c_2.A(fragment);
+        return (GlideRequests) Glide.with(fragment);
     }
 
     public static GlideRequests with(Fragment fragment) {
-        return (GlideRequests) c_2.D(fragment);
+        return (GlideRequests) Glide.with(fragment);
     }
 
     public static GlideRequests with(View view) {
-        return (GlideRequests) c_2.C(view);
+        return (GlideRequests) Glide.with(view);
     }
 }

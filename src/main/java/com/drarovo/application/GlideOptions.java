@@ -4,21 +4,21 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.load.resource.bitmap.o_2;
-import com.bumptech.glide.request.h_2;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
-import w0.b_2;
-import w0.e_2;
-import w0.g_2;
-import w0.l_2;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
 
-import y0.a_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
- * The {@link h_2} implementation for this library, with every option method returning
+ * The {@link RequestOptions} implementation for this library, with every option method returning
  * {@code GlideOptions}.
  */
-public final class GlideOptions extends h_2 {
+public final class GlideOptions extends RequestOptions {
     /**
      * Shared, lazily built options for the fixed transforms; each is created on first request and
      * reused afterwards.
@@ -31,140 +31,140 @@ public final class GlideOptions extends h_2 {
     private static GlideOptions noAnimation5;
 
     /**
-     * @see h_2#sizeMultiplier(float)
+     * @see RequestOptions#sizeMultiplier(float)
      */
     public static GlideOptions sizeMultiplierOf(float value) {
         return new GlideOptions().sizeMultiplier(value);
     }
 
     /**
-     * @see h_2#diskCacheStrategy(a_2)
+     * @see RequestOptions#diskCacheStrategy(DiskCacheStrategy)
      */
-    public static GlideOptions diskCacheStrategyOf(a_2 value) {
+    public static GlideOptions diskCacheStrategyOf(DiskCacheStrategy value) {
         return new GlideOptions().diskCacheStrategy(value);
     }
 
     /**
-     * @see h_2#priority(com.bumptech.glide.h_2)
+     * @see RequestOptions#priority(com.bumptech.glide.Priority)
      */
-    public static GlideOptions priorityOf(com.bumptech.glide.h_2 value) {
+    public static GlideOptions priorityOf(com.bumptech.glide.Priority value) {
         return new GlideOptions().priority(value);
     }
 
     /**
-     * @see h_2#placeholder(Drawable)
+     * @see RequestOptions#placeholder(Drawable)
      */
     public static GlideOptions placeholderOf(Drawable value) {
         return new GlideOptions().placeholder(value);
     }
 
     /**
-     * @see h_2#placeholder(int)
+     * @see RequestOptions#placeholder(int)
      */
     public static GlideOptions placeholderOf(int value) {
         return new GlideOptions().placeholder(value);
     }
 
     /**
-     * @see h_2#error(Drawable)
+     * @see RequestOptions#error(Drawable)
      */
     public static GlideOptions errorOf(Drawable value) {
         return new GlideOptions().error(value);
     }
 
     /**
-     * @see h_2#error(int)
+     * @see RequestOptions#error(int)
      */
     public static GlideOptions errorOf(int value) {
         return new GlideOptions().error(value);
     }
 
     /**
-     * @see h_2#skipMemoryCache(boolean)
+     * @see RequestOptions#skipMemoryCache(boolean)
      */
     public static GlideOptions skipMemoryCacheOf(boolean value) {
         return new GlideOptions().skipMemoryCache(value);
     }
 
     /**
-     * @see h_2#override(int, int)
+     * @see RequestOptions#override(int, int)
      */
     public static GlideOptions overrideOf(int width, int height) {
         return new GlideOptions().override(width, height);
     }
 
     /**
-     * @see h_2#override(int)
+     * @see RequestOptions#override(int)
      */
     public static GlideOptions overrideOf(int size) {
         return new GlideOptions().override(size);
     }
 
     /**
-     * @see h_2#signature(e_2)
+     * @see RequestOptions#signature(Key)
      */
-    public static GlideOptions signatureOf(e_2 value) {
+    public static GlideOptions signatureOf(Key value) {
         return new GlideOptions().signature(value);
     }
 
     /**
-     * @see h_2#timeout(int)
+     * @see RequestOptions#timeout(int)
      */
     public static GlideOptions timeoutOf(int value) {
         return new GlideOptions().timeout(value);
     }
 
     /**
-     * @see h_2#encodeFormat(Bitmap.CompressFormat)
+     * @see RequestOptions#encodeFormat(Bitmap.CompressFormat)
      */
     public static GlideOptions encodeFormatOf(Bitmap.CompressFormat value) {
         return new GlideOptions().encodeFormat(value);
     }
 
     /**
-     * @see h_2#encodeQuality(int)
+     * @see RequestOptions#encodeQuality(int)
      */
     public static GlideOptions encodeQualityOf(int value) {
         return new GlideOptions().encodeQuality(value);
     }
 
     /**
-     * @see h_2#frame(long)
+     * @see RequestOptions#frame(long)
      */
     public static GlideOptions frameOf(long value) {
         return new GlideOptions().frame(value);
     }
 
     /**
-     * @see h_2#format(b_2)
+     * @see RequestOptions#format(DecodeFormat)
      */
-    public static GlideOptions formatOf(b_2 value) {
+    public static GlideOptions formatOf(DecodeFormat value) {
         return new GlideOptions().format(value);
     }
 
     /**
-     * @see h_2#downsample(o_2)
+     * @see RequestOptions#downsample(DownsampleStrategy)
      */
-    public static GlideOptions downsampleOf(o_2 value) {
+    public static GlideOptions downsampleOf(DownsampleStrategy value) {
         return new GlideOptions().downsample(value);
     }
 
     /**
-     * @see h_2#decode(Class)
+     * @see RequestOptions#decode(Class)
      */
     public static GlideOptions decodeTypeOf(Class<?> value) {
         return new GlideOptions().decode(value);
     }
 
     /**
-     * @see h_2#set(g_2, Object)
+     * @see RequestOptions#set(Option, Object)
      */
-    public static <T> GlideOptions option(g_2<T> option, T value) {
+    public static <T> GlideOptions option(Option<T> option, T value) {
         return new GlideOptions().set(option, value);
     }
 
     /**
-     * @see h_2#centerCrop()
+     * @see RequestOptions#centerCrop()
      */
     public static GlideOptions centerCropTransform() {
         // autoClone is applied before caching, so a caller that chains more options onto the
@@ -177,7 +177,7 @@ public final class GlideOptions extends h_2 {
     }
 
     /**
-     * @see h_2#centerInside()
+     * @see RequestOptions#centerInside()
      */
     public static GlideOptions centerInsideTransform() {
         if (centerInsideTransform1 == null) {
@@ -188,7 +188,7 @@ public final class GlideOptions extends h_2 {
     }
 
     /**
-     * @see h_2#fitCenter()
+     * @see RequestOptions#fitCenter()
      */
     public static GlideOptions fitCenterTransform() {
         if (fitCenterTransform0 == null) {
@@ -199,7 +199,7 @@ public final class GlideOptions extends h_2 {
     }
 
     /**
-     * @see h_2#circleCrop()
+     * @see RequestOptions#circleCrop()
      */
     public static GlideOptions circleCropTransform() {
         // Built once and reused like the other cached transforms; autoClone keeps later chained
@@ -214,15 +214,15 @@ public final class GlideOptions extends h_2 {
     }
 
     /**
-     * @see h_2#transform(l_2)
+     * @see RequestOptions#transform(Transformation)
      */
-    public static GlideOptions bitmapTransform(l_2 value) {
+    public static GlideOptions bitmapTransform(Transformation value) {
         // Not cached, because the result depends on the transformation passed in.
         return new GlideOptions().transform(value);
     }
 
     /**
-     * @see h_2#dontTransform()
+     * @see RequestOptions#dontTransform()
      */
     public static GlideOptions noTransformation() {
         // Cached like the transforms; the autoClone copy protects the shared instance.
@@ -234,7 +234,7 @@ public final class GlideOptions extends h_2 {
     }
 
     /**
-     * @see h_2#dontAnimate()
+     * @see RequestOptions#dontAnimate()
      */
     public static GlideOptions noAnimation() {
         if (noAnimation5 == null) {
@@ -268,12 +268,12 @@ public final class GlideOptions extends h_2 {
     }
 
     @Override
-    public GlideOptions diskCacheStrategy(a_2 strategy) {
+    public GlideOptions diskCacheStrategy(DiskCacheStrategy strategy) {
         return (GlideOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public GlideOptions priority(com.bumptech.glide.h_2 priority) {
+    public GlideOptions priority(com.bumptech.glide.Priority priority) {
         return (GlideOptions) super.priority(priority);
     }
 
@@ -328,7 +328,7 @@ public final class GlideOptions extends h_2 {
     }
 
     @Override
-    public GlideOptions signature(e_2 signature) {
+    public GlideOptions signature(Key signature) {
         return (GlideOptions) super.signature(signature);
     }
 
@@ -338,7 +338,7 @@ public final class GlideOptions extends h_2 {
     }
 
     @Override
-    public <Y> GlideOptions set(g_2<Y> option, Y value) {
+    public <Y> GlideOptions set(Option<Y> option, Y value) {
         return (GlideOptions) super.set(option, value);
     }
 
@@ -358,7 +358,7 @@ public final class GlideOptions extends h_2 {
     }
 
     @Override
-    public GlideOptions format(b_2 format) {
+    public GlideOptions format(DecodeFormat format) {
         return (GlideOptions) super.format(format);
     }
 
@@ -368,7 +368,7 @@ public final class GlideOptions extends h_2 {
     }
 
     @Override
-    public GlideOptions downsample(o_2 strategy) {
+    public GlideOptions downsample(DownsampleStrategy strategy) {
         return (GlideOptions) super.downsample(strategy);
     }
 
@@ -418,14 +418,14 @@ public final class GlideOptions extends h_2 {
     }
 
     @Override
-    public GlideOptions transform(l_2 transformation) {
+    public GlideOptions transform(Transformation transformation) {
         return (GlideOptions) super.transform(transformation);
     }
 
     @SafeVarargs
     @Override
     @SuppressWarnings("varargs")
-    public final GlideOptions transform(l_2... transformations) {
+    public final GlideOptions transform(Transformation... transformations) {
         return (GlideOptions) super.transform(transformations);
     }
 
@@ -433,24 +433,24 @@ public final class GlideOptions extends h_2 {
     @Deprecated
     @SafeVarargs
     @SuppressWarnings("varargs")
-    public final GlideOptions transforms(l_2... transformations) {
+    public final GlideOptions transforms(Transformation... transformations) {
         return (GlideOptions) super.transforms(transformations);
     }
 
     @Override
-    public GlideOptions optionalTransform(l_2 transformation) {
+    public GlideOptions optionalTransform(Transformation transformation) {
         return (GlideOptions) super.optionalTransform(transformation);
     }
 
     @Override
     public <Y> GlideOptions optionalTransform(
-            Class<Y> clazz, l_2 transformation) {
+            Class<Y> clazz, Transformation transformation) {
         return (GlideOptions) super.optionalTransform(clazz, transformation);
     }
 
     @Override
     public <Y> GlideOptions transform(
-            Class<Y> clazz, l_2 transformation) {
+            Class<Y> clazz, Transformation transformation) {
         return (GlideOptions) super.transform(clazz, transformation);
     }
 
@@ -465,7 +465,7 @@ public final class GlideOptions extends h_2 {
     }
 
     @Override
-    public GlideOptions apply(com.bumptech.glide.request.a_2 options) {
+    public GlideOptions apply(com.bumptech.glide.request.BaseRequestOptions options) {
         return (GlideOptions) super.apply(options);
     }
 

@@ -6,17 +6,17 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.i;
-import com.bumptech.glide.j;
-import com.bumptech.glide.k;
-import com.bumptech.glide.load.b;
-import com.bumptech.glide.load.f_2;
-import com.bumptech.glide.load.h;
-import com.bumptech.glide.load.m;
-import com.bumptech.glide.load.resource.bitmap.l;
-import com.bumptech.glide.q.a;
-import com.bumptech.glide.q.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
 import java.net.URL;
@@ -27,14 +27,14 @@ import java.net.URL;
  * of it, and a clone keeps the runtime class.
  */
 public class GlideRequest<TranscodeType>
-        extends com.bumptech.glide.i<TranscodeType>
+        extends com.bumptech.glide.RequestBuilder<TranscodeType>
         implements Cloneable {
 
     /**
      * Derives a request with a different transcode class from other, carrying its settings over.
      * getDownloadOnlyRequest uses it to make a File request.
      */
-    GlideRequest(Class<TranscodeType> transcodeClass, com.bumptech.glide.i<?> other) {
+    GlideRequest(Class<TranscodeType> transcodeClass, com.bumptech.glide.RequestBuilder<?> other) {
         super(transcodeClass, other);
     }
 
@@ -42,13 +42,13 @@ public class GlideRequest<TranscodeType>
      * Called by GlideRequests.as, which is how every request from that manager becomes a
      * GlideRequest.
      */
-    GlideRequest(c_2 glide, j requestManager, Class<TranscodeType> transcodeClass,
+    GlideRequest(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass,
                  Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     @Override
-    public GlideRequest<TranscodeType> addListener(g_2<TranscodeType> listener) {
+    public GlideRequest<TranscodeType> addListener(RequestListener<TranscodeType> listener) {
         return (GlideRequest<TranscodeType>) super.addListener(listener);
     }
 
@@ -78,7 +78,7 @@ public class GlideRequest<TranscodeType>
     }
 
     @Override
-    public GlideRequest<TranscodeType> diskCacheStrategy(com.bumptech.glide.load.engine.j strategy) {
+    public GlideRequest<TranscodeType> diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
         return (GlideRequest<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
@@ -93,7 +93,7 @@ public class GlideRequest<TranscodeType>
     }
 
     @Override
-    public GlideRequest<TranscodeType> downsample(l strategy) {
+    public GlideRequest<TranscodeType> downsample(DownsampleStrategy strategy) {
         return (GlideRequest<TranscodeType>) super.downsample(strategy);
     }
 
@@ -116,7 +116,7 @@ public class GlideRequest<TranscodeType>
     }
 
     @Override
-    public GlideRequest<TranscodeType> format(b format) {
+    public GlideRequest<TranscodeType> format(DecodeFormat format) {
         return (GlideRequest<TranscodeType>) super.format(format);
     }
 
@@ -133,7 +133,7 @@ public class GlideRequest<TranscodeType>
     }
 
     @Override
-    public GlideRequest<TranscodeType> listener(g_2<TranscodeType> requestListener) {
+    public GlideRequest<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
         return (GlideRequest<TranscodeType>) super.listener(requestListener);
     }
 
@@ -163,17 +163,17 @@ public class GlideRequest<TranscodeType>
     }
 
     @Override
-    public GlideRequest<TranscodeType> priority(com.bumptech.glide.g_2 priority) {
+    public GlideRequest<TranscodeType> priority(com.bumptech.glide.Priority priority) {
         return (GlideRequest<TranscodeType>) super.priority(priority);
     }
 
     @Override
-    public <Y> GlideRequest<TranscodeType> set(h<Y> option, Y value) {
+    public <Y> GlideRequest<TranscodeType> set(Option<Y> option, Y value) {
         return (GlideRequest<TranscodeType>) super.set(option, value);
     }
 
     @Override
-    public GlideRequest<TranscodeType> signature(f_2 signature) {
+    public GlideRequest<TranscodeType> signature(Key signature) {
         return (GlideRequest<TranscodeType>) super.signature(signature);
     }
 
@@ -202,13 +202,13 @@ public class GlideRequest<TranscodeType>
 
     @Override
     @Deprecated
-    public GlideRequest<TranscodeType> transforms(m<Bitmap>... transformations) {
+    public GlideRequest<TranscodeType> transforms(Transformation<Bitmap>... transformations) {
         // Kept as an override so callers of the deprecated form still get the narrowed type.
         return (GlideRequest<TranscodeType>) super.transforms(transformations);
     }
 
     @Override
-    public GlideRequest<TranscodeType> transition(k<?, ? super TranscodeType> transitionOptions) {
+    public GlideRequest<TranscodeType> transition(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
         return (GlideRequest<TranscodeType>) super.transition(transitionOptions);
     }
 
@@ -223,7 +223,7 @@ public class GlideRequest<TranscodeType>
     }
 
     @Override
-    public GlideRequest<TranscodeType> apply(a<?> options) {
+    public GlideRequest<TranscodeType> apply(BaseRequestOptions<?> options) {
         // Used by getDownloadOnlyRequest, so it must keep returning GlideRequest.
         return (GlideRequest<TranscodeType>) super.apply(options);
     }
@@ -234,7 +234,7 @@ public class GlideRequest<TranscodeType>
     }
 
     @Override
-    public GlideRequest<TranscodeType> optionalTransform(m<Bitmap> transformation) {
+    public GlideRequest<TranscodeType> optionalTransform(Transformation<Bitmap> transformation) {
         return (GlideRequest<TranscodeType>) super.optionalTransform(transformation);
     }
 
@@ -267,7 +267,7 @@ public class GlideRequest<TranscodeType>
     }
 
     @Override
-    public <Y> GlideRequest<TranscodeType> optionalTransform(Class<Y> resourceClass, m<Y> transformation) {
+    public <Y> GlideRequest<TranscodeType> optionalTransform(Class<Y> resourceClass, Transformation<Y> transformation) {
         return (GlideRequest<TranscodeType>) super.optionalTransform(resourceClass, transformation);
     }
 
@@ -282,12 +282,12 @@ public class GlideRequest<TranscodeType>
     }
 
     @Override
-    public GlideRequest<TranscodeType> thumbnail(com.bumptech.glide.i<TranscodeType> thumbnailRequest) {
+    public GlideRequest<TranscodeType> thumbnail(com.bumptech.glide.RequestBuilder<TranscodeType> thumbnailRequest) {
         return (GlideRequest<TranscodeType>) super.thumbnail(thumbnailRequest);
     }
 
     @Override
-    public GlideRequest<TranscodeType> transform(m<Bitmap> transformation) {
+    public GlideRequest<TranscodeType> transform(Transformation<Bitmap> transformation) {
         return (GlideRequest<TranscodeType>) super.transform(transformation);
     }
 
@@ -298,17 +298,17 @@ public class GlideRequest<TranscodeType>
 
     @Override
     @SafeVarargs
-    public final GlideRequest<TranscodeType> thumbnail(com.bumptech.glide.i<TranscodeType>... thumbnails) {
+    public final GlideRequest<TranscodeType> thumbnail(com.bumptech.glide.RequestBuilder<TranscodeType>... thumbnails) {
         return (GlideRequest<TranscodeType>) super.thumbnail(thumbnails);
     }
 
     @Override
-    public GlideRequest<TranscodeType> transform(m<Bitmap>... transformations) {
+    public GlideRequest<TranscodeType> transform(Transformation<Bitmap>... transformations) {
         return (GlideRequest<TranscodeType>) super.transform(transformations);
     }
 
     @Override
-    public GlideRequest<TranscodeType> error(com.bumptech.glide.i<TranscodeType> errorBuilder) {
+    public GlideRequest<TranscodeType> error(com.bumptech.glide.RequestBuilder<TranscodeType> errorBuilder) {
         return (GlideRequest<TranscodeType>) super.error(errorBuilder);
     }
 
@@ -318,7 +318,7 @@ public class GlideRequest<TranscodeType>
     }
 
     @Override
-    public <Y> GlideRequest<TranscodeType> transform(Class<Y> resourceClass, m<Y> transformation) {
+    public <Y> GlideRequest<TranscodeType> transform(Class<Y> resourceClass, Transformation<Y> transformation) {
         return (GlideRequest<TranscodeType>) super.transform(resourceClass, transformation);
     }
 

@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import com.bumptech.glide.j;
-import com.bumptech.glide.n.h;
-import com.bumptech.glide.n.m;
-import com.bumptech.glide.q.g_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
 import java.net.URL;
@@ -19,12 +19,12 @@ import java.net.URL;
  */
 public class GlideRequests extends j {
 
-    public GlideRequests(com.bumptech.glide.c_2 glide, h lifecycle, m treeNode, Context context) {
+    public GlideRequests(com.bumptech.glide.Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     @Override
-    protected void setRequestOptions(com.bumptech.glide.q.h toSet) {
+    protected void setRequestOptions(com.bumptech.glide.request.RequestOptions toSet) {
         // Default options are always stored as GlideOptions. Any other options object is copied
         // into a new GlideOptions, so casts of the defaults to GlideOptions hold.
         if (toSet instanceof GlideOptions) {
@@ -35,12 +35,12 @@ public class GlideRequests extends j {
     }
 
     @Override
-    public GlideRequests addDefaultRequestListener(g_2<Object> requestListener) {
+    public GlideRequests addDefaultRequestListener(RequestListener<Object> requestListener) {
         return (GlideRequests) super.addDefaultRequestListener(requestListener);
     }
 
     @Override
-    public synchronized GlideRequests applyDefaultRequestOptions(com.bumptech.glide.q.h requestOptions) {
+    public synchronized GlideRequests applyDefaultRequestOptions(com.bumptech.glide.request.RequestOptions requestOptions) {
         return (GlideRequests) super.applyDefaultRequestOptions(requestOptions);
     }
 
@@ -67,8 +67,8 @@ public class GlideRequests extends j {
     }
 
     @Override
-    public GlideRequest<com.bumptech.glide.load.p.g.c_2> asGif() {
-        return (GlideRequest<com.bumptech.glide.load.p.g.c_2>) super.asGif();
+    public GlideRequest<com.bumptech.glide.load.resource.gif.GifDrawable> asGif() {
+        return (GlideRequest<com.bumptech.glide.load.resource.gif.GifDrawable>) super.asGif();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class GlideRequests extends j {
     }
 
     @Override
-    public synchronized GlideRequests setDefaultRequestOptions(com.bumptech.glide.q.h requestOptions) {
+    public synchronized GlideRequests setDefaultRequestOptions(com.bumptech.glide.request.RequestOptions requestOptions) {
         return (GlideRequests) super.setDefaultRequestOptions(requestOptions);
     }
 

@@ -2,16 +2,16 @@ package com.drarovo.application;
 
 import android.content.Context;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.GlideBuilder;
 
-import l1.a_2;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * Adds nothing beyond what the base applyOptions already does.
  */
-public class MyGlideModule extends a_2 {
+public class MyGlideModule extends AppGlideModule {
     @Override
-    public void applyOptions(Context context, d_2 builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
         super.applyOptions(context, builder);
     }
 }

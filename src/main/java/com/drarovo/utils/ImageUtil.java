@@ -13,10 +13,11 @@ import com.drarovo.application.GlideApp;
 import com.drarovo.image.PinView;
 import com.drarovo.sdk.util.LogService;
 import com.drarovo.ui.widgets.MaterialProgressFactory;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.google.android.material.tabs.TabLayout;
-
-import n1.i_2;
 
 public class ImageUtil {
 
@@ -25,11 +26,11 @@ public class ImageUtil {
      */
     public static void load(Context context, String url, ImageView imageView) {
         GlideApp.with(context)
-                .load_4(url)
+                .load(url)
                 .error(R.drawable.selector_entity_no_image)
                 .fallback(R.drawable.selector_entity_no_image)
                 .placeholder(R.drawable.selector_entity_no_image)
-                .diskCacheStrategy(y0.a_2.d)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(imageView);
     }
 
@@ -39,10 +40,10 @@ public class ImageUtil {
      */
     public static void loadWithPlaceholder(Context context, String url, int placeholder, ImageView imageView) {
         GlideApp.with(context)
-                .load_4(url)
+                .load(url)
                 .placeholder(placeholder)
                 .centerCrop()
-                .diskCacheStrategy(y0.a_2.d)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(imageView);
 
     }
@@ -52,11 +53,11 @@ public class ImageUtil {
      */
     public static void load(Context context, String url, int dimen, ImageView imageView) {
         GlideApp.with(context)
-                .load_4(url)
+                .load(url)
                 .error(R.drawable.selector_entity_no_image)
                 .fallback(R.drawable.selector_entity_no_image)
                 .placeholder(R.drawable.selector_entity_no_image)
-                .diskCacheStrategy(y0.a_2.d)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .override(dimen)
                 .into(imageView);
     }
@@ -65,7 +66,7 @@ public class ImageUtil {
 
         // The progress indicator shown at load start must be hidden on both success and failure,
         // or it stays on screen.
-        GlideApp.with(ctx).asBitmap().load_5(imageUrl).into(new i_2() {
+        GlideApp.with(ctx).asBitmap().load(imageUrl).into(new SimpleTarget() {
             @Override
             public void onLoadStarted(@Nullable Drawable placeholder) {
                 super.onLoadStarted(placeholder);
@@ -74,11 +75,11 @@ public class ImageUtil {
 
             // Raw target: forward to the typed handler below
             @Override
-            public void onResourceReady(Object resource, o1.b_2 transition) {
+            public void onResourceReady(Object resource, Transition transition) {
                 onResourceReady((Bitmap) resource, transition);
             }
 
-            public void onResourceReady(@NonNull Bitmap resource, @Nullable o1.b_2 transition) {
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition transition) {
                 MaterialProgressFactory.hide();
                 imageChart.setImage(ImageSource.bitmap(resource));
                 // Orientation is set after the image source so the image follows its EXIF
@@ -101,15 +102,15 @@ public class ImageUtil {
         // Only success is handled, so a failed load leaves the tab's current icon unchanged.
         GlideApp.with(context)
                 .asDrawable()
-                .load_5(url)
-                .into(new i_2() {
+                .load(url)
+                .into(new SimpleTarget() {
                     // Raw target: forward to the typed handler below
                     @Override
-                    public void onResourceReady(Object resource, o1.b_2 transition) {
+                    public void onResourceReady(Object resource, Transition transition) {
                         onResourceReady((Drawable) resource, transition);
                     }
 
-                    public void onResourceReady(@NonNull Drawable resource, @Nullable o1.b_2 transition) {
+                    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition transition) {
                         tabItem.setIcon(resource);
                     }
                 });

@@ -32,7 +32,7 @@ import com.drarovo.utils.PermissionUtil;
 import com.drarovo.utils.PermissionUtil.ATTACHEMENT_PERMISSION_TYPE;
 import com.drarovo.utils.PermissionUtil.EntityPages;
 import com.drarovo.utils.Util;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -610,7 +610,7 @@ public class ActionAdapter extends BaseAdapter {
 		iv.setVisibility(View.VISIBLE);
 		if (position == 0) {
 			if (bundle.getString(ACTION_IMG) != null) {
-				c_2.B(ctx).load(bundle.getString(ACTION_IMG)).into(iv);
+				Glide.with(ctx).load(bundle.getString(ACTION_IMG)).into(iv);
 			} else {
 				iv.setImageResource(R.drawable.selector_listitem_home);
 			}
@@ -620,7 +620,7 @@ public class ActionAdapter extends BaseAdapter {
             iv.setVisibility(View.INVISIBLE);
             if ((!TextUtils.isEmpty(currentAction.getIcon()))) {
 				iv.setVisibility(View.VISIBLE);
-				c_2.B(ctx).load(currentAction.getIcon()).into(iv);
+				Glide.with(ctx).load(currentAction.getIcon()).into(iv);
 			} else {
 				// A null id marks the built-in items from init() and initForEmbedded(). Their key
 				// doubles as the tag that chooses the local drawable.

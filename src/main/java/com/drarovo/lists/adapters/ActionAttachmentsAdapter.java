@@ -19,7 +19,7 @@ import com.drarovo.ui.EntityManager;
 import com.drarovo.utils.CustomOnClickListener;
 import com.drarovo.utils.PermissionUtil;
 import com.drarovo.utils.Util;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -163,7 +163,7 @@ public class ActionAttachmentsAdapter extends BaseAdapter {
         actionImage.setVisibility(View.INVISIBLE);
         if (!TextUtils.isEmpty(action.getIcon())) {
             actionImage.setVisibility(View.VISIBLE);
-            c_2.B(ctx).load(action.getIcon()).into(actionImage);
+            Glide.with(ctx).load(action.getIcon()).into(actionImage);
         } else if (action.getId() == null) {
             actionImage.setVisibility(View.VISIBLE);
             actionImage.setImageResource(Util.getActionImageForTag(action.getKey()));

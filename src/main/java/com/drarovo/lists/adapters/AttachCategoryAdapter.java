@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.drarovo.R;
 import com.drarovo.lists.adapters.common.GeneralViewHolder;
 import com.drarovo.sdk.data.dao.Entity;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -46,7 +46,7 @@ public class AttachCategoryAdapter extends BaseAdapter {
         ImageView icon = (ImageView) GeneralViewHolder.get(convertView, R.id.category_icon);
         TextView name = (TextView) GeneralViewHolder.get(convertView, R.id.category_name);
         
-        c_2.B(mContext).load(entities.get(position).getIcon()).into(icon);
+        Glide.with(mContext).load(entities.get(position).getIcon()).into(icon);
         name.setText(entities.get(position).getName());
         
         return convertView;

@@ -21,7 +21,7 @@ import com.drarovo.ui.UiTemplateData;
 import com.drarovo.utils.DialogFactory;
 import com.drarovo.utils.Util;
 import com.drarovo.utils.interfaces.ChildOnClickListener;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.google.android.material.checkbox.MaterialCheckBox;
 
 import java.util.ArrayList;
@@ -188,7 +188,7 @@ public class ExpandableChildToChildAdapter extends BaseExpandableListAdapter {
                 // INVISIBLE rather than GONE keeps the icon's space, so row text stays aligned.
                 holder.icon.setVisibility(View.INVISIBLE);
             } else {
-                c_2.z(context).load(imgUrl).into(holder.icon);
+                Glide.with(context).load(imgUrl).into(holder.icon);
                 holder.icon.setVisibility(View.VISIBLE);
             }
         }

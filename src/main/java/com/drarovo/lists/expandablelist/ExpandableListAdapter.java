@@ -24,7 +24,7 @@ import com.drarovo.utils.CustomOnClickListener;
 import com.drarovo.utils.DialogFactory;
 import com.drarovo.utils.PermissionUtil;
 import com.drarovo.utils.Util;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -375,7 +375,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                 // rows that have icons.
                 viewholder.icon.setVisibility(View.INVISIBLE);
             } else {
-                c_2.z(context).load(encodedImage).into(viewholder.icon);
+                Glide.with(context).load(encodedImage).into(viewholder.icon);
                 viewholder.icon.setVisibility(View.VISIBLE);
             }
         }
