@@ -12,7 +12,7 @@ import com.drarovo.activities.users.ItemClickListener;
  * Row holder for the embeddable list; a tap on the whole row is reported to the listener with the
  * row's layout position.
  */
-public class EmbeddableAdapterHolder extends RecyclerView.c0_2 implements View.OnClickListener {
+public class EmbeddableAdapterHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     final TextView nameTxt;
     private ItemClickListener itemClickListener;
 

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Shows embedded object items as two-line rows. The list passed in or to update is kept as is, not
  * copied.
  */
-class EmbeddableListAdapter extends RecyclerView.h_2 {
+class EmbeddableListAdapter extends RecyclerView.Adapter {
     private final ItemClickListener itemClickListener;
     private ArrayList<EmbeddedObjectItem> embeddedObjectItems = new ArrayList<>();
 
@@ -46,7 +46,7 @@ class EmbeddableListAdapter extends RecyclerView.h_2 {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.c0_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Every holder comes from onCreateViewHolder, so this cast holds for all rows.
         onBindViewHolder((EmbeddableAdapterHolder) holder, position);
     }

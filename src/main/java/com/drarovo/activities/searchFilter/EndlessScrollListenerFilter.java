@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Scroll listener for search filter activity.
  */
-public abstract class EndlessScrollListenerFilter extends RecyclerView.t_2 {
+public abstract class EndlessScrollListenerFilter extends RecyclerView.OnScrollListener {
 
     /**
      * Default limit

@@ -13,7 +13,7 @@ import com.drarovo.R;
 import java.util.ArrayList;
 import java.util.List;
 
-class GroupAdapter extends RecyclerView.h_2 implements Filterable {
+class GroupAdapter extends RecyclerView.Adapter implements Filterable {
 
     private final ItemClickListener itemClickListener;
     private List<String> fieldAdapterData = new ArrayList<>();
@@ -74,7 +74,7 @@ class GroupAdapter extends RecyclerView.h_2 implements Filterable {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.c0_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because onCreateViewHolder always creates a GroupListAdapterHolder.
         onBindViewHolder((GroupListAdapterHolder) holder, position);
     }

@@ -30,7 +30,7 @@ class NewAuditAdapter(val isTemplateTab: Boolean, val isAssigned: Boolean,
     /**
      * The private constructor means only the holder classes nested here can extend ViewHolder.
      */
-    abstract class ViewHolder private constructor(v: View) : RecyclerView.c0_2(v) {
+    abstract class ViewHolder private constructor(v: View) : RecyclerView.ViewHolder(v) {
 
         class HeaderViewHolder(view: View) : ViewHolder(view)
 
@@ -89,31 +89,31 @@ class NewAuditAdapter(val isTemplateTab: Boolean, val isAssigned: Boolean,
     /**
      * Returning null means no header view is supplied.
      */
-    override fun getHeaderView(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.c0_2? {
+    override fun getHeaderView(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder? {
         return null
     }
 
-    override fun getFooterView(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.c0_2 {
+    override fun getFooterView(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
        val footerView =
                 inflater.inflate(R.layout.new_audit_main_load_more_divider, parent, false)
         return ViewHolder.FooterViewHolder(footerView, clickListener)
     }
 
-    override fun getItemView(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.c0_2 {
+    override fun getItemView(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
         // The title is blanked at inflation and filled per item in onBindViewHolder.
         val view = inflater.inflate(R.layout.new_audit_main_item, parent, false)
         (view.findViewById<View>(R.id.audit_list_item_title) as AppCompatTextView).text = ""
         return ViewHolder.ItemViewHolder(view, clickListener)
     }
 
-    override fun getSectionView(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.c0_2 {
+    override fun getSectionView(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
         val sectionView = inflater.inflate(R.layout.new_audit_main_section, parent, false)
         (sectionView.findViewById<View>(R.id.audit_status_title) as AppCompatTextView).text = ""
         return ViewHolder.SectionViewHolder(sectionView)
     }
 
 
-    override fun onBindViewHolder(holder: RecyclerView.c0_2, @SuppressLint("RecyclerView") position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, @SuppressLint("RecyclerView") position: Int) {
         // Nothing is bound while datas is empty, so holders keep whatever they showed before.
         if (datas.isNotEmpty()) {
             val model = getItem(position)

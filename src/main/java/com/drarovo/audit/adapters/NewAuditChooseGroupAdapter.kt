@@ -7,7 +7,7 @@ import com.drarovo.R
 import com.drarovo.activities.users.ItemClickListener
 import com.drarovo.sdk.data.dao.Entity
 
-class NewAuditChooseGroupAdapter : RecyclerView.h_2<EntityAdapterHolder>() {
+class NewAuditChooseGroupAdapter : RecyclerView.Adapter<EntityAdapterHolder>() {
     /**
      * The list starts empty, so the item count is 0 until data is set.
      */

@@ -10,7 +10,7 @@ import com.drarovo.R
 import com.drarovo.audit.model.TaskModel
 import com.drarovo.audit.utils.ChipsFactory
 
-class NewAuditSummaryAdapter (private var tasks:List<TaskModel>,val clickListener: HFRecyclerView.OnItemClickListener<TaskModel>) :  RecyclerView.h_2<NewAuditSummaryAdapter.ItemViewHolder>(){
+class NewAuditSummaryAdapter (private var tasks:List<TaskModel>,val clickListener: HFRecyclerView.OnItemClickListener<TaskModel>) :  RecyclerView.Adapter<NewAuditSummaryAdapter.ItemViewHolder>(){
     override fun getItemCount(): Int {
        return tasks.size
     }
@@ -98,7 +98,7 @@ class NewAuditSummaryAdapter (private var tasks:List<TaskModel>,val clickListene
         return ItemViewHolder(view,clickListener)
     }
 
-    class ItemViewHolder(val view: View,val clickListener: HFRecyclerView.OnItemClickListener<TaskModel>) : RecyclerView.c0_2(view) {
+    class ItemViewHolder(val view: View,val clickListener: HFRecyclerView.OnItemClickListener<TaskModel>) : RecyclerView.ViewHolder(view) {
 
         val title: TextView = view.findViewById(R.id.taskListItemTitle)
         val titleStatus: TextView = view.findViewById(R.id.taskListItemStatus)

@@ -104,7 +104,7 @@ public abstract class GeneralListFragment<T> extends BaseFragment implements Cus
         fabScanImage = (ImageView) rootView.findViewById(R.id.fab_scan_img);
         swipeContainer = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeContainer);
         totalTv = (TextView) rootView.findViewById(R.id.variable_entity_total_tv);
-        swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 onPullToRefresh();

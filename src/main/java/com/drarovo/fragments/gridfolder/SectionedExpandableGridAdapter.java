@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Rows are a mixed list of FolderSection headers and Doc grid items. The view type is the layout
  * resource id.
  */
-public class SectionedExpandableGridAdapter extends RecyclerView.h_2<SectionedExpandableGridAdapter.ViewHolder> {
+public class SectionedExpandableGridAdapter extends RecyclerView.Adapter<SectionedExpandableGridAdapter.ViewHolder> {
     private final Context mContext;
     private final GeneralFilteredGridFragment fragment;
     private final ItemFolderClickListener mItemFolderClickListener;
@@ -44,7 +44,7 @@ public class SectionedExpandableGridAdapter extends RecyclerView.h_2<SectionedEx
         mDataArrayList = data;
 
         // section headers span the full row, grid items take one cell
-        final GridLayoutManager.c_2 lookup = new GridLayoutManager.c_2() {
+        final GridLayoutManager.SpanSizeLookup lookup = new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
 
@@ -189,7 +189,7 @@ public class SectionedExpandableGridAdapter extends RecyclerView.h_2<SectionedEx
      * This is your adapter's internal ViewHolder class. Again, nothing specific for
      * the section items unless additional customization is needed, which will could be done in the onBindViewHolder method.
      */
-    protected class ViewHolder extends RecyclerView.c0_2 implements View.OnClickListener, View.OnLongClickListener {
+    protected class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         final int viewType;
         /*GRID ELEMENTS*/
         TextView imageDescription;

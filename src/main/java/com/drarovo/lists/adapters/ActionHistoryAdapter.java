@@ -27,7 +27,7 @@ import java.util.Map;
 /**
  * Shows each ActionObject in an ActionUIContainer, building it on first bind and reusing it after.
  */
-public class ActionHistoryAdapter extends RecyclerView.h_2<ActionHistoryAdapter.ViewHolder> {
+public class ActionHistoryAdapter extends RecyclerView.Adapter<ActionHistoryAdapter.ViewHolder> {
 
     private final Context mContext;
     private IValuePicker mActionValuePicker;
@@ -137,7 +137,7 @@ public class ActionHistoryAdapter extends RecyclerView.h_2<ActionHistoryAdapter.
         return vh;
     }
 
-    public class ViewHolder extends RecyclerView.c0_2 {
+    public class ViewHolder extends RecyclerView.ViewHolder {
 
         LinearLayout container;
         ActionObject mItem;

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 public abstract class EndlessRecyclerViewScrollListener
-        extends RecyclerView.t_2 {
+        extends RecyclerView.OnScrollListener {
 
     /**
      * Base threshold. The grid constructors multiply it.
@@ -26,7 +26,7 @@ public abstract class EndlessRecyclerViewScrollListener
      */
     private boolean loading = true;
 
-    private final RecyclerView.p_2 mLayoutManager;
+    private final RecyclerView.LayoutManager mLayoutManager;
 
     /**
      * LinearLayoutManager

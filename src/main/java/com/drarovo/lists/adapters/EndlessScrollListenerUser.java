@@ -8,7 +8,7 @@ import com.drarovo.sdk.data.dao.User;
 import java.util.Collections;
 import java.util.List;
 
-public abstract class EndlessScrollListenerUser extends RecyclerView.t_2 {
+public abstract class EndlessScrollListenerUser extends RecyclerView.OnScrollListener {
 
     private final LinearLayoutManager mLinearLayoutManager;
     private final int limit;

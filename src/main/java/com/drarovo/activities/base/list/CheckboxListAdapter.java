@@ -16,7 +16,7 @@ import java.util.List;
  * Base adapter for checkbox rows. Subclasses supply the row layout and bind each row. Taps are
  * handled by the holder, which toggles the row and reports its new state.
  */
-public abstract class CheckboxListAdapter<T> extends RecyclerView.h_2<CheckboxListAdapterHolder>
+public abstract class CheckboxListAdapter<T> extends RecyclerView.Adapter<CheckboxListAdapterHolder>
         implements Filterable {
     @SuppressWarnings("WeakerAccess")
     protected List<T> listData;

@@ -12,7 +12,7 @@ import com.google.android.material.checkbox.MaterialCheckBox;
 /**
  * Holder for one checkbox row. A click anywhere on the row toggles the checkbox.
  */
-public class CheckboxListAdapterHolder extends RecyclerView.c0_2 implements View.OnClickListener {
+public class CheckboxListAdapterHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final TextView nameTxt;
     private final MaterialCheckBox mMaterialCheckBox;
     private ItemClickListener itemClickListener;

@@ -23,7 +23,7 @@ import java.util.List;
  * Description: Adapter for embedded users or groups selection.
  */
 
-public class EmbeddedGroupListAdapter extends RecyclerView.h_2<EmbeddedGroupListAdapter.EmbeddedGroupAdapterItemHolder> {
+public class EmbeddedGroupListAdapter extends RecyclerView.Adapter<EmbeddedGroupListAdapter.EmbeddedGroupAdapterItemHolder> {
 
     public interface ItemsSelectListener {
         void onItemsSelected(int selectedItems);
@@ -149,7 +149,7 @@ public class EmbeddedGroupListAdapter extends RecyclerView.h_2<EmbeddedGroupList
     }
 
 
-    public class EmbeddedGroupAdapterItemHolder extends RecyclerView.c0_2
+    public class EmbeddedGroupAdapterItemHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener {
         private final AppCompatCheckBox embeddedCheckBox;
         private final TextView mCheckedTextView;
