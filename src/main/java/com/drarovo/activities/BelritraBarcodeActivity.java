@@ -93,24 +93,24 @@ public class BelritraBarcodeActivity extends PlaceholderFragmentNavigationActivi
         LogService.log(TAG, "Camera permission is not granted. Requesting permission");
         String[] permissions = new String[]{Manifest.permission.CAMERA};
         // When this check is false, the request is sent at once and no snackbar is shown.
-        if (!androidx.core.app.a.a(this, Manifest.permission.CAMERA)) {
-            androidx.core.app.a.a(this, permissions, RC_HANDLE_CAMERA_PERM);
+        if (!androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+            androidx.core.app.ActivityCompat.requestPermissions(this, permissions, RC_HANDLE_CAMERA_PERM);
             return;
         }
 
         final Activity thisActivity = this;
 
-        View.OnClickListener listener = view -> androidx.core.app.a.a(thisActivity, permissions,
+        View.OnClickListener listener = view -> androidx.core.app.ActivityCompat.requestPermissions(thisActivity, permissions,
                 RC_HANDLE_CAMERA_PERM);
 
         // -2: indefinite duration
-        Snackbar snackbar = Snackbar.a(findViewById(R.id.preview_frame_overlay), R.string.permission_camera_rationale,
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.preview_frame_overlay), R.string.permission_camera_rationale,
                 -2);
         // The OK button repeats the same request with the same code, so its outcome also reaches
         // onRequestPermissionsResult.
-        snackbar.a(R.string.ok, listener);
+        snackbar.setAction(R.string.ok, listener);
         PermissionHelper.setSnackTextColor(snackbar);
-        snackbar.l();
+        snackbar.show();
     }
 
     protected void initHeader() {
@@ -204,7 +204,7 @@ public class BelritraBarcodeActivity extends PlaceholderFragmentNavigationActivi
         }
         // If the permission is not yet granted, the picker is created later, in
         // onRequestPermissionsResult.
-        int rc = androidx.core.content.a.a(this, Manifest.permission.CAMERA);
+        int rc = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         if (rc == PackageManager.PERMISSION_GRANTED) {
             initializeAndStartBarcodeScanning();
         } else {

@@ -125,6 +125,8 @@ import com.bumptech.glide.Glide;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.File;
@@ -885,8 +887,8 @@ public class HomeActivity extends SlidingActivity implements View.OnClickListene
 
     private void sendFireBaseTokenToServer() {
         try {
-            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(this,
-                    task -> PushNotificationPresenter.callUpdateNotification(getApplicationContext(), true, task.getResult()));
+            FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(this,
+                    task -> PushNotificationPresenter.callUpdateNotification(getApplicationContext(), true, task.getResult().getToken()));
         } catch (Exception e) {
             Log.e("Firebase is not connecting", "Please try again");
         }
@@ -1473,14 +1475,14 @@ public class HomeActivity extends SlidingActivity implements View.OnClickListene
         checkPermissionData();
 
 
-        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
-            public void onComplete(final Task<String> task) {
+            public void onComplete(final Task<InstanceIdResult> task) {
                 if (!task.isSuccessful()) {
                     return;
                 }
 
-                final String token = task.getResult();
+                final String token = task.getResult().getToken();
                 if (token != null && !token.isEmpty()) {
                     Log.d("NOTIFICATION_LOG", "Push notification token received");
                     PersistentUtil.setPushNotificationToken(getApplicationContext(), token);

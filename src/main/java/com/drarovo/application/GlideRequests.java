@@ -17,7 +17,7 @@ import java.net.URL;
  * Request manager that hands out GlideRequest builders. as() is the only place one is created, and
  * the other methods just cast.
  */
-public class GlideRequests extends j {
+public class GlideRequests extends RequestManager {
 
     public GlideRequests(com.bumptech.glide.Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);

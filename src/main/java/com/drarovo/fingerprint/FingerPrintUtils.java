@@ -16,8 +16,8 @@ public class FingerPrintUtils {
      */
     public static boolean isFingerprintAvailable(Context context) {
 
-        return FingerprintManagerCompat.from(context).e()
-                && FingerprintManagerCompat.from(context).d();
+        return FingerprintManagerCompat.from(context).isHardwareDetected()
+                && FingerprintManagerCompat.from(context).hasEnrolledFingerprints();
     }
     /**
      * Returns false on every call.

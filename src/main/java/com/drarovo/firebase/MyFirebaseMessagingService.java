@@ -50,12 +50,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         String message = "";
         String title = "";
-        if (remoteMessage != null && remoteMessage.getNotification() != null && remoteMessage.getNotification().a() != null && !remoteMessage.getNotification().a().isEmpty()) {
-            title = remoteMessage.getNotification().a();
+        if (remoteMessage != null && remoteMessage.getNotification() != null && remoteMessage.getNotification().getTitle() != null && !remoteMessage.getNotification().getTitle().isEmpty()) {
+            title = remoteMessage.getNotification().getTitle();
         }
 
-        if (remoteMessage != null && remoteMessage.getNotification() != null && remoteMessage.getNotification().c() != null && !remoteMessage.getNotification().c().isEmpty()) {
-            message = remoteMessage.getNotification().c();
+        if (remoteMessage != null && remoteMessage.getNotification() != null && remoteMessage.getNotification().getBody() != null && !remoteMessage.getNotification().getBody().isEmpty()) {
+            message = remoteMessage.getNotification().getBody();
         }
         // The channel is set up before any broadcast, whatever the type.
         createNotification(title,message);

@@ -115,7 +115,7 @@ public class BelritraBarcodeFragment extends BaseFragment implements BaseFragmen
         // Scanning stops and the listener is cleared before leaving, so no result arrives after
         // the fragment is gone.
         pauseFrameSource();
-        getParentFragmentManager().a1();
+        getParentFragmentManager().popBackStackImmediate();
     }
 
     @Override

@@ -69,7 +69,7 @@ public class LoginUserValidationFragment extends BaseFragment {
         // Any exception while leaving is ignored, including a null getActivity() on a detached
         // fragment.
         try {
-            getActivity().getSupportFragmentManager().Y0();
+            getActivity().getSupportFragmentManager().popBackStack();
         } catch (Exception e) { }
     }
 

@@ -57,7 +57,7 @@ public class SsoLoginFragment extends BaseFragment {
     private void exitScreen() {
         try {
             FragmentManager fm = this.getActivity().getSupportFragmentManager();
-            fm.Y0();
+            fm.popBackStack();
         } catch (Exception ex) {
         }
     }

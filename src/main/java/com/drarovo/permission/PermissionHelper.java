@@ -55,7 +55,7 @@ public abstract class PermissionHelper {
      * The white text is set on the view found by snackbar_text inside the snackbar's view.
      */
     public static void setSnackTextColor(Snackbar snackbar){
-        View snackbarView = snackbar.B();
+        View snackbarView = snackbar.getView();
         TextView textView = snackbarView.findViewById(com.drarovo.R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
     }
@@ -207,9 +207,9 @@ public abstract class PermissionHelper {
         if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // Permission has been granted
             LogService.log(TAG, getPERMISSION_FOR_REQUESTCODE(requestCode) + " permission has now been granted.");
-            final Snackbar snackbar = Snackbar.f0(view, view.getContext().getString(R.string.permision_available, getPERMISSION_FOR_REQUESTCODE(requestCode)), Snackbar.LENGTH_SHORT);
+            final Snackbar snackbar = Snackbar.make(view, view.getContext().getString(R.string.permision_available, getPERMISSION_FOR_REQUESTCODE(requestCode)), Snackbar.LENGTH_SHORT);
             setSnackTextColor(snackbar);
-            snackbar.R();
+            snackbar.show();
             onPermissonGranted();
 
         } else if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
@@ -218,7 +218,7 @@ public abstract class PermissionHelper {
             if (!shouldShowRequestPermissionRationale(permissions[0])) {
                 // Permission was not granted and user has denied to show as pop-up.
                 // Explain to go to Settings to grant permissions.
-                final Snackbar snackbar = Snackbar.e0(view, R.string.permissions_not_granted_retry, Snackbar.LENGTH_LONG)
+                final Snackbar snackbar = Snackbar.make(view, R.string.permissions_not_granted_retry, Snackbar.LENGTH_LONG)
                         .h0(R.string.ok, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -235,15 +235,15 @@ public abstract class PermissionHelper {
                                 }
                         );
                 setSnackTextColor(snackbar);
-                snackbar.R();
+                snackbar.show();
             } else {
 
                 // Permission was not granted and the user has denied the permission at least once.
 
                 LogService.log(TAG, getPERMISSION_FOR_REQUESTCODE(requestCode) + " permission was NOT granted.");
-                final Snackbar snackbar = Snackbar.e0(view, R.string.permissions_not_granted, Snackbar.LENGTH_SHORT);
+                final Snackbar snackbar = Snackbar.make(view, R.string.permissions_not_granted, Snackbar.LENGTH_SHORT);
                 setSnackTextColor(snackbar);
-                snackbar.R();
+                snackbar.show();
             }
 
         }
@@ -275,7 +275,7 @@ public abstract class PermissionHelper {
         if (shouldShowRequestPermissionRationale(permission)) {
             // Provide an additional rationale to the user. This would happen if the user denied the
             // request previously, but didn't check the "Don't ask again" checkbox.
-            final Snackbar snackbar = Snackbar.f0(view, view.getContext().getString(R.string.permission_rationale, getPERMISSION_FOR_REQUESTCODE(getREQUESTCODE_FOR_PERMISSION(permission))), Snackbar.LENGTH_INDEFINITE)
+            final Snackbar snackbar = Snackbar.make(view, view.getContext().getString(R.string.permission_rationale, getPERMISSION_FOR_REQUESTCODE(getREQUESTCODE_FOR_PERMISSION(permission))), Snackbar.LENGTH_INDEFINITE)
                     .h0(R.string.ok, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -284,7 +284,7 @@ public abstract class PermissionHelper {
                         }
                     });
             setSnackTextColor(snackbar);
-            snackbar.R();
+            snackbar.show();
         } else {
             // Permission has not been granted yet. Request it directly.
             requestPermissions(new String[]{permission}, getREQUESTCODE_FOR_PERMISSION(permission));

@@ -94,8 +94,8 @@ public abstract class SlidingActivity extends LocationSupportActivity {
             // Current fragment
             if (manager != null) {
                 // The cast requires that the container only ever holds BaseFragment subclasses.
-                BaseFragment fragment = (BaseFragment) manager.h0(getFragmentContainerId());
-                List<Fragment> fragments = manager.u0();
+                BaseFragment fragment = (BaseFragment) manager.findFragmentById(getFragmentContainerId());
+                List<Fragment> fragments = manager.getFragments();
                 for (int i = 0; i < fragments.size(); i++) {
                     // The class string has the form "class com.drarovo....", so only the app's
                     // own fragments are touched. Among them, only the last in the list gets a true
@@ -113,12 +113,12 @@ public abstract class SlidingActivity extends LocationSupportActivity {
 
                     // onFragmentResume fires only when the count has fallen since the last change
                     // (saved 3, now 2). An equal or higher count is only saved.
-                    if (backstackCount > getSupportFragmentManager().n0()) {
+                    if (backstackCount > getSupportFragmentManager().getBackStackEntryCount()) {
                         fragment.onFragmentResume();
                     }
 
                     // Save backstack count
-                    backstackCount = getSupportFragmentManager().n0();
+                    backstackCount = getSupportFragmentManager().getBackStackEntryCount();
 
                     // Save fragment
                     if (!navigationInProgress)
@@ -160,8 +160,8 @@ public abstract class SlidingActivity extends LocationSupportActivity {
     protected void clearBackstack() {
 
         // The condition is re-read after each call, so the loop stops only when it reaches zero.
-        while (getSupportFragmentManager().n0() > 0) {
-            getSupportFragmentManager().a1();
+        while (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStackImmediate();
         }
     }
 
@@ -195,8 +195,8 @@ public abstract class SlidingActivity extends LocationSupportActivity {
      */
     public void navigateBack(final Bundle data) {
         FragmentManager manager = getSupportFragmentManager();
-        manager.a1();
-        Fragment fragment = manager.h0(getFragmentContainerId());
+        manager.popBackStackImmediate();
+        Fragment fragment = manager.findFragmentById(getFragmentContainerId());
         // currentFragment is read from the container after the pop. onUpdate receives data
         // unchanged, even when it is null.
         this.currentFragment = fragment;
@@ -216,7 +216,7 @@ public abstract class SlidingActivity extends LocationSupportActivity {
         // FragmentManager
         FragmentManager manager = getSupportFragmentManager();
         // Get current Fragment
-        currentFragment = manager.h0(getFragmentContainerId());
+        currentFragment = manager.findFragmentById(getFragmentContainerId());
 
         LogService.log("navigateTo", "navigateTo currentFragment= " + currentFragment);
 
@@ -233,54 +233,54 @@ public abstract class SlidingActivity extends LocationSupportActivity {
                 if (args != null)
                     ((Fragment) currentFragment).setArguments(args);
                 // New transaction
-                FragmentTransaction transaction = manager.n();
+                FragmentTransaction transaction = manager.beginTransaction();
                 // Keep backstack
                 if (shouldKeepBackstack) {
-                    int count = manager.n0();
+                    int count = manager.getBackStackEntryCount();
                     // Needs more than one entry. With count 4, entry 3 is dropped unless it is a
                     // detail fragment, and entry 2 is then compared with the new class.
                     if (count > 1 && popBackStack) {
-                        FragmentManager.BackStackEntry entry = manager.m0(count - 1);
+                        FragmentManager.BackStackEntry entry = manager.getBackStackEntryAt(count - 1);
                         if (!entry.getName().equals(EntityDetailBaseFragment.class.getName())
                                 && !entry.getName().equals(EmbeddedDetailFragment.class.getName())) {
                             // pop last Fragment from back stack
-                            manager.Y0();
+                            manager.popBackStack();
                         }
                         count = count - 2;
-                        entry = manager.m0(count);
+                        entry = manager.getBackStackEntryAt(count);
                         // Check if last is same fragment then replace
 
                         if (null != entry && null != entry.getName() && entry.getName().equalsIgnoreCase(currentFragment.getClass().getName())) {
                             // A matching entry gets a replace without a name; otherwise the
                             // fragment is added on top.
-                            transaction.s(getFragmentContainerId(), currentFragment, currentFragmentClass.getSimpleName());
-                            transaction.g(null);
+                            transaction.replace(getFragmentContainerId(), currentFragment, currentFragmentClass.getSimpleName());
+                            transaction.addToBackStack(null);
                         } else {
-                            transaction.c(getFragmentContainerId(), currentFragment, currentFragmentClass.getSimpleName());
+                            transaction.add(getFragmentContainerId(), currentFragment, currentFragmentClass.getSimpleName());
                         }
                     } else {
-                        transaction.c(getFragmentContainerId(), currentFragment, currentFragmentClass.getSimpleName());
+                        transaction.add(getFragmentContainerId(), currentFragment, currentFragmentClass.getSimpleName());
                     }
                 } else {
                     // Clear backstack
-                    while (manager.n0() > 0) {
-                        manager.a1();
+                    while (manager.getBackStackEntryCount() > 0) {
+                        manager.popBackStackImmediate();
                     }
                     // Runs only after the loop above has brought the count to zero.
-                    transaction.s(getFragmentContainerId(), currentFragment, currentFragmentClass.getSimpleName());
-                    transaction.g(null);
+                    transaction.replace(getFragmentContainerId(), currentFragment, currentFragmentClass.getSimpleName());
+                    transaction.addToBackStack(null);
                 }
                 // Add to backstack
                 if (addToBackStack) {
-                    transaction.g(currentFragmentClass.getName());
+                    transaction.addToBackStack(currentFragmentClass.getName());
                     if (currentFragment instanceof BaseFragment) {
                         // The label combines the fragment's toString and its getName().
-                        transaction.t(currentFragment + ".name=" + ((BaseFragment) currentFragment).getName());
+                        transaction.setBreadCrumbTitle(currentFragment + ".name=" + ((BaseFragment) currentFragment).getName());
                     }
                 }
 
                 // Commit pending transaction
-                transaction.j();
+                transaction.commitAllowingStateLoss();
             } catch (Exception e) {
                 // Creation or transaction failures are logged and swallowed, so the screen stays
                 // unchanged.
@@ -331,13 +331,13 @@ public abstract class SlidingActivity extends LocationSupportActivity {
         });
 
         // Registered here and removed in onDestroy; these two calls must stay paired.
-        getSupportFragmentManager().i(result);
+        getSupportFragmentManager().addOnBackStackChangedListener(result);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getSupportFragmentManager().h1(result);
+        getSupportFragmentManager().removeOnBackStackChangedListener(result);
     }
 
     protected final void prepareActionsAttachementsList(Bundle arguments, boolean isArchived) {
@@ -403,9 +403,9 @@ public abstract class SlidingActivity extends LocationSupportActivity {
         FragmentManager manager = getSupportFragmentManager();
 
         // Save fragment
-        currentFragment = manager.h0(getFragmentContainerId());
+        currentFragment = manager.findFragmentById(getFragmentContainerId());
 
-        LogService.log("replaceCurrentFragment", "replaceCurrentFragment FragmentNavigationListener:replaceCurrentFragment FragmentManager : getBackStackEntryCount: before transaction: " + manager.n0());
+        LogService.log("replaceCurrentFragment", "replaceCurrentFragment FragmentNavigationListener:replaceCurrentFragment FragmentManager : getBackStackEntryCount: before transaction: " + manager.getBackStackEntryCount());
         // Switch fragment is needed
         if (null == currentFragment || !cls.getName().equals(currentFragment.getClass().getName())) {
 
@@ -420,17 +420,17 @@ public abstract class SlidingActivity extends LocationSupportActivity {
                     ((Fragment) currentFragment).setArguments(args);
 
                 // New transaction
-                FragmentTransaction transaction = manager.n();
+                FragmentTransaction transaction = manager.beginTransaction();
 
                 // Replace Fragment
-                transaction.s(getFragmentContainerId(), currentFragment, cls.getSimpleName());
+                transaction.replace(getFragmentContainerId(), currentFragment, cls.getSimpleName());
 
                 // Add to backstack
-                transaction.g(cls.getName());
+                transaction.addToBackStack(cls.getName());
 
                 // Commit pending transaction
-                transaction.i();
-                LogService.log("replaceCurrentFragment", "replaceCurrentFragment FragmentNavigationListener:replaceCurrentFragment FragmentManager : getBackStackEntryCount: after transaction: " + manager.n0());
+                transaction.commit();
+                LogService.log("replaceCurrentFragment", "replaceCurrentFragment FragmentNavigationListener:replaceCurrentFragment FragmentManager : getBackStackEntryCount: after transaction: " + manager.getBackStackEntryCount());
                 return (B) currentFragment;
 
             } catch (Exception e) {
@@ -458,16 +458,16 @@ public abstract class SlidingActivity extends LocationSupportActivity {
 
             // New transaction
             FragmentManager manager = getSupportFragmentManager();
-            FragmentTransaction transaction = manager.n();
+            FragmentTransaction transaction = manager.beginTransaction();
 
             // The pop is called before this transaction is committed, and the method returns null
             // even on success.
-            transaction.r(getFragmentContainerId(), currentFragment);
-            transaction.g(null);
+            transaction.replace(getFragmentContainerId(), currentFragment);
+            transaction.addToBackStack(null);
             // Pop backstack entry
-            manager.a1();
+            manager.popBackStackImmediate();
             // Commit pending transaction
-            transaction.i();
+            transaction.commit();
 
         } catch (InstantiationException e) {
             LogService.err(getClass().getSimpleName(), e.getMessage(), e);

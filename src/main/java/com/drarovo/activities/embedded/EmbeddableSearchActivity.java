@@ -138,7 +138,7 @@ public class EmbeddableSearchActivity extends BelritraBarcodeScanActivity {
             }
         }));
 
-        embeddableRecycler.j(new EndlessRecyclerViewScrollListener(layoutManager) {
+        embeddableRecycler.addOnScrollListener(new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // More is loaded only when the last result size times (offset + 1) equals the
@@ -239,10 +239,10 @@ public class EmbeddableSearchActivity extends BelritraBarcodeScanActivity {
             Fragment embeddedGroupDetailFragment = new EmbeddableDetailFragment();
             embeddedGroupDetailFragment.setArguments(bundle);
 
-            FragmentTransaction transaction = fragmentManager.n();
-            transaction.c(getFragmentContainerId(), embeddedGroupDetailFragment, EmbeddableDetailFragment.class.getSimpleName());
-            transaction.g(EmbeddableDetailFragment.class.getName());
-            transaction.i();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(getFragmentContainerId(), embeddedGroupDetailFragment, EmbeddableDetailFragment.class.getSimpleName());
+            transaction.addToBackStack(EmbeddableDetailFragment.class.getName());
+            transaction.commit();
 
             // The right header item holds the save button, which submits the detail fragment, so
             // it is shown only with the form.
@@ -273,7 +273,7 @@ public class EmbeddableSearchActivity extends BelritraBarcodeScanActivity {
                 }
 
                 if (v.getId() == R.id.header_save) {
-                    Fragment fragment = getSupportFragmentManager().h0(getFragmentContainerId());
+                    Fragment fragment = getSupportFragmentManager().findFragmentById(getFragmentContainerId());
 
                     if (fragment instanceof EmbeddableDetailFragment) {
                         ((EmbeddableDetailFragment) fragment).submit();
@@ -299,10 +299,10 @@ public class EmbeddableSearchActivity extends BelritraBarcodeScanActivity {
         if (embeddableSwitcher.getDisplayedChild() == 1) {
             // Go to embedded obejcts list
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction transaction = fragmentManager.n();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             // requireNonNull throws if the form container is empty while child 1 is displayed.
-            transaction.q(Objects.requireNonNull(fragmentManager.h0(getFragmentContainerId())));
-            transaction.l();
+            transaction.remove(Objects.requireNonNull(fragmentManager.findFragmentById(getFragmentContainerId())));
+            transaction.commitNowAllowingStateLoss();
 
             if (embedObjectIsList) {
                 // I don't need to show the list (which I never shown).

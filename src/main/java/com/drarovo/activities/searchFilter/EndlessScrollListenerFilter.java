@@ -53,7 +53,7 @@ public abstract class EndlessScrollListenerFilter extends RecyclerView.OnScrollL
             // Only an exact full page triggers the next load: with limit 20, a page of 20 loads
             // more and a page of 13 stops paging.
             if (size == limit) {
-                onLoadMore(mLinearLayoutManager.Y());
+                onLoadMore(mLinearLayoutManager.getItemCount());
             }
         }
     }

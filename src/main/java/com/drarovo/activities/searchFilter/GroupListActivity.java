@@ -183,7 +183,7 @@ public class GroupListActivity extends AppCompatActivity {
                 loadFieldData(firstVisibleItem);
             }
         };
-        recyclerView.j(endlessScrollListener);
+        recyclerView.addOnScrollListener(endlessScrollListener);
 
         groupSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override

@@ -178,7 +178,7 @@ public class UsersActivity extends AppCompatActivity {
             }
         };
 
-        recyclerView.j(this.endlessScrollListenerUser);
+        recyclerView.addOnScrollListener(this.endlessScrollListenerUser);
 
         sv.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override

@@ -282,9 +282,9 @@ public class BaseFragment extends PermissionFragment implements View.OnTouchList
     }
 
     protected void switchFragmentTo(Fragment fragment) {
-        final FragmentTransaction transaction = getParentFragmentManager().n();
-        transaction.p(this);
-        transaction.w(fragment).i();
+        final FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+        transaction.hide(this);
+        transaction.show(fragment).commit();
         fragment.onResume();
     }
 

@@ -143,15 +143,15 @@ public abstract class GeneralFilteredGridFragment extends GeneralFilteredFragmen
      */
     private void showDialogCreateFolder() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.o("Create new Folder");
-        builder.h("Enter folder name");
+        builder.setTitle("Create new Folder");
+        builder.setMessage("Enter folder name");
         final EditText input = new EditText(getActivity());
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         input.setLayoutParams(lp);
-        builder.p(input);
-        builder.d(false);
-        builder.m("Add", new DialogInterface.OnClickListener() {
+        builder.setView(input);
+        builder.setCancelable(false);
+        builder.setPositiveButton("Add", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 String newFilename = input.getText().toString();
                 if (!TextUtils.isEmpty(newFilename)) {
@@ -161,12 +161,12 @@ public abstract class GeneralFilteredGridFragment extends GeneralFilteredFragmen
                     LogService.toast(getActivity(), "Please enter a valid filename");
                 }
             }
-        }).j("Cancel", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        builder.q();
+        builder.show();
     }
 
     private void makeCallCreateFolder(String nameFolder, String type) {
@@ -187,7 +187,7 @@ public abstract class GeneralFilteredGridFragment extends GeneralFilteredFragmen
      */
     private void showDialogWithFolders() {
         View v = LayoutInflater.from(getContext()).inflate(R.layout.folder_dialog_selection, null);
-        final AlertDialog dialog = new AlertDialog.Builder(getContext()).p(v).d(true).a();
+        final AlertDialog dialog = new AlertDialog.Builder(getContext()).setView(v).setCancelable(true).create();
         final ListView listOfFolders = (ListView) v.findViewById(R.id.list_of_folders);
         listOfFolders.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, android.R.id.text1, arrayFoldersNamesFromMap()));
         listOfFolders.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -723,8 +723,8 @@ public abstract class GeneralFilteredGridFragment extends GeneralFilteredFragmen
     public void folderTitleClicked(FolderSection folderSection, boolean isExpanded, int pos) {
         this.selectedFolderSection = folderSection;
         if (!isExpanded) {
-            // A collapse is redrawn only when mRecyclerView.w0() returns false.
-            if (!sectionedExpandableLayoutHelper.mRecyclerView.w0()) {
+            // A collapse is redrawn only when mRecyclerView.isComputingLayout() returns false.
+            if (!sectionedExpandableLayoutHelper.mRecyclerView.isComputingLayout()) {
                 sectionedExpandableLayoutHelper.updateCloseFolder((LinkedHashMap<FolderSection, List<Doc>>) sectionedExpandableLayoutHelper.getCurrentMapDataFolderToDoc(FolderFeatureSession.globalScope));
             }
         } else {

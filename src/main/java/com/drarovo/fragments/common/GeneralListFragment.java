@@ -133,7 +133,7 @@ public abstract class GeneralListFragment<T> extends BaseFragment implements Cus
     }
 
     private void hideFabBtn() {
-        fabImage.h();
+        fabImage.hide();
     }
 
     /**
@@ -318,7 +318,7 @@ public abstract class GeneralListFragment<T> extends BaseFragment implements Cus
      * The listener is set again every time the button is shown.
      */
     protected void showFabBtn() {
-        fabImage.n();
+        fabImage.show();
         fabImage.setOnClickListener(clickListener);
     }
 

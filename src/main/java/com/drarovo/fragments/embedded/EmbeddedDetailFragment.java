@@ -295,9 +295,9 @@ public class EmbeddedDetailFragment extends GeneralDetailFragment implements Bas
     }
 
     private void destroyItem(Fragment fr) {
-        FragmentTransaction transaction = getFragmentManager().n();
-        transaction.q(fr);
-        transaction.j();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.remove(fr);
+        transaction.commitAllowingStateLoss();
     }
 
 }

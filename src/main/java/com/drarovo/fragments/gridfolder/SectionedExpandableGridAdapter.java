@@ -50,11 +50,11 @@ public class SectionedExpandableGridAdapter extends RecyclerView.Adapter<Section
 
                 // Reads mDataArrayList at call time, so a replaced list changes the spans without
                 // a new lookup.
-                return isSection(position) ? gridLayoutManager.T2() : 1;
+                return isSection(position) ? gridLayoutManager.getSpanCount() : 1;
             }
         };
 
-        gridLayoutManager.b3(lookup);
+        gridLayoutManager.setSpanSizeLookup(lookup);
         // Long clicks and other clicks go to the same listener object.
         mGridItemLongClick = itemFolderClickListener;
 

@@ -40,8 +40,8 @@ public abstract class EndlessRecyclerViewScrollListener
      */
     public EndlessRecyclerViewScrollListener(GridLayoutManager layoutManager) {
         this.mLayoutManager = layoutManager;
-        // Scaled by T2(). If it returns 3, the threshold becomes 5 * 3 = 15.
-        this.visibleThreshold = visibleThreshold * layoutManager.T2();
+        // Scaled by getSpanCount(). If it returns 3, the threshold becomes 5 * 3 = 15.
+        this.visibleThreshold = visibleThreshold * layoutManager.getSpanCount();
     }
 
     /**
@@ -50,8 +50,8 @@ public abstract class EndlessRecyclerViewScrollListener
     public EndlessRecyclerViewScrollListener(
             StaggeredGridLayoutManager layoutManager) {
         this.mLayoutManager = layoutManager;
-        // Scaled by r2(). If it returns 2, the threshold becomes 5 * 2 = 10.
-        this.visibleThreshold = visibleThreshold * layoutManager.r2();
+        // Scaled by getSpanCount(). If it returns 2, the threshold becomes 5 * 2 = 10.
+        this.visibleThreshold = visibleThreshold * layoutManager.getSpanCount();
     }
 
     /**
@@ -75,19 +75,19 @@ public abstract class EndlessRecyclerViewScrollListener
     @Override
     public void onScrolled(RecyclerView view, int dx, int dy) {
         int lastVisibleItemPosition = 0;
-        int totalItemCount = mLayoutManager.Y();
+        int totalItemCount = mLayoutManager.getItemCount();
 
         // determine the last effective item
         if (mLayoutManager instanceof StaggeredGridLayoutManager) {
             int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager) mLayoutManager)
-                    .h2(null);
+                    .findLastVisibleItemPositions(null);
             lastVisibleItemPosition = getLastVisibleItem(lastVisibleItemPositions);
         } else if (mLayoutManager instanceof LinearLayoutManager) {
             lastVisibleItemPosition = ((LinearLayoutManager) mLayoutManager)
-                    .a2();
+                    .findLastVisibleItemPosition();
         } else if (mLayoutManager instanceof GridLayoutManager) {
             lastVisibleItemPosition = ((GridLayoutManager) mLayoutManager)
-                    .a2();
+                    .findLastVisibleItemPosition();
         }
 
         // this reset the pages

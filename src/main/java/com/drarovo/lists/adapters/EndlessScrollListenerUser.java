@@ -39,7 +39,7 @@ public abstract class EndlessScrollListenerUser extends RecyclerView.OnScrollLis
         // Loads only when the list cannot scroll further down and the last batch has exactly limit
         // users. A shorter batch, or the initial empty list, stops requests.
         if(!recyclerView.canScrollVertically(1) && currentCallUserList.size() == limit) {
-            int totalItemCount = mLinearLayoutManager.Y();
+            int totalItemCount = mLinearLayoutManager.getItemCount();
             // The current item count is passed as the offset of the next batch.
             onLoadMore(totalItemCount);
         }
