@@ -93,14 +93,14 @@ open class AuditFieldsActivity : AppCompatActivity() {
         this.setTitle(title)
 
         setSupportActionBar(toolbar)
-        supportActionBar!!.n(true)
-        supportActionBar!!.m(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
 
         val mLayoutManager = LinearLayoutManager(this)
 
         fieldsRecycler.layoutManager = mLayoutManager
         fieldsRecycler.itemAnimator = DefaultItemAnimator()
-        fieldsRecycler.g(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
+        fieldsRecycler.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
 
         fieldsSearch.setSubmitButtonEnabled(true)
         fieldsSearch.onActionViewExpanded()

@@ -47,7 +47,7 @@ class NewAuditAdminFragment : NewAuditAdminBaseFragment(), CreateAuditFragment.C
 
     override fun passDataCom(success: Boolean, message: String?) {
         if (success) {
-            parentFragmentManager.a1()
+            parentFragmentManager.popBackStackImmediate()
         }
     }
 
@@ -76,7 +76,7 @@ class NewAuditAdminFragment : NewAuditAdminBaseFragment(), CreateAuditFragment.C
 
         // The same permission check decides whether the no-audits text gets a create link.
         if (UiTemplateData.getUser().allowToCreateAudit()) {
-            view.findViewById<FloatingActionButton>(R.id.create_audit).n()
+            view.findViewById<FloatingActionButton>(R.id.create_audit).show()
             view.findViewById<FloatingActionButton>(R.id.create_audit).setOnClickListener {
                 // On the third tab the button creates a template. On the others it creates an
                 // audit, carrying any ENTITY_ID argument.
@@ -87,7 +87,7 @@ class NewAuditAdminFragment : NewAuditAdminBaseFragment(), CreateAuditFragment.C
                 }
             }
         } else {
-            view.findViewById<FloatingActionButton>(R.id.create_audit).h()
+            view.findViewById<FloatingActionButton>(R.id.create_audit).hide()
         }
         tab.setTabSelector(object : AuditSegmentedTab.TabSelector {
             override fun onFirstTabSelected() {

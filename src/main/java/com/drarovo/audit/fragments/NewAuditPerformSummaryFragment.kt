@@ -443,15 +443,15 @@ class NewAuditPerformSummaryFragment : BaseFragment(), CommonPresenter.OnAuditCa
         binding.auditSummaryList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 //set flag_arrow visible or not
-                if (linearLayoutManager.Y1() > 1) {
-                    binding.floatingUpArrow.n()
+                if (linearLayoutManager.findFirstVisibleItemPosition() > 1) {
+                    binding.floatingUpArrow.show()
                 } else {
-                    binding.floatingUpArrow.h()
+                    binding.floatingUpArrow.hide()
                 }
             }
         })
         //up arrow scroll animation
-        binding.floatingUpArrow.setOnClickListener { binding.auditSummaryList.k1(0) }
+        binding.floatingUpArrow.setOnClickListener { binding.auditSummaryList.smoothScrollToPosition(0) }
 
 
         loadAudit()
@@ -465,9 +465,9 @@ class NewAuditPerformSummaryFragment : BaseFragment(), CommonPresenter.OnAuditCa
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 if (dy > 0) //check for scroll down
                 {
-                    visibleItemCount = linearLayoutManager.J()
-                    totalItemCount = linearLayoutManager.Y()
-                    pastVisiblesItems = linearLayoutManager.Y1()
+                    visibleItemCount = linearLayoutManager.childCount
+                    totalItemCount = linearLayoutManager.itemCount
+                    pastVisiblesItems = linearLayoutManager.findFirstVisibleItemPosition()
                     // isLoading is true when no page request is outstanding. It turns false while
                     // a request is pending and returns to true only when a non-null audit arrives,
                     // so repeated scroll events fire one request at a time.

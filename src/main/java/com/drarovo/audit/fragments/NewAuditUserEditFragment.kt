@@ -200,7 +200,7 @@ class NewAuditUserEditFragment : BaseFragment() {
                 recordGpsPositionToggleButton.setChecked(false)
             }
         } else if (id == R.id.header_back || id == R.id.header_cancel) {
-            fragmentManager?.Y0()
+            fragmentManager?.popBackStack()
         } else if (id == R.id.header_save) {
             // The save runs only from the confirmation dialog's listener, never directly from the
             // header button.
@@ -248,7 +248,7 @@ class NewAuditUserEditFragment : BaseFragment() {
                 )
                     .show()
                 EventBus.getDefault().post(it)
-                fragmentManager?.Y0()
+                fragmentManager?.popBackStack()
             }
 
         } else {

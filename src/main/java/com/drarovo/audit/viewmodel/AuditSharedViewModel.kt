@@ -19,7 +19,7 @@ class AuditSharedViewModel : ViewModel() {
      * Method for new live data item creation
      */
     fun create(item: AuditModel) {
-        auditLiveData.o(item)
+        auditLiveData.setValue(item)
     }
 
     /**
@@ -32,8 +32,8 @@ class AuditSharedViewModel : ViewModel() {
      * Method for clearing the live data item and its observers
      */
     fun clear(owner: LifecycleOwner) {
-        auditLiveData.o(null)
-        if (auditLiveData.g()) {
+        auditLiveData.setValue(null)
+        if (auditLiveData.hasActiveObservers()) {
             auditLiveData.removeObservers(owner)
         }
     }
@@ -42,7 +42,7 @@ class AuditSharedViewModel : ViewModel() {
      * Passes the same model again, stamped with the current time; with no model, null is passed.
      */
     fun refresh() {
-        auditLiveData.o(
+        auditLiveData.setValue(
             auditLiveData.value?.apply { setRefresh(System.currentTimeMillis()) }
         )
     }

@@ -292,7 +292,7 @@ open class AuditAdvancedOptionsFragment : BaseFragment(), BaseFragment.OnBackPre
             // before touching it.
             model = ViewModelProvider(activity!!).get(AuditSharedViewModel::class.java)
         } else {
-            parentFragmentManager.Y0()
+            parentFragmentManager.popBackStack()
         }
     }
 

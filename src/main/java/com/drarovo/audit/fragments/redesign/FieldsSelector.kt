@@ -38,14 +38,14 @@ open class FieldsSelector : BaseFragment(), BaseFragment.OnBackPressed {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The bus registration and the model are set up only when a user exists; otherwise
-        // parentFragmentManager.Y0() is called and model stays unassigned.
+        // parentFragmentManager.popBackStack() is called and model stays unassigned.
         if (UiTemplateData.hasUser()) {
             EventBus.getDefault().register(this)
             // Scoped to the activity, so every fragment of that activity shares this
             // AuditSharedViewModel.
             model = ViewModelProvider(activity!!)[AuditSharedViewModel::class.java]
         } else {
-            parentFragmentManager.Y0()
+            parentFragmentManager.popBackStack()
         }
 
     }
