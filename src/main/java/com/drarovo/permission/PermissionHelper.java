@@ -219,7 +219,7 @@ public abstract class PermissionHelper {
                 // Permission was not granted and user has denied to show as pop-up.
                 // Explain to go to Settings to grant permissions.
                 final Snackbar snackbar = Snackbar.make(view, R.string.permissions_not_granted_retry, Snackbar.LENGTH_LONG)
-                        .h0(R.string.ok, new View.OnClickListener() {
+                        .setAction(R.string.ok, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         // Build intent that displays the App settings screen.
@@ -276,7 +276,7 @@ public abstract class PermissionHelper {
             // Provide an additional rationale to the user. This would happen if the user denied the
             // request previously, but didn't check the "Don't ask again" checkbox.
             final Snackbar snackbar = Snackbar.make(view, view.getContext().getString(R.string.permission_rationale, getPERMISSION_FOR_REQUESTCODE(getREQUESTCODE_FOR_PERMISSION(permission))), Snackbar.LENGTH_INDEFINITE)
-                    .h0(R.string.ok, new View.OnClickListener() {
+                    .setAction(R.string.ok, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Request the permission

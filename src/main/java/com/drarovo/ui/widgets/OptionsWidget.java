@@ -112,7 +112,7 @@ public class OptionsWidget extends RelativeLayout implements View.OnClickListene
     }
 
     public void dismissFabMenu() {
-        fabMenu.m();
+        fabMenu.collapse();
     }
 
     public void display3Buttons() {

@@ -121,7 +121,7 @@ public class AuditEntityDetailFragment extends EntityDetailBaseFragment{
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getSaveAssetImgView().h();
+        getSaveAssetImgView().hide();
     }
 
 
