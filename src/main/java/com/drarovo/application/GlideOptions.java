@@ -444,13 +444,13 @@ public final class GlideOptions extends RequestOptions {
 
     @Override
     public <Y> GlideOptions optionalTransform(
-            Class<Y> clazz, Transformation transformation) {
+            Class<Y> clazz, Transformation<Y> transformation) {
         return (GlideOptions) super.optionalTransform(clazz, transformation);
     }
 
     @Override
     public <Y> GlideOptions transform(
-            Class<Y> clazz, Transformation transformation) {
+            Class<Y> clazz, Transformation<Y> transformation) {
         return (GlideOptions) super.transform(clazz, transformation);
     }
 
