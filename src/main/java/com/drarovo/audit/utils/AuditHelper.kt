@@ -96,7 +96,7 @@ object AuditHelper {
             auditData,
             object : NewAuditPresenter.OnFinishAuditCallback {
                 override fun onFinishAudit(data: AuditData?) {
-                    // callback runs before the closed model is passed to EventBus.getDefault().l, and that model
+                    // callback runs before the closed model is passed to EventBus.getDefault().post, and that model
                     // wraps the sent auditData, not the returned data.
                     callback.invoke()
                     EventBus.getDefault().post(AuditModel(auditData = auditData, isClose = true, isTemplate = model.isTemplate))
