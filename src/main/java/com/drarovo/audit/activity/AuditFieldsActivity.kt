@@ -27,7 +27,7 @@ import com.drarovo.utils.CollectionUtils
 import com.drarovo.utils.PermissionUtil
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.chip.ChipGroup
-import v7.c_2
+import org.greenrobot.eventbus.EventBus
 
 open class AuditFieldsActivity : AppCompatActivity() {
 
@@ -93,14 +93,14 @@ open class AuditFieldsActivity : AppCompatActivity() {
         this.setTitle(title)
 
         setSupportActionBar(toolbar)
-        supportActionBar!!.n(true)
-        supportActionBar!!.m(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
 
         val mLayoutManager = LinearLayoutManager(this)
 
         fieldsRecycler.layoutManager = mLayoutManager
         fieldsRecycler.itemAnimator = DefaultItemAnimator()
-        fieldsRecycler.g(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
+        fieldsRecycler.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
 
         fieldsSearch.setSubmitButtonEnabled(true)
         fieldsSearch.onActionViewExpanded()
@@ -335,7 +335,7 @@ open class AuditFieldsActivity : AppCompatActivity() {
                 requestCode,
                 entityId!!,
                 ArrayList<PermissionField>().apply { addAll(selectedFields) })
-            c_2.c().l(eventMessage)
+            EventBus.getDefault().post(eventMessage)
         }
         finish()
     }

@@ -24,8 +24,8 @@ import com.drarovo.ui.widgets.MaterialProgressFactory
 import com.drarovo.utils.DialogFactory
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import org.greenrobot.eventbus.ThreadMode
-import v7.EventBus
-import v7.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 class NewAuditAdminFragment : NewAuditAdminBaseFragment(), CreateAuditFragment.Communicator {
 
@@ -47,7 +47,7 @@ class NewAuditAdminFragment : NewAuditAdminBaseFragment(), CreateAuditFragment.C
 
     override fun passDataCom(success: Boolean, message: String?) {
         if (success) {
-            parentFragmentManager.a1()
+            parentFragmentManager.popBackStackImmediate()
         }
     }
 
@@ -76,7 +76,7 @@ class NewAuditAdminFragment : NewAuditAdminBaseFragment(), CreateAuditFragment.C
 
         // The same permission check decides whether the no-audits text gets a create link.
         if (UiTemplateData.getUser().allowToCreateAudit()) {
-            view.findViewById<FloatingActionButton>(R.id.create_audit).n()
+            view.findViewById<FloatingActionButton>(R.id.create_audit).show()
             view.findViewById<FloatingActionButton>(R.id.create_audit).setOnClickListener {
                 // On the third tab the button creates a template. On the others it creates an
                 // audit, carrying any ENTITY_ID argument.
@@ -87,7 +87,7 @@ class NewAuditAdminFragment : NewAuditAdminBaseFragment(), CreateAuditFragment.C
                 }
             }
         } else {
-            view.findViewById<FloatingActionButton>(R.id.create_audit).h()
+            view.findViewById<FloatingActionButton>(R.id.create_audit).hide()
         }
         tab.setTabSelector(object : AuditSegmentedTab.TabSelector {
             override fun onFirstTabSelected() {

@@ -20,7 +20,7 @@ import com.drarovo.sdk.data.dto.AuditData
 import com.drarovo.ui.UiTemplateData
 import com.drarovo.utils.DialogFactory
 import com.drarovo.utils.PersistentUtil
-import v7.c_2
+import org.greenrobot.eventbus.EventBus
 
 class NewAuditUserEditFragment : BaseFragment() {
 
@@ -200,7 +200,7 @@ class NewAuditUserEditFragment : BaseFragment() {
                 recordGpsPositionToggleButton.setChecked(false)
             }
         } else if (id == R.id.header_back || id == R.id.header_cancel) {
-            fragmentManager?.Y0()
+            fragmentManager?.popBackStack()
         } else if (id == R.id.header_save) {
             // The save runs only from the confirmation dialog's listener, never directly from the
             // header button.
@@ -247,8 +247,8 @@ class NewAuditUserEditFragment : BaseFragment() {
                     Toast.LENGTH_SHORT
                 )
                     .show()
-                c_2.c().l(it)
-                fragmentManager?.Y0()
+                EventBus.getDefault().post(it)
+                fragmentManager?.popBackStack()
             }
 
         } else {

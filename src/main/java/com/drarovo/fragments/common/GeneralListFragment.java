@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.lifecycle.g_2;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.drarovo.R;
@@ -23,8 +22,6 @@ import com.drarovo.ui.ClearableEdittextNew;
 import com.drarovo.ui.UiTemplateData;
 import com.drarovo.utils.CustomOnClickListener;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-
-import f0.a_2;
 
 /**
  * Generic list screen for items of type T. Subclasses supply the item actions and the add, edit
@@ -107,7 +104,7 @@ public abstract class GeneralListFragment<T> extends BaseFragment implements Cus
         fabScanImage = (ImageView) rootView.findViewById(R.id.fab_scan_img);
         swipeContainer = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeContainer);
         totalTv = (TextView) rootView.findViewById(R.id.variable_entity_total_tv);
-        swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 onPullToRefresh();
@@ -128,11 +125,6 @@ public abstract class GeneralListFragment<T> extends BaseFragment implements Cus
         return rootView;
     }
 
-    @Override
-    public a_2 getDefaultViewModelCreationExtras() {
-        return g_2.a(this);
-    }
-
     /**
      * The message is built from title alone.
      */
@@ -141,7 +133,7 @@ public abstract class GeneralListFragment<T> extends BaseFragment implements Cus
     }
 
     private void hideFabBtn() {
-        fabImage.h();
+        fabImage.hide();
     }
 
     /**
@@ -326,7 +318,7 @@ public abstract class GeneralListFragment<T> extends BaseFragment implements Cus
      * The listener is set again every time the button is shown.
      */
     protected void showFabBtn() {
-        fabImage.n();
+        fabImage.show();
         fabImage.setOnClickListener(clickListener);
     }
 

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.lifecycle.g_2;
 import androidx.viewpager.widget.ViewPager;
 
 import com.drarovo.R;
@@ -24,8 +23,6 @@ import com.drarovo.ui.CustomViewPager;
 import com.drarovo.utils.ImageUtil;
 import com.google.android.material.tabs.MyTabLayout;
 import com.google.android.material.tabs.TabLayout;
-
-import f0.a_2;
 
 import java.util.List;
 
@@ -219,11 +216,6 @@ public class EmbeddedDetailFragment extends GeneralDetailFragment implements Bas
     }
 
     @Override
-    public a_2 getDefaultViewModelCreationExtras() {
-        return g_2.a(this);
-    }
-
-    @Override
     public void onUpdate(Bundle data) {
         super.onUpdate(data);
         List<Fragment> fr = getFragmentManager().getFragments();
@@ -303,9 +295,9 @@ public class EmbeddedDetailFragment extends GeneralDetailFragment implements Bas
     }
 
     private void destroyItem(Fragment fr) {
-        FragmentTransaction transaction = getFragmentManager().n();
-        transaction.q(fr);
-        transaction.j();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.remove(fr);
+        transaction.commitAllowingStateLoss();
     }
 
 }

@@ -14,8 +14,6 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
-import androidx.lifecycle.g_2;
-
 import com.drarovo.R;
 import com.drarovo.activities.HomeActivity;
 import com.drarovo.activities.base.SlidingActivity;
@@ -77,8 +75,6 @@ import com.drarovo.utils.PermissionUtil;
 import com.drarovo.utils.Util;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import viewmodel.CreationExtras;
-
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,8 +84,8 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class EmbeddedGroupDetailFragment extends GeneralDetailFragment implements BaseFragment.OnActionSelectedListener, MoveFocusCallback,
     BaseFragment.OnBackPressed, BaseFragment.RefreshUIInterface, IValuePicker, IIntentChooser, IAssetAppreciation, IAssetDepreciation,
@@ -677,11 +673,6 @@ public class EmbeddedGroupDetailFragment extends GeneralDetailFragment implement
     return defaultFieldKey;
   }
 
-
-	@Override
-	public CreationExtras getDefaultViewModelCreationExtras() {
-		return g_2.a(this);
-	}
 
 	public EmbeddedEntityRelativeLayoutUIContainer getEntityContainer() {
     return entityContainer;

@@ -8,7 +8,7 @@ import com.drarovo.sdk.data.dao.User;
 import java.util.Collections;
 import java.util.List;
 
-public abstract class EndlessScrollListenerUser extends RecyclerView.t_2 {
+public abstract class EndlessScrollListenerUser extends RecyclerView.OnScrollListener {
 
     private final LinearLayoutManager mLinearLayoutManager;
     private final int limit;
@@ -39,7 +39,7 @@ public abstract class EndlessScrollListenerUser extends RecyclerView.t_2 {
         // Loads only when the list cannot scroll further down and the last batch has exactly limit
         // users. A shorter batch, or the initial empty list, stops requests.
         if(!recyclerView.canScrollVertically(1) && currentCallUserList.size() == limit) {
-            int totalItemCount = mLinearLayoutManager.Y();
+            int totalItemCount = mLinearLayoutManager.getItemCount();
             // The current item count is passed as the offset of the next batch.
             onLoadMore(totalItemCount);
         }

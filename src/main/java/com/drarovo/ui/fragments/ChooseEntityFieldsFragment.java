@@ -6,8 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import androidx.lifecycle.g_2;
-
 import com.drarovo.R;
 import com.drarovo.data.exception.InvalidUserSessionException;
 import com.drarovo.fragments.base.BaseFragment;
@@ -21,12 +19,10 @@ import com.drarovo.ui.EntityManager;
 import com.drarovo.utils.DialogFactory;
 import com.drarovo.utils.PermissionUtil;
 
-import f0.a_2;
-
 import java.util.ArrayList;
 import java.util.List;
 
-import v7.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lets the user pick from the fields of one entity that the user may edit. The arguments give the
@@ -96,7 +92,7 @@ public class ChooseEntityFieldsFragment extends BaseFragment {
                 selectedOptions.add((Field) choice.getTag());
             }
         }
-        c_2.c().l(new EventMessage(selectedOptions));
+        EventBus.getDefault().post(new EventMessage(selectedOptions));
         handleBackOrCancel();
     }
 
@@ -137,11 +133,6 @@ public class ChooseEntityFieldsFragment extends BaseFragment {
             DialogFactory.showError(getActivity(), "Restart application to load entities.", "Warning");
         }
 
-    }
-
-    @Override
-    public a_2 getDefaultViewModelCreationExtras() {
-        return g_2.a(this);
     }
 
     @Override

@@ -4,8 +4,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 
-import androidx.lifecycle.g_2;
-
 import com.drarovo.R;
 import com.drarovo.fragments.AttachChooseCategoryFragment;
 import com.drarovo.fragments.navigation.HeaderedFragmentNavigator;
@@ -14,12 +12,10 @@ import com.drarovo.sdk.data.dao.Entity;
 import com.drarovo.ui.EntityManager;
 import com.drarovo.utils.PermissionUtil;
 
-import f0.a_2;
-
 import java.util.ArrayList;
 import java.util.List;
 
-import v7.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Single-choice list of the entities the user may view. A tap posts the chosen entity and goes
@@ -31,7 +27,7 @@ public class ChooseEntityFragment extends AttachChooseCategoryFragment {
      * Posts the entity at the tapped position, then closes this screen through the navigator.
      */
     private void goToSelectedEntityObjects(int entityPosition) {
-        c_2.c().l(mAttachCategoryAdapter.getItem(entityPosition));
+        EventBus.getDefault().post(mAttachCategoryAdapter.getItem(entityPosition));
         ((SlidingFragmentNavigator) fragmentNavigator).processBackPressed();
     }
 
@@ -48,11 +44,6 @@ public class ChooseEntityFragment extends AttachChooseCategoryFragment {
                 }
             }
         }
-    }
-
-    @Override
-    public a_2 getDefaultViewModelCreationExtras() {
-        return g_2.a(this);
     }
 
     @Override

@@ -8,8 +8,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import androidx.lifecycle.g_2;
-
 import com.drarovo.R;
 import com.drarovo.fragments.base.BaseFragment;
 import com.drarovo.fragments.navigation.HeaderedFragmentNavigator;
@@ -20,12 +18,10 @@ import com.drarovo.presenters.EntityObjectPresenter;
 import com.drarovo.sdk.data.dao.EntityObject;
 import com.drarovo.sdk.webservice.calls.requestparams.EntityObjectsParams;
 
-import f0.a_2;
-
 import java.util.ArrayList;
 import java.util.List;
 
-import v7.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Single-choice picker for one object of an entity. Objects come from the arguments if given and
@@ -121,11 +117,6 @@ public class ChooseEntityObjectFragment extends BaseFragment implements AdapterV
     }
 
     @Override
-    public a_2 getDefaultViewModelCreationExtras() {
-        return g_2.a(this);
-    }
-
-    @Override
     public void onClick(View btnView) {
         switch (btnView.getId()) {
             case R.id.header_back:
@@ -159,7 +150,7 @@ public class ChooseEntityObjectFragment extends BaseFragment implements AdapterV
         handleBackOrCancel();
         if (choice != null && choice.getTag() != null) {
             EntityObject selectedEntityOject = (EntityObject) choice.getTag();
-            c_2.c().l(selectedEntityOject);
+            EventBus.getDefault().post(selectedEntityOject);
         }
     }
 }

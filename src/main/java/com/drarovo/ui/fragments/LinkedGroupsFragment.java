@@ -6,8 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.lifecycle.g_2;
-
 import com.drarovo.R;
 import com.drarovo.data.interfaces.IactionContainerControls;
 import com.drarovo.fragments.base.BaseFragment;
@@ -17,14 +15,12 @@ import com.drarovo.ui.widgets.containers.ActionUIContainer;
 import com.drarovo.ui.widgets.containers.LinkedGroupFieldsContainer;
 import com.drarovo.ui.widgets.containers.callbacks.MoveFocusCallback;
 
-import f0.a_2;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import v7.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows the linked groups passed under LINKED_GROUPS_KEY and keeps at most one group container
@@ -55,11 +51,6 @@ public class LinkedGroupsFragment extends BaseFragment implements MoveFocusCallb
         for (Map.Entry<String, LinkedGroupFieldsContainer> e : linkedUIContainerMap.entrySet()) {
             e.getValue().setFieldsGone();
         }
-    }
-
-    @Override
-    public a_2 getDefaultViewModelCreationExtras() {
-        return g_2.a(this);
     }
 
     @Override
@@ -95,7 +86,7 @@ public class LinkedGroupsFragment extends BaseFragment implements MoveFocusCallb
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Register to receive messages.
-        c_2.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -131,7 +122,7 @@ public class LinkedGroupsFragment extends BaseFragment implements MoveFocusCallb
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -7,8 +7,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.lifecycle.g_2;
-
 import com.drarovo.R;
 import com.drarovo.fragments.base.BaseFragment;
 import com.drarovo.fragments.navigation.HeaderedFragmentNavigator;
@@ -28,8 +26,6 @@ import com.drarovo.ui.widgets.fields.interfaces.IFieldEntity;
 import com.drarovo.ui.widgets.fields.interfaces.IFieldValue;
 import com.drarovo.utils.PersistentUtil;
 
-import f0.CreationExtras;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -37,8 +33,8 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import v7.EventBus;
-import v7.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * One ListSortOptionWidget per entity. Each entity's filter is stored under the key
@@ -167,11 +163,6 @@ public class AdvancedFilterOptionsFragment extends BaseFragment implements IValu
         ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(17, this);
         ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderText(getActivity().getString(R.string
                 .advance_filter));
-    }
-
-    @Override
-    public CreationExtras getDefaultViewModelCreationExtras() {
-        return g_2.a(this);
     }
 
     @Override
