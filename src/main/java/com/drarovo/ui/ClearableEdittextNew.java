@@ -22,7 +22,7 @@ import com.drarovo.R;
  * forwarding every callback to at most one outside watcher.
  */
 public class ClearableEdittextNew extends FrameLayout implements
-		TextWatcher, OnFocusChangeListener{
+		TextWatcher, View.OnFocusChangeListener{
 	public EditText editText;
 	public ImageButton clearEdtBtn;
 	public ImageButton filterButton;

@@ -293,8 +293,7 @@ public class AuditEntityDetailFragment extends EntityDetailBaseFragment{
                     // Fields are added and prefilled only when animations are enabled. Other calls
                     // add nothing.
                     if (animationsEnabled) {
-                        List<PermissionField> fields = getFieldsOrder();
-                        fields = getFieldsWithPermission(fields);
+                        List<PermissionField> fields = getFieldsWithPermission(getFieldsOrder());
                         if(!fromGroupScan){
                             EntityDetailBaseFragment.isInAuditMode = true;
                         }

@@ -155,7 +155,7 @@ public class AuditFragment extends AuditHelperFragment implements IIntentChooser
 
 	private void displayIdInput() {
 
-		final String assetidinput = PersistentUtil.getAssetIdInput(getActivity());
+		final int assetidinput = PersistentUtil.getAssetIdInput(getActivity());
 		auditContainer.setSelectedIdInput(assetidinput);
 	}
 

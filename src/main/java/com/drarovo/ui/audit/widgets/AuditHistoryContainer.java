@@ -48,7 +48,7 @@ public class AuditHistoryContainer extends RelativeLayout implements View.OnClic
     @Override
     public void onClick(View view) {
         // Always posts the id given at construction.
-        EventBus.getInstance().post(new AuditHistoryEvent(entityObjId));
+        EventBus.getDefault().post(new AuditHistoryEvent(entityObjId));
     }
 
     public static class AuditHistoryEvent {

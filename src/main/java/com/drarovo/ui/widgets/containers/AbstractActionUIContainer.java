@@ -21,7 +21,7 @@ import com.drarovo.ui.widgets.containers.interfaces.fields.IFieldViewRemoveListe
 import com.drarovo.ui.widgets.containers.utils.EmailDataUtils;
 import com.drarovo.ui.widgets.fields.FieldView;
 import com.drarovo.ui.widgets.fields.impl.ActionEntity;
-import com.drarovo.ui.widgets.fields.impl.FieldEntity;
+import com.drarovo.ui.widgets.fields.interfaces.IFieldEntity;
 import com.drarovo.ui.widgets.fields.interfaces.IFieldValue;
 import com.drarovo.utils.CollectionUtils;
 
@@ -802,18 +802,18 @@ public abstract class AbstractActionUIContainer extends ActionContainer implemen
     public void resetField(String fieldKey) {
         FieldView fieldView = fieldViews.get(fieldKey);
         if (fieldView != null) {
-            Object value = IValueMapper.getFieldValue(fieldView.getFieldEntity().getType(), null);
+            IFieldValue value = IValueMapper.getFieldValue(fieldView.getFieldEntity().getType(), null);
             fieldView.setFieldValue(value, true);
 
         } else {
             fieldView = returnedFieldViews.get(fieldKey);
             if (fieldView != null) {
-                Object value = IValueMapper.getFieldValue(fieldView.getFieldEntity().getType(), null);
+                IFieldValue value = IValueMapper.getFieldValue(fieldView.getFieldEntity().getType(), null);
                 fieldView.setFieldValue(value, true);
             } else {
                 fieldView = openFieldViews.get(fieldKey);
                 if (fieldView != null) {
-                    Object value = IValueMapper.getFieldValue(fieldView.getFieldEntity().getType(), null);
+                    IFieldValue value = IValueMapper.getFieldValue(fieldView.getFieldEntity().getType(), null);
                     fieldView.setFieldValue(value, true);
                 }
 
@@ -901,7 +901,7 @@ public abstract class AbstractActionUIContainer extends ActionContainer implemen
         if (view == null) {
             return;
         }
-        FieldEntity fieldEntity = (FieldEntity) view.getFieldEntity();
+        IFieldEntity fieldEntity = view.getFieldEntity();
         boolean returned = false;
         if (fieldEntity instanceof ActionEntity)
             returned = ((ActionEntity) fieldEntity).getIsReturnField();

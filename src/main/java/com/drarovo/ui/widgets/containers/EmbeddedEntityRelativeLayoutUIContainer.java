@@ -96,7 +96,7 @@ public class EmbeddedEntityRelativeLayoutUIContainer extends AbstractEmbeddedEnt
 	private void addEntityUIFields(boolean withData, boolean boundToNames) {
 
 		if (withData) {
-			LinkedList<String> fieldsToAdd = getFieldsOrder();
+			List<String> fieldsToAdd = getFieldsOrder();
 			List<PermissionField> pfs = getFieldsWithPermission(fieldsToAdd);
 
 			addFieldViews(pfs);

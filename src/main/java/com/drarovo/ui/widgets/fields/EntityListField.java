@@ -619,7 +619,7 @@ public class EntityListField extends FieldView<EntityObject> {
                                 } else {
                                     getActionUIContainer().getValuePicker().showValuePicker(getFieldEntity(), entityId, getFieldValue(), map, false,
                                             value -> {
-                                                updateFieldValue(value);
+                                                updateFieldValue((EntityObject) value);
                                                 setDirty(true);
                                             });
                                 }
@@ -658,7 +658,7 @@ public class EntityListField extends FieldView<EntityObject> {
                         } else {
                             getActionUIContainer().getValuePicker().showValuePicker(getFieldEntity(), entityId, getFieldValue(), map, false,
                                     value -> {
-                                        updateFieldValue(value);
+                                        updateFieldValue((EntityObject) value);
                                         setDirty(true);
                                     });
                         }
