@@ -11,11 +11,11 @@ import com.drarovo.audit.model.AuditModel
 class AuditListDiffUtilCallback(private var oldItems: ArrayList<AuditModel>, private var newItems: ArrayList<AuditModel>) : DiffUtil.Callback() {
 
     override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-        return oldItems[oldItemPosition].contentIdentifier == newItems[newItemPosition].contentIdentifier
+        return oldItems[oldItemPosition].getContentIdentifier() == newItems[newItemPosition].getContentIdentifier()
     }
 
     override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-        return oldItems[oldItemPosition].identifier == newItems[newItemPosition].identifier
+        return oldItems[oldItemPosition].getIdentifier() == newItems[newItemPosition].getIdentifier()
     }
 
     override fun getNewListSize(): Int {

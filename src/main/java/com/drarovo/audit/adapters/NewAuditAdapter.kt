@@ -81,7 +81,7 @@ class NewAuditAdapter(val isTemplateTab: Boolean, val isAssigned: Boolean,
         // With no data, position is never indexed and type 1 is returned.
         return if(datas.isNotEmpty()){
             val entity = datas[position] as AuditModel
-            entity.listItemType
+            entity.getListItemType()
         }else
             1
     }
@@ -120,7 +120,7 @@ class NewAuditAdapter(val isTemplateTab: Boolean, val isAssigned: Boolean,
             when (holder) {
                 is ViewHolder.ItemViewHolder -> {
                     holder.title.text = model.audit.name
-                    holder.subTitle.text = model.subTitle
+                    holder.subTitle.text = model.getSubTitle()
                     holder.model = model
 
                     if (!TextUtils.isEmpty(model.auditStatusText)){

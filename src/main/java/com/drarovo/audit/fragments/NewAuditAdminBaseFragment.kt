@@ -24,8 +24,8 @@ abstract class NewAuditAdminBaseFragment : BaseFragment() {
     protected var emptyText: TextView? = null
     protected lateinit var adapter: NewAuditAdapter
     protected var queryString: String? = null
-    protected var list = ArrayList<AuditModel?>()
-    protected var dataMap = LinkedHashMap<String, ArrayList<AuditModel?>?>()
+    protected var list = ArrayList<AuditModel>()
+    protected var dataMap = LinkedHashMap<String, ArrayList<AuditModel>>()
     protected var DEFAULT_START_PAGINATION = 1
 
     private val selectedPagination = HashMap<String, Int?>()

@@ -80,7 +80,7 @@ class NewAuditAdminFragment : NewAuditAdminBaseFragment(), CreateAuditFragment.C
             view.findViewById<FloatingActionButton>(R.id.create_audit).setOnClickListener {
                 // On the third tab the button creates a template. On the others it creates an
                 // audit, carrying any ENTITY_ID argument.
-                if (tab.isThirdSelected) {
+                if (tab.isThirdSelected()) {
                     gotoCreateTemplate()
                 } else {
                     gotoCreateAudit(arguments?.getString(ENTITY_ID))
@@ -408,13 +408,13 @@ class NewAuditAdminFragment : NewAuditAdminBaseFragment(), CreateAuditFragment.C
     }
 
     private fun refreshTabs() {
-        if (tab.isFirstSelected) {
+        if (tab.isFirstSelected()) {
             if (isAdapterInitialised) adapter.clear()
             defaultLoadAllAudits(false, showProgress = true)
-        } else if (tab.isSecondSelected) {
+        } else if (tab.isSecondSelected()) {
             if (isAdapterInitialised) adapter.clear()
             defaultLoadAllAudits(true, showProgress = true)
-        } else if (tab.isThirdSelected) {
+        } else if (tab.isThirdSelected()) {
             if (isAdapterInitialised) adapter.clear()
             loadAuditTemplates()
         }
@@ -543,7 +543,7 @@ class NewAuditAdminFragment : NewAuditAdminBaseFragment(), CreateAuditFragment.C
      * before initiating the fragment.
      */
     internal fun gotoAuditDetail(selected: AuditModel, perform: Boolean) {
-        if (selected.isAuditEntitiesAttributeEmpty) {
+        if (selected.isAuditEntitiesAttributeEmpty()) {
             DialogFactory.showError(activity, "The group for this audit doesn't exist anymore.")
         } else {
             val bundle = Bundle()

@@ -214,7 +214,7 @@ class NewAuditPerformFragment : BaseFragment() {
     private fun isUserAssignedToPerformThisAudit(): Boolean {
         // The user needs perform permission and must also be the audit's creator or assignee.
         return if (UiTemplateData.getUser().allowPerformAudit()) {
-            auditModel.isCreatedByMe() || auditModel.isAssignedToMe()
+            auditModel.isCreatedByMe || auditModel.isAssignedToMe
         } else {
             false
         }
@@ -241,12 +241,12 @@ class NewAuditPerformFragment : BaseFragment() {
             // An admin can finish only an audit assigned to them. Everyone else needs perform
             // permission, and the button stays hidden while the section status is "completed" or
             // "incomplete".
-            if (!auditModel.isAssignedToMe()) return canFinish
+            if (!auditModel.isAssignedToMe) return canFinish
         }
         canFinish = UiTemplateData.getUser().allowPerformAudit()
         if (canFinish) {
-            if (auditModel.getSectionStatus() == "completed" ||
-                auditModel.getSectionStatus() == "incomplete") {
+            if (auditModel.sectionStatus == "completed" ||
+                auditModel.sectionStatus == "incomplete") {
                 canFinish = false
             }
         }
@@ -372,7 +372,7 @@ class NewAuditPerformFragment : BaseFragment() {
         arguments.putBoolean("FROM_PERFORM", true)
         // Users who created the audit and may create audits go to AuditSummaryFragment. Everyone
         // else goes to NewAuditViewFragment.
-        if (UiTemplateData.getUser().allowToCreateAudit() && auditModel.isCreatedByMe()) {
+        if (UiTemplateData.getUser().allowToCreateAudit() && auditModel.isCreatedByMe) {
             fragmentNavigator.navigateTo(AuditSummaryFragment::class.java, true, true, false, arguments)
         } else {
             fragmentNavigator.navigateTo(NewAuditViewFragment::class.java, true, true, false, arguments)

@@ -117,7 +117,7 @@ class NewAuditPerformSummaryFragment : BaseFragment(), CommonPresenter.OnAuditCa
     private fun filterListByTab() : MutableList<TaskModel>{
         return when (val currentTabEntity = getSelectedEntityId()) {
             "all" -> auditTaskList
-            "unlisted" -> auditModel.customRecordsTasks as MutableList<TaskModel>
+            "unlisted" -> auditModel.getCustomRecordsTasks() as MutableList<TaskModel>
             null -> mutableListOf<TaskModel>()
             else -> {
                 auditTaskList

@@ -114,7 +114,7 @@ class NewAuditUserFragment : NewAuditBaseFragment() {
 
     internal fun gotoAuditDetail(model: AuditModel) {
         // An audit whose group no longer exists cannot be opened; the user sees an error instead.
-        if (model.isAuditEntitiesAttributeEmpty) {
+        if (model.isAuditEntitiesAttributeEmpty()) {
             DialogFactory.showError(getActivity(), "The group for this audit doesn't exist anymore.")
         } else {
             val bundle = Bundle()

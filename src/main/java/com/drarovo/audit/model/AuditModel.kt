@@ -29,7 +29,7 @@ data class AuditModel(val type: Int = 1, var audit: AuditData, val isAdmin: Bool
         return "$type-$isAdmin-$isTemplate-${audit.identifier}"
     }
 
-    fun getSectionStatus(): String {
+    val sectionStatus: String get() {
         // A null status becomes the empty string, which matches none of the named statuses below.
         return audit.status ?: ""
     }
@@ -53,9 +53,9 @@ data class AuditModel(val type: Int = 1, var audit: AuditData, val isAdmin: Bool
         // Completed".
         return if (isAdmin && !isTemplate) SpannableString("${audit.scannedItemsCount} of ${audit.totalItemsCount} Completed")
         else {
-            if (getSectionStatus() == "scheduled") {
+            if (sectionStatus == "scheduled") {
                 createAuditDateSpannable("Start Date: ", DateUtil.calendarToStringDate(audit.startDate))
-            } else if (getSectionStatus() == "open") {
+            } else if (sectionStatus == "open") {
                 // A due date whose formatted text contains "Dec 31 2100", matched ignoring case,
                 // gets neither label nor date, only the joining space.
                 if (DateUtil.calendarToStringDate(audit.dueDate)
@@ -66,7 +66,7 @@ data class AuditModel(val type: Int = 1, var audit: AuditData, val isAdmin: Bool
                     "Due Date: ",
                     DateUtil.calendarToStringDate(audit.dueDate)
                 )
-            } else if (getSectionStatus() == "closed" || getSectionStatus() == "completed" || getSectionStatus() == "incomplete") {
+            } else if (sectionStatus == "closed" || sectionStatus == "completed" || sectionStatus == "incomplete") {
                 // Finished audits show their end date when one is set, and otherwise fall back to
                 // the same due-date rule as open audits.
                 if (audit.endDate != null) {
@@ -90,9 +90,9 @@ data class AuditModel(val type: Int = 1, var audit: AuditData, val isAdmin: Bool
 
     fun getSubTitle(): SpannableString {
         return if (isAdmin) {
-            if (getSectionStatus() == "scheduled") {
+            if (sectionStatus == "scheduled") {
                 createAuditDateSpannable("Start Date: ", DateUtil.calendarToStringDate(audit.startDate))
-            } else if (getSectionStatus() == "open") {
+            } else if (sectionStatus == "open") {
                 if (DateUtil.calendarToStringDate(audit.dueDate)
                         .contains("Dec 31 2100", true)
                 ) {
@@ -101,7 +101,7 @@ data class AuditModel(val type: Int = 1, var audit: AuditData, val isAdmin: Bool
                     "Due Date: ",
                     DateUtil.calendarToStringDate(audit.dueDate)
                 )
-            } else if (getSectionStatus() == "closed" || getSectionStatus() == "completed" || getSectionStatus() == "incomplete") {
+            } else if (sectionStatus == "closed" || sectionStatus == "completed" || sectionStatus == "incomplete") {
                 if (audit.endDate != null) {
                     createAuditDateSpannable(
                         "Completed On: ",
@@ -180,11 +180,11 @@ data class AuditModel(val type: Int = 1, var audit: AuditData, val isAdmin: Bool
         audit.dueDate = createDate
     }
 
-    fun getAuditStatusColor(): Int {
+    val auditStatusColor: Int get() {
         return AuditConstants.getAuditStatusColor(audit.dueStatus)
     }
 
-    fun getAuditStatusText(): String {
+    val auditStatusText: String get() {
         return AuditConstants.getReadableStatus(audit.dueStatus)
     }
 
@@ -221,7 +221,7 @@ data class AuditModel(val type: Int = 1, var audit: AuditData, val isAdmin: Bool
     *
     * @return return the all tasks related to all entities
     */
-    fun getAllTasks(): List<TaskModel> {
+    val allTasks: List<TaskModel> get() {
         val list = ArrayList<TaskModel>()
         if (audit.expandDetails != null) {
             audit.expandDetails.entitiesAttribute.forEach {
@@ -271,7 +271,7 @@ data class AuditModel(val type: Int = 1, var audit: AuditData, val isAdmin: Bool
         } == true
     }
 
-    fun getFirstAuditEntityAttribute(): AuditEntitiesAttribute? {
+    val firstAuditEntityAttribute: AuditEntitiesAttribute? get() {
         // A null list gives null, but an empty list makes first() throw, so callers need at least
         // one entity.
         return audit.auditEntitiesAttribute?.first()
@@ -301,7 +301,7 @@ data class AuditModel(val type: Int = 1, var audit: AuditData, val isAdmin: Bool
         }?.localUpdateFieldsAttributes ?: arrayListOf()
     }
 
-    fun getAuditEntitiesAttributeSize(): Int {
+    val auditEntitiesAttributeSize: Int get() {
         return audit.auditEntitiesAttribute?.size ?: 0
     }
 
@@ -309,7 +309,7 @@ data class AuditModel(val type: Int = 1, var audit: AuditData, val isAdmin: Bool
         return AuditConstants.getStatusSpinner(audit.status)
     }
 
-    fun isAssignedToMe(): Boolean {
+    val isAssignedToMe: Boolean get() {
         return audit.auditUsersAttributes.any {
             it.userId == UiTemplateData.user.id
         }
@@ -330,7 +330,7 @@ data class AuditModel(val type: Int = 1, var audit: AuditData, val isAdmin: Bool
         return audit.auditEmailUsersAttributes.isNullOrEmpty()
     }
 
-    fun isIndividualAudit(): Boolean {
+    val isIndividualAudit: Boolean get() {
         return audit.individualAudit == true
     }
 
@@ -405,7 +405,7 @@ data class AuditModel(val type: Int = 1, var audit: AuditData, val isAdmin: Bool
         audit.auditEntitiesAttribute?.removeAll { it.entityId == entityId }
     }
 
-    fun isCreatedByMe(): Boolean {
+    val isCreatedByMe: Boolean get() {
         return audit.auditTypeForUser == "created"
     }
 

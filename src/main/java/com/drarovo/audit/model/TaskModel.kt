@@ -15,7 +15,7 @@ class TaskModel(val isCustomRecord: Boolean, val entityId: String? = null, val d
      * entity; 2: new item with object id on an existing entity; 3: commented existing item;
      * otherwise 0.
      */
-    fun getNewStatusFlag(): Int {
+    val newStatusFlag: Int get() {
         return when {
             !TextUtils.isEmpty(detail.comment)
                     && TextUtils.isEmpty(detail.objectId)
@@ -49,9 +49,9 @@ class TaskModel(val isCustomRecord: Boolean, val entityId: String? = null, val d
     /**
      * Falls back from display name to scanned code, then to id.
      */
-    fun getTitle(): String = detail.displayName ?: (detail.scannedCode ?:detail.id)
+    val title: String get() = detail.displayName ?: (detail.scannedCode ?:detail.id)
 
-    fun getStatusText(): String {
+    val statusText: String get() {
 
         if(detail.status != null){
             return when (detail.status) {
@@ -72,7 +72,7 @@ class TaskModel(val isCustomRecord: Boolean, val entityId: String? = null, val d
      * Every finished status is green, NOT_SCANNED is gray_5, and null or unknown statuses are
      * gray_1.
      */
-    fun getAuditStatusColor(): Int {
+    val auditStatusColor: Int get() {
         if(detail.status != null){
             return when (detail.status) {
                 TASK_STATUS.MANUAL -> R.color.status_green

@@ -122,10 +122,10 @@ object AuditHelper {
         if (TextUtils.isEmpty(auditModel.audit.name)) {
             warningMessage = "Please name the audit"
         }
-        if (auditModel.isAuditEntitiesAttributeEmpty) {
+        if (auditModel.isAuditEntitiesAttributeEmpty()) {
             warningMessage = "Please choose an entity"
         }
-        if (auditModel.isAssignedUsersEmpty) {
+        if (auditModel.isAssignedUsersEmpty()) {
             warningMessage = "Please assign user(s) to audit"
         }
 

@@ -94,7 +94,7 @@ abstract class AuditPerformHelper(val auditModel: AuditModel, val activity: Frag
     }
 
     var barcode: String = ""
-    private var isNewItem = false
+    var isNewItem = false
     /**
      * Set only by searchBarcodeEntry. dealWithFoundObject and the detail screen path throw if no
      * search has completed.
@@ -111,7 +111,7 @@ abstract class AuditPerformHelper(val auditModel: AuditModel, val activity: Frag
     /**
      * Remembers whether the last searched item belongs to the audit, for the scanned counter.
      */
-    private var existInAudit = false
+    var existInAudit = false
 
     /**
      * An object count of zero does nothing. Only the first found object is acted on.
@@ -294,7 +294,7 @@ abstract class AuditPerformHelper(val auditModel: AuditModel, val activity: Frag
     /**
      * Close runs callbackNegative before decideInputMethod.
      */
-    private fun createPreviouslyScannedWarningDialog(callback: () -> Unit, callbackNegative: () -> Unit) {
+    fun createPreviouslyScannedWarningDialog(callback: () -> Unit, callbackNegative: () -> Unit) {
         AlertDialog.Builder(activity)
                 .setTitle("Warning")
                 .setMessage("This item has been previously scanned on this Audit")
@@ -314,7 +314,7 @@ abstract class AuditPerformHelper(val auditModel: AuditModel, val activity: Frag
      * replace is passed on as checkFields, which decides between replacing and adding in
      * checkToShowEntityObject.
      */
-    private fun continueDealWithFoundObject(barcode: String, entityObject: EntityObject, replace: Boolean) {
+    fun continueDealWithFoundObject(barcode: String, entityObject: EntityObject, replace: Boolean) {
         if (auditModel.hasAutoUpdateFields() || auditModel.hasLocalAutoUpdateFields()) {
             executeUpdateEntity(entityObject) { checkToShowEntityObject(barcode, it, replace) }
         } else {
@@ -350,7 +350,7 @@ abstract class AuditPerformHelper(val auditModel: AuditModel, val activity: Frag
         }
     }
 
-    private fun createAuditEntry(id: String?, scannedCode: String?, entityId: String, entityObject: EntityObject, isNewItem: Boolean, isEntityExists: Boolean, comment: String? = null) {
+    fun createAuditEntry(id: String?, scannedCode: String?, entityId: String, entityObject: EntityObject, isNewItem: Boolean, isEntityExists: Boolean, comment: String? = null) {
         val newAuditEntry = NewAuditEntry().apply {
             objectId = entityObject.id
             objectVersionIds = entityObject.objectVersionIds
@@ -611,10 +611,10 @@ abstract class AuditPerformHelper(val auditModel: AuditModel, val activity: Frag
         }
     }
 
-    private fun searchBarcodeEntry(entityId: String, hasAuditFields: Boolean, individualAudit: Boolean) {
+    fun searchBarcodeEntry(entityId: String, hasAuditFields: Boolean, individualAudit: Boolean) {
         // Only the filters of the first entity attribute are sent. This throws if the audit has no
         // entity attributes.
-        val barcodeEntitiesInput = BarcodeEntitiesInput(barcode, auditModel.entityIds, auditModel.audit.auditEntitiesAttribute[0].filtersAttributes, auditModel.audit.isAllowUserWithoutEditPermission)
+        val barcodeEntitiesInput = BarcodeEntitiesInput(barcode, auditModel.getEntityIds(), auditModel.audit.auditEntitiesAttribute[0].filtersAttributes, auditModel.audit.isAllowUserWithoutEditPermission)
 
         EntityObjectPresenter.searchBarcodeEntities(activity, isManual, hasAuditFields, individualAudit, entityId, barcodeEntitiesInput) {
             // Throws if the response has no entry for entityId.
@@ -649,7 +649,7 @@ abstract class AuditPerformHelper(val auditModel: AuditModel, val activity: Frag
         }
     }
 
-    private fun gotoCreateNewEntityObject(barcode: String, entityId: String) {
+    fun gotoCreateNewEntityObject(barcode: String, entityId: String) {
         val bundle = Bundle()
         bundle.putSerializable("entity", EntityManager.getEntity(entityId))
         bundle.putSerializable("barcode", barcode)
@@ -766,13 +766,13 @@ abstract class AuditPerformHelper(val auditModel: AuditModel, val activity: Frag
     fun executeSearchBarcodeEntities(barcode: String, isManual: Boolean) {
         this.barcode = barcode
         AuditPerformHelper.isManual = isManual
-        val firstEntityId = auditModel.entityIds[0]
+        val firstEntityId = auditModel.getEntityIds()[0]
         val hasAuditFields = auditModel.audit.auditEntitiesAttribute.any { it.auditFieldsAttributes.size > 0 }
         val individualAudit = auditModel.audit.individualAudit
         loadEntityMetaData(firstEntityId, hasAuditFields, individualAudit)
     }
 
-    private fun gotoLeaveCommentForExistingButNotMatchingObject(callback: (String) -> Unit) {
+    fun gotoLeaveCommentForExistingButNotMatchingObject(callback: (String) -> Unit) {
         val linearLayout = LinearLayout(context)
         linearLayout.orientation = LinearLayout.VERTICAL
 
@@ -788,7 +788,7 @@ abstract class AuditPerformHelper(val auditModel: AuditModel, val activity: Frag
         commentEditText.hint = "Input comment"
         // Comments are capped at 240 characters.
         UIUtil.setEditTextMaxLength(commentEditText, 240)
-        commentEditText.lines = 5
+        commentEditText.setLines(5)
         commentEditText.setTextColor(context.resources.getColor(R.color.gray_1))
         commentEditText.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         commentEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
@@ -811,7 +811,7 @@ abstract class AuditPerformHelper(val auditModel: AuditModel, val activity: Frag
         }
     }
 
-    private fun gotoLeaveCommentForNewEntry(barcode: String) {
+    fun gotoLeaveCommentForNewEntry(barcode: String) {
         val linearLayout = LinearLayout(context)
         linearLayout.orientation = LinearLayout.VERTICAL
 
@@ -825,7 +825,7 @@ abstract class AuditPerformHelper(val auditModel: AuditModel, val activity: Frag
         val commentEditText = EditText(context)
         commentEditText.hint = "Input comment"
         UIUtil.setEditTextMaxLength(commentEditText, 240)
-        commentEditText.lines = 5
+        commentEditText.setLines(5)
         commentEditText.setTextColor(context.resources.getColor(R.color.gray_1))
         commentEditText.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         commentEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)

@@ -196,7 +196,7 @@ open class AddGroupDialog : DialogFragment(), GroupSelectorDialog.GroupSelectorL
 
     private fun removeGroup() {
         // At least one group must stay in the audit, so removal needs more than one entry.
-        if (auditModel.getAuditEntitiesAttributeSize() > 1) {
+        if (auditModel.auditEntitiesAttributeSize > 1) {
             DialogFactory.deleteAuditGroup(
                 context
             ) { dialogInterface, i ->

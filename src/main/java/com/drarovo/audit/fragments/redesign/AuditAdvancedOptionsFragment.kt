@@ -335,7 +335,7 @@ open class AuditAdvancedOptionsFragment : BaseFragment(), BaseFragment.OnBackPre
     protected open fun refreshView(binding: NewAuditAdvancedOptionsBinding, auditModel: AuditModel) {
         // The period can be chosen for templates and for audits that have no id yet
         binding.choosePeriodSelector.setVisibility(if (!auditModel.isTemplate && (auditModel.isTemplate || !TextUtils.isEmpty(auditModel.id))) View.GONE else View.VISIBLE)
-        binding.auditMethodSelector.setText(auditModel.selectedMethod.nameResource)
+        binding.auditMethodSelector.setText(auditModel.getSelectedMethod().nameResource)
         binding.allowScanning.isChecked = auditModel.audit.allowScanningAfterDueDate ?: false
         binding.recordGpsPositionToggleButton.isChecked = auditModel.audit.gpsLocation ?: false
         // The GPS restriction rules are re-applied only while the toggle is checked. An unchecked
@@ -345,7 +345,7 @@ open class AuditAdvancedOptionsFragment : BaseFragment(), BaseFragment.OnBackPre
         setupDates(auditModel, binding.auditStartDate, binding.auditDueDate, binding.allowScanning, binding.dueSoonNotification)
         if (auditModel.audit.auditEmailUsersAttributes.isNotEmpty()) {
             var currentUserAssigned = ""
-            val emailAssignedToMe = auditModel.isEmailAssignedToMe
+            val emailAssignedToMe = auditModel.isEmailAssignedToMe()
             if (emailAssignedToMe) {
                 currentUserAssigned = currentUserAssigned + (auditModel.audit.auditEmailUsersAttributes.find { it.userId == UiTemplateData.getUser().id }?.userName + "(Myself)")
             }

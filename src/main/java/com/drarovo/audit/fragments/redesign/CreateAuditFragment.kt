@@ -456,7 +456,7 @@ open class CreateAuditFragment :
 
 	private fun openGroupSelector() {
 		if (isAdded && model.auditLiveData.value != null) {
-			GroupSelectorDialog.newInstance(model.auditLiveData.value!!.entityIds).show(
+			GroupSelectorDialog.newInstance(model.auditLiveData.value!!.getEntityIds()).show(
 				parentFragmentManager.beginTransaction(),
 				GroupSelectorDialog::class.java.simpleName
 			)
