@@ -52,6 +52,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
+import okhttp3.RequestBody;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -658,7 +660,7 @@ public class GroupActionItemsListFragment extends GeneralListFragment<EntityObje
             JSONObject jsonObject = buildRequestGsonObjectWithVariable(variableFieldsDataEntity.getBlanketFields(), variableFieldsDataEntity);
             // The same blanket map, already without signature values, is also turned into the
             // libreOfficeParams map.
-            HashMap<String, String> libreOfficeParams = VariableActionSessionNew.buildRequestGsonObjectWithVariable(variableFieldsDataEntity.getBlanketFields(), variableFieldsDataEntity);
+            HashMap<String, RequestBody> libreOfficeParams = VariableActionSessionNew.buildRequestGsonObjectWithVariable(variableFieldsDataEntity.getBlanketFields(), variableFieldsDataEntity);
 
             ActionPresenter.createMultipleVariableActionObject(getContext(), actionId, jsonObject, libreOfficeParams, signatures, gsonMessage -> {
                 MyToast.show(getActivity(), gsonMessage.getMessage(), Toast.LENGTH_SHORT);

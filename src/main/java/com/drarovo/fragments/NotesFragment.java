@@ -712,7 +712,7 @@ public class NotesFragment extends GeneralFilteredListFragment {
             actionAttachement.setLocal(true);
             ActionAttachementManager.addActionAttachement(actionAttachement);
 
-            Attachment newAttachament = new Doc();
+            Doc newAttachament = new Doc();
             newAttachament.setType(getType());
             newAttachament.setLocalUrl(actionAttachement.getLocalUrl());
             newAttachament.setUrl(actionAttachement.getLocalUrl());

@@ -36,4 +36,16 @@ public class Docs extends ArrayList<Doc> {
         }
         return ids;
     }
+
+    /**
+     * Whether a doc with the same server id is already in the list.
+     */
+    public boolean myContains(Doc doc) {
+        for (Doc item : this) {
+            if (item.getId() != null && item.getId().equals(doc.getId())) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

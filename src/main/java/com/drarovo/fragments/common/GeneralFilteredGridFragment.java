@@ -789,7 +789,7 @@ public abstract class GeneralFilteredGridFragment extends GeneralFilteredFragmen
                     sectionedExpandableLayoutHelper.mRecyclerView.setVisibility(View.VISIBLE);
                 }
             }
-            sectionedExpandableLayoutHelper.mSectionedExpandableGridAdapter.setmDataArrayList(new ArrayList<Doc>(attachments));
+            sectionedExpandableLayoutHelper.mSectionedExpandableGridAdapter.setmDataArrayList(new ArrayList<Object>(attachments));
             sectionedExpandableLayoutHelper.mSectionedExpandableGridAdapter.notifyDataSetChanged();
         }
     }

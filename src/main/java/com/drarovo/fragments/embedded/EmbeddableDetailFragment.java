@@ -45,7 +45,7 @@ public class EmbeddableDetailFragment extends EmbeddedGroupDetailFragment {
 
     @Override
     public void onGlobalLayout() {
-        getSaveAssetImgView().refresh();
+        getSaveAssetImgView().hide();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class EmbeddableDetailFragment extends EmbeddedGroupDetailFragment {
 
     @Override
     protected void refreshHeaderConfig() {
-        getSaveAssetImgView().refresh();
+        getSaveAssetImgView().hide();
     }
 
     private void validateAndEmbedObject() {

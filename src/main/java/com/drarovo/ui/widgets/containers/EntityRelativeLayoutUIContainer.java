@@ -1154,7 +1154,7 @@ public class EntityRelativeLayoutUIContainer extends AbstractEntityUIContainer<c
     @Override
     public void populateFieldValues(Scan scan) {
         for (String currentKey : scan.getFieldsKeys()) {
-            Object currentValue = scan.getFieldValue(currentKey);
+            String currentValue = scan.getFieldValue(currentKey);
             if (currentValue != null) {
                 setFieldValueWithDirty(currentKey, currentValue);
             }
