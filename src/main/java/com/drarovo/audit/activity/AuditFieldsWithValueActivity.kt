@@ -172,7 +172,7 @@ class AuditFieldsWithValueActivity : AppCompatActivity(),
                 factory.getFieldView(this, FieldEntity(field))
             }
             fieldView.tag = field.id
-            fieldView.extraDetails = field.extraDetails
+            fieldView.setExtraDetails(field.extraDetails)
             fieldView.setDisableMe(field.disableMe)
             fieldView.setParentField(field.parentField)
             fieldView.setEntityKey(entityKey)

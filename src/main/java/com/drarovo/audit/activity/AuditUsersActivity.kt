@@ -37,10 +37,10 @@ open class AuditUsersActivity: UsersActivity() {
         super.onCreate(savedInstanceState)
 
         binding.individualAudit.text = UIUtil.createTwoLineTextViewContent(
-            titleText = resources.getString(R.string.individual_audit),
-            contentText = resources.getString(R.string.individual_audit_hint),
-            titleTextColor = resources.getColor(R.color.gray_0),
-            contentTextColor = resources.getColor(R.color.gray_5)
+            resources.getString(R.string.individual_audit),
+            resources.getString(R.string.individual_audit_hint),
+            resources.getColor(R.color.gray_0),
+            resources.getColor(R.color.gray_5)
         )
 
         binding.selectAll.setOnClickListener {

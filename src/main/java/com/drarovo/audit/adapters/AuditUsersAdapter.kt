@@ -11,7 +11,7 @@ import com.drarovo.ui.UiTemplateData
  * Checked state lives on each UserModel, so selectAll and unSelectAll only flip that flag and
  * rebind.
  */
-class AuditUsersAdapter<T>(val users: List<UserModel<T>>, itemClickListener: ItemClickListener) : CheckboxListAdapter<UserModel<T>>(users, itemClickListener) {
+class AuditUsersAdapter<T>(val users: List<UserModel<T>>, onItemClickListener: ItemClickListener) : CheckboxListAdapter<UserModel<T>>(users, onItemClickListener) {
 
     override fun getItemLayoutId(): Int {
         return R.layout.new_audit_users_item

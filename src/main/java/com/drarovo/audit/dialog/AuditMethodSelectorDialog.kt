@@ -41,7 +41,7 @@ open class AuditMethodSelectorDialog : DialogFragment() {
         // With no audit loaded there is nothing to update, so the dialog closes at once and method
         // stays null.
         if (auditSharedViewModel.auditLiveData.value != null) {
-            method = auditSharedViewModel.auditLiveData.value!!.selectedMethod
+            method = auditSharedViewModel.auditLiveData.value!!.getSelectedMethod()
         } else {
             dismissAllowingStateLoss()
         }

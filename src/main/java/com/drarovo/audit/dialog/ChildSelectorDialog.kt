@@ -155,7 +155,7 @@ class ChildSelectorDialog : DialogFragment(),
         // Expands the search field but then drops focus, so opening the dialog does not put focus
         // in the field.
         fieldSearch.onActionViewExpanded()
-        fieldSearch.isIconifiedByDefault = false
+        fieldSearch.setIconifiedByDefault(false)
         fieldSearch.clearFocus()
 
         fieldSearch.setOnQueryTextListenerWithCancelButton(object : SearchView.OnQueryTextListener {

@@ -138,7 +138,7 @@ class ManualBarcodeDialog : DialogFragment() {
             // The manual flag is set before the serial number is posted, so a handler of the event
             // can read it.
             dismiss()
-            AuditPerformHelper.setManual(true)
+            AuditPerformHelper.isManual = true
             // The value was already trimmed by the caller, so this trim changes nothing.
             EventBus.getDefault().post(ManualSerialNumber(barcode.trim()))
         }

@@ -158,7 +158,7 @@ class NewFieldValueSelectorDialog : DialogFragment() {
         )
         fieldSearch.isSubmitButtonEnabled = true
         fieldSearch.onActionViewExpanded()
-        fieldSearch.isIconifiedByDefault = false
+        fieldSearch.setIconifiedByDefault(false)
         // Focus is cleared after expanding, so the field stays open without holding input focus.
         fieldSearch.clearFocus()
         fieldSearch.setOnQueryTextListenerWithCancelButton(object :

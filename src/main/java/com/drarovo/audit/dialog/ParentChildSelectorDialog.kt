@@ -257,11 +257,11 @@ class ParentChildSelectorDialog : DialogFragment(), ChildOnClickListener.OnCusto
         if (value is EntityObject) {
             if (!selectedUserCheckbox.isChecked) {
                 selectedUserCheckbox.isChecked = true
-                value.isSelected = true
+                value.selected = true
                 addItem(value)
             } else {
                 selectedUserCheckbox.isChecked = false
-                value.isSelected = false
+                value.selected = false
                 removeItem(value)
             }
         }
@@ -396,6 +396,11 @@ class ParentChildSelectorDialog : DialogFragment(), ChildOnClickListener.OnCusto
     }
 
     companion object {
+        private const val ARG_ENTITY = "ENTITY"
+        private const val ARG_FIELD = "FIELD"
+        private const val ARG_MULTI_SELECTION = "MULTI_SELECTION"
+        private const val ARG_SELECTED_FIELD = "SELECTED_FIELD"
+        private const val ARG_REQUEST_CODE = "REQUEST_CODE"
 
         fun newInstance(
             requestCode: Int,

@@ -166,7 +166,7 @@ object AuditDataManager {
                 FIELD_RETURN_TYPE.MultipleListField -> {
                     desiredValue = StringArray()
                     value.forEach {
-                        desiredValue.add(it.generalValue)
+                        (desiredValue as StringArray).add(it.generalValue)
                     }
                 }
                 FIELD_RETURN_TYPE.EntityListField -> {
@@ -183,7 +183,7 @@ object AuditDataManager {
                         val obj = EntityObject()
                         obj.id = it.valueId
                         obj.displayName = it.valueName
-                        desiredValue.add(obj)
+                        (desiredValue as ArrayList<EntityObject>).add(obj)
                     }
                 }
                 FIELD_RETURN_TYPE.MultiSelectStatusField, FIELD_RETURN_TYPE.StatusField -> {

@@ -38,9 +38,9 @@ data class UserModel<T>(val type: Int = USER_TYPE, var userModel: T, var isSelec
         fun createFromUser(user: User) = UserModel(USER_TYPE, user, false)
     }
 
-    fun getId(): String = if (userModel is User) (userModel as User).id else (userModel as UserTemplate).id
+    val id: String get() = if (userModel is User) (userModel as User).id else (userModel as UserTemplate).id
 
-    fun getName(): String = if (userModel is User) (userModel as User).name else (userModel as UserTemplate).name
+    val name: String get() = if (userModel is User) (userModel as User).name else (userModel as UserTemplate).name
 
     /**
      * Reads the type flag, not the runtime class of userModel, so the two must be kept consistent.

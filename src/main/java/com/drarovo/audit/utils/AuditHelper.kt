@@ -99,7 +99,7 @@ object AuditHelper {
                     // callback runs before the closed model is passed to EventBus.getDefault().post, and that model
                     // wraps the sent auditData, not the returned data.
                     callback.invoke()
-                    EventBus.getDefault().post(AuditModel(auditData = auditData, isClose = true, isTemplate = model.isTemplate))
+                    EventBus.getDefault().post(AuditModel(audit = auditData, isTemplate = model.isTemplate))
                 }
 
                 override fun onErrorAudit(msg: String?) {

@@ -22,11 +22,13 @@ import com.drarovo.audit.model.TaskModel
 import com.drarovo.core.utils.IValueMapper
 import com.drarovo.data.exception.InvalidUserSessionException
 import com.drarovo.fragments.base.EntityDetailBaseFragment
+import com.drarovo.presenters.CommonPresenter
 import com.drarovo.presenters.EntityDetailPresenter
 import com.drarovo.presenters.EntityObjectPresenter
 import com.drarovo.presenters.NewAuditPresenter
 import com.drarovo.sdk.ApiWebService
 import com.drarovo.sdk.data.DraroVoMapper
+import com.drarovo.sdk.data.dao.Entity
 import com.drarovo.sdk.data.dao.EntityObject
 import com.drarovo.sdk.data.dto.AuditEntryField
 import com.drarovo.sdk.data.dto.AuditEntryFields
@@ -38,6 +40,7 @@ import com.drarovo.sdk.data.dto.NewAuditEntryObject
 import com.drarovo.sdk.data.dto.NewAuditFieldsAttribute
 import com.drarovo.sdk.data.gson.GsonEntityObject
 import com.drarovo.sdk.util.FieldUtils
+import com.drarovo.sdk.webservice.calls.callback.Callback
 import com.drarovo.ui.EntityManager
 import com.drarovo.ui.UiTemplateData
 import com.drarovo.ui.audit.fragments.AuditEntityDetailFragment
@@ -106,8 +109,8 @@ abstract class AuditPerformHelper(val auditModel: AuditModel, val activity: Frag
      * The replace flags choose update over create in createAuditEntry and put the detail screen in
      * replace mode.
      */
-    private var isReplaceEntity = false
-    private var isReplaceUnlistedEntity = false
+    var isReplaceEntity = false
+    var isReplaceUnlistedEntity = false
     /**
      * Remembers whether the last searched item belongs to the audit, for the scanned counter.
      */
@@ -336,14 +339,14 @@ abstract class AuditPerformHelper(val auditModel: AuditModel, val activity: Frag
         updatedFields.addAll(localUpdateFields)
         if (!updatedFields.isEmpty()) {
             val fieldsForUpdate = AuditDataManager.convertToFieldsMap(entityObject.entityId, updatedFields)
-            EntityDetailPresenter.updateEntityObject(activity, entityObject, fieldsForUpdate, null, object : EntityDetailPresenter.EntityDetailCallback {
-                override fun successCallback(entityObject: EntityObject) {
+            EntityDetailPresenter.updateEntityObject(activity, entityObject, fieldsForUpdate, null, object : CommonPresenter.OnEntityObjectUpdateCallback {
+                override fun onEntityObjectUpdated(entityObject: EntityObject) {
                     callback(entityObject)
                 }
 
                 // On failure the callback is never invoked, so the scan stops here and no audit
                 // entry is created.
-                override fun failureCallback() = Unit
+                override fun onError() = Unit
             })
         } else {
             callback(entityObject)
@@ -354,11 +357,11 @@ abstract class AuditPerformHelper(val auditModel: AuditModel, val activity: Frag
         val newAuditEntry = NewAuditEntry().apply {
             objectId = entityObject.id
             objectVersionIds = entityObject.objectVersionIds
-            auditId = this@AuditPerformHelper.auditModel.id
+            auditId = this@AuditPerformHelper.auditModel.getId()
             this.scannedCode = scannedCode
-            this.isEntityExists = isEntityExists
+            this.entityExists = isEntityExists
             setManualStatus(isManual)
-            this.isNewItem = isNewItem
+            this.newItem = isNewItem
             userId = UiTemplateData.getUserID()
             comment?.let { this.comment = it }
             this.id = id
@@ -405,7 +408,7 @@ abstract class AuditPerformHelper(val auditModel: AuditModel, val activity: Frag
                 field?.let { entityField ->
                     val entityObjectField = FieldUtils.getEntityObjectField(entityObject, entityField.key)
                     entityObjectField?.let {
-                        val iFieldValue: IFieldValue? = IValueMapper.getFieldValue(entityField.type, it.value)
+                        val iFieldValue: IFieldValue<*>? = IValueMapper.getFieldValue(entityField.type, it.getValue<Any>())
                         iFieldValue?.let {
                             val valueAsString = it.valueAsString
                             if (valueAsString != null && !TextUtils.isEmpty(valueAsString)) {
@@ -447,7 +450,7 @@ abstract class AuditPerformHelper(val auditModel: AuditModel, val activity: Frag
 
     private fun saveNewItemWithComment(barcode: String, comment: String, isEntityExists: Boolean) {
         val newAuditEntry = NewAuditEntry().apply {
-            auditId = auditModel.id
+            auditId = auditModel.getId()
             scannedCode = barcode
             this.comment = comment
             // A replaced comment keeps the scanned state of the earlier entry; a first comment
@@ -467,8 +470,8 @@ abstract class AuditPerformHelper(val auditModel: AuditModel, val activity: Frag
             } else {
                 gpsMessage = "Location disabled"
             }
-            this.isEntityExists = isEntityExists
-            this.isNewItem = false
+            this.entityExists = isEntityExists
+            this.newItem = false
             id = auditModel.getCustomRecordAuditId(barcode)
         }
         // An empty id means no custom record exists yet for this barcode, so one is created and
@@ -523,11 +526,11 @@ abstract class AuditPerformHelper(val auditModel: AuditModel, val activity: Frag
      */
     fun addCommentForTask(taskModel: TaskModel, isScanned: Boolean, comment: String) {
         val input = NewAuditEntry().apply {
-            auditId = auditModel.id
+            auditId = auditModel.getId()
             scannedCode = taskModel.detail.displayField
             this.comment = comment
             scanned = isScanned
-            isEntityExists = true
+            entityExists = true
             isNewItem = taskModel.detail.newItem
             audit_entity_id = taskModel.detail.audit_entity_id
             if (taskModel.detail.status != null && taskModel.detail.status == "manual") {
@@ -593,12 +596,16 @@ abstract class AuditPerformHelper(val auditModel: AuditModel, val activity: Frag
                     if (entitySchema.fields != null && entitySchema.fields.size > 0) {
                         searchBarcodeEntry(entityId, hasAuditFields, individualAudit)
                     } else {
-                        ApiWebService.Entities.executeGetEntity(true, entityId, object : BaseCallback {
-                            override fun onSuccess(o: Any?) {
+                        ApiWebService.Entities.executeGetEntity(true, entityId, object : Callback<Entity>() {
+                            override fun getApplicationContext(): Context = activity
+
+                            override fun showProgress(showed: Boolean) = Unit
+
+                            override fun onLoadDone(isError: Boolean, value: Entity?) {
                                 searchBarcodeEntry(entityId, hasAuditFields, individualAudit)
                             }
 
-                            override fun onFailure(message: Any?) {
+                            override fun onError(error: String?, action: Int) {
                                 MyToast.show(activity, String.format("Failed to load schema for entity \"%s\"", entityName), Toast.LENGTH_SHORT)
                             }
                         })

@@ -10,6 +10,6 @@ internal class DealWithFoundObjectClearReplace(
    * Sets the flag to false whether or not it was set before.
    */
   override fun invoke() {
-    helper.replaceEntity = false
+    helper.isReplaceEntity = false
   }
 }

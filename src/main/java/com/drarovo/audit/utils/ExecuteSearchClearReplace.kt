@@ -7,6 +7,6 @@ internal class ExecuteSearchClearReplace(
   private val helper: AuditPerformHelper
 ) : () -> Unit {
   override fun invoke() {
-    helper.replaceEntity = false
+    helper.isReplaceEntity = false
   }
 }

@@ -12,7 +12,7 @@ internal class ExecuteSearchReplaceUnlisted(
 ) : (Boolean) -> Unit {
   override fun invoke(confirmed: Boolean) {
     // Set before continuing, so the continuation sees it as true.
-    helper.replaceUnlistedEntity = true
+    helper.isReplaceUnlistedEntity = true
     helper.continueDealWithFoundObject(helper.barcode, entityObjects[0], true)
   }
 }

@@ -43,7 +43,7 @@ class AuditSharedViewModel : ViewModel() {
      */
     fun refresh() {
         auditLiveData.setValue(
-            auditLiveData.value?.apply { setRefresh(System.currentTimeMillis()) }
+            auditLiveData.value?.apply { refresh = System.currentTimeMillis() }
         )
     }
 }

@@ -134,8 +134,8 @@ open class AddGroupDialog : DialogFragment(), GroupSelectorDialog.GroupSelectorL
             // A null group list is created here. Otherwise the entry for the current entityId is
             // removed, so choosing a new group replaces the old one rather than adding a second
             // entry.
-            if (auditModel.getAudit().getAuditEntitiesAttribute() == null) {
-                auditModel.getAudit().setAuditEntitiesAttribute(ArrayList())
+            if (auditModel.audit.getAuditEntitiesAttribute() == null) {
+                auditModel.audit.setAuditEntitiesAttribute(ArrayList())
             } else {
                 auditModel.removeAuditEntitiesAttribute(entityId)
             }
@@ -161,7 +161,7 @@ open class AddGroupDialog : DialogFragment(), GroupSelectorDialog.GroupSelectorL
 
             // The new entry has no filters, so the previous group's filter count is cleared.
             binding.filtersFieldValue.text = ""
-            auditModel.getAudit().getAuditEntitiesAttribute().add(temp)
+            auditModel.audit.getAuditEntitiesAttribute().add(temp)
             refreshView()
         }
     }
@@ -285,7 +285,7 @@ open class AddGroupDialog : DialogFragment(), GroupSelectorDialog.GroupSelectorL
 
     private fun startFieldsChooser(entityId: String?) {
         if (!TextUtils.isEmpty(entityId)) {
-            val auditEntitiesAttribute = auditModel.getAuditEntitiesAttribute(entityId)
+            val auditEntitiesAttribute = auditModel.getAuditEntitiesAttribute(entityId!!)
             if (auditEntitiesAttribute != null) {
                 val intent = Intent(context, AuditFilterFieldsActivity::class.java)
                 val auditFieldsAttributeFilters = auditEntitiesAttribute.getFiltersAttributes()

@@ -316,7 +316,7 @@ open class AuditUsersDialog : DialogFragment() {
         // The selected flag is recomputed by id against selectedUsers, so a reloaded list shows
         // earlier picks even though the objects are new.
         for (item in usersList) {
-            item.selected = isUserSelected(item.userModel)
+            item.isSelected = isUserSelected(item.userModel)
         }
 
         // A negative offset neither replaces nor appends.
@@ -339,7 +339,7 @@ open class AuditUsersDialog : DialogFragment() {
         usersList: List<UserModel<UserTemplate>>
     ) {
         for (item in usersList) {
-            item.selected = isUserTemplateSelected(item.userModel)
+            item.isSelected = isUserTemplateSelected(item.userModel)
         }
 
         if (offset == 0) {
@@ -469,7 +469,7 @@ open class AuditUsersDialog : DialogFragment() {
     }
 
     private fun onUserSelected(adapterModel: UserModel<User>, isSelected: Boolean) {
-        adapterModel.selected = isSelected
+        adapterModel.isSelected = isSelected
         val user = adapterModel.userModel
         if (isSelected) {
             addField(user)
@@ -489,7 +489,7 @@ open class AuditUsersDialog : DialogFragment() {
      * Checking a template also selects each of its users, skipping ids already present.
      */
     private fun onTemplateSelected(adapterModel: UserModel<UserTemplate>, isSelected: Boolean) {
-        adapterModel.selected = isSelected
+        adapterModel.isSelected = isSelected
         val template = adapterModel.userModel
         if (isSelected) {
             addTemplateField(template)

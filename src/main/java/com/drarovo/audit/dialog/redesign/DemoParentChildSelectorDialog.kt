@@ -65,7 +65,7 @@ class DemoParentChildSelectorDialog: DialogFragment(), CustomOnClickListener.OnC
 
     }
 
-    private fun onStatusSelected(selectedStatus: Boolean, holder: RecyclerView.Adapter) {
+    private fun onStatusSelected(selectedStatus: Boolean, holder: RecyclerView.Adapter<*>) {
         Toast.makeText(activity, "tap", Toast.LENGTH_LONG).show()
     }
 
