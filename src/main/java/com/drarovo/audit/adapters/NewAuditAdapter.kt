@@ -23,8 +23,8 @@ import com.drarovo.audit.utils.ChipsFactory
  */
 class NewAuditAdapter(val isTemplateTab: Boolean, val isAssigned: Boolean,
                       withHeader: Boolean = false, withfooter: Boolean = true, withSection: Boolean = true,
-                      val clickListener: HFRecyclerView.OnItemClickListener<AuditModel>,
-                      val sortListener:HFRecyclerView.OnSectionSortListener) : HFRecyclerView<AuditModel>(withHeader, withfooter, withSection) {
+                      val onItemClickListener: HFRecyclerView.OnItemClickListener<AuditModel>,
+                      val onSectionSortListener:HFRecyclerView.OnSectionSortListener) : HFRecyclerView<AuditModel>(withHeader, withfooter, withSection) {
 
 
     /**
@@ -96,14 +96,14 @@ class NewAuditAdapter(val isTemplateTab: Boolean, val isAssigned: Boolean,
     override fun getFooterView(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
        val footerView =
                 inflater.inflate(R.layout.new_audit_main_load_more_divider, parent, false)
-        return ViewHolder.FooterViewHolder(footerView, clickListener)
+        return ViewHolder.FooterViewHolder(footerView, onItemClickListener)
     }
 
     override fun getItemView(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
         // The title is blanked at inflation and filled per item in onBindViewHolder.
         val view = inflater.inflate(R.layout.new_audit_main_item, parent, false)
         (view.findViewById<View>(R.id.audit_list_item_title) as AppCompatTextView).text = ""
-        return ViewHolder.ItemViewHolder(view, clickListener)
+        return ViewHolder.ItemViewHolder(view, onItemClickListener)
     }
 
     override fun getSectionView(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
@@ -179,7 +179,7 @@ class NewAuditAdapter(val isTemplateTab: Boolean, val isAssigned: Boolean,
                                     // The tag is read when the user selects, so it holds the
                                     // section status from the latest bind. The cast throws if
                                     // sectionStatus is not a String.
-                                    sortListener.onSort(position,holder.spinner.tag as String,holder.spinner.selectedItem.toString())
+                                    onSectionSortListener.onSort(position,holder.spinner.tag as String,holder.spinner.selectedItem.toString())
                                 }
                             }
 

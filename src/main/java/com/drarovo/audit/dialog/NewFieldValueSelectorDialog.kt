@@ -220,11 +220,11 @@ class NewFieldValueSelectorDialog : DialogFragment() {
         } else if (requestCode == 1) {
             NewAuditPresenter.executeGetFilterFields(
                 activity,
-                showProgress = true,
+                true,
                 entity.id,
                 query,
                 limit,
-                onComplete = {
+                {
                     if (it != null) {
                         // Only the result whose fieldId matches myField is used. If none matches,
                         // loadList is never called and the list stays empty.
@@ -240,9 +240,9 @@ class NewFieldValueSelectorDialog : DialogFragment() {
                 })
         } else if (requestCode == 6 && myField != null) {
             NewAuditPresenter.executeGetUpdateFields(
-                listOf(myField),
+                arrayListOf(myField),
                 context, true, entity.id, limit, query,
-                onComplete = {
+                {
                     for (field in it) {
                         if (myField.id == (field.fieldId)) {
                             myField =
@@ -259,11 +259,11 @@ class NewFieldValueSelectorDialog : DialogFragment() {
         if (requestCode == 1) {
             NewAuditPresenter.executeGetFilterFields(
                 activity,
-                showProgress = true,
+                true,
                 entity.id,
                 query,
                 limit,
-                onComplete = {
+                {
                     if (it != null) {
                         // An empty result shows the no-result label and installs an empty adapter,
                         // which clears any rows from an earlier search.
@@ -275,7 +275,7 @@ class NewFieldValueSelectorDialog : DialogFragment() {
                                     // Here the fetched values go to the existing myField through
                                     // setOriginalValues. The other branches replace myField with a
                                     // new object instead.
-                                    myField.setOriginalValues(localParentField.values)
+                                    myField.setOriginalValues(localParentField.originalValues)
                                     loadList()
                                     break
                                 }
@@ -311,11 +311,11 @@ class NewFieldValueSelectorDialog : DialogFragment() {
             // calling this.
             NewAuditPresenter.executeGetUpdateFields(
                 activity,
-                showProgress = true,
+                true,
                 entity.id,
                 limit,
                 search,
-                onComplete = {
+                {
                     if (it != null) {
                         if (it.size > 0) {
                             for (field in it) {
@@ -354,11 +354,11 @@ class NewFieldValueSelectorDialog : DialogFragment() {
         } else {
             NewAuditPresenter.executeGetFilterFields(
                 activity,
-                showProgress = true,
+                true,
                 entity.id,
                 query,
                 limit,
-                onComplete = {
+                {
                     if (it != null) {
                         val fields = it
                         if (fields.size > 0) {
@@ -426,7 +426,7 @@ class NewFieldValueSelectorDialog : DialogFragment() {
                 true
             )
         ) {
-            val statuses = arrayListOf<Status>(*myField.values.toTypedArray())
+            val statuses = arrayListOf<Status>(*myField.getValues<Status>().toTypedArray())
             val adapter = object :
                 AuditFieldValuesAdapter<Status>(statuses, { _, position, isChecked ->
                     onStatusSelected(getItem(position), isChecked, fieldValueRecycler.adapter)
@@ -472,7 +472,7 @@ class NewFieldValueSelectorDialog : DialogFragment() {
             fieldValueRecycler.adapter = adapter
             // Unlike the other branches, this adapter is created empty and receives its rows
             // through setInitialData.
-            adapter.setInitialData(myField.values)
+            adapter.setInitialData(myField.getValues<EntityObject>())
         } else if (grandParentField.type.equals(
                 CategoryFieldTypes.FIELD_RETURN_TYPE.ListField.toString(),
                 true
@@ -481,7 +481,7 @@ class NewFieldValueSelectorDialog : DialogFragment() {
                 true
             )
         ) {
-            val listValues = arrayListOf<String>(*myField.values.toTypedArray())
+            val listValues = arrayListOf<String>(*myField.getValues<String>().toTypedArray())
             val adapter =
                 object : AuditFieldValuesAdapter<String>(listValues, { _, position, isChecked ->
                     onListSelected(getItem(position), isChecked, fieldValueRecycler.adapter)

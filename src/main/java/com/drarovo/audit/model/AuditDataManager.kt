@@ -980,7 +980,7 @@ object AuditDataManager {
         offset: Int,
         limit: Int,
         sortingOption: String? = null,
-        q: String?,
+        query: String?,
         callback: OnSingleAuditsCallback
     ) {
 
@@ -988,7 +988,7 @@ object AuditDataManager {
         // called.
         when (status) {
             "template" -> {
-                internalLoadTemplates(context, offset, limit, q, callback)
+                internalLoadTemplates(context, offset, limit, query, callback)
             }
             "closed" -> {
                 internalLoadAudits(
@@ -997,7 +997,7 @@ object AuditDataManager {
                     offset,
                     limit,
                     getCompletedSortingByOption(sortingOption ?: ""),
-                    q,
+                    query,
                     DUE_FILTER,
                     callback
                 )
@@ -1009,7 +1009,7 @@ object AuditDataManager {
                     offset,
                     limit,
                     getOpenSortingByOption(sortingOption ?: ""),
-                    q,
+                    query,
                     DUE_FILTER,
                     callback
                 )
@@ -1021,7 +1021,7 @@ object AuditDataManager {
                     offset,
                     limit,
                     getScheduledSortingByOption(sortingOption ?: ""),
-                    q,
+                    query,
                     DUE_FILTER,
                     callback
                 )

@@ -14,7 +14,7 @@ data class AuditMethod(val method: String) : Serializable {
     /**
      * Returns -1 for NONE and any unknown key, so check before resolving it as a string resource.
      */
-    fun getNameResource(): Int {
+    val nameResource: Int get() {
         return when (method) {
             AuditMethodType.PROMPT -> R.string.audit_prompt
             AuditMethodType.BARCODE -> R.string.audit_barcode_scan

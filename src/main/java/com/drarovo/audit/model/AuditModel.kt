@@ -188,7 +188,7 @@ data class AuditModel(val type: Int = 1, var audit: AuditData, val isAdmin: Bool
         return AuditConstants.getReadableStatus(audit.dueStatus)
     }
 
-    fun getId(): String? {
+    val id: String? get() {
         return audit.id
     }
 

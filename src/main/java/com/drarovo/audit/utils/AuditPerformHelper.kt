@@ -55,7 +55,7 @@ abstract class AuditPerformHelper(val auditModel: AuditModel, val activity: Frag
     fun deleteAuditEntry(auditEntryId: String?) = Unit
     open fun onAddCommentComplete(newAuditEntry: NewAuditEntry, taskModel: TaskModel, comment: String, isNewItem: Boolean) = Unit
 
-    abstract fun <B : Fragment> navigateTo(fragmentClass: Class<B>, addToBackStack: Boolean, animate: Boolean, replace: Boolean, bundle: Bundle)
+    abstract fun <B : Fragment> navigateTo(fragmentClass: Class<B>, addToBackStack: Boolean, animate: Boolean, replace: Boolean, bundle: Bundle?)
 
     /**
      * One location shared by all helpers; it is read each time an entry is built.
@@ -357,7 +357,7 @@ abstract class AuditPerformHelper(val auditModel: AuditModel, val activity: Frag
         val newAuditEntry = NewAuditEntry().apply {
             objectId = entityObject.id
             objectVersionIds = entityObject.objectVersionIds
-            auditId = this@AuditPerformHelper.auditModel.getId()
+            auditId = this@AuditPerformHelper.auditModel.id
             this.scannedCode = scannedCode
             this.entityExists = isEntityExists
             setManualStatus(isManual)
@@ -450,7 +450,7 @@ abstract class AuditPerformHelper(val auditModel: AuditModel, val activity: Frag
 
     private fun saveNewItemWithComment(barcode: String, comment: String, isEntityExists: Boolean) {
         val newAuditEntry = NewAuditEntry().apply {
-            auditId = auditModel.getId()
+            auditId = auditModel.id
             scannedCode = barcode
             this.comment = comment
             // A replaced comment keeps the scanned state of the earlier entry; a first comment
@@ -526,7 +526,7 @@ abstract class AuditPerformHelper(val auditModel: AuditModel, val activity: Frag
      */
     fun addCommentForTask(taskModel: TaskModel, isScanned: Boolean, comment: String) {
         val input = NewAuditEntry().apply {
-            auditId = auditModel.getId()
+            auditId = auditModel.id
             scannedCode = taskModel.detail.displayField
             this.comment = comment
             scanned = isScanned
