@@ -166,7 +166,7 @@ object AuditDataManager {
                 FIELD_RETURN_TYPE.MultipleListField -> {
                     desiredValue = StringArray()
                     value.forEach {
-                        desiredValue.add(it.generalValue)
+                        (desiredValue as StringArray).add(it.generalValue)
                     }
                 }
                 FIELD_RETURN_TYPE.EntityListField -> {
@@ -183,7 +183,7 @@ object AuditDataManager {
                         val obj = EntityObject()
                         obj.id = it.valueId
                         obj.displayName = it.valueName
-                        desiredValue.add(obj)
+                        (desiredValue as ArrayList<EntityObject>).add(obj)
                     }
                 }
                 FIELD_RETURN_TYPE.MultiSelectStatusField, FIELD_RETURN_TYPE.StatusField -> {
@@ -980,7 +980,7 @@ object AuditDataManager {
         offset: Int,
         limit: Int,
         sortingOption: String? = null,
-        q: String?,
+        query: String?,
         callback: OnSingleAuditsCallback
     ) {
 
@@ -988,7 +988,7 @@ object AuditDataManager {
         // called.
         when (status) {
             "template" -> {
-                internalLoadTemplates(context, offset, limit, q, callback)
+                internalLoadTemplates(context, offset, limit, query, callback)
             }
             "closed" -> {
                 internalLoadAudits(
@@ -997,7 +997,7 @@ object AuditDataManager {
                     offset,
                     limit,
                     getCompletedSortingByOption(sortingOption ?: ""),
-                    q,
+                    query,
                     DUE_FILTER,
                     callback
                 )
@@ -1009,7 +1009,7 @@ object AuditDataManager {
                     offset,
                     limit,
                     getOpenSortingByOption(sortingOption ?: ""),
-                    q,
+                    query,
                     DUE_FILTER,
                     callback
                 )
@@ -1021,7 +1021,7 @@ object AuditDataManager {
                     offset,
                     limit,
                     getScheduledSortingByOption(sortingOption ?: ""),
-                    q,
+                    query,
                     DUE_FILTER,
                     callback
                 )
