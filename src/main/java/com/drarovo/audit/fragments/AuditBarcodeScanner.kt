@@ -74,7 +74,7 @@ class AuditBarcodeScanner: BelritraBarcodeFragment() {
                     // alternative here.
                     resumeBarcodeScanner()
                 }
-                override fun <B : Fragment> navigateTo(clz: Class<B>, isAnimate: Boolean, isAllowDoubleSelect: Boolean, allowFragmentDuplicates: Boolean, args: Bundle?) {
+                override fun <B : Fragment> navigateTo(clz: Class<B>, isAnimate: Boolean, isAllowDoubleSelect: Boolean, allowFragmentDuplicates: Boolean, args: Bundle) {
                     fragmentNavigator.navigateTo(clz, isAnimate, isAllowDoubleSelect, allowFragmentDuplicates, args)
                 }
                 override fun onEntryComplete(auditEntry: NewAuditEntry, entityObjectId: String, success: Boolean) {
@@ -147,12 +147,12 @@ class AuditBarcodeScanner: BelritraBarcodeFragment() {
         // the entry's objectId.
         if (!TextUtils.isEmpty(entityObjectId)) {
             auditPerformHelper?.let { helper ->
-                val foundTask = helper.auditModel.getTasks(entityObjectId).find { model ->
+                val foundTask = helper.auditModel.getTasks(entityObjectId!!).find { model ->
                     model.detail.id == auditEntry.objectId
                 }
                 // If no task matches, nothing is updated, but the scanner below is still resumed.
                 foundTask?.let { taskModel ->
-                    if (AuditPerformHelper.isManual())
+                    if (AuditPerformHelper.isManual)
                         taskModel.detail.status = "manual"
                     else
                         taskModel.detail.status = "scanned"

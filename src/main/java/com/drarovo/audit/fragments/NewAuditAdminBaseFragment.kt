@@ -72,13 +72,13 @@ abstract class NewAuditAdminBaseFragment : BaseFragment() {
         selectedPagination[status] = current + 1
     }
 
-    protected abstract fun getFragmentLayout(): Int
+    protected abstract val fragmentLayout: Int
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View? {
-        val view = inflater.inflate(getFragmentLayout(), container, false) as ViewGroup
+        val view = inflater.inflate(fragmentLayout, container, false) as ViewGroup
         auditList = view.findViewById(R.id.audit_list)
         emptyText = view.findViewById(R.id.emptyText)
         val layoutManager = LinearLayoutManager(activity)
@@ -138,7 +138,7 @@ abstract class NewAuditAdminBaseFragment : BaseFragment() {
 
     protected abstract fun onSearchClose()
 
-    protected abstract fun doSearch(text: String?)
+    protected abstract fun doSearch(text: String)
 
     /**
      * This lets callers test the lateinit adapter, which throws if read before assignment.

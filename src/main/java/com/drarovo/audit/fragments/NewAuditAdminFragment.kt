@@ -238,7 +238,7 @@ class NewAuditAdminFragment : NewAuditAdminBaseFragment(), CreateAuditFragment.C
             sectionStatus,
             page,
             recordsPerPage,
-            query = searchText,
+            q = searchText,
             callback = object : AuditDataManager.OnSingleAuditsCallback {
                 override fun onAuditsLoadDone(total: Int, succeed: List<AuditModel>) {
                     if (dataMap[sectionStatus] != null) {
@@ -275,7 +275,7 @@ class NewAuditAdminFragment : NewAuditAdminBaseFragment(), CreateAuditFragment.C
                     gotoCreateAudit()
                 }
             }, stringNoAuditsDescription.length, ss.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            child.findViewById<AppCompatTextView>(R.id.noaudits_text).isLinksClickable = true
+            child.findViewById<AppCompatTextView>(R.id.noaudits_text).linksClickable = true
         }
         child.findViewById<AppCompatTextView>(R.id.noaudits_text).text = ss
         child.findViewById<AppCompatTextView>(R.id.noaudits_text).movementMethod =
@@ -353,7 +353,7 @@ class NewAuditAdminFragment : NewAuditAdminBaseFragment(), CreateAuditFragment.C
                     removeNoAuditsIfNeeded(view as? ViewGroup)
                     // Each full load builds a new adapter. Load-more and sort then work through
                     // the pagination kept per section.
-                    adapter = NewAuditAdapter(true, false, onItemClickListener = object :
+                    adapter = NewAuditAdapter(true, false, clickListener = object :
                         HFRecyclerView.OnItemClickListener<AuditModel> {
                         override fun onItemClicked(selected: AuditModel) {
                             gotoAuditTemplateDetail(selected)
@@ -367,7 +367,7 @@ class NewAuditAdminFragment : NewAuditAdminBaseFragment(), CreateAuditFragment.C
                             val actualPage: Int = getActualPagination(model.sectionStatus)
                             addMoreTemplates(false, actualPage, 5, model.sectionStatus, offset)
                         }
-                    }, onSectionSortListener = object : HFRecyclerView.OnSectionSortListener {
+                    }, sortListener = object : HFRecyclerView.OnSectionSortListener {
                         override fun onSort(
                             position: Int,
                             sectionStatus: String,
@@ -484,7 +484,7 @@ class NewAuditAdminFragment : NewAuditAdminBaseFragment(), CreateAuditFragment.C
                         adapter = NewAuditAdapter(
                             false,
                             perform,
-                            onItemClickListener = object : HFRecyclerView.OnItemClickListener<AuditModel> {
+                            clickListener = object : HFRecyclerView.OnItemClickListener<AuditModel> {
                                 override fun onItemClicked(selected: AuditModel) {
                                     gotoAuditDetail(selected, perform)
                                 }
@@ -504,7 +504,7 @@ class NewAuditAdminFragment : NewAuditAdminBaseFragment(), CreateAuditFragment.C
                                     )
                                 }
                             },
-                            onSectionSortListener = object : HFRecyclerView.OnSectionSortListener {
+                            sortListener = object : HFRecyclerView.OnSectionSortListener {
                                 override fun onSort(
                                     position: Int,
                                     sectionStatus: String,

@@ -79,14 +79,14 @@ abstract class NewAuditBaseFragment : BaseFragment() {
         selectedPagination[status] = current + 1
     }
 
-    protected abstract fun getFragmentLayout(): Int
+    protected abstract val fragmentLayout: Int
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View? {
-        viewMain = inflater.inflate(getFragmentLayout(), container, false) as ViewGroup
-        // Each !! makes a missing id in the getFragmentLayout() layout fail here with a
+        viewMain = inflater.inflate(fragmentLayout, container, false) as ViewGroup
+        // Each !! makes a missing id in the fragmentLayout layout fail here with a
         // NullPointerException. Only emptyText may be absent.
         parentMain = viewMain?.findViewById<LinearLayoutCompat>(R.id.parent)!!
         closeInfoBox = viewMain?.findViewById<ImageButton>(R.id.closeInfoBox)!!
@@ -152,7 +152,7 @@ abstract class NewAuditBaseFragment : BaseFragment() {
 
     protected abstract fun onSearchClose()
 
-    protected abstract fun doSearch(text: String?)
+    protected abstract fun doSearch(text: String)
 
     /**
      * This lets callers check the lateinit adapter before use, since reading it unassigned throws.

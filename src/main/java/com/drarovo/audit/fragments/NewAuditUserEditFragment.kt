@@ -181,7 +181,7 @@ class NewAuditUserEditFragment : BaseFragment() {
     }
 
     private fun isEdit(): Boolean {
-        return auditModel.id != null
+        return auditModel.getId() != null
     }
 
     private fun refreshHeaderConfig() {
