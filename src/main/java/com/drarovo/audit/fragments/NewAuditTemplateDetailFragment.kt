@@ -10,13 +10,13 @@ class NewAuditTemplateDetailFragment : AuditSummaryFragment() {
         val bundle = Bundle().apply {
             // The duplicate screen gets the copy made by makeACopyForDuplicate, under the same
             // keys it reads.
-            putSerializable("AUDIT_MODEL", (this@NewAuditTemplateDetailFragment).getModel().auditModel.makeACopyForDuplicate())
-            putSerializable("AUDIT_IS_TEMPLATE", this@NewAuditTemplateDetailFragment.isTemplate())
+            putSerializable("AUDIT_MODEL", (this@NewAuditTemplateDetailFragment).model.auditModel.makeACopyForDuplicate())
+            putSerializable("AUDIT_IS_TEMPLATE", this@NewAuditTemplateDetailFragment.isTemplate)
         }
         fragmentNavigator.navigateTo(
             NewDuplicateAuditFragment::class.java,
-            addToBackStack = true, adjustContent = true, useSlideAnimation = true,
-            bundle = bundle
+            true, true, true,
+            bundle
         )
     }
 

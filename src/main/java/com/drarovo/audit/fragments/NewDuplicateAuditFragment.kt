@@ -14,7 +14,7 @@ open class NewDuplicateAuditFragment : CreateAuditFragment() {
      * back.
      */
     override fun initData(bundle: Bundle?) {
-        isDuplicate = true
+        duplicate = true
         val auditModel = bundle?.getSerializable("AUDIT_MODEL") as? AuditModel
         isTemplate = bundle?.getBoolean("AUDIT_IS_TEMPLATE", false) ?: false
         if (auditModel != null) {

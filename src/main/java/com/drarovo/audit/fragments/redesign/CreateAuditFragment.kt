@@ -225,9 +225,9 @@ open class CreateAuditFragment :
 					if (!TextUtils.isEmpty(it.entityId)) {
 						val entityIdField = GroupField.createGroupField(
 							context = context!!,
-							parent = binding.groupContainer,
-							attribute = it,
-							disableClick = i < 0
+							viewGroup = binding.groupContainer,
+							auditEntitiesAttribute = it,
+							showSeparator = i < 0
 						) { entityId -> editGroup(entityId); }
 						binding.groupContainer.addView(entityIdField.root)
 					}
