@@ -72,7 +72,7 @@ open class AuditAdvancedOptionsFragment : BaseFragment(), BaseFragment.OnBackPre
         picker.show(transaction, NumberPickerDialog::class.java.simpleName)
         // The dialog is dismissed on the first value change, so a single step of the picker
         // commits that number of days.
-        picker.setValueChangeListener { picker1: NumberPicker?, oldVal: Int, newVal: Int ->
+        picker.valueChangeListener = NumberPicker.OnValueChangeListener { picker1: NumberPicker?, oldVal: Int, newVal: Int ->
             model.auditModel.audit.dueSoonDays = newVal
             dueSoonSelector.setText(newVal.toString() + " Days Before")
             picker.dismiss()
@@ -145,7 +145,7 @@ open class AuditAdvancedOptionsFragment : BaseFragment(), BaseFragment.OnBackPre
             }
             val dialog = DatePickerDialog(context!!, OnDateSetListener { datePicker: DatePicker?, year: Int, monthOfYear: Int, dayOfMonth: Int ->
                 startDateView.setText("$dayOfMonth/${monthOfYear + 1}/$year")
-                auditModel.startDate = createDate(year, monthOfYear, dayOfMonth)
+                auditModel.setStartDate(createDate(year, monthOfYear, dayOfMonth))
             }, year, month, day)
             // Days before the current moment cannot be picked, for both the start date and the due
             // date.
@@ -165,7 +165,7 @@ open class AuditAdvancedOptionsFragment : BaseFragment(), BaseFragment.OnBackPre
             }
             val dialog = DatePickerDialog(context!!, OnDateSetListener { datePicker: DatePicker?, year: Int, monthOfYear: Int, dayOfMonth: Int ->
                 dueDateView.setText("$dayOfMonth/${monthOfYear + 1}/$year")
-                auditModel.dueDate = createDate(year, monthOfYear, dayOfMonth)
+                auditModel.setDueDate(createDate(year, monthOfYear, dayOfMonth))
                 // The allow-scanning and due-soon rows are shown only once a due date exists,
                 // either picked here or already stored.
                 allowScanningView.setVisibility(View.VISIBLE)
@@ -335,7 +335,7 @@ open class AuditAdvancedOptionsFragment : BaseFragment(), BaseFragment.OnBackPre
     protected open fun refreshView(binding: NewAuditAdvancedOptionsBinding, auditModel: AuditModel) {
         // The period can be chosen for templates and for audits that have no id yet
         binding.choosePeriodSelector.setVisibility(if (!auditModel.isTemplate && (auditModel.isTemplate || !TextUtils.isEmpty(auditModel.getId()))) View.GONE else View.VISIBLE)
-        binding.auditMethodSelector.setText(auditModel.getSelectedMethod().nameResource)
+        binding.auditMethodSelector.setText(auditModel.getSelectedMethod().getNameResource())
         binding.allowScanning.isChecked = auditModel.audit.allowScanningAfterDueDate ?: false
         binding.recordGpsPositionToggleButton.isChecked = auditModel.audit.gpsLocation ?: false
         // The GPS restriction rules are re-applied only while the toggle is checked. An unchecked
@@ -362,7 +362,7 @@ open class AuditAdvancedOptionsFragment : BaseFragment(), BaseFragment.OnBackPre
             binding.assigendToFieldValue.setText(currentUserAssigned)
         } else binding.assigendToFieldValue.setText("")
         // A null or empty recurrence list is shown as "does not repeat".
-        if (auditModel.audit.recurrenceAttributes != null && auditModel.audit.recurrenceAttributes.isNotEmpty()) {
+        if (auditModel.audit.recurrenceAttributes != null && !auditModel.audit.recurrenceAttributes.isEmpty()) {
             binding.choosePeriod.setText(RecurrenceFilter.PERIOD.fromRecurrenceAttributes(auditModel.audit.recurrenceAttributes).toReadableString(context!!.resources))
         } else {
             binding.choosePeriod.setText(resources.getString(R.string.does_not_repeat))

@@ -129,7 +129,7 @@ open class AuditSummaryFragment : AuditAdvancedOptionsFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         _binding = RedesignAuditSummaryFragmentBinding.inflate(inflater, container, false)
         return binding.root
     }
@@ -359,9 +359,9 @@ open class AuditSummaryFragment : AuditAdvancedOptionsFragment() {
         // Validation also copies the name field into the model. The toggles are read from the view
         // only after validation passes.
         if (isAuditValid(auditModelNew)) {
-            auditModelNew.audit.isAssetDetails = binding.auditAdvancedOptions.showAssetDetailToggle.isChecked
-            auditModelNew.audit.isGpsLocation = binding.auditAdvancedOptions.recordGpsPositionToggleButton.isChecked
-            auditModelNew.audit.isSignatureRequiredToClose = binding.auditAdvancedOptions.showSignatureToggle.isChecked
+            auditModelNew.audit.assetDetails = binding.auditAdvancedOptions.showAssetDetailToggle.isChecked
+            auditModelNew.audit.gpsLocation = binding.auditAdvancedOptions.recordGpsPositionToggleButton.isChecked
+            auditModelNew.audit.signatureRequiredToClose = binding.auditAdvancedOptions.showSignatureToggle.isChecked
             auditModelNew.audit.name = binding.auditName.text.toString()
             val auditModel = auditModelNew.makeACopyForUpdate()
             NewAuditPresenter.updateAudit(context, isTemplate, auditModel.audit
@@ -541,9 +541,9 @@ open class AuditSummaryFragment : AuditAdvancedOptionsFragment() {
             // sent.
             auditModelNew.audit.accountId = UiTemplateData.getUser().accountId
             auditModelNew.audit.userName = UiTemplateData.getUser().name
-            auditModelNew.audit.isAssetDetails = binding.auditAdvancedOptions.showAssetDetailToggle.isChecked
-            auditModelNew.audit.isGpsLocation = binding.auditAdvancedOptions.recordGpsPositionToggleButton.isChecked
-            auditModelNew.audit.isSignatureRequiredToClose = binding.auditAdvancedOptions.showSignatureToggle.isChecked
+            auditModelNew.audit.assetDetails = binding.auditAdvancedOptions.showAssetDetailToggle.isChecked
+            auditModelNew.audit.gpsLocation = binding.auditAdvancedOptions.recordGpsPositionToggleButton.isChecked
+            auditModelNew.audit.signatureRequiredToClose = binding.auditAdvancedOptions.showSignatureToggle.isChecked
             NewAuditPresenter.createAudit(context, isTemplate, auditModelNew.audit
             ) { data ->
                 val fragment = parentFragmentManager.fragments.firstOrNull { f -> f.javaClass.simpleName == CreateAuditFragment::class.java.simpleName }
