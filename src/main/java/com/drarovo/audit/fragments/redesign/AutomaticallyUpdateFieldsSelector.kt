@@ -50,7 +50,7 @@ class AutomaticallyUpdateFieldsSelector : FieldsSelector() {
 
     }
 
-    override fun getGroupContainer() = binding.groupContainer
+    override val groupContainer get() = binding.groupContainer
 
     override fun handleSwitch() {
         binding.automaticallyUpdateFieldsSwitch.setOnCheckedChangeListener { compoundButton, enable ->
@@ -165,7 +165,7 @@ class AutomaticallyUpdateFieldsSelector : FieldsSelector() {
                 // These are the entity's current update fields, so each is shown as already
                 // selected.
                 for (field in allowedFields)
-                    field.selected = true
+                    field.isSelected = true
                 GroupField.attachChipsToFields(groupField.fieldsChipGroup, allowedFields, true) { }
 
                 groupContainer.addView(groupField.root)

@@ -152,7 +152,7 @@ open class FieldsSelector : BaseFragment(), BaseFragment.OnBackPressed {
     }
 
     private fun updateChipUserUpdate() {
-        for (auditEntitiesAttribute in model.getAuditModel().audit.getAuditEntitiesAttribute()) {
+        for (auditEntitiesAttribute in model.auditModel.audit.getAuditEntitiesAttribute()) {
             val selectedNewFields =
                 AuditDataManager.convertToAuditFieldsAttribute1(auditEntitiesAttribute.getAuditFieldsAttributes())
             val chipGroupByEntityId = getChipGroupByEntityId(
@@ -203,13 +203,13 @@ open class FieldsSelector : BaseFragment(), BaseFragment.OnBackPressed {
                 groupContainer.disableAllFieldsWithColor()
                 // Turning editing off drops all edit fields from the audit before the model is
                 // refreshed.
-                model.getAuditModel().clearAllEditFields()
+                model.auditModel.clearAllEditFields()
                 model.refresh()
             }
         }
 
         binding.editFieldsSwitchWithoutPermission.setOnCheckedChangeListener{ _, isChecked ->
-            model.getAuditModel().audit.setAllowUserWithoutEditPermission(isChecked)
+            model.auditModel.audit.setAllowUserWithoutEditPermission(isChecked)
         }
     }
 
@@ -218,7 +218,7 @@ open class FieldsSelector : BaseFragment(), BaseFragment.OnBackPressed {
 
     protected open fun addFields(selectedEntityId: String) {
         val entityAttribute =
-            model.getAuditModel().getAuditEntitiesAttribute(selectedEntityId)
+            model.auditModel.getAuditEntitiesAttribute(selectedEntityId)
         if (entityAttribute != null) {
             val intent: Intent = Intent(getContext(), AuditFieldsActivity::class.java)
             val selectedNewFields =
@@ -249,10 +249,10 @@ open class FieldsSelector : BaseFragment(), BaseFragment.OnBackPressed {
      * Runs on the main thread because it rebuilds chip views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(message: AuditFieldsActivity.EventMessage?) {
+    open fun onEvent(message: AuditFieldsActivity.EventMessage?) {
         if (message != null) {
             val attribute =
-                model.getAuditModel().getAuditEntitiesAttribute(message.entityId)
+                model.auditModel.getAuditEntitiesAttribute(message.entityId)
             if (attribute != null) {
                 val selectedNewFields =
                     AuditDataManager.convertToAuditFieldsAttribute(message.selectedEntityFields)
