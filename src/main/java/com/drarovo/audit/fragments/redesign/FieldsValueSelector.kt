@@ -88,13 +88,13 @@ class FieldsValueSelector : BaseFragment(), BaseFragment.OnBackPressed {
             }
 
             fieldView.tag = field.id
-            fieldView.extraDetails = field.extraDetails
-            fieldView.disableMe = field.disableMe
+            fieldView.setExtraDetails(field.extraDetails)
+            fieldView.isDisableMe = field.disableMe
             fieldView.parentField = field.parentField
             fieldView.setEntityKey(entityKey)
             fieldView.permissionLevel = field.permission
 
-            fieldView.disableMe = field.disableMe
+            fieldView.isDisableMe = field.disableMe
             // Every view starts enabled. The switch state applied in onViewCreated then enables or
             // disables them all.
             fieldView.setFieldEnabled(true, true)
@@ -387,7 +387,7 @@ class FieldsValueSelector : BaseFragment(), BaseFragment.OnBackPressed {
         super.onFragmentResume()
         // The header title is set only when an entity id is present.
         if (!TextUtils.isEmpty(entityId)) (fragmentNavigator as HeaderedFragmentNavigator)
-            .headerText = EntityManager.getEntityNameById(entityId)
+            .setHeaderText(EntityManager.getEntityNameById(entityId))
         refreshHeaderConfig()
         refreshView(auditModel)
     }
@@ -416,7 +416,7 @@ class FieldsValueSelector : BaseFragment(), BaseFragment.OnBackPressed {
             // Expanding the search view gives it focus. clearFocus afterwards keeps focus from
             // staying on the search field.
             binding.fieldsSearch.onActionViewExpanded()
-            binding.fieldsSearch.isIconifiedByDefault = false
+            binding.fieldsSearch.setIconifiedByDefault(false)
             binding.fieldsSearch.clearFocus()
             binding.fieldsSearch.setOnQueryTextListenerWithCancelButton(object : SearchView.OnQueryTextListener {
                 override fun onQueryTextSubmit(query: String): Boolean {
