@@ -74,7 +74,7 @@ class AuditBarcodeScanner: BelritraBarcodeFragment() {
                     // alternative here.
                     resumeBarcodeScanner()
                 }
-                override fun <B : Fragment> navigateTo(clz: Class<B>, isAnimate: Boolean, isAllowDoubleSelect: Boolean, allowFragmentDuplicates: Boolean, args: Bundle) {
+                override fun <B : Fragment> navigateTo(clz: Class<B>, isAnimate: Boolean, isAllowDoubleSelect: Boolean, allowFragmentDuplicates: Boolean, args: Bundle?) {
                     fragmentNavigator.navigateTo(clz, isAnimate, isAllowDoubleSelect, allowFragmentDuplicates, args)
                 }
                 override fun onEntryComplete(auditEntry: NewAuditEntry, entityObjectId: String, success: Boolean) {

@@ -238,7 +238,7 @@ class NewAuditAdminFragment : NewAuditAdminBaseFragment(), CreateAuditFragment.C
             sectionStatus,
             page,
             recordsPerPage,
-            q = searchText,
+            query = searchText,
             callback = object : AuditDataManager.OnSingleAuditsCallback {
                 override fun onAuditsLoadDone(total: Int, succeed: List<AuditModel>) {
                     if (dataMap[sectionStatus] != null) {
@@ -353,7 +353,7 @@ class NewAuditAdminFragment : NewAuditAdminBaseFragment(), CreateAuditFragment.C
                     removeNoAuditsIfNeeded(view as? ViewGroup)
                     // Each full load builds a new adapter. Load-more and sort then work through
                     // the pagination kept per section.
-                    adapter = NewAuditAdapter(true, false, clickListener = object :
+                    adapter = NewAuditAdapter(true, false, onItemClickListener = object :
                         HFRecyclerView.OnItemClickListener<AuditModel> {
                         override fun onItemClicked(selected: AuditModel) {
                             gotoAuditTemplateDetail(selected)
@@ -367,7 +367,7 @@ class NewAuditAdminFragment : NewAuditAdminBaseFragment(), CreateAuditFragment.C
                             val actualPage: Int = getActualPagination(model.sectionStatus)
                             addMoreTemplates(false, actualPage, 5, model.sectionStatus, offset)
                         }
-                    }, sortListener = object : HFRecyclerView.OnSectionSortListener {
+                    }, onSectionSortListener = object : HFRecyclerView.OnSectionSortListener {
                         override fun onSort(
                             position: Int,
                             sectionStatus: String,
@@ -484,7 +484,7 @@ class NewAuditAdminFragment : NewAuditAdminBaseFragment(), CreateAuditFragment.C
                         adapter = NewAuditAdapter(
                             false,
                             perform,
-                            clickListener = object : HFRecyclerView.OnItemClickListener<AuditModel> {
+                            onItemClickListener = object : HFRecyclerView.OnItemClickListener<AuditModel> {
                                 override fun onItemClicked(selected: AuditModel) {
                                     gotoAuditDetail(selected, perform)
                                 }
@@ -504,7 +504,7 @@ class NewAuditAdminFragment : NewAuditAdminBaseFragment(), CreateAuditFragment.C
                                     )
                                 }
                             },
-                            sortListener = object : HFRecyclerView.OnSectionSortListener {
+                            onSectionSortListener = object : HFRecyclerView.OnSectionSortListener {
                                 override fun onSort(
                                     position: Int,
                                     sectionStatus: String,

@@ -110,7 +110,7 @@ class NewAuditPerformFragment : BaseFragment() {
                 this@NewAuditPerformFragment.decideInputMethod()
             }
 
-            override fun <B : Fragment> navigateTo(fragmentClass: Class<B>, replace: Boolean, doColourLooping: Boolean, animate: Boolean, arguments: Bundle) {
+            override fun <B : Fragment> navigateTo(fragmentClass: Class<B>, replace: Boolean, doColourLooping: Boolean, animate: Boolean, arguments: Bundle?) {
                 fragmentNavigator.navigateTo(fragmentClass, replace, doColourLooping, animate, arguments)
             }
 
@@ -145,7 +145,7 @@ class NewAuditPerformFragment : BaseFragment() {
                             ""
                         }
                     }
-                    var id = auditModel.getId()
+                    var id = auditModel.id
                     NewAuditPresenter.loadAudit(context, false, id, limit, start, columnName) { model ->
                         if (model != null) {
                             auditModel.audit = model
@@ -301,7 +301,7 @@ class NewAuditPerformFragment : BaseFragment() {
                                 // write them into the first entitiesAttribute entry before
                                 // allTasks is read and appended.
                                 if (start == 1) {
-                                    NewAuditPresenter.loadAudit(context, false, auditModel.getId(), limit, start, columnName) { model ->
+                                    NewAuditPresenter.loadAudit(context, false, auditModel.id, limit, start, columnName) { model ->
                                         if (model != null) {
                                             isLoading = true
                                             auditModel.audit = model
@@ -314,7 +314,7 @@ class NewAuditPerformFragment : BaseFragment() {
                                     // Requires entitiesAttribute to have at least one entry whose
                                     // type is AuditExpandDetailObjects. Otherwise get(0) or the
                                     // cast throws.
-                                    NewAuditPresenter.loadAuditEntityObject(context, false, auditModel.getId(), limit, start, columnName) { model ->
+                                    NewAuditPresenter.loadAuditEntityObject(context, false, auditModel.id, limit, start, columnName) { model ->
                                         if (model != null) {
                                             isLoading = true
                                             (auditModel.audit.expandDetails.entitiesAttribute.get(0) as AuditExpandDetailObjects).entityObjects = model.entityObjects
@@ -344,7 +344,7 @@ class NewAuditPerformFragment : BaseFragment() {
 
     private fun loadAudit() {
         start++
-        NewAuditPresenter.loadAudit(context, false, auditModel.getId(), limit, start, columnName) { model ->
+        NewAuditPresenter.loadAudit(context, false, auditModel.id, limit, start, columnName) { model ->
             if (model != null) {
                 auditModel.audit = model
                 auditTaskList = auditModel.allTasks as MutableList<TaskModel>

@@ -315,7 +315,7 @@ class NewAuditPerformSummaryFragment : BaseFragment(), CommonPresenter.OnAuditCa
 
 
     private fun loadAudit(){
-        NewAuditPresenter.loadAudit(context, false, auditModel.getId(), limit, start, "") { audit ->
+        NewAuditPresenter.loadAudit(context, false, auditModel.id, limit, start, "") { audit ->
             if(audit!=null){
                 auditModel.audit = audit
                 auditTaskList = auditModel.allTasks as MutableList<TaskModel>
@@ -355,7 +355,7 @@ class NewAuditPerformSummaryFragment : BaseFragment(), CommonPresenter.OnAuditCa
 
         // Needs an attached activity; activity!! throws otherwise.
         auditPerformHelper = object : AuditPerformHelper(auditModel, activity!!, context) {
-            override fun <B : Fragment> navigateTo(clazz: Class<B>, useBackStack: Boolean, sendBackStackName: Boolean, clearBackStack: Boolean, arguments: Bundle) {
+            override fun <B : Fragment> navigateTo(clazz: Class<B>, useBackStack: Boolean, sendBackStackName: Boolean, clearBackStack: Boolean, arguments: Bundle?) {
                     fragmentNavigator.navigateTo<B>(clazz, useBackStack, sendBackStackName, clearBackStack, arguments);
             }
 
@@ -405,7 +405,7 @@ class NewAuditPerformSummaryFragment : BaseFragment(), CommonPresenter.OnAuditCa
                     // before filtering.
                     if(isAdapterInitialised()) {
                         start = 1
-                        NewAuditPresenter.loadAudit(context, false, auditModel.getId(), limit, start, "") { audit ->
+                        NewAuditPresenter.loadAudit(context, false, auditModel.id, limit, start, "") { audit ->
                             if (audit != null) {
                                 auditModel.audit = audit
                                 auditTaskList = auditModel.allTasks as MutableList<TaskModel>
@@ -433,7 +433,7 @@ class NewAuditPerformSummaryFragment : BaseFragment(), CommonPresenter.OnAuditCa
                     // Only the id is set on the Audit sent for update. The result arrives in
                     // onUpdateAudit on this fragment.
                     val audit = Audit()
-                    audit.id = auditModel.getId()
+                    audit.id = auditModel.id
                     AuditPresenter.updateAudit(context,audit, this)
                 }
             }
@@ -483,7 +483,7 @@ class NewAuditPerformSummaryFragment : BaseFragment(), CommonPresenter.OnAuditCa
                                 isLoading = false
                                 if (start == 1) {
                                     NewAuditPresenter.loadAudit(
-                                        context, false, auditModel.getId(), limit,
+                                        context, false, auditModel.id, limit,
                                         start, ""
                                     ) { audit ->
                                         if (audit != null) {
@@ -500,7 +500,7 @@ class NewAuditPerformSummaryFragment : BaseFragment(), CommonPresenter.OnAuditCa
                                     // allTasks is then appended to auditTaskList, and the tab
                                     // filter is applied before the rows are handed to the adapter.
                                     NewAuditPresenter.loadAuditEntityObject(
-                                        context, false, auditModel.getId(), limit,
+                                        context, false, auditModel.id, limit,
                                         start, ""
                                     ) { audit ->
                                         if (audit != null) {

@@ -181,7 +181,7 @@ class NewAuditUserEditFragment : BaseFragment() {
     }
 
     private fun isEdit(): Boolean {
-        return auditModel.getId() != null
+        return auditModel.id != null
     }
 
     private fun refreshHeaderConfig() {

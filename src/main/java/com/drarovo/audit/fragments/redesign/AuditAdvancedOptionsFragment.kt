@@ -334,8 +334,8 @@ open class AuditAdvancedOptionsFragment : BaseFragment(), BaseFragment.OnBackPre
 
     protected open fun refreshView(binding: NewAuditAdvancedOptionsBinding, auditModel: AuditModel) {
         // The period can be chosen for templates and for audits that have no id yet
-        binding.choosePeriodSelector.setVisibility(if (!auditModel.isTemplate && (auditModel.isTemplate || !TextUtils.isEmpty(auditModel.getId()))) View.GONE else View.VISIBLE)
-        binding.auditMethodSelector.setText(auditModel.getSelectedMethod().getNameResource())
+        binding.choosePeriodSelector.setVisibility(if (!auditModel.isTemplate && (auditModel.isTemplate || !TextUtils.isEmpty(auditModel.id))) View.GONE else View.VISIBLE)
+        binding.auditMethodSelector.setText(auditModel.getSelectedMethod().nameResource)
         binding.allowScanning.isChecked = auditModel.audit.allowScanningAfterDueDate ?: false
         binding.recordGpsPositionToggleButton.isChecked = auditModel.audit.gpsLocation ?: false
         // The GPS restriction rules are re-applied only while the toggle is checked. An unchecked

@@ -614,7 +614,7 @@ open class AuditSummaryFragment : AuditAdvancedOptionsFragment() {
 
     open fun isExistingAuditDetailShowing(): Boolean {
         // A non-null id means the audit already exists on the server side, not a draft.
-        return model.auditModel.getId() != null
+        return model.auditModel.id != null
     }
 
     /**
