@@ -30,3 +30,7 @@ rm -rf "$T/generated-sources/r" && mkdir -p "$T/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
     -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
     -I "$FRAMEWORK" --extra-packages "$extra" -F "$T/resources.ap_"
+# R is compiled here, not as a source root: the Kotlin compiler otherwise sees the libraries' R
+# sources as source packages (androidx.core, ...) and stops resolving their nested binary classes.
+find "$T/generated-sources/r" -name R.java > "$T/r-sources.txt"
+javac -nowarn -d "$T/classes" @"$T/r-sources.txt"
