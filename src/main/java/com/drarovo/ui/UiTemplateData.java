@@ -57,7 +57,8 @@ public class UiTemplateData {
     }
 
     /**
-     * Keeps the settings and stores their currency for the currency fields. Returns false, and
+     * Keeps the settings, takes the entities from their groups, and stores their currency for the
+     * currency fields. Returns false, and
      * keeps the old settings, when there are none.
      */
     public static boolean setAppSettings(AllSettings settings, Context context) {
@@ -65,6 +66,9 @@ public class UiTemplateData {
             return false;
         }
         allSettings = settings;
+        if (settings.getSettings() != null) {
+            EntityManager.setAllEntities(settings.getSettings().getGroups());
+        }
         Currency currency = settings.getSettings() == null ? null : settings.getSettings().getCurrency();
         if (currency != null) {
             PersistentUtil.setCurrencyName(context, currency.getName());
