@@ -33,7 +33,7 @@ import java.util.zip.GZIPInputStream;
 
 public final class BackendServer {
 
-    /** A 4xx/5xx answer with the app's error body {code, message, errors:[{base:[..]}]}. */
+    /** A 4xx/5xx answer with the app's error body {code, errors:[{base:[..]}]} (the app shows message and errors one after the other). */
     static final class ApiException extends RuntimeException {
         private static final long serialVersionUID = 1L;
         final int status;
@@ -265,7 +265,7 @@ public final class BackendServer {
         err.add("base", base);
         JsonArray errors = new JsonArray();
         errors.add(err);
-        return Json.obj("code", code, "message", message, "errors", errors);
+        return Json.obj("code", code, "errors", errors);
     }
 
     private Object dispatch(HttpExchange ex) throws Exception {

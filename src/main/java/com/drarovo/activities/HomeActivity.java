@@ -888,7 +888,11 @@ public class HomeActivity extends SlidingActivity implements View.OnClickListene
     private void sendFireBaseTokenToServer() {
         try {
             FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(this,
-                    task -> PushNotificationPresenter.callUpdateNotification(getApplicationContext(), true, task.getResult().getToken()));
+                    task -> {
+                        if (task.isSuccessful()) {
+                            PushNotificationPresenter.callUpdateNotification(getApplicationContext(), true, task.getResult().getToken());
+                        }
+                    });
         } catch (Exception e) {
             Log.e("Firebase is not connecting", "Please try again");
         }

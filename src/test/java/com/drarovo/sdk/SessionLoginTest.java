@@ -23,7 +23,7 @@ public class SessionLoginTest extends ServerTestBase {
     private Boolean loaded;
     private String error;
 
-    private void login(String email, String password) {
+    private void loginThroughApi(String email, String password) {
         ApiWebService.Session.executeLogin(false, email, password, null, "en", new Callback<Boolean>() {
             @Override
             public Context getApplicationContext() {
@@ -49,7 +49,7 @@ public class SessionLoginTest extends ServerTestBase {
 
     @Test
     public void goodPasswordStoresTheToken() {
-        login("admin@example.com", "admin123");
+        loginThroughApi("admin@example.com", "admin123");
         assertNull(error);
         assertEquals(Boolean.TRUE, loaded);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
@@ -59,7 +59,7 @@ public class SessionLoginTest extends ServerTestBase {
 
     @Test
     public void wrongPasswordReportsTheServerMessage() {
-        login("admin@example.com", "wrong");
+        loginThroughApi("admin@example.com", "wrong");
         assertNull(loaded);
         assertTrue(error, error.contains("Invalid email or password"));
     }

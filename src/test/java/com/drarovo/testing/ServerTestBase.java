@@ -2,9 +2,25 @@ package com.drarovo.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.drarovo.R;
+import com.drarovo.activities.HomeActivity;
+import com.drarovo.activities.LoginRegisterActivity;
 
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -12,7 +28,8 @@ import backend.BackendServer;
 
 /**
  * Starts the replacement back end once per Robolectric sandbox and points the app at it
- * (the "drarovo.base_url" setting read by com.drarovo.sdk.constants.Constants).
+ * (the "drarovo.base_url" setting read by com.drarovo.sdk.constants.Constants), and drives the
+ * app's screens as a user does.
  */
 public abstract class ServerTestBase {
     protected static BackendServer server;
@@ -39,5 +56,111 @@ public abstract class ServerTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Starts the launcher activity and logs in as a user does. Returns the home screen, or the
+     * login screen when the login failed (its error dialog is then the latest dialog).
+     */
+    protected static Activity login(String email, String password) {
+        Activity login = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
+        // This host runs as root, so the app warns first; a user answers "Yes" to go on.
+        Dialog rootWarning = ShadowDialog.getLatestDialog();
+        View yes = rootWarning == null ? null : find(rootWarning.getWindow().getDecorView(), "Yes");
+        if (yes != null) {
+            yes.performClick();
+        }
+        ((EditText) login.findViewById(R.id.LoginEmailAdressET)).setText(email);
+        ((EditText) login.findViewById(R.id.LoginPasswordET)).setText(password);
+        login.findViewById(R.id.LoginBtn).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || errorShown(rootWarning));
+        Intent next = shadowOf(login).getNextStartedActivity();
+        if (next == null) {
+            return login;
+        }
+        Activity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    /** A dialog other than the root warning that has a button: the splash screen has none. */
+    private static boolean errorShown(Dialog rootWarning) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != rootWarning && dialog.isShowing() && find(dialog.getWindow().getDecorView(), Button.class) != null;
+    }
+
+    /** The side menu's groups and entries, one per line, entries indented. */
+    protected static String menu(View root) {
+        ExpandableListView list = find(root, ExpandableListView.class);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        StringBuilder out = new StringBuilder();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            out.append(line(adapter.getGroupView(g, true, null, list))).append('\n');
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                out.append("  ").append(line(adapter.getChildView(g, c, c == adapter.getChildrenCount(g) - 1, null, list))).append('\n');
+            }
+        }
+        return out.toString();
+    }
+
+    /** One row: its texts joined by " | ". */
+    private static String line(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder out = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = line(((ViewGroup) view).getChildAt(i)).trim();
+                if (!text.isEmpty()) {
+                    out.append(out.length() > 0 ? " | " : "").append(text);
+                }
+            }
+        }
+        return out.toString();
+    }
+
+    /** The texts of the shown views under view, one per line. */
+    protected static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(view.getClass().getSimpleName()).append(": ").append(((TextView) view).getText()).append('\n');
+        }
+        if (view.isShown() && view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    protected static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static <V extends View> V find(View view, Class<V> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                V found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
