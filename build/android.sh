@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Run by the Maven build (generate-sources): unpacks the AARs that maven-dependency-plugin copied
 # to target/aars, puts their classes into target/classes, rewrites their res/ for aapt v1, and
-# links all resources with Debian's aapt into R (target/generated-sources/r) and target/resources.ap_.
+# links all resources with Debian's aapt into R (target/generated-sources/r, compiled into target/classes)
+# and target/resources.ap_.
 set -euo pipefail
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
@@ -30,7 +31,6 @@ rm -rf "$T/generated-sources/r" && mkdir -p "$T/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
     -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
     -I "$FRAMEWORK" --extra-packages "$extra" -F "$T/resources.ap_"
-# R is compiled here, not as a source root: the Kotlin compiler otherwise sees the libraries' R
-# sources as source packages (androidx.core, ...) and stops resolving their nested binary classes.
+# R is compiled here, so that the Kotlin compiler and javac both read it from target/classes.
 find "$T/generated-sources/r" -name R.java > "$T/r-sources.txt"
 javac -nowarn -d "$T/classes" @"$T/r-sources.txt"
