@@ -1,0 +1,115 @@
+package com.drarovo.fragments.base;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import com.drarovo.R;
+import com.drarovo.activities.HomeActivity;
+import com.drarovo.testing.ServerTestBase;
+import com.drarovo.ui.ClearableEdittextNew;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 7 (browse a list), 8 (search), 10 (view a record's details). */
+@RunWith(RobolectricTestRunner.class)
+public class EntityListJobTest extends ServerTestBase {
+
+    @Test
+    public void browseSearchAndOpenARecord() {
+        Activity home = login("admin@example.com", "admin123");
+        View root = home.getWindow().getDecorView();
+
+        // Job 7: the menu entry opens the locations list.
+        openMenuEntry(root, "LOCATIONS");
+        waitFor(() -> rows(home).contains("Main Warehouse") && rows(home).contains("LOC-003"));
+        assertFalse(rows(home).contains("AST-0001"));
+
+        // Job 8: a search from the list's search box.
+        openMenuEntry(root, "ASSETS");
+        waitFor(() -> rows(home).contains("AST-0001"));
+        ClearableEdittextNew search = find(root, ClearableEdittextNew.class);
+        search.editText.setText("drill");
+        search.editText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> !rows(home).contains("AST-0001"));
+        String found = rows(home).trim();
+        assertTrue(found, found.startsWith("Cordless drill | AST-0003") && !found.contains("\n"));
+
+        // Job 10: a tap on the row opens its details.
+        ListView list = list(home);
+        click(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), "Cordless drill");
+        waitFor(() -> texts(root).contains("Battery does not charge"));
+        String detail = texts(root);
+        assertTrue(detail, detail.contains("TextView: Location\nTextView: Repair Shop") && detail.contains("11-20-2024"));
+    }
+
+    /** The list on the current screen. */
+    private static ListView list(Activity home) {
+        View screen = ((HomeActivity) home).getCurrentFragment().getView();
+        return screen == null ? null : screen.findViewById(R.id.GeneralListView);
+    }
+
+    /** The list's rows below its headers, one per line, as the user scrolls through them. */
+    private static String rows(Activity home) {
+        ListView list = list(home);
+        if (list == null) {
+            return "";
+        }
+        StringBuilder out = new StringBuilder();
+        for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+            out.append(String.join(" | ", allTexts(list.getAdapter().getView(i, null, list), new ArrayList<>()))).append('\n');
+        }
+        return out.toString();
+    }
+
+    private static List<String> allTexts(View view, List<String> out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                allTexts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    /** Clicks the side menu's entry with this label. */
+    private static void openMenuEntry(View root, String label) {
+        ExpandableListView list = find(root, ExpandableListView.class);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                View child = adapter.getChildView(g, c, false, null, list);
+                View entry = find(child, label);
+                if (entry != null) {
+                    click(child, label);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no menu entry " + label);
+    }
+
+    /** Clicks the view showing this text, or the nearest parent that takes clicks. */
+    private static void click(View root, String text) {
+        View view = find(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+}
