@@ -2,8 +2,11 @@ package com.drarovo.fragments.base;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -12,8 +15,10 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
+import com.belritra.datacapture.barcode.data.Barcode;
 import com.drarovo.R;
 import com.drarovo.activities.HomeActivity;
+import com.drarovo.activities.belritra.BelritraBarcodeScanActivity;
 import com.drarovo.testing.ServerTestBase;
 import com.drarovo.ui.ClearableEdittextNew;
 
@@ -22,9 +27,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 7 (browse a list), 8 (search), 10 (view a record's details). */
+/** Jobs 7 (browse a list), 8 (search), 9 (find by barcode), 10 (view a record's details). */
 @RunWith(RobolectricTestRunner.class)
 public class EntityListJobTest extends ServerTestBase {
 
@@ -54,6 +60,23 @@ public class EntityListJobTest extends ServerTestBase {
         waitFor(() -> texts(root).contains("Battery does not charge"));
         String detail = texts(root);
         assertTrue(detail, detail.contains("TextView: Location\nTextView: Repair Shop") && detail.contains("11-20-2024"));
+    }
+
+    @Test
+    public void scannedBarcodeFindsItsRecord() {
+        Activity home = login("admin@example.com", "admin123");
+        waitFor(() -> rows(home).contains("AST-0001"));
+
+        // Job 9: the search box's scan button opens the scanner, which hands back the code.
+        find(home.getWindow().getDecorView(), ClearableEdittextNew.class).scanButton.performClick();
+        Intent scan = shadowOf(home).getNextStartedActivityForResult().intent;
+        BelritraBarcodeScanActivity scanner = Robolectric.buildActivity(BelritraBarcodeScanActivity.class, scan).setup().get();
+        scanner.showDialog(new Barcode("AST-0004"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(scanner.isFinishing());
+        waitFor(() -> !rows(home).contains("AST-0001"));
+        String found = rows(home).trim();
+        assertTrue(found, found.startsWith("Standing desk | AST-0004") && !found.contains("\n"));
     }
 
     /** The list on the current screen. */
