@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 7 (browse a list), 8 (search), 9 (find by barcode), 10 (view a record's details). */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +61,24 @@ public class EntityListJobTest extends ServerTestBase {
         waitFor(() -> texts(root).contains("Battery does not charge"));
         String detail = texts(root);
         assertTrue(detail, detail.contains("TextView: Location\nTextView: Repair Shop") && detail.contains("11-20-2024"));
+    }
+
+    @Test
+    public void filterDialogSortsByAField() {
+        Activity home = login("admin@example.com", "admin123");
+        waitFor(() -> rows(home).contains("AST-0001"));
+
+        // Job 8: the filter dialog, field "Name", descending.
+        find(home.getWindow().getDecorView(), ClearableEdittextNew.class).filterButton.performClick();
+        View filter = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        filter.findViewById(R.id.filter_category_container_field).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Name");
+        filter.findViewById(R.id.filter_category_sorting_descen).performClick();
+        filter.findViewById(R.id.filter_dialog_search_btn).performClick();
+        waitFor(() -> rows(home).startsWith("Standing desk"));
+        String sorted = rows(home).replaceAll(" \\|[^\n]*", "");
+        assertTrue(sorted, sorted.equals("Standing desk\nProjector\niPhone 15\nDell Latitude 5440\nCordless drill\n"));
     }
 
     @Test
