@@ -935,16 +935,12 @@ final class CoreApi {
         return out;
     }
 
-    /** The values of the record a reference field points at (keys from additional_group_fields). */
+    /** The values of the record {id} that the reference field {key} of entity {entity} points at (keys from additional_group_fields). */
     private Object additionalFields(Req r) {
-        JsonObject rec = viewable(r, r.p("id"));
-        JsonObject f = Store.field(s.entity(Json.str(rec, "entity_id")), r.p("key"));
+        JsonObject target = viewable(r, r.p("id"));
+        JsonObject f = Store.field(s.entity(r.p("entity")), r.p("key"));
         JsonArray out = new JsonArray();
         if (f == null || !"EntityListField".equals(Json.str(f, "type"))) {
-            return out;
-        }
-        JsonObject target = s.records.get(Store.value(rec, r.p("key")));
-        if (target == null) {
             return out;
         }
         JsonObject targetEnt = s.entity(Json.str(target, "entity_id"));

@@ -60,7 +60,7 @@ public class EntityListJobTest extends ServerTestBase {
         click(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), "Cordless drill");
         waitFor(() -> texts(root).contains("Battery does not charge"));
         String detail = texts(root);
-        assertTrue(detail, detail.contains("TextView: Location\nTextView: Repair Shop") && detail.contains("11-20-2024"));
+        assertTrue(detail, detail.contains("TextView: Location\nTextView: Repair Shop") && detail.contains("22 Fixit Lane") && detail.contains("11-20-2024"));
     }
 
     @Test
