@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
@@ -20,6 +21,7 @@ import com.drarovo.R;
 import com.drarovo.activities.HomeActivity;
 import com.drarovo.activities.belritra.BelritraBarcodeScanActivity;
 import com.drarovo.testing.ServerTestBase;
+import com.drarovo.ui.filter.widgets.ListSortOptionWidget;
 import com.drarovo.ui.ClearableEdittextNew;
 
 import java.util.ArrayList;
@@ -79,6 +81,33 @@ public class EntityListJobTest extends ServerTestBase {
         waitFor(() -> rows(home).startsWith("Standing desk"));
         String sorted = rows(home).replaceAll(" \\|[^\n]*", "");
         assertTrue(sorted, sorted.equals("Standing desk\nProjector\niPhone 15\nDell Latitude 5440\nCordless drill\n"));
+    }
+
+    @Test
+    public void savedFilterNarrowsTheList() {
+        Activity home = login("admin@example.com", "admin123");
+        View root = home.getWindow().getDecorView();
+
+        // Job 8: "Advanced filter options" saves a filter for Assets: Name = Projector.
+        openMenuEntry(root, "ADVANCED FILTER OPTIONS");
+        shadowOf(Looper.getMainLooper()).idle();
+        ListSortOptionWidget assets = find(root, ListSortOptionWidget.class);
+        assets.findViewById(R.id.add_new_filter_btn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Category") != null);
+        ListView fields = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < fields.getCount(); i++) {
+            if ("Name".equals(String.valueOf(fields.getItemAtPosition(i)))) {
+                fields.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        find(assets, EditText.class).setText("Projector");
+        home.findViewById(R.id.header_save).performClick();
+
+        openMenuEntry(root, "ASSETS");
+        waitFor(() -> rows(home).contains("AST-0005"));
+        String found = rows(home).trim();
+        assertTrue(found, found.startsWith("Projector | AST-0005") && !found.contains("\n"));
     }
 
     @Test
