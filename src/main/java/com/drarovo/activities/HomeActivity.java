@@ -230,11 +230,13 @@ public class HomeActivity extends SlidingActivity implements View.OnClickListene
 
     /**
      * Unregisters only when a Firebase token is stored. The unregister result is what triggers the
-     * move to the login screen.
+     * move to the login screen; without a token it moves at once.
      */
     private void callUnregisterPushNotification() {
         if(PersistentUtil.getFirebaseToken(this)!=null)
             PushNotificationPresenter.callUnregisterPushNotification(getContext(), this, PersistentUtil.getFirebaseToken(this));
+        else
+            goToLoginPage();
     }
 
 
