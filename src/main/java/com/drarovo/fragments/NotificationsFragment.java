@@ -39,7 +39,6 @@ import com.drarovo.utils.DialogFactory;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Fragment that lists the user's notifications.
@@ -126,10 +125,9 @@ public class NotificationsFragment extends BaseFragment implements AdapterView.O
     public void loadEntityMetaData(FcmPushData bundleData, Bundle bundle) {
         try {
             List<Entity> allEntities = EntityManager.getAllEntities();
-            // Only the first map entry's value is used as the entity id. The map must be non-null
-            // and non-empty, or this throws; onItemClick checks before calling.
-            Map.Entry<String, String> entry = bundleData.entity.entrySet().iterator().next();
-            String entityId = entry.getValue();
+            // The entity id is the map's "id" entry. The map must be non-null, or this throws;
+            // onItemClick checks before calling.
+            String entityId = bundleData.entity.get("id");
             String entityName = EntityManager.getEntityNameById(entityId);
             // Ids match ignoring case. The loop does not stop at a match, so every matching entity
             // starts its own navigation.

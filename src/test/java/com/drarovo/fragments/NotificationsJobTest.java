@@ -8,28 +8,29 @@ import androidx.fragment.app.Fragment;
 
 import com.drarovo.R;
 import com.drarovo.activities.HomeActivity;
+import com.drarovo.fragments.base.EntityDetailBaseFragment;
 import com.drarovo.testing.ServerTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 32: the notifications inbox: list, tap (marks it read, opens its records), unread filter. */
+/** Job 32: the notifications inbox: list, tap (marks it read, opens its record), unread filter. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsJobTest extends ServerTestBase {
 
     private static final String CHECK_OUT = "Ada Admin performed Check out on iPhone 15";
 
     @Test
-    public void tapOpensTheRecordsAndMarksItRead() {
+    public void tapOpensTheRecordAndMarksItRead() {
         HomeActivity home = (HomeActivity) login("admin@example.com", "admin123");
         home.selectMenuItem("Notifications", null, null, false, true);
         waitFor(() -> shown(home) instanceof NotificationsFragment && texts(shown(home).getView()).contains(CHECK_OUT));
         ListView list = shown(home).getView().findViewById(R.id.notifications_list);
         int row = list.getPositionForView(find(list, CHECK_OUT));
         list.performItemClick(find(list, CHECK_OUT), row, row);
-        try { waitFor(() -> shown(home) instanceof com.drarovo.fragments.base.EntityListBaseFragment
-                && texts(shown(home).getView()).contains("AST-0002")); } catch (AssertionError e) { throw new AssertionError("DBG " + shown(home) + "\n" + texts(home.getWindow().getDecorView())); }
+        // Its one record opens: the list filtered to it goes on to its detail screen.
+        waitFor(() -> shown(home) instanceof EntityDetailBaseFragment && texts(shown(home).getView()).contains("AST-0002"));
         assertFalse(texts(shown(home).getView()).contains("AST-0001"));
 
         waitFor(() -> !serverGet(home, "notifications?include=unread").contains(CHECK_OUT));
