@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 32: the notifications inbox: list, tap (marks it read, opens its record), unread filter. */
+/** Job 32: the notifications inbox: list, tap (opens its record), and the server now counts it read. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsJobTest extends ServerTestBase {
 
