@@ -168,7 +168,9 @@ final class CoreApi {
         List<String> ret = s.rights(u, "actions_return");
         List<String> viewActions = s.actions.values().stream().filter(a -> s.can(u, "view", Json.str(a, "entity_id")))
                 .map(a -> Json.str(a, "id")).collect(Collectors.toList());
-        rules.add("can_archive", Json.obj("entities", s.rights(u, "archive")));
+        // The app matches this list against entity keys (ActionAdapter passes the entity key).
+        rules.add("can_archive", Json.obj("entities", s.rights(u, "archive").stream().filter(s.entities::containsKey)
+                .map(id -> Json.str(s.entity(id), "key")).collect(Collectors.toList())));
         rules.add("action_permissions", Json.obj("create", create, "edit", create, "group_create", create,
                 "group_return", ret, "return", ret, "view", viewActions));
         JsonObject attachments = new JsonObject();
