@@ -1,21 +1,12 @@
 package com.drarovo.fragments.base;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
 
 import com.drarovo.R;
-import com.drarovo.lists.adapters.ActionAdapter;
 import com.drarovo.testing.ServerTestBase;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -23,7 +14,6 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -56,7 +46,7 @@ public class CreateObjectTest extends ServerTestBase {
         return find((View) find(root, "* Name").getParent(), EditText.class);
     }
 
-    /** Adds an asset on the server before the list loads, so the test owns its record. */
+    /** Adds an asset on the server; the record saved next gets the following id. */
     private static String createAsset(String name) {
         return JsonParser.parseString(http("POST", "entities/1/objects", "{\"field_1\":\"" + name + "\"}")).getAsJsonObject().get("id").getAsString();
     }
@@ -94,53 +84,5 @@ public class CreateObjectTest extends ServerTestBase {
 
     private static JsonObject record(String id) {
         return JsonParser.parseString(http("GET", "objects/" + id, null)).getAsJsonObject();
-    }
-
-    /** Taps the list row that shows name and waits for the detail screen to load that record. */
-    private static void open(Activity home, String name, String id) {
-        View root = home.getWindow().getDecorView();
-        waitFor(() -> row(root, name, false) != null);
-        row(root, name, false).findViewById(R.id.ItemParent).performClick();
-        waitFor(() -> EntityDetailBaseFragment.entityObj != null && id.equals(EntityDetailBaseFragment.entityObj.getId())
-                && find(root, "Action history") != null);
-    }
-
-    /** Taps an entry of the right menu once it is listed. */
-    private static void rightMenu(Activity home, String label) {
-        View root = home.getWindow().getDecorView();
-        waitFor(() -> row(root, label, true) != null);
-        ((View) find(row(root, label, true), label).getParent()).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The row showing text of a list (the right menu's when menu is set, else an entity list). */
-    private static View row(View view, String text, boolean menu) {
-        if (view instanceof ListView && !(view instanceof ExpandableListView) && ((ListView) view).getAdapter() != null) {
-            ListView list = (ListView) view;
-            Object adapter = list.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
-            if ((adapter instanceof ActionAdapter) == menu) {
-                for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                    View row = list.getAdapter().getView(i, null, list);
-                    if (row != null && find(row, text) != null) {
-                        return row;
-                    }
-                }
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = row(((ViewGroup) view).getChildAt(i), text, menu);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Presses the latest dialog's positive button. */
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

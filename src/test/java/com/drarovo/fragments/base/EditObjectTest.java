@@ -1,12 +1,6 @@
 package com.drarovo.fragments.base;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,7 +17,6 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -98,14 +91,6 @@ public class EditObjectTest extends ServerTestBase {
                 && find(root, "Action history") != null);
     }
 
-    /** Taps an entry of the right menu once it is listed. */
-    private static void rightMenu(Activity home, String label) {
-        View root = home.getWindow().getDecorView();
-        waitFor(() -> row(root, label, true) != null);
-        ((View) find(row(root, label, true), label).getParent()).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The row showing text of a list (the right menu's when menu is set, else an entity list). */
     private static View row(View view, String text, boolean menu) {
         if (view instanceof ListView && !(view instanceof ExpandableListView) && ((ListView) view).getAdapter() != null) {
@@ -129,11 +114,5 @@ public class EditObjectTest extends ServerTestBase {
             }
         }
         return null;
-    }
-
-    /** Presses the latest dialog's positive button. */
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
