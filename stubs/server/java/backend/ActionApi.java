@@ -97,6 +97,9 @@ final class ActionApi {
                     "description", "", "show_on_all_filter_entity_objects", true, "show_on_filter_entity_object_ids", new JsonArray(),
                     "filtered_by_same_value_for_field_with_id", null);
             f.entrySet().forEach(e -> rf.add(e.getKey(), e.getValue().deepCopy()));
+            if (!Json.o(rf, "extra_details").has("long_name")) {
+                Json.o(rf, "extra_details").addProperty("long_name", Json.str(rf, "name"));
+            }
             fields.add(rf);
         }
         out.add("fields", fields);
