@@ -94,6 +94,19 @@ public abstract class GeneralFilteredGridFragment extends GeneralFilteredFragmen
         optionsWidget.setClickListener(this);
     }
 
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.grid_filter_layout, container, false);
+        initList(rootView);
+        initFolderGridRecycler(rootView);
+        setSearcBarStuff(rootView);
+        if (!GeneralFilteredFragment.IN_ACTION_ATTACHEMENTS_MODE) {
+            searchHeader.setVisibility(View.VISIBLE);
+        }
+        postCreate();
+        return rootView;
+    }
+
     /**
      * A null documents list leaves the empty-list label as it was.
      */

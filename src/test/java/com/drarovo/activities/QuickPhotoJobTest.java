@@ -1,0 +1,88 @@
+package com.drarovo.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import com.drarovo.R;
+import com.drarovo.testing.ServerTestBase;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+/**
+ * Jobs 23 and 24: a quick photo from the menu goes up to the server, and the Images gallery then
+ * lists it. The camera is a device: the test hands the app the file AttachActivity would post.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuickPhotoJobTest extends ServerTestBase {
+
+    @Test
+    public void quickPhotoIsUploadedAndShownInTheImagesGallery() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HomeActivity home = (HomeActivity) login("admin@example.com", "admin123");
+        View root = home.getWindow().getDecorView();
+        home.selectMenuItem("ADD A QUICK PHOTO", root, null, false, true);
+        topWindow().findViewById(R.id.add_quick_popup_button_take_photo).performClick();
+        Intent attach = shadowOf(home).getNextStartedActivity();
+        assertEquals(AttachActivity.class.getName(), attach.getComponent().getClassName());
+        assertEquals(1, attach.getIntExtra("request code", 0));
+
+        File photo = File.createTempFile("quick_photo_", ".jpg");
+        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        EventBus.getDefault().post(photo);
+        String name = photo.getName().replace(".jpg", "");
+        waitFor(() -> get("attachments?type=image").contains("\"" + name + "\""));
+
+        home.selectMenuItem("Images", root, null, false, true);
+        waitForText(root, name);
+    }
+
+    /** The server's answer to an authorised GET, with the token the app stored at login. */
+    private static String get(String path) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+            c.setRequestProperty("Authorization", "Bearer " + PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("access_token", ""));
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static View topWindow() {
+        Object global = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(QuickPhotoJobTest.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
+        List<View> views = ReflectionHelpers.getField(global, "mViews");
+        return views.get(views.size() - 1);
+    }
+
+    /** Waits until the screen shows text; a timeout names what the screen showed instead. */
+    private static void waitForText(View root, String text) {
+        try {
+            waitFor(() -> texts(root).contains(text));
+        } catch (AssertionError e) {
+            throw new AssertionError(text + " not in:\n" + texts(root));
+        }
+    }
+}

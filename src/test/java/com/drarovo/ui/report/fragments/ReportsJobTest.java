@@ -1,0 +1,72 @@
+package com.drarovo.ui.report.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+
+import com.drarovo.R;
+import com.drarovo.activities.HomeActivity;
+import com.drarovo.testing.ServerTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+/** Job 29: the reports list, and generating a report into the file the user picks. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportsJobTest extends ServerTestBase {
+
+    @Test
+    public void generatedReportIsSavedWhereTheUserChose() throws Exception {
+        HomeActivity home = (HomeActivity) login("admin@example.com", "admin123");
+        View root = home.getWindow().getDecorView();
+        home.selectMenuItem("REPORTS", root, null, false, true);
+        waitForText(root, "All assets");
+
+        View row = find(root, "All assets");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        topWindow().findViewById(R.id.add_quick_popup_button_take_photo).performClick();
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        shadowOf(home).getNextStartedActivity();
+        ShadowActivity.IntentForResult create = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.intent.getAction());
+        assertEquals("Report - All assets.csv", create.intent.getStringExtra(Intent.EXTRA_TITLE));
+
+        File target = File.createTempFile("report", ".csv");
+        shadowOf(home).receiveResult(create.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(target)));
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        String csv = new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8);
+        assertTrue(csv, csv.contains("AST-0001"));
+    }
+
+    private static View topWindow() {
+        Object global = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(ReportsJobTest.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
+        List<View> views = ReflectionHelpers.getField(global, "mViews");
+        return views.get(views.size() - 1);
+    }
+
+    /** Waits until the screen shows text; a timeout names what the screen showed instead. */
+    private static void waitForText(View root, String text) {
+        try {
+            waitFor(() -> texts(root).contains(text));
+        } catch (AssertionError e) {
+            throw new AssertionError(text + " not in:\n" + texts(root));
+        }
+    }
+}
