@@ -342,7 +342,7 @@ public abstract class GeneralFilteredFragment extends BaseFragment implements Fi
         documents.removeAll(documents);
         for (Attachment dao : attachments.getAttachmentList()) {
             Doc doc = new Doc(dao);
-            if (dao.getType().equals(getType())) {
+            if (dao.getType().equalsIgnoreCase(getType())) {
                 // With an entity object, the result depends on FLAG. FLAG_ALL adds nothing here.
                 // Without an entity object, every attachment of the type is added, with no
                 // duplicate check.

@@ -20,9 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
 /** Job 29: the reports list, and generating a report into the file the user picks. */
@@ -42,16 +41,23 @@ public class ReportsJobTest extends ServerTestBase {
         }
         row.performClick();
         topWindow().findViewById(R.id.add_quick_popup_button_take_photo).performClick();
-        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-        shadowOf(home).getNextStartedActivity();
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null
+                && Intent.ACTION_CREATE_DOCUMENT.equals(shadowOf(home).getNextStartedActivity().getAction()));
         ShadowActivity.IntentForResult create = shadowOf(home).getNextStartedActivityForResult();
+        while (!Intent.ACTION_CREATE_DOCUMENT.equals(create.intent.getAction())) {
+            create = shadowOf(home).getNextStartedActivityForResult();
+        }
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.intent.getAction());
         assertEquals("Report - All assets.csv", create.intent.getStringExtra(Intent.EXTRA_TITLE));
 
-        File target = File.createTempFile("report", ".csv");
-        shadowOf(home).receiveResult(create.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(target)));
+        // The file the user picks in the system's create-document screen.
+        Uri target = Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADownload%2Freport.csv");
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        shadowOf(home.getContentResolver()).registerOutputStream(target, saved);
+        shadowOf(home).receiveResult(create.intent, Activity.RESULT_OK, new Intent().setData(target));
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-        String csv = new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(home).getNextStartedActivity().getAction());
+        String csv = new String(saved.toByteArray(), StandardCharsets.UTF_8);
         assertTrue(csv, csv.contains("AST-0001"));
     }
 
