@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.ListView;
 
 import com.drarovo.R;
 import com.drarovo.activities.HomeActivity;
@@ -36,7 +35,7 @@ public class ReportsJobTest extends ServerTestBase {
         waitForText(root, "All assets");
 
         View row = find(root, "All assets");
-        while (!(row.getParent() instanceof ListView)) {
+        while (!(row.getParent() instanceof android.widget.ListView)) {
             row = (View) row.getParent();
         }
         row.performClick();
