@@ -45,5 +45,7 @@ public class SignatureJobTest {
         assertEquals("field_12", result.getStringExtra("signatureFieldKey"));
         File saved = new File(result.getData().getPath());
         assertTrue(saved.getPath(), saved.length() > 0);
+        saved.delete();
+        saved.getParentFile().delete();
     }
 }
