@@ -2,6 +2,7 @@ package com.drarovo.fragments;
 
 import static org.junit.Assert.assertFalse;
 
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -25,10 +26,11 @@ public class NotificationsJobTest extends ServerTestBase {
     public void tapOpensTheRecordAndMarksItRead() {
         HomeActivity home = (HomeActivity) login("admin@example.com", "admin123");
         home.selectMenuItem("Notifications", null, null, false, true);
-        waitFor(() -> shown(home) instanceof NotificationsFragment && texts(shown(home).getView()).contains(CHECK_OUT));
+        // Other tests add notifications too, so the row is looked for among all of the list's rows.
+        waitFor(() -> shown(home) instanceof NotificationsFragment && position(shown(home).getView()) >= 0);
         ListView list = shown(home).getView().findViewById(R.id.notifications_list);
-        int row = list.getPositionForView(find(list, CHECK_OUT));
-        list.performItemClick(find(list, CHECK_OUT), row, row);
+        int row = position(list);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         // Its one record opens: the list filtered to it goes on to its detail screen.
         waitFor(() -> shown(home) instanceof EntityDetailBaseFragment && texts(shown(home).getView()).contains("AST-0002"));
         assertFalse(texts(shown(home).getView()).contains("AST-0001"));
@@ -48,6 +50,17 @@ public class NotificationsJobTest extends ServerTestBase {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The position of the check-out notification in the inbox's list, or -1. */
+    private static int position(View screen) {
+        ListView list = screen.findViewById(R.id.notifications_list);
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (find(list.getAdapter().getView(i, null, list), CHECK_OUT) != null) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static Fragment shown(HomeActivity home) {

@@ -78,8 +78,10 @@ public class EntityListJobTest extends ServerTestBase {
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Name");
         filter.findViewById(R.id.filter_category_sorting_descen).performClick();
         filter.findViewById(R.id.filter_dialog_search_btn).performClick();
-        waitFor(() -> rows(home).startsWith("Standing desk"));
-        String sorted = rows(home).replaceAll(" \\|[^\n]*", "");
+        // Other tests add assets too: the seeded ones must come in this order among them.
+        String seeded = "(?m)^(?!(Standing desk|Projector|iPhone 15|Dell Latitude 5440|Cordless drill) \\|).*\n";
+        waitFor(() -> rows(home).replaceAll(seeded, "").startsWith("Standing desk"));
+        String sorted = rows(home).replaceAll(seeded, "").replaceAll(" \\|[^\n]*", "");
         assertTrue(sorted, sorted.equals("Standing desk\nProjector\niPhone 15\nDell Latitude 5440\nCordless drill\n"));
     }
 
