@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,10 +32,12 @@ import java.nio.charset.StandardCharsets;
  */
 public abstract class RecordTestBase extends ServerTestBase {
     private static String token;
+
     /** Adds an asset on the server before the list loads, so the test owns its record. */
     protected static String createAsset(String name) {
         return JsonParser.parseString(http("POST", "entities/1/objects", "{\"field_1\":\"" + name + "\"}")).getAsJsonObject().get("id").getAsString();
     }
+
     protected static String http(String method, String path, String body) {
         try {
             if (token == null) {
@@ -46,6 +49,7 @@ public abstract class RecordTestBase extends ServerTestBase {
             throw new AssertionError(e);
         }
     }
+
     protected static String call(String method, String path, String body, String bearer) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
         c.setRequestMethod(method);
@@ -64,9 +68,11 @@ public abstract class RecordTestBase extends ServerTestBase {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
+
     protected static JsonObject record(String id) {
         return JsonParser.parseString(http("GET", "objects/" + id, null)).getAsJsonObject();
     }
+
     /** Taps the list row that shows name and waits for the detail screen to load that record. */
     protected static void open(Activity home, String name, String id) {
         View root = home.getWindow().getDecorView();
@@ -75,6 +81,7 @@ public abstract class RecordTestBase extends ServerTestBase {
         waitFor(() -> EntityDetailBaseFragment.entityObj != null && id.equals(EntityDetailBaseFragment.entityObj.getId())
                 && find(root, "Action history") != null);
     }
+
     /** Taps an entry of the right menu once it is listed. */
     protected static void rightMenu(Activity home, String label) {
         View root = home.getWindow().getDecorView();
@@ -82,6 +89,7 @@ public abstract class RecordTestBase extends ServerTestBase {
         ((View) find(row(root, label, true), label).getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
+
     /** The row showing text of a list (the right menu's when menu is set, else an entity list). */
     protected static View row(View view, String text, boolean menu) {
         if (view instanceof ListView && !(view instanceof ExpandableListView) && ((ListView) view).getAdapter() != null) {
@@ -106,9 +114,21 @@ public abstract class RecordTestBase extends ServerTestBase {
         }
         return null;
     }
-    /** Presses the latest dialog's positive button. */
+
+    /** Presses the positive button of the latest question shown (a progress dialog may show after it). */
     protected static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> confirmation() != null);
+        confirmation().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static AlertDialog confirmation() {
+        AlertDialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing()) {
+                found = (AlertDialog) dialog;
+            }
+        }
+        return found;
     }
 }
