@@ -234,6 +234,7 @@ final class AuditApi {
         return out;
     }
 
+    /** start is a page number counted from 1, as the app sends it. */
     private JsonArray expandDetails(JsonObject a, List<JsonObject> inScope, String query, int start, int limit) {
         JsonArray out = new JsonArray();
         for (JsonObject ea : Json.objects(Json.a(a, "audit_entities_attributes"))) {
@@ -242,7 +243,7 @@ final class AuditApi {
                     .filter(rec -> query == null || s.displayWithSecondary(rec).toLowerCase(Locale.ROOT).contains(query.toLowerCase(Locale.ROOT)))
                     .sorted(Comparator.comparing(rec -> s.displayName(rec).toLowerCase(Locale.ROOT)))
                     .collect(Collectors.toList());
-            out.add(Json.obj("entity_id", entityId, "total", objects.size(), "entity_objects", Json.arr(CoreApi.page(objects, start, limit)
+            out.add(Json.obj("entity_id", entityId, "total", objects.size(), "entity_objects", Json.arr(CoreApi.page(objects, (Math.max(1, start) - 1) * limit, limit)
                     .stream().map(rec -> expandObject(a, rec, entryFor(Json.str(a, "id"), Json.str(rec, "id")))).collect(Collectors.toList()))));
         }
         return out;
@@ -264,7 +265,9 @@ final class AuditApi {
                 .sorted(Comparator.comparingInt((JsonObject a) -> Json.toInt(Json.str(a, "id"), 0)).reversed())
                 .collect(Collectors.toList());
         JsonArray audits = new JsonArray();
-        CoreApi.page(list, r.intArg("start", r.intArg("offset", 0)), r.intArg("limit", 25))
+        // the app sends "start" as a page number counted from 1
+        int limit = r.intArg("limit", 25);
+        CoreApi.page(list, (Math.max(1, r.intArg("start", 1)) - 1) * limit, limit)
                 .forEach(a -> audits.add(render(a, r.user, null, 0, 0, false)));
         return Json.obj("audits", audits, "total_audits", list.size());
     }
@@ -594,19 +597,25 @@ final class AuditApi {
                 continue;
             }
             int n = 0;
+            JsonArray found = new JsonArray();
+            boolean foundInAudit = false;
             for (JsonObject rec : s.recordsOf(eid)) {
                 boolean hit = Store.fields(ent).stream().anyMatch(f -> "ScannerField".equals(Json.str(f, "type"))
                         && code.trim().equalsIgnoreCase(Store.value(rec, Json.str(f, "key"))))
                         || (manual && s.displayName(rec).equalsIgnoreCase(code.trim()));
                 if (hit) {
                     n++;
-                    objects.add(s.renderRecord(rec, r.user));
-                    inAudit |= !Json.bool(rec, "is_archived", false) && passes(rec, filters);
+                    found.add(s.renderRecord(rec, r.user));
+                    foundInAudit |= !Json.bool(rec, "is_archived", false) && passes(rec, filters);
                 }
             }
             if (n > 0) {
-                counts.add(eid, Json.obj("object_count", n, "count", n, "entity_name", Json.str(ent, "name")));
+                // the app reads the objects and the audit flag per entity
+                counts.add(eid, Json.obj("object_count", n, "count", n, "entity_name", Json.str(ent, "name"),
+                        "is_item_exist_in_audit", foundInAudit, "objects", found));
             }
+            objects.addAll(found);
+            inAudit |= foundInAudit;
             total += n;
         }
         return Json.obj("entities", counts, "object_count", total, "is_item_exist_in_audit", inAudit, "objects", objects);
