@@ -609,11 +609,9 @@ final class AuditApi {
                     foundInAudit |= !Json.bool(rec, "is_archived", false) && passes(rec, filters);
                 }
             }
-            if (n > 0) {
-                // the app reads the objects and the audit flag per entity
-                counts.add(eid, Json.obj("object_count", n, "count", n, "entity_name", Json.str(ent, "name"),
-                        "is_item_exist_in_audit", foundInAudit, "objects", found));
-            }
+            // the app reads the objects and the audit flag per entity, also when nothing was found
+            counts.add(eid, Json.obj("object_count", n, "count", n, "entity_name", Json.str(ent, "name"),
+                    "is_item_exist_in_audit", foundInAudit, "objects", found));
             objects.addAll(found);
             inAudit |= foundInAudit;
             total += n;
