@@ -81,7 +81,7 @@ final class ActionApi {
                 "perform_on_not_returned", false, "is_creating_entity_objects", false, "track_gps", false,
                 "extra_calls", new JsonArray(), "filter_by_object_field", null, "filter_by_status", null,
                 "change_entity_object_fields", new JsonArray(), "linked_action", null,
-                "on_mobile_perform_group_action_before_scan_records", null, "on_mobile_populating_variable_fields", null);
+                "on_mobile_perform_group_action_before_scan_records", "scan_first", "on_mobile_populating_variable_fields", null);
         for (Map.Entry<String, JsonElement> e : a.entrySet()) {
             if (!e.getKey().startsWith("_")) {
                 out.add(e.getKey(), e.getValue().deepCopy());
