@@ -285,7 +285,7 @@ public class EmbeddedDetailFragment extends GeneralDetailFragment implements Bas
                     forceClose = ((EmbeddedGroupDetailContainerFragment) fr.get(i)).forceCloseFragment();
                 }
             } else if (pagerSelectedPosition == 0 && fr.get(i).getClass().getSimpleName().equals(EmbeddedEntityDetailFragment.class.getSimpleName())) {
-                if (((EmbeddedEntityDetailFragment) fr.get(i)).shouldSaveAsset()) {
+                if (((EmbeddedEntityDetailFragment) fr.get(i)).isInEditMode && ((EmbeddedEntityDetailFragment) fr.get(i)).shouldSaveAsset()) {
                     ((EmbeddedEntityDetailFragment) fr.get(i)).onBackPressed();
                     forceClose = true;
                 }

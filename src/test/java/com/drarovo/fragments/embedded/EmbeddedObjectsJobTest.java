@@ -1,28 +1,50 @@
 package com.drarovo.fragments.embedded;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
-import com.drarovo.testing.ServerTestBase;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.drarovo.R;
+import com.drarovo.testing.RecordTestBase;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Embedded (child) objects: a location, whose entity embeds assets, opens in the embedded detail screen. */
+/** Embedded (child) objects: a location, whose entity embeds assets, opens in the embedded detail screen and its tab lists them. */
 @RunWith(RobolectricTestRunner.class)
-public class EmbeddedObjectsJobTest extends ServerTestBase {
+public class EmbeddedObjectsJobTest extends RecordTestBase {
 
     @Test
-    public void locationOpensWithItsEmbedTab() {
+    public void locationListsItsStoredAssets() {
         Activity home = login("admin@example.com", "admin123");
         View root = home.getWindow().getDecorView();
         click(menuEntry(root, "LOCATIONS"));
         waitFor(() -> texts(root).contains("Main Warehouse"));
         click(find(root, "Main Warehouse"));
         waitFor(() -> texts(root).contains("Stored assets") && texts(root).contains("EditText: LOC-001"));
+        ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(1).select();
+        // The seed stores asset 5 in this location; its row shows the asset's name as the server holds it.
+        waitFor(() -> embeddedList(home) != null && texts(embeddedList(home)).startsWith("TextView: "));
+        String name = texts(embeddedList(home)).split("\n")[0].substring("TextView: ".length());
+        assertTrue(name, record("5").toString().contains("\"" + name + "\""));
+    }
+
+    /** The view of the embedded list on the selected tab. */
+    private static View embeddedList(Activity home) {
+        for (Fragment f : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
+            if (f instanceof EmbeddedGroupListFragment) {
+                return f.getView();
+            }
+        }
+        return null;
     }
 
     /** The side menu's entry that shows the text. */
