@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,7 +24,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
 
 /**
  * Jobs 23 and 24: a quick photo from the menu goes up to the server, and the Images gallery then
@@ -66,21 +64,6 @@ public class QuickPhotoJobTest extends ServerTestBase {
             }
         } catch (IOException e) {
             throw new AssertionError(e);
-        }
-    }
-
-    private static View topWindow() {
-        Object global = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(QuickPhotoJobTest.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
-        List<View> views = ReflectionHelpers.getField(global, "mViews");
-        return views.get(views.size() - 1);
-    }
-
-    /** Waits until the screen shows text; a timeout names what the screen showed instead. */
-    private static void waitForText(View root, String text) {
-        try {
-            waitFor(() -> texts(root).contains(text));
-        } catch (AssertionError e) {
-            throw new AssertionError(text + " not in:\n" + texts(root));
         }
     }
 }

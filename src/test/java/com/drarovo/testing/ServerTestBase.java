@@ -21,7 +21,9 @@ import com.drarovo.activities.LoginRegisterActivity;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -87,6 +89,22 @@ public abstract class ServerTestBase {
     private static boolean errorShown(Dialog rootWarning) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != rootWarning && dialog.isShowing() && find(dialog.getWindow().getDecorView(), Button.class) != null;
+    }
+
+    /** The window shown last (a popup or dialog over the screen). */
+    protected static View topWindow() {
+        Object global = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(ServerTestBase.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
+        List<View> views = ReflectionHelpers.getField(global, "mViews");
+        return views.get(views.size() - 1);
+    }
+
+    /** Waits until the screen shows text; a timeout names what the screen showed instead. */
+    protected static void waitForText(View root, String text) {
+        try {
+            waitFor(() -> texts(root).contains(text));
+        } catch (AssertionError e) {
+            throw new AssertionError(text + " not in:\n" + texts(root));
+        }
     }
 
     /** The side menu's groups and entries, one per line, entries indented. */

@@ -1,6 +1,5 @@
 package com.drarovo.ui.calendar.fragments;
 
-import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -60,15 +59,6 @@ public class CalendarJobTest extends ServerTestBase {
             }
         } catch (IOException e) {
             throw new AssertionError(e);
-        }
-    }
-
-    /** Waits until the screen shows text; a timeout names what the screen showed instead. */
-    private static void waitForText(View root, String text) {
-        try {
-            waitFor(() -> texts(root).contains(text));
-        } catch (AssertionError e) {
-            throw new AssertionError(text + " not in:\n" + texts(root));
         }
     }
 }

@@ -17,11 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 /** Job 29: the reports list, and generating a report into the file the user picks. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,20 +56,5 @@ public class ReportsJobTest extends ServerTestBase {
         assertEquals(Intent.ACTION_VIEW, shadowOf(home).getNextStartedActivity().getAction());
         String csv = new String(saved.toByteArray(), StandardCharsets.UTF_8);
         assertTrue(csv, csv.contains("AST-0001"));
-    }
-
-    private static View topWindow() {
-        Object global = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(ReportsJobTest.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
-        List<View> views = ReflectionHelpers.getField(global, "mViews");
-        return views.get(views.size() - 1);
-    }
-
-    /** Waits until the screen shows text; a timeout names what the screen showed instead. */
-    private static void waitForText(View root, String text) {
-        try {
-            waitFor(() -> texts(root).contains(text));
-        } catch (AssertionError e) {
-            throw new AssertionError(text + " not in:\n" + texts(root));
-        }
     }
 }
