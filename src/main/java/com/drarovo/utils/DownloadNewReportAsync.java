@@ -5,45 +5,27 @@ import android.content.Context;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.drarovo.image.task.AsyncTask;
 import com.drarovo.sdk.util.LogService;
-import com.drarovo.ui.widgets.MaterialProgressFactory;
-
-import java.io.OutputStream;
 
 /**
  * Downloads the URL given to execute into a pending MediaStore Downloads row, then clears
  * IS_PENDING in the row's ContentValues so the file becomes visible. The callback runs only when
  * the download succeeded.
  */
-public class DownloadNewReportAsync extends AsyncTask<String, Void, Uri> {
-    private final Context context;
-    private final Uri uri;
+public class DownloadNewReportAsync extends DownloadReportSafAsync {
     private final ContentValues contentValues;
-    private final DownloadReportSafAsync.IReportDownloaded callback;
 
-    public DownloadNewReportAsync(Context context, Uri uri, ContentValues contentValues, DownloadReportSafAsync.IReportDownloaded callback) {
-        this.context = context;
-        this.uri = uri;
+    public DownloadNewReportAsync(Context context, Uri uri, ContentValues contentValues, IReportDownloaded callback) {
+        super(context, uri, callback);
         this.contentValues = contentValues;
-        this.callback = callback;
-    }
-
-    @Override
-    protected void onPreExecute() {
-        MaterialProgressFactory.show(context);
     }
 
     @Override
     protected Uri doInBackground(String... params) {
+        if (super.doInBackground(params) == null) {
+            return null;
+        }
         try {
-            boolean done;
-            try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
-                done = DownloadReportAsync.download(params[0], null, out);
-            }
-            if (!done) {
-                return null;
-            }
             contentValues.clear();
             contentValues.put(MediaStore.Downloads.IS_PENDING, 0);
             context.getContentResolver().update(uri, contentValues, null, null);
@@ -51,14 +33,6 @@ public class DownloadNewReportAsync extends AsyncTask<String, Void, Uri> {
         } catch (Exception e) {
             LogService.err(DownloadNewReportAsync.class.getSimpleName(), e.getMessage(), e);
             return null;
-        }
-    }
-
-    @Override
-    protected void onPostExecute(Uri result) {
-        MaterialProgressFactory.hide();
-        if (result != null) {
-            callback.onReportDownloaded(result);
         }
     }
 }

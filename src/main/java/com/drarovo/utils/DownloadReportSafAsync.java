@@ -14,8 +14,8 @@ import java.io.OutputStream;
  * Framework. The callback runs only when the download succeeded.
  */
 public class DownloadReportSafAsync extends AsyncTask<String, Void, Uri> {
-    private final Context context;
-    private final Uri uri;
+    protected final Context context;
+    protected final Uri uri;
     private final IReportDownloaded callback;
 
     public DownloadReportSafAsync(Context context, Uri uri, IReportDownloaded callback) {
