@@ -57,9 +57,9 @@ public class UiTemplateData {
     }
 
     /**
-     * Keeps the settings, takes the entities from their groups, and stores their currency for the
-     * currency fields. Returns false, and
-     * keeps the old settings, when there are none.
+     * Keeps the settings, takes the entities from their groups, stores their currency for the
+     * currency fields and their token lifetime (seconds) as the inactivity logout time (ms).
+     * Returns false, and keeps the old settings, when there are none.
      */
     public static boolean setAppSettings(AllSettings settings, Context context) {
         if (settings == null) {
@@ -68,6 +68,7 @@ public class UiTemplateData {
         allSettings = settings;
         if (settings.getSettings() != null) {
             EntityManager.setAllEntities(settings.getSettings().getGroups());
+            PersistentUtil.setMaxInactiveTime(context, settings.getSettings().getTokenExpiresIn() * 1000);
         }
         Currency currency = settings.getSettings() == null ? null : settings.getSettings().getCurrency();
         if (currency != null) {
