@@ -240,7 +240,7 @@ final class CoreApi {
                 "created_at", Json.str(u, "created_at"), "is_active", Json.bool(u, "is_active", true), "provider", "email",
                 "timezone", Json.str(u, "timezone", "UTC"), "plan_option_id", Json.str(s.settings, "plan_option_id"),
                 "is_admin", Store.isAdmin(u), "allow_to_create_audit", s.rights(u, "pages").contains("audit"),
-                "allow_perform_audit_on_mobile", true, "is_password_temporary", false,
+                "allow_perform_audit_on_mobile", true, "is_password_temporary", Json.bool(u, "is_password_temporary", false),
                 "unread_notifications_count", s.unreadCount(id), "default_values", defaults,
                 "after_action_perform_display", "record");
     }
@@ -289,6 +289,7 @@ final class CoreApi {
             String confirm = Json.str(p, "password_confirmation");
             failIf(confirm != null && !confirm.equals(password), 422, "Password confirmation doesn't match Password");
             u.addProperty("password", password);
+            u.addProperty("is_password_temporary", false);
         }
         for (String key : Arrays.asList("first_name", "last_name", "phone", "timezone")) {
             if (p.has(key)) {
