@@ -9,16 +9,15 @@ import com.drarovo.utils.Util;
 
 /**
  * Enabled by HomeActivity while it lives. On a connectivity change without a connection it
- * opens NoConnectionActivity, which closes itself once the network is back.
+ * opens NoConnectionActivity; once the connection is back it sends that screen its FINISH extra.
  */
 public class NetworkChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!Util.hasNetworkConnection(context)) {
-            Intent noConnection = new Intent(context, NoConnectionActivity.class);
-            noConnection.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            context.startActivity(noConnection);
-        }
+        Intent noConnection = new Intent(context, NoConnectionActivity.class);
+        noConnection.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        noConnection.putExtra("FINISH", Util.hasNetworkConnection(context));
+        context.startActivity(noConnection);
     }
 }
