@@ -91,6 +91,16 @@ public abstract class ServerTestBase {
         return dialog != rootWarning && dialog.isShowing() && find(dialog.getWindow().getDecorView(), Button.class) != null;
     }
 
+    /** The next screen started for the given activity class, skipping others started first; null if none. */
+    protected static Intent nextStarted(Activity from, Class<?> screen) {
+        for (Intent next = shadowOf(from).getNextStartedActivity(); next != null; next = shadowOf(from).getNextStartedActivity()) {
+            if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
     /** The window shown last (a popup or dialog over the screen). */
     protected static View topWindow() {
         Object global = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(ServerTestBase.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
