@@ -290,6 +290,7 @@ public class EntityListPresenter extends CommonPresenter {
         }
 		if(!TextUtils.isEmpty(viewArchived)){
 			if(PermissionUtil.canViewArchivedItems(entityId)){
+				entityObjectsParams.setViewArchived(viewArchived);
 			}
 		}
 

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -20,7 +21,7 @@ import com.belritra.datacapture.barcode.data.Barcode;
 import com.drarovo.R;
 import com.drarovo.activities.HomeActivity;
 import com.drarovo.activities.belritra.BelritraBarcodeScanActivity;
-import com.drarovo.testing.ServerTestBase;
+import com.drarovo.testing.RecordTestBase;
 import com.drarovo.ui.filter.widgets.ListSortOptionWidget;
 import com.drarovo.ui.ClearableEdittextNew;
 
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 7 (browse a list), 8 (search), 9 (find by barcode), 10 (view a record's details). */
 @RunWith(RobolectricTestRunner.class)
-public class EntityListJobTest extends ServerTestBase {
+public class EntityListJobTest extends RecordTestBase {
 
     @Test
     public void browseSearchAndOpenARecord() {
@@ -83,6 +84,25 @@ public class EntityListJobTest extends ServerTestBase {
         waitFor(() -> rows(home).replaceAll(seeded, "").startsWith("Standing desk"));
         String sorted = rows(home).replaceAll(seeded, "").replaceAll(" \\|[^\n]*", "");
         assertTrue(sorted, sorted.equals("Standing desk\nProjector\niPhone 15\nDell Latitude 5440\nCordless drill\n"));
+    }
+
+    @Test
+    public void archivedChoiceHoldsForTheNextSearch() {
+        String own = "Archived lamp " + System.nanoTime();
+        http("POST", "entities/1/objects/archive", "{\"object_ids\":\"" + createAsset(own) + "\"}");
+        Activity home = login("admin@example.com", "admin123");
+        waitFor(() -> rows(home).contains("AST-0001"));
+
+        // Job 8: the filter dialog's "Archived" choice lists the archived records, and a search keeps to them.
+        ClearableEdittextNew search = find(home.getWindow().getDecorView(), ClearableEdittextNew.class);
+        search.filterButton.performClick();
+        ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.subject_spinner)).setSelection(2);
+        waitFor(() -> rows(home).contains(own) && rows(home).contains("AST-0006") && !rows(home).contains("AST-0001"));
+        search.editText.setText("Label printer");
+        search.editText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> !rows(home).contains(own));
+        String found = rows(home).trim();
+        assertTrue(found, found.startsWith("Label printer | AST-0006") && !found.contains("\n"));
     }
 
     @Test
