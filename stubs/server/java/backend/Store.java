@@ -408,6 +408,11 @@ final class Store {
                 failIf(st == null, 422, name + ": unknown status '" + s + "'");
                 return Json.str(st, "id");
             }
+            case "ApUserField": {
+                String id = refId(raw);
+                failIf(!users.containsKey(id), 422, name + ": user '" + id + "' not found");
+                return id;
+            }
             case "EntityListField": {
                 String id = refId(raw);
                 JsonObject rec = records.get(id);
@@ -481,6 +486,9 @@ final class Store {
         if (REF_TYPES.contains(type)) {
             return Json.el(reference(type, stored).toString());
         }
+        if (type.equals("ApUserField")) {
+            return Json.el(Json.obj("id", stored, "display_name", userName(stored)).toString());
+        }
         if (MULTI_TYPES.contains(type)) {
             JsonArray out = new JsonArray();
             for (String id : Json.strings(Json.parse(stored))) {
@@ -502,6 +510,12 @@ final class Store {
         return Json.obj("id", id, "display_name", rec == null ? "" : displayName(rec), "entityId", rec == null ? null : Json.str(rec, "entity_id"));
     }
 
+    /** A user field's shown name: the e-mail or the full name, as the settings' user_field_display_type says. */
+    String userName(String id) {
+        JsonObject u = users.get(id);
+        return u == null ? "" : "email".equals(Json.str(settings, "user_field_display_type")) ? Json.str(u, "email") : fullName(u);
+    }
+
     /** Human text of a stored value (search, sort, reports, change log). */
     String display(JsonObject field, String stored) {
         if (stored == null) {
@@ -515,6 +529,9 @@ final class Store {
         if (type.equals("EntityListField")) {
             JsonObject rec = records.get(stored);
             return rec == null ? "" : displayName(rec);
+        }
+        if (type.equals("ApUserField")) {
+            return userName(stored);
         }
         if (MULTI_TYPES.contains(type)) {
             JsonObject single = Json.copy(field);

@@ -61,9 +61,11 @@ public class EntityListJobTest extends RecordTestBase {
         // Job 10: a tap on the row opens its details.
         ListView list = list(home);
         click(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), "Cordless drill");
-        waitFor(() -> texts(root).contains("Battery does not charge"));
+        // The location's address comes by a call of its own, after the record.
+        waitFor(() -> texts(root).contains("Battery does not charge") && texts(root).contains("22 Fixit Lane"));
         String detail = texts(root);
-        assertTrue(detail, detail.contains("TextView: Location\nTextView: Repair Shop") && detail.contains("22 Fixit Lane") && detail.contains("11-20-2024"));
+        assertTrue(detail, detail.contains("TextView: Location\nTextView: Repair Shop") && detail.contains("22 Fixit Lane") && detail.contains("11-20-2024")
+                && detail.contains("TextView: Custodian\nTextView: Uma User"));
     }
 
     @Test
