@@ -756,6 +756,7 @@ final class CoreApi {
         s.require(r.user, "delete", Json.str(ent, "id"), "delete records of " + Json.str(ent, "name"));
         failIf(Json.bool(ent, "require_comment_on_object_delete", false) && r.b("delete_comment") == null, 422, "A comment is required to delete this record");
         JsonObject out = s.renderRecord(rec, r.user);
+        s.logDeletion(rec, r.user, r.b("delete_comment"));
         removeRecord(rec);
         return out;
     }
@@ -779,9 +780,13 @@ final class CoreApi {
     private Object bulkDelete(Req r) {
         JsonObject ent = s.entity(r.p("id"));
         s.require(r.user, "delete", r.p("id"), "delete records of " + Json.str(ent, "name"));
+        failIf(Json.bool(ent, "require_comment_on_object_delete", false) && r.b("delete_comment") == null, 422, "A comment is required to delete these records");
         List<JsonObject> recs = recordsFromIds(r.body.get("entity_object_ids"), r.p("id"));
         List<String> ids = recs.stream().map(rec -> Json.str(rec, "id")).collect(Collectors.toList());
-        recs.forEach(this::removeRecord);
+        for (JsonObject rec : recs) {
+            s.logDeletion(rec, r.user, r.b("delete_comment"));
+            removeRecord(rec);
+        }
         return Json.obj("success", true, "message", ids.size() + " record(s) deleted", "deleted_ids", ids);
     }
 
@@ -917,9 +922,13 @@ final class CoreApi {
         return out;
     }
 
+    /** A record's change log, newest first; a deleted record's log (ending in its deletion and comment) stays readable. */
     private Object changes(Req r) {
-        JsonObject rec = viewable(r, r.p("id"));
-        JsonObject ent = s.entity(Json.str(rec, "entity_id"));
+        String entityId = s.records.containsKey(r.p("id")) ? Json.str(s.record(r.p("id")), "entity_id") : s.changes.stream()
+                .filter(c -> r.p("id").equals(Json.str(c, "object_id"))).map(c -> Json.str(c, "entity_id")).findFirst().orElse(null);
+        failIf(entityId == null, 404, "Record " + r.p("id") + " not found");
+        s.require(r.user, "view", entityId, "view this record");
+        JsonObject ent = s.entity(entityId);
         JsonArray out = new JsonArray();
         for (int i = s.changes.size() - 1; i >= 0; i--) {
             JsonObject c = s.changes.get(i);
@@ -929,7 +938,7 @@ final class CoreApi {
             JsonObject f = Json.str(c, "field_key") == null ? null : s.anyField(Json.str(c, "field_key"));
             JsonObject a = s.actions.get(Json.str(c, "action_id"));
             out.add(Json.obj("change_at", Json.str(c, "at"), "change_by", Json.str(c, "by"), "change_from", Json.str(c, "from"),
-                    "change_to", Json.str(c, "to"),
+                    "change_to", Json.str(c, "to"), "comment", Json.str(c, "comment"),
                     "action", a == null ? null : Json.obj("id", Json.str(a, "id"), "name", Json.str(a, "name"), "key", Json.str(a, "key")),
                     "field", f == null ? null : Json.obj("id", Json.str(f, "id"), "key", Json.str(f, "key"), "name", Json.str(f, "name"), "type", Json.str(f, "type")),
                     "entity", Json.obj("id", Json.str(ent, "id"), "name", Json.str(ent, "name"), "key", Json.str(ent, "key"))));

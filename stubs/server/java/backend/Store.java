@@ -598,6 +598,12 @@ final class Store {
                 "by", fullName(user), "at", now(), "action_id", action == null ? null : Json.str(action, "id")));
     }
 
+    /** Logs a record's deletion with the comment given; the log outlives the record. */
+    void logDeletion(JsonObject rec, JsonObject user, String comment) {
+        logChange(rec, null, "Active", "Deleted", user, null);
+        changes.get(changes.size() - 1).addProperty("comment", comment);
+    }
+
     void touch(JsonObject rec) {
         rec.addProperty("updated_at", now());
         rec.addProperty("version", Json.num(rec, "version", 1) + 1);

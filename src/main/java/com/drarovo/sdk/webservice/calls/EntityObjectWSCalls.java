@@ -219,7 +219,7 @@ public interface EntityObjectWSCalls {
             JSONObject jsonOb = new JSONObject();
             try {
                 jsonOb.put("entity_id", deleteEntity_id);
-                jsonOb.put("delete_comment", deleteEntity_id);
+                jsonOb.put("delete_comment", entity_id);
                 // entityObjectIds is sent exactly as the caller formatted it. The URL placeholder
                 // uses deleteEntity_id.
                 jsonOb.put("entity_object_ids", entityObjectIds);
