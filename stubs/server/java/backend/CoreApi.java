@@ -142,8 +142,14 @@ final class CoreApi {
         settings.add("groups", groups);
         return Json.obj("company_settings", s.company, "settings", settings,
                 "submenu_entities", Json.a(s.settings, "submenu_entities"), "records", storage(u),
-                "depreciation_form_fields", new JsonArray(), "appreciation_form_fields", new JsonArray(),
+                "depreciation_form_fields", marketForm("depreciation"), "appreciation_form_fields", marketForm("appreciation"),
                 "user_details", renderUser(u), "user_access_rules", accessRules(u));
+    }
+
+    /** A kind's form fields, once the settings name an entity that keeps that kind of value. */
+    private JsonArray marketForm(String kind) {
+        boolean used = s.entities.values().stream().anyMatch(e -> s.keepsMarketValue(e, kind));
+        return Json.arr(used ? Store.MARKET_FORMS.get(kind) : new ArrayList<>());
     }
 
     private JsonObject storage(JsonObject u) {
@@ -204,10 +210,15 @@ final class CoreApi {
             String key = Json.str(e, "key");
             keys.add(key);
             JsonArray fs = new JsonArray();
+            boolean editing = kind.equals("add") || kind.equals("edit");
             for (JsonObject f : Store.fields(e)) {
-                boolean editing = kind.equals("add") || kind.equals("edit");
                 if (!editing || s.fieldEditable(u, Json.str(f, "key"))) {
                     fs.add(Json.obj("id", Json.str(f, "id"), "key", Json.str(f, "key"), "order", Json.num(f, "order", 0)));
+                }
+            }
+            for (String market : Store.MARKET_FORMS.keySet()) {
+                if (s.keepsMarketValue(e, market) && (!editing || s.fieldEditable(u, market + "_fields"))) {
+                    fs.add(Json.obj("id", market + "_fields", "key", market + "_fields", "order", 0));
                 }
             }
             fields.add(key, fs);
@@ -420,7 +431,7 @@ final class CoreApi {
                 "allowed_attachments", Json.arr(Store.ATTACHMENT_TYPES), "filter_fields_by", Json.str(e, "filter_fields_by", ""),
                 "default_status", status == null ? null : Json.obj("id", Json.str(status, "id"), "name", Json.str(status, "name")),
                 "entity_embeds", embeds, "linked_entities", linked, "associated_entities", associated,
-                "show_linked", true, "show_associated", true, "is_entity_billable", true, "track_gps", false,
+                "show_linked", true, "show_associated", true, "is_entity_billable", true, "track_gps", Json.bool(e, "track_gps", false),
                 "require_comment_on_object_delete", Json.bool(e, "require_comment_on_object_delete", false));
     }
 
@@ -702,6 +713,7 @@ final class CoreApi {
         JsonObject rec = Json.obj("id", id, "entity_id", entityId, "values", values, "created_at", Store.now(),
                 "updated_at", Store.now(), "version", 1, "is_archived", false, "is_locked", false, "user_id", r.userId());
         s.records.put(id, rec);
+        keepMarketValuesAndGps(r, ent, rec);
         for (JsonObject f : Store.fields(ent)) {
             String v = merged.get(Json.str(f, "key"));
             if (v != null) {
@@ -735,9 +747,38 @@ final class CoreApi {
         for (Map.Entry<String, String> e : changes.entrySet()) {
             s.setValue(rec, Store.field(ent, e.getKey()), e.getValue(), r.user, null);
         }
+        keepMarketValuesAndGps(r, ent, rec);
         s.touch(rec);
         attachLoose(loose, rec);
         return s.renderRecord(rec, r.user);
+    }
+
+    /**
+     * Keeps what a create or update sends beside the fields: the depreciation or appreciation flag
+     * and form values of an entity the settings name (when the user may edit them), and the
+     * coordinates [longitude, latitude] of a GPS-tracking entity as the record's last.
+     */
+    private void keepMarketValuesAndGps(Req r, JsonObject ent, JsonObject rec) {
+        for (String kind : Store.MARKET_FORMS.keySet()) {
+            if (!s.keepsMarketValue(ent, kind) || !s.fieldEditable(r.user, kind + "_fields")) {
+                continue;
+            }
+            List<JsonObject> form = new ArrayList<>(Store.MARKET_FORMS.get(kind));
+            form.add(Json.obj("key", "object_" + kind, "name", "object_" + kind, "type", "YesNoField"));
+            for (JsonObject f : form) {
+                if (r.body.has(Json.str(f, "key"))) {
+                    Store.values(rec).add(Json.str(f, "key"), Json.el(s.normalize(f, r.body.get(Json.str(f, "key")))));
+                }
+            }
+        }
+        JsonElement gps = Json.parse(r.b("gps_coordinates"));
+        if (Json.bool(ent, "track_gps", false) && gps instanceof JsonArray pair && pair.size() == 2 && isNumber(pair.get(0)) && isNumber(pair.get(1))) {
+            rec.add("gps_coordinates", pair);
+        }
+    }
+
+    private static boolean isNumber(JsonElement e) {
+        return e.isJsonPrimitive() && e.getAsJsonPrimitive().isNumber();
     }
 
     void removeRecord(JsonObject rec) {
@@ -872,10 +913,13 @@ final class CoreApi {
     private record Basis(double price, LocalDate start) {
     }
 
-    /** Price (first currency field) and start (first date field, else creation) of a record. */
-    private Basis basis(JsonObject rec) {
-        String price = null;
-        String date = null;
+    /**
+     * Price and start of a record: its own depreciation or appreciation settings (costKey, dateKey)
+     * when set, else the first currency field and the first date field (else its creation).
+     */
+    private Basis basis(JsonObject rec, String costKey, String dateKey) {
+        String price = Store.value(rec, costKey);
+        String date = Store.value(rec, dateKey);
         for (JsonObject f : Store.fields(s.entity(Json.str(rec, "entity_id")))) {
             String v = Store.value(rec, Json.str(f, "key"));
             price = price == null && "CurrencyField".equals(Json.str(f, "type")) ? v : price;
@@ -895,7 +939,7 @@ final class CoreApi {
 
     /** Straight-line depreciation over five years from the record's price and purchase date. */
     private Object depreciation(JsonObject rec) {
-        Basis b = basis(rec);
+        Basis b = basis(rec, "original_cost", "date_placed_in_service");
         JsonArray out = new JsonArray();
         double expense = b == null ? 0 : cents(b.price() / 5);
         for (int i = 1; b != null && i <= 5; i++) {
@@ -909,7 +953,7 @@ final class CoreApi {
 
     /** Three percent yearly appreciation over five years. */
     private Object appreciation(JsonObject rec) {
-        Basis b = basis(rec);
+        Basis b = basis(rec, "appreciation_cost", "appreciation_start_date");
         JsonArray out = new JsonArray();
         double value = b == null ? 0 : b.price();
         for (int i = 1; b != null && i <= 5; i++) {

@@ -38,6 +38,14 @@ final class Store {
     static final List<String> ATTACHMENT_TYPES = Arrays.asList("image", "video", "document", "voice_note");
     static final List<String> REF_TYPES = Arrays.asList("StatusField", "EntityListField");
     static final List<String> MULTI_TYPES = Arrays.asList("MultipleEntityListField", "MultiSelectStatusField", "MultipleListField");
+    /** The depreciation and appreciation form fields, by kind; the app reads their values by key. */
+    static final Map<String, List<JsonObject>> MARKET_FORMS = Map.of(
+            "depreciation", Arrays.asList(form("date_placed_in_service", "Date placed in service", "DateField"),
+                    form("original_cost", "Original cost", "CurrencyField"), form("period_of_life", "Period of life (years)", "NumericField"),
+                    form("salvage_value", "Salvage value", "CurrencyField"), form("stop_depreciation", "Stop depreciation", "YesNoField"),
+                    form("depreciation_stop_date", "Depreciation stop date", "DateField")),
+            "appreciation", Arrays.asList(form("appreciation_start_date", "Appreciation start date", "DateField"),
+                    form("appreciation_end_date", "Appreciation end date", "DateField"), form("appreciation_cost", "Appreciation cost", "CurrencyField")));
     private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
 
     final String base;
@@ -116,6 +124,15 @@ final class Store {
             counters.put(coll, max + 1);
         }
         counters.put("fields", 1000);
+    }
+
+    private static JsonObject form(String key, String name, String type) {
+        return Json.obj("key", key, "name", name, "type", type, "is_required", false, "is_filtered", false);
+    }
+
+    /** Whether the settings list the entity among those that depreciate (kind "depreciation") or appreciate. */
+    boolean keepsMarketValue(JsonObject entity, String kind) {
+        return Json.strings(settings, kind + "_entities").contains(Json.str(entity, "key"));
     }
 
     private static void load(JsonObject seed, String key, Map<String, JsonObject> into) {
@@ -636,7 +653,6 @@ final class Store {
                 "is_editable", canEdit && !archived && !lockedForUser(rec, user),
                 "is_deletable", can(user, "delete", entityId), "edit_permission", canEdit,
                 "has_audit_history", auditEntries.values().stream().anyMatch(e -> id.equals(Json.str(e, "object_id"))),
-                "object_appreciation", false, "object_depreciation", false,
                 "created_at", Json.str(rec, "created_at"), "updated_at", Json.str(rec, "updated_at"),
                 "object_version_ids", String.valueOf(Json.num(rec, "version", 1)));
         if (locked) {
@@ -644,6 +660,16 @@ final class Store {
         }
         if (archived) {
             out.addProperty("archived_at", Json.str(rec, "archived_at"));
+        }
+        if (rec.has("gps_coordinates")) {
+            out.add("gps_coordinates", Json.a(rec, "gps_coordinates").deepCopy());
+        }
+        for (String kind : MARKET_FORMS.keySet()) {
+            boolean kept = keepsMarketValue(ent, kind);
+            out.addProperty("object_" + kind, kept && Json.bool(values(rec), "object_" + kind, false));
+            for (JsonObject f : kept ? MARKET_FORMS.get(kind) : new ArrayList<JsonObject>()) {
+                out.add(Json.str(f, "key"), outValue(f, value(rec, Json.str(f, "key"))));
+            }
         }
         JsonArray tags = new JsonArray();
         Map<String, JsonArray> byType = new LinkedHashMap<>();

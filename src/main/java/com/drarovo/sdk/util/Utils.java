@@ -97,10 +97,11 @@ public class Utils {
     }
 
     /**
-     * True only for the text true, in any case; null gives false.
+     * True only for the text true, in any case; null gives null, as EntityObject's callers tell a
+     * missing value (stop_depreciation, has_audit_history) by null.
      */
     public static Boolean parseBoolean(Object value) {
-        return value != null && Boolean.parseBoolean(value.toString());
+        return value == null ? null : Boolean.parseBoolean(value.toString());
     }
 
     public static Double parseDouble(Object value) {
