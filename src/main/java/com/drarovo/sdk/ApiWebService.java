@@ -1057,7 +1057,8 @@ public interface ApiWebService {
         public static void executeCreateAudit(boolean showProgressDialog, final boolean isTemplate,
                                                       final AuditData data,
                                                       final Callback<AuditData> callback){
-            NewAuditWSCalls.CreateAudit.execute(showProgressDialog, data, callback);
+            if (isTemplate) NewAuditWSCalls.AuditTemplate.executeCreate(showProgressDialog, data, callback);
+            else NewAuditWSCalls.CreateAudit.execute(showProgressDialog, data, callback);
 
         }
 
