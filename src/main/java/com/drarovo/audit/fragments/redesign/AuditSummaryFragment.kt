@@ -445,10 +445,12 @@ open class AuditSummaryFragment : AuditAdvancedOptionsFragment() {
             ) { success ->
                 if (success) {
                     LogService.toast(activity, "Audit has been deleted")
+                    // The pop clears the shared model, so the deleted model is taken first.
+                    val deleted = model.auditModel
                     parentFragmentManager.popBackStackImmediate()
                     // The deleted model is posted so subscribers can drop it. A failed delete
                     // leaves the screen unchanged.
-                    EventBus.getDefault().post(model.auditModel)
+                    EventBus.getDefault().post(deleted)
                 }
             }
         }
