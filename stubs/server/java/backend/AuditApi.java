@@ -193,7 +193,7 @@ final class AuditApi {
     private JsonObject render(JsonObject a, JsonObject user, String query, int start, int limit, boolean expand) {
         JsonObject out = Json.obj("id", null, "name", null, "account_id", Json.str(s.company, "id"), "user_id", null, "user_name", null,
                 "template_id", null, "template_name", null, "start_date", null, "due_date", null, "end_date", null,
-                "status", null, "method", "scan", "audit_type", null, "due_soon_days", 3, "individual_audit", false,
+                "status", null, "method", "barcode_scan", "audit_type", null, "due_soon_days", 3, "individual_audit", false,
                 "asset_details", true, "gps_location", false, "signature_required_to_close", false, "allow_scanning_after_due_date", true,
                 "allow_user_without_edit_permission", false, "completion_comment", null, "comments", null,
                 "audit_users_attributes", new JsonArray(), "audit_email_users_attributes", new JsonArray(),
