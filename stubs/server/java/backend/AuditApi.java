@@ -26,6 +26,8 @@ final class AuditApi {
             "asset_details", "gps_location", "signature_required_to_close", "allow_scanning_after_due_date",
             "allow_user_without_edit_permission", "individual_audit", "comments", "audit_type", "recurrence_attributes",
             "audit_users_attributes", "audit_email_users_attributes", "audit_entities_attributes", "template_id");
+    private static final List<String> USER_KEYS = Arrays.asList("id", "method", "asset_details", "gps_location",
+            "signature_required_to_close", "comments");
     private static final List<String> FILTERABLE = Arrays.asList("StatusField", "ListField", "EntityListField", "YesNoField",
             "MultipleListField", "MultiSelectStatusField", "MultipleEntityListField");
 
@@ -309,6 +311,7 @@ final class AuditApi {
 
     private Object create(Req r, boolean template) {
         requireAudits(r.user);
+        failIf(!s.canCreateAudits(r.user), 403, "You are not allowed to create audits");
         JsonObject p = auditParams(r);
         String id = s.nextId("audits");
         JsonObject a = Json.obj("id", id, "is_template", template, "user_id", r.userId(), "user_name", Store.fullName(r.user),
@@ -354,8 +357,10 @@ final class AuditApi {
 
     private Object update(Req r, JsonObject a) {
         requireAudits(r.user);
-        failIf(!mayManage(a, r.user), 403, "Only the audit's creator can change it");
         JsonObject p = auditParams(r);
+        // an assigned user may change his own audit settings (those NewAuditUserEditFragment sends)
+        boolean ownSettings = !Json.bool(a, "is_template", false) && assigned(a, r.userId()) && USER_KEYS.containsAll(p.keySet());
+        failIf(!mayManage(a, r.user) && !ownSettings, 403, "Only the audit's creator can change it");
         String status = Json.str(p, "status");
         boolean template = Json.bool(a, "is_template", false);
         if (!template && status != null && Arrays.asList("completed", "closed", "incomplete").contains(status.toLowerCase(Locale.ROOT))) {

@@ -239,7 +239,7 @@ final class CoreApi {
                 "phone", Json.str(u, "phone"), "logo", Json.obj("url", null), "sign_in_count", Json.num(u, "sign_in_count", 0),
                 "created_at", Json.str(u, "created_at"), "is_active", Json.bool(u, "is_active", true), "provider", "email",
                 "timezone", Json.str(u, "timezone", "UTC"), "plan_option_id", Json.str(s.settings, "plan_option_id"),
-                "is_admin", Store.isAdmin(u), "allow_to_create_audit", s.rights(u, "pages").contains("audit"),
+                "is_admin", Store.isAdmin(u), "allow_to_create_audit", s.canCreateAudits(u),
                 "allow_perform_audit_on_mobile", true, "is_password_temporary", false,
                 "unread_notifications_count", s.unreadCount(id), "default_values", defaults,
                 "after_action_perform_display", "record");

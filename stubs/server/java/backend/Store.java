@@ -244,6 +244,10 @@ final class Store {
         return !rights(u, "readonly_fields").contains(key);
     }
 
+    boolean canCreateAudits(JsonObject u) {
+        return isAdmin(u) || Json.bool(Json.o(u, "rights"), "create_audit", false);
+    }
+
     boolean canReplicate(JsonObject u) {
         return isAdmin(u) || Json.bool(Json.o(u, "rights"), "replicate", false);
     }
