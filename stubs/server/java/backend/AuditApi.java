@@ -43,8 +43,10 @@ final class AuditApi {
         srv.route("GET", "audits/{id}/entity_objects", this::entityObjects);
         srv.route("POST", "audits/{id}/finish", this::finishMine);
         srv.route("POST", "audits/{id}/entries", r -> saveEntry(r, null));
-        srv.route("GET", "audits/{id}/entries/{entry}", r -> {
-            JsonObject e = entry(r);
+        // the app asks by the object's id: the entry of that object in that audit
+        srv.route("GET", "audits/{id}/entries/{object}", r -> {
+            JsonObject e = entryFor(Json.str(audit(r.p("id"), false), "id"), r.p("object"));
+            failIf(e == null, 404, "No entry for object " + r.p("object") + " in audit " + r.p("id"));
             JsonObject out = renderEntry(e);
             out.addProperty("audit_entry_id", Json.str(e, "id"));
             return Json.obj("audit_entry", out);
@@ -263,7 +265,8 @@ final class AuditApi {
                 .filter(a -> templates || Store.isAdmin(r.user) || mayManage(a, r.user) || assigned(a, r.userId()))
                 .filter(a -> !assignedOnly || assigned(a, r.userId()))
                 .filter(a -> query == null || Json.str(a, "name", "").toLowerCase(Locale.ROOT).contains(query.toLowerCase(Locale.ROOT)))
-                .filter(a -> status == null || status.equalsIgnoreCase(Json.str(a, "status")))
+                .filter(a -> status == null || status.equalsIgnoreCase(Json.str(a, "status"))
+                        || "closed".equalsIgnoreCase(status) && Arrays.asList("completed", "incomplete").contains(Json.str(a, "status")))
                 .sorted(Comparator.comparingInt((JsonObject a) -> Json.toInt(Json.str(a, "id"), 0)).reversed())
                 .collect(Collectors.toList());
         JsonArray audits = new JsonArray();
