@@ -26,6 +26,8 @@ final class AuditApi {
             "asset_details", "gps_location", "signature_required_to_close", "allow_scanning_after_due_date",
             "allow_user_without_edit_permission", "individual_audit", "comments", "audit_type", "recurrence_attributes",
             "audit_users_attributes", "audit_email_users_attributes", "audit_entities_attributes", "template_id");
+    private static final List<String> USER_KEYS = Arrays.asList("id", "method", "asset_details", "gps_location",
+            "signature_required_to_close", "comments");
     private static final List<String> FILTERABLE = Arrays.asList("StatusField", "ListField", "EntityListField", "YesNoField",
             "MultipleListField", "MultiSelectStatusField", "MultipleEntityListField");
 
@@ -41,8 +43,10 @@ final class AuditApi {
         srv.route("GET", "audits/{id}/entity_objects", this::entityObjects);
         srv.route("POST", "audits/{id}/finish", this::finishMine);
         srv.route("POST", "audits/{id}/entries", r -> saveEntry(r, null));
-        srv.route("GET", "audits/{id}/entries/{entry}", r -> {
-            JsonObject e = entry(r);
+        // the app asks by the object's id: the entry of that object in that audit
+        srv.route("GET", "audits/{id}/entries/{object}", r -> {
+            JsonObject e = entryFor(Json.str(audit(r.p("id"), false), "id"), r.p("object"));
+            failIf(e == null, 404, "No entry for object " + r.p("object") + " in audit " + r.p("id"));
             JsonObject out = renderEntry(e);
             out.addProperty("audit_entry_id", Json.str(e, "id"));
             return Json.obj("audit_entry", out);
@@ -193,7 +197,7 @@ final class AuditApi {
     private JsonObject render(JsonObject a, JsonObject user, String query, int start, int limit, boolean expand) {
         JsonObject out = Json.obj("id", null, "name", null, "account_id", Json.str(s.company, "id"), "user_id", null, "user_name", null,
                 "template_id", null, "template_name", null, "start_date", null, "due_date", null, "end_date", null,
-                "status", null, "method", "scan", "audit_type", null, "due_soon_days", 3, "individual_audit", false,
+                "status", null, "method", "barcode_scan", "audit_type", null, "due_soon_days", 3, "individual_audit", false,
                 "asset_details", true, "gps_location", false, "signature_required_to_close", false, "allow_scanning_after_due_date", true,
                 "allow_user_without_edit_permission", false, "completion_comment", null, "comments", null,
                 "audit_users_attributes", new JsonArray(), "audit_email_users_attributes", new JsonArray(),
@@ -261,7 +265,8 @@ final class AuditApi {
                 .filter(a -> templates || Store.isAdmin(r.user) || mayManage(a, r.user) || assigned(a, r.userId()))
                 .filter(a -> !assignedOnly || assigned(a, r.userId()))
                 .filter(a -> query == null || Json.str(a, "name", "").toLowerCase(Locale.ROOT).contains(query.toLowerCase(Locale.ROOT)))
-                .filter(a -> status == null || status.equalsIgnoreCase(Json.str(a, "status")))
+                .filter(a -> status == null || status.equalsIgnoreCase(Json.str(a, "status"))
+                        || "closed".equalsIgnoreCase(status) && Arrays.asList("completed", "incomplete").contains(Json.str(a, "status")))
                 .sorted(Comparator.comparingInt((JsonObject a) -> Json.toInt(Json.str(a, "id"), 0)).reversed())
                 .collect(Collectors.toList());
         JsonArray audits = new JsonArray();
@@ -309,6 +314,7 @@ final class AuditApi {
 
     private Object create(Req r, boolean template) {
         requireAudits(r.user);
+        failIf(!s.canCreateAudits(r.user), 403, "You are not allowed to create audits");
         JsonObject p = auditParams(r);
         String id = s.nextId("audits");
         JsonObject a = Json.obj("id", id, "is_template", template, "user_id", r.userId(), "user_name", Store.fullName(r.user),
@@ -354,8 +360,10 @@ final class AuditApi {
 
     private Object update(Req r, JsonObject a) {
         requireAudits(r.user);
-        failIf(!mayManage(a, r.user), 403, "Only the audit's creator can change it");
         JsonObject p = auditParams(r);
+        // an assigned user may change his own audit settings (those NewAuditUserEditFragment sends)
+        boolean ownSettings = !Json.bool(a, "is_template", false) && assigned(a, r.userId()) && USER_KEYS.containsAll(p.keySet());
+        failIf(!mayManage(a, r.user) && !ownSettings, 403, "Only the audit's creator can change it");
         String status = Json.str(p, "status");
         boolean template = Json.bool(a, "is_template", false);
         if (!template && status != null && Arrays.asList("completed", "closed", "incomplete").contains(status.toLowerCase(Locale.ROOT))) {
