@@ -481,6 +481,8 @@ final class ContentApi {
         String include = r.q("include");
         if (include != null && include.equalsIgnoreCase("unread")) {
             list.removeIf(n -> Json.bool(n, "is_read", false));
+        } else if (include != null && include.equalsIgnoreCase("marked_as_read")) {
+            list.removeIf(n -> !Json.bool(n, "is_read", false));
         }
         return renderNotifications(r, CoreApi.page(list, r.intArg("offset", 0), r.intArg("limit", 25)));
     }

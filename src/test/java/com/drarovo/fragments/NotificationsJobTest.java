@@ -1,5 +1,6 @@
 package com.drarovo.fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.view.View;
@@ -16,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 32: the notifications inbox: list, tap (opens its record), and the server now counts it read. */
+/** Job 32: the notifications inbox: list, tap (opens its record), and the server now counts it read; the Read filter. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsJobTest extends ServerTestBase {
 
@@ -27,23 +28,45 @@ public class NotificationsJobTest extends ServerTestBase {
         HomeActivity home = (HomeActivity) login("admin@example.com", "admin123");
         home.selectMenuItem("Notifications", null, null, false, true);
         // Other tests add notifications too, so the row is looked for among all of the list's rows.
-        waitFor(() -> shown(home) instanceof NotificationsFragment && position(shown(home).getView()) >= 0);
+        waitFor(() -> shown(home) instanceof NotificationsFragment && position(shown(home).getView(), CHECK_OUT) >= 0);
         ListView list = shown(home).getView().findViewById(R.id.notifications_list);
-        int row = position(list);
+        int row = position(list, CHECK_OUT);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         // Its one record opens: the list filtered to it goes on to its detail screen.
         waitFor(() -> shown(home) instanceof EntityDetailBaseFragment && texts(shown(home).getView()).contains("AST-0002"));
         assertFalse(texts(shown(home).getView()).contains("AST-0001"));
 
-        waitFor(() -> !serverGet(home, "notifications?include=unread").contains(CHECK_OUT));
+        waitFor(() -> !serverCall(home, "GET", "notifications?include=unread", null).contains(CHECK_OUT));
+    }
+
+    @Test
+    public void readChoiceLeavesTheUnreadOnesOut() {
+        HomeActivity home = (HomeActivity) login("admin@example.com", "admin123");
+        // A check-out leaves its administrator an unread notification.
+        String record = serverCall(home, "POST", "entities/1/objects", "{\"field_1\":\"Unread projector\"}")
+                .replaceAll("(?s).*?\"id\"\\s*:\\s*\"?(\\d+).*", "$1");
+        serverCall(home, "POST", "objects/" + record + "/action_objects/1", "{\"action_fields\":{\"field_101\":\"10\",\"field_102\":\"2030-01-01\"}}");
+        String unread = "Ada Admin performed Check out on Unread projector";
+        home.selectMenuItem("Notifications", null, null, false, true);
+        waitFor(() -> shown(home) instanceof NotificationsFragment && position(shown(home).getView(), unread) >= 0);
+        View screen = shown(home).getView();
+        screen.findViewById(R.id.read_notifications).performClick();
+        waitFor(() -> position(screen, "Your account is ready.") >= 0);
+        assertEquals(-1, position(screen, unread));
     }
 
     /** The server's answer to the app's user, read with a plain client and the app's stored token. */
-    private static String serverGet(HomeActivity home, String path) {
+    private static String serverCall(HomeActivity home, String method, String path, String json) {
         android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(home);
         try {
             java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + path).openConnection();
+            c.setRequestMethod(method);
             c.setRequestProperty("Authorization", prefs.getString("token_type", "") + " " + prefs.getString("access_token", ""));
+            if (json != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                c.getOutputStream().write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
             try (java.io.InputStream in = c.getInputStream()) {
                 return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
             }
@@ -52,11 +75,11 @@ public class NotificationsJobTest extends ServerTestBase {
         }
     }
 
-    /** The position of the check-out notification in the inbox's list, or -1. */
-    private static int position(View screen) {
+    /** The position of the notification with this text in the inbox's list, or -1. */
+    private static int position(View screen, String text) {
         ListView list = screen.findViewById(R.id.notifications_list);
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            if (find(list.getAdapter().getView(i, null, list), CHECK_OUT) != null) {
+            if (find(list.getAdapter().getView(i, null, list), text) != null) {
                 return i;
             }
         }
