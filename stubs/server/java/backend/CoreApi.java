@@ -284,7 +284,7 @@ final class CoreApi {
             u.addProperty("email", email.trim());
         }
         String password = Json.str(p, "password");
-        if (password != null || creating) {
+        if ((password != null && !password.isEmpty()) || creating) {
             failIf(password == null || password.length() < 6, 422, "Password is too short (minimum is 6 characters)");
             String confirm = Json.str(p, "password_confirmation");
             failIf(confirm != null && !confirm.equals(password), 422, "Password confirmation doesn't match Password");

@@ -1,5 +1,7 @@
 package com.drarovo.fragments;
 
+import static org.junit.Assert.assertTrue;
+
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
@@ -22,12 +24,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Job 33: ACCOUNT menu "Personal settings", "My account", Save: PUT users with the new phone and password. */
+/** Job 33: ACCOUNT menu "Personal settings", "My account", Save: PUT users with the new phone (password left blank), then a new password. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalSettingsJobTest extends ServerTestBase {
 
     @Test
-    public void saveChangesPhoneAndPassword() {
+    public void saveChangesPhoneWithoutAPasswordThenThePassword() {
         serverCall(null, "POST", "users", "{\"email\":\"pat@example.com\",\"password\":\"pat123\",\"first_name\":\"Pat\",\"last_name\":\"Person\",\"phone\":\"5550100\"}");
         HomeActivity home = (HomeActivity) login("pat@example.com", "pat123");
         home.selectMenuItem("Personal settings", null, null, false, true);
@@ -35,12 +37,16 @@ public class PersonalSettingsJobTest extends ServerTestBase {
         ListView options = shown(home).getView().findViewById(R.id.personal_settings_tab1);
         options.getAdapter().getView(0, null, options).performClick();
         waitFor(() -> "5550100".equals(cell(home, R.id.Cell_Phone).getValue()));
+        // Saved with the password fields left blank, the profile keeps its password.
         cell(home, R.id.Cell_Phone).getInput().setText("5550222");
+        home.findViewById(R.id.header_save).performClick();
+        waitFor(() -> serverCall(home, "GET", "users/me", null).contains("5550222"));
+        assertTrue(serverCall(null, "POST", "oauth/token", "{\"grant_type\":\"password\",\"email\":\"pat@example.com\",\"password\":\"pat123\"}").contains("access_token"));
+
         cell(home, R.id.Cell_NewPassword).getInput().setText("pat456");
         cell(home, R.id.Cell_NewPasswordConfirm).getInput().setText("pat456");
         home.findViewById(R.id.header_save).performClick();
         waitFor(() -> serverCall(null, "POST", "oauth/token", "{\"grant_type\":\"password\",\"email\":\"pat@example.com\",\"password\":\"pat456\"}").contains("access_token"));
-        waitFor(() -> serverCall(home, "GET", "users/me", null).contains("5550222"));
     }
 
     private static CellView cell(HomeActivity home, int id) {
