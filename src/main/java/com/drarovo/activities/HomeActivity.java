@@ -636,6 +636,7 @@ public class HomeActivity extends SlidingActivity implements View.OnClickListene
         }
 
         prepareDefaultMenuList(true);
+        onUpdateAvailableStorage(UiTemplateData.getStorage());
 
         FileUtils.resolveStorage(this);
 
@@ -2557,6 +2558,7 @@ public class HomeActivity extends SlidingActivity implements View.OnClickListene
 
     @Override
     public void updateAvailableStorage() {
+        callGetAppSettingsWS();
     }
 
 

@@ -57,8 +57,8 @@ public class UiTemplateData {
     }
 
     /**
-     * Keeps the settings, takes the entities from their groups, and stores their currency for the
-     * currency fields. Returns false, and
+     * Keeps the settings and their storage usage, takes the entities from their groups, and stores
+     * their currency for the currency fields. Returns false, and
      * keeps the old settings, when there are none.
      */
     public static boolean setAppSettings(AllSettings settings, Context context) {
@@ -66,6 +66,7 @@ public class UiTemplateData {
             return false;
         }
         allSettings = settings;
+        storage = settings.getStorage();
         if (settings.getSettings() != null) {
             EntityManager.setAllEntities(settings.getSettings().getGroups());
         }
