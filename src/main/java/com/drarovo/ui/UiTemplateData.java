@@ -57,15 +57,16 @@ public class UiTemplateData {
     }
 
     /**
-     * Keeps the settings, takes the entities from their groups, stores their currency for the
-     * currency fields and their token lifetime (seconds) as the inactivity logout time (ms).
-     * Returns false, and keeps the old settings, when there are none.
+     * Keeps the settings and their storage usage, takes the entities from their groups, stores
+     * their currency for the currency fields and their token lifetime (seconds) as the inactivity
+     * logout time (ms). Returns false, and keeps the old settings, when there are none.
      */
     public static boolean setAppSettings(AllSettings settings, Context context) {
         if (settings == null) {
             return false;
         }
         allSettings = settings;
+        storage = settings.getStorage();
         if (settings.getSettings() != null) {
             EntityManager.setAllEntities(settings.getSettings().getGroups());
             PersistentUtil.setMaxInactiveTime(context, settings.getSettings().getTokenExpiresIn() * 1000);
