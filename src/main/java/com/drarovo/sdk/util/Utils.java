@@ -16,6 +16,7 @@ import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -30,6 +31,8 @@ import java.util.TimeZone;
 public class Utils {
 
     private static final String TAG = Utils.class.getSimpleName();
+
+    private static final String LIST_SEPARATOR = "_;_";
 
     /**
      * Tried in this order; the first pattern that parses wins.
@@ -168,25 +171,22 @@ public class Utils {
     }
 
     /**
-     * A JSON array of the list, or null for a null list.
+     * The entries joined with "_;_", the form ListFieldSpinnerUtil splits, or null for a null list.
      */
     public static String serialize(List<String> list) {
-        return list == null ? null : new Gson().toJson(list);
+        return list == null ? null : TextUtils.join(LIST_SEPARATOR, list);
     }
 
     /**
-     * Reads back what serialize wrote; null or invalid text gives an empty list.
+     * Reads back what serialize wrote; null or empty text gives an empty list.
      */
     @SuppressWarnings("unchecked")
     public static <T> List<T> deserializeToList(String serialized) {
-        List<T> list = null;
-        try {
-            list = serialized == null ? null : (List<T>) new Gson().fromJson(serialized, new TypeToken<List<String>>() {
-            }.getType());
-        } catch (Exception e) {
-            LogService.err(TAG, e.getMessage(), e);
+        List<T> list = new ArrayList<T>();
+        if (!TextUtils.isEmpty(serialized)) {
+            list.addAll((List<T>) Arrays.asList(serialized.split(LIST_SEPARATOR)));
         }
-        return list != null ? list : new ArrayList<T>();
+        return list;
     }
 
     public static String mapToString(Map<String, String> map) {
