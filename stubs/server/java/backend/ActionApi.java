@@ -29,7 +29,6 @@ final class ActionApi {
 
     void register(BackendServer srv) {
         srv.route("GET", "actions", this::listActions);
-        srv.route("DELETE", "actions/{action}/action_objects/{ao}", this::deleteActionObject);
         srv.route("GET", "actions/{action}/action_objects/{ao}/{*}", this::extraCall);
         srv.route("POST", "actions/{action}/group/validate", r -> group(r, false, true));
         srv.route("POST", "actions/{action}/group", r -> group(r, false, false));
@@ -47,6 +46,7 @@ final class ActionApi {
         srv.route("POST", "objects/{id}/action_objects/{x}", r -> perform(r, false));
         srv.route("GET", "objects/{id}/action_objects/{x}", r -> renderActionObject(actionObject(r.p("x"), r.p("id")), r.user));
         srv.route("PUT,PATCH", "objects/{id}/action_objects/{x}", this::updateActionObject);
+        srv.route("DELETE", "objects/{id}/action_objects/{x}", this::deleteActionObject);
         srv.route("GET", "calendar", this::calendar);
     }
 
@@ -366,11 +366,10 @@ final class ActionApi {
         return renderActionObject(ao, r.user);
     }
 
-    /** DELETE actions/{key}/action_objects/{id}; an open returnable one gives back its record state. */
+    /** DELETE objects/{record}/action_objects/{id}; an open returnable one gives back its record state. */
     private Object deleteActionObject(Req r) {
-        JsonObject ao = actionObject(r.p("ao"), null);
+        JsonObject ao = actionObject(r.p("x"), r.p("id"));
         JsonObject action = action(Json.str(ao, "action_id"));
-        failIf(!r.p("action").equals(Json.str(action, "key")) && !r.p("action").equals(Json.str(action, "id")), 404, "Action object " + r.p("ao") + " does not belong to " + r.p("action"));
         JsonObject rec = s.record(Json.str(ao, "entity_object_id"));
         s.require(r.user, "delete", Json.str(rec, "entity_id"), "delete action history");
         JsonObject out = renderActionObject(ao, r.user);

@@ -89,7 +89,7 @@ public abstract class WebserviceWrapper<GSON_INPUT_OBJECT, INPUT_JSON_TYPE> {
     public static final String ACTION_OBJECTS = BASE + "objects/{{0}}/action_objects";
     public static final String ACTION_OBJECT_ADD = BASE + "objects/{{0}}/action_objects/{{1}}";
     public static final String ACTION_OBJECT_RETURN = BASE + "objects/{{0}}/action_objects/{{1}}/return";
-    public static final String ACTION_OBJECT_DELETE = BASE + "actions/{{0}}/action_objects/{{1}}";
+    public static final String ACTION_OBJECT_DELETE = BASE + "objects/{{0}}/action_objects/{{1}}";
     public static final String ACTION_OBJECT_VALIDATE = BASE + "objects/{{0}}/action_objects/{{1}}/validate";
     public static final String ACTION_OBJECT_VALIDATE_RETURN_FINAL = BASE + "objects/{{0}}/action_objects/{{1}}/validate_return";
     public static final String ACTION_GROUP_OBJECT_ADD = BASE + "actions/{{0}}/group";
