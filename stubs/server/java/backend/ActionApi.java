@@ -156,10 +156,10 @@ final class ActionApi {
     }
 
     private Object listActions(Req r) {
-        boolean embedded = Json.bool(Json.el(r.q("get_embedded")), true);
+        String embedded = r.q("get_embedded");
         return Json.arr(s.actions.values().stream()
                 .filter(a -> s.can(r.user, "view", Json.str(a, "entity_id")))
-                .filter(a -> embedded || Json.str(a, "entity_embed_id") == null)
+                .filter(a -> embedded == null || Boolean.parseBoolean(embedded) == (Json.str(a, "entity_embed_id") != null))
                 .map(this::renderAction).collect(Collectors.toList()));
     }
 
