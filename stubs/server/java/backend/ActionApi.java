@@ -545,7 +545,7 @@ final class ActionApi {
         for (JsonObject f : actionFields(action(r.p("action")))) {
             JsonObject def = Json.o(Json.o(f, "extra_details"), "default_value");
             if (def != null && Json.bool(def, "date_now", false)) {
-                int sign = "before".equals(Json.str(def, "direction")) ? -1 : 1;
+                int sign = "-".equals(Json.str(def, "direction")) ? -1 : 1;
                 java.time.ZonedDateTime t = Instant.now().atZone(java.time.ZoneOffset.UTC)
                         .plusDays(sign * Json.num(def, "days", 0)).plusMonths(sign * Json.num(def, "months", 0))
                         .plusYears(sign * Json.num(def, "years", 0));
