@@ -98,10 +98,10 @@ public abstract class SlidingActivity extends LocationSupportActivity {
                 List<Fragment> fragments = manager.getFragments();
                 for (int i = 0; i < fragments.size(); i++) {
                     // The class string has the form "class com.drarovo....", so only the app's
-                    // own fragments are touched. Among them, only the last in the list gets a true
-                    // user-visible hint.
+                    // own fragments are touched. Among them, only the one shown in the container
+                    // gets a true user-visible hint.
                     if (fragments.get(i).getClass().toString().contains("com.drarovo")) {
-                        if (fragments.size() - 1 == i) {
+                        if (fragments.get(i) == fragment) {
                             fragments.get(i).setUserVisibleHint(true);
                         } else {
                             fragments.get(i).setUserVisibleHint(false);
