@@ -159,10 +159,10 @@ public class ReportsViewActivity extends PermissionSupportActivity implements Vi
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             intent.setDataAndType(Uri.fromFile(file),
                     MimeTypeMap.getSingleton().getMimeTypeFromExtension("pdf"));
+            startActivity(intent);
         } else {
             DialogFactory.noApplicationAvailable(this);
         }
-        startActivity(intent);
     }
 
     /**
@@ -172,8 +172,8 @@ public class ReportsViewActivity extends PermissionSupportActivity implements Vi
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);
         share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        share.putExtra(Intent.EXTRA_STREAM, reportFile);
-        share.setType("pdf");
+        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(reportFile));
+        share.setType(MimeTypeMap.getSingleton().getMimeTypeFromExtension("pdf"));
         startActivity(Intent.createChooser(share, "Choose how to share"));
     }
 
@@ -202,6 +202,7 @@ public class ReportsViewActivity extends PermissionSupportActivity implements Vi
     }
 
     private void displayPdf(File file) {
+        openDoc(Uri.fromFile(file).toString(), file);
     }
 
 }
