@@ -1,44 +1,172 @@
 package com.drarovo.fragments;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.drarovo.R;
+import com.drarovo.activities.ReportsViewActivity;
+import com.drarovo.fragments.base.EntityDetailBaseFragment;
 import com.drarovo.testing.RecordTestBase;
+import com.drarovo.ui.SearchableSpinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Perform an action on an object: the detail screen's right menu, ActionsFragment and its save. */
+import java.io.File;
+import java.time.Duration;
+
+/** Jobs 17-19: actions on a record from its right menu and history, re-validation, the extra-call report. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionJobTest extends RecordTestBase {
 
     @Test
-    public void repairNoteIsSavedOnTheObject() {
-        Activity home = login("admin@example.com", "admin123");
-        open(home, "Dell Latitude 5440", "1");
+    public void actionIsSavedReturnedAndDeleted() {
+        String name = "Action record " + System.nanoTime();
+        String id = checkedOutAsset(name);
+        Activity home = openAsAdmin(name, id);
         rightMenu(home, "REPAIR NOTE");
-        waitFor(() -> fragment(home, ActionsFragment.class) != null && fragment(home, ActionsFragment.class).getView() != null
-                && find(fragment(home, ActionsFragment.class).getView(), "* Note") != null);
-        View screen = fragment(home, ActionsFragment.class).getView();
-        View label = find(screen, "* Note");
-        EditText note = find((View) label.getParent(), EditText.class);
-        note.setText("Fan replaced");
-        screen.findViewById(R.id.fab_save_img).performClick();
-        waitFor(() -> http("GET", "objects/1/action_objects", null).contains("Fan replaced"));
+        write(home, "* Note", "Fan replaced");
+        waitFor(() -> http("GET", "objects/" + id + "/action_objects", null).contains("Fan replaced"));
+        // Back on the record, its right menu lists its actions again, with the open check-out's return.
+        rightMenu(home, "CHECK IN");
+        find(form(home, "Check in"), "Check in").performClick();
+        pick(form(home, "* Condition on return"), "Good");
+        save(home);
+        waitFor(() -> http("GET", "objects/" + id + "/action_objects?returned=true", null).contains("Good"));
+
+        history(home, "Repair note", R.id.delete_action_img).performClick();
+        confirm();
+        waitFor(() -> !http("GET", "objects/" + id + "/action_objects", null).contains("Fan replaced"));
     }
 
-    private static <F extends Fragment> F fragment(Activity home, Class<F> type) {
-        for (Fragment f : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
+    @Test
+    public void userValidationActionIsSavedAfterTheRightPassword() {
+        String name = "Sign-off record " + System.nanoTime();
+        String id = createAsset(name);
+        Activity home = openAsAdmin(name, id);
+        rightMenu(home, "SIGN-OFF");
+        write(home, "* Remark", "Checked by Ada");
+        View popup = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(texts(popup), find(popup, home.getString(R.string.user_validation_action_question)));
+        popup.findViewById(R.id.positive_btn).performClick();
+        waitFor(() -> shown(home) instanceof LoginUserValidationFragment && shown(home).getView() != null);
+        View login = shown(home).getView();
+        ((EditText) login.findViewById(R.id.LoginPasswordET)).setText("wrong");
+        login.findViewById(R.id.LoginBtn).performClick();
+        waitFor(() -> texts(topWindow()).contains("Invalid email or password"));
+        ((EditText) login.findViewById(R.id.LoginPasswordET)).setText("admin123");
+        login.findViewById(R.id.LoginBtn).performClick();
+        waitFor(() -> http("GET", "objects/" + id + "/action_objects", null).contains("Checked by Ada"));
+    }
+
+    @Test
+    public void extraCallReportOpensAndShares() throws Exception {
+        String name = "Receipt record " + System.nanoTime();
+        String id = checkedOutAsset(name);
+        Activity home = openAsAdmin(name, id);
+        history(home, "Check out", R.id.action_header_layout).performClick();
+        form(home, "* Employee");
+        View root = home.getWindow().getDecorView();
+        waitFor(() -> row(root, "CHECK-OUT RECEIPT", false) != null);
+        ((View) find(row(root, "CHECK-OUT RECEIPT", false), "CHECK-OUT RECEIPT").getParent()).performClick();
+        Intent report = shadowOf(home).getNextStartedActivity();
+        assertEquals(ReportsViewActivity.class.getName(), report.getComponent().getClassName());
+
+        // The device has a PDF viewer.
+        ComponentName viewer = new ComponentName("com.example.pdf", "com.example.pdf.Viewer");
+        shadowOf(home.getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
+        pdf.addCategory(Intent.CATEGORY_DEFAULT);
+        pdf.addDataType("application/pdf");
+        shadowOf(home.getPackageManager()).addIntentFilterForActivity(viewer, pdf);
+        ReportsViewActivity screen = Robolectric.buildActivity(ReportsViewActivity.class, report).setup().get();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent view = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        File file = new File(view.getData().getPath());
+        assertTrue(file.getPath(), file.length() > 0);
+
+        screen.findViewById(R.id.option_1).performClick();
+        Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", share.getType());
+        assertEquals(Uri.fromFile(file), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        file.delete();
+    }
+
+    /** A new asset checked out on the server to Alice Johnson. */
+    static String checkedOutAsset(String name) {
+        String id = createAsset(name);
+        http("POST", "objects/" + id + "/action_objects/1", "{\"action_fields\":{\"field_101\":\"10\"}}");
+        return id;
+    }
+
+    private static Activity openAsAdmin(String name, String id) {
+        Activity home = login("admin@example.com", "admin123");
+        open(home, name, id);
+        return home;
+    }
+
+    /** Taps the action in the record's Action history; returns the view with id of the action screen it opens. */
+    private static View history(Activity home, String action, int id) {
+        waitFor(() -> shown(home) instanceof EntityDetailBaseFragment && find(shown(home).getView(), action) != null);
+        find(shown(home).getView(), action).performClick();
+        waitFor(() -> shown(home) instanceof ActionsFragment && shown(home).getView().findViewById(id) != null);
+        return shown(home).getView().findViewById(id);
+    }
+
+    /** Types text into the action screen's field labelled label and saves. */
+    private static void write(Activity home, String label, String text) {
+        find((View) form(home, label).getParent(), EditText.class).setText(text);
+        save(home);
+    }
+
+    /** Waits for the action screen to show label, lets a second pass as a user reads it, and returns the label. */
+    private static View form(Activity home, String label) {
+        waitFor(() -> shown(home) instanceof ActionsFragment && shown(home).getView() != null && find(shown(home).getView(), label) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return find(shown(home).getView(), label);
+    }
+
+    private static void save(Activity home) {
+        shown(home).getView().findViewById(R.id.fab_save_img).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the list field's choices and taps choice. */
+    static void pick(View label, String choice) {
+        find((View) label.getParent(), SearchableSpinner.class).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
+        for (int i = 0; i < choices.getAdapter().getCount(); i++) {
+            if (choice.equals(choices.getAdapter().getItem(i))) {
+                choices.performItemClick(null, i, i);
+                return;
             }
         }
-        return null;
+        throw new AssertionError(choice + " not among the choices");
+    }
+
+    private static Fragment shown(Activity home) {
+        return ((FragmentActivity) home).getSupportFragmentManager().getFragments().stream()
+                .filter(Fragment::isVisible).reduce((a, b) -> b).orElse(null);
     }
 }

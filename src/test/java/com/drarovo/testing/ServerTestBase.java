@@ -18,11 +18,14 @@ import com.drarovo.R;
 import com.drarovo.activities.HomeActivity;
 import com.drarovo.activities.LoginRegisterActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -35,6 +38,7 @@ import backend.BackendServer;
  */
 public abstract class ServerTestBase {
     protected static BackendServer server;
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() {
@@ -65,7 +69,7 @@ public abstract class ServerTestBase {
      * login screen when the login failed (its error dialog is then the latest dialog).
      */
     protected static Activity login(String email, String password) {
-        Activity login = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
+        Activity login = opened(Robolectric.buildActivity(LoginRegisterActivity.class).setup());
         // This host runs as root, so the app warns first; a user answers "Yes" to go on.
         Dialog rootWarning = ShadowDialog.getLatestDialog();
         View yes = rootWarning == null ? null : find(rootWarning.getWindow().getDecorView(), "Yes");
@@ -80,9 +84,21 @@ public abstract class ServerTestBase {
         if (next == null) {
             return login;
         }
-        Activity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        Activity home = opened(Robolectric.buildActivity(HomeActivity.class, next).setup());
         shadowOf(Looper.getMainLooper()).idle();
         return home;
+    }
+
+    private static Activity opened(ActivityController<?> screen) {
+        screens.add(screen);
+        return screen.get();
+    }
+
+    /** The user closes the app: a test's screens must not answer the app events of the next test. */
+    @After
+    public void closeScreens() {
+        screens.forEach(screen -> screen.pause().stop().destroy());
+        screens.clear();
     }
 
     /** A dialog other than the root warning that has a button: the splash screen has none. */
