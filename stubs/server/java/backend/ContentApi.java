@@ -64,7 +64,7 @@ final class ContentApi {
         srv.route("POST", "notifications/read_all", r -> markRead(r, null));
 
         srv.route("POST", "objects/{id}/embeds/{embed}/list", this::listEmbedded);
-        srv.route("GET", "objects/{id}/embeds/{embed}/embeddable", r -> embeddable(r, r.q("search_term"), null));
+        srv.route("GET", "objects/{id}/embeds/{embed}/embeddable", this::searchEmbedded);
         srv.route("POST", "objects/{id}/embeds/{embed}/search", r -> embeddable(r, r.b("search"), r.body.get("barcode")));
         srv.route("POST", "objects/{id}/embeds/{embed}/{x}/validate", this::validateEmbedded);
         srv.route("GET", "objects/{id}/embeds/{embed}/{x}", this::showEmbedded);
@@ -516,11 +516,26 @@ final class ContentApi {
     }
 
     private JsonObject embedItem(JsonObject em) {
-        JsonObject base = s.records.get(Json.str(em, "base_object_id"));
         JsonObject out = Json.obj("id", Json.str(em, "id"), "embedded_object_id", Json.str(em, "base_object_id"),
-                "display_name", base == null ? "" : s.displayName(base), "display_with_secondary", base == null ? "" : s.displayWithSecondary(base));
+                "display_name", displayName(em), "display_with_secondary", displayWithSecondary(em));
         Json.o(em, "values").entrySet().forEach(e -> out.add(e.getKey(), e.getValue()));
         return out;
+    }
+
+    /** The base object's name, or for a list embed's row (no base object) its own values. */
+    private String displayName(JsonObject em) {
+        JsonObject base = s.records.get(Json.str(em, "base_object_id"));
+        return base != null ? s.displayName(base) : ownValues(em);
+    }
+
+    private static String ownValues(JsonObject em) {
+        return Json.o(em, "values").entrySet().stream().map(e -> Json.str(e.getValue()))
+                .filter(v -> v != null && !v.isEmpty()).collect(Collectors.joining(" - "));
+    }
+
+    private String displayWithSecondary(JsonObject em) {
+        JsonObject base = s.records.get(Json.str(em, "base_object_id"));
+        return base != null ? s.displayWithSecondary(base) : displayName(em);
     }
 
     private JsonObject embedShape(Req r, JsonObject embed) {
@@ -546,6 +561,19 @@ final class ContentApi {
                     .toLowerCase(Locale.ROOT));
             items.sort(sort.startsWith("-") ? cmp.reversed() : cmp);
         }
+        JsonObject out = embedShape(r, embed);
+        out.add("embedded_objects", Json.arr(CoreApi.page(items, r.intArg("offset", 0), r.intArg("limit", 25))));
+        out.addProperty("total", items.size());
+        return out;
+    }
+
+    /** This parent's embedded objects whose name or own values contain the search term. */
+    private Object searchEmbedded(Req r) {
+        JsonObject embed = embedDef(r, false);
+        String term = r.q("search_term") == null ? "" : r.q("search_term").toLowerCase(Locale.ROOT);
+        List<JsonObject> items = embeddedIn(r.p("id"), Json.str(embed, "id")).stream()
+                .filter(em -> (displayWithSecondary(em) + " " + ownValues(em)).toLowerCase(Locale.ROOT).contains(term))
+                .map(this::embedItem).collect(Collectors.toList());
         JsonObject out = embedShape(r, embed);
         out.add("embedded_objects", Json.arr(CoreApi.page(items, r.intArg("offset", 0), r.intArg("limit", 25))));
         out.addProperty("total", items.size());
@@ -591,11 +619,14 @@ final class ContentApi {
     private Object embed(Req r) {
         JsonObject embed = embedDef(r, true);
         String baseId = r.b("embedded_object_id");
-        failIf(baseId == null, 422, "embedded_object_id can't be blank");
-        JsonObject base = s.record(baseId);
-        failIf(!Json.str(embed, "base_entity_id").equals(Json.str(base, "entity_id")), 422, s.displayName(base) + " can't be embedded here");
-        if (embeddedIn(r.p("id"), Json.str(embed, "id")).stream().anyMatch(e -> baseId.equals(Json.str(e, "base_object_id")))) {
-            throw error(422, s.displayName(base) + " is already embedded");
+        // A list embed's row is made of its own values; other embeds take an existing object.
+        failIf(baseId == null && !Json.bool(embed, "is_embedded_list", false), 422, "embedded_object_id can't be blank");
+        if (baseId != null) {
+            JsonObject base = s.record(baseId);
+            failIf(!Json.str(embed, "base_entity_id").equals(Json.str(base, "entity_id")), 422, s.displayName(base) + " can't be embedded here");
+            if (embeddedIn(r.p("id"), Json.str(embed, "id")).stream().anyMatch(e -> baseId.equals(Json.str(e, "base_object_id")))) {
+                throw error(422, s.displayName(base) + " is already embedded");
+            }
         }
         String id = s.nextId("embedded_objects");
         JsonObject em = Json.obj("id", id, "embed_id", Json.str(embed, "id"), "parent_object_id", r.p("id"), "base_object_id", baseId,
@@ -606,18 +637,26 @@ final class ContentApi {
     }
 
     private JsonObject showShape(Req r, JsonObject embed, JsonObject em) {
-        JsonObject base = s.records.get(Json.str(em, "base_object_id"));
+        JsonObject parent = s.record(r.p("id"));
         JsonObject out = embedShape(r, embed);
         out.addProperty("id", Json.str(em, "id"));
         out.addProperty("embedded_object_id", Json.str(em, "base_object_id"));
-        out.addProperty("base_object_display_name", base == null ? "" : s.displayName(base));
-        out.addProperty("base_object_display_with_secondary", base == null ? "" : s.displayWithSecondary(base));
-        out.addProperty("display_with_secondary", base == null ? "" : s.displayWithSecondary(base));
-        out.addProperty("displayName", base == null ? "" : s.displayName(base));
+        out.addProperty("base_object_display_name", displayName(em));
+        out.addProperty("base_object_display_with_secondary", displayWithSecondary(em));
+        out.addProperty("display_with_secondary", displayWithSecondary(em));
+        out.addProperty("displayName", displayName(em));
+        // Changing or removing an embedded object is changing its parent.
+        boolean editable = s.can(r.user, "edit", Json.str(parent, "entity_id")) && !Json.bool(parent, "is_archived", false)
+                && !s.lockedForUser(parent, r.user);
+        out.addProperty("is_editable", editable);
+        out.addProperty("is_deletable", editable);
         out.add("embedded_objects", Json.arr(List.of(embedItem(em))));
+        // The app reads an embedded object's values from "embeddedFields".
+        JsonObject fields = Json.obj("display_name", displayName(em));
         for (JsonObject f : Json.objects(Json.a(embed, "fields"))) {
-            out.add(Json.str(f, "key"), s.outValue(f, Json.str(Json.o(em, "values"), Json.str(f, "key"))));
+            fields.add(Json.str(f, "key"), s.outValue(f, Json.str(Json.o(em, "values"), Json.str(f, "key"))));
         }
+        out.add("embeddedFields", fields);
         return out;
     }
 

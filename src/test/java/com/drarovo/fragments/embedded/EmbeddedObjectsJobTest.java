@@ -1,9 +1,12 @@
 package com.drarovo.fragments.embedded;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
@@ -11,19 +14,25 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.drarovo.R;
+import com.drarovo.activities.embedded.EmbeddableSearchActivity;
 import com.drarovo.testing.RecordTestBase;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Embedded (child) objects: a location, whose entity embeds assets, opens in the embedded detail screen and its tab lists them. */
+/**
+ * Embedded (child) objects: a location, whose entity embeds assets, opens in the embedded detail screen; its tab lists them,
+ * embeds a new row of the list embed, finds it by the tab's search and opens it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EmbeddedObjectsJobTest extends RecordTestBase {
 
     @Test
-    public void locationListsItsStoredAssets() {
+    public void locationListsEmbedsAndOpensStoredAssets() {
         Activity home = login("admin@example.com", "admin123");
         View root = home.getWindow().getDecorView();
         click(menuEntry(root, "LOCATIONS"));
@@ -35,6 +44,25 @@ public class EmbeddedObjectsJobTest extends RecordTestBase {
         waitFor(() -> embeddedList(home) != null && texts(embeddedList(home)).startsWith("TextView: "));
         String name = texts(embeddedList(home)).split("\n")[0].substring("TextView: ".length());
         assertTrue(name, record("5").toString().contains("\"" + name + "\""));
+
+        // "Embed new" in this list embed: its form holds the embed's own field, Shelf.
+        embeddedList(home).findViewById(R.id.embedded_group_float).performClick();
+        Activity form = Robolectric.buildActivity(EmbeddableSearchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        View fields = form.findViewById(R.id.embeddableDetailContainer);
+        String shelf = "Shelf " + System.nanoTime();
+        waitFor(() -> fields.findViewById(R.id.field_edit_text) != null);
+        ((EditText) fields.findViewById(R.id.field_edit_text)).setText(shelf);
+        form.findViewById(R.id.header_save).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ok") != null);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ok").performClick();
+        waitFor(form::isFinishing);
+        // The tab's search lists the new row; a tap opens it with its value.
+        EditText search = embeddedList(home).findViewById(R.id.embedded_search);
+        search.setText(shelf);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> texts(embeddedList(home).findViewById(R.id.embedded_group_list)).contains(shelf));
+        embeddedList(home).findViewById(R.id.checked_text_view).performClick();
+        waitForText(root, "TextView: Shelf\nEditText: " + shelf);
     }
 
     /** The view of the embedded list on the selected tab. */
