@@ -157,7 +157,7 @@ public final class BackendServer {
         new ActionApi(store).register(this);
         new ContentApi(store).register(this);
         new AuditApi(store).register(this);
-        route("GET", "files/{id}", true, this::serveFile);
+        route("GET", "files/{id}/{key}/{*}", true, this::serveFile);
         this.executor = Executors.newFixedThreadPool(4, task -> {
             Thread t = new Thread(task, "backend-stub");
             t.setDaemon(true);
@@ -471,11 +471,11 @@ public final class BackendServer {
         return null;
     }
 
-    /** GET files/{id}: a bearer token or the file's own key (as put in its URL) grants access. */
+    /** GET files/{id}/{key}/{name}: a bearer token or the file's own key (as put in its URL) grants access. */
     private Object serveFile(Req r) throws IOException {
         JsonObject file = store.files.get(r.p("id"));
         failIf(file == null, 404, "File not found");
-        String key = r.q("key");
+        String key = r.p("key");
         if (key == null || !key.equals(Json.str(file, "key"))) {
             authenticate(r);
         }

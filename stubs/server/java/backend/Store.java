@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -680,7 +681,7 @@ final class Store {
 
     // ---------------------------------------------------------------- files and attachments
 
-    /** Writes bytes into the temp folder and registers them for GET files/{id}. */
+    /** Writes bytes into the temp folder and registers them for GET files/{id}/{key}/{name}. */
     JsonObject saveFile(byte[] data, String name, String contentType) {
         String id = nextId("files");
         Path path = dir.resolve("file-" + id);
@@ -697,7 +698,8 @@ final class Store {
 
     String fileUrl(String fileId) {
         JsonObject file = files.get(fileId);
-        return file == null ? null : base + "files/" + fileId + "?key=" + Json.str(file, "key");
+        return file == null ? null : base + "files/" + fileId + "/" + Json.str(file, "key") + "/"
+                + URLEncoder.encode(Json.str(file, "name"), StandardCharsets.UTF_8).replace("+", "%20");
     }
 
     void deleteFile(String fileId) {

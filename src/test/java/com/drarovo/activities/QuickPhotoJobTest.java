@@ -27,7 +27,8 @@ import java.nio.file.Files;
 
 /**
  * Jobs 23 and 24: a quick photo from the menu goes up to the server, and the Images gallery then
- * lists it. The camera is a device: the test hands the app the file AttachActivity would post.
+ * lists it; the Voice notes gallery lists a voice note. The camera is a device: the test hands the
+ * app the file AttachActivity would post.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuickPhotoJobTest extends ServerTestBase {
@@ -52,6 +53,34 @@ public class QuickPhotoJobTest extends ServerTestBase {
 
         home.selectMenuItem("Images", root, null, false, true);
         waitForText(root, name);
+    }
+
+    /** Job 24: the Voice notes gallery lists a voice note the server holds. */
+    @Test
+    public void voiceNoteIsListedInTheVoiceNotesGallery() {
+        HomeActivity home = (HomeActivity) login("admin@example.com", "admin123");
+        View root = home.getWindow().getDecorView();
+        String name = "voice_note_" + System.nanoTime();
+        upload(name + ".m4a", "audio/mp4", new byte[]{1, 2, 3});
+        home.selectMenuItem("Voice notes", root, null, false, true);
+        waitForText(root, name);
+    }
+
+    /** Uploads a file to the server as the logged-in user. */
+    private static void upload(String fileName, String contentType, byte[] data) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "attachments").openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Authorization", "Bearer " + PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("access_token", ""));
+            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+            c.getOutputStream().write(("--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"\r\n"
+                    + "Content-Type: " + contentType + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            c.getOutputStream().write(data);
+            c.getOutputStream().write("\r\n--b--\r\n".getBytes(StandardCharsets.UTF_8));
+            assertEquals(200, c.getResponseCode());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The server's answer to an authorised GET, with the token the app stored at login. */

@@ -670,6 +670,7 @@ public abstract class GeneralFilteredFragment extends BaseFragment implements Fi
     @Override
     public void onLoadAttachmentsDone(final Attachments attachments, final String action) {
         FolderFeatureSession.canChooseMultiple = false;
+        FolderFeatureSession.selectedListFromGridItems.clear();
         filterByEntityObject(attachments);
 
         final Bundle bundle = getArguments();
