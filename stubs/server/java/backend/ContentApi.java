@@ -225,15 +225,18 @@ final class ContentApi {
 
     private Object addTag(Req r) {
         JsonObject att = s.attachment(r.p("id"));
-        String message = r.b("message");
-        failIf(message == null || message.trim().isEmpty(), 422, "Message can't be blank");
+        String message = r.b("message") == null ? "" : r.b("message").trim();
         String objectId = r.b("entity_object_id");
         if (objectId != null) {
-            s.require(r.user, "view", Json.str(s.record(objectId), "entity_id"), "tag this record");
+            JsonObject rec = s.record(objectId);
+            s.require(r.user, "view", Json.str(rec, "entity_id"), "tag this record");
+            // A tag that names an object is labelled with the object's name unless a message is given.
+            message = message.isEmpty() ? s.displayName(rec) : message;
         }
+        failIf(message.isEmpty(), 422, "Message can't be blank");
         String id = s.nextId("tags");
         JsonObject tag = Json.obj("id", id, "x", r.intArg("x", 0), "y", r.intArg("y", 0), "width", r.intArg("width", 0),
-                "height", r.intArg("height", 0), "message", message.trim(), "attachment_id", Json.str(att, "id"),
+                "height", r.intArg("height", 0), "message", message, "attachment_id", Json.str(att, "id"),
                 "entity_object_id", objectId, "entity_id", r.b("entity_id"), "user_id", r.userId(),
                 "created_at", Store.now(), "updated_at", Store.now(), "can_destroy", true);
         JsonArray tags = Json.a(att, "tags");

@@ -5,10 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.drarovo.R;
+import com.drarovo.image.PinView;
 import com.drarovo.testing.ServerTestBase;
 
 import org.greenrobot.eventbus.EventBus;
@@ -17,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,10 +33,12 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import javax.imageio.ImageIO;
+
 /**
- * Jobs 23 and 24: a quick photo from the menu goes up to the server, and the Images gallery then
- * lists it; the Voice notes gallery lists a voice note. The camera is a device: the test hands the
- * app the file AttachActivity would post.
+ * Jobs 23, 24 and 26: a quick photo from the menu goes up to the server, and the Images gallery then
+ * lists it; the Voice notes gallery lists a voice note; a photo opened from the gallery gets a tag.
+ * The camera is a device: the test hands the app the file AttachActivity would post.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuickPhotoJobTest extends ServerTestBase {
@@ -64,6 +74,55 @@ public class QuickPhotoJobTest extends ServerTestBase {
         upload(name + ".m4a", "audio/mp4", new byte[]{1, 2, 3});
         home.selectMenuItem("Voice notes", root, null, false, true);
         waitForText(root, name);
+    }
+
+    /** Job 26: a tag drawn on a photo from the Images gallery names an employee, with no message of its own. */
+    @Test
+    public void photoTagNamesAnEmployee() throws Exception {
+        HomeActivity home = (HomeActivity) login("admin@example.com", "admin123");
+        View root = home.getWindow().getDecorView();
+        String name = "tag_photo_" + System.nanoTime();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(200, 150, BufferedImage.TYPE_INT_RGB), "png", png);
+        upload(name + ".png", "image/png", png.toByteArray());
+        home.selectMenuItem("Images", root, null, false, true);
+        waitForText(root, name);
+        View cell = find(root, name);
+        while (!cell.hasOnClickListeners()) {
+            cell = (View) cell.getParent();
+        }
+        cell.performClick();
+        waitFor(() -> home.findViewById(R.id.photoTagImageView) != null);
+        PinView photo = home.findViewById(R.id.photoTagImageView);
+        // The screen draws the photo once it has loaded, which places it in the view.
+        waitFor(() -> {
+            photo.draw(new Canvas(Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), Bitmap.Config.ARGB_8888)));
+            return photo.sourceToViewCoord(0, 0) != null;
+        });
+        home.findViewById(R.id.header_add_tag).performClick();
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 40}, {MotionEvent.ACTION_MOVE, 120}, {MotionEvent.ACTION_UP, 120}}) {
+            photo.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], e[1], e[1], 0));
+        }
+        pick("Employees");
+        pick("Alice Johnson");
+        waitFor(() -> get("attachments?type=image").contains("\"entity_object_id\":\"10\""));
+    }
+
+    /** Picks the row that shows text in the list popup shown last, once it is listed. */
+    private static void pick(String text) {
+        waitFor(() -> row(text) >= 0);
+        ((ListView) topWindow().findViewById(R.id.assetsList)).performItemClick(null, row(text), 0);
+    }
+
+    private static int row(String text) {
+        ListView list = topWindow().findViewById(R.id.assetsList);
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (find(list.getAdapter().getView(i, null, list), text) != null) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** Uploads a file to the server as the logged-in user. */
