@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import com.drarovo.R;
 import com.drarovo.fragments.base.EntityDetailBaseFragment;
 import com.drarovo.lists.adapters.ActionAdapter;
+import com.drarovo.ui.ClearableEdittextNew;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -76,6 +78,11 @@ public abstract class RecordTestBase extends ServerTestBase {
     /** Taps the list row that shows name and waits for the detail screen to load that record. */
     protected static void open(Activity home, String name, String id) {
         View root = home.getWindow().getDecorView();
+        // As a user in a long list, search for it: other tests' records push it off the first page.
+        settle();
+        ClearableEdittextNew search = find(root, ClearableEdittextNew.class);
+        search.editText.setText(name);
+        search.editText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> row(root, name, false) != null);
         row(root, name, false).findViewById(R.id.ItemParent).performClick();
         waitFor(() -> EntityDetailBaseFragment.entityObj != null && id.equals(EntityDetailBaseFragment.entityObj.getId())
@@ -90,13 +97,13 @@ public abstract class RecordTestBase extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The row showing text of a list (the right menu's when menu is set, else an entity list). */
+    /** The row showing text of a list (the right menu's when menu is set, else an entity list, below its search box). */
     protected static View row(View view, String text, boolean menu) {
         if (view instanceof ListView && !(view instanceof ExpandableListView) && ((ListView) view).getAdapter() != null) {
             ListView list = (ListView) view;
             Object adapter = list.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
             if ((adapter instanceof ActionAdapter) == menu) {
-                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                for (int i = menu ? 0 : list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
                     View row = list.getAdapter().getView(i, null, list);
                     if (row != null && find(row, text) != null) {
                         return row;

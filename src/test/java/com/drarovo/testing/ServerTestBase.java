@@ -97,8 +97,15 @@ public abstract class ServerTestBase {
     /** The user closes the app: a test's screens must not answer the app events of the next test. */
     @After
     public void closeScreens() {
+        settle();
         screens.forEach(screen -> screen.pause().stop().destroy());
         screens.clear();
+    }
+
+    /** Waits until the answers on their way have reached the screens that asked (OkHttp names a thread after the call it runs). */
+    protected static void settle() {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http"))
+                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** A dialog other than the root warning that has a button: the splash screen has none. */
