@@ -651,8 +651,7 @@ final class ContentApi {
         out.addProperty("display_with_secondary", displayWithSecondary(em));
         out.addProperty("displayName", displayName(em));
         // Changing or removing an embedded object is changing its parent.
-        boolean editable = s.can(r.user, "edit", Json.str(parent, "entity_id")) && !Json.bool(parent, "is_archived", false)
-                && !s.lockedForUser(parent, r.user);
+        boolean editable = s.editable(parent, r.user);
         out.addProperty("is_editable", editable);
         out.addProperty("is_deletable", editable);
         out.add("embedded_objects", Json.arr(List.of(embedItem(em))));

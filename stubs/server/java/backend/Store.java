@@ -638,6 +638,11 @@ final class Store {
         return !Json.str(user, "id").equals(Json.str(Json.o(rec, "locked_details"), "user_id"));
     }
 
+    /** Whether the user may change the record now: edit right, not archived, not locked by another. */
+    boolean editable(JsonObject rec, JsonObject user) {
+        return can(user, "edit", Json.str(rec, "entity_id")) && !Json.bool(rec, "is_archived", false) && !lockedForUser(rec, user);
+    }
+
     JsonObject renderRecord(JsonObject rec, JsonObject user) {
         return renderRecord(rec, user, null);
     }
@@ -655,7 +660,7 @@ final class Store {
                 "display_name", displayName(rec), "display_with_secondary", displayWithSecondary(rec),
                 "share_url", base + "objects/" + id,
                 "is_locked", locked, "is_archived", archived,
-                "is_editable", canEdit && !archived && !lockedForUser(rec, user),
+                "is_editable", editable(rec, user),
                 "is_deletable", can(user, "delete", entityId), "edit_permission", canEdit,
                 "has_audit_history", auditEntries.values().stream().anyMatch(e -> id.equals(Json.str(e, "object_id"))),
                 "created_at", Json.str(rec, "created_at"), "updated_at", Json.str(rec, "updated_at"),
