@@ -3,7 +3,6 @@ package com.drarovo.core.utils;
 import com.drarovo.core.fields.values.BigDecimalFieldValue;
 import com.drarovo.core.fields.values.DateFieldValue;
 import com.drarovo.core.fields.values.DateTimeFieldValue;
-import com.drarovo.core.fields.values.DoubleFieldValue;
 import com.drarovo.core.fields.values.IntegerFieldValue;
 import com.drarovo.core.fields.values.ReferenceIdFieldValue;
 import com.drarovo.core.fields.values.ReferenceIdsFieldValue;
@@ -73,11 +72,12 @@ private static final  Map<FIELD_RETURN_TYPE,Class> fieldValues =new HashMap<FIEL
         fieldValues.put(FIELD_RETURN_TYPE.TimeZoneField, TimeZoneFieldValue.class);
         fieldValues.put(FIELD_RETURN_TYPE.DueDateField, DateFieldValue.class);
         fieldValues.put(FIELD_RETURN_TYPE.NumericField, BigDecimalFieldValue.class);
-        fieldValues.put(FIELD_RETURN_TYPE.NumericalField, DoubleFieldValue.class);
+        fieldValues.put(FIELD_RETURN_TYPE.NumericalField, BigDecimalFieldValue.class);
         fieldValues.put(FIELD_RETURN_TYPE.NumericAutoIncrementField, TextFieldValue.class);
         fieldValues.put(FIELD_RETURN_TYPE.CalculationField, IntegerFieldValue.class);
         fieldValues.put(FIELD_RETURN_TYPE.CurrencyField, BigDecimalFieldValue.class);
         fieldValues.put(FIELD_RETURN_TYPE.StatusField, ReferenceIdFieldValue.class);
+        fieldValues.put(FIELD_RETURN_TYPE.MultiSelectStatusField, ReferenceIdFieldValue.class);
         fieldValues.put(FIELD_RETURN_TYPE.ApUserField, ReferenceIdFieldValue.class);
         fieldValues.put(FIELD_RETURN_TYPE.EntityListField, ReferenceIdFieldValue.class);
         fieldValues.put(FIELD_RETURN_TYPE.ListField, ReferenceIdFieldValue.class);
@@ -87,6 +87,9 @@ private static final  Map<FIELD_RETURN_TYPE,Class> fieldValues =new HashMap<FIEL
         fieldValues.put(FIELD_RETURN_TYPE.AddressField, TextFieldValue.class);
         fieldValues.put(FIELD_RETURN_TYPE.DisplayValueField, ReferenceIdFieldValue.class);
         fieldValues.put(FIELD_RETURN_TYPE.NumericCreateRecordsField, TextFieldValue.class);
+        fieldValues.put(FIELD_RETURN_TYPE.TimeDurationActionField, TextFieldValue.class);
+        fieldValues.put(FIELD_RETURN_TYPE.TimeCalculationActionField, TextFieldValue.class);
+        fieldValues.put(FIELD_RETURN_TYPE.DateCalculationActionField, TextFieldValue.class);
     }
 
 
