@@ -656,7 +656,7 @@ final class CoreApi {
         Map<String, String> out = new LinkedHashMap<>();
         for (JsonObject f : Store.fields(ent)) {
             String key = Json.str(f, "key");
-            if (r.body.has(key) && editable.contains(key)) {
+            if (r.body.has(key) && editable.contains(key) && !Store.STAMP_TYPES.contains(Json.str(f, "type"))) {
                 out.put(key, s.normalize(f, r.body.get(key)));
             }
         }
@@ -705,6 +705,15 @@ final class CoreApi {
         for (JsonObject f : Store.fields(ent)) {
             if ("StatusField".equals(Json.str(f, "type")) && merged.get(Json.str(f, "key")) == null) {
                 merged.put(Json.str(f, "key"), Json.str(ent, "default_status"));
+            }
+            // The back end numbers and stamps a new record: the next number of each auto-increment
+            // field, and the creating user as the app's UserStampField shows them (their e-mail).
+            if ("NumericAutoIncrementField".equals(Json.str(f, "type"))) {
+                merged.put(Json.str(f, "key"), s.recordsOf(entityId).stream().map(rec -> number(Store.value(rec, Json.str(f, "key"))))
+                        .reduce(BigDecimal.ZERO, BigDecimal::max).add(BigDecimal.ONE).toPlainString());
+            }
+            if ("UserStampField".equals(Json.str(f, "type"))) {
+                merged.put(Json.str(f, "key"), Json.str(r.user, "email"));
             }
         }
         checkValues(ent, null, merged);

@@ -38,6 +38,8 @@ final class Store {
     static final List<String> PAGES = Arrays.asList("calendar", "my_settings", "reports", "audit", "replicate");
     static final List<String> ATTACHMENT_TYPES = Arrays.asList("image", "video", "document", "voice_note");
     static final List<String> REF_TYPES = Arrays.asList("StatusField", "EntityListField");
+    /** Fields whose value is the record's own created_at or updated_at: what the app sends for them is not kept. */
+    static final List<String> STAMP_TYPES = Arrays.asList("CreatedAtField", "UpdatedAtField");
     static final List<String> MULTI_TYPES = Arrays.asList("MultipleEntityListField", "MultiSelectStatusField", "MultipleListField");
     /** The depreciation and appreciation form fields, by kind; the app reads their values by key. */
     static final Map<String, List<JsonObject>> MARKET_FORMS = Map.of(
@@ -705,7 +707,8 @@ final class Store {
         for (JsonObject f : fields(ent)) {
             String key = Json.str(f, "key");
             if (only == null || only.isEmpty() || only.contains(key)) {
-                out.add(key, outValue(f, value(rec, key)));
+                String type = Json.str(f, "type");
+                out.add(key, outValue(f, STAMP_TYPES.contains(type) ? Json.str(rec, type.equals("CreatedAtField") ? "created_at" : "updated_at") : value(rec, key)));
             }
         }
         return out;
