@@ -43,6 +43,7 @@ public class ActionJobTest extends RecordTestBase {
         String id = checkedOutAsset(name);
         Activity home = openAsAdmin(name, id);
         rightMenu(home, "REPAIR NOTE");
+        find((View) form(home, "Time spent").getParent(), EditText.class).setText("1:30");
         write(home, "* Note", "Fan replaced");
         waitFor(() -> http("GET", "objects/" + id + "/action_objects", null).contains("Fan replaced"));
         // Back on the record, its right menu lists its actions again, with the open check-out's return.
@@ -52,7 +53,10 @@ public class ActionJobTest extends RecordTestBase {
         save(home);
         waitFor(() -> http("GET", "objects/" + id + "/action_objects?returned=true", null).contains("Good"));
 
-        history(home, "Repair note", R.id.delete_action_img).performClick();
+        View delete = history(home, "Repair note", R.id.delete_action_img);
+        // The saved Repair note shows the Time spent typed with it.
+        assertEquals("1:30", find((View) form(home, "Time spent").getParent(), EditText.class).getText().toString());
+        delete.performClick();
         confirm();
         waitFor(() -> !http("GET", "objects/" + id + "/action_objects", null).contains("Fan replaced"));
     }
