@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,7 +12,11 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.drarovo.R;
 import com.drarovo.image.PinView;
@@ -22,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -37,7 +43,8 @@ import javax.imageio.ImageIO;
 
 /**
  * Jobs 23, 24 and 26: a quick photo from the menu goes up to the server, and the Images gallery then
- * lists it; the Voice notes gallery lists a voice note; a photo opened from the gallery gets a tag.
+ * lists it; the Voice notes gallery lists a voice note; an image moved into a new folder shows in
+ * it; a photo opened from the gallery gets a tag.
  * The camera is a device: the test hands the app the file AttachActivity would post.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +114,41 @@ public class QuickPhotoJobTest extends ServerTestBase {
         pick("Employees");
         pick("Alice Johnson");
         waitFor(() -> get("attachments?type=image").contains("\"entity_object_id\":\"10\""));
+    }
+
+    /** Job 24: an image moved into a new folder leaves the gallery's root and shows when the folder is opened. */
+    @Test
+    public void imageMovedIntoANewFolderShowsInIt() {
+        HomeActivity home = (HomeActivity) login("admin@example.com", "admin123");
+        View root = home.getWindow().getDecorView();
+        String name = "folder_photo_" + System.nanoTime();
+        String folder = "Folder " + System.nanoTime();
+        upload(name + ".png", "image/png", new byte[]{1, 2, 3});
+        upload(name + "_kept.png", "image/png", new byte[]{1, 2, 3});
+        home.selectMenuItem("Images", root, null, false, true);
+        waitForText(root, name);
+        home.findViewById(R.id.option_6).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class).setText(folder);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForText(root, folder);
+        ((View) find(root, "Select").getParent()).performClick();
+        cell(root, name).performClick();
+        home.findViewById(R.id.option_5).performClick();
+        ListView folders = topWindow().findViewById(R.id.list_of_folders);
+        folders.performItemClick(null, ((ArrayAdapter<String>) folders.getAdapter()).getPosition(folder), 0);
+        waitFor(() -> find(root, name) == null);
+        find(root, folder).performClick();
+        waitFor(() -> find(root, name) != null);
+    }
+
+    /** The grid cell that shows text: the view that takes its taps. */
+    private static View cell(View root, String text) {
+        View cell = find(root, text);
+        while (!cell.hasOnClickListeners()) {
+            cell = (View) cell.getParent();
+        }
+        return cell;
     }
 
     /** Picks the row that shows text in the list popup shown last, once it is listed. */

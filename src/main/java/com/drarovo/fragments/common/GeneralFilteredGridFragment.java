@@ -42,6 +42,7 @@ import com.drarovo.sdk.data.dao.Attachment;
 import com.drarovo.sdk.data.dao.Attachments;
 import com.drarovo.sdk.data.gson.GsonCreateFolder;
 import com.drarovo.sdk.data.gson.GsonFolderMessageResponse;
+import com.drarovo.sdk.data.gson.GsonFolders;
 import com.drarovo.sdk.util.LogService;
 import com.drarovo.ui.EntityManager;
 import com.drarovo.ui.widgets.MyToast;
@@ -74,6 +75,13 @@ public abstract class GeneralFilteredGridFragment extends GeneralFilteredFragmen
     private String assignedFilterentityId = "";
     private boolean checkIfEntityAssignedFilterPresent = false;
     private FolderSection selectedFolderSection;
+    /**
+     * The helper's list of folder headers and docs, and the folders and scope of the last load
+     * (no folders on the root-only path), with which updateAdapter rebuilds that list.
+     */
+    private ArrayList<Object> sections;
+    private List<GsonFolders> folders = new ArrayList<>();
+    private String scope;
 
     public static int filterActive;
     /**
@@ -629,6 +637,7 @@ public abstract class GeneralFilteredGridFragment extends GeneralFilteredFragmen
     private void initFolderGridRecycler(View layout) {
         RecyclerView rw = (RecyclerView) layout.findViewById(R.id.folder_rw);
         sectionedExpandableLayoutHelper = new SectionedExpandableLayoutHelper(getContext(), rw, 3, this, this);
+        sections = sectionedExpandableLayoutHelper.mSectionedExpandableGridAdapter.getmDataArrayList();
     }
 
     /**
@@ -638,6 +647,7 @@ public abstract class GeneralFilteredGridFragment extends GeneralFilteredFragmen
     @Override
     protected void handleAttachments(Attachments attachments, String position) {
         addLocalAttachments();
+        scope = position;
         if (sectionedExpandableLayoutHelper != null) {
             String hasImages = getArguments() != null ? getArguments().getString("entity_object_has_images_") : "";
             // The argument must equal this exact text. When it does, folders are ignored and only
@@ -650,6 +660,7 @@ public abstract class GeneralFilteredGridFragment extends GeneralFilteredFragmen
                 }
                 optionsWidget.hideFolderRelatedBtns();
             } else {
+                folders = attachments.getFolders();
                 sectionedExpandableLayoutHelper.generateScreen(attachments.getFolders(), documents, position);
             }
             emptyListTxtView.setVisibility(documents.size() > 0 ? View.GONE : View.VISIBLE);
@@ -792,7 +803,8 @@ public abstract class GeneralFilteredGridFragment extends GeneralFilteredFragmen
 
     /**
      * Only ever makes the grid visible, never hides it, and only for a non-empty list. The adapter
-     * gets a copy of the data, not the caller's Docs.
+     * gets the helper's list back (another grid's adapter may have replaced the shared list), with
+     * the last load's folders, closed, and the given docs at the root.
      */
     @Override
     protected void updateAdapter(Docs attachments) {
@@ -802,7 +814,8 @@ public abstract class GeneralFilteredGridFragment extends GeneralFilteredFragmen
                     sectionedExpandableLayoutHelper.mRecyclerView.setVisibility(View.VISIBLE);
                 }
             }
-            sectionedExpandableLayoutHelper.mSectionedExpandableGridAdapter.setmDataArrayList(new ArrayList<Object>(attachments));
+            sectionedExpandableLayoutHelper.mSectionedExpandableGridAdapter.setmDataArrayList(sections);
+            sectionedExpandableLayoutHelper.generateScreen(folders, attachments, scope);
             sectionedExpandableLayoutHelper.mSectionedExpandableGridAdapter.notifyDataSetChanged();
         }
     }
