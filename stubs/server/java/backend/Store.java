@@ -511,11 +511,15 @@ final class Store {
         if (type.equals("ApUserField")) {
             return Json.el(Json.obj("id", stored, "display_name", userName(stored)).toString());
         }
+        // The app reads a multi-select status as one reference whose id is the stored ["1","2"].
+        if (type.equals("MultiSelectStatusField")) {
+            return Json.el(Json.obj("id", stored, "display_name", display(field, stored)).toString());
+        }
         if (MULTI_TYPES.contains(type)) {
             JsonArray out = new JsonArray();
             for (String id : Json.strings(Json.parse(stored))) {
                 out.add(type.equals("MultipleListField") ? Json.el(id)
-                        : reference(type.equals("MultiSelectStatusField") ? "StatusField" : "EntityListField", id));
+                        : reference("EntityListField", id));
             }
             return Json.el(out.toString());
         }
