@@ -7,8 +7,10 @@ import android.util.AttributeSet;
 
 import com.drarovo.R;
 import com.drarovo.sdk.data.dao.Status;
+import com.drarovo.sdk.data.dto.ReferenceId;
 import com.drarovo.sdk.data.dto.StringArray;
 import com.drarovo.ui.widgets.fields.interfaces.IFieldEntity;
+import com.drarovo.ui.widgets.fields.interfaces.IFieldValue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,10 +86,10 @@ public class MultiSelectStatusField extends StatusField {
 
     /**
      * Rebuilds positions from the ids, dropping ids not in statusList. It does nothing before
-     * initializeFields creates the list.
+     * initializeFields creates the list or before the statuses are loaded; refreshUI runs it then.
      */
     private void initializeSelectedValues() {
-        if (selectedValues == null) {
+        if (selectedValues == null || statusList == null) {
             return;
         }
 
@@ -225,6 +227,18 @@ public class MultiSelectStatusField extends StatusField {
 
         selectDialog = builder.create();
         selectDialog.show();
+    }
+
+    @Override
+    public void setFieldValue(IFieldValue abstractFieldValue, boolean isDirty) {
+        ReferenceId stored = abstractFieldValue == null ? null : (ReferenceId) abstractFieldValue.getValue();
+        // A stored value's id lists its statuses, ["id1","id2"], and matches no single status
+        // (StatusField would drop it for the first or default status): updateFieldValue reads it.
+        if (stored != null && stored.id != null && stored.id.contains("[")) {
+            updateFieldValue(new Status(stored.id, stored.displayName));
+        } else {
+            super.setFieldValue(abstractFieldValue, isDirty);
+        }
     }
 
     @Override
