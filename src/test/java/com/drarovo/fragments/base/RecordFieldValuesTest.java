@@ -1,0 +1,41 @@
+package com.drarovo.fragments.base;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import com.drarovo.R;
+import com.drarovo.activities.HomeActivity;
+import com.drarovo.testing.RecordTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 10: a record's details show its number (Hours per week) and its statuses (Conditions); statuses chosen in the form are saved. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordFieldValuesTest extends RecordTestBase {
+    @Test
+    public void detailsShowNumberAndStatuses() {
+        HomeActivity home = (HomeActivity) login("admin@example.com", "admin123");
+        View root = home.getWindow().getDecorView();
+        open(home, "Cordless drill", "3");
+        waitForText(root, "TextView: Conditions\nTextView: Checked out, In repair\n");
+        home.selectMenuItem("Employees", root, null, false, true);
+        open(home, "Bob Smith", "11");
+        waitForText(root, "TextView: Hours per week\nEditText: 37.50\n");
+
+        String name = "Conditions " + System.nanoTime(), id = createAsset(name);
+        home.selectMenuItem("Assets", root, null, false, true);
+        open(home, name, id);
+        home.findViewById(R.id.header_edit).performClick();
+        ((View) find(root, "Conditions").getParent()).findViewById(R.id.relative_parent).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        confirm();
+        home.findViewById(R.id.header_save).performClick();
+        waitFor(() -> !record(id).get("field_215").isJsonNull());
+        assertEquals("{\"id\":\"[\\\"3\\\"]\",\"display_name\":\"In repair\"}", record(id).get("field_215").getAsString());
+    }
+}
