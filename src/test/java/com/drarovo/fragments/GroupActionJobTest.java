@@ -47,6 +47,8 @@ public class GroupActionJobTest extends RecordTestBase {
     /** Selects the rows a and b of the list, applies the group actions of menu entry item, and picks action. */
     private static void apply(Activity home, int item, String a, String b, String action) {
         View root = home.getWindow().getDecorView();
+        // The list reloads after a save; a user selects rows once it has.
+        settle();
         waitFor(() -> row(root, a, false) != null && row(root, b, false) != null && home.findViewById(R.id.header_toggle_multiple_selection) != null);
         home.findViewById(R.id.header_toggle_multiple_selection).performClick();
         row(root, a, false).findViewById(R.id.ItemParent).performClick();
