@@ -31,6 +31,7 @@ public class RecordFieldValuesTest extends RecordTestBase {
         home.selectMenuItem("Assets", root, null, false, true);
         open(home, name, id);
         home.findViewById(R.id.header_edit).performClick();
+        settle();
         ((View) find(root, "Conditions").getParent()).findViewById(R.id.relative_parent).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
         confirm();
