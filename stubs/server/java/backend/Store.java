@@ -712,10 +712,24 @@ final class Store {
             String key = Json.str(f, "key");
             if (only == null || only.isEmpty() || only.contains(key)) {
                 String type = Json.str(f, "type");
-                out.add(key, outValue(f, STAMP_TYPES.contains(type) ? Json.str(rec, type.equals("CreatedAtField") ? "created_at" : "updated_at") : value(rec, key)));
+                out.add(key, type.equals("DisplayValueField") ? displayValue(rec, f)
+                        : outValue(f, STAMP_TYPES.contains(type) ? Json.str(rec, type.equals("CreatedAtField") ? "created_at" : "updated_at") : value(rec, key)));
             }
         }
         return out;
+    }
+
+    /**
+     * A DisplayValueField's value, never stored: {id, display_name} of its view_field's value on the
+     * record its entity_field refers to, or on the record itself where view_field is the entity_field.
+     */
+    private JsonElement displayValue(JsonObject rec, JsonObject field) {
+        JsonObject details = Json.o(field, "extra_details");
+        String entityKey = Json.str(Json.o(details, "entity_field"), "key");
+        JsonObject view = anyField(Json.str(Json.o(details, "view_field"), "key"));
+        JsonObject target = view != null && Json.str(view, "key").equals(entityKey) ? rec : records.get(value(rec, entityKey));
+        String stored = target == null || view == null ? null : value(target, Json.str(view, "key"));
+        return Json.el(stored == null ? null : Json.obj("id", Json.str(target, "id"), "display_name", display(view, stored)).toString());
     }
 
     List<JsonObject> actionObjectsOf(String recordId, String actionId) {

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 10: a record's details show its number (Hours per week) and its statuses (Conditions); statuses chosen in the form are saved. */
+/** Job 10: a record's details show its number (Hours per week), its statuses (Conditions) and its Location's address; statuses chosen in the form are saved. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordFieldValuesTest extends RecordTestBase {
     @Test
@@ -23,6 +23,7 @@ public class RecordFieldValuesTest extends RecordTestBase {
         View root = home.getWindow().getDecorView();
         open(home, "Cordless drill", "3");
         waitForText(root, "TextView: Conditions\nTextView: Checked out, In repair\n");
+        waitForText(root, "TextView: Location address\nEditText: 22 Fixit Lane, Springfield\n");
         home.selectMenuItem("Employees", root, null, false, true);
         open(home, "Bob Smith", "11");
         waitForText(root, "TextView: Hours per week\nEditText: 37.50\n");
