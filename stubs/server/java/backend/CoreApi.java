@@ -656,7 +656,7 @@ final class CoreApi {
         Map<String, String> out = new LinkedHashMap<>();
         for (JsonObject f : Store.fields(ent)) {
             String key = Json.str(f, "key");
-            if (r.body.has(key) && editable.contains(key) && !Store.STAMP_TYPES.contains(Json.str(f, "type"))) {
+            if (r.body.has(key) && editable.contains(key) && !Store.STAMP_TYPES.contains(Json.str(f, "type")) && !Store.NUMBERED_TYPES.contains(Json.str(f, "type"))) {
                 out.put(key, s.normalize(f, r.body.get(key)));
             }
         }

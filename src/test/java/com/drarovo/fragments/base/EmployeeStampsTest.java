@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.util.Date;
 
-/** Issue 21: a new employee's details show the number, the creator's stamp and the created time the server gave it, and its hours. */
+/** Issue 21: a new employee's details show the number, the creator's stamp and the created time the server gave it, and its hours, also after an edit. */
 @RunWith(RobolectricTestRunner.class)
 public class EmployeeStampsTest extends RecordTestBase {
     @Test
@@ -39,7 +39,15 @@ public class EmployeeStampsTest extends RecordTestBase {
         open(home, name, id);
         // The settings' formats: %m-%d-%Y and %R.
         String created = new SimpleDateFormat("MM-dd-yyyy HH:mm").format(Date.from(Instant.parse(record(id).get("created_at").getAsString())));
-        waitForText(root, "TextView: Employee number\nEditText: " + (probe.get("field_211").getAsInt() + 1) + "\nTextView: Created by\nEditText: admin@example.com\n"
-                + "TextView: Created at\nTextView: " + created + "\nTextView: Hours per week\nEditText: 32.50\n");
+        String stamps = "TextView: Employee number\nEditText: " + (probe.get("field_211").getAsInt() + 1) + "\nTextView: Created by\nEditText: admin@example.com\n"
+                + "TextView: Created at\nTextView: " + created + "\nTextView: Hours per week\nEditText: ";
+        waitForText(root, stamps + "32.50\n");
+        // Issue 24: an edit of another field keeps the number and the stamp the server gave.
+        home.findViewById(R.id.header_edit).performClick();
+        find((View) find(root, "Hours per week").getParent(), EditText.class).setText("30");
+        home.findViewById(R.id.header_save).performClick();
+        waitFor(() -> "30".equals(record(id).get("field_214").getAsString()));
+        open(home, name, id);
+        waitForText(root, stamps + "30.00\n");
     }
 }
