@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.drarovo.R;
 import com.drarovo.activities.ReportsViewActivity;
 import com.drarovo.fragments.base.EntityDetailBaseFragment;
+import com.drarovo.fragments.base.EntityListBaseFragment;
 import com.drarovo.testing.RecordTestBase;
 import com.drarovo.ui.SearchableSpinner;
 
@@ -33,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.time.Duration;
 
-/** Jobs 17-19: actions on a record from its right menu and history, re-validation, the extra-call report. */
+/** Jobs 17-19: actions on a record from its right menu and history, re-validation, the extra-call report, records created by an action. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionJobTest extends RecordTestBase {
 
@@ -114,6 +115,33 @@ public class ActionJobTest extends RecordTestBase {
         assertEquals("application/pdf", share.getType());
         assertEquals(Uri.fromFile(file), share.getParcelableExtra(Intent.EXTRA_STREAM));
         file.delete();
+    }
+
+    @Test
+    public void createRecordsActionOpensOneLocationFormPerCopy() {
+        String name = "Copies record " + System.nanoTime();
+        String id = createAsset(name);
+        Activity home = openAsAdmin(name, id);
+        View root = home.getWindow().getDecorView();
+        rightMenu(home, "ADD LOCATIONS");
+        find((View) form(home, "* Copies").getParent(), EditText.class).setText("2");
+        String place = "Bay " + System.nanoTime();
+        write(home, "Name", place);
+        // The first create screen opens with the Location's Name filled in from the action; the next one is blank.
+        waitFor(() -> find(root, "Locations 1 of 2") != null && place.equals(locationName(home).getText().toString()));
+        home.findViewById(R.id.header_save).performClick();
+        waitFor(() -> find(root, "Locations 2 of 2") != null && locationName(home).getText().length() == 0);
+        locationName(home).setText(place);
+        home.findViewById(R.id.header_save).performClick();
+        waitFor(() -> http("POST", "entities/2/objects/search", "{\"search\":\"" + place + "\"}").contains("\"objects\":2,"));
+        // The create screen replaced the asset's detail screen, so going back from it leads to the Assets list.
+        waitFor(() -> shown(home) instanceof EntityListBaseFragment && find(root, "Add Assets") != null);
+        settle();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && find(d.getWindow().getDecorView(), "Error") != null));
+    }
+
+    private static EditText locationName(Activity home) {
+        return find((View) find(shown(home).getView(), "* Name").getParent(), EditText.class);
     }
 
     /** A new asset checked out on the server to Alice Johnson. */
