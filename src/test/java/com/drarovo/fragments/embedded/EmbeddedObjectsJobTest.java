@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /**
  * Embedded (child) objects: a location, whose entity embeds assets, opens in the embedded detail screen; its tab lists them,
@@ -63,6 +66,24 @@ public class EmbeddedObjectsJobTest extends RecordTestBase {
         waitFor(() -> texts(embeddedList(home).findViewById(R.id.embedded_group_list)).contains(shelf));
         embeddedList(home).findViewById(R.id.checked_text_view).performClick();
         waitForText(root, "TextView: Shelf\nEditText: " + shelf);
+    }
+
+    /** The tab's search cleared, then another screen at once: the delayed clear reloads the closed tab, which gets no context and so no network. */
+    @Test
+    public void tabLeftWithinItsDelayedClear() {
+        Activity home = login("admin@example.com", "admin123");
+        View root = home.getWindow().getDecorView();
+        click(menuEntry(root, "LOCATIONS"));
+        waitFor(() -> row(root, "Head Office", false) != null);
+        row(root, "Head Office", false).findViewById(R.id.ItemParent).performClick();
+        waitFor(() -> texts(root).contains("EditText: LOC-002"));
+        ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(1).select();
+        waitFor(() -> embeddedList(home) != null);
+        EditText search = embeddedList(home).findViewById(R.id.embedded_search);
+        search.setText("A");
+        search.setText("");
+        click(menuEntry(root, "LOCATIONS"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     /** The view of the embedded list on the selected tab. */
