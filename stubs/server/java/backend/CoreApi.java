@@ -657,8 +657,7 @@ final class CoreApi {
         for (JsonObject f : Store.fields(ent)) {
             String key = Json.str(f, "key");
             String type = Json.str(f, "type");
-            if (r.body.has(key) && editable.contains(key) && !Store.STAMP_TYPES.contains(type) && !Store.NUMBERED_TYPES.contains(type)
-                    && !"DisplayValueField".equals(type)) {
+            if (r.body.has(key) && editable.contains(key) && !Store.STAMP_TYPES.contains(type) && !Store.FILLED_TYPES.contains(type)) {
                 out.put(key, s.normalize(f, r.body.get(key)));
             }
         }

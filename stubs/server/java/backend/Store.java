@@ -40,8 +40,8 @@ final class Store {
     static final List<String> REF_TYPES = Arrays.asList("StatusField", "EntityListField");
     /** Fields whose value is the record's own created_at or updated_at: what the app sends for them is not kept. */
     static final List<String> STAMP_TYPES = Arrays.asList("CreatedAtField", "UpdatedAtField");
-    /** Fields the back end fills when it makes a record (its number, the creator's e-mail): an update keeps them whatever the app sends. */
-    static final List<String> NUMBERED_TYPES = Arrays.asList("NumericAutoIncrementField", "UserStampField");
+    /** Fields the back end fills itself (a record's number, its creator's e-mail, a shown value of another field): what the app sends for them is not kept. */
+    static final List<String> FILLED_TYPES = Arrays.asList("NumericAutoIncrementField", "UserStampField", "DisplayValueField");
     static final List<String> MULTI_TYPES = Arrays.asList("MultipleEntityListField", "MultiSelectStatusField", "MultipleListField");
     /** The depreciation and appreciation form fields, by kind; the app reads their values by key. */
     static final Map<String, List<JsonObject>> MARKET_FORMS = Map.of(
