@@ -997,11 +997,22 @@ public class HomeActivity extends SlidingActivity implements View.OnClickListene
         ArrayList<Pair<String, String>> upLoadedPhotos = SessionGeneralClass.needToUploadPhotos;
         if (!upLoadedPhotos.isEmpty()) {
             for (Pair<String, String> photo : upLoadedPhotos) {
-                doAttachmentUpload("file", photo.first, photo.second, "Image", entityId, this);
+                if (!isQueuedDoc(photo.first)) {
+                    doAttachmentUpload("file", photo.first, photo.second, "Image", entityId, this);
+                }
             }
         }
     }
 
+
+    private boolean isQueuedDoc(String path) {
+        for (Doc doc : documentsToUploadQueue.getAllDocs()) {
+            if (TextUtils.equals(doc.getUrl(), path)) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     @Override
     public Fragment getCurrentFragment() {
@@ -1303,8 +1314,8 @@ public class HomeActivity extends SlidingActivity implements View.OnClickListene
                         String currentFilePath = CameraUtil.getFilePathByUri(this, data.getData());
                         String currentFileName = CameraUtil.getFileNameByUri(this, data.getData());
 
-                        File file = new File(currentFilePath);
-                        if (file.exists()) {
+                        File file = currentFilePath != null ? new File(currentFilePath) : null;
+                        if (file != null && file.exists()) {
                             ActionAttachement aa = new ActionAttachement();
                             aa.setLocalUrl(file.getAbsolutePath());
                             aa.setName(currentFileName);
@@ -2580,6 +2591,9 @@ public class HomeActivity extends SlidingActivity implements View.OnClickListene
 
             if (intent.getAction().equals("permissions_changed")) {
                 MaterialProgressFactory.show(HomeActivity.this, getString(R.string.refreshing_app));
+                refreshGetEntitiesDone = false;
+                refreshGetActionsDone = false;
+                refreshGetAppSettingsDone = false;
                 callGetEntitiesWS();
                 callGetActionsWS();
                 callGetAppSettingsWS();
@@ -2588,16 +2602,20 @@ public class HomeActivity extends SlidingActivity implements View.OnClickListene
                 MaterialProgressFactory.show(HomeActivity.this, getString(R.string.refreshing_actions));
                 refreshGetEntitiesDone = true;
                 refreshGetAppSettingsDone = true;
+                refreshGetActionsDone = false;
                 callGetActionsWS();
             } else if (intent.getAction().equals("entity_changed") || intent.getAction().equals("field_changed")) {
                 MaterialProgressFactory.show(HomeActivity.this, getString(R.string.refreshing_app));
                 refreshGetAppSettingsDone = true;
+                refreshGetActionsDone = false;
+                refreshGetEntitiesDone = false;
                 callGetActionsWS();
                 callGetEntitiesWS();
             } else if (intent.getAction().equals("settings_changed")) {
                 MaterialProgressFactory.show(HomeActivity.this, getString(R.string.refreshing_app));
                 refreshGetActionsDone = true;
                 refreshGetEntitiesDone = true;
+                refreshGetAppSettingsDone = false;
                 callGetAppSettingsWS();
 
             } else if (intent.getAction().equals("group_action_jobs_change")) {
