@@ -60,6 +60,7 @@ public class LoginRegisterActivity extends FragmentActivity implements FragmentN
             // and exit code are never read.
             Process executedCommand = Runtime.getRuntime().exec(command);
             if (executedCommand != null) {
+                executedCommand.destroy();
                 return true;
             }
         } catch (Exception e) {
