@@ -51,12 +51,12 @@ public class ReportsViewActivity extends PermissionSupportActivity implements Vi
         }
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_view_report);
-        initViews();
         // Without extras there is nothing to download, so the activity closes.
         if (getIntent() != null && getIntent().getExtras() != null) {
             String reportUrl = getIntent().getExtras().getString(REPORT_URL);
             String reportToken = getIntent().getExtras().getString(REPORT_TOKEN);
             mReportName = getIntent().getExtras().getString(REPORT_NAME);
+            initViews();
             callDownloadReportWS(reportUrl, reportToken);
         } else {
             finish();
@@ -111,6 +111,9 @@ public class ReportsViewActivity extends PermissionSupportActivity implements Vi
      * Opens an email app chooser to send the report to the current logged user
      */
     private void emailReportToMe() {
+        if (reportFile == null) {
+            return;
+        }
         // These stay empty if reading the user throws, giving a recipient of " <>". Name N and
         // email E give "N <E>".
         String email = "";
@@ -169,6 +172,9 @@ public class ReportsViewActivity extends PermissionSupportActivity implements Vi
      * method that generates report share intent for sharing report
      */
     private void shareReport() {
+        if (reportFile == null) {
+            return;
+        }
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);
         share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
