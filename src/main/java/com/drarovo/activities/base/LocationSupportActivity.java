@@ -63,8 +63,7 @@ public abstract class LocationSupportActivity extends PermissionSupportActivity 
 
             @Override
             public void onPermissonGranted() {
-                // onPermissonGranted is private, so this call always reaches this class's empty
-                // method, never the parent's or a subclass's.
+                // Forwards the helper's callback to the activity; subclasses may override it.
                 LocationSupportActivity.this.onPermissonGranted();
             }
         };
@@ -92,6 +91,6 @@ public abstract class LocationSupportActivity extends PermissionSupportActivity 
     protected abstract void onConnected(Bundle dataBundle);
     protected abstract void onLocationChanged(Location location);
     /** Invoked when permission has been granted. */
-    private void onPermissonGranted() {
+    protected void onPermissonGranted() {
     }
 }

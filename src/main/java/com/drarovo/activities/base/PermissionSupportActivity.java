@@ -53,8 +53,7 @@ public class PermissionSupportActivity extends androidx.fragment.app.FragmentAct
 
             @Override
             public void onPermissonGranted() {
-                // Private, so the helper's callback always ends in this empty method; subclasses
-                // cannot hook it.
+                // Forwards the helper's callback to the activity; subclasses may override it.
                 PermissionSupportActivity.this.onPermissonGranted();
             }
         };
@@ -77,6 +76,6 @@ public class PermissionSupportActivity extends androidx.fragment.app.FragmentAct
     }
 
     /** Invoked when permission has been granted. */
-    private void onPermissonGranted() {
+    protected void onPermissonGranted() {
     }
 }
