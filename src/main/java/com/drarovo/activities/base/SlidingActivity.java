@@ -241,8 +241,8 @@ public abstract class SlidingActivity extends LocationSupportActivity {
                     // detail fragment, and entry 2 is then compared with the new class.
                     if (count > 1 && popBackStack) {
                         FragmentManager.BackStackEntry entry = manager.getBackStackEntryAt(count - 1);
-                        if (!entry.getName().equals(EntityDetailBaseFragment.class.getName())
-                                && !entry.getName().equals(EmbeddedDetailFragment.class.getName())) {
+                        if (!EntityDetailBaseFragment.class.getName().equals(entry.getName())
+                                && !EmbeddedDetailFragment.class.getName().equals(entry.getName())) {
                             // pop last Fragment from back stack
                             manager.popBackStack();
                         }
@@ -284,6 +284,7 @@ public abstract class SlidingActivity extends LocationSupportActivity {
             } catch (Exception e) {
                 // Creation or transaction failures are logged and swallowed, so the screen stays
                 // unchanged.
+                currentFragment = manager.findFragmentById(getFragmentContainerId());
                 LogService.err(getClass().getSimpleName(), e.getMessage(), e);
             }
         } else if (null != currentFragment && currentFragmentClass.getName().equals(currentFragment.getClass()
