@@ -243,10 +243,10 @@ public class BelritraBarcodeFragment extends BaseFragment implements BaseFragmen
             scannerContainer.setLayoutParams(params);
             overlay = BarcodeCaptureOverlay.newInstance(viewModel.getCurrentSettings().getBarcodeCapture(), dataCaptureView);
             overlay.setViewfinder(new LaserlineViewfinder());
-            toggleViewfinder.setChecked(true);
             overlay.setShouldShowScanAreaGuides(true);
             dataCaptureView.setScanAreaMargins(settings.getScanAreaMargins());
             dataCaptureView.addOverlay(overlay);
+            toggleViewfinder.setChecked(true);
             // This 2 dp radius selection is set only when the viewfinder is enabled.
             settings.setLocationSelection(new RadiusLocationSelection(new FloatWithUnit(2f, MeasureUnit.DIP)));
         } else {

@@ -110,13 +110,13 @@ public class BelritraBarcodeScanActivity extends CameraPermissionFragment implem
     }
 
     /**
-     * setMargins takes pixels, so a DIP value is passed through unscaled. A FRACTION is scaled by
+     * setMargins takes pixels, so a DIP value is scaled by the screen density. A FRACTION is scaled by
      * the window size, e.g. 0.1 of 1080 gives 108. Other units give 0.
      */
     private int valueInDp(FloatWithUnit floatWithUnit, int windowDimension) {
         switch (floatWithUnit.getUnit()) {
             case DIP:
-                return (int) (floatWithUnit.getValue());
+                return (int) (floatWithUnit.getValue() * getResources().getDisplayMetrics().density);
             case FRACTION:
                 return (int) (floatWithUnit.getValue() * windowDimension);
             default:
@@ -276,16 +276,16 @@ public class BelritraBarcodeScanActivity extends CameraPermissionFragment implem
             // Overlay
             overlay = BarcodeCaptureOverlay.newInstance(viewModel.getCurrentSettings().getBarcodeCapture(), dataCaptureView);
             overlay.setViewfinder(new LaserlineViewfinder());
-            // This keeps the toggle in step with the stored preference. If the toggle changes
-            // state, its listener stores the preference and runs this setup again.
-            toggleViewfinder.setChecked(true);
             overlay.setShouldShowScanAreaGuides(true);
 
             dataCaptureView.setScanAreaMargins(settings.getScanAreaMargins());
 
             dataCaptureView.addOverlay(overlay);
-            // The location selection is set only in this branch: a 2 dp radius around the point of
-            // interest.
+            // This keeps the toggle in step with the stored preference. If the toggle changes
+            // state, its listener stores the preference and runs this setup again.
+            toggleViewfinder.setChecked(true);
+            // With the viewfinder on, the location selection is a 2 dp radius around the point of
+            // interest; otherwise it is cleared.
             settings.setLocationSelection(new RadiusLocationSelection(new FloatWithUnit(2, MeasureUnit.DIP)));
 
         } else {
@@ -299,6 +299,7 @@ public class BelritraBarcodeScanActivity extends CameraPermissionFragment implem
             overlay.setViewfinder(new LaserlineViewfinder());
             toggleViewfinder.setChecked(false);
             overlay.setShouldShowScanAreaGuides(false);
+            settings.setLocationSelection(null);
 
             dataCaptureView.addOverlay(overlay);
             dataCaptureView.setScanAreaMargins(settings.getScanAreaMargins());
