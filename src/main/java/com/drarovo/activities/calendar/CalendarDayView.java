@@ -164,16 +164,18 @@ public class CalendarDayView extends BaseCalendarActivity  {
                     }
 
                     // Runs last, so the entity object's display name replaces any action name set
-                    // above. getEntityObject must be non-null at this point.
-                    event.setName(object.getEntityObject().getDisplayName());
+                    // above. It is skipped when there is no entity object.
+                    if (object.getEntityObject() != null) {
+                        event.setName(object.getEntityObject().getDisplayName());
+                    }
 
                     // Clamp events that span beyond the shown day to its bounds.
-                    if (startTime.before(DateUtil.getStartOfDay(today.getTime()))) {
-                        startTime.set(Calendar.HOUR, 0);
+                    if (startTime.getTime().before(DateUtil.getStartOfDay(today.getTime()))) {
+                        startTime.setTime(DateUtil.getStartOfDay(today.getTime()));
                         event.setStartTime(startTime);
                     }
-                    if (endTime.after(DateUtil.getEndOfDay(today.getTime()))) {
-                        endTime.set(Calendar.HOUR, 24);
+                    if (endTime.getTime().after(DateUtil.getEndOfDay(today.getTime()))) {
+                        endTime.setTime(DateUtil.getEndOfDay(today.getTime()));
                         event.setEndTime(endTime);
                     }
 
