@@ -248,6 +248,8 @@ public class BelritraBarcodeScanActivity extends CameraPermissionFragment implem
     }
 
     protected void resumeFrameSource() {
+        // pauseFrameSource cleared the listener, so it is attached again here.
+        viewModel.setListener(this);
         viewModel.startFrameSource();
         viewModel.resumeScanning();
     }

@@ -141,11 +141,11 @@ public class EmbeddableSearchActivity extends BelritraBarcodeScanActivity {
         embeddableRecycler.addOnScrollListener(new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
-                // More is loaded only when the last result size times (offset + 1) equals the
-                // limit. For example, 20 items at offset 0 gives 20, so offset becomes 1.
+                // More is loaded only when the last result size equals the limit. For example,
+                // 20 items at offset 0 gives a full page, so offset becomes 1.
                 if (embeddedObject == null ||
                         embeddedObject.getEmbeddableObjects() == null ||
-                        embeddedObject.getEmbeddableObjects().size() * (offset+1) != limit) return;
+                        embeddedObject.getEmbeddableObjects().size() != limit) return;
 
                 offset++;
 
@@ -158,6 +158,8 @@ public class EmbeddableSearchActivity extends BelritraBarcodeScanActivity {
                 // The capture view is built on first use only.
                 if (dataCaptureView == null) {
                     setupDataCaptureView(settings);
+                } else {
+                    resumeFrameSource();
                 }
 
                 embeddableSwitcher.setDisplayedChild(2); // Scan fl
@@ -165,6 +167,7 @@ public class EmbeddableSearchActivity extends BelritraBarcodeScanActivity {
             } else {
                 pauseFrameSource();
                 embeddableSwitcher.setDisplayedChild(0); // List fl
+                isScannerVisible = false;
             }
         });
 
@@ -186,6 +189,7 @@ public class EmbeddableSearchActivity extends BelritraBarcodeScanActivity {
         // scan result.
         pauseFrameSource();
         embeddableSwitcher.setDisplayedChild(0); // List fl
+        isScannerVisible = false;
 
         EmbeddedObjectPresenter.searchEmbeddableObjects(
                 this,
@@ -387,6 +391,7 @@ public class EmbeddableSearchActivity extends BelritraBarcodeScanActivity {
     private void refreshEmbeddedObjects() {
         pauseFrameSource();
         embeddableSwitcher.setDisplayedChild(0); // List fl
+        isScannerVisible = false;
 
         EmbeddedObjectPresenter.searchEmbeddableObjects(
                 this,
