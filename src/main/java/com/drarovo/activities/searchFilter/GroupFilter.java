@@ -2,6 +2,7 @@ package com.drarovo.activities.searchFilter;
 
 import android.widget.Filter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 class GroupFilter extends Filter {
@@ -25,8 +26,15 @@ class GroupFilter extends Filter {
 
         //CHECK CONSTRAINT VALIDITY
         if (constraint != null && constraint.length() > 0) {
-            results.count = filterList.size();
-            results.values = filterList;
+            String query = constraint.toString().toUpperCase();
+            List<String> filtered = new ArrayList<>();
+            for (String item : filterList) {
+                if (item.toUpperCase().contains(query)) {
+                    filtered.add(item);
+                }
+            }
+            results.count = filtered.size();
+            results.values = filtered;
         }
         return results;
     }
