@@ -114,9 +114,9 @@ public class GroupListActivity extends AppCompatActivity {
             }
         }
 
-        // A null or empty page clears the whole list, including one appended at a later offset:
-        // offset 20 returning nothing empties the 20 rows shown.
-        if (CollectionUtils.isNullOrEmpty(fields)) {
+        // A null or empty first page clears the whole list; an empty later page keeps the rows
+        // already shown.
+        if (offset == 0 && CollectionUtils.isNullOrEmpty(fields)) {
             adapter.clearList(fields);
         }
     }
