@@ -39,10 +39,11 @@ public class GroupSearchView extends SearchView {
                     try {
 
 
-                        // Submits on any key-down event, on Done, or on IME_NULL; other actions
-                        // such as Search return false and fall through.
+                        // Submits on any key-down event, on Done, on Search, or on IME_NULL; other
+                        // actions return false and fall through.
                         if (listener != null && ((event != null && event.getAction() == KeyEvent.ACTION_DOWN)
                                 || actionId == EditorInfo.IME_ACTION_DONE
+                                || actionId == EditorInfo.IME_ACTION_SEARCH
                                 || actionId == EditorInfo.IME_NULL)) {
                             listener.onQueryTextSubmit(getQuery().toString());
                             return true;
