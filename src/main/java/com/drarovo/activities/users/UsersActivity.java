@@ -152,7 +152,9 @@ public class UsersActivity extends AppCompatActivity {
         AppCompatButton clearButton = (AppCompatButton) findViewById(R.id.btn_clear);
         clearButton.setOnClickListener(v -> {
             // Clearing reports a null user array to the callback and closes the screen.
-            userSelectCallback.onUsersSelected((User[])null);
+            if (userSelectCallback != null) {
+                userSelectCallback.onUsersSelected((User[])null);
+            }
             finish();
         });
 
@@ -263,7 +265,7 @@ public class UsersActivity extends AppCompatActivity {
            this.adapter.addToCurrentData(users);
         }
 
-        if (CollectionUtils.isNullOrEmpty(users)) {
+        if (this.offset == 0 && CollectionUtils.isNullOrEmpty(users)) {
             this.adapter.clearList();
         }
     }
