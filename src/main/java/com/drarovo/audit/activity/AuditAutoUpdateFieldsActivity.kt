@@ -18,8 +18,8 @@ class AuditAutoUpdateFieldsActivity : AuditFieldsActivity() {
     private var limit: String = "50"
 
     /**
-     * This list accumulates across every loadFields call and is never cleared here, so each page
-     * is appended to the earlier ones.
+     * This list is cleared at the start of every loadFields result, so each load (first load,
+     * search or reload) replaces the earlier fields.
      */
     val groupdFields = ArrayList<PermissionField>()
 
@@ -68,6 +68,16 @@ class AuditAutoUpdateFieldsActivity : AuditFieldsActivity() {
                     }
                 }
             }
+
+            // Each field is kept once, without the fields grouped under any expanded parent.
+            val unique = selected.distinct().filter { s ->
+                groupdFields.none { g ->
+                    !g.selectedItems.isEmpty() && g.parent && g.parentId.isEmpty() &&
+                        (s.id == g.parentPermissionField?.id || s.id == g.childPermissionField?.id)
+                }
+            }
+            selected.clear()
+            selected.addAll(unique)
 
             // When no top-level parent with selected items was found, the unchanged selectedFields
             // list is forwarded instead.
@@ -132,6 +142,7 @@ class AuditAutoUpdateFieldsActivity : AuditFieldsActivity() {
 
             // A null result leaves the shown list unchanged.
             it?.let {
+                groupdFields.clear()
                 val fields = ArrayList<PermissionField>()
 
                 for (field in it) {
