@@ -149,7 +149,7 @@ class AuditFieldsWithValueActivity : AppCompatActivity(),
         EntityManager.getEntity(entityId)?.key?.let { entityKey ->
             selectedFields.forEach { selectedField ->
                 val fieldView = createFieldView(selectedField, factory, entityKey)
-                newAuditFieldsContainer.addView(fieldView)
+                fieldView?.let { newAuditFieldsContainer.addView(it) }
             }
         }
     }
