@@ -42,10 +42,12 @@ open class AuditFilterFieldsActivity : AuditFieldsActivity(),
     }
 
     override fun loadFields(searchTerm: String?) {
-        // Results are appended to fields and groupdFields; neither list is cleared here before
+        // Results replace the contents of fields and groupdFields; both lists are cleared before
         // adding.
         NewAuditPresenter.executeGetFilterFields(this, true, entityId, searchTerm, limit) { fieldList ->
             if (fieldList != null) {
+                fields.clear()
+                groupdFields.clear()
                 for (field in fieldList) {
                     // Fields with null or empty values are dropped and never show in the list.
                     if (field.values != null && field.values.isNotEmpty()) {
@@ -132,7 +134,7 @@ open class AuditFilterFieldsActivity : AuditFieldsActivity(),
 
         // Only replies to the dialog opened with request code 5 are handled.
         if (message.requestCode == 5) {
-            for (selectedField in selectedFields) {
+            for (selectedField in ArrayList(selectedFields)) {
                 if (selectedField.id == message.field.id) {
 
                     //RESET child and parent fields if selected
@@ -174,7 +176,7 @@ open class AuditFilterFieldsActivity : AuditFieldsActivity(),
 
         if (message.requestCode == 5) {
             // On cancel the message's values are restored without touching linked levels.
-            for (selectedField in selectedFields) {
+            for (selectedField in ArrayList(selectedFields)) {
                 if (selectedField.id == message.field.id) {
                     selectedField.selectedItems = ArrayList(message.selectedItems)
                     selectedField.isSelected = selectedField.selectedItems.isNotEmpty()
