@@ -159,9 +159,9 @@ open class AuditFieldsActivity : AppCompatActivity() {
 
     open fun setupHeader() {
         selectAll.setOnClickListener{
-            // The toggle state is kept in the label text. Only the exact text "Select All" selects
+            // The toggle state is kept in the label text. Only the "select all" label selects
             // everything; any other text clears the selection.
-            if(selectAll.text.toString() == "Select All"){
+            if(selectAll.text.toString() == resources.getString(R.string.select_all)){
                 selectAll.setText(resources.getString(R.string.unselect_all))
                 selectAll()
             }

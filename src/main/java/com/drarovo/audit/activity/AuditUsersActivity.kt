@@ -44,9 +44,9 @@ open class AuditUsersActivity: UsersActivity() {
         )
 
         binding.selectAll.setOnClickListener {
-            // The toggle goes by the button's current label. Only the exact text "Select All"
+            // The toggle goes by the button's current label. Only the "select all" label
             // leads to selecting.
-            if(binding.selectAll.text.toString() == "Select All"){
+            if(binding.selectAll.text.toString() == resources.getString(R.string.select_all)){
                 binding.selectAll.text = (resources.getString(R.string.unselect_all))
                 selectAll()
             }else{

@@ -161,8 +161,8 @@ open class AuditUsersDialog : DialogFragment() {
         }
         binding.selectAll.setOnClickListener {
             // The toggle state is read back from the button label. The first branch runs only
-            // while the label text is exactly "Select All".
-            if (binding.selectAll.text.toString() == "Select All") {
+            // while the label shows the "select all" string.
+            if (binding.selectAll.text.toString() == resources.getString(R.string.select_all)) {
                 binding.selectAll.text = resources.getString(R.string.unselect_all)
                 selectAll()
             } else {
