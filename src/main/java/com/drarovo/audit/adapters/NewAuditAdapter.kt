@@ -170,7 +170,7 @@ class NewAuditAdapter(val isTemplateTab: Boolean, val isAssigned: Boolean,
                         holder.spinner.onItemSelectedListener = object :AdapterView.OnItemSelectedListener{
                             override fun onItemSelected(
                                 adapterView: AdapterView<*>,
-                                view: View,
+                                view: View?,
                                 selectedPosition: Int,
                                 id: Long
                             ) {
