@@ -113,7 +113,7 @@ class ChildSelectorDialog : DialogFragment(),
             selectedChildToItems.addAll(childField.selectedItems as ArrayList<EntityObject>)
             // This snapshot is filled only when the child field already had selected items;
             // otherwise close reports an empty list.
-            originalSelectedChildItems.addAll(selectedParentItems)
+            originalSelectedChildItems.addAll(childField.selectedItems as ArrayList<EntityObject>)
         }
     }
 
