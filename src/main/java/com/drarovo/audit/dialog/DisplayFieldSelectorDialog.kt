@@ -153,7 +153,8 @@ class DisplayFieldSelectorDialog : GroupSelectorDialog() {
                 }
             }
         } catch (e: InvalidUserSessionException) {
-            e.printStackTrace()
+            LogService.err(DisplayFieldSelectorDialog::class.java.simpleName, e.message, e)
+            DialogFactory.showError(activity, "Restart application to load entities.", "Warning")
         }
     }
 
