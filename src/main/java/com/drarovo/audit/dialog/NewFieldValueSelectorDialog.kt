@@ -270,6 +270,7 @@ class NewFieldValueSelectorDialog : DialogFragment() {
                         if (it.size > 0) {
                             for (field in it) {
                                 if (myField.id == (field.fieldId)) {
+                                    tvNoResult.visibility = View.GONE
                                     val localParentField =
                                         PermissionField(field, Utils.parseLong(entity.id))
                                     // Here the fetched values go to the existing myField through
@@ -320,6 +321,7 @@ class NewFieldValueSelectorDialog : DialogFragment() {
                         if (it.size > 0) {
                             for (field in it) {
                                 if (myField.id == (field.fieldId)) {
+                                    tvNoResult.visibility = View.GONE
                                     myField =
                                         PermissionField(field, Utils.parseLong(entity.id))
                                     loadList()
