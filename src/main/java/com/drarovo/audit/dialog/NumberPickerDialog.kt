@@ -32,7 +32,7 @@ class NumberPickerDialog : DialogFragment() {
     builder.setPositiveButton(
       "OK",
     ) { dialog, id ->
-      valueChangeListener!!.onValueChange(numberPicker, numberPicker.value, numberPicker.value)
+      valueChangeListener?.onValueChange(numberPicker, numberPicker.value, numberPicker.value)
     }
     builder.setNegativeButton(
       "CANCEL",
