@@ -151,6 +151,9 @@ class ParentChildSelectorDialog : DialogFragment(), ChildOnClickListener.OnCusto
                             selectedParentItems
                         )
                         menuListView!!.setAdapter(menuAdapter)
+                        if (grandParentField.childPermissionField != null && grandParentField.childPermissionField.hasValues()) {
+                            continueGroup.visibility = View.VISIBLE
+                        }
                     } else {
                         menuListView!!.visibility = View.GONE
                         tvNoResult.visibility = View.VISIBLE
