@@ -61,6 +61,7 @@ open class AddGroupDialog : DialogFragment(), GroupSelectorDialog.GroupSelectorL
                 // setValue is called in refreshView, addGroup or removeGroup.
                 auditModel = auditSharedViewModel.auditLiveData.value!!.makeACopy()
             } else {
+                entityId = ""
                 dismiss()
             }
         } else {
