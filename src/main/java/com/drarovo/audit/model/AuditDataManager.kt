@@ -885,8 +885,8 @@ object AuditDataManager {
         } else {
             NewAuditPresenter.callGetUserTemplates(
                 context,
-                offset,
                 limit,
+                offset,
                 q
             ) { templates ->
                 AuditCache.setUserTemplates(key, templates)

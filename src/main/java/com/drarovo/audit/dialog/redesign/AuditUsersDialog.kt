@@ -402,13 +402,14 @@ open class AuditUsersDialog : DialogFragment() {
     }
 
     /**
-     * The offset argument is not stored. setUserTemplateList reads the field, which was last set
-     * by loadUsers, doSearch or the search close listener.
+     * The offset argument is stored before the request, because setUserTemplateList reads the
+     * field when the callback runs.
      */
     private fun loadUserTemplates(offset: Int) {
+        this.offset = offset
         AuditDataManager.loadUserTemplates(
             requireContext(),
-            0,
+            offset,
             100,
             search,
             object : AuditDataManager.OnUserTemplatesCallback {
@@ -442,7 +443,7 @@ open class AuditUsersDialog : DialogFragment() {
         this.offset = offset
         AuditDataManager.loadUsers(
             requireContext(),
-            0,
+            offset,
             100,
             search,
             filteredListIds,
