@@ -36,7 +36,7 @@ class AuditBarcodeScanner: BelritraBarcodeFragment() {
     private var _binding: AuditBelritraLayoutBinding? = null
 
     /**
-     * Valid only between onCreateView and onDestroy; reading it outside that window throws because
+     * Valid only between onCreateView and onDestroyView; reading it outside that window throws because
      * _binding is null.
      */
     private val binding get() = _binding!!
@@ -106,12 +106,16 @@ class AuditBarcodeScanner: BelritraBarcodeFragment() {
         return binding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+        fabButtonHelper = null
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
-        _binding = null
         auditPerformHelper = null
-        fabButtonHelper = null
     }
 
     /**
