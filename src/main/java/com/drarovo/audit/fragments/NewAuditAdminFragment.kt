@@ -58,7 +58,7 @@ class NewAuditAdminFragment : NewAuditAdminBaseFragment(), CreateAuditFragment.C
         EventBus.getDefault().register(this)
         // The GOTO_CREATE_AUDIT argument sends the user to the create screen at once, passing the
         // optional ENTITY_ID along.
-        if (arguments != null && requireArguments().getBoolean(GOTO_CREATE_AUDIT, false)) {
+        if (savedInstanceState == null && arguments != null && requireArguments().getBoolean(GOTO_CREATE_AUDIT, false)) {
             gotoCreateAudit(requireArguments().getString(ENTITY_ID))
 
         }
@@ -261,6 +261,7 @@ class NewAuditAdminFragment : NewAuditAdminBaseFragment(), CreateAuditFragment.C
 
     private fun displayNoAudits(parent: ViewGroup?) {
         if (parent == null) return
+        removeNoAuditsIfNeeded(parent)
         val child = LayoutInflater.from(context)
             .inflate(R.layout.new_audit_noaudits_layout, parent, false)
         val stringNoAuditsDescription =
@@ -301,6 +302,7 @@ class NewAuditAdminFragment : NewAuditAdminBaseFragment(), CreateAuditFragment.C
         // Remembering the choice lets load-more for this section request the same order through
         // getActualSortOption.
         selectedSortOption[sectionStatus] = sortOption
+        val requestedMap = dataMap
         AuditDataManager.loadAudits(
             requireContext(),
             perform,
@@ -311,6 +313,7 @@ class NewAuditAdminFragment : NewAuditAdminBaseFragment(), CreateAuditFragment.C
             searchText,
             object : AuditDataManager.OnSingleAuditsCallback {
                 override fun onAuditsLoadDone(total: Int, succeed: List<AuditModel>) {
+                    if (requestedMap !== dataMap) return
                     // Sorting replaces the section's data instead of appending, because the reload
                     // already covers every loaded page.
                     dataMap[sectionStatus] = ArrayList(succeed)
@@ -333,6 +336,7 @@ class NewAuditAdminFragment : NewAuditAdminBaseFragment(), CreateAuditFragment.C
     }
 
     private fun loadAuditTemplates(page: Int = DEFAULT_START_PAGINATION, recordsPerPage: Int = 5, searchText: String? = queryString) {
+        resetPagination()
         emptyText?.visibility = View.GONE
         auditList.visibility = View.VISIBLE
         AuditDataManager.loadAuditTemplates(requireContext(), page, recordsPerPage, searchText, object :
