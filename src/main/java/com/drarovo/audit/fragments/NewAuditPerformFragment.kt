@@ -62,7 +62,7 @@ class NewAuditPerformFragment : BaseFragment() {
     private lateinit var adapter: NewAuditSummaryAdapter
     private var fromDetail = false
 
-    private val linearLayoutManager = LinearLayoutManager(activity)
+    private var linearLayoutManager = LinearLayoutManager(activity)
     private var visibleItemCount: Int = 0
     private var totalItemCount: Int = 0
     private var pastVisiblesItems: Int = 0
@@ -119,6 +119,7 @@ class NewAuditPerformFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = NewAuditProgressDetailBinding.inflate(inflater, container, false)
+        linearLayoutManager = LinearLayoutManager(activity)
         binding.taskList.layoutManager = linearLayoutManager
         initScrollListener()
         binding.taskList.addItemDecoration(DividerItemDecoration(binding.taskList.context, linearLayoutManager.orientation))
@@ -339,6 +340,7 @@ class NewAuditPerformFragment : BaseFragment() {
         // Pages are 1-based: start is reset to 0 here and loadAudit increments it to 1 before
         // requesting.
         start = 0
+        columnName = when (binding.progressTab.selectedTabPosition) { 1 -> "open"; 2 -> "completed"; else -> "" }
         loadAudit()
     }
 
