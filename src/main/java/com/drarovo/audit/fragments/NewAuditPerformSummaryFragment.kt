@@ -124,6 +124,13 @@ class NewAuditPerformSummaryFragment : BaseFragment(), CommonPresenter.OnAuditCa
         }
     }
 
+    private fun pageTasksForTab(pageTasks: MutableList<TaskModel>): MutableList<TaskModel> {
+        return when (getSelectedEntityId()) {
+            "unlisted", null -> mutableListOf()
+            else -> pageTasks
+        }
+    }
+
     private fun getSelectedEntityId(): String? {
         val tab = binding.progressTab.getTabAt(binding.progressTab.selectedTabPosition)
         // Null when no tab is selected or the tag is not a String.
@@ -316,7 +323,7 @@ class NewAuditPerformSummaryFragment : BaseFragment(), CommonPresenter.OnAuditCa
 
     private fun loadAudit(){
         NewAuditPresenter.loadAudit(context, false, auditModel.id, limit, start, "") { audit ->
-            if(audit!=null){
+            if(audit!=null && _binding!=null){
                 auditModel.audit = audit
                 auditTaskList = auditModel.allTasks as MutableList<TaskModel>
                 // initList() creates the adapter, after which isAdapterInitialised() becomes true
@@ -508,8 +515,9 @@ class NewAuditPerformSummaryFragment : BaseFragment(), CommonPresenter.OnAuditCa
                                             (auditModel.audit.expandDetails.entitiesAttribute[0] as AuditExpandDetailObjects).entityObjects =
                                                 (audit).entityObjects
 
-                                            auditTaskList.addAll(auditModel.allTasks)
-                                            adapter.addData(filterListByTab())
+                                            val pageTasks = auditModel.allTasks as MutableList<TaskModel>
+                                            auditTaskList.addAll(pageTasks)
+                                            adapter.addData(pageTasksForTab(pageTasks))
 
                                         };
                                     }
