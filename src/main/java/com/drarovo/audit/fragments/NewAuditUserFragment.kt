@@ -145,7 +145,7 @@ class NewAuditUserFragment : NewAuditBaseFragment() {
     }
 
     private fun addMoreAudits(start: Int, limit: Int, status: String, position: Int, query: String? = queryString) {
-        AuditDataManager.loadAudits(requireContext(), true, status, start, limit, null, query, object : AuditDataManager.OnSingleAuditsCallback {
+        AuditDataManager.loadAudits(requireContext(), true, status, start, limit, selectedSortOption[status], query, object : AuditDataManager.OnSingleAuditsCallback {
             override fun onAuditsLoadDone(start: Int, result: List<AuditModel>) {
 
                 // Results are dropped if the section is no longer in the map.
