@@ -314,6 +314,7 @@ open class AuditAdvancedOptionsFragment : BaseFragment(), BaseFragment.OnBackPre
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!isModelInitialised()) return
         val auditAdvancedOptions = binding.auditAdvancedOptions
         initView(auditAdvancedOptions)
         // The observer is bound to the view lifecycle, so it stops with the view. Null audits are
@@ -338,9 +339,9 @@ open class AuditAdvancedOptionsFragment : BaseFragment(), BaseFragment.OnBackPre
         binding.auditMethodSelector.setText(auditModel.getSelectedMethod().nameResource)
         binding.allowScanning.isChecked = auditModel.audit.allowScanningAfterDueDate ?: false
         binding.recordGpsPositionToggleButton.isChecked = auditModel.audit.gpsLocation ?: false
-        // The GPS restriction rules are re-applied only while the toggle is checked. An unchecked
-        // toggle keeps whatever enabled state it already had.
-        if (binding.recordGpsPositionToggleButton.isChecked) initGpsRecordButton(binding.recordGpsPositionToggleButton)
+        // The GPS restriction rules are re-applied on every refresh, whether or not the toggle is
+        // checked.
+        initGpsRecordButton(binding.recordGpsPositionToggleButton)
         if (auditModel.audit.dueSoonDays != null) binding.dueSoonSelector.text = "${auditModel.audit.dueSoonDays} Days Before"
         setupDates(auditModel, binding.auditStartDate, binding.auditDueDate, binding.allowScanning, binding.dueSoonNotification)
         if (auditModel.audit.auditEmailUsersAttributes.isNotEmpty()) {
