@@ -274,7 +274,7 @@ open class AuditSummaryFragment : AuditAdvancedOptionsFragment() {
      * are updated, and groups with no view are ignored.
      */
     private fun updateChipUserUpdate() {
-        if (model == null || model.auditModel == null || model.auditModel.audit == null) return
+        if (model == null || model.auditModel == null || model.auditModel.audit == null || model.auditModel.audit.auditEntitiesAttribute == null) return
         for (entitiesAttribute in model.auditModel.audit.auditEntitiesAttribute) {
             val enabledFields = AuditDataManager.convertToAuditFieldsAttribute1(entitiesAttribute.auditFieldsAttributes)
             getChipGroupByEntityId(entitiesAttribute.entityId, binding.auditAdvancedOptions.editFieldsGroupContainer)?.let {
