@@ -137,6 +137,9 @@ open class CreateAuditFragment :
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
+		if (!::model.isInitialized) {
+			return
+		}
 		// buildView wires listeners once from the current value. The observer then re-renders
 		// content on every change, including the value already present.
 		val initialModel = model.auditLiveData.value
@@ -227,7 +230,7 @@ open class CreateAuditFragment :
 							context = context!!,
 							viewGroup = binding.groupContainer,
 							auditEntitiesAttribute = it,
-							showSeparator = i < 0
+							showSeparator = i < entitiesSize - 1
 						) { entityId -> editGroup(entityId); }
 						binding.groupContainer.addView(entityIdField.root)
 					}
