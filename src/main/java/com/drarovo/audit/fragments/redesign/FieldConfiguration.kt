@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.ThreadMode
 class FieldConfiguration : BaseFragment(), BaseFragment.OnBackPressed {
 
     /**
-     * Throws if read before onCreateView or after onDestroy has cleared _binding.
+     * Throws if read before onCreateView or after onDestroyView has cleared _binding.
      */
     private val binding get() = _binding!!
     private lateinit var auditModel: AuditModel
@@ -63,6 +63,11 @@ class FieldConfiguration : BaseFragment(), BaseFragment.OnBackPressed {
         return binding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
@@ -80,7 +85,7 @@ class FieldConfiguration : BaseFragment(), BaseFragment.OnBackPressed {
                     AuditDataManager.convertToAuditUpdateFieldsAttribute(message.selectedEntityFields)
 
                 val chipGroup =
-                    getChipGroupByEntityId(message.entityId, groupContainer)
+                    _binding?.let { getChipGroupByEntityId(message.entityId, it.groupContainer) }
 
                 chipGroup?.let {
                     it.removeAllViews();
@@ -217,6 +222,7 @@ class FieldConfiguration : BaseFragment(), BaseFragment.OnBackPressed {
     private fun updateChipUserUpdate() {
         if (auditModel.audit != null) {
             for (entityAttr in auditModel.audit.auditEntitiesAttribute) {
+                if (entityAttr == null) continue
                 val selectedFields = entityAttr.auditFieldsAttributes
                 val entityFields = AuditDataManager.convertToAuditFieldsAttribute1(selectedFields)
                 val groupChip =
