@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.ThreadMode
 open class FieldsSelector : BaseFragment(), BaseFragment.OnBackPressed {
     private var _binding: NewAuditFieldsSelectorBinding? = null
     /**
-     * Valid only between onCreateView and onDestroy, where _binding is cleared; access outside
+     * Valid only between onCreateView and onDestroyView, where _binding is cleared; access outside
      * that window throws.
      */
     private val binding get() = _binding!!
@@ -59,6 +59,7 @@ open class FieldsSelector : BaseFragment(), BaseFragment.OnBackPressed {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!::model.isInitialized) return
         // Tied to the view lifecycle, so updates stop when the view is destroyed; null models are
         // ignored.
         model.auditLiveData.observe(viewLifecycleOwner) { auditModel ->
@@ -298,6 +299,11 @@ open class FieldsSelector : BaseFragment(), BaseFragment.OnBackPressed {
         if (v?.id == R.id.header_cancel || v?.id == R.id.header_back) {
             onBackPressed()
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
     }
 
     override fun onDestroy() {
