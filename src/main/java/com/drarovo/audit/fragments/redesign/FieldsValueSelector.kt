@@ -41,7 +41,7 @@ class FieldsValueSelector : BaseFragment(), BaseFragment.OnBackPressed {
 
     private var _binding: NewAuditFieldValueConfigurationBinding? = null
     /**
-     * Valid only between onCreateView and onDestroy. Access outside that window throws.
+     * Valid only between onCreateView and onDestroyView. Access outside that window throws.
      */
     private val binding get() = _binding!!
 
@@ -249,13 +249,13 @@ class FieldsValueSelector : BaseFragment(), BaseFragment.OnBackPressed {
                     val fView = createFieldView(localField,
                         factory,
                         EntityManager.getEntity(entityId).getKey())
-                    binding.newAuditFieldsContainer.addView(fView)
+                    fView?.let { binding.newAuditFieldsContainer.addView(it) }
                 } else if (isFieldAllowed(itField)) {
                     selectedFields.add(itField)
                     val fView = createFieldView(itField,
                         factory,
                         EntityManager.getEntity(entityId).getKey())
-                    binding.newAuditFieldsContainer.addView(fView)
+                    fView?.let { binding.newAuditFieldsContainer.addView(it) }
                 }
             }
         }
@@ -320,7 +320,7 @@ class FieldsValueSelector : BaseFragment(), BaseFragment.OnBackPressed {
                 selectedFields.add(itField)
                 val fView =
                     createFieldView(itField, factory, EntityManager.getEntity(entityId).getKey())
-                binding.newAuditFieldsContainer.addView(fView)
+                fView?.let { binding.newAuditFieldsContainer.addView(it) }
             }
         }
     }
@@ -341,7 +341,7 @@ class FieldsValueSelector : BaseFragment(), BaseFragment.OnBackPressed {
         auditModel = arguments?.getSerializable("AUDIT_MODEL") as AuditModel
         entityId = arguments?.getString("ENTITY_ID")
         EventBus.getDefault().register(this)
-        // An empty entity id pops this screen. onViewCreated pops it as well.
+        // An empty entity id pops this screen, once, here.
         if (TextUtils.isEmpty(entityId)) parentFragmentManager.popBackStack()
     }
 
@@ -355,6 +355,12 @@ class FieldsValueSelector : BaseFragment(), BaseFragment.OnBackPressed {
         return binding.root
     }
 
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+        fieldViews.clear()
+    }
 
     override fun onDestroy() {
         super.onDestroy()
@@ -433,8 +439,6 @@ class FieldsValueSelector : BaseFragment(), BaseFragment.OnBackPressed {
                 clearHighlightedFields()
                 false
             }
-        } else {
-            parentFragmentManager.popBackStack()
         }
     }
 
