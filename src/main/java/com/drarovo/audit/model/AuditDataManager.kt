@@ -44,7 +44,7 @@ object AuditDataManager {
     private const val sortOpenByRecentyAdded = "&column_name=created_at&sort_by=desc&status=open"
 
     private const val sortCompletedByAz = "&column_name=name&sort_by=asc&status=closed"
-    private const val sortCompletedByMostRecent = "&column_name=due_date&sort_by=asc&status=closed"
+    private const val sortCompletedByMostRecent = "&column_name=due_date&sort_by=desc&status=closed"
     private const val sortCompletedByOldest = "&column_name=created_at&sort_by=asc&status=closed"
     private const val sortCompletedByRecentlyAdded =
         "&column_name=created_at&sort_by=desc&status=closed"
@@ -269,7 +269,7 @@ object AuditDataManager {
                 if (it.value.size > 1) {
                     val returnValue = getValuesAsString(it.value)
                     returnFields[field.key] =
-                        AuditEntryField(returnValue, returnValue, it.value[0].valueName)
+                        AuditEntryField(returnValue, returnValue, it.value[0].fieldName)
                 } else {
                     if (it.value.isNotEmpty()) {
                         returnFields[field.key] = AuditEntryField(
@@ -502,7 +502,7 @@ object AuditDataManager {
                                 attribute.setIsParent(it.parentPermissionField.parent)
                                 attribute.fieldType = it.parentPermissionField.type
                                 attribute.valueName = obj.toString()
-                                val type = it.type
+                                val type = it.parentPermissionField.type
                                 if (type == FIELD_RETURN_TYPE.StatusField.toString()) {
                                     attribute.valueId = (obj as Status).id
                                 } else if (type == FIELD_RETURN_TYPE.EntityListField.toString() || type == FIELD_RETURN_TYPE.MultipleEntityListField.toString()) {
@@ -528,7 +528,7 @@ object AuditDataManager {
                                             attribute.setIsParent(it.childPermissionField.parent)
                                             attribute.fieldType = it.childPermissionField.type
                                             attribute.valueName = obj.toString()
-                                            val type = it.type
+                                            val type = it.childPermissionField.type
                                             if (type == FIELD_RETURN_TYPE.StatusField.toString()) {
                                                 attribute.valueId = (obj as Status).id
                                             } else if (type == FIELD_RETURN_TYPE.EntityListField.toString() || type == FIELD_RETURN_TYPE.MultipleEntityListField.toString()) {
@@ -840,8 +840,8 @@ object AuditDataManager {
         callback: OnUsersCallback
     ) {
         // The cache key is offset, limit and q joined by ':', for example offset 0, limit 20, q
-        // null gives "0:20:null". userIds is not part of the key.
-        val key = "$offset:$limit:$q"
+        // null gives "0:20:null". When userIds is given, it is appended after another ':'.
+        val key = if (userIds == null) "$offset:$limit:$q" else "$offset:$limit:$q:$userIds"
         if (AuditCache.getUsers(key) != null) {
             val users = AuditCache.getUsers(key)
             callback.onUsersLoadDone(UserModel.createFromUsers(users!!))
