@@ -127,8 +127,7 @@ abstract class AuditPerformHelper(val auditModel: AuditModel, val activity: Frag
                 this.newAuditEntryObject = newAuditEntryObject
 
                 // This branch wins for every existing item without edit permission. With neither
-                // the audit flag nor add permission, no dialog appears and decideInputMethod is
-                // not called.
+                // the audit flag nor add permission, the insufficient rights message is shown.
                 if (!editPermission && isEntityExists) {
                     if (auditModel.audit.isAllowUserWithoutEditPermission || PermissionUtil.canAddEntity(entityId)) {
                         createAuditItem {
@@ -138,6 +137,8 @@ abstract class AuditPerformHelper(val auditModel: AuditModel, val activity: Frag
                                 decideInputMethod()
                             }
                         }
+                    } else {
+                        createInsufficientRightsMessageDialog()
                     }
                 } else if (isEntityExists && (this.newAuditEntryObject.getNewAuditEntry() == null || !this.newAuditEntryObject.getNewAuditEntry().scanned) && editPermission) {
                     continueDealWithFoundObject(barcode, arrayList[0], false)
@@ -344,9 +345,12 @@ abstract class AuditPerformHelper(val auditModel: AuditModel, val activity: Frag
                     callback(entityObject)
                 }
 
-                // On failure the callback is never invoked, so the scan stops here and no audit
-                // entry is created.
-                override fun onError() = Unit
+                // On failure the callback is never invoked, so no audit entry is created and
+                // input is resumed.
+                override fun onError() {
+                    MyToast.show(activity, "Failed to update item.", Toast.LENGTH_SHORT)
+                    decideInputMethod()
+                }
             })
         } else {
             callback(entityObject)
@@ -429,10 +433,11 @@ abstract class AuditPerformHelper(val auditModel: AuditModel, val activity: Frag
             NewAuditPresenter.updateAuditEntry(activity, entityId, newAuditEntry, newAuditFields, updateFields) {
                 // The counter grows only when the earlier entry was not yet scanned, so scanning
                 // the same item twice counts it once.
-                if (!newAuditEntryObject.getNewAuditEntry().scanned) {
+                if (newAuditEntryObject.getNewAuditEntry()?.scanned != true) {
                     NewAuditPerformFragment.scannedItemCount++
                 }
                 isReplaceEntity = false
+                isReplaceUnlistedEntity = false
                 onEntryComplete(it, entityId, true)
             }
         } else {
@@ -639,6 +644,7 @@ abstract class AuditPerformHelper(val auditModel: AuditModel, val activity: Frag
                 }
             } else if (barcodeEntities.object_count == 0 && !barcodeEntities.isItemExistInAudit) {
                 isNewItem = true
+                newAuditEntryObject = NewAuditEntryObject().apply { setNewAuditEntry(null) }
                 if (PermissionUtil.canAddEntity(entityId)) {
                     createNewItemFoundDialog {
                         if (it) {
@@ -862,8 +868,8 @@ abstract class AuditPerformHelper(val auditModel: AuditModel, val activity: Frag
             } else {
                 if (existsReplaceBarcodeInCustomRecords) {
                     val auditExpandedCustomRecord = auditModel.getCustomRecordAudit(barcode)
-                    if (auditExpandedCustomRecord != null && auditExpandedCustomRecord.entityId != null) {
-                        replaceAuditEntry(auditExpandedCustomRecord.id, barcode, auditExpandedCustomRecord.entityId, event.entityObject)
+                    if (auditExpandedCustomRecord != null) {
+                        replaceAuditEntry(auditExpandedCustomRecord.id, barcode, auditExpandedCustomRecord.entityId ?: event.entityObject.entityId, event.entityObject)
                     }
                 } else {
                     // An object without ids, or an event with an empty barcode, saves nothing.
