@@ -33,7 +33,7 @@ class AuditSharedViewModel : ViewModel() {
      */
     fun clear(owner: LifecycleOwner) {
         auditLiveData.setValue(null)
-        if (auditLiveData.hasActiveObservers()) {
+        if (auditLiveData.hasObservers()) {
             auditLiveData.removeObservers(owner)
         }
     }
