@@ -40,9 +40,9 @@ public class IntegerFieldValue implements IFieldValue<Integer> {
 
     public IntegerFieldValue(String value) {
         try {
-            // Like the other numeric values, anything but digits and dots is dropped first; a
+            // Like the other numeric values, anything but digits, minus signs and dots is dropped first; a
             // fraction is truncated toward zero, so "12.7" gives 12.
-            this.value = Double.valueOf(value.replaceAll("[^\\d.]", "")).intValue();
+            this.value = Double.valueOf(value.replaceAll("[^\\d.-]", "")).intValue();
         } catch (NumberFormatException e) {
             LogService.err(getClass().getSimpleName(), e.getMessage(), e);
         }
