@@ -21,8 +21,8 @@ public class LongFieldValue implements IFieldValue<Long> {
 
     @Override
     public String getValueAsString() {
-        // Formats through Double, so 42 prints as "42.0". A null value throws on unboxing.
-        return Double.toString(value);
+        // Formats the whole number directly. A null value throws on unboxing.
+        return Long.toString(value);
     }
 
     public LongFieldValue(Long value) {
@@ -43,7 +43,7 @@ public class LongFieldValue implements IFieldValue<Long> {
         try {
             // The dots and commas kept by the filter are rejected by Long.parseLong. "12.5"
             // therefore fails, gets logged, and leaves the value null.
-            this.value = Long.parseLong(value.replaceAll("[^\\d.,]", ""));
+            this.value = Long.parseLong(value.replaceAll("[^\\d.,-]", ""));
         } catch (NumberFormatException e) {
             LogService.err(getClass().getSimpleName(), e.getMessage(), e);
         }
