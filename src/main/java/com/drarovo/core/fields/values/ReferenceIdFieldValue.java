@@ -15,7 +15,7 @@ public class ReferenceIdFieldValue implements IFieldValue<ReferenceId> {
     }
 
     public ReferenceIdFieldValue(Object value) {
-        this.value = null;
+        this.value = value instanceof ReferenceId ? (ReferenceId) value : null;
     }
 
     @Override
