@@ -3,6 +3,7 @@ package com.drarovo.core.fields.values;
 import com.drarovo.sdk.data.dto.ReferenceId;
 import com.drarovo.sdk.data.dto.ReferenceIds;
 import com.drarovo.ui.widgets.fields.interfaces.IFieldValue;
+import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.io.Serializable;
@@ -58,16 +59,14 @@ public class ReferenceIdsFieldValue implements IFieldValue<ReferenceIds>, Serial
     public ReferenceIdsFieldValue(ArrayList value){
         if (value != null) {
             ReferenceIds refIds = new ReferenceIds();
-            // ReferenceId elements are collected as they come. Any other element causes the whole
-            // list to be parsed from String.valueOf(value), which replaces everything collected so
-            // far.
+            // ReferenceId elements are collected as they come. Any other element is converted
+            // through Gson into a ReferenceId and collected as well.
             for (Object reference : value){
                 if (reference instanceof ReferenceId){
                     refIds.add((ReferenceId) reference);
                 }else {
-                    refIds =
-                            new GsonBuilder().setPrettyPrinting().create()
-                                    .fromJson(String.valueOf(value), ReferenceIds.class);
+                    Gson gson = new GsonBuilder().create();
+                    refIds.add(gson.fromJson(gson.toJsonTree(reference), ReferenceId.class));
                 }
             }
             // A null list leaves the value null.
