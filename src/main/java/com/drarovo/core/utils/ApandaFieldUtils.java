@@ -21,7 +21,7 @@ import java.util.TimeZone;
  */
 public class ApandaFieldUtils {
     private static final String THE_ABBREVIATED_MONTH_NAME_FIRST = "MMM d, yyyy";
-    private static final String DAY_OF_THE_MONTH_ZERO_PADDED = "d MMM, yyyy";
+    private static final String DAY_OF_THE_MONTH_ZERO_PADDED = "dd MMM, yyyy";
     private static final String SHORT_FORMAT = "d MMM, yyyy";
     private static final String MEDIUM_FORMAT = "d MMMM, yyyy";
     private static final String FULL_FORMAT = "EEEE, d MMMM, yyyy";
@@ -95,7 +95,7 @@ public class ApandaFieldUtils {
         } else if ("%d %b, %Y".equals(dateFormatCode)) {
             templateCode = DAY_OF_THE_MONTH_ZERO_PADDED;
         } else if ("%-d %b, %Y".equals(dateFormatCode)) {
-            templateCode = MEDIUM_FORMAT;
+            templateCode = SHORT_FORMAT;
         } else if ("%b %d, %Y".equals(dateFormatCode)) {
             templateCode = THE_ABBREVIATED_MONTH_NAME_FIRST;
         }
@@ -142,7 +142,7 @@ public class ApandaFieldUtils {
         } else if ("%d %b, %Y".equals(dateFormatCode)) {
             templateCode = DAY_OF_THE_MONTH_ZERO_PADDED;
         } else if ("%-d %b, %Y".equals(dateFormatCode)) {
-            templateCode = MEDIUM_FORMAT;
+            templateCode = SHORT_FORMAT;
         } else if ("%b %d, %Y"
                 .equals(dateFormatCode)) {
             templateCode = THE_ABBREVIATED_MONTH_NAME_FIRST;
@@ -214,18 +214,18 @@ public class ApandaFieldUtils {
                 d = s.parse(datestring);
             }
             catch(java.text.ParseException pe){//try again with optional decimals
-                java.text.SimpleDateFormat s = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'");// spec for RFC3339 (with fractional seconds)
+                java.text.SimpleDateFormat s = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");// spec for RFC3339 (with fractional seconds)
                 s.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
                 s.setLenient(true);
-                d = s.parse(datestring);
+                d = s.parse(toMillisFraction(datestring));
             }
             return d;
         }
 
         String fdatestring,ftz;
 
-        //split the timezone from the date at the last '-'
-        int ix = datestring.lastIndexOf('-');
+        //split the timezone from the date at the last '-' or '+'
+        int ix = Math.max(datestring.lastIndexOf('-'), datestring.lastIndexOf('+'));
         fdatestring = datestring.substring(0,ix);
         ftz = datestring.substring(ix);
 
@@ -242,12 +242,25 @@ public class ApandaFieldUtils {
             d = s.parse(fdatestring);
         }
         catch(java.text.ParseException pe){//try again with optional decimals
-            s = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ");
+            s = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
             s.setLenient(true);
-            d = s.parse(fdatestring);
+            d = s.parse(toMillisFraction(fdatestring));
         }
 
         return d;
+    }
+
+    private static String toMillisFraction(String datestring) {
+        int dot = datestring.indexOf('.');
+        if (dot < 0) {
+            return datestring;
+        }
+        int end = dot + 1;
+        while (end < datestring.length() && Character.isDigit(datestring.charAt(end))) {
+            end++;
+        }
+        String frac = (datestring.substring(dot + 1, end) + "000").substring(0, 3);
+        return datestring.substring(0, dot + 1) + frac + datestring.substring(end);
     }
 
 
