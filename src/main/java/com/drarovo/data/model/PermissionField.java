@@ -247,7 +247,7 @@ public class PermissionField extends Field {
     }
 
     public boolean isEmpty() {
-        return values.isEmpty() && selectedItems.isEmpty() && selectedValue == null;
+        return values.isEmpty() && (selectedItems == null || selectedItems.isEmpty()) && selectedValue == null;
     }
 
     public void setChildPermissionField(PermissionField childPermissionField) {
