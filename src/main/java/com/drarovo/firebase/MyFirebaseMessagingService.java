@@ -86,7 +86,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 broadcastIntent.setPackage("com.drarovo");
                 // The extra is null when the payload carries no badge.
                 broadcastIntent.putExtra(NOTIFICATION_BADGE,getBadgeNumber(remoteMessage));
-                PendingIntent.getBroadcast(this,0,broadcastIntent, PendingIntent.FLAG_IMMUTABLE).send();
+                PendingIntent.getBroadcast(this,0,broadcastIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT).send();
 
 
 
