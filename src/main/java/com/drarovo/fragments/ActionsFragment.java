@@ -436,7 +436,7 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
             for (ActionField signField : signFieldList) {
                 // signaturePath keeps the value removed for the last signature field in the list.
                 // That single path is the one deleted after a successful plain return.
-                signaturePath = returnValues.remove(signField.getKey());
+                signaturePath = returnValues != null ? returnValues.remove(signField.getKey()) : null;
                 if (signaturePath != null && !signaturePath.isEmpty()) {
                     signatureValues.put(signField.getKey(), signaturePath);
                 }
@@ -445,6 +445,7 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
 
         if (action.getTrackGps() != null && action.getTrackGps()) {
             // Coordinates are added as text in "[longitude,latitude]" form, see getGpsData.
+            if (returnValues == null) returnValues = new HashMap<>();
             returnValues.put("gps_coordinates", getGpsData());
         }
 
@@ -671,6 +672,7 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
         if (offset == 0) {
             //on data refresh
             IS_LOADING = false;
+            currentPage = INITIAL_PAGE;
             clearExistingActions();
         }
         MaterialProgressFactory.show(getActivity(), "Loading actions");
@@ -923,9 +925,9 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
             radioGroup.setVisibility(View.GONE);
         }
 
-        // onCreate has already read the arguments. Clearing them means a later init finds no
+        // onCreate has already read the arguments. Removing the flag means a later init finds no
         // IS_NEW_ACTION flag and shows the list instead of a fresh new action.
-        getArguments().clear();
+        getArguments().remove(IS_NEW_ACTION);
     }
 
     /**
@@ -1407,8 +1409,8 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
 
     /**
      * The current email is stored before the SSO login replaces the session, so
-     * callGetAppSettingsWS can tell whether the same user signed in. A login error is ignored and
-     * leaves the pending save unsent.
+     * callGetAppSettingsWS can tell whether the same user signed in. A login error shows an error
+     * and leaves the pending save unsent.
      */
     private void ssoRelogin(String cookie) {
 
@@ -1421,6 +1423,7 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
         AuthPresenter.soSsoLogin(getContext(), cookie, new CommonPresenter.OnLoginCallback() {
                     @Override
                     public void onLoginError(int errorCode) {
+                        DialogFactory.showError(getContext(), "Login failed, the action was not saved.");
                     }
 
                     @Override
@@ -1609,10 +1612,9 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
                     // mEntityObject was null. They need the view to exist when this callback
                     // fires.
                     mEntityObject = actionAppliedOn;
+                    loadActionCalculationFields(entityObjectId, mCurrentAction != null ? mCurrentAction.getId() : null);
                     init();
                     onFragmentResume();
-
-                    loadActionCalculationFields(entityObjectId, mCurrentAction != null ? mCurrentAction.getId() : null);
                 });
             }
         }
