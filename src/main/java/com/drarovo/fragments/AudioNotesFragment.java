@@ -192,6 +192,9 @@ public class AudioNotesFragment extends GeneralFilteredListFragment {
 				MixpanelHelper.sendEvent(getActivity(), "Voice notes: Attach to");
 
 				if(selectedDocs.size() > 0 || docsAdapter.getSelectedItems().size() > 0) {
+					if(selectedDocs.size() == 0){
+						selectedDocs = docsAdapter.getSelectedItems();
+					}
 					Bundle bundle = new Bundle();
 					bundle.putString("attachmentType", getType());
 					bundle.putSerializable("attachmentIds", selectedDocs.getIds());
@@ -291,7 +294,7 @@ public class AudioNotesFragment extends GeneralFilteredListFragment {
 				if (actionObjectId != null) {
 					bundle.putBoolean(FROM_ACTION_OBJECT, true);
 
-				} else {
+				} else if (entityObjectId == null) {
 					bundle.putBoolean(FROM_ENTITY_OBJECT, false);
 				}
 
