@@ -258,6 +258,7 @@ public class BelritraBarcodeFragment extends BaseFragment implements BaseFragmen
             overlay.setShouldShowScanAreaGuides(false);
             dataCaptureView.addOverlay(overlay);
             dataCaptureView.setScanAreaMargins(settings.getScanAreaMargins());
+            settings.setLocationSelection(null);
         }
         dataCaptureView.setPointOfInterest(settings.getPointOfInterest());
         dataCaptureView.setDataCaptureContext(settings.getDataCaptureContext());
@@ -304,13 +305,14 @@ public class BelritraBarcodeFragment extends BaseFragment implements BaseFragmen
     }
 
     /**
-     * Converts a margin to whole pixels for setMargins. A DIP value is truncated as it is. A
+     * Converts a margin to whole pixels for setMargins. A DIP value is scaled by the screen
+     * density and truncated. A
      * FRACTION value is multiplied by the size, so 0.25 of 800 gives 200. Any other unit gives 0.
      */
     private int valueInDp(FloatWithUnit value, int sizeInPixels) {
         switch (value.getUnit()) {
             case DIP:
-                return (int) value.getValue();
+                return (int) (value.getValue() * getResources().getDisplayMetrics().density);
             case FRACTION:
                 return (int) (value.getValue() * sizeInPixels);
         }
