@@ -110,6 +110,7 @@ public class DepreciationHistoryFragment extends BaseFragment implements EntityO
 
         ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(8, this);
         Bundle args = getArguments();
+        if (args == null) return;
         // Uses the same key precedence as onCreateView so the header title matches the history
         // that was requested.
         if (args.containsKey(DEPRECIATION_TYPE)) {
