@@ -44,6 +44,7 @@ public class LoginUserValidationFragment extends BaseFragment {
      * Set true only after a successful login. It decides whether onDestroy posts a failure.
      */
     private boolean isLoginData = false;
+    private boolean isScreenDestroyed = false;
 
     @Override
     public void onClick(View v) {
@@ -96,7 +97,9 @@ public class LoginUserValidationFragment extends BaseFragment {
                 AuthPresenter.doLogin(getContext(), email, password, new CommonPresenter.OnLoginCallback() {
                     @Override
                     public void onLoginDone() {
-                        proceedWithSSoLogin(true);
+                        if (!isScreenDestroyed) {
+                            proceedWithSSoLogin(true);
+                        }
                     }
 
                     // This callback only logs, and the screen stays open for another attempt.
@@ -154,6 +157,7 @@ public class LoginUserValidationFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         // Skipped after a success, because proceedWithSSoLogin already posted the result.
+        this.isScreenDestroyed = true;
         if (!this.isLoginData) {
             UserValidateLoginResponse userValidateLoginResponse = new UserValidateLoginResponse();
             userValidateLoginResponse.setLoginSuccess(this.isLoginData);
