@@ -379,7 +379,7 @@ public class NotesFragment extends GeneralFilteredListFragment {
                 handleActionNoteAttachement(f.getAbsolutePath(), fileName);
             }else
                 ((HomeActivity) getActivity()).doDocumentUpdate(f
-                    .getAbsolutePath(), fileName + ".txt", "Document", currentDocId, this);
+                    .getAbsolutePath(), fileName.endsWith(".txt") ? fileName : fileName + ".txt", "Document", currentDocId, this);
 
         } catch (IOException e) {
             Toast.makeText(getActivity(), "Cannot upload document.", Toast.LENGTH_SHORT).show();
@@ -404,7 +404,7 @@ public class NotesFragment extends GeneralFilteredListFragment {
                 }
                     else
                         if(fileExt.contains(".zip") || fileExt.contains(".rar")){
-                            type = "application/x-wav";
+                            type = fileExt.contains(".zip") ? "application/zip" : "application/x-rar-compressed";
                         }
                         else
                             if(fileExt.contains(".rtf")) {
@@ -783,8 +783,9 @@ public class NotesFragment extends GeneralFilteredListFragment {
                             .setHeaderConfiguration(10, this);
 
             }
-            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(
-                    387, this);
+            if (!attachingExistingNote)
+                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(
+                        387, this);
         }
 	}
 
