@@ -389,9 +389,15 @@ public class NotificationsFragment extends BaseFragment implements AdapterView.O
 
     @Override
     public void onMarkAllAsRead() {
-        // Marking all read does not update the user's unread count here.
+        // Marking all read also resets the user's unread count to 0.
         if(adapter!=null){
             adapter.setAllNotificationRead();
+        }
+        try {
+            UiTemplateData.getUser().setUnreadNotificationsCount(0);
+            ((HomeActivity)mContext).refreshUnreadCount();
+        } catch (Exception e) {
+            LogService.err(TAG, Arrays.toString(e.getStackTrace()));
         }
     }
 
