@@ -33,6 +33,9 @@ public class PdfViewerFragment extends BaseFragment {
     if (bundle != null) {
       pdfPath = (String) bundle.get(PDF_PATH);
 
+      if (adapter != null) {
+        adapter.close();
+      }
       adapter = new PDFPagerAdapter(this.getContext(), pdfPath);
       vp.setAdapter(adapter);
 
