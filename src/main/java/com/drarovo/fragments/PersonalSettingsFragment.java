@@ -430,11 +430,12 @@ public class PersonalSettingsFragment extends BaseFragment implements CustomOnCl
         // The flag is cleared only when the server explicitly reports a non-temporary password. A
         // null value leaves the user on the reset screen.
         if((user.getIsPasswordTemporary()!= null) && !user.getIsPasswordTemporary()){
+            if(getActivity() == null){
+                return;
+            }
             PersistentUtil.setPasswordTemporary(getActivity(), false);
             this.mustResetPassword = false;
-            if(getActivity() != null){
-                getActivity().finish();
-            }
+            getActivity().finish();
             // A pending push bundle from the arguments is forwarded so HomeActivity can still
             // handle it after the reset.
             Intent intent = new Intent(getActivity(), HomeActivity.class);
