@@ -281,9 +281,9 @@ public class PhotosFragment extends GeneralFilteredGridFragment {
             for (int i = 0; i < documents.size(); i++)
             {
                 Doc entity = documents.get(i);
-                if (!entity.getId().equals(action.doc.getId()))
+                if (entity.getId().equals(action.doc.getId()))
                 {
-                    newSet.add(entity);
+                    newSet.remove(entity);
                 }
             }
             if (action.action == 2)
