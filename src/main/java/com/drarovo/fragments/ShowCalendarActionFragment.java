@@ -235,14 +235,18 @@ public class ShowCalendarActionFragment extends BaseFragment implements MoveFocu
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EntityObject entityObject) {
         LogService.log(TAG, "----- received selected enitity : " + entityObject);
-        entitySelectedCallback.setValue(entityObject);
+        if (entitySelectedCallback != null) {
+            entitySelectedCallback.setValue(entityObject);
+        }
 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(List<EntityObject> entityObjectsLst) {
         LogService.log(TAG, "----- received selected Entities " + entityObjectsLst);
-        entitySelectedCallback.setValue(entityObjectsLst);
+        if (entitySelectedCallback != null) {
+            entitySelectedCallback.setValue(entityObjectsLst);
+        }
     }
 
     @Override
@@ -250,11 +254,11 @@ public class ShowCalendarActionFragment extends BaseFragment implements MoveFocu
         super.onFragmentResume();
         HeaderedFragmentNavigator headeredNavigator = (HeaderedFragmentNavigator) fragmentNavigator;
         headeredNavigator.setHeaderText("Action Detail");
-        // Both branches apply the same header configuration.
+        // An expanded container keeps the header configuration set in onActionExpand.
         if (currentVisiblecontainer == null) {
             headeredNavigator.setHeaderConfiguration(8, this);
         } else {
-            headeredNavigator.setHeaderConfiguration(8, this);
+            headeredNavigator.setHeaderConfiguration(5, this);
 
         }
     }
