@@ -196,10 +196,10 @@ public class SsoLoginFragment extends BaseFragment {
                     if(c.contains(EXPECTED_COOKIE)) {
                         String cookieData;
                         try {
-                            // The +1 covers that leading space. For the first name: 33 + 32 + 1 =
-                            // 66 characters, counted from the start of the segment. A shorter
+                            // That leading space is trimmed first. For the first name: 33 + 32 =
+                            // 65 characters, counted from the start of the trimmed segment. A shorter
                             // segment throws, and the handler returns without logging in.
-                            cookieData = c.substring(0, EXPECTED_COOKIE.length() + COOKIE_LENGTH + 1);
+                            cookieData = c.trim().substring(0, EXPECTED_COOKIE.length() + COOKIE_LENGTH);
                         }
                         catch (Exception ex) {
                             return;
@@ -214,8 +214,8 @@ public class SsoLoginFragment extends BaseFragment {
                     } else if (c.contains(EXPECTED_COOKIE_V2)) {
                         String cookieDataV2;
                         try {
-                            // Same rule for the v2 name: 24 + 32 + 1 = 57 characters.
-                            cookieDataV2 = c.substring(0, EXPECTED_COOKIE_V2.length() + COOKIE_LENGTH + 1);
+                            // Same rule for the v2 name: 24 + 32 = 56 characters.
+                            cookieDataV2 = c.trim().substring(0, EXPECTED_COOKIE_V2.length() + COOKIE_LENGTH);
                         }
                         catch (Exception ex) {
                             return;
