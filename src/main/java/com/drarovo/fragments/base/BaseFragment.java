@@ -110,6 +110,9 @@ public class BaseFragment extends PermissionFragment implements View.OnTouchList
 
     private void registerNetworkCallback() {
         connectivityManager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (mNetworkCallback != null) {
+            connectivityManager.unregisterNetworkCallback(mNetworkCallback);
+        }
 
         mNetworkCallback = new ConnectivityManager.NetworkCallback() {
             @Override
@@ -240,6 +243,7 @@ public class BaseFragment extends PermissionFragment implements View.OnTouchList
         // Pairs with registerNetworkCallback in onResume.
         dismissNetworkDialogOnBackPressed();
         connectivityManager.unregisterNetworkCallback(mNetworkCallback);
+        mNetworkCallback = null;
         this.setUserVisibleHint(false);
     }
 
@@ -297,7 +301,11 @@ public class BaseFragment extends PermissionFragment implements View.OnTouchList
     }
 
     public void handleNetworkAvailable() {
-        noNetworkDialog.dismiss();
+        final NetworkDialogFragment offlineDialog = noNetworkDialog;
+        if (offlineDialog == null) {
+            return;
+        }
+        offlineDialog.dismiss();
         noNetworkDialog = null;
         // Network callbacks run off the main thread, so showing the sheet is posted to the main
         // looper. "disappearInterval" is 3000 here and 0 for the offline sheet.
@@ -338,6 +346,7 @@ public class BaseFragment extends PermissionFragment implements View.OnTouchList
                         noNetworkDialog.setArguments(data);
                         noNetworkDialog.show(requireActivity().getSupportFragmentManager(), "BOTTOM SHEET");
                     }catch (Exception e) {
+                        noNetworkDialog = null;
                     }
                 }
             });
