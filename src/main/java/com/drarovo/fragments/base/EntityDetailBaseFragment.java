@@ -392,7 +392,7 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
             // headerActionView has this id, and findViewById matches the view itself first, so
             // this lookup targets headerActionView.
             headerActionView.findViewById(R.id.NewAssetContainer).setVisibility(View.VISIBLE);
-            headerActionView.findViewById(R.id.newAsset_SCanBtn).setVisibility(View.VISIBLE);
+            headerActionView.findViewById(R.id.newAsset_SCanBtn).setVisibility(isBubleVisible ? View.VISIBLE : View.GONE);
 
         } else if (headerActionView.getId() == R.id.show_pictures_scrollview_container) {
             if (!isTakeANewPhotoVisible && getActivity().findViewById(R.id.buttonsPanel) != null) {
@@ -417,7 +417,7 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
         String res = "";
 
         try {
-            res = (String) eo.getFieldValue(EntityManager.getEntityDefaultFieldKey(eo.getId()));
+            res = (String) eo.getFieldValue(EntityManager.getEntityDefaultFieldKey(eo.getEntityId()));
         } catch (InvalidUserSessionException e) {
             LogService.err(TAG, "Error while getting entity name");
         }
@@ -894,9 +894,9 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
                     @Override
                     public void onEntityObjectUnLocked(String message) {
                         if (message != null) {
-                            MixpanelHelper.sendEvent(getActivity(), "Right menu : Activate", mixPanelParams);
+                            LogService.toast(getActivity(), message);
                         }
-                        LogService.toast(getActivity(), message);
+                        MixpanelHelper.sendEvent(getActivity(), "Right menu : Activate", mixPanelParams);
 
                         REFRESHING_ATTACHEMENTS = false;
                         EntityListBaseFragment.MAKE_WS_CALL = true;
@@ -918,9 +918,9 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
                     @Override
                     public void onEntityObjectUnLocked(String message) {
                         if (message != null) {
-                            MixpanelHelper.sendEvent(getActivity(), "Right menu : Unlock", mixPanelParams);
+                            LogService.toast(getActivity(), message);
                         }
-                        LogService.toast(getActivity(), message);
+                        MixpanelHelper.sendEvent(getActivity(), "Right menu : Unlock", mixPanelParams);
                         REFRESHING_ATTACHEMENTS = false;
                         entityPresenter.getEntityDetailsFromAuditWS();
                     }
