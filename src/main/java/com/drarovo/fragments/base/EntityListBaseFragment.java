@@ -478,6 +478,7 @@ public class EntityListBaseFragment extends GeneralListFragment<EntityObject>
                 try {
                     dialogMainFilter();
                 } catch (Exception e) {
+                    LogService.err(TAG, e.getMessage(), e);
                 }
             }
         });
@@ -1351,8 +1352,7 @@ public class EntityListBaseFragment extends GeneralListFragment<EntityObject>
         if (SHOWING_LINKED_ITEMS) {
             ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderText("Linked " +
                     CommonPresenter.getScreenName(entityId));
-        }
-        if (SHOWING_ASSOCIATED_ITEMS) {
+        } else if (SHOWING_ASSOCIATED_ITEMS) {
             ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderText("Associated " +
                     CommonPresenter.getScreenName(entityId));
         } else {
@@ -1551,7 +1551,9 @@ public class EntityListBaseFragment extends GeneralListFragment<EntityObject>
         if (!checkIfFieldFilterIsSet() && !isScanResult) {
             callGetEntities(false);
         } else {
-            callGetEntitiesWithFilter(false, true);
+            endlessListviewStartPoint = 0;
+            adapter.clearItems();
+            callGetEntitiesWithFilter(false, isScanResult);
         }
         // Cleared straight after the request starts, so later page loads append again.
         refresh = false;
@@ -1678,7 +1680,7 @@ public class EntityListBaseFragment extends GeneralListFragment<EntityObject>
         // The next page loads only when the last row is visible, no load is running, the user is
         // scrolling downwards and has touched or flung the list. ListView counts header views in
         // totalItemCount, so both headers alone already make the total 2.
-        if (((firstVisibleItem + visibleItemCount) == totalItemCount) &&
+        if (!SCAN_ONLY && ((firstVisibleItem + visibleItemCount) == totalItemCount) &&
                 !entityListPresenter.isloading && (totalItemCount > 1) &&
                 canScroll && isScrollingDown) {
             // The selected filter key, not the filter dialog's text view, chooses between the
@@ -2097,7 +2099,7 @@ public class EntityListBaseFragment extends GeneralListFragment<EntityObject>
     private List<FilterField> getAllFieldNameFromEntity() {
         List<UserAccessRule> userAccessRuleList = UiTemplateData.getAllSettings().getUserAccessRuleList();
         if ((userAccessRuleList == null) || userAccessRuleList.isEmpty()) {
-            userAccessRuleList.clear();
+            userAccessRuleList = new ArrayList<>();
         }
         List<Field> fieldList;
         Entity entityList;
