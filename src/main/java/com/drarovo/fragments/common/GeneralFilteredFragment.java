@@ -280,6 +280,8 @@ public abstract class GeneralFilteredFragment extends BaseFragment implements Fi
     public void onDestroy() {
         if (IN_ACTION_ATTACHEMENTS_MODE)
             ((SlidingFragmentNavigator) fragmentNavigator).setSlidingMenuEnabled(true);
+        if (actionObjectId != null)
+            IN_ACTION_ATTACHEMENTS_MODE = false;
         super.onDestroy();
         // The shared action grid list is emptied so the next screen does not show this one's
         // images.
@@ -349,6 +351,7 @@ public abstract class GeneralFilteredFragment extends BaseFragment implements Fi
                 if (entityObjectId != null) {
                     if (FLAG.equals(FLAG_ASSIGNED_TO)) {
                         isAdded = false;
+                        if (dao.getAttachedToObjectList() != null)
                         for (AttachedToObject attObj : dao.getAttachedToObjectList()) { // Inner loop
                             if (attObj.getId().equals(entityObjectId) && !isAdded) {
                                 isAdded = true;
@@ -358,14 +361,18 @@ public abstract class GeneralFilteredFragment extends BaseFragment implements Fi
                             documents.add(doc);
                         }
                     } else if (FLAG.equals(FLAG_NOT_ASSIGNED_TO)) {
-                        // An attachment is added if it has no links, or if any link points
-                        // somewhere else. A doc linked to [E, X] with entityObjectId E is still
-                        // added, because X differs.
+                        // An attachment is added if it has no links, or if no link points to the
+                        // entity object. A doc linked to [E, X] with entityObjectId E is not
+                        // added.
                         if (dao.getAttachedToObjectList() != null && dao.getAttachedToObjectList().size() > 0) {
+                            isAdded = true;
                             for (AttachedToObject attObj : dao.getAttachedToObjectList()) { // Inner loop
-                                if (!attObj.getId().equals(entityObjectId) && !documents.contains(doc)) {
-                                    documents.add(doc);
+                                if (attObj.getId().equals(entityObjectId)) {
+                                    isAdded = false;
                                 }
+                            }
+                            if (isAdded && !documents.contains(doc)) {
+                                documents.add(doc);
                             }
                         } else {
                             if (!documents.contains(doc)) {
@@ -686,9 +693,9 @@ public abstract class GeneralFilteredFragment extends BaseFragment implements Fi
 
         handleAttachments(attachments, action);
         updateAdapter(documents);
-        // Hidden on every load, which overrides the empty-list setting made by
-        // filterByEntityObject().
-        emptyListTxtView.setVisibility(View.GONE);
+        // Set again on every load, since the new-asset filter and the scanned image can change
+        // the list after filterByEntityObject().
+        emptyListTxtView.setVisibility(documents.size() > 0 ? View.GONE : View.VISIBLE);
     }
 
     @Override
