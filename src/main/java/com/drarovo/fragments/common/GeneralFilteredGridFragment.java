@@ -247,6 +247,8 @@ public abstract class GeneralFilteredGridFragment extends GeneralFilteredFragmen
             finalEntitiesListAdapter = new FilterWidgetEntityListAdapter(this, EntityManager.getImageFilteredEntities());
         } catch (InvalidUserSessionException e) {
             MyToast.show(getActivity(), "User not logged in.", Toast.LENGTH_SHORT);
+            newPopup.dismiss();
+            return;
         }
 
 
