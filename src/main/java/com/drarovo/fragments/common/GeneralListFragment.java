@@ -231,8 +231,11 @@ public abstract class GeneralListFragment<T> extends BaseFragment implements Cus
 
     @Override
     public void onResume() {
-        // The footer menu is shown and the header refreshed on every resume.
+        // The footer menu is shown and the header refreshed on every resume that has a view.
         super.onResume();
+        if (getView() == null) {
+            return;
+        }
         fragmentNavigator.setFooterMenuVisibility(true);
         onFragmentResume();
     }
