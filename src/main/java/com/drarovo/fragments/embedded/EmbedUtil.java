@@ -30,7 +30,7 @@ public class EmbedUtil {
             // Second-line spans start after the newline. For example, with "Desk" and "A1",
             // sumText is "Desk\nA1" and these spans cover 5..7.
             spannString.setSpan(new StyleSpan(Typeface.NORMAL), text.length() + 1, sumText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannString.setSpan(new ForegroundColorSpan(firstColor), text.length() + 1, sumText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannString.setSpan(new ForegroundColorSpan(secondColor), text.length() + 1, sumText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannString.setSpan(new RelativeSizeSpan(0.9f), text.length() + 1, sumText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
             spannString.setSpan(new StyleSpan(Typeface.BOLD), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
