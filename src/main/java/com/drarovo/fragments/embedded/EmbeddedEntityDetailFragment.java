@@ -204,7 +204,10 @@ public class EmbeddedEntityDetailFragment extends EntityDetailBaseFragment
         // Cached actions are reused; only an empty bundle triggers a new fetch.
         if(!actionBundle.isEmpty())
         {
-            ((SlidingFragmentNavigator) fragmentNavigator).setListForStatus(actionBundle);
+            if(fragmentNavigator != null)
+            {
+                ((SlidingFragmentNavigator) fragmentNavigator).setListForStatus(actionBundle);
+            }
         }
         else
         {
