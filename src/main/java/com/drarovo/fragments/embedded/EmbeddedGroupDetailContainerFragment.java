@@ -21,6 +21,7 @@ import java.util.Random;
 public class EmbeddedGroupDetailContainerFragment extends Fragment
 {
     private static final String POSITION = "POSITION";
+    private static final String CHILD_FRAGMENT_ID = "CHILD_FRAGMENT_ID";
     private EntityEmbed entityEmbed;
     private Entity entity;
     private EntityObject entityObj;
@@ -221,11 +222,25 @@ public class EmbeddedGroupDetailContainerFragment extends Fragment
     {
         super.onViewCreated(view, savedInstanceState);
 
-        // The random id is checked only against this fragment's own view before the view takes it
-        // as the child container id.
-        childFragmentId = generateViewId(view);
+        // A saved id is reused so restored children find their container; otherwise the random id
+        // is checked only against this fragment's own view before the view takes it.
+        if(savedInstanceState != null && savedInstanceState.getInt(CHILD_FRAGMENT_ID, -1) > -1)
+        {
+            childFragmentId = savedInstanceState.getInt(CHILD_FRAGMENT_ID, -1);
+        }
+        else
+        {
+            childFragmentId = generateViewId(view);
+        }
         view.setId(childFragmentId);
         navigateToEmbeddedGroupFragment(getActivity(), view.getId(), this.entityEmbed, this.entityObj, this.entity);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putInt(CHILD_FRAGMENT_ID, childFragmentId);
     }
 
     @Override
