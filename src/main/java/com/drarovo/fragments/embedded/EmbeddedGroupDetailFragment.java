@@ -1278,13 +1278,13 @@ public class EmbeddedGroupDetailFragment extends GeneralDetailFragment implement
   public void onEvent(List<EntityObject> entityObjects) {
     LogService.log(TAG, "----- received selected Entities " + entityObjects);
     // A null or empty result is delivered as an empty list, and as null if that call throws.
-    if (entityObjects == null || entityObjects.size() == 0) {
+    if (entitySelectedCallback != null && (entityObjects == null || entityObjects.size() == 0)) {
       try {
         entitySelectedCallback.setValue(new ArrayList<EntityObject>());
       } catch (Exception e) {
         entitySelectedCallback.setValue(null);
       }
-    } else {
+    } else if (entitySelectedCallback != null) {
       entitySelectedCallback.setValue(entityObjects);
     }
 

@@ -207,6 +207,9 @@ public class ApplyGroupActionFieldsFragment extends BaseFragment implements IVal
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(List<EntityObject> eos) {
         LogService.log(TAG, "----- received selected Entities " + eos);
+        if (entitySelectedCallback == null) {
+            return;
+        }
 
         entitySelectedCallback.setValue(eos);
         actionUIContainer.repopulateOnEntityObjectsSelected(eos, additionalFields);

@@ -524,7 +524,8 @@ public class ShowBlanketFieldFragment extends BaseFragment implements IValuePick
         LogService.log(TAG, "----- received selected Entities " + multiSelected);
         // A multi-selection arrives as a List and goes through the same stored callback as a
         // single pick.
-        entitySelectedCallback.setValue(multiSelected);
+        if (entitySelectedCallback != null)
+            entitySelectedCallback.setValue(multiSelected);
     }
 
 

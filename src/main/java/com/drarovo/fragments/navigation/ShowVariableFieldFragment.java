@@ -579,7 +579,8 @@ public class ShowVariableFieldFragment extends BaseFragment implements IValuePic
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(List<EntityObject> entityObjects) {
         LogService.log(TAG, "----- received selected Entities " + entityObjects);
-        entitySelectedCallback.setValue(entityObjects);
+        if (entitySelectedCallback != null)
+            entitySelectedCallback.setValue(entityObjects);
     }
 
     @Override

@@ -450,6 +450,9 @@ public class AuditFragment extends AuditHelperFragment implements IIntentChooser
 	 */
 	@Subscribe(threadMode = ThreadMode.POSTING)
 	public void onEvent(List<EntityObject> entityObjects) {
+		if (callBack == null) {
+			return;
+		}
 		if (entityObjects != null && entityObjects.size() != 0) {
 			callBack.setValue(entityObjects);
 		} else {

@@ -277,6 +277,7 @@ public class AdvancedFilterOptionsFragment extends BaseFragment implements IValu
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(List<EntityObject> listObjects) {
-        callBack.setValue(listObjects);
+        if (callBack != null)
+            callBack.setValue(listObjects);
     }
 }
