@@ -126,11 +126,14 @@ public class EmbeddedGroupListAdapter extends RecyclerView.Adapter<EmbeddedGroup
 
     /**
      * Copies the list, so later changes to the caller's list do not reach the adapter. The
-     * selection state is kept, keyed by the old positions.
+     * selection state is cleared, since it is keyed by the old positions.
      */
     public void update(@NonNull List<EmbeddedObjectItem> users) {
         this.users = new ArrayList<>(users);
+        itemStateArray.clear();
         notifyDataSetChanged();
+        nrOfSelectedItems.setText(nrOfSelectedItems.getResources().getString(R.string.nr_of_items_selected, "0"));
+        itemsSelectListener.onItemsSelected(0);
     }
 
 
