@@ -12,6 +12,7 @@ import android.widget.ToggleButton;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.drarovo.R;
 import com.drarovo.data.model.Doc;
 import com.drarovo.data.model.Docs;
@@ -168,6 +169,9 @@ public class SectionedExpandableGridAdapter extends RecyclerView.Adapter<Section
                     }else{
                         ImageUtil.loadWithPlaceholder(holder.gridImage.getContext(), doc.getThumb(), R.drawable.icon_video_attachment, holder.gridImage);
                     }
+                } else {
+                    Glide.with(holder.gridImage.getContext()).clear(holder.gridImage);
+                    holder.gridImage.setImageDrawable(null);
                 }
                 // An empty shared selection also clears the Doc's own flag, so highlights reset as
                 // rows rebind.
