@@ -662,7 +662,7 @@ public class ApplyGroupActionFieldsFragment extends BaseFragment implements IVal
 
                             // Local signature images are deleted only after the request reports it
                             // is done, so they exist while the upload runs.
-                            if(signaturesPath != null && signaturesPath.size() > 0){
+                            if(signaturesPath != null && signaturesPath.size() > 0 && (unsavedEntityObjIds == null || unsavedEntityObjIds.isEmpty())){
 
                                 for (Map.Entry<String, String> entry : signaturesPath.entrySet()) {
                                     String sourceFilePath = entry.getValue();
@@ -682,11 +682,13 @@ public class ApplyGroupActionFieldsFragment extends BaseFragment implements IVal
                                 PersistentUtil.setProcessingGroupAction(getContext(), true);
                             }
                             if (unsavedEntityObjIds != null && unsavedEntityObjIds.size() > 0) {
+                                simpleFields.putAll(signaturesPath);
                                 if (unsavedEntityObjIds.size() > 99999) {
 
                                     List<String> entityIdsList = unsavedEntityObjIds;
-                                    entityIdsList =  entityIdsList.subList(0,99999);
                                     unsavedEntityObjIds = entityIdsList.subList(99999,entityIdsList.size());
+                                    entityIdsList =  entityIdsList.subList(0,99999);
+                                    callCreateActionWS(baseFragment,actionId, entityIdsList, simpleFields, complexFields,actionValidationType);
 
                                 } else {
                                     // This sends the remaining ids (at most 99,999 at this point)
@@ -806,7 +808,7 @@ public class ApplyGroupActionFieldsFragment extends BaseFragment implements IVal
                         @Override
                         public void onCreateMultipleActionObjectDone(int nr, ActionObject actn) {
 
-                            if(signaturesPath != null && signaturesPath.size() > 0){
+                            if(signaturesPath != null && signaturesPath.size() > 0 && (unsavedEntityObjIds == null || unsavedEntityObjIds.isEmpty())){
 
                                 for (Map.Entry<String, String> entry : signaturesPath.entrySet()) {
                                     String sourceFilePath = entry.getValue();
@@ -824,11 +826,13 @@ public class ApplyGroupActionFieldsFragment extends BaseFragment implements IVal
                                 PersistentUtil.setProcessingGroupAction(getContext(), true);
                             }
                             if (unsavedEntityObjIds != null && unsavedEntityObjIds.size() > 0) {
+                                simpleFields.putAll(signaturesPath);
                                 if (unsavedEntityObjIds.size() > 99999) {
 
                                     List<String> entityIdsList = unsavedEntityObjIds;
-                                    entityIdsList =  entityIdsList.subList(0,99999);
                                     unsavedEntityObjIds = entityIdsList.subList(99999,entityIdsList.size());
+                                    entityIdsList =  entityIdsList.subList(0,99999);
+                                    callReturnActionWS(baseFragment,actionId, entityIdsList, simpleFields, complexFields, additionalFields, entityId, actionValidationType);
 
                                 } else {
                                     // This sends the remaining ids with the same maps. Clearing
@@ -912,6 +916,7 @@ public class ApplyGroupActionFieldsFragment extends BaseFragment implements IVal
                 }
 
             }else{
+                manageActionField(this,actionData,additionalFieldsForReturn,entityObjId,entityIds,eKey,actionValidationType);
                 showLandingPagePopup(actionData, additionalFieldsForReturn, entityObjId, entityIds, eKey);
             }
 
