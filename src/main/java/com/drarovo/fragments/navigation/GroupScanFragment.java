@@ -210,6 +210,7 @@ public class GroupScanFragment extends BaseFragment implements CustomOnClickList
                     public void onLoadDone(List<EntityObject> entityObjects, boolean hasMore) {
                         if (entityObjects == null || entityObjects.size() == 0) {
                             showItemNotFoundDialog(barcode);
+                            return;
                         }
                         if (entityObjects.size() > 1) {
                             if (showListOrNot) {
@@ -1107,7 +1108,7 @@ public class GroupScanFragment extends BaseFragment implements CustomOnClickList
         if (entityObject != null) {
             if (entityObject.getEntityId() != null) {
                 if (currentPath.contentEquals(PATH3)) {
-                    for (int i = 0; i < listOfAllScannedVariableItemsPath3.size(); i++) {
+                    for (int i = listOfAllScannedVariableItemsPath3.size() - 1; i >= 0; i--) {
                         MultipleVariableParams mvp = listOfAllScannedVariableItemsPath3.get(i);
                         // Entries are matched by comparing their entity id with the removed
                         // object's id.
@@ -1117,7 +1118,7 @@ public class GroupScanFragment extends BaseFragment implements CustomOnClickList
                     }
                 }
                 if (currentPath.contentEquals(PATH1)) {
-                    for (int i = 0; i < listOfAllScannedVariableItemsPath1.size(); i++) {
+                    for (int i = listOfAllScannedVariableItemsPath1.size() - 1; i >= 0; i--) {
                         MultipleVariableParams mvp = listOfAllScannedVariableItemsPath1.get(i);
                         if (mvp.getEntityId().contentEquals(entityObject.getId())) {
                             listOfAllScannedVariableItemsPath1.remove(mvp);
@@ -1746,7 +1747,7 @@ public class GroupScanFragment extends BaseFragment implements CustomOnClickList
 
     private void showBlanketFieldFragment(List<EntityObject> entityObjectList, Action action, String path) {
         // This branch reads the first element, so the list must be non-null and non-empty.
-        if(action.getActionTypeNew().equalsIgnoreCase("UserValidationAction")){
+        if(action.getActionTypeNew().equalsIgnoreCase("UserValidationAction") && !CollectionUtils.isNullOrEmpty(entityObjectList)){
 
 
             ArrayList<EntityObject> listOfEntityObjectsValues = new ArrayList<>();
