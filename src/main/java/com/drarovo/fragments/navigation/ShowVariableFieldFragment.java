@@ -209,9 +209,8 @@ public class ShowVariableFieldFragment extends BaseFragment implements IValuePic
     // Stores the variable field values of the current asset, then either finishes or moves on to the next asset.
     private void assetOneOfManyLogicNEW(ActionData data) {
         // The list index is the 1-based position minus one: asset 2 of 3 reads
-        // scannedEntityObjects.get(1). Any exception, such as a null or empty
-        // scannedEntityObjects, is only printed. The screen and the collected list then stay as
-        // they were.
+        // scannedEntityObjects.get(1). Any exception is only printed. The screen and the
+        // collected list then stay as they were.
         try {
             // Open values are put last, so on a duplicate key the open value wins. The merged map
             // is sent only on the GroupActionItemsListFragment path.
@@ -222,7 +221,7 @@ public class ShowVariableFieldFragment extends BaseFragment implements IValuePic
 
             // Single asset: append its values, leave, and post everything collected.
             if(initialNumberOfAssets==1 && totalNumberOfAssets==1){
-                variableDataListFinal.addAll(saveAllVariableFields(data,scannedEntityObjects.get(initialNumberOfAssets -1)));
+                variableDataListFinal.addAll(saveAllVariableFields(data, entityObject));
 
                 if(currentPath.contentEquals("GroupActionItemsListFragment")){
                     Log.d("---TTT","assetOneOfManyLogicNEW -- Path 1");
