@@ -161,7 +161,7 @@ public class PinView extends SubsamplingScaleImageView {
                     if (onTagSelected != null){
                         // The top-left corner is reported in source image coordinates.
                         PointF pointFtopLeft = viewToSourceCoord(startXTemp, startYTemp);
-                        PointF pointFbottomRight = viewToSourceCoord(width,height);
+                        PointF pointFbottomRight = new PointF(width / getScale(), height / getScale());
                         onTagSelected.onTagSelected(new Point((int) pointFtopLeft.x, (int) pointFtopLeft.y), pointFbottomRight.x, pointFbottomRight.y);
                     }
                     invalidate();
@@ -169,8 +169,7 @@ public class PinView extends SubsamplingScaleImageView {
                     clearRect();
                 }
                 break;
-            // Start and end begin together. The start point is clamped only against the top-left
-            // corner.
+            // Start and end begin together. The start point is clamped into the image corners.
             case MotionEvent.ACTION_DOWN:
                 endX = touchPoint.x;
                 endY = touchPoint.y;
@@ -181,10 +180,18 @@ public class PinView extends SubsamplingScaleImageView {
                     startX=topLeftCorner.x;
                     endX=topLeftCorner.x;
                 }
+                if(startX>bottomRightCorner.x){
+                    startX=bottomRightCorner.x;
+                    endX=bottomRightCorner.x;
+                }
 
                 if(startY<topLeftCorner.y){
                     startY=topLeftCorner.y;
                     endY=topLeftCorner.y;
+                }
+                if(startY>bottomRightCorner.y){
+                    startY=bottomRightCorner.y;
+                    endY=bottomRightCorner.y;
                 }
                 break;
 
