@@ -531,6 +531,9 @@ public class ActionAdapter extends BaseAdapter {
 			// The location item is added whenever GPS_COORDS is present, even without ENTITY_ID,
 			// and always goes last.
 			if (showLastLocation) {
+				if (actionsList.isEmpty()) {
+					actionsList.add(new Action());
+				}
 				Action locationAction = new Action();
 				locationAction.setName("View Map of Last Manual Update");
 				locationAction.setId(null);
