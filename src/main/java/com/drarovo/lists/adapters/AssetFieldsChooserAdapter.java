@@ -85,6 +85,11 @@ public class AssetFieldsChooserAdapter extends ArrayAdapter<String> {
     }
 
     @Override
+    public int getCount() {
+        return itemList.size();
+    }
+
+    @Override
     public void insert(String item, int index) {
         itemList.add(index, item);
         notifyDataSetChanged();
