@@ -121,7 +121,7 @@ public class EntityListAdapter extends BaseAdapter {
 
 
         inflater = LayoutInflater.from(ctx);
-        items = new ArrayList<>();
+        if (items == null) items = new ArrayList<>();
 
         // If no ordered fields exist for a composite id containing "!#!", the embedded fragment's
         // selected entity id is used instead. Only the local parameter is replaced; the entityId
@@ -189,28 +189,28 @@ public class EntityListAdapter extends BaseAdapter {
         Thread thread = new Thread() {
             @Override
             public void run() {
-                for (int i = 0; i < items.size(); i++) {
-                    EntityObject entityObject = items.get(i);
-                    if (entityObject.getId().equalsIgnoreCase(entity.getId())) {
-                        items.remove(i);
-                        Handler handler = new Handler(Looper.getMainLooper());
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
+                Handler handler = new Handler(Looper.getMainLooper());
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (int i = 0; i < items.size(); i++) {
+                            EntityObject entityObject = items.get(i);
+                            if (entityObject.getId().equalsIgnoreCase(entity.getId())) {
+                                items.remove(i);
                                 notifyDataSetChanged();
-                                MaterialProgressFactory.hide();
+                                break;
                             }
-                        });
-                        break;
+                        }
+                        MaterialProgressFactory.hide();
                     }
-                }
+                });
             }
         };
         thread.start();
     }
 
     /**
-     * This constructor and the next leave the entityId field, selectedObjects and preselectedItems
+     * This constructor and the next leave selectedObjects and preselectedItems
      * null until a setter assigns them.
      */
     public EntityListAdapter(final Context context, String entityId, boolean singleSelection,  final CustomOnClickListener.OnCustomClickListener listener){
@@ -218,6 +218,7 @@ public class EntityListAdapter extends BaseAdapter {
         sdf = new SimpleDateFormat("MM/dd/yyyy");
         ctx = context;
         this.singleSelection = singleSelection;
+        this.entityId = entityId;
         this.customClickListener = listener;
         init(entityId, context);
     }
@@ -225,6 +226,7 @@ public class EntityListAdapter extends BaseAdapter {
     public EntityListAdapter(final GeneralListFragment<EntityObject> fragment, String entityId, boolean singleSelection) {
         sdf = new SimpleDateFormat("MM/dd/yyyy");
         this.singleSelection = singleSelection;
+        this.entityId = entityId;
         this.customClickListener = fragment;
         init(entityId, fragment.getContext());
     }
@@ -566,7 +568,7 @@ public class EntityListAdapter extends BaseAdapter {
 
 
     /**
-     * A no-op when there are no items. Otherwise the removal finishes on a background thread,
+     * A no-op when there are no items. Otherwise the removal finishes on the main thread,
      * after this method returns.
      */
     public void removeEntity(EntityObject entity) {
