@@ -65,8 +65,10 @@ public class GroupActionsAdapter extends BaseAdapter {
 		// action name is shown.
 		if (item.getAction() != null && isReturnAction && !TextUtils.isEmpty(item.getAction().getReturnName())) {
 			name.setText(item.getAction().getReturnName());
-		} else {
+		} else if (item.getAction() != null) {
 			name.setText(item.getAction().getName());
+		} else {
+			name.setText("");
 		}
 
 		if (item.getCouldBeApplied()) {
