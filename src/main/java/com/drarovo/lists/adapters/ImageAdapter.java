@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.drarovo.R;
 import com.drarovo.data.model.Doc;
 import com.drarovo.data.model.Docs;
@@ -91,7 +92,7 @@ public class ImageAdapter extends DocsAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.item_grid_image, parent, false);
+			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_grid_image, parent, false);
 		}
 
 		Attachment i = getItem(position);
@@ -100,6 +101,7 @@ public class ImageAdapter extends DocsAdapter {
 		TextView name = (TextView) GeneralViewHolder.get(convertView, R.id.image_name);
 		if (showFilename) {
 			name.setText(i.getName());
+			name.setVisibility(View.VISIBLE);
 		} else {
 			name.setVisibility(View.GONE);
 		}
@@ -113,6 +115,9 @@ public class ImageAdapter extends DocsAdapter {
 			else {
 				ImageUtil.loadWithPlaceholder(ctx, i.getThumb(), R.drawable.icon_video_attachment, imagePreview);
 			}
+		} else {
+			Glide.with(ctx).clear(imagePreview);
+			imagePreview.setImageDrawable(null);
 		}
 
 		// When no selection is set, row backgrounds are left untouched.
