@@ -57,7 +57,7 @@ public class ListAdapter extends BaseAdapter {
             holder = new personalSettingViewHolder();
             view = inflater.inflate(R.layout.personal_settings_item, parent, false);
 
-            this.checkBox = (CheckBox) view.findViewById(R.id.personal_settings_checkbox);
+            holder.checkBox = (CheckBox) view.findViewById(R.id.personal_settings_checkbox);
             holder.item_text = (TextView) view.findViewById(R.id.personal_settings_default_location);
             // Each new row gets the fixed width and height given to init. Recycled rows keep the
             // size they were inflated with.
@@ -72,7 +72,7 @@ public class ListAdapter extends BaseAdapter {
 		 */
         holder.item_text.setText(this.items[position]); // this.items is the variable in which the name is retrieved from the calling
         // place
-        this.checkBox.setVisibility(this.checkBox_visibility);
+        holder.checkBox.setVisibility(this.checkBox_visibility);
 
         // A new listener is set on every bind so that a recycled row reports its current position,
         // not the one it was created for.
@@ -101,6 +101,7 @@ public class ListAdapter extends BaseAdapter {
     static class personalSettingViewHolder {
 
         TextView item_text;
+        CheckBox checkBox;
 
     }
 
