@@ -223,7 +223,7 @@ public class NotesAdapter extends DocsAdapter {
         // Works on a copy so that the loop over docs is not disturbed. The adapter then switches
         // to the copy.
         List<Doc> newList = new ArrayList<Doc>(docs);
-        for (int i = 0; i < docs.size(); i++) {
+        for (int i = docs.size() - 1; i >= 0; i--) {
             Doc tempDoc = docs.get(i);
             if (tempDoc.getId().equalsIgnoreCase(doc.getId())) {
                 newList.remove(i);
