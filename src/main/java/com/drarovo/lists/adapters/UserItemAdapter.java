@@ -171,6 +171,8 @@ public class UserItemAdapter<T> extends BaseAdapter implements CustomOnClickList
             // Long click on an item is passed on to the fragment.
             if (canLongClick) {
                 holder.parent.setOnLongClickListener(new CustomOnClickListener(fragment, item));
+            } else {
+                holder.parent.setOnLongClickListener(null);
             }
 
             holder.area.setText(item.name);
