@@ -180,6 +180,7 @@ public class ExpandableChildAdapter extends BaseExpandableListAdapter {
         // If neither exists, the icon is INVISIBLE so the row keeps its spacing.
         int iconRes = Util.getImageForTag(eo.getDisplayName());
         if (iconRes > 0) {
+            Glide.with(context).clear(holder.icon);
             holder.icon.setVisibility(View.VISIBLE);
             holder.icon.setImageResource(iconRes);
         } else {
