@@ -181,6 +181,7 @@ public class ExpandableChildToChildAdapter extends BaseExpandableListAdapter {
         int imgRes = Util.getImageForTag(entityObject.getDisplayName());
         if (imgRes > 0) {
             holder.icon.setVisibility(View.VISIBLE);
+            Glide.with(context).clear(holder.icon);
             holder.icon.setImageResource(imgRes);
         } else {
             String imgUrl = EntityManager.getEntityImageForTag(entityObject.getDisplayName());
@@ -261,12 +262,18 @@ public class ExpandableChildToChildAdapter extends BaseExpandableListAdapter {
         // matches.
         if (key.toLowerCase(java.util.Locale.getDefault()).contains("app version")) {
             keyValue.setText(APP_VERSION);
+            keyValue.setBackgroundResource(0);
+            keyValue.setTextColor(Color.parseColor("#434244"));
+            keyValue.setGravity(Gravity.TOP | Gravity.START);
         } else if (key.equalsIgnoreCase("usage")) {
             // Until setSpaceUsed supplies a value, the usage row gets no value and no storage
             // click handler.
             if (spaceUsedTxt != null) {
                 keyValue.setText(spaceUsedTxt);
                 text.setOnClickListener(storageUsedClickListener);
+            } else {
+                keyValue.setText("");
+                keyValue.setBackgroundResource(0);
             }
         } else if (key.equalsIgnoreCase("Notifications") && append.contentEquals("SUBMENU")) {
             // Submenu entries show the count as a badge
