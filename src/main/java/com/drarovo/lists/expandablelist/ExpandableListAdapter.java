@@ -66,7 +66,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
     private void createCollection() {
         boolean auditPage = false;
-        boolean isAuditActive = true;
+        boolean isAuditActive = false;
         boolean isCalendarPage = false;
         boolean isReportsPage = false;
         boolean isDocumentPage = false;
@@ -98,9 +98,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
         }catch (Exception e){
             // Flags assigned before the failing call keep their values. The rest keep their
-            // defaults, so isAuditActive stays true if the very first permission lookup throws.
+            // defaults, so isAuditActive stays false if the very first permission lookup throws.
             isVoiceNotePage = false;
-            LogService.log(getClass().getSimpleName(),"exception in ");
+            LogService.log(getClass().getSimpleName(),"exception in " + e);
         }
 
         String[] quickAddInOptionList = {};
@@ -169,22 +169,23 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 
                        } else if (group.equals("GROUPS")) {
+                loadChild(new String[]{});
                 // only when there are groups to show
                 if (PermissionUtil.getEntitiesGroupsWithViewAndEditPermission() != null && PermissionUtil.getEntitiesGroupsWithViewAndEditPermission().size() > 0) {
                     List<EntityObjectForEntity> entitiesGroup = PermissionUtil
                             .getEntitiesGroupsWithViewAndEditPermission();
-                    String[] entityArray = new String[entitiesGroup.size()];
+                    List<String> entityArray = new ArrayList<String>();
 
                     for (int i = 0; i < entitiesGroup.size(); ++i) {
                         Entity entity = EntityManager.getEntity(entitiesGroup.get(i).getId());
 
                         // avoid a crash when the group's entity is missing from the local database
                         if (entity != null && entity.getName() != null) {
-                            entityArray[i] = (entity.getName()).toUpperCase();
+                            entityArray.add((entity.getName()).toUpperCase());
                         }
                     }
 
-                    loadChild(entityArray);
+                    loadChild(entityArray.toArray(new String[]{}));
                 }
             } else if (group.equals("TOOLS")) {
                 loadChild(toolsOptionList.toArray(new String[]{}));
@@ -250,10 +251,17 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     private void setAdditionalProperty(String option, TextView additionalText, TextView view , String groupName ) {
         if (TextUtils.isEmpty(groupName))
             groupName = "";
+        if (notificationCount == additionalText)
+            notificationCount = null;
 
         if (option.toLowerCase(Locale.getDefault()).contains("app version")) {
             additionalText.setText(APP_VERSION);
+            additionalText.setBackgroundResource(0);
+            additionalText.setTextColor(Color.parseColor("#434244"));
         } else if (option.equalsIgnoreCase("usage")) {
+            additionalText.setText("");
+            additionalText.setBackgroundResource(0);
+            additionalText.setTextColor(Color.parseColor("#434244"));
             // The usage row gets its text and storage listener only after setSpaceUsed has
             // supplied a value.
             if (spaceUsedTxt != null) {
