@@ -304,6 +304,7 @@ public abstract class LocationHelper implements
 
 
         } catch (final Exception e) {
+            LogService.err(TAG, "Exception while requesting location updates.", e);
         }
     }
 
