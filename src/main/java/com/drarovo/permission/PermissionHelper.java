@@ -87,7 +87,7 @@ public abstract class PermissionHelper {
     protected abstract boolean shouldShowRequestPermissionRationale(String permission);
 
     /**
-     * Matching ignores case. All four storage and media permissions share REQUEST_STORAGE, and an
+     * Matching ignores case. All storage and media permissions share REQUEST_STORAGE, and an
      * unknown permission yields -1, which isMyPermission rejects.
      */
     private static int getREQUESTCODE_FOR_PERMISSION(String permission) {
@@ -104,6 +104,7 @@ public abstract class PermissionHelper {
             return REQUEST_LOCATION;
 
         } else if (permission.equalsIgnoreCase(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                || permission.equalsIgnoreCase(Manifest.permission.READ_EXTERNAL_STORAGE)
                 || permission.equalsIgnoreCase(Manifest.permission.READ_MEDIA_IMAGES)
                 || permission.equalsIgnoreCase(Manifest.permission.READ_MEDIA_VIDEO)
                 || permission.equalsIgnoreCase(Manifest.permission.READ_MEDIA_AUDIO)) {
@@ -126,13 +127,14 @@ public abstract class PermissionHelper {
     }
 
     /**
-     * True if either the microphone or the write-storage permission is denied with no rationale to
-     * show.
+     * True if either the microphone or (below Android 13) the write-storage permission is denied
+     * with no rationale to show.
      */
     public boolean checkIfPermissionForAudioNotesIsDeniedWithNeverAskAgain(View view) {
         return ((ContextCompat.checkSelfPermission(view.getContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_DENIED)
                 && !shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)
-            || (ContextCompat.checkSelfPermission(view.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED
+            || (!Utils.android13OrAbove()
+                && ContextCompat.checkSelfPermission(view.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED
                 && !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)));
     }
 
