@@ -229,7 +229,7 @@ public class ActionPresenter extends CommonPresenter {
                     @Override
                     public void onLoadDone(boolean newData, List<ActionObject> result) {
                         if (callback != null) {
-                            ActionObject object = result.get(0);
+                            ActionObject object = (result != null && !result.isEmpty()) ? result.get(0) : null;
                             callback.onActionObjectLoadDone(object);
                         }
                     }
