@@ -410,9 +410,11 @@ public class AttachmentPresenter extends CommonPresenter {
 						executeUploadAttachment(context, uploadParams, uploadCallback);
 					} catch (Exception ex) {
 						LogService.err(TAG, ex.getMessage(), ex);
-						DialogFactory.showError(context, context.getString(R.string.too_large_file));
+						MaterialProgressFactory.hide();
+						uploadCallback.onUploadFailed();
 					}
 				} else {
+					MaterialProgressFactory.hide();
 					Attachment attachment = new Doc();
 					attachment.setLocal(true);
 					attachment.setUrl(fileToUpload);
@@ -427,6 +429,8 @@ public class AttachmentPresenter extends CommonPresenter {
 					executeUploadAttachment(context, uploadParams, uploadCallback);
 				} catch (Exception ex) {
 					LogService.err(TAG, ex.getMessage(), ex);
+					MaterialProgressFactory.hide();
+					uploadCallback.onUploadFailed();
 				}
 			}
 
@@ -467,7 +471,7 @@ public class AttachmentPresenter extends CommonPresenter {
 
 	/**
 	 * Lists attachments in a folder and remembers folder_id for later refreshes. An empty result
-	 * produces a toast, and the listener is not called.
+	 * also produces a toast.
 	 */
 	public static void getAttachments(final Context context, String scope,
 									  final OnAttachmentsWebserviceCallbacks callback, String query, int folder_id) {
@@ -500,6 +504,7 @@ public class AttachmentPresenter extends CommonPresenter {
                         callback.onLoadAttachmentsDone(obj, query);
                     }else {
 						LogService.toast(context,"No Attachments available.");
+						callback.onLoadAttachmentsDone(obj, query);
                     }
                 }
 			}
@@ -507,7 +512,7 @@ public class AttachmentPresenter extends CommonPresenter {
 	}
 
 	/**
-	 * Unlike getAttachments, this passes an empty list to the listener as well.
+	 * Like getAttachments, this passes an empty list to the listener as well.
 	 */
 	public static void getAttachmentsByEntity(final Context context, String scope, final OnAttachmentsWebserviceCallbacks callback, String query, int folder_id, String entityId) {
 		callWithFolderID = folder_id;
@@ -798,6 +803,7 @@ public class AttachmentPresenter extends CommonPresenter {
         EntityListBaseFragment.MAKE_WS_CALL = true;
 
         final String[] attIds = {attchId};
+        final boolean[] wentBack = {false};
 
         for(String eoid: eoids){
             ApiWebService.EntityObjects.executeAttachMultipleEntityObject(true, eoid, objtype, attIds, new Callback<EntityObject>() {
@@ -822,8 +828,9 @@ public class AttachmentPresenter extends CommonPresenter {
 
                 @Override
                 public void onLoadDone(boolean makeWSCall, EntityObject obj) {
-                    // Runs once per successful id, so attaching to two objects goes back twice.
-                    if (callback != null) {
+                    // Runs once per successful id, but only the first success goes back.
+                    if (callback != null && !wentBack[0]) {
+                        wentBack[0] = true;
                         ((SlidingFragmentNavigator) fragmentNavigator).processBackPressed();
                     }
                 }
