@@ -228,7 +228,9 @@ public class AuditPresenter extends CommonPresenter {
     public static void executeCloseAudit(Context baseContext, String auditId, final OnAuditCallback callback) {
         final Context context = baseContext;
 
-        callback.onStartCompleteAudit();
+        if (callback != null) {
+            callback.onStartCompleteAudit();
+        }
 
         ApiWebService.Audits.executeCompleteAudit(
                 true, auditId, new Callback<Audit>() {
