@@ -208,7 +208,8 @@ public class AuthPresenter extends CommonPresenter {
                     }}else {
                         DialogFactory.showError(getApplicationContext(), errorMsg);
                     }
-                    callback.onLoginError(errorCode);
+                    if (callback != null)
+                        callback.onLoginError(errorCode);
                 }
 
                 @Override
