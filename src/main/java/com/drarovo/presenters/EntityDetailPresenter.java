@@ -475,7 +475,7 @@ public class EntityDetailPresenter extends CommonPresenter {
     private String getDefaultName(EntityObject entityObject) {
         String name = "";
         try {
-            String keyFieldName = EntityManager.getEntityDefaultFieldKey(entityObject.getId());
+            String keyFieldName = EntityManager.getEntityDefaultFieldKey(entity.getId());
             name = (String) entityObject.getFieldValue(keyFieldName);
         } catch (InvalidUserSessionException e) {
             LogService.err(TAG, "Error while getting entity name");
@@ -1041,7 +1041,7 @@ public class EntityDetailPresenter extends CommonPresenter {
                 if (attachmentOut != null) {
                     // The flag is set before the reload so its result can be told apart from a
                     // normal detail load.
-                    EntityDetailBaseFragment.REFRESH_ATTACHEMENTS = true;
+                    EntityDetailBaseFragment.REFRESHING_ATTACHEMENTS = true;
                     getEntityDetailsWS();
                 }
             }
@@ -1079,7 +1079,7 @@ public class EntityDetailPresenter extends CommonPresenter {
                 if (aBoolean) {
                     // Same flag-then-reload sequence as after a detach, so the detail screen
                     // reloads after the deletion.
-                    EntityDetailBaseFragment.REFRESH_ATTACHEMENTS = true;
+                    EntityDetailBaseFragment.REFRESHING_ATTACHEMENTS = true;
                     getEntityDetailsWS();
                 }
             }
