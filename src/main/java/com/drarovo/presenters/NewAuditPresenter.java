@@ -340,7 +340,9 @@ public class NewAuditPresenter extends CommonPresenter {
                         // A failed delete shows the error and then reports false to the listener.
                         // A success reports true only when the server returns a non-null body.
                         DialogFactory.showError(getApplicationContext(), response);
-                        onDeleteAuditCallback.onAuditDeleteDone(false);
+                        if (onDeleteAuditCallback != null) {
+                            onDeleteAuditCallback.onAuditDeleteDone(false);
+                        }
                     }
 
                     @Override
@@ -544,7 +546,9 @@ public class NewAuditPresenter extends CommonPresenter {
                     @Override
                     public void onError(String response, int statusCode) {
                         NewAuditEntryObject newAuditEntryObject = new NewAuditEntryObject();
-                        onGetAuditEntryCallback.onGetAuditEntry(newAuditEntryObject);
+                        if (onGetAuditEntryCallback != null) {
+                            onGetAuditEntryCallback.onGetAuditEntry(newAuditEntryObject);
+                        }
 
                     }
 
@@ -631,18 +635,17 @@ public class NewAuditPresenter extends CommonPresenter {
 
                     @Override
                     public void onLoadDone(boolean isFromLocalStorage, GsonEntityObjects result) {
-                        if (onLoadEntityObjectsCallback != null) {
+                        if (onLoadEntityObjectsCallback != null && result != null) {
                             // An empty page that still reports hidden objects (notViewable > 0) is
                             // passed on with the flag set to true. This lets the listener tell
                             // "nothing matched" apart from "matches exist but this user may not
                             // view them". Both branches persist the page through DraroVoMapper
                             // before the listener receives it.
                             if ((result.getObjects() == null || result.getObjects().isEmpty()) && result.getNotViewable() != null && result.getNotViewable() > 0) {
-                                onLoadEntityObjectsCallback.onLoadDone(DraroVoMapper.persistEntityObjects(result, entityId), true);
-                                // In this branch the dialog is hidden only after the listener has
-                                // run. The other branch hides it first, so any dialog the listener
-                                // opens here can be closed by this hide.
+                                // As in the other branch, the dialog is hidden before the listener
+                                // runs, so any dialog the listener opens here stays visible.
                                 MaterialProgressFactory.hide();
+                                onLoadEntityObjectsCallback.onLoadDone(DraroVoMapper.persistEntityObjects(result, entityId), true);
                             } else {
                                 MaterialProgressFactory.hide();
                                 onLoadEntityObjectsCallback.onLoadDone(DraroVoMapper.persistEntityObjects(result, entityId), false);
@@ -824,6 +827,9 @@ public class NewAuditPresenter extends CommonPresenter {
             }
 
             index++;
+        }
+        if (permissionFields.isEmpty()) {
+            jsonBuilder.append("]");
         }
 
         ApiWebService.NewAudits.executeGetUpdateFields(jsonBuilder.toString(), true, entityId, auditId, filterfieldsurl,
