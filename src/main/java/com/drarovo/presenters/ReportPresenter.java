@@ -57,7 +57,7 @@ public class ReportPresenter {
         // Example: report name "Stock" with output "pdf" gives "download/Report - Stock.pdf". The
         // output value doubles as the file extension and the MIME lookup key.
         File file = new File(FileUtils.getStorage(getContext()),
-                "/download/Report - " + selectedReport.getName() + "." + selectedReport.getOutput());
+                "/download/Report - " + selectedReport.getName().replace('/', '_') + "." + selectedReport.getOutput());
         DownloadReportAsync downloadReportAsync = new DownloadReportAsync(getContext(), file,
                 new DownloadReportAsync.IReportDownloaded() {
             @Override
@@ -192,7 +192,7 @@ public class ReportPresenter {
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             intent.setDataAndType(path,
                     MimeTypeMap.getSingleton().getMimeTypeFromExtension(selectedReport.getOutput()));
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             getContext().startActivity(intent);
         } catch (Exception e) {
             DialogFactory.noApplicationAvailable(getContext());
