@@ -97,8 +97,8 @@ public class SettingsPresenter extends CommonPresenter {
     }
 
     /**
-     * Applies the plan option with the given id. The caller gets no result or error back; only the
-     * progress indicator reflects the call.
+     * Applies the plan option with the given id. The caller gets no result or error back; errors
+     * are shown as a dialog.
      */
     public static void callSavePlanOptionsWs(final Context context, final String id) {
         ApiWebService.PlanOptions.executeApplyPlanOption(true, id, new Callback<Boolean>() {
@@ -126,7 +126,7 @@ public class SettingsPresenter extends CommonPresenter {
 
             @Override
             public void onError(String s, int i) {
-
+                DialogFactory.showError(getApplicationContext(), s);
             }
         });
     }
