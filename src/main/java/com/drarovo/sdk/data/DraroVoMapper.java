@@ -1119,10 +1119,9 @@ public class DraroVoMapper {
             rules.add(localAction);
         }
 
-        // Reads the mobile access map; gAction at this point still holds the can_edit section read
-        // above.
+        // Reads the mobile access map.
         HashMap<String, String> gAccRule = gAccRules.getMobileAccess();
-        if (gAction != null) {
+        if (gAccRule != null) {
             UserAccessRule localAction = new UserAccessRule();
             localAction.setDbId(System.currentTimeMillis());
             localAction.setAction("mobile_access");
