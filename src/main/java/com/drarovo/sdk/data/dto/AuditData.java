@@ -418,6 +418,7 @@ public class AuditData implements Serializable {
         auditData.setScannedItemsCount(scannedItemsCount);
         auditData.setSignatureRequiredToClose(signatureRequiredToClose);
         auditData.setTotalItemsCount(totalItemsCount);
+        auditData.setAllowScanningAfterDueDate(allowScanningAfterDueDate);
 
         auditData.setDueSoonDays(dueSoonDays);
         auditData.setCompletionComment(completionComment);
@@ -485,12 +486,13 @@ public class AuditData implements Serializable {
 
     /**
      * Passes null for status, dueStatus, createdAt, updatedAt, templateId and templateName. It
-     * does not carry expandDetails, customRecords, allowScanningAfterDueDate or the counts, so
-     * customRecords stays empty and the counts stay 0.
+     * does not carry expandDetails, customRecords or the counts, so customRecords stays empty and
+     * the counts stay 0.
      */
     public AuditData makeACopyForUpdate() {
         AuditData auditData = new AuditData(id, name, allowUserWithoutEditPermission, accountId, userId, userName,   startDate,   dueDate,  endDate,   method, null, null, null, null,    assetDetails,     gpsLocation, signatureRequiredToClose, dueSoonDays, completionComment, null, null, auditType, auditTypeForUser,individualAudit);
         auditData.setComments(comments);
+        auditData.setAllowScanningAfterDueDate(allowScanningAfterDueDate);
         auditData.setDueSoonDays(dueSoonDays);
         auditData.setSignatureRequiredToClose(signatureRequiredToClose);
         auditData.setCompletionComment(completionComment);
