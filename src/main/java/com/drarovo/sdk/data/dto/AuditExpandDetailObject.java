@@ -209,12 +209,12 @@ public class AuditExpandDetailObject extends NewAuditEntry {
     }
 
     /**
-     * Only the thirteen listed values are carried over. entityId and the inherited auditId,
+     * The thirteen listed values go through the constructor. entityId and the inherited auditId,
      * scannedCode, objectId, userId, gpsMessage, comment and audit_entity_id are not passed, so
-     * the copy does not take them from this instance.
+     * they are set on the copy afterwards.
      */
     public AuditExpandDetailObject makeACopy() {
-        return new AuditExpandDetailObject(
+        AuditExpandDetailObject copy = new AuditExpandDetailObject(
                 this.id,
                 this.displayField,
                 this.displayFieldKey,
@@ -230,6 +230,15 @@ public class AuditExpandDetailObject extends NewAuditEntry {
                 this.newItem
 
         );
+        copy.entityId = this.entityId;
+        copy.auditId = this.auditId;
+        copy.scannedCode = this.scannedCode;
+        copy.objectId = this.objectId;
+        copy.userId = this.userId;
+        copy.gpsMessage = this.gpsMessage;
+        copy.comment = this.comment;
+        copy.audit_entity_id = this.audit_entity_id;
+        return copy;
     }
 
 
