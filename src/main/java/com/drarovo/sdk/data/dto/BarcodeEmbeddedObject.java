@@ -258,7 +258,7 @@ public class BarcodeEmbeddedObject implements Serializable {
     /**
      * Nested mapping for the entity key, holding only its id and key.
      */
-    private static class Entity {
+    private static class Entity implements Serializable {
 
         @Expose
         @SerializedName("id")
