@@ -301,7 +301,7 @@ public class Report implements Serializable {
      * Inner, not static: each instance holds a reference to an enclosing Report, and creating one
      * outside this class needs report.new ReportableObject().
      */
-    public class ReportableObject {
+    public class ReportableObject implements Serializable {
 
         @Expose private String id;
         @Expose @SerializedName("display_name") private String displayName;
@@ -328,7 +328,7 @@ public class Report implements Serializable {
     /**
      * Also an inner class tied to a Report instance. Its "id" and "name" keys are the Java names.
      */
-    public class ReportEntity {
+    public class ReportEntity implements Serializable {
 
         @Expose private String id;
         @Expose private String name;
@@ -354,7 +354,7 @@ public class Report implements Serializable {
     /**
      * Inner class holding one column as a key and a name; both JSON keys are the Java names.
      */
-    public class ReportField {
+    public class ReportField implements Serializable {
 
         @Expose private String key;
         @Expose private String name;
