@@ -107,9 +107,16 @@ public class GsonActionObject extends HashMap<String, Object> implements IAction
     }
 
     public LockDetails getLockDetails() {
-        // A direct cast: this works only if the map already holds a LockDetails instance. Any
-        // other value type throws ClassCastException.
-        return (LockDetails) this.get("locked_details");
+        // A stored LockDetails instance is returned as is; any other value is parsed again from
+        // its string form, like the attachment lists. Returns null when the key is absent.
+        Object value = this.get("locked_details");
+        if (value instanceof LockDetails) {
+            return (LockDetails) value;
+        } else if (value != null) {
+            return (LockDetails) JsonUtil.fromJson(value.toString(), LockDetails.class);
+        } else {
+            return null;
+        }
     }
 
     public List<GsonPredefinedForm> getPredefinedForms() {
