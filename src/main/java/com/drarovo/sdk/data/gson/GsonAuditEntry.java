@@ -161,7 +161,7 @@ public class GsonAuditEntry implements IAuditEntry {
      */
     @Override
     public String getAuditFields() {
-        return fields.toString();
+        return fields.fields;
     }
 
     public GsonAuditEntryStringFields getFields() {
