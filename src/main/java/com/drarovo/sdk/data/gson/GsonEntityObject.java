@@ -57,7 +57,7 @@ public class GsonEntityObject extends HashMap<String, Object> implements IEntity
     }
 
     public String getDisplayNameSecondary() {
-        return this.get("display_with_secondary").toString();
+        return this.get("display_with_secondary") != null ? this.get("display_with_secondary").toString() : null;
     }
 
     /**
@@ -125,7 +125,7 @@ public class GsonEntityObject extends HashMap<String, Object> implements IEntity
     }
 
     public String getShareUrl() {
-        return this.get("share_url").toString();
+        return this.get("share_url") != null ? this.get("share_url").toString() : null;
     }
 
     public GsonTags getTags() {
