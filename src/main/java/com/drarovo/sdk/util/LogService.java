@@ -2,6 +2,8 @@ package com.drarovo.sdk.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.widget.Toast;
@@ -224,10 +226,9 @@ public class LogService {
      */
     public static void toast(final Context ctx, final String msg) {
 
-        // A null context shows nothing. A non-null context must be an Activity, or the cast throws
-        // ClassCastException outside any try.
-        if (ctx != null)
-            ((Activity) ctx).runOnUiThread(new Runnable() {
+        // A null context shows nothing. A non-Activity context is posted to the main thread.
+        if (ctx != null) {
+            final Runnable showToast = new Runnable() {
                 @Override
                 public void run() {
                     // Runs on the UI thread because a Toast needs a thread with a Looper; errors
@@ -239,7 +240,13 @@ public class LogService {
                     } catch (Exception e) {
                     }
                 }
-            });
+            };
+            if (ctx instanceof Activity) {
+                ((Activity) ctx).runOnUiThread(showToast);
+            } else {
+                new Handler(Looper.getMainLooper()).post(showToast);
+            }
+        }
     }
 
     /**
@@ -250,8 +257,8 @@ public class LogService {
      */
     public static void toastLong(final Context ctx, final String msg) {
 
-        // Same rules as toast: a null context shows nothing and a non-Activity context throws; the
-        // default gravity is kept.
+        // A null context shows nothing and a non-Activity context throws; the default gravity is
+        // kept.
         if (ctx != null)
 
             ((Activity) ctx).runOnUiThread(new Runnable() {
