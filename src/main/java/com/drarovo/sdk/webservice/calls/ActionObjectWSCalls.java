@@ -71,6 +71,7 @@ public interface ActionObjectWSCalls {
 					}
 
 					if (linkedActionData.getLinkedChangeValues() != null && linkedActionData.getLinkedChangeValues().size() > 0) {
+						params.put("open_linked_change_fields", new JSONObject(linkedActionData.getLinkedChangeValues()));
 						for (String key : linkedActionData.getLinkedChangeValues().keySet()) {
 							Map<String, String> map = linkedActionData.getLinkedChangeValues().get(key);
 						}
@@ -230,6 +231,7 @@ public interface ActionObjectWSCalls {
 					}
 
 					if (linkedActionData.getLinkedChangeValues() != null && linkedActionData.getLinkedChangeValues().size() > 0) {
+						params.put("open_linked_change_fields", new JSONObject(linkedActionData.getLinkedChangeValues()));
 						for (String key : linkedActionData.getLinkedChangeValues().keySet()) {
 							Map<String, String> map = linkedActionData.getLinkedChangeValues().get(key);
 						}
@@ -482,7 +484,7 @@ public interface ActionObjectWSCalls {
 			String url = WebserviceWrapper.ACTION_OBJECTS.replaceFirst("\\{\\{0\\}\\}", entObjId);
 			// offset is multiplied by 10 before it goes into the URL, so offset 3 becomes
 			// &offset=30. The ids are appended without encoding, so they must already be URL-safe.
-			url += "?action_id=" + acId + "&entity_object_id=" + entObjId + "&limit=20&offset=" + offset * 10;
+			url += "?action_id=" + acId + "&entity_object_id=" + entObjId + "&limit=10&offset=" + offset * 10;
 			// A null isReturned adds no returned parameter at all. Only true or false add an
 			// explicit filter.
 			if (isReturned != null)
