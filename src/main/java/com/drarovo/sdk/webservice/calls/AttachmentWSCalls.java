@@ -1,5 +1,6 @@
 package com.drarovo.sdk.webservice.calls;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.drarovo.data.exception.InvalidUserSessionException;
@@ -64,9 +65,9 @@ public interface AttachmentWSCalls {
             }
             if(name != null && !name.isEmpty()){
                 if(url.contains("?"))
-                    url += "&name="+name;
+                    url += "&name="+Uri.encode(name);
                 else
-                    url += "?name="+name;
+                    url += "?name="+Uri.encode(name);
             }
             if(include != null && !include.isEmpty()){
                 if(url.contains("?"))
@@ -363,7 +364,7 @@ public interface AttachmentWSCalls {
                 LogService.err("EXECUTE_PARAMS_ERROR", e.getMessage(), e);
             }
             // The folder id is sent in the URL and also as "id" in the body.
-            ws.executeAddAttachementFolder(async, 3, WebserviceWrapper.FOLDER_DELETE_ATTACHMENT_FOLDER.replaceFirst("\\{\\{0\\}\\}", folderId + "?"+folderId), params,
+            ws.executeAddAttachementFolder(async, 3, WebserviceWrapper.FOLDER_DELETE_ATTACHMENT_FOLDER.replaceFirst("\\{\\{0\\}\\}", folderId + ""), params,
                     new ResponseListener<GsonCreateFolder, JSONObject>(ws) {
                     });
         }
