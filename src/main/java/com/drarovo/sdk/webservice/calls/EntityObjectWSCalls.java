@@ -775,9 +775,9 @@ public interface EntityObjectWSCalls {
                         continue;
                     newUrl.append(extraFieldId).append(",");
                 }
-                // The last character is a trailing comma, so cutting one character leaves a
+                // When the last character is a trailing comma, cutting it leaves a
                 // comma-separated list. The limit is appended only on this path.
-                newUrl = new StringBuilder(newUrl.substring(0, newUrl.length() - 1) + "&limit=" + params.getLimit());
+                newUrl = new StringBuilder((newUrl.charAt(newUrl.length() - 1) == ',' ? newUrl.substring(0, newUrl.length() - 1) : newUrl.toString()) + "&limit=" + params.getLimit());
             }
             c.execute(showProgress, 1, newUrl.toString(), params.toJsonParams(), new ResponseListener<GsonEntityObjects, JSONObject>(c) {
 
@@ -935,7 +935,7 @@ public interface EntityObjectWSCalls {
             super(mEntityObjectListener, JSONArray.class);
             this.entityId = entityId;
             this.entityObjectId = entityObjectId;
-            this.fieldKey = entityObjectId;
+            this.fieldKey = key;
         }
 
         public static void execute(boolean showProgress, String entityId, String entityObjectId, String key, Callback listener) {
