@@ -703,7 +703,7 @@ public interface ActionObjectWSCalls {
 				// reach the server for this group.
 				if (_actionFields != null && !_actionFields.isEmpty()) {
 					params.put("action_fields", new JSONObject(_actionFields));
-					params.put("object_ids", itemIds);
+					params.put("object_ids", new JSONArray(itemIds));
 				}
 
 				if (linkedItemsForChange != null && !linkedItemsForChange.isEmpty()) {
@@ -771,7 +771,7 @@ public interface ActionObjectWSCalls {
 
 				if (actionFields != null && !actionFields.isEmpty()) {
 					params.put("action_fields", new JSONObject(actionFields));
-					params.put("object_ids", itemIds);
+					params.put("object_ids", new JSONArray(itemIds));
 
 					// The embedded id is only considered when action fields are present, so it is
 					// never sent on its own.
@@ -836,7 +836,7 @@ public interface ActionObjectWSCalls {
 
 				if (_actionFields != null && !_actionFields.isEmpty()) {
 					params.put("action_fields", new JSONObject(_actionFields));
-					params.put("object_ids", itemIds);
+					params.put("object_ids", new JSONArray(itemIds));
 				}
 
 				if (linkedItemsForChange != null && !linkedItemsForChange.isEmpty()) {
@@ -909,7 +909,7 @@ public interface ActionObjectWSCalls {
 
 				if (_actionFields != null && !_actionFields.isEmpty()) {
 					params.put("action_fields", new JSONObject(_actionFields));
-					params.put("object_ids", itemIds);
+					params.put("object_ids", new JSONArray(itemIds));
 
 					if (!TextUtils.isEmpty(embeddedIntoObId))
 						params.put("embedded_into_object_id", embeddedIntoObId);

@@ -134,7 +134,7 @@ public static class GetGroupActionList
 		JSONObject params = new JSONObject();
         try {
             params.put("return_actions", returnActions);
-            params.put("object_ids", objectIds);
+            params.put("object_ids", new JSONArray(objectIds));
             if (!TextUtils.isEmpty(entityEmbedId)) {
             	params.put("entity_embed_id", entityEmbedId);
             	
