@@ -100,6 +100,7 @@ public abstract class GeneralWSCall <GSON_INPUT_OBJECT, OUTPUT_ENTITY_OBJECT, IN
             } catch (Exception exc) {
                 LogService.err(WebserviceWrapper.class.getSimpleName(), exc.getMessage(),exc);
                 mEntityObjectListener.onError(exc.getMessage(),0);
+                release();
             }
         } else {
             displayNoInternet();
@@ -118,6 +119,7 @@ public abstract class GeneralWSCall <GSON_INPUT_OBJECT, OUTPUT_ENTITY_OBJECT, IN
             } catch (Exception exc) {
                 LogService.err(WebserviceWrapper.class.getSimpleName(), exc.getMessage(),exc);
                 mEntityObjectListener.onError(exc.getMessage(),0);
+                release();
             }
         } else {
             displayNoInternet();
@@ -134,12 +136,13 @@ public abstract class GeneralWSCall <GSON_INPUT_OBJECT, OUTPUT_ENTITY_OBJECT, IN
                 if (params == null){
                     params = new HashMap<>();
                 }
-                // Any exception is reported directly with code 0, without release(), so progress
-                // stays as set above.
+                // Any exception is reported directly with code 0, then release() hides the
+                // progress set above.
                 super.call(mEntityObjectListener.getApplicationContext(), requestMethod, requestFullUrl, requestParamenters, loadAsyncTasker, jsonParserClass,params);
             } catch (Exception exc) {
                 LogService.err(WebserviceWrapper.class.getSimpleName(), exc.getMessage(),exc);
                 mEntityObjectListener.onError(exc.getMessage(),0);
+                release();
             }
         } else {
             displayNoInternet();
@@ -156,6 +159,7 @@ public abstract class GeneralWSCall <GSON_INPUT_OBJECT, OUTPUT_ENTITY_OBJECT, IN
             } catch (Exception exc) {
                 LogService.err(WebserviceWrapper.class.getSimpleName(), exc.getMessage(),exc);
                 mEntityObjectListener.onError(exc.getMessage(),0);
+                release();
             }
         } else {
             displayNoInternet();
