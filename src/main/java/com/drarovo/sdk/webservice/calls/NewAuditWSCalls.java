@@ -1,5 +1,6 @@
 package com.drarovo.sdk.webservice.calls;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.drarovo.data.exception.InvalidUserSessionException;
@@ -55,7 +56,7 @@ public interface NewAuditWSCalls {
                 url += extraParams;
             }
             if (!TextUtils.isEmpty(query)) {
-                url += "&query=" + query;
+                url += "&query=" + Uri.encode(query);
             }
 
             getAudits.execute(displayProgress, 0, url, null,
@@ -480,7 +481,7 @@ public interface NewAuditWSCalls {
             GetFields getFields = new GetFields(callback);
 
             String url = WebserviceWrapper.NEW_AUDIT_FILTER_FIELDS
-                    .replaceFirst("\\{\\{0\\}\\}", id) + "?limit=" + limit + "&query=" + query;
+                    .replaceFirst("\\{\\{0\\}\\}", id) + "?limit=" + limit + "&query=" + Uri.encode(query);
             getFields.execute(displayProgress, 0, url, null,
                     new ResponseListener<NewAuditFilterFields, JSONArray>(getFields) {
                     });
@@ -492,7 +493,7 @@ public interface NewAuditWSCalls {
             // No separator is added before "limit=", so NEW_AUDIT_EDIT_FIELDS must end in "?" or
             // "&".
             String url = WebserviceWrapper.NEW_AUDIT_EDIT_FIELDS.replaceFirst("\\{\\{0\\}\\}", id)
-                    + "limit=" + limit + "&query=" + query + "&auto_update_fields=true";
+                    + "limit=" + limit + "&query=" + Uri.encode(query) + "&auto_update_fields=true";
 
             getFields.execute(displayProgress, 0, url, null,
                     new ResponseListener<NewAuditFilterFields, JSONArray>(getFields) {
@@ -502,7 +503,7 @@ public interface NewAuditWSCalls {
         public static void executeGetUpdateFields(boolean displayProgress, String id, String limit, String query, Callback callback) {
             GetFields getFields = new GetFields(callback);
 
-            String url = WebserviceWrapper.NEW_AUDIT_EDIT_FIELDS.replaceFirst("\\{\\{0\\}\\}", id) + "limit=" + limit + "&query=" + query + "&auto_update_fields=true";
+            String url = WebserviceWrapper.NEW_AUDIT_EDIT_FIELDS.replaceFirst("\\{\\{0\\}\\}", id) + "limit=" + limit + "&query=" + Uri.encode(query) + "&auto_update_fields=true";
 
             getFields.execute(displayProgress, 0, url, null,
                     new ResponseListener<NewAuditFilterFields, JSONArray>(getFields) {
@@ -531,7 +532,7 @@ public interface NewAuditWSCalls {
             GetFields getFields = new GetFields(callback);
 
             String url = WebserviceWrapper.NEW_AUDIT_FILTER_FIELDS
-                    .replaceFirst("\\{\\{0\\}\\}", id) + "?limit=" + limit + "&query=" + query;
+                    .replaceFirst("\\{\\{0\\}\\}", id) + "?limit=" + limit + "&query=" + Uri.encode(query);
 
             JSONObject params = null;
             try {
