@@ -49,7 +49,8 @@ public interface NotificationWSCalls {
                 }
             }
             // 0 = GET
-            searchCall.execute(offlineSupport, 0, WebserviceWrapper.NOTIFICATIONS + "?offset=" + offset + "&limit=" + limit + "&include=" + include,
+            String query = (offset != null ? "&offset=" + offset : "") + (limit != null ? "&limit=" + limit : "") + (include != null ? "&include=" + include : "");
+            searchCall.execute(offlineSupport, 0, WebserviceWrapper.NOTIFICATIONS + (query.isEmpty() ? "" : "?" + query.substring(1)),
                     jsonObject, new ResponseListener<GsonNotifications, JSONArray>(searchCall) {});
         }
 
