@@ -87,8 +87,6 @@ public interface SessionWSCalls {
             release();
 
             getResponseListener().onLoad(true, gson.getAccess_token() != null);
-            deviceUsed = null;
-            appVersionUsed = null;
         }
     }
 
