@@ -1,6 +1,7 @@
 package com.drarovo.sdk.webservice.calls;
 
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.drarovo.data.exception.InvalidUserSessionException;
@@ -155,7 +156,7 @@ public interface UserWSCalls {
             String url = WebserviceWrapper.DEVICE_REMOVE;
             // No body is sent; both values go in the query string. For example, token "abc" and
             // device "phone" give "?device_token=abc&device=phone".
-            url += "?device_token=" + deviceToken + "&device=" + device;
+            url += "?device_token=" + Uri.encode(deviceToken) + "&device=" + Uri.encode(device);
             ResponseListener listener = new ResponseListener<Device, JSONObject>(ws) {
             };
             ws.execute(loadCacheFirst, 3, url, jsonObject, listener);
@@ -345,7 +346,7 @@ public interface UserWSCalls {
             GetUsers getUsers = new GetUsers(callback);
             // Paging and search travel in the query string. For example, limit 20, offset 40 and
             // search "ann" give "?limit=20&offset=40&search=ann".
-            String url = WebserviceWrapper.USERS + "?limit=" + limit + "&offset=" + offset + "&search=" + search;
+            String url = WebserviceWrapper.USERS + "?limit=" + limit + "&offset=" + offset + (search != null ? "&search=" + Uri.encode(search) : "");
 
             ResponseListener listener = new ResponseListener<GsonUsers, JSONArray>(getUsers) {
             };
@@ -542,7 +543,7 @@ public interface UserWSCalls {
                     jsonObject.put("search", search);
                     // The search term goes both in the body and in the URL. For example, "ann"
                     // adds "?search=ann" and "search":"ann".
-                    url += "?search=" + search;
+                    url += "?search=" + Uri.encode(search);
                 }
             } catch (Exception e) {
                 LogService.err(WebserviceWrapper.class.getSimpleName(), e.getMessage());
