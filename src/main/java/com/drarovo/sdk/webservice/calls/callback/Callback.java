@@ -31,6 +31,6 @@ public abstract class Callback<T> {
 
     // Forwards the loaded value to onLoadDone
     public void onLoad(boolean isCached, T arg) throws InvalidUserSessionException{
-        onLoadDone(isCached, arg);
+        onLoadDone(false, arg);
     }
 }
