@@ -84,7 +84,7 @@ public class EntityObjectsParams {
                 b.append("\"");
                 b.append(barcodes[i].trim());
                 b.append("\"");
-                // The closing bracket is added only when the last element is written.
+                // When the last element is written, the closing bracket is added here.
                 if (i == iMax) {
                     b.append(']');
                     return b.toString();
@@ -92,6 +92,8 @@ public class EntityObjectsParams {
                 b.append(", ");
             }
         }
+        if (b.length() > 1) b.setLength(b.length() - 2);
+        b.append(']');
         return b.toString();
     }
 
@@ -517,8 +519,8 @@ public class EntityObjectsParams {
 
     /**
      * Only the offset parameter opens with '?', so offset must be non-null for a well-formed query
-     * string. search, barcode and ids are appended as they are. sort, fields and include pass
-     * through the Utils encoders.
+     * string. ids is appended as it is. search, barcode, sort, fields and include pass through the
+     * Utils encoders.
      */
     public String toUrlParams() {
         StringBuilder builder = new StringBuilder();
@@ -534,13 +536,13 @@ public class EntityObjectsParams {
 
         if (search != null) {
             builder.append("&search=");
-            builder.append(search);
+            builder.append(Utils.encodeString(search));
         }
 
         if (barcode != null && barcode.length > 0) {
             builder.append("&barcode=");
             // Arrays.toString gives text such as "[A, B]".
-            builder.append(Arrays.toString(barcode));
+            builder.append(Utils.encodeString(Arrays.toString(barcode)));
         }
 
         if (sort != null) {
