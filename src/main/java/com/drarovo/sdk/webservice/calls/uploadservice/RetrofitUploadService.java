@@ -24,6 +24,8 @@ import net.gotev.uploadservice.http.impl.HurlStack;
 
 import org.json.JSONObject;
 
+import java.util.Iterator;
+
 public class RetrofitUploadService {
 
   // HTTP stack used by the upload service
@@ -167,8 +169,8 @@ public class RetrofitUploadService {
   }
 
   /**
-   * Unlike upload, this adds no entity, type, name or file parameters, and jsonObject is never
-   * read.
+   * Unlike upload, this adds no entity, type, name or file parameters; each jsonObject entry is
+   * sent as a parameter.
    */
   private static void uploadMultipleVariable(Context context, String url, String
       method, JSONObject jsonObject) throws Exception {
@@ -213,6 +215,12 @@ public class RetrofitUploadService {
 
     // Same header rule as in upload: empty preferences give a single space.
     req.addHeader("Authorization", tokenType + " " + token);
+
+    Iterator<String> keys = jsonObject.keys();
+    while (keys.hasNext()) {
+      String key = keys.next();
+      req.addParameter(key, jsonObject.optString(key));
+    }
 
     UploadNotificationConfig uploadNotificationConfig1 = new UploadNotificationConfig();
 
