@@ -56,7 +56,7 @@ public class ActionManager {
         for (Action action : actions) {
             // Entity ids match ignoring case here, but getAllActionsForEntities uses an exact Set
             // lookup.
-            if (action.getEntityId().equalsIgnoreCase(id)) {
+            if (action.getEntityId() != null && action.getEntityId().equalsIgnoreCase(id)) {
                 // Only actions the user may view are returned.
                 if (ActionPermissionUtil.hasPermission("view",action.getId()))
                     Abc.add(action);
@@ -169,6 +169,9 @@ public class ActionManager {
         String name = "";
         // Scans every action, so with duplicate ids the last match's name wins. Returns an empty
         // string when nothing matches.
+        if (actions == null){
+            return name;
+        }
         for (Action a : actions) {
             if (a.getId().equalsIgnoreCase(id)) {
                 name = a.getName();
@@ -179,9 +182,12 @@ public class ActionManager {
 
     public static LinkedHashMap<String,String> getActionMenuItemsForEntity(String id){
         LinkedHashMap<String,String> Abc = new LinkedHashMap<>();
+        if (actions == null){
+            return Abc;
+        }
 
         for (Action a : actions) {
-            if (a.getEntityId().equalsIgnoreCase(id)){
+            if (a.getEntityId() != null && a.getEntityId().equalsIgnoreCase(id)){
                 // Map order follows the cache order. A repeated id keeps its first position but
                 // takes the later name.
                 Abc.put(a.getId(), a.getName());
