@@ -1,5 +1,6 @@
 package com.drarovo.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -49,7 +50,9 @@ public class AudioRecDialog {
                 WindowManager.LayoutParams.WRAP_CONTENT, true);
 
         popupWindow.setAnimationStyle(android.R.style.Animation_InputMethod);
-        popupWindow.showAtLocation(popupView, Gravity.BOTTOM, 0, 0);
+        final View anchorView = ctx instanceof Activity
+                ? ((Activity) ctx).getWindow().getDecorView() : popupView;
+        popupWindow.showAtLocation(anchorView, Gravity.BOTTOM, 0, 0);
         final ProgressBar progressBar = (ProgressBar) popupView
                 .findViewById(R.id.recordProgressBar);
         final TextView minViewValue = (TextView) popupView
@@ -264,6 +267,10 @@ public class AudioRecDialog {
             public void onClick(View v) {
                 // Both upload buttons call the same callback with their own view, then close the
                 // popup.
+                if (audioRecorder != null && audioRecorder.isRecording()) {
+                    audioRecorder.stopRecording();
+                    timer.cancel();
+                }
                 audioFragmentCallback.onClick(v);
                 popupWindow.dismiss();
             }
@@ -271,6 +278,10 @@ public class AudioRecDialog {
         button_upload_asset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (audioRecorder != null && audioRecorder.isRecording()) {
+                    audioRecorder.stopRecording();
+                    timer.cancel();
+                }
                 audioFragmentCallback.onClick(v);
                 popupWindow.dismiss();
             }
