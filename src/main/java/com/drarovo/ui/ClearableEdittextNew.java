@@ -69,6 +69,7 @@ public class ClearableEdittextNew extends FrameLayout implements
 			}
 		});
 		editText.addTextChangedListener(this);
+		editText.setOnFocusChangeListener(this);
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		// Converts 70dp to pixels, e.g. density 2.0 gives 140px.
 		int pixels = (int) (70*metrics.density);
