@@ -118,9 +118,15 @@ public class EntityManager {
         }
         List<com.drarovo.sdk.data.dao.Entity> groups = new ArrayList<com.drarovo.sdk.data.dao.Entity>();
         List<String> submenuEntities = UiTemplateData.getAllSettings().getSettings().getSubmenuEntities();
+        if (submenuEntities == null) {
+            return new String[0];
+        }
         for (String entityKey : submenuEntities) {
 
             com.drarovo.sdk.data.dao.Entity entityFromList = getEntityByKey(entityKey);
+            if (entityFromList == null) {
+                continue;
+            }
             List<com.drarovo.sdk.data.dao.Entity> m = UiTemplateData.getAllSettings().getSettings().getGroups();
             for (com.drarovo.sdk.data.dao.Entity entity : m) {
                 if (entity.getKey().equalsIgnoreCase(entityFromList.getKey())) {
@@ -146,8 +152,8 @@ public class EntityManager {
     }
 
     /**
-     * Same result as getAllEntitiesNames, but skips a null submenu list and submenu keys with no
-     * stored entity.
+     * Same result as getAllEntitiesNames, and likewise skips a null submenu list and submenu keys
+     * with no stored entity.
      */
     public static String[] getOLDAllEntitiesNames() {
         List<com.drarovo.sdk.data.dao.Entity> groups = new ArrayList<com.drarovo.sdk.data.dao.Entity>();
