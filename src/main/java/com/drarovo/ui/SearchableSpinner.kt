@@ -84,8 +84,8 @@ class SearchableSpinner : androidx.appcompat.widget.AppCompatTextView {
     }
 
     fun getChildCount(): Int {
-        // Counts the list passed to setAdapter, so it ignores any active search filter.
-        return list!!.size
+        // Counts the rows the adapter currently shows, so it follows any active search filter.
+        return adapter!!.count
     }
 
     fun setAdapter(list: List<String>) {
