@@ -187,10 +187,10 @@ public class VideoPlayer implements OnClickListener {
 					int watchedHeight = ctx.getResources().getDisplayMetrics().heightPixels;
 					float ratio = ctx.getResources().getDisplayMetrics().density;
 
-					// Screen pixel sizes are multiplied by display density, e.g. 1080 px at
-					// density 2.0 gives 2160.
-					slidingImageViewParams.width = (int) (watchedWidth * ratio);
-					slidingImageViewParams.height = (int) (watchedHeight * ratio);
+					// Screen sizes from the display metrics are already in pixels, e.g. 1080 px
+					// stays 1080 at any density.
+					slidingImageViewParams.width = watchedWidth;
+					slidingImageViewParams.height = watchedHeight;
 					videoView.setFitsSystemWindows(true);
 					videoView.setLayoutParams(slidingImageViewParams);
 
@@ -212,6 +212,10 @@ public class VideoPlayer implements OnClickListener {
 				break;
 			case R.id.ShareDialogAddToButton:
 				videoPlayerInterface.doAddTo();
+				shareDialog.dismiss();
+				break;
+			case R.id.ShareDialogDelete:
+				videoPlayerInterface.doDelete();
 				shareDialog.dismiss();
 				break;
 
@@ -283,14 +287,17 @@ public class VideoPlayer implements OnClickListener {
 	}
 
 	private void configureAndStartPlayer() {
-		// Resuming after mid-play buffering keeps the existing countdown and remaining time; the
-		// other branch treats the event as a fresh start.
+		// Resuming after mid-play buffering keeps the existing countdown and remaining time;
+		// other events during playback leave the running countdown alone, and the last branch
+		// treats the event as a fresh start.
 		if (prev_action_was_buffering) {
 			if (countDownTimer != null) {
 				countDownTimer.start(timeToFinish);
 				prev_action_was_buffering = false;
 			}
 
+			MaterialProgressFactory.hide();
+		} else if (countDownTimer != null && !firstStart && !video_stopped) {
 			MaterialProgressFactory.hide();
 		} else {
 			video_stopped = false;
@@ -470,13 +477,16 @@ public class VideoPlayer implements OnClickListener {
 	private void performSeekBack() {
 		currentPosition = videoView.getCurrentPosition();
 		// A full 5 s step back adds 5 s to the remaining time; near the start, e.g. at 3000 ms, it
-		// seeks to 0 and the countdown keeps its current remaining time.
+		// seeks to 0 and the remaining time becomes the full length. The countdown runs only
+		// while playing.
 		if (currentPosition - seekTime >= 0) {
 			videoView.seekTo(currentPosition - seekTime);
 			timeToFinish = timeToFinish + seekTime;
-			countDownTimer.start(timeToFinish);
 		} else {
 			videoView.seekTo(0);
+			timeToFinish = videoFullTimeHolder;
+		}
+		if (countDownTimer != null && videoView.isPlaying()) {
 			countDownTimer.start(timeToFinish);
 		}
 	}
