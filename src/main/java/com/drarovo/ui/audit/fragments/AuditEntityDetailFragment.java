@@ -60,7 +60,7 @@ public class AuditEntityDetailFragment extends EntityDetailBaseFragment{
     private StatusField getStatusField() {
         for(FieldView fieldView:getFieldViews().values()){
             CategoryFieldTypes.FIELD_RETURN_TYPE fType = CategoryFieldTypes.FIELD_RETURN_TYPE.getClassForType(fieldView.getFieldEntity().getType());
-            if(fType.equals(CategoryFieldTypes.FIELD_RETURN_TYPE.StatusField)){
+            if(CategoryFieldTypes.FIELD_RETURN_TYPE.StatusField.equals(fType)){
                 return (StatusField) fieldView;
             }
         }
