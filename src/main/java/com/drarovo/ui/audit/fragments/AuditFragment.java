@@ -191,7 +191,7 @@ public class AuditFragment extends AuditHelperFragment implements IIntentChooser
 					existingView = createFieldView(field);
 				}
 				if (existingView != null) {
-					size.add(i, existingView);
+					size.add(existingView);
 				}
 			}
 			// Cleared only after all views are collected, because the reused views come from the
@@ -212,7 +212,7 @@ public class AuditFragment extends AuditHelperFragment implements IIntentChooser
 	}
 
 	@Subscribe(threadMode = ThreadMode.POSTING)
-	private void onEvent(final EntityObject entityObject) {
+	public void onEvent(final EntityObject entityObject) {
 		// Entity objects posted outside a barcode search are ignored. The flag is cleared first so
 		// only the first result of a search is handled.
 		if (!SEARCHING_BARCODE) { // do not update entity if not scanning
