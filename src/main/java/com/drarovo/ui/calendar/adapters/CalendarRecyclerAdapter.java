@@ -84,7 +84,7 @@ public class CalendarRecyclerAdapter extends RecyclerView.Adapter {
 		calRow.setTextColor(Color.parseColor(calObj.getTextColor()));
 		calRow.setBackgroundColor(Color.parseColor(calObj.getBgColor()));
 		float displayDpi = context.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
-		int padding = Math.round(displayDpi * (int) context.getResources().getDimension(R.dimen.calendar_row_padding));
+		int padding = Math.round(context.getResources().getDimension(R.dimen.calendar_row_padding));
 		calRow.setPadding(padding, padding, padding, padding);
 		MarginLayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		params.setMargins(0, 0, 0, 1);
@@ -142,7 +142,7 @@ public class CalendarRecyclerAdapter extends RecyclerView.Adapter {
 				int dayEnd = instance.get(Calendar.DAY_OF_MONTH);
 
 				// clamp objects spanning outside the displayed month to its first / last day
-				if ((dayStart > dayEnd) && ((startCal.get(Calendar.MONTH) > m1) || (startCal.get(Calendar.YEAR) > y1))) {
+				if ((startCal.get(Calendar.MONTH) > m1) || (startCal.get(Calendar.YEAR) > y1)) {
 					dayStart = 1;
 				}
 
