@@ -28,6 +28,7 @@ import com.drarovo.utils.PersistentUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -100,9 +101,10 @@ public class AdvancedFilterOptionsFragment extends BaseFragment implements IValu
     }
 
     /**
-     * Every entity's stored filter is wiped first, so an entity without values, or without a
-     * widget, ends up with no stored filter. The entity list is then rebuilt as ids joined by
-     * commas, e.g. "12,15".
+     * The stored filter of every entity with a widget is wiped first, so such an entity without
+     * values ends up with no stored filter. An entity without a widget keeps its stored filter and
+     * stays listed if it has one. The entity list is then rebuilt as ids joined by commas, e.g.
+     * "12,15".
      */
     private void saveFilters() {
 
@@ -111,7 +113,23 @@ public class AdvancedFilterOptionsFragment extends BaseFragment implements IValu
         //cleanup filters
         try {
             // A cleanup failure is only printed, and saving goes on.
+            HashSet<String> widgetEntityIds = new HashSet<String>();
+            for (int i = 0; i < filterWidgetContainer.getChildCount(); i++) {
+                widgetEntityIds.add(String.valueOf(((ListSortOptionWidget) filterWidgetContainer
+                        .getChildAt(i)).getEntityId()));
+            }
             for (Entity entity : EntityManager.getAllEntities()) {
+                if (!widgetEntityIds.contains(entity.getId())) {
+                    String kept = PersistentUtil.getAssetListFilter(getActivity(), entity.getId() +
+                            "_fieldvalues");
+                    if (kept != null && !kept.isEmpty()) {
+                        if (selectedEntities.length() != 0) {
+                            selectedEntities.append(",");
+                        }
+                        selectedEntities.append(entity.getId());
+                    }
+                    continue;
+                }
                 PersistentUtil.removeAssetListFilter(getActivity(), entity.getId() + "_fieldvalues");
                 PersistentUtil.removeAssetListFilterDetail(getActivity(), entity.getId() + "_fieldvalues");
             }
