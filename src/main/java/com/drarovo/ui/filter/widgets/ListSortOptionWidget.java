@@ -65,7 +65,7 @@ public class ListSortOptionWidget extends LinearLayout {
 
     private boolean mContentVisible = true;
 
-    private FieldFactory fieldFactory;
+    private FieldFactory fieldFactory = new FieldFactory();
 
     /**
      * Simple constructor to use when creating a view from code.
@@ -74,8 +74,8 @@ public class ListSortOptionWidget extends LinearLayout {
     public ListSortOptionWidget(Context context, String entityId) {
         super(context);
         this.entityId = entityId;
-        // Only this constructor creates fieldFactory and sets entityId. The inflation constructors
-        // leave them at their initial values.
+        // Only this constructor sets entityId. The inflation constructors leave it at its
+        // initial value.
         fieldFactory = new FieldFactory();
         init(context);
     }
@@ -242,6 +242,10 @@ public class ListSortOptionWidget extends LinearLayout {
                                             // Field types are re-initialised from the whole list,
                                             // whether or not an entry was replaced.
                                             CategoryFieldTypes.initEntityFields(context, allEntities);
+                                        }
+
+                                        if (loadedEntity == null) {
+                                            return;
                                         }
 
                                         List<String> allFieldsKeys = EntityManager
@@ -419,7 +423,7 @@ public class ListSortOptionWidget extends LinearLayout {
                 // createFieldView returns null when the factory fails, and such fields are left
                 // out of the layout.
                 if (fv != null) {
-                    fieldViews.add(i, fv);
+                    fieldViews.add(fv);
                 }
             }
 
