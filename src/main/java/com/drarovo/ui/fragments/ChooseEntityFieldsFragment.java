@@ -85,6 +85,10 @@ public class ChooseEntityFieldsFragment extends BaseFragment {
      */
     private void onFieldsSelected() {
         MultiChoiceListAdapter adapter = (MultiChoiceListAdapter) mListView.getAdapter();
+        if (adapter == null) {
+            handleBackOrCancel();
+            return;
+        }
         List<Field> selectedOptions = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
             MultiChoiceListAdapter.MultiChoiceModel choice = (MultiChoiceListAdapter.MultiChoiceModel) adapter.getItem(i);
