@@ -1,5 +1,6 @@
 package com.drarovo.ui.fragments;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -66,7 +67,7 @@ public class ChooseEntityFragment extends AttachChooseCategoryFragment {
 
     @Override
     protected void populateWithEntities() {
-        getArguments().getString("ENTITY_ID");
+        final String entityId = getArguments().getString("ENTITY_ID");
         // The adapter and list are touched only inside runOnUiThread, because this callback may
         // run off the main thread. Entities that fail canViewEntity are dropped before display.
         EntityManager.loadAllEntities(getContext(), entities -> {
@@ -78,10 +79,15 @@ public class ChooseEntityFragment extends AttachChooseCategoryFragment {
                     entitiesByPermission.add(entity);
                 }
             }
-            getActivity().runOnUiThread(() -> {
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(() -> {
                 mAttachCategoryAdapter.setData(entitiesByPermission);
                 mListView.setAdapter(mAttachCategoryAdapter);
                 mListView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
+                preselectEntity(entityId);
             });
         });
     }
