@@ -63,6 +63,7 @@ public class ReportsAdapter extends BaseAdapter {
     try {
       entityTextView.setText(EntityManager.getEntityNameById(currentReport.getEntityId()));
     } catch (InvalidUserSessionException e) {
+      entityTextView.setText("");
       LogService.err(getClass().getSimpleName(), e.getMessage(), e);
     }
     descriptionTextView.setText(currentReport.getOutput());
