@@ -84,10 +84,9 @@ public class ReportDetailFragment extends BaseFragment {
 
         @Override
         public void onLoadDone(boolean isAnyError, Report item) {
-            // A null result also clears report, so the next submit builds a new Report and sends a
-            // create, not an update.
-            report = item;
-            if (report != null) {
+            // A null result keeps the current report, so the next submit can retry the same request.
+            if (item != null) {
+                report = item;
                 MyToast.show(getActivity(), "Report created/updated", Toast.LENGTH_SHORT);
                 ((SlidingFragmentNavigator) fragmentNavigator).processBackPressed();
             } else {
@@ -351,7 +350,7 @@ public class ReportDetailFragment extends BaseFragment {
             return;
         }
         // In single-asset mode an asset is required. In all-assets mode any earlier asset
-        // selection is dropped, so setReportableId below is skipped.
+        // selection is dropped, so the reportable id below is cleared.
         if (!isAllAssets && selectedEntityObject == null) {
             Toast.makeText(getActivity(), "Pick an Asset first", Toast.LENGTH_SHORT).show();
             return;
@@ -380,6 +379,8 @@ public class ReportDetailFragment extends BaseFragment {
         }
         if (selectedEntityObject != null) {
             report.setReportableId(selectedEntityObject.getId());
+        } else {
+            report.setReportableId(null);
         }
         // submit creates report before validating, so updateRequest alone is not enough. A new
         // report that failed validation once is non-null but still has no id, and must still be
