@@ -138,7 +138,7 @@ public class ReportsFragment extends GeneralListFragment<Report> implements Repo
     @Override
     public void onListItemSelected(Report item, int position, View root) {
         mReportPresenter.setSelectedReport(item);
-        DialogFactory.showCreateReportMenu(getActivity(), listView.getChildAt(position), this);
+        DialogFactory.showCreateReportMenu(getActivity(), root, this);
     }
 
     @Override
