@@ -47,6 +47,10 @@ public class Tag implements Serializable {
         this.canDestroy = canDestroy;
     }
 
+    public void setId(String id) {
+        this.id = id;
+    }
+
     public String getId() {
         return id;
     }

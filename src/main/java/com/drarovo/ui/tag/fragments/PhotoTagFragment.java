@@ -19,6 +19,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -115,6 +116,8 @@ public class PhotoTagFragment extends BaseFragment implements PhotoTagPresenter.
 		tag.setWidth(width);
 		tag.setHeight(height);
 		tag.setMessage(name);
+		tag.setId(id);
+		tag.setEntityObjectId(entityObjectId);
 		if (image != null) {
 			// An existing non-empty list is appended to in place; only a null or empty list is
 			// replaced by a new one before it is stored back with setCustomTags.
@@ -130,9 +133,12 @@ public class PhotoTagFragment extends BaseFragment implements PhotoTagPresenter.
 	@Override
 	public void regeneratePinsAfterOpenPictureCall(GsonAttachment dbImage) {
 		if (dbImage != null) {
-			// Server tags replace the local pins rather than being added to them. A null dbImage
-			// leaves the current pins untouched.
+			// Server tags replace the local pins and the image's tags rather than being added to
+			// them. A null dbImage leaves the current pins untouched.
 			allPinTags.clear();
+			if (image != null) {
+				image.setCustomTags(new ArrayList<Tag>());
+			}
 
 			for (GsonTag tag : dbImage.getTags()) {
 				insertPin(tag.getX(), tag.getY(), tag.getWidth(), tag.getHeight(), tag.getMessage(), tag.getId(), tag.getEntityObjectId());
@@ -254,6 +260,8 @@ public class PhotoTagFragment extends BaseFragment implements PhotoTagPresenter.
 			entitiesListAdapter = new AssetTagEntitiesListAdapter(this, EntityManager.getImageFilteredEntities());
 		} catch (InvalidUserSessionException e) {
 			MyToast.show(getActivity(), "User not logged in.", Toast.LENGTH_SHORT);
+			popupWindow.dismiss();
+			return;
 		}
 		entitiesList.setAdapter(entitiesListAdapter);
 
@@ -332,6 +340,9 @@ public class PhotoTagFragment extends BaseFragment implements PhotoTagPresenter.
 							realTagHeight,
 							tagSearchEdt.getText().toString(),
 							PhotoTagFragment.this);
+					popupWindow.dismiss();
+					displayedImage.setModeClick();
+					rightToolbarIconAddTag.setVisibility(View.VISIBLE);
 				}
 				// Returning false lets the default Done handling continue.
 				return false;
@@ -345,7 +356,9 @@ public class PhotoTagFragment extends BaseFragment implements PhotoTagPresenter.
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// When user changed the Text
-				entitiesListAdapter.getFilter().filter(s);
+				if (entitiesList.getAdapter() instanceof Filterable) {
+					((Filterable) entitiesList.getAdapter()).getFilter().filter(s);
+				}
 
 				if (tagSearchEdt.getText().length() > 0) {
 					cleanEditext.setVisibility(View.VISIBLE);
