@@ -68,9 +68,14 @@ class ImageScaleUtil {
 							// the container's width.
 							scaleRatio = (float) photoTagParent.getWidth()
 									/ loadedImage.getWidth();
+							if ((int) (loadedImage.getHeight() * scaleRatio) > photoTagParent
+									.getHeight()) {
+								scaleRatio *= (float) photoTagParent.getHeight()
+										/ (loadedImage.getHeight() * scaleRatio);
+							}
 							resizedBitmap = getResizedBitmap(loadedImage,
 									(int) (loadedImage.getHeight() * scaleRatio),
-									photoTagParent.getWidth());
+									(int) (loadedImage.getWidth() * scaleRatio));
 							params = new RelativeLayout.LayoutParams(
 									resizedBitmap.getWidth(),
 									resizedBitmap.getHeight());
