@@ -476,6 +476,9 @@ public class CellView extends RelativeLayout implements View.OnClickListener, Se
             image.setVisibility(View.GONE);
         } else {
             enableEdittext();
+            if (clickListener != null || hasClickableAction) {
+                editText.setFocusable(false);
+            }
             if (toggle != null) {
                 toggle.setClickable(true);
                 toggle.setEnabled(true);
@@ -506,7 +509,7 @@ public class CellView extends RelativeLayout implements View.OnClickListener, Se
     }
 
     public final void setInputTypePassword() {
-        editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
     }
 
