@@ -205,11 +205,14 @@ public class HeaderMenu extends RelativeLayout {
         title.setMaxLines(1);
         title.setEllipsize(TextUtils.TruncateAt.END);
         title.setTypeface(Typeface.DEFAULT_BOLD);
+        title.setGravity(Gravity.CENTER);
 
         RelativeLayout.LayoutParams itemParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         itemParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         itemParams.addRule(RelativeLayout.LEFT_OF, rightItemContainer.getId());
         itemParams.addRule(RelativeLayout.RIGHT_OF, leftItemContainer.getId());
+        // A hidden container counts as the parent's edge, so the title keeps to the middle.
+        itemParams.alignWithParent = true;
         addView(title, itemParams);
 
 
@@ -242,13 +245,15 @@ public class HeaderMenu extends RelativeLayout {
         rightItemContainer.setOnClickListener(clickListener);
 
         // Both containers, the right text and the search view start hidden on every config change,
-        // and each case turns on only what it shows. This reset leaves icon_left, textLeft and
-        // icon_second_right as the previous config left them, so a case that needs them visible or
-        // hidden sets them itself.
+        // and each case turns on only what it shows. The left icon starts visible, and the left
+        // text and the filter icon start hidden.
         leftItemContainer.setVisibility(GONE);
         rightItemContainer.setVisibility(GONE);
         textRight.setVisibility(GONE);
         icon_right.setVisibility(VISIBLE);
+        icon_left.setVisibility(VISIBLE);
+        textLeft.setVisibility(GONE);
+        icon_second_right.setVisibility(GONE);
         if (searchView != null) {
             searchView.setVisibility(GONE);
         }
@@ -273,8 +278,7 @@ public class HeaderMenu extends RelativeLayout {
             case Config_Back_Embedded:
                 icon_left.setImageResource(R.drawable.header_back_selector);
                 // The embedded back uses its own id so the listener can tell it apart from a
-                // normal header_back. icon_left is not made visible here and keeps its previous
-                // visibility.
+                // normal header_back. icon_left keeps the visibility set by the reset above.
                 leftItemContainer.setId(R.id.header_back_embedded);
                 leftItemContainer.setVisibility(VISIBLE);
                 icon_right.setVisibility(GONE);
@@ -926,6 +930,16 @@ public class HeaderMenu extends RelativeLayout {
         // search view. Without such a child it stays null, and config() checks for that.
         super.onAttachedToWindow();
         searchView = findViewById(R.id.fieldsSearch);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // The containers change ids with each config, so the title's side rules are refreshed
+        // from their current ids before every measure.
+        RelativeLayout.LayoutParams itemParams = (RelativeLayout.LayoutParams) title.getLayoutParams();
+        itemParams.addRule(RelativeLayout.LEFT_OF, rightItemContainer.getId());
+        itemParams.addRule(RelativeLayout.RIGHT_OF, leftItemContainer.getId());
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     /**
