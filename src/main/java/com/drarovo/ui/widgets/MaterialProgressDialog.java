@@ -71,7 +71,6 @@ class MaterialProgressDialog extends Dialog {
         if (task != null) {
             task.cancel();
         }
-        task = null;
         dismiss();
     }
 
