@@ -23,22 +23,27 @@ public class MaterialProgressFactory {
     }
 
     /**
-     * Runs on the calling thread at once, unlike show, which is posted to the main looper.
+     * Posted to the main looper like show, so it runs after any show posted before it.
      * Clearing the reference makes the next show build a new dialog.
      */
     public static void hide() {
-        try {
-            if (progressDialog != null) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
                 try {
-                    progressDialog.hide();
-                } catch (Exception any) {
-                    any.printStackTrace();
+                    if (progressDialog != null) {
+                        try {
+                            progressDialog.hide();
+                        } catch (Exception any) {
+                            any.printStackTrace();
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
+                progressDialog = null;
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        progressDialog = null;
+        });
     }
 
     public static void setMessage(String message) {
