@@ -253,7 +253,7 @@ public class OptionsWidget extends RelativeLayout implements View.OnClickListene
         if (left)
             option6Button.setIcon(getImage(CREATE_NEW_FOLDER));
         else
-            option4Button.setVisibility(GONE);
+            option6Button.setVisibility(GONE);
     }
 
     /**
