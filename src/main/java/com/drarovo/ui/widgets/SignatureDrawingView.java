@@ -26,6 +26,7 @@ import com.drarovo.utils.CameraUtil;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,12 +105,20 @@ public class SignatureDrawingView extends View {
                 Bitmap result = ThumbnailUtils.extractThumbnail(bitmap,
                         300,
                         200);
+                if (result == null) {
+                    saveDrawingListener.onError();
+                    return;
+                }
                 FileOutputStream outputStream = null;
                 try {
                     outputStream = new FileOutputStream(signatureImage);
                     result.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                 } catch (FileNotFoundException e) {
                     LogService.err(getClass().getSimpleName(), e.getMessage(), e);
+                    saveDrawingListener.onError();
+                    return;
+                } finally {
+                    closeStream(outputStream);
                 }
 
                 if (signatureImage != null) {
@@ -120,6 +129,17 @@ public class SignatureDrawingView extends View {
             }
         }).start();
 
+    }
+
+    private void closeStream(FileOutputStream outputStream) {
+        if (outputStream == null) {
+            return;
+        }
+        try {
+            outputStream.close();
+        } catch (IOException e) {
+            LogService.err(getClass().getSimpleName(), e.getMessage(), e);
+        }
     }
 
     /**
@@ -220,16 +240,23 @@ public class SignatureDrawingView extends View {
         }
 
         if (signatureImage != null) {
-            FileOutputStream outputStream;
+            FileOutputStream outputStream = null;
+            boolean written = false;
             try {
                 outputStream = new FileOutputStream(signatureImage);
-                getDrawingCache().compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                written = getDrawingCache().compress(Bitmap.CompressFormat.PNG, 100, outputStream);
             } catch (FileNotFoundException e) {
                 LogService.err(getClass().getSimpleName(), e.getMessage(), e);
+            } finally {
+                closeStream(outputStream);
             }
             
             // The resize reads the file written just above, so it must come after that write.
-            resizeImage(signatureImage, saveDrawingListener);
+            if (written) {
+                resizeImage(signatureImage, saveDrawingListener);
+            } else {
+                saveDrawingListener.onError();
+            }
         }
         destroyDrawingCache();
 
