@@ -2,6 +2,7 @@ package com.drarovo.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,12 +25,15 @@ import com.drarovo.fragments.base.EntityDetailBaseFragment;
 import com.drarovo.fragments.base.EntityListBaseFragment;
 import com.drarovo.testing.RecordTestBase;
 import com.drarovo.ui.SearchableSpinner;
+import com.drarovo.ui.widgets.MaterialProgressFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -115,6 +119,20 @@ public class ActionJobTest extends RecordTestBase {
         assertEquals("application/pdf", share.getType());
         assertEquals(Uri.fromFile(file), share.getParcelableExtra(Intent.EXTRA_STREAM));
         file.delete();
+    }
+
+    /** The report screen shows the report's name; share and email before its download has come back do nothing. */
+    @Test
+    public void reportScreenBeforeItsDownload() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ReportsViewActivity.class)
+                .putExtra(ReportsViewActivity.REPORT_URL, server.baseUrl() + "no-such-report.pdf")
+                .putExtra(ReportsViewActivity.REPORT_NAME, "Check-out receipt");
+        ReportsViewActivity screen = Robolectric.buildActivity(ReportsViewActivity.class, open).setup().get();
+        screen.findViewById(R.id.option_1).performClick();
+        screen.findViewById(R.id.option_2).performClick();
+        assertTrue(texts(screen.getWindow().getDecorView()), texts(screen.getWindow().getDecorView()).contains("Check-out receipt"));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        waitFor(() -> ReflectionHelpers.getStaticField(MaterialProgressFactory.class, "progressDialog") == null);
     }
 
     @Test
