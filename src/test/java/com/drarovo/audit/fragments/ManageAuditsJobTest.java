@@ -1,5 +1,6 @@
 package com.drarovo.audit.fragments;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -11,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.drarovo.R;
 import com.drarovo.activities.HomeActivity;
+import com.drarovo.audit.activity.AuditFilterFieldsActivity;
 import com.drarovo.audit.dialog.AuditPeriodSelectorDialog;
 import com.drarovo.audit.dialog.GroupSelectorDialog;
 import com.drarovo.audit.dialog.redesign.AddGroupDialog;
@@ -21,7 +23,9 @@ import com.drarovo.testing.RecordTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -64,6 +68,38 @@ public class ManageAuditsJobTest extends RecordTestBase {
         tap(find(screen(home).getView(), "Quarterly asset audit"));
         waitFor(() -> screen(home) instanceof NewAuditTemplateDetailFragment);
         waitForText(screen(home).getView(), "Quarterly asset audit");
+    }
+
+    @Test
+    public void filterFieldLeftWithoutAValueIsUnchecked() {
+        HomeActivity home = audits("admin@example.com", "admin123");
+        screen(home).getView().findViewById(R.id.create_audit).performClick();
+        waitFor(() -> screen(home) instanceof CreateAuditFragment);
+        screen(home).getView().findViewById(R.id.addGroupField).performClick();
+        waitFor(() -> dialog(home, GroupSelectorDialog.class) != null && find(dialog(home, GroupSelectorDialog.class).getView(), "Assets") != null);
+        find(dialog(home, GroupSelectorDialog.class).getView(), "Assets").performClick();
+        waitFor(() -> dialog(home, AddGroupDialog.class) != null && dialog(home, AddGroupDialog.class).getView() != null);
+        dialog(home, AddGroupDialog.class).getView().findViewById(R.id.filtersField).performClick();
+        ActivityController<AuditFilterFieldsActivity> fields = Robolectric.buildActivity(AuditFilterFieldsActivity.class,
+                nextStarted(home, AuditFilterFieldsActivity.class)).setup();
+        try {
+            View list = fields.get().findViewById(android.R.id.content);
+            waitForText(list, "Status");
+            tap(find(list, "Status"));
+            // the value dialog opens; closed at once, the field ends unselected, its row unchecked
+            waitFor(() -> fields.get().getSupportFragmentManager().findFragmentByTag("NewFieldValueSelectorDialog") != null
+                    && fields.get().getSupportFragmentManager().findFragmentByTag("NewFieldValueSelectorDialog").getView() != null);
+            fields.get().getSupportFragmentManager().findFragmentByTag("NewFieldValueSelectorDialog").getView()
+                    .findViewById(R.id.toolbar_close).performClick();
+            settle();
+            View row = find(list, "Status");
+            while (find(row, CompoundButton.class) == null) {
+                row = (View) row.getParent();
+            }
+            assertFalse(find(row, CompoundButton.class).isChecked());
+        } finally {
+            fields.pause().stop().destroy();
+        }
     }
 
     @Test
