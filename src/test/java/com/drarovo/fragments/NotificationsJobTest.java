@@ -2,6 +2,7 @@ package com.drarovo.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
 import android.view.View;
 import android.widget.ListView;
@@ -12,6 +13,7 @@ import com.drarovo.R;
 import com.drarovo.activities.HomeActivity;
 import com.drarovo.fragments.base.EntityDetailBaseFragment;
 import com.drarovo.testing.ServerTestBase;
+import com.drarovo.ui.UiTemplateData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +55,30 @@ public class NotificationsJobTest extends ServerTestBase {
         screen.findViewById(R.id.read_notifications).performClick();
         waitFor(() -> position(screen, "Your account is ready.") >= 0);
         assertEquals(-1, position(screen, unread));
+    }
+
+    @Test
+    public void markAllReadClearsTheUnreadCount() {
+        HomeActivity home = (HomeActivity) login("user@example.com", "user123");
+        home.selectMenuItem("Notifications", null, null, false, true);
+        waitFor(() -> shown(home) instanceof NotificationsFragment && position(shown(home).getView(), "Your account is ready.") >= 0);
+        assertNotEquals(Integer.valueOf(0), unreadCount());
+        home.findViewById(R.id.header_actions).performClick();
+        settle();
+        // The header menu's first choice: mark all as read.
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        // The user's unread count, shown on the menu's badge, drops to 0 with the server's.
+        waitFor(() -> Integer.valueOf(0).equals(unreadCount()));
+        assertFalse(serverCall(home, "GET", "notifications?include=unread", null).contains("Your account is ready."));
+    }
+
+    /** The unread count the app keeps on its user. */
+    private static Integer unreadCount() {
+        try {
+            return UiTemplateData.getUser().getUnreadNotificationsCount();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The server's answer to the app's user, read with a plain client and the app's stored token. */
