@@ -1,5 +1,6 @@
 package com.drarovo.fragments.base;
 
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -8,6 +9,7 @@ import com.drarovo.testing.RecordTestBase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 15: right menu lock / unlock and archive / activate change the record on the server and the menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -21,6 +23,8 @@ public class ArchiveLockObjectTest extends RecordTestBase {
         rightMenu(home, "LOCK");
         waitFor(() -> record(id).get("is_locked").getAsBoolean());
         rightMenu(home, "UNLOCK");
+        String question = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(question, question.contains("Are you sure you want to unlock " + name + " ?"));
         confirm();
         waitFor(() -> !record(id).get("is_locked").getAsBoolean());
         rightMenu(home, "ARCHIVE");

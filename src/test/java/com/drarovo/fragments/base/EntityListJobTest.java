@@ -24,6 +24,7 @@ import com.drarovo.activities.belritra.BelritraBarcodeScanActivity;
 import com.drarovo.testing.RecordTestBase;
 import com.drarovo.ui.filter.widgets.ListSortOptionWidget;
 import com.drarovo.ui.ClearableEdittextNew;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 7 (browse a list), 8 (search), 9 (find by barcode), 10 (view a record's details). */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +88,16 @@ public class EntityListJobTest extends RecordTestBase {
         waitFor(() -> rows(home).replaceAll(seeded, "").startsWith("Standing desk"));
         String sorted = rows(home).replaceAll(seeded, "").replaceAll(" \\|[^\n]*", "");
         assertTrue(sorted, sorted.equals("Standing desk\nProjector\niPhone 15\nDell Latitude 5440\nCordless drill\n"));
+        settle();
+
+        // A record added meanwhile leads the list, sorted by name descending, once the user pulls it down.
+        String top = "Zz refreshed " + System.nanoTime();
+        createAsset(top);
+        SwipeRefreshLayout swipe = home.findViewById(R.id.swipeContainer);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        settle();
+        String refreshed = rows(home);
+        assertTrue(refreshed, refreshed.startsWith(top) && refreshed.indexOf("Standing desk") == refreshed.lastIndexOf("Standing desk"));
     }
 
     @Test
