@@ -37,6 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.List;
 
 /** Job 30: the month view shows the action records due this month; a tap on one in the day view opens it. */
@@ -63,6 +64,28 @@ public class CalendarJobTest extends ServerTestBase {
         tap(root, event.centerX(), event.centerY());
         waitForText(root, "Action Detail");
         waitForText(root, "Alice Johnson");
+    }
+
+    @Test
+    public void nextMonthShowsACheckOutFromItsFirstDay() {
+        HomeActivity home = (HomeActivity) login("admin@example.com", "admin123");
+        // The seeded check-out of iPhone 15 began in January 2026; due on the last day of next
+        // month, it runs through every day of next month. An edit leaves no notification.
+        LocalDate last = LocalDate.now().plusMonths(1).withDayOfMonth(LocalDate.now().plusMonths(1).lengthOfMonth());
+        send("PUT", "objects/2/action_objects/1", "{\"action_fields\":{\"field_102\":\"" + last.atTime(12, 0).toInstant(ZoneOffset.UTC) + "\"}}");
+        try {
+            View root = home.getWindow().getDecorView();
+            home.selectMenuItem("Calendar", root, null, false, true);
+            waitForText(root, String.valueOf(LocalDate.now().getMonth()));
+            root.findViewById(R.id.calendar_right).performClick();
+            waitForText(root, String.valueOf(last.getMonth()));
+            RecyclerView days = home.findViewById(R.id.calendar_list);
+            days.scrollToPosition(0);
+            waitFor(() -> days.findViewHolderForAdapterPosition(0) != null
+                    && texts(days.findViewHolderForAdapterPosition(0).itemView).contains("iPhone 15"));
+        } finally {
+            send("PUT", "objects/2/action_objects/1", "{\"action_fields\":{\"field_102\":\"2026-01-20T00:00:00.000Z\"}}");
+        }
     }
 
     /** A finger down and up; the tap counts once the double-tap wait has passed. */
@@ -107,9 +130,14 @@ public class CalendarJobTest extends ServerTestBase {
 
     /** The server's answer to an authorised POST, with the token the app stored at login. */
     private static String post(String path, String json) {
+        return send("POST", path, json);
+    }
+
+    /** The same for any method. */
+    private static String send(String method, String path, String json) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-            c.setRequestMethod("POST");
+            c.setRequestMethod(method);
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/json");
             c.setRequestProperty("Authorization", "Bearer " + PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("access_token", ""));
