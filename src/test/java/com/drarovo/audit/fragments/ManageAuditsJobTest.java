@@ -122,6 +122,29 @@ public class ManageAuditsJobTest extends RecordTestBase {
     }
 
     @Test
+    public void switchingOffScanningAfterTheDueDateIsSaved() {
+        String name = "Late scans " + System.nanoTime();
+        // assigned to the user, not to the administrator, so that no notification is added for him
+        String id = createAudit(name, "2");
+        http("PUT", "audits/" + id, "{\"audit\":{\"start_date\":\"" + java.time.LocalDate.now() + "\",\"due_date\":\"2030-01-01\","
+                + "\"due_soon_days\":3,\"allow_scanning_after_due_date\":true}}");
+        HomeActivity home = audits("admin@example.com", "admin123");
+        tap(find(screen(home).getView(), "Manage"));
+        waitForText(screen(home).getView(), name);
+        tap(find(screen(home).getView(), name));
+        waitFor(() -> screen(home) instanceof NewAuditPerformFragment);
+        home.findViewById(R.id.header_info).performClick();
+        waitFor(() -> screen(home) instanceof AuditSummaryFragment);
+        home.findViewById(R.id.header_edit).performClick();
+        CompoundButton allow = screen(home).getView().findViewById(R.id.allowScanning);
+        assertTrue(allow.isChecked());
+        allow.performClick();
+        home.findViewById(R.id.header_save).performClick();
+        confirm();
+        waitFor(() -> http("GET", "audits/" + id, null).contains("\"allow_scanning_after_due_date\":false"));
+    }
+
+    @Test
     public void userWithoutTheCreateRightGetsTheUserScreen() {
         String name = "Assigned to Uma " + System.nanoTime();
         createAudit(name, "2");
