@@ -29,8 +29,8 @@ public class NotificationsJobTest extends ServerTestBase {
     public void tapOpensTheRecordAndMarksItRead() {
         HomeActivity home = (HomeActivity) login("admin@example.com", "admin123");
         home.selectMenuItem("Notifications", null, null, false, true);
-        // Other tests add notifications too, so the row is looked for among all of the list's rows.
-        waitFor(() -> shown(home) instanceof NotificationsFragment && position(shown(home).getView(), CHECK_OUT) >= 0);
+        // Other tests add notifications too, so the row is looked for among all of the list's pages.
+        waitFor(() -> shown(home) instanceof NotificationsFragment && positionOrNextPage(shown(home).getView(), CHECK_OUT) >= 0);
         ListView list = shown(home).getView().findViewById(R.id.notifications_list);
         int row = position(list, CHECK_OUT);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
@@ -110,6 +110,17 @@ public class NotificationsJobTest extends ServerTestBase {
             }
         }
         return -1;
+    }
+
+    /** The position of the notification with this text, or -1 after a scroll to the list's end, which loads its next page. */
+    private static int positionOrNextPage(View screen, String text) {
+        int row = position(screen, text);
+        ListView list = screen.findViewById(R.id.notifications_list);
+        int count = list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+        if (row < 0 && count > 0) {
+            org.robolectric.Shadows.shadowOf(list).getOnScrollListener().onScroll(list, count - 1, 1, count);
+        }
+        return row;
     }
 
     private static Fragment shown(HomeActivity home) {
