@@ -23,9 +23,11 @@ import com.drarovo.R;
 import com.drarovo.activities.ReportsViewActivity;
 import com.drarovo.fragments.base.EntityDetailBaseFragment;
 import com.drarovo.fragments.base.EntityListBaseFragment;
+import com.drarovo.presenters.ActionPresenter;
 import com.drarovo.testing.RecordTestBase;
 import com.drarovo.ui.SearchableSpinner;
 import com.drarovo.ui.widgets.MaterialProgressFactory;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 
 /** Jobs 17-19: actions on a record from its right menu and history, re-validation, the extra-call report, records created by an action. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +69,23 @@ public class ActionJobTest extends RecordTestBase {
         delete.performClick();
         confirm();
         waitFor(() -> !http("GET", "objects/" + id + "/action_objects", null).contains("Fan replaced"));
+    }
+
+    /** The check-out is deleted elsewhere while the record is open: Check in then finds nothing open, and the screen stays up. */
+    @Test
+    public void checkInAfterTheCheckOutIsDeletedElsewhereFindsNothingOpen() {
+        String name = "Undone check-out record " + System.nanoTime();
+        String id = createAsset(name);
+        String open = JsonParser.parseString(http("POST", "objects/" + id + "/action_objects/1", "{\"action_fields\":{\"field_101\":\"10\"}}"))
+                .getAsJsonObject().get("id").getAsString();
+        Activity home = openAsAdmin(name, id);
+        waitFor(() -> row(home.getWindow().getDecorView(), "CHECK IN", true) != null);
+        // Deleting it, unlike a return, leaves no notification to push others out of the inbox's first page.
+        http("DELETE", "objects/" + id + "/action_objects/" + open, null);
+        rightMenu(home, "CHECK IN");
+        waitFor(() -> shown(home) instanceof ActionsFragment && shown(home).getView() != null);
+        settle();
+        assertTrue(shown(home) instanceof ActionsFragment);
     }
 
     @Test
@@ -156,6 +178,27 @@ public class ActionJobTest extends RecordTestBase {
         waitFor(() -> shown(home) instanceof EntityListBaseFragment && find(root, "Add Assets") != null);
         settle();
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && find(d.getWindow().getDecorView(), "Error") != null));
+    }
+
+    @Test
+    public void actionHistoryPagesDoNotRepeat() {
+        String id = createAsset("Paged record " + System.nanoTime());
+        for (int i = 0; i < 11; i++) {
+            http("POST", "objects/" + id + "/action_objects/2", "{\"action_fields\":{\"field_105\":\"Note " + i + "\"}}");
+        }
+        Activity home = login("admin@example.com", "admin123");
+        // The history screen asks for page 0, then page 1 as the user scrolls.
+        List<String> seen = new ArrayList<>();
+        for (int page = 0; page < 2; page++) {
+            int before = seen.size();
+            List<String> loaded = new ArrayList<>();
+            ActionPresenter.callGetActionObjectsWS(home, id, page, null, "2", list -> list.forEach(ao -> loaded.add(ao.getId())));
+            waitFor(() -> !loaded.isEmpty());
+            seen.addAll(loaded);
+            assertTrue(seen.size() > before);
+        }
+        assertEquals(11, seen.size());
+        assertEquals(11, new HashSet<>(seen).size());
     }
 
     private static EditText locationName(Activity home) {
