@@ -1,5 +1,6 @@
 package com.drarovo.audit.fragments;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -11,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.drarovo.R;
 import com.drarovo.activities.HomeActivity;
+import com.drarovo.audit.activity.AuditFilterFieldsActivity;
 import com.drarovo.audit.dialog.AuditPeriodSelectorDialog;
 import com.drarovo.audit.dialog.GroupSelectorDialog;
 import com.drarovo.audit.dialog.redesign.AddGroupDialog;
@@ -21,7 +23,9 @@ import com.drarovo.testing.RecordTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -67,6 +71,38 @@ public class ManageAuditsJobTest extends RecordTestBase {
     }
 
     @Test
+    public void filterFieldLeftWithoutAValueIsUnchecked() {
+        HomeActivity home = audits("admin@example.com", "admin123");
+        screen(home).getView().findViewById(R.id.create_audit).performClick();
+        waitFor(() -> screen(home) instanceof CreateAuditFragment);
+        screen(home).getView().findViewById(R.id.addGroupField).performClick();
+        waitFor(() -> dialog(home, GroupSelectorDialog.class) != null && find(dialog(home, GroupSelectorDialog.class).getView(), "Assets") != null);
+        find(dialog(home, GroupSelectorDialog.class).getView(), "Assets").performClick();
+        waitFor(() -> dialog(home, AddGroupDialog.class) != null && dialog(home, AddGroupDialog.class).getView() != null);
+        dialog(home, AddGroupDialog.class).getView().findViewById(R.id.filtersField).performClick();
+        ActivityController<AuditFilterFieldsActivity> fields = Robolectric.buildActivity(AuditFilterFieldsActivity.class,
+                nextStarted(home, AuditFilterFieldsActivity.class)).setup();
+        try {
+            View list = fields.get().findViewById(android.R.id.content);
+            waitForText(list, "Status");
+            tap(find(list, "Status"));
+            // the value dialog opens; closed at once, the field ends unselected, its row unchecked
+            waitFor(() -> fields.get().getSupportFragmentManager().findFragmentByTag("NewFieldValueSelectorDialog") != null
+                    && fields.get().getSupportFragmentManager().findFragmentByTag("NewFieldValueSelectorDialog").getView() != null);
+            fields.get().getSupportFragmentManager().findFragmentByTag("NewFieldValueSelectorDialog").getView()
+                    .findViewById(R.id.toolbar_close).performClick();
+            settle();
+            View row = find(list, "Status");
+            while (find(row, CompoundButton.class) == null) {
+                row = (View) row.getParent();
+            }
+            assertFalse(find(row, CompoundButton.class).isChecked());
+        } finally {
+            fields.pause().stop().destroy();
+        }
+    }
+
+    @Test
     public void auditIsDeletedFromItsSummary() {
         String name = "Delete me " + System.nanoTime();
         String id = createAudit(name, "1");
@@ -83,6 +119,29 @@ public class ManageAuditsJobTest extends RecordTestBase {
         home.findViewById(R.id.header_back).performClick();
         waitFor(() -> screen(home) instanceof NewAuditAdminFragment);
         assertTrue(http("GET", "audits/" + id, null).contains("\"status\":404"));
+    }
+
+    @Test
+    public void switchingOffScanningAfterTheDueDateIsSaved() {
+        String name = "Late scans " + System.nanoTime();
+        // assigned to the user, not to the administrator, so that no notification is added for him
+        String id = createAudit(name, "2");
+        http("PUT", "audits/" + id, "{\"audit\":{\"start_date\":\"" + java.time.LocalDate.now() + "\",\"due_date\":\"2030-01-01\","
+                + "\"due_soon_days\":3,\"allow_scanning_after_due_date\":true}}");
+        HomeActivity home = audits("admin@example.com", "admin123");
+        tap(find(screen(home).getView(), "Manage"));
+        waitForText(screen(home).getView(), name);
+        tap(find(screen(home).getView(), name));
+        waitFor(() -> screen(home) instanceof NewAuditPerformFragment);
+        home.findViewById(R.id.header_info).performClick();
+        waitFor(() -> screen(home) instanceof AuditSummaryFragment);
+        home.findViewById(R.id.header_edit).performClick();
+        CompoundButton allow = screen(home).getView().findViewById(R.id.allowScanning);
+        assertTrue(allow.isChecked());
+        allow.performClick();
+        home.findViewById(R.id.header_save).performClick();
+        confirm();
+        waitFor(() -> http("GET", "audits/" + id, null).contains("\"allow_scanning_after_due_date\":false"));
     }
 
     @Test

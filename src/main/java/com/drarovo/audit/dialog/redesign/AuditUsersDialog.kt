@@ -161,8 +161,8 @@ open class AuditUsersDialog : DialogFragment() {
         }
         binding.selectAll.setOnClickListener {
             // The toggle state is read back from the button label. The first branch runs only
-            // while the label text is exactly "Select All".
-            if (binding.selectAll.text.toString() == "Select All") {
+            // while the label shows the "select all" string.
+            if (binding.selectAll.text.toString() == resources.getString(R.string.select_all)) {
                 binding.selectAll.text = resources.getString(R.string.unselect_all)
                 selectAll()
             } else {
@@ -402,13 +402,14 @@ open class AuditUsersDialog : DialogFragment() {
     }
 
     /**
-     * The offset argument is not stored. setUserTemplateList reads the field, which was last set
-     * by loadUsers, doSearch or the search close listener.
+     * The offset argument is stored before the request, because setUserTemplateList reads the
+     * field when the callback runs.
      */
     private fun loadUserTemplates(offset: Int) {
+        this.offset = offset
         AuditDataManager.loadUserTemplates(
             requireContext(),
-            0,
+            offset,
             100,
             search,
             object : AuditDataManager.OnUserTemplatesCallback {
@@ -442,7 +443,7 @@ open class AuditUsersDialog : DialogFragment() {
         this.offset = offset
         AuditDataManager.loadUsers(
             requireContext(),
-            0,
+            offset,
             100,
             search,
             filteredListIds,

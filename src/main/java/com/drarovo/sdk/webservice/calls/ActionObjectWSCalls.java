@@ -71,6 +71,7 @@ public interface ActionObjectWSCalls {
 					}
 
 					if (linkedActionData.getLinkedChangeValues() != null && linkedActionData.getLinkedChangeValues().size() > 0) {
+						params.put("open_linked_change_fields", new JSONObject(linkedActionData.getLinkedChangeValues()));
 						for (String key : linkedActionData.getLinkedChangeValues().keySet()) {
 							Map<String, String> map = linkedActionData.getLinkedChangeValues().get(key);
 						}
@@ -230,6 +231,7 @@ public interface ActionObjectWSCalls {
 					}
 
 					if (linkedActionData.getLinkedChangeValues() != null && linkedActionData.getLinkedChangeValues().size() > 0) {
+						params.put("open_linked_change_fields", new JSONObject(linkedActionData.getLinkedChangeValues()));
 						for (String key : linkedActionData.getLinkedChangeValues().keySet()) {
 							Map<String, String> map = linkedActionData.getLinkedChangeValues().get(key);
 						}
@@ -482,7 +484,7 @@ public interface ActionObjectWSCalls {
 			String url = WebserviceWrapper.ACTION_OBJECTS.replaceFirst("\\{\\{0\\}\\}", entObjId);
 			// offset is multiplied by 10 before it goes into the URL, so offset 3 becomes
 			// &offset=30. The ids are appended without encoding, so they must already be URL-safe.
-			url += "?action_id=" + acId + "&entity_object_id=" + entObjId + "&limit=20&offset=" + offset * 10;
+			url += "?action_id=" + acId + "&entity_object_id=" + entObjId + "&limit=10&offset=" + offset * 10;
 			// A null isReturned adds no returned parameter at all. Only true or false add an
 			// explicit filter.
 			if (isReturned != null)
@@ -701,7 +703,7 @@ public interface ActionObjectWSCalls {
 				// reach the server for this group.
 				if (_actionFields != null && !_actionFields.isEmpty()) {
 					params.put("action_fields", new JSONObject(_actionFields));
-					params.put("object_ids", itemIds);
+					params.put("object_ids", new JSONArray(itemIds));
 				}
 
 				if (linkedItemsForChange != null && !linkedItemsForChange.isEmpty()) {
@@ -769,7 +771,7 @@ public interface ActionObjectWSCalls {
 
 				if (actionFields != null && !actionFields.isEmpty()) {
 					params.put("action_fields", new JSONObject(actionFields));
-					params.put("object_ids", itemIds);
+					params.put("object_ids", new JSONArray(itemIds));
 
 					// The embedded id is only considered when action fields are present, so it is
 					// never sent on its own.
@@ -834,7 +836,7 @@ public interface ActionObjectWSCalls {
 
 				if (_actionFields != null && !_actionFields.isEmpty()) {
 					params.put("action_fields", new JSONObject(_actionFields));
-					params.put("object_ids", itemIds);
+					params.put("object_ids", new JSONArray(itemIds));
 				}
 
 				if (linkedItemsForChange != null && !linkedItemsForChange.isEmpty()) {
@@ -907,7 +909,7 @@ public interface ActionObjectWSCalls {
 
 				if (_actionFields != null && !_actionFields.isEmpty()) {
 					params.put("action_fields", new JSONObject(_actionFields));
-					params.put("object_ids", itemIds);
+					params.put("object_ids", new JSONArray(itemIds));
 
 					if (!TextUtils.isEmpty(embeddedIntoObId))
 						params.put("embedded_into_object_id", embeddedIntoObId);
