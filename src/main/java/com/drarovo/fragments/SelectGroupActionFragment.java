@@ -77,9 +77,7 @@ public class SelectGroupActionFragment extends BaseFragment {
             if (UiTemplateData.getUser().isAdmin() && TextUtils.isEmpty(entityEmbedId)) {
                 // If the user is admin and not clicking on embed list item then we should add lock/unlock action default.
                 GsonGroupActionList copiedActions = new GsonGroupActionList();
-                for (int i = 0; i < availableActions.size(); i++) {
-                    copiedActions.add(availableActions.get(i));
-                }
+                copiedActions.addAll(availableActions);
                 availableActions = copiedActions;
                 //Add lock action
                 GsonGroupActionItem actionItem = new GsonGroupActionItem();

@@ -262,7 +262,7 @@ public class AudioRecDialog {
                 popupWindow.dismiss();
             }
         });
-        button_upload.setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener uploadClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both upload buttons call the same callback with their own view, then close the
@@ -274,18 +274,9 @@ public class AudioRecDialog {
                 audioFragmentCallback.onClick(v);
                 popupWindow.dismiss();
             }
-        });
-        button_upload_asset.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (audioRecorder != null && audioRecorder.isRecording()) {
-                    audioRecorder.stopRecording();
-                    timer.cancel();
-                }
-                audioFragmentCallback.onClick(v);
-                popupWindow.dismiss();
-            }
-        });
+        };
+        button_upload.setOnClickListener(uploadClickListener);
+        button_upload_asset.setOnClickListener(uploadClickListener);
     }
 
     /**

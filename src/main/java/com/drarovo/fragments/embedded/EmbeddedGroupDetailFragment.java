@@ -1277,14 +1277,17 @@ public class EmbeddedGroupDetailFragment extends GeneralDetailFragment implement
   @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
   public void onEvent(List<EntityObject> entityObjects) {
     LogService.log(TAG, "----- received selected Entities " + entityObjects);
+    if (entitySelectedCallback == null) {
+      return;
+    }
     // A null or empty result is delivered as an empty list, and as null if that call throws.
-    if (entitySelectedCallback != null && (entityObjects == null || entityObjects.size() == 0)) {
+    if (entityObjects == null || entityObjects.size() == 0) {
       try {
         entitySelectedCallback.setValue(new ArrayList<EntityObject>());
       } catch (Exception e) {
         entitySelectedCallback.setValue(null);
       }
-    } else if (entitySelectedCallback != null) {
+    } else {
       entitySelectedCallback.setValue(entityObjects);
     }
 

@@ -186,27 +186,21 @@ public class EntityListAdapter extends BaseAdapter {
      */
     private void removeEntityObjectAsync(final EntityObject entity) {
         MaterialProgressFactory.show(ctx);
-        Thread thread = new Thread() {
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
             @Override
             public void run() {
-                Handler handler = new Handler(Looper.getMainLooper());
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        for (int i = 0; i < items.size(); i++) {
-                            EntityObject entityObject = items.get(i);
-                            if (entityObject.getId().equalsIgnoreCase(entity.getId())) {
-                                items.remove(i);
-                                notifyDataSetChanged();
-                                break;
-                            }
-                        }
-                        MaterialProgressFactory.hide();
+                for (int i = 0; i < items.size(); i++) {
+                    EntityObject entityObject = items.get(i);
+                    if (entityObject.getId().equalsIgnoreCase(entity.getId())) {
+                        items.remove(i);
+                        notifyDataSetChanged();
+                        break;
                     }
-                });
+                }
+                MaterialProgressFactory.hide();
             }
-        };
-        thread.start();
+        });
     }
 
     /**

@@ -2,6 +2,8 @@ package com.drarovo.sdk.webservice;
 
 import com.drarovo.sdk.exception.VolleyError;
 
+import org.json.JSONObject;
+
 import okhttp3.MediaType;
 import okhttp3.Protocol;
 import okhttp3.Request;
@@ -29,31 +31,11 @@ class WsErrorHandler {
      */
     private static VolleyError getCustomVolleyError(int code, String originalMessage, String title) {
 
-        String generatedJSON = "{ \"errors\": [{\"base\":[\"" + escapeJson(originalMessage) + "\"]}]," + (title != null ? "\"title\": \"" + escapeJson(title) + "\"," : "") + "\"code\": " + code + " }";
+        String generatedJSON = "{ \"errors\": [{\"base\":[" + JSONObject.quote(String.valueOf(originalMessage)) + "]}]," + (title != null ? "\"title\": " + JSONObject.quote(title) + "," : "") + "\"code\": " + code + " }";
 
         Response rawResponse = Response.error(ResponseBody.create(MediaType.parse("application/json; charset=utf-8"), generatedJSON),
                 new okhttp3.Response.Builder().code(400).message(generatedJSON).protocol(Protocol.HTTP_1_1).request(new Request.Builder().url("http://localhost/").build()).build());
         return new VolleyError(rawResponse);
-    }
-
-    private static String escapeJson(String value) {
-        StringBuilder sb = new StringBuilder();
-        for (char c : String.valueOf(value).toCharArray()) {
-            switch (c) {
-                case '"': sb.append("\\\""); break;
-                case '\\': sb.append("\\\\"); break;
-                case '\n': sb.append("\\n"); break;
-                case '\r': sb.append("\\r"); break;
-                case '\t': sb.append("\\t"); break;
-                default:
-                    if (c < 0x20) {
-                        sb.append(String.format("\\u%04x", (int) c));
-                    } else {
-                        sb.append(c);
-                    }
-            }
-        }
-        return sb.toString();
     }
 
     public static VolleyError getCustomVolleyError(int code, String originalMessage) {

@@ -76,7 +76,6 @@ public class ListSortOptionWidget extends LinearLayout {
         this.entityId = entityId;
         // Only this constructor sets entityId. The inflation constructors leave it at its
         // initial value.
-        fieldFactory = new FieldFactory();
         init(context);
     }
 
