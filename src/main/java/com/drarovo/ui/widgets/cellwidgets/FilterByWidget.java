@@ -286,9 +286,14 @@ public class FilterByWidget extends AbstractWidget implements Serializable, View
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
 
+                    saveValuesToHashMap();
                     FilterByWidget.this.values.remove(v.getTag());
                     // Puts the field back among the choices under the cell's current title.
-                    FilterByWidget.this.allfieldsAndTags.put(tag, v.getTitle());
+                    String title = v.getTitle();
+                    if (FieldsUtils.getFieldType(tag) == 6 && title != null && title.endsWith(getCurrency())) {
+                        title = title.substring(0, title.length() - getCurrency().length());
+                    }
+                    FilterByWidget.this.allfieldsAndTags.put(tag, title);
 
                     buildWidget();
                 }
