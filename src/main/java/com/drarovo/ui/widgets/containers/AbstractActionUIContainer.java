@@ -747,7 +747,7 @@ public abstract class AbstractActionUIContainer extends ActionContainer implemen
 
     @Override
     public boolean hasFields() {
-        return fieldKeys.isEmpty();
+        return !fieldKeys.isEmpty();
     }
 
     @Override
@@ -783,10 +783,9 @@ public abstract class AbstractActionUIContainer extends ActionContainer implemen
         else if (fieldView.getFieldEntity() instanceof ActionEntity) {
             fieldViews.remove(fieldKey);
         } else {
-            if (fieldView.isOpenField())
-                changeFieldViews.remove(fieldKey);
-            else
-                returnChangeFieldViews.remove(fieldKey);
+            Map<String, Map<String, FieldView>> groups = fieldView.isOpenField() ? changeFieldViews : returnChangeFieldViews;
+            if (groups.get(fieldView.getEntityKey()) != null)
+                groups.get(fieldView.getEntityKey()).remove(fieldKey);
         }
         if (getRemoveFieldViewListener() != null)
             getRemoveFieldViewListener().onRemoveFieldView(fieldView);
@@ -1073,6 +1072,9 @@ public abstract class AbstractActionUIContainer extends ActionContainer implemen
             FieldView view = fieldViews.get(fieldKey);
             if (isReturnFieldsAreActivated() && view == null) {
                 view = returnedFieldViews.get(fieldKey);
+            }
+            if (view == null) {
+                view = openFieldViews.get(fieldKey);
             }
             if (view != null) {
                 if (view.getFieldEntity() instanceof ActionEntity && ((ActionEntity) view.getFieldEntity()).getIsReturnField()) {
