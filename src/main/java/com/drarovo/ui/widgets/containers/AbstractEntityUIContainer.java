@@ -189,9 +189,8 @@ public abstract class AbstractEntityUIContainer<T> extends EntityContainer<T> im
     }
 
     /**
-     * Nothing happens when there are no filtered fields or the id is null. A field already VISIBLE
-     * stays visible even when the new id does not match; only fields not currently visible are set
-     * to GONE.
+     * Nothing happens when there are no filtered fields or the id is null. Fields shown for the id
+     * are set VISIBLE; all others are set to GONE.
      */
     private void setFilteredFieldsVisibility(String id) {
         if (fieldKeys.get("filtered_fields") != null && !fieldKeys.get("filtered_fields").isEmpty()) {
@@ -202,7 +201,7 @@ public abstract class AbstractEntityUIContainer<T> extends EntityContainer<T> im
                 FieldView fieldView = this.getFieldView(key);
                 if (FieldUIUtils.isVisible((IField) fieldView.getFieldEntity().getEntity(), id)) {
                     fieldView.setVisibility(View.VISIBLE);
-                } else if (fieldView.getVisibility() != View.VISIBLE) {
+                } else {
                     fieldView.setVisibility(View.GONE);
                 }
             }
@@ -428,7 +427,7 @@ public abstract class AbstractEntityUIContainer<T> extends EntityContainer<T> im
 
     @Override
     public boolean hasFields() {
-        return fieldKeys.isEmpty();
+        return !fieldKeys.isEmpty();
     }
 
     @Override
@@ -489,9 +488,11 @@ public abstract class AbstractEntityUIContainer<T> extends EntityContainer<T> im
     }
 
     protected void removeAllFields() {
-        // Only the all_fields group is cleared; keys in other groups stay.
+        // The field groups are cleared; container keys in other groups stay.
         fieldViews.clear();
         clearFieldKey("all_fields");
+        clearFieldKey("required_fields");
+        clearFieldKey("filtered_fields");
     }
 
     /**
@@ -510,9 +511,10 @@ public abstract class AbstractEntityUIContainer<T> extends EntityContainer<T> im
 
     @Override
     public boolean removeFieldView(FieldView fieldView) {
-        // Only the all_fields group is updated; the key stays in any other group it was put in.
         fieldViews.remove(fieldView.getFieldEntity().getKey());
         removeFieldKey("all_fields", fieldView.getFieldEntity().getKey());
+        removeFieldKey("required_fields", fieldView.getFieldEntity().getKey());
+        removeFieldKey("filtered_fields", fieldView.getFieldEntity().getKey());
         if (getRemoveFieldViewListener() != null) {
             getRemoveFieldViewListener().onRemoveFieldView(fieldView);
         }

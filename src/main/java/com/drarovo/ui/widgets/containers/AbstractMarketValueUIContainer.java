@@ -362,11 +362,11 @@ public abstract class AbstractMarketValueUIContainer extends RelativeLayout impl
 
     /**
      * checks the collected field keys of the container
-     * @return true if no field keys are collected
+     * @return true if field keys are collected
      */
     @Override
     public boolean hasFields() {
-        return fieldKeys.isEmpty();
+        return !fieldKeys.isEmpty();
     }
 
     @Override
