@@ -66,12 +66,14 @@ public abstract class AbstractMarketValueUIContainer extends RelativeLayout impl
 
     public AbstractMarketValueUIContainer(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context = context;
         layoutInflater = LayoutInflater.from(context);
         init();
     }
 
     public AbstractMarketValueUIContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
         layoutInflater = LayoutInflater.from(context);
         init();
     }
@@ -538,7 +540,7 @@ public abstract class AbstractMarketValueUIContainer extends RelativeLayout impl
             toggle.setEnabled(false);
         } else {
             setHeaderBackground(enabled);
-            toggle.setEnabled(false);
+            toggle.setEnabled(enabled);
         }
     }
 }
