@@ -97,6 +97,7 @@ public class ActionListContainer extends RelativeLayout implements View.OnClickL
         } catch (Exception e) {
             // Any failure while building yields an empty list, so the container shows only its
             // header.
+            Log.e("ActionListContainer", "Failed to build actions list", e);
             return new ArrayList<>();
         }
     }
