@@ -322,6 +322,9 @@ public class ActionUIContainer extends AbstractActionUIContainer implements View
                     final Entity entity = EntityManager.getEntity(changeEntityObject.getId());
                     final Field entityField = EntityManager.getEntityField(changeEntityObject.getId(), changeEntityObjectField.getKey());
                     PermissionField permissionField = getFieldWithPermission(entityField, entity);
+                    if (permissionField == null) {
+                        continue;
+                    }
                     try {
                         FieldEntity fieldEntity = new FieldEntity(permissionField);
                         FieldView fieldView = factory.getFieldView(getContext(), fieldEntity);
@@ -459,7 +462,9 @@ public class ActionUIContainer extends AbstractActionUIContainer implements View
             permissionField = new PermissionField(field);
             permissionField.setExtraDetails(field.getExtraDetails());
         }
-        permissionField.setParentField(field.getParentField());
+        if (permissionField != null) {
+            permissionField.setParentField(field.getParentField());
+        }
         return permissionField;
     }
 
@@ -497,6 +502,9 @@ public class ActionUIContainer extends AbstractActionUIContainer implements View
                         final Entity entity = EntityManager.getEntity(changeEntityObject.getId());
                         final Field entityField = EntityManager.getEntityField(changeEntityObject.getId(), changeEntityObjectField.getKey());
                         PermissionField permissionField = getFieldWithPermission(entityField, entity);
+                        if (permissionField == null) {
+                            continue;
+                        }
                         try {
                             FieldEntity fieldEntity = new FieldEntity(permissionField);
                             FieldView fieldView = factory.getFieldView(getContext(), fieldEntity);
