@@ -158,7 +158,8 @@ public class DeprecationUIContainer extends AbstractMarketValueUIContainer
 	@Override
 	protected void setValues(EntityObject entity) {
 
-		if (entity == null) {
+		// Fields are built only when the toggle is first checked, and that fills them then.
+		if (entity == null || getFieldKeys().isEmpty()) {
 			return;
 		}
 
