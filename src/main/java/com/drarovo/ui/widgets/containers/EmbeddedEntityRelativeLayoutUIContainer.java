@@ -365,7 +365,9 @@ public class EmbeddedEntityRelativeLayoutUIContainer extends AbstractEmbeddedEnt
 			if (fullEntityField != null && fullEntityField.getType().toString().contentEquals(CategoryFieldTypes.FIELD_RETURN_TYPE.MultipleListField.toString())) {
 				setFieldValue(fullEntityField.getFieldKey(), IValueMapper.getFieldValue(fullEntityField.getType(), fullEntityField.getValue()), true);
 			}
-			setFieldLocked(fullEntityField.getFieldKey(), fullEntityField.getField().getReadonly());
+			if (fullEntityField != null) {
+				setFieldLocked(fullEntityField.getFieldKey(), fullEntityField.getField().getReadonly());
+			}
 		}
 		sendFieldValuesSetCallback();
 
@@ -791,7 +793,9 @@ public class EmbeddedEntityRelativeLayoutUIContainer extends AbstractEmbeddedEnt
 			if (fullEntityField != null && fullEntityField.getType().toString().contentEquals(CategoryFieldTypes.FIELD_RETURN_TYPE.MultipleListField.toString())) {
 				setFieldValue(fullEntityField.getFieldKey(), IValueMapper.getFieldValue(fullEntityField.getType(), fullEntityField.getValue()), true);
 			}
-			setFieldLocked(fullEntityField.getFieldKey(), fullEntityField.getField().getReadonly());
+			if (fullEntityField != null) {
+				setFieldLocked(fullEntityField.getFieldKey(), fullEntityField.getField().getReadonly());
+			}
 		}
 		sendFieldValuesSetCallback();
 
