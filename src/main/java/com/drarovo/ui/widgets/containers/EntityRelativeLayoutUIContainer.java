@@ -771,7 +771,7 @@ public class EntityRelativeLayoutUIContainer extends AbstractEntityUIContainer<c
                 if (EntityDetailBaseFragment.newEntityObj != null && EntityDetailBaseFragment.newEntityObj.getEntityId().equalsIgnoreCase(defaultFieldKey)) {
                     ReferenceId currentSelected = getReferenceId(EntityDetailBaseFragment.newEntityObj);
                     HashMap<String, ReferenceId> defElements = new HashMap<>();
-                    defElements.put(currentSelected.entityId, currentSelected);
+                    defElements.put(defaultFieldKey, currentSelected);
                     value.setFieldValue(new ReferenceIdFieldValue(defElements.get(defaultFieldKey)), true, isNewItem);
                     value.setDirty(true);
                 }
