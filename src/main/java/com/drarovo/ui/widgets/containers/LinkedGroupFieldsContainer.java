@@ -125,7 +125,7 @@ public class LinkedGroupFieldsContainer extends RelativeLayout implements View.O
         HashMap<String,String> hashMap= new HashMap<String, String>();
 
         for (LinkedEntity linkedEntity : linkedEntities) {
-            if (linkedEntity.getEntity().getId().equalsIgnoreCase(entityId) && linkedEntity.getField().getId().equalsIgnoreCase(fieldId)) {
+            if (linkedEntity.getEntity() != null && linkedEntity.getEntity().getId().equalsIgnoreCase(entityId) && linkedEntity.getField().getId().equalsIgnoreCase(fieldId)) {
                 StringBuilder ids= new StringBuilder(entityObject.getId());
                 if(associated) {
                     Field varField = CategoryFieldTypes.getField(entityObject.getEntityId(), linkedEntity.field.getKey());
