@@ -3,7 +3,6 @@ package com.drarovo.ui.widgets.fields;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.telephony.PhoneNumberFormattingTextWatcher;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -63,7 +62,6 @@ public class AddressField extends TextField {
         editText.setImeOptions(6);
         editText.setImeActionLabel("OK", EditorInfo.IME_ACTION_DONE);
         editText.setLinkTextColor(getContext().getResources().getColor(R.color.blue));
-        editText.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
         v.findViewById(R.id.address_link_img)
                 .setOnClickListener(new OnClickListener() {
                     @Override
