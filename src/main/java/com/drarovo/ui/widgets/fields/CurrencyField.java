@@ -80,6 +80,8 @@ public class CurrencyField extends FieldView<BigDecimal> {
         double number = Double.parseDouble(str);
         if(!TextUtils.isEmpty(colorToApplyOnField(number))) {
             setColorCodingColor(colorToApplyOnField(number));
+        } else {
+            setColorCodingColor("");
         }
     }
 
@@ -133,13 +135,12 @@ public class CurrencyField extends FieldView<BigDecimal> {
 
     /**
      * Checks run in sequence and each one may overwrite the color but never clears it. A "<=" or
-     * ">=" condition also passes through the "<" or ">" check. For "<=5" that check strips only
-     * "<", and "=5" fails to parse, so 0 is used. "==" compares doubles exactly.
+     * ">=" condition skips the "<" or ">" check. "==" compares doubles exactly.
      */
     private String colorCalculationBasedOnCondition(String colorCondition, String colorCode, double value) {
 
         String color = "";
-        if (colorCondition.contains("<")) {
+        if (colorCondition.contains("<") && !colorCondition.contains("<=")) {
             if (value < extractColorCodingDoubleValuefromString(colorCondition , "<")) {
                 color = colorCode;
             }
@@ -154,7 +155,7 @@ public class CurrencyField extends FieldView<BigDecimal> {
                 color = colorCode;
             }
         }
-        if (colorCondition.contains(">")) {
+        if (colorCondition.contains(">") && !colorCondition.contains(">=")) {
             if (value > extractColorCodingDoubleValuefromString(colorCondition , ">")) {
                 color = colorCode;
             }
@@ -188,6 +189,9 @@ public class CurrencyField extends FieldView<BigDecimal> {
         if (multiline) {
             try {
                 titleName = (String) getFieldEntity().getExtraDetails().get("long_name");
+                if (titleName == null) {
+                    titleName = getFieldEntity().getName();
+                }
             } catch (Exception e) {
                 titleName = getFieldEntity().getName();
             }
@@ -369,8 +373,8 @@ public class CurrencyField extends FieldView<BigDecimal> {
     @Override
     public void updateFieldValue(BigDecimal v) {
         // Creates the field value on the first non-null value. A null value with no field value
-        // yet still marks the field dirty. A null value with an existing field value returns
-        // early: the stored value stays unchanged and the field is not marked dirty.
+        // yet still marks the field dirty. A null value with an existing field value clears the
+        // stored value and marks the field dirty.
         value = v;
         if (getFieldValue() == null) {
             if (v != null) {
@@ -381,6 +385,8 @@ public class CurrencyField extends FieldView<BigDecimal> {
                 setFieldValue(new BigDecimalFieldValue(), false);
             }
             if (v == null) {
+                getFieldValue().setValue(null);
+                setDirty(true);
                 return;
             }
             getFieldValue().setValue(value);

@@ -160,10 +160,12 @@ public class NumericField extends FieldView<BigDecimal> {
 
     @Override
     protected void changeBackgroundColor(String value) {
-        // The color is only replaced when a rule matches, otherwise the current color is kept. The
-        // title color is refreshed either way.
+        // The color is replaced when a rule matches, otherwise it is cleared. The title color is
+        // refreshed either way.
         if (!TextUtils.isEmpty(colorToApplyOnField(Double.parseDouble(value)))) {
             setColorCodingColor(colorToApplyOnField(Double.parseDouble(value)));
+        } else {
+            setColorCodingColor("");
         }
         setTitleColorBasedOnBackground();
 
