@@ -56,10 +56,10 @@ public class DateCalculationField extends TextField {
 
     @Override
     public void initializeFields() {
-        // Marked dirty after super.initializeFields so this is the final state once initialization
+        // Cleared after super.initializeFields so this is the final state once initialization
         // finishes.
         super.initializeFields();
-        setDirty(true);
+        setDirty(false);
     }
 
 
