@@ -55,14 +55,20 @@ public class CreatedAtField extends FieldView<Date> {
 
     CreatedAtField(Context context, IFieldEntity fieldEntity, AttributeSet attrs) {
         super(context, fieldEntity, attrs);
+        this.context = context;
+        cal = Calendar.getInstance();
     }
 
     CreatedAtField(Context context, IFieldEntity fieldEntity, AttributeSet attrs, int defStyle) {
         super(context, fieldEntity, attrs, defStyle);
+        this.context = context;
+        cal = Calendar.getInstance();
     }
 
     CreatedAtField(Context context, IFieldEntity fieldEntity, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, fieldEntity, attrs, defStyleAttr, defStyleRes);
+        this.context = context;
+        cal = Calendar.getInstance();
     }
 
     CreatedAtField(Context context, IFieldEntity fieldEntity) {

@@ -104,14 +104,20 @@ public class DateField extends FieldView<Date> {
 
     DateField(Context context, IFieldEntity actionUIContainer, AttributeSet attrs) {
 		super(context, actionUIContainer, attrs);
+		this.context = context;
+		this.cal = Calendar.getInstance();
 	}
 
 	DateField(Context context, IFieldEntity actionUIContainer, AttributeSet attrs, int defStyleAttr) {
 		super(context, actionUIContainer, attrs, defStyleAttr);
+		this.context = context;
+		this.cal = Calendar.getInstance();
 	}
 
 	DateField(Context context, IFieldEntity actionUIContainer, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, actionUIContainer, attrs, defStyleAttr, defStyleRes);
+		this.context = context;
+		this.cal = Calendar.getInstance();
 	}
 
 	public DateField(Context context, IFieldEntity actionUIContainer, boolean mandatory, boolean toolTip) {
@@ -306,44 +312,46 @@ public class DateField extends FieldView<Date> {
     }
 
     private void entityLogicRule() {
-        String entityLogicRuleMinimumFieldKey = selectionLimits.getMinimum().getFieldKey();
-        String entityLogicRuleMaximumFieldKey = selectionLimits.getMaximum().getFieldKey();
+        boolean hasMinimum = null != selectionLimits.getMinimum();
+        boolean hasMaximum = null != selectionLimits.getMaximum();
+        String entityLogicRuleMinimumFieldKey = hasMinimum ? selectionLimits.getMinimum().getFieldKey() : "";
+        String entityLogicRuleMaximumFieldKey = hasMaximum ? selectionLimits.getMaximum().getFieldKey() : "";
         IFieldValue entityLogicRulestartDateFieldKeyValue = null;
         IFieldValue entityLogicRuleendDateFieldKeyValue = null;
 
         // Limits apply only when one of the bounds is date_now or comes from an object or action.
         // Otherwise both sides are left open.
-        if (selectionLimits.getMaximum().isDateNow() || selectionLimits.getMaximum().isFromObject()
-                || selectionLimits.getMaximum().isFromAction() || selectionLimits.getMinimum().isDateNow()
-                || selectionLimits.getMinimum().isFromObject() || selectionLimits.getMinimum().isFromAction()) {
+        if ((hasMaximum && (selectionLimits.getMaximum().isDateNow() || selectionLimits.getMaximum().isFromObject()
+                || selectionLimits.getMaximum().isFromAction())) || (hasMinimum && (selectionLimits.getMinimum().isDateNow()
+                || selectionLimits.getMinimum().isFromObject() || selectionLimits.getMinimum().isFromAction()))) {
 
-            if (selectionLimits.getMinimum().isDateNow() || selectionLimits.getMinimum().getFieldKey().contentEquals("")) {
+            if (!hasMinimum || selectionLimits.getMinimum().isDateNow() || selectionLimits.getMinimum().getFieldKey().contentEquals("")) {
 
             } else {
 
                 entityLogicRulestartDateFieldKeyValue = container.getExternalFieldValue(entityLogicRuleMinimumFieldKey);
             }
-            if (selectionLimits.getMaximum().isDateNow() || selectionLimits.getMaximum().getFieldKey().contentEquals("")) {
+            if (!hasMaximum || selectionLimits.getMaximum().isDateNow() || selectionLimits.getMaximum().getFieldKey().contentEquals("")) {
             } else {
 
                 entityLogicRuleendDateFieldKeyValue = container.getExternalFieldValue(entityLogicRuleMaximumFieldKey);
             }
-            if (selectionLimits.getMinimum().isDateNow() && selectionLimits.getMinimum().getFieldKey().contentEquals("")) {
+            if (hasMinimum && selectionLimits.getMinimum().isDateNow() && selectionLimits.getMinimum().getFieldKey().contentEquals("")) {
             } else {
                 entityLogicRulestartDateFieldKeyValue = entityLogicRulestartDateFieldKeyValue;
             }
-            if (selectionLimits.getMaximum().isDateNow() && selectionLimits.getMaximum().getFieldKey().contentEquals("")) {
+            if (hasMaximum && selectionLimits.getMaximum().isDateNow() && selectionLimits.getMaximum().getFieldKey().contentEquals("")) {
             } else {
                 entityLogicRuleendDateFieldKeyValue = entityLogicRuleendDateFieldKeyValue;
             }
-            minValueForCalendar = getMinSelectionInMills(selectionLimits, entityLogicRulestartDateFieldKeyValue);
-            maxValueForCalendar = getMaxSelectionInMills(selectionLimits, entityLogicRuleendDateFieldKeyValue);
+            minValueForCalendar = hasMinimum ? getMinSelectionInMills(selectionLimits, entityLogicRulestartDateFieldKeyValue) : 0;
+            maxValueForCalendar = hasMaximum ? getMaxSelectionInMills(selectionLimits, entityLogicRuleendDateFieldKeyValue) : 0;
             // A bound that is not date_now and has no field key has no reference, so it is reset
             // to 0, which means open.
-            if (!selectionLimits.getMinimum().isDateNow() && selectionLimits.getMinimum().getFieldKey().contentEquals("")) {
+            if (hasMinimum && !selectionLimits.getMinimum().isDateNow() && selectionLimits.getMinimum().getFieldKey().contentEquals("")) {
                 minValueForCalendar = 0;
             }
-            if (!selectionLimits.getMaximum().isDateNow() && selectionLimits.getMaximum().getFieldKey().contentEquals("")) {
+            if (hasMaximum && !selectionLimits.getMaximum().isDateNow() && selectionLimits.getMaximum().getFieldKey().contentEquals("")) {
                 maxValueForCalendar = 0;
             }
             // Both bounds are set and inverted, so they are swapped to keep min <= max. Either
@@ -360,42 +368,44 @@ public class DateField extends FieldView<Date> {
     }
 
     private void actionLogicRule() {
-        String actionLogicRulestartDateFieldKey = selectionLimits.getMinimum().getFieldKey();
-        String actionLogicRuleendDateFieldKey = selectionLimits.getMaximum().getFieldKey();
+        boolean hasMinimum = null != selectionLimits.getMinimum();
+        boolean hasMaximum = null != selectionLimits.getMaximum();
+        String actionLogicRulestartDateFieldKey = hasMinimum ? selectionLimits.getMinimum().getFieldKey() : "";
+        String actionLogicRuleendDateFieldKey = hasMaximum ? selectionLimits.getMaximum().getFieldKey() : "";
         IFieldValue actionLogicRuleObjectstartDateFieldKeyValue = null;
         IFieldValue actionLogicRuleObjectendDateFieldKeyValue = null;
         IFieldValue actionLogicRuleActionstartDateFieldKeyValue = null;
         IFieldValue actionLogicRuleActionendDateFieldKeyValue = null;
 
-        if (selectionLimits.getMinimum().isDateNow() && selectionLimits.getMinimum().getFieldKey().contentEquals("")) {
+        if (hasMinimum && selectionLimits.getMinimum().isDateNow() && selectionLimits.getMinimum().getFieldKey().contentEquals("")) {
         }
-        if (selectionLimits.getMaximum().isDateNow() && selectionLimits.getMaximum().getFieldKey().contentEquals("")) {
+        if (hasMaximum && selectionLimits.getMaximum().isDateNow() && selectionLimits.getMaximum().getFieldKey().contentEquals("")) {
         }
 
         // A from_action reference wins over from_object. Lookups pass true for action values and
         // false for object values. With neither set, the base is null and the bound is computed
         // from now.
-        actionLogicRuleObjectstartDateFieldKeyValue = selectionLimits.getMinimum().isFromObject() ? getActionUIContainer()
+        actionLogicRuleObjectstartDateFieldKeyValue = hasMinimum && selectionLimits.getMinimum().isFromObject() ? getActionUIContainer()
                 .getExternalFieldValue(actionLogicRulestartDateFieldKey, false) : null;
 
-        actionLogicRuleObjectendDateFieldKeyValue = selectionLimits.getMaximum().isFromObject() ? getActionUIContainer()
+        actionLogicRuleObjectendDateFieldKeyValue = hasMaximum && selectionLimits.getMaximum().isFromObject() ? getActionUIContainer()
                 .getExternalFieldValue(actionLogicRuleendDateFieldKey, false) : null;
 
-        actionLogicRuleActionstartDateFieldKeyValue = selectionLimits.getMinimum().isFromAction() ? getActionUIContainer()
+        actionLogicRuleActionstartDateFieldKeyValue = hasMinimum && selectionLimits.getMinimum().isFromAction() ? getActionUIContainer()
                 .getExternalFieldValue(actionLogicRulestartDateFieldKey, true) : actionLogicRuleObjectstartDateFieldKeyValue;
 
-        actionLogicRuleActionendDateFieldKeyValue = selectionLimits.getMaximum().isFromAction() ? getActionUIContainer()
+        actionLogicRuleActionendDateFieldKeyValue = hasMaximum && selectionLimits.getMaximum().isFromAction() ? getActionUIContainer()
                 .getExternalFieldValue(actionLogicRuleendDateFieldKey, true) : actionLogicRuleObjectendDateFieldKeyValue;
 
-        minValueForCalendar = getMinSelectionInMills(selectionLimits, actionLogicRuleActionstartDateFieldKeyValue);
-        maxValueForCalendar = getMaxSelectionInMills(selectionLimits, actionLogicRuleActionendDateFieldKeyValue);
+        minValueForCalendar = hasMinimum ? getMinSelectionInMills(selectionLimits, actionLogicRuleActionstartDateFieldKeyValue) : 0;
+        maxValueForCalendar = hasMaximum ? getMaxSelectionInMills(selectionLimits, actionLogicRuleActionendDateFieldKeyValue) : 0;
 
         // A bound that is neither date_now nor tied to a field key is cleared to 0, so the picker
         // leaves that side open.
-        if (!selectionLimits.getMinimum().isDateNow() && selectionLimits.getMinimum().getFieldKey().contentEquals("")) {
+        if (hasMinimum && !selectionLimits.getMinimum().isDateNow() && selectionLimits.getMinimum().getFieldKey().contentEquals("")) {
             minValueForCalendar = 0;
         }
-        if (!selectionLimits.getMaximum().isDateNow() && selectionLimits.getMaximum().getFieldKey().contentEquals("")) {
+        if (hasMaximum && !selectionLimits.getMaximum().isDateNow() && selectionLimits.getMaximum().getFieldKey().contentEquals("")) {
             maxValueForCalendar = 0;
         }
 

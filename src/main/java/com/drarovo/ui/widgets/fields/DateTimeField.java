@@ -88,8 +88,7 @@ public class DateTimeField extends FieldView<Date> {
             };
 
     /**
-     * This constructor and the next are the ones that set context and cal, which the pickers and
-     * the default rules read.
+     * Every constructor sets context and cal, which the pickers and the default rules read.
      */
     public DateTimeField(Context context, IFieldEntity container) {
         super(context, container);
@@ -105,14 +104,20 @@ public class DateTimeField extends FieldView<Date> {
 
     public DateTimeField(Context context, IFieldEntity container, AttributeSet attrs) {
         super(context, container, attrs);
+        this.context = context;
+        cal = Calendar.getInstance();
     }
 
     public DateTimeField(Context context, IFieldEntity container, AttributeSet attrs, int defStyleAttr) {
         super(context, container, attrs, defStyleAttr);
+        this.context = context;
+        cal = Calendar.getInstance();
     }
 
     public DateTimeField(Context context, IFieldEntity container, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, container, attrs, defStyleAttr, defStyleRes);
+        this.context = context;
+        cal = Calendar.getInstance();
     }
 
     @Override
@@ -238,51 +243,53 @@ public class DateTimeField extends FieldView<Date> {
     }
 
     /**
-     * getMinimum() and getMaximum() must both be non-null here. An empty field key means the bound
+     * A null getMinimum() or getMaximum() leaves that side open. An empty field key means the bound
      * is not tied to another field.
      */
     private void entityLogicRule() {
-        String minId = selectionLimits.getMinimum().getFieldKey();
-        String maxId = selectionLimits.getMaximum().getFieldKey();
+        boolean hasMinimum = null != selectionLimits.getMinimum();
+        boolean hasMaximum = null != selectionLimits.getMaximum();
+        String minId = hasMinimum ? selectionLimits.getMinimum().getFieldKey() : "";
+        String maxId = hasMaximum ? selectionLimits.getMaximum().getFieldKey() : "";
         IFieldValue minFieldItem = null;
         IFieldValue maxFieldItem = null;
 
         // When no bound is relative to now, an object or an action, both limits are cleared.
-        if (!selectionLimits.getMaximum().isDateNow() &&
+        if ((!hasMaximum || (!selectionLimits.getMaximum().isDateNow() &&
                 !selectionLimits.getMaximum().isFromObject() &&
-                !selectionLimits.getMaximum().isFromAction() &&
-                !selectionLimits.getMinimum().isDateNow() &&
+                !selectionLimits.getMaximum().isFromAction())) &&
+                (!hasMinimum || (!selectionLimits.getMinimum().isDateNow() &&
                 !selectionLimits.getMinimum().isFromObject() &&
-                !selectionLimits.getMinimum().isFromAction()) {
+                !selectionLimits.getMinimum().isFromAction()))) {
 
             minValueForCalendar = 0;
             maxValueForCalendar = 0;
             return;
         }
 
-        if (!selectionLimits.getMinimum().isDateNow() && !selectionLimits.getMinimum().getFieldKey().contentEquals("")) {
+        if (hasMinimum && !selectionLimits.getMinimum().isDateNow() && !selectionLimits.getMinimum().getFieldKey().contentEquals("")) {
             minFieldItem = container.getExternalFieldValue(minId);
         }
-        if (!selectionLimits.getMaximum().isDateNow() && !selectionLimits.getMaximum().getFieldKey().contentEquals("")) {
+        if (hasMaximum && !selectionLimits.getMaximum().isDateNow() && !selectionLimits.getMaximum().getFieldKey().contentEquals("")) {
             maxFieldItem = container.getExternalFieldValue(maxId);
         }
-        if (selectionLimits.getMinimum().isDateNow() && selectionLimits.getMinimum().getFieldKey().contentEquals("")) {
+        if (hasMinimum && selectionLimits.getMinimum().isDateNow() && selectionLimits.getMinimum().getFieldKey().contentEquals("")) {
             minFieldItem = null;
         }
-        if (selectionLimits.getMaximum().isDateNow() && selectionLimits.getMaximum().getFieldKey().contentEquals("")) {
+        if (hasMaximum && selectionLimits.getMaximum().isDateNow() && selectionLimits.getMaximum().getFieldKey().contentEquals("")) {
             maxFieldItem = null;
         }
 
         // With no referenced field, or a null value, the bound is an offset from now.
-        minValueForCalendar = getMinSelectionInMills(selectionLimits, minFieldItem);
-        maxValueForCalendar = getMaxSelectionInMills(selectionLimits, maxFieldItem);
+        minValueForCalendar = hasMinimum ? getMinSelectionInMills(selectionLimits, minFieldItem) : 0;
+        maxValueForCalendar = hasMaximum ? getMaxSelectionInMills(selectionLimits, maxFieldItem) : 0;
 
         // A bound that is neither now-relative nor keyed gets no limit, whatever offset was
         // computed.
-        if (!selectionLimits.getMinimum().isDateNow() && selectionLimits.getMinimum().getFieldKey().contentEquals("")) {
+        if (hasMinimum && !selectionLimits.getMinimum().isDateNow() && selectionLimits.getMinimum().getFieldKey().contentEquals("")) {
             minValueForCalendar = 0;
         }
-        if (!selectionLimits.getMaximum().isDateNow() && selectionLimits.getMaximum().getFieldKey().contentEquals("")) {
+        if (hasMaximum && !selectionLimits.getMaximum().isDateNow() && selectionLimits.getMaximum().getFieldKey().contentEquals("")) {
             maxValueForCalendar = 0;
         }
 
@@ -298,14 +305,16 @@ public class DateTimeField extends FieldView<Date> {
 
 
     private void actionLogicRule() {
-        String minId = selectionLimits.getMinimum().getFieldKey();
-        String maxId = selectionLimits.getMaximum().getFieldKey();
+        boolean hasMinimum = null != selectionLimits.getMinimum();
+        boolean hasMaximum = null != selectionLimits.getMaximum();
+        String minId = hasMinimum ? selectionLimits.getMinimum().getFieldKey() : "";
+        String maxId = hasMaximum ? selectionLimits.getMaximum().getFieldKey() : "";
 
-        if (selectionLimits.getMinimum().isDateNow()) {
+        if (hasMinimum && selectionLimits.getMinimum().isDateNow()) {
             selectionLimits.getMinimum().getFieldKey().contentEquals("");
         }
 
-        if (selectionLimits.getMaximum().isDateNow()) {
+        if (hasMaximum && selectionLimits.getMaximum().isDateNow()) {
             selectionLimits.getMaximum().getFieldKey().contentEquals("");
         }
 
@@ -314,16 +323,16 @@ public class DateTimeField extends FieldView<Date> {
         IFieldValue minFromActionFieldItem = null;
         IFieldValue maxFromActionFieldItem = null;
         // false reads the value from the object, true from the action.
-        if (selectionLimits.getMinimum().isFromObject()) {
+        if (hasMinimum && selectionLimits.getMinimum().isFromObject()) {
             minFromObjectFieldItem = getActionUIContainer().getExternalFieldValue(minId, false);
         }
-        if (selectionLimits.getMaximum().isFromObject()) {
+        if (hasMaximum && selectionLimits.getMaximum().isFromObject()) {
             maxFromObjectFieldItem = getActionUIContainer().getExternalFieldValue(maxId, false);
         }
-        if (selectionLimits.getMinimum().isFromAction()) {
+        if (hasMinimum && selectionLimits.getMinimum().isFromAction()) {
             minFromActionFieldItem = getActionUIContainer().getExternalFieldValue(minId, true);
         }
-        if (selectionLimits.getMaximum().isFromAction()) {
+        if (hasMaximum && selectionLimits.getMaximum().isFromAction()) {
             maxFromActionFieldItem = getActionUIContainer().getExternalFieldValue(maxId, true);
         }
 
@@ -331,25 +340,25 @@ public class DateTimeField extends FieldView<Date> {
         IFieldValue maxFinalReference;
 
         // an action limit takes precedence over the object limit
-        if (!selectionLimits.getMinimum().isFromAction()) {
+        if (!hasMinimum || !selectionLimits.getMinimum().isFromAction()) {
             minFinalReference = minFromObjectFieldItem;
         } else {
             minFinalReference = minFromActionFieldItem;
         }
-        if (!selectionLimits.getMaximum().isFromAction()) {
+        if (!hasMaximum || !selectionLimits.getMaximum().isFromAction()) {
             maxFinalReference = maxFromObjectFieldItem;
         } else {
             maxFinalReference = maxFromActionFieldItem;
         }
 
-        minValueForCalendar = getMinSelectionInMills(selectionLimits, minFinalReference);
-        maxValueForCalendar = getMaxSelectionInMills(selectionLimits, maxFinalReference);
+        minValueForCalendar = hasMinimum ? getMinSelectionInMills(selectionLimits, minFinalReference) : 0;
+        maxValueForCalendar = hasMaximum ? getMaxSelectionInMills(selectionLimits, maxFinalReference) : 0;
 
         // Same clearing and swapping as in entityLogicRule.
-        if (!selectionLimits.getMinimum().isDateNow() && selectionLimits.getMinimum().getFieldKey().contentEquals("")) {
+        if (hasMinimum && !selectionLimits.getMinimum().isDateNow() && selectionLimits.getMinimum().getFieldKey().contentEquals("")) {
             minValueForCalendar = 0;
         }
-        if (!selectionLimits.getMaximum().isDateNow() && selectionLimits.getMaximum().getFieldKey().contentEquals("")) {
+        if (hasMaximum && !selectionLimits.getMaximum().isDateNow() && selectionLimits.getMaximum().getFieldKey().contentEquals("")) {
             maxValueForCalendar = 0;
         }
 
