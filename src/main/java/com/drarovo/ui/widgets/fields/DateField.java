@@ -508,12 +508,12 @@ public class DateField extends FieldView<Date> {
 		// which rolls to the 3rd of the next month. Only cal changes, so this moves where the
 		// picker opens, not the stored date. Without date_now or with another direction, cal is
 		// left as it is.
-		if (defaultValue.isDateNow() && defaultValue.getDirection().contentEquals("+")) {
+		if (defaultValue.isDateNow() && "+".equals(defaultValue.getDirection())) {
 			cal = Calendar.getInstance();
 			cal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH) + defaultValue.getDays());
 			cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) + defaultValue.getMonths());
 			cal.set(Calendar.YEAR, cal.get(Calendar.YEAR) + defaultValue.getYears());
-		} else if (defaultValue.isDateNow() && defaultValue.getDirection().contentEquals("-")) {
+		} else if (defaultValue.isDateNow() && "-".equals(defaultValue.getDirection())) {
 			cal = Calendar.getInstance();
 			cal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH) - defaultValue.getDays());
 			cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) - defaultValue.getMonths());
@@ -533,12 +533,12 @@ public class DateField extends FieldView<Date> {
 			     String date_format = UiTemplateData.getAllSettings().getSettings().getDateFormat();
 				GsonFieldDefaultValue defaultBackend = responseExtra.getDefaultValue();
 				Calendar cal = Calendar.getInstance();
-				if (defaultBackend.isDateNow() && defaultBackend.getDirection().contentEquals("+")) {
+				if (defaultBackend.isDateNow() && "+".equals(defaultBackend.getDirection())) {
 					cal = Calendar.getInstance();
 					cal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH) + defaultBackend.getDays());
 					cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) + defaultBackend.getMonths());
 					cal.set(Calendar.YEAR, cal.get(Calendar.YEAR) + defaultBackend.getYears());
-				} else if (defaultBackend.isDateNow() && defaultBackend.getDirection().contentEquals("-")) {
+				} else if (defaultBackend.isDateNow() && "-".equals(defaultBackend.getDirection())) {
 					cal = Calendar.getInstance();
 					cal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH) - defaultBackend.getDays());
 					cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) - defaultBackend.getMonths());
@@ -591,12 +591,12 @@ public class DateField extends FieldView<Date> {
         }
         
         Calendar calendar = Calendar.getInstance();
-        if (isdateNow && direction.contentEquals("+")) {
+        if (isdateNow && "+".equals(direction)) {
             calendar = Calendar.getInstance();
             calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) + days);
             calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + months);
             calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + years);
-        } else if (isdateNow && direction.contentEquals("-")) {
+        } else if (isdateNow && "-".equals(direction)) {
             calendar = Calendar.getInstance();
             calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) - days);
             calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - months);

@@ -211,12 +211,12 @@ public class DateTimeField extends FieldView<Date> {
      */
     private void applyDefaultRules() {
         if (defaultValue != null) {
-            if (defaultValue.isDateNow() && defaultValue.getDirection().contentEquals("+")) {
+            if (defaultValue.isDateNow() && "+".equals(defaultValue.getDirection())) {
                 cal = Calendar.getInstance();
                 cal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH) + defaultValue.getDays());
                 cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) + defaultValue.getMonths());
                 cal.set(Calendar.YEAR, cal.get(Calendar.YEAR) + defaultValue.getYears());
-            } else if (defaultValue.isDateNow() && defaultValue.getDirection().contentEquals("-")) {
+            } else if (defaultValue.isDateNow() && "-".equals(defaultValue.getDirection())) {
                 cal = Calendar.getInstance();
                 cal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH) - defaultValue.getDays());
                 cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) - defaultValue.getMonths());
@@ -487,12 +487,12 @@ public class DateTimeField extends FieldView<Date> {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (dateNow && direction.contentEquals("+")) {
+                if (dateNow && "+".equals(direction)) {
                     cal = Calendar.getInstance();
                     cal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH) + days);
                     cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) + months);
                     cal.set(Calendar.YEAR, cal.get(Calendar.YEAR) + years);
-                } else if (dateNow && direction.contentEquals("-")) {
+                } else if (dateNow && "-".equals(direction)) {
                     cal = Calendar.getInstance();
                     cal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH) - days);
                     cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) - months);
@@ -524,12 +524,12 @@ public class DateTimeField extends FieldView<Date> {
                 Calendar calendar = Calendar.getInstance();
                 // If isDateNow is false, calendar stays at now, so the default written is the
                 // current time.
-                if (gsonFieldDefaultValue.isDateNow() && gsonFieldDefaultValue.getDirection().contentEquals("+")) {
+                if (gsonFieldDefaultValue.isDateNow() && "+".equals(gsonFieldDefaultValue.getDirection())) {
                     calendar = Calendar.getInstance();
                     calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) + gsonFieldDefaultValue.getDays());
                     calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + gsonFieldDefaultValue.getMonths());
                     calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + gsonFieldDefaultValue.getYears());
-                } else if (gsonFieldDefaultValue.isDateNow() && gsonFieldDefaultValue.getDirection().contentEquals("-")) {
+                } else if (gsonFieldDefaultValue.isDateNow() && "-".equals(gsonFieldDefaultValue.getDirection())) {
                     calendar = Calendar.getInstance();
                     calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) - gsonFieldDefaultValue.getDays());
                     calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - gsonFieldDefaultValue.getMonths());
