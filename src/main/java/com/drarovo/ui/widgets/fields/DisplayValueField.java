@@ -346,7 +346,8 @@ public class DisplayValueField extends FieldView<ReferenceId> {
                                                 FullEntityField fullEntityField = FieldUtils.getEntityObjectField(entityObjects.get(i), viewFieldId);
                                                 // Joined with "," without a space, unlike the " , "
                                                 // used for names. Example: A and B give "A,B".
-                                                stringBuilder.append(IValueMapper.getFieldValue(fullEntityField.getType(), fullEntityField.getValue()).getValueAsString());
+                                                if (fullEntityField != null)
+                                                    stringBuilder.append(IValueMapper.getFieldValue(fullEntityField.getType(), fullEntityField.getValue()).getValueAsString());
                                                 if (i < (entityObjects.size() - 1)) {
                                                     stringBuilder.append(",");
                                                 }
@@ -379,7 +380,8 @@ public class DisplayValueField extends FieldView<ReferenceId> {
                                 if (entityObjects != null && entityObjects.size() > 0) {
                                     for (int i = 0; i < entityObjects.size(); i++) {
                                         FullEntityField fullEntityField = FieldUtils.getEntityObjectField(entityObjects.get(i), viewFieldId);
-                                        stringBuilder.append(IValueMapper.getFieldValue(fullEntityField.getType(), fullEntityField.getValue()).getValueAsString());
+                                        if (fullEntityField != null)
+                                            stringBuilder.append(IValueMapper.getFieldValue(fullEntityField.getType(), fullEntityField.getValue()).getValueAsString());
                                         if (i < (entityObjects.size() - 1)) {
                                             stringBuilder.append(",");
                                         }
@@ -511,9 +513,9 @@ public class DisplayValueField extends FieldView<ReferenceId> {
                         if (hashMap != null) {
                             // The first value is stored as is; each later one is appended after ",
                             // ".
-                            if (!hashMap.containsKey(fieldKey))
+                            if (!hashMap.containsKey(fieldKey) || hashMap.get(fieldKey) == null)
                                 hashMap.put(fieldKey, value);
-                            else
+                            else if (value != null)
                                 hashMap.replace(fieldKey, hashMap.get(fieldKey) + ", " + value);
                         }
                         appendUiValue(value);
