@@ -3,7 +3,6 @@ package com.drarovo.ui.widgets.fields;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.telephony.PhoneNumberFormattingTextWatcher;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -65,8 +64,6 @@ public class EmailField extends TextField {
         // The keyboard shows a "Done" action labeled "OK".
         editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         editText.setImeActionLabel("OK", EditorInfo.IME_ACTION_DONE);
-
-        editText.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
 
         emailImage.setOnClickListener(view -> EmailField.this.sendEmail());
     }
