@@ -166,7 +166,7 @@ public class EntityListField extends FieldView<EntityObject> {
             if (isActionField() && getActionUIContainer() != null) {
                 ActionField connectedField = null;
                 try {
-                    connectedField = ActionManager.getFieldFromId(((ActionUIContainer) getActionUIContainer()).getAction(), getParentField().get("id"));
+                    connectedField = CollectionUtils.isNullOrEmpty(getParentField()) ? null : ActionManager.getFieldFromId(((ActionUIContainer) getActionUIContainer()).getAction(), getParentField().get("id"));
                 } catch (InvalidUserSessionException e) {
                     e.printStackTrace();
                 }
