@@ -231,10 +231,13 @@ public abstract class FieldView<T> extends PulsatingLayout implements IFieldValu
         if (multiline) {
 
             try {
-                // Only an exception falls back to the plain name. That happens with a null
+                // An exception falls back to the plain name. That happens with a null
                 // extra-details map or a non-String "long_name". A map that simply lacks
-                // "long_name" leaves titleVal null.
+                // "long_name" also falls back to the plain name.
                 titleVal = (String) getFieldEntity().getExtraDetails().get("long_name");
+                if (titleVal == null) {
+                    titleVal = getFieldEntity().getName();
+                }
             } catch (Exception e) {
                 titleVal = getFieldEntity().getName();
             }
@@ -831,7 +834,7 @@ public abstract class FieldView<T> extends PulsatingLayout implements IFieldValu
     }
 
     protected void setReadonly(Boolean readonly) {
-        enabled = readonly;
+        enabled = !readonly;
     }
 
     public void setShowOnAllStatuses(Boolean showOnAllStatuses) {
