@@ -193,7 +193,7 @@ public class ListField<T> extends FieldView<T> {
 
             // Only the first default is used. A null or empty first entry leaves the selection
             // unchanged.
-            if (defaultValueList == null || defaultValueList.get(0) == null || ((String) defaultValueList.get(0)).isEmpty()) {
+            if (defaultValueList == null || defaultValueList.isEmpty() || defaultValueList.get(0) == null || ((String) defaultValueList.get(0)).isEmpty()) {
                 return;
             }
 
@@ -219,6 +219,10 @@ public class ListField<T> extends FieldView<T> {
         ReferenceId value = (ReferenceId) fieldValue.getValue();
         if (value != null) {
             selectedIdx = getItemPosition(value.displayName);
+        } else {
+            selectedValue = null;
+            selectedIdx = -1;
+            spinner.setText("");
         }
         updateUIValue();
         if (value != null) {
