@@ -155,10 +155,10 @@ public class MultiSelectStatusField extends StatusField {
             int size = multipleSelectedIds.size();
             for (int i = 0; i < size; i++) {
                 if (getStatusById(multipleSelectedIds.get(i)) != null) {
-                    ret.append("\"").append(multipleSelectedIds.get(i)).append("\"");
-                    if (i < size - 1) {
+                    if (ret.length() > 0) {
                         ret.append(",");
                     }
+                    ret.append("\"").append(multipleSelectedIds.get(i)).append("\"");
                 }
             }
             return ret.length() > 0 ? "(" + ret + ")": "";
@@ -194,9 +194,11 @@ public class MultiSelectStatusField extends StatusField {
     protected void refreshUI() {
         if (multipleSelectedIds != null) {
             // The label and ids are set first because initializeSelectedValues reads
-            // multipleSelectedIds.
+            // multipleSelectedIds. Showing the loaded statuses does not count as an edit.
+            boolean wasDirty = isDirty;
             updateMultiFieldValue(multipleSelectedIds);
             initializeSelectedValues();
+            setDirty(wasDirty);
         }
     }
 
@@ -222,6 +224,11 @@ public class MultiSelectStatusField extends StatusField {
                     selectDialog.dismiss();
                 })
                 .setNegativeButton(R.string.cancel, (dialog, id) -> {
+                    if (multipleSelectedIds != null) {
+                        initializeSelectedValues();
+                    } else {
+                        selectedValues.clear();
+                    }
                     selectDialog.dismiss();
                 });
 
@@ -235,7 +242,10 @@ public class MultiSelectStatusField extends StatusField {
         // A stored value's id lists its statuses, ["id1","id2"], and matches no single status
         // (StatusField would drop it for the first or default status): updateFieldValue reads it.
         if (stored != null && stored.id != null && stored.id.contains("[")) {
+            // As in StatusField, loading a value does not count as an edit.
+            boolean wasDirty = this.isDirty;
             updateFieldValue(new Status(stored.id, stored.displayName));
+            setDirty(wasDirty);
         } else {
             super.setFieldValue(abstractFieldValue, isDirty);
         }
