@@ -219,7 +219,8 @@ public class MultipleEntityListField extends FieldView<List<EntityObject>> {
 
     /**
      * The stored reference ids seed the list only while value is still null. Later calls keep the
-     * list the user has built and only refresh the text when updateUi is set.
+     * list the user has built, except that an empty list with updateUi set clears it, and only
+     * refresh the text when updateUi is set.
      */
     @Override
     public void setFieldValue(IFieldValue fieldValue, boolean updateUi) {
@@ -234,7 +235,8 @@ public class MultipleEntityListField extends FieldView<List<EntityObject>> {
             referenceIds = getFilteredReferenceIds(referenceIds, filteredListIds);
         if (referenceIds == null || referenceIds.isEmpty()) {
             if (updateUi) {
-                setFieldVal(null);
+                if (this.value != null)
+                    setFieldVal(new ArrayList<>());
                 updateUIValue();
             }
         } else {
