@@ -233,6 +233,14 @@ public class MultiSelectStatusField extends StatusField {
                 });
 
         selectDialog = builder.create();
+        // Back drops the changes as Cancel does.
+        selectDialog.setOnCancelListener(dialog -> {
+            if (multipleSelectedIds != null) {
+                initializeSelectedValues();
+            } else {
+                selectedValues.clear();
+            }
+        });
         selectDialog.show();
     }
 

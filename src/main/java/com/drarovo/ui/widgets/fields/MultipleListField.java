@@ -161,6 +161,7 @@ public class MultipleListField extends FieldView<StringArray> implements View.On
      * moment.
      */
     private void showDialog() {
+        final List<Integer> previousValues = new ArrayList<Integer>(selectedValues);
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
         builder.setTitle(getFieldEntity().getName())
@@ -194,10 +195,19 @@ public class MultipleListField extends FieldView<StringArray> implements View.On
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        selectedValues.clear();
+                        selectedValues.addAll(previousValues);
                         selectDialog.dismiss();
                     }
                 });
         selectDialog = builder.create();
+        selectDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                selectedValues.clear();
+                selectedValues.addAll(previousValues);
+            }
+        });
         selectDialog.show();
     }
 
@@ -278,7 +288,7 @@ public class MultipleListField extends FieldView<StringArray> implements View.On
         if (value != null && value.getValue() != null) {
             this.values = (StringArray) value.getValue();
         }
-        if (!(values == null || values.isEmpty())) {
+        if (values != null) {
             initializeSelectedValues();
         }
         // The text is refreshed only when copyValues is set. Otherwise the caller updates the UI.
