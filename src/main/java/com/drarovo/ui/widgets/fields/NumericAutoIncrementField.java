@@ -15,6 +15,7 @@ import com.drarovo.sdk.util.LogService;
 import com.drarovo.ui.widgets.fields.interfaces.IFieldEntity;
 import com.drarovo.ui.widgets.fields.interfaces.IFieldValidator;
 
+import java.math.BigDecimal;
 import java.text.NumberFormat;
 
 /**
@@ -78,7 +79,7 @@ public class NumericAutoIncrementField extends FieldView<String> {
     public String getValueAsString() {
         try {
             return this.value != null ? NumberFormat.getInstance().format(
-                    this.value) : null;
+                    new BigDecimal(this.value)) : null;
         } catch (Exception e) {
             LogService.err("FieldView", e.getMessage());
             return null;
