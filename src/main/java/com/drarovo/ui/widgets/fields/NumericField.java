@@ -105,13 +105,13 @@ public class NumericField extends FieldView<BigDecimal> {
     }
 
     /**
-     * Keeps only digits and dots, e.g. ">= 10.5" gives 10.5. Text that leaves nothing parseable
+     * Keeps only digits, dots and minus signs, e.g. ">= -10.5" gives -10.5. Text that leaves nothing parseable
      * yields 0.
      */
     private double extractColorCodingDoubleValuefromString(String value) {
         double colorCodingValue = 0;
         try {
-            colorCodingValue = Double.parseDouble(value.replaceAll("[^0-9.]", ""));
+            colorCodingValue = Double.parseDouble(value.replaceAll("[^0-9.-]", ""));
         } catch (NumberFormatException ex) {
             ex.printStackTrace();
         }
@@ -283,14 +283,15 @@ public class NumericField extends FieldView<BigDecimal> {
     }
 
     /**
-     * Parses as int, so the text must be an integer within int range. Padded fields get an
+     * Uses the integer part of the held value when set, otherwise parses the text as int, so the
+     * text must then be an integer within int range. Padded fields get an
      * integer-only input type in initializeFields for this.
      */
     private void removeLeadingZeroes() {
         String text = editText.getText().toString();
         if (TextUtils.isEmpty(text)) return;
 
-        int num = Integer.parseInt(text);
+        int num = value != null ? value.intValue() : Integer.parseInt(text);
 
         editText.setText(num + "");
     }
@@ -382,7 +383,7 @@ public class NumericField extends FieldView<BigDecimal> {
 
     /**
      * With text already shown, the value is reformatted and the caret goes back to its old end
-     * offset. When the text is empty, padded fields show the zero-padded integer and others the
+     * offset, capped at the new text length. When the text is empty, padded fields show the zero-padded integer and others the
      * formatted value.
      */
     @Override
@@ -394,7 +395,7 @@ public class NumericField extends FieldView<BigDecimal> {
             if (editText != null && !TextUtils.isEmpty(editText.getText().toString())) {
                 int startPos = editText.getSelectionEnd();
                 editText.setText(decimalFormat.format(value));
-                if (startPos > 0) editText.setSelection(startPos);
+                if (startPos > 0) editText.setSelection(Math.min(startPos, editText.getText().length()));
             } else if (numericLeadingZeros > 0) {
                 if (value != null)
                     editText.setText(getNumberWithLeadingZeroes(value));
