@@ -46,7 +46,7 @@ public class PhoneField extends TextField {
                     Intent intent = new Intent(Intent.ACTION_CALL);
                     // The number keeps whatever formatting characters the formatting watcher
                     // inserted.
-                    intent.setData(Uri.parse("tel:" + editText.getText()));
+                    intent.setData(Uri.fromParts("tel", editText.getText().toString(), null));
                     getContext().startActivity(intent);
                 }
             }
