@@ -530,8 +530,9 @@ public class StatusField extends FieldView<Status>
 		Entity entity = EntityManager.getEntity(entityId);
 		if (value != null)
 		{
+			boolean wasDirty = isDirty;
 			updateFieldValue(value);
-			if (!isDirty)
+			if (!wasDirty)
 				setDirty(false);
 		}
 		else if (entity.getDefaultStatus() != null && entity.getDefaultStatus().size() > 0)
