@@ -177,8 +177,10 @@ public class CreatedAtField extends FieldView<Date> {
     @Override
     public void setValue(Date value) {
         date = value;
-        // value must be non-null, because cal is moved to it so the picker opens on that day.
-        cal.setTime(value);
+        // cal is moved to a non-null value so the picker opens on that day.
+        if (value != null) {
+            cal.setTime(value);
+        }
     }
 
     @Override

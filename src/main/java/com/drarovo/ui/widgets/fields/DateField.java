@@ -204,10 +204,12 @@ public class DateField extends FieldView<Date> {
 	 */
 	@Override
 	public void setValue(Date newDate) {
-		// cal follows the value so the picker opens on it. The limits are cleared here and stay
-		// open until the rules run again.
+		// cal follows a non-null value so the picker opens on it. The limits are cleared here and
+		// stay open until the rules run again.
 		this.date = newDate;
-		cal.setTime(newDate);
+		if (newDate != null) {
+			cal.setTime(newDate);
+		}
 		minValueForCalendar = 0;
 		maxValueForCalendar = 0;
 	}

@@ -663,13 +663,15 @@ public class DateTimeField extends FieldView<Date> {
     }
 
     /**
-     * Loads a value without marking the field dirty. date must not be null, since cal.setTime
-     * dereferences it. Limits are cleared until onFieldValuesAddedFinish recomputes them.
+     * Loads a value without marking the field dirty; cal follows a non-null date. Limits are
+     * cleared until onFieldValuesAddedFinish recomputes them.
      */
     @Override
     public void setValue(Date date) {
         this.date = date;
-        cal.setTime(date);
+        if (date != null) {
+            cal.setTime(date);
+        }
         minValueForCalendar = 0;
         maxValueForCalendar = 0;
     }

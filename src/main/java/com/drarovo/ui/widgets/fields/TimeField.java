@@ -231,9 +231,11 @@ public class TimeField extends FieldView<Date> {
     @Override
     public void setValue(Date value) {
         this.date = value;
-        // Keeps cal in step with the value so the next picker opens at this time. The field value
-        // object, the text and the dirty flag are not touched.
-        this.cal.setTime(date);
+        // Keeps cal in step with a non-null value so the next picker opens at this time. The field
+        // value object, the text and the dirty flag are not touched.
+        if (date != null) {
+            this.cal.setTime(date);
+        }
     }
 
     @Override
