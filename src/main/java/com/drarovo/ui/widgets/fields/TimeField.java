@@ -33,22 +33,27 @@ public class TimeField extends FieldView<Date> {
     private Date date;
 
     /**
-     * Seeds the picker with the last known time. Only the two constructors below assign cal and
-     * context.
+     * Seeds the picker with the last known time. Every constructor below assigns cal and context.
      */
     private Calendar cal;
     private ImageView rightArrow;
 
     public TimeField(Context context, IFieldEntity fieldEntity, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, fieldEntity, attrs, defStyleAttr, defStyleRes);
+        cal = Calendar.getInstance();
+        this.context = context;
     }
 
     public TimeField(Context context, IFieldEntity fieldEntity, AttributeSet attrs, int defStyleAttr) {
         super(context, fieldEntity, attrs, defStyleAttr);
+        cal = Calendar.getInstance();
+        this.context = context;
     }
 
     public TimeField(Context context, IFieldEntity fieldEntity, AttributeSet attrs) {
         super(context, fieldEntity, attrs);
+        cal = Calendar.getInstance();
+        this.context = context;
     }
 
     public TimeField(Context context, IFieldEntity fieldEntity) {

@@ -32,22 +32,28 @@ public class TimeZoneField extends FieldView<Date> {
     private Date date;
 
     /**
-     * Holds the last picked or set time and seeds the picker. Only the two constructors below
-     * assign cal and context.
+     * Holds the last picked or set time and seeds the picker. Every constructor below assigns cal
+     * and context.
      */
     private Calendar cal;
     private ImageView rightArrow;
 
     public TimeZoneField(Context context, IFieldEntity fieldEntity, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, fieldEntity, attrs, defStyleAttr, defStyleRes);
+        cal = Calendar.getInstance();
+        this.context = context;
     }
 
     public TimeZoneField(Context context, IFieldEntity fieldEntity, AttributeSet attrs, int defStyleAttr) {
         super(context, fieldEntity, attrs, defStyleAttr);
+        cal = Calendar.getInstance();
+        this.context = context;
     }
 
     public TimeZoneField(Context context, IFieldEntity fieldEntity, AttributeSet attrs) {
         super(context, fieldEntity, attrs);
+        cal = Calendar.getInstance();
+        this.context = context;
     }
 
     public TimeZoneField(Context context, IFieldEntity fieldEntity) {
@@ -219,7 +225,9 @@ public class TimeZoneField extends FieldView<Date> {
         this.date = value;
         // Syncs cal so the picker reopens at this time. No dirty flag, text or field value update
         // happens here.
-        this.cal.setTime(date);
+        if (date != null) {
+            this.cal.setTime(date);
+        }
     }
 
     @Override
