@@ -247,6 +247,11 @@ public class DialogFactory {
                         });
 
                 myErrorAlertDialog = alertDialogBuilder.create();
+                myErrorAlertDialog.setOnDismissListener(d -> {
+                    if (myErrorAlertDialog == d) {
+                        myErrorAlertDialog = null;
+                    }
+                });
                 myErrorAlertDialog.show();
             }
         } catch (Exception e) {
@@ -480,6 +485,7 @@ public class DialogFactory {
                 @Override
                 public void onItemClick(QuickAction source, int pos, int actionId) {
                     if (R.id.add_quick_popup_button_add_to_asset == actionId) {
+                        viewContainer.findViewById(R.id.add_quick_popup_button_add_to_asset).setOnClickListener(listener);
                         viewContainer.findViewById(R.id.add_quick_popup_button_add_to_asset).performClick();
                     }
                 }
@@ -672,7 +678,7 @@ public class DialogFactory {
     public static void showAddAQuickPhotoAllowAssetGallery(final Context context, CameraCallback listener, View view, String entityId,
                                                            String entityObjectId, boolean isAssetPhoto, boolean showViewPhotos,
                                                            View.OnClickListener clickListener) {
-        showAddAQuickPhoto(context, listener, view, entityId, entityObjectId, isAssetPhoto, showViewPhotos, false, false, true, clickListener);
+        showAddAQuickPhoto(context, listener, view, entityId, entityObjectId, isAssetPhoto, false, false, showViewPhotos, true, clickListener);
     }
 
     /**
@@ -1581,13 +1587,13 @@ public class DialogFactory {
 
             // Thresholds are truncated fractions of maxRecords: with 200 records they are 150, 180
             // and 200. The 75 and 90 percent warnings need value set and no earlier "don't remind"
-            // choice. The full warning ignores both and fires only when usedRecords equals
-            // maxRecords exactly.
+            // choice. The full warning ignores both and fires once usedRecords reaches
+            // maxRecords.
             if (usedRecords >= percentage_75 && usedRecords < percentage_90 && !PersistentUtil.getWarning75Percent(ctx) && value) {
                 image = R.drawable.percent75;
             } else if (usedRecords >= percentage_90 && usedRecords < percentage_100 && !PersistentUtil.getWarning90Percent(ctx) && value) {
                 image = R.drawable.percent90;
-            } else if (usedRecords == percentage_100) {
+            } else if (usedRecords >= percentage_100) {
                 image = R.drawable.percent100;
             } else {
                 return;
@@ -1750,7 +1756,7 @@ public class DialogFactory {
 
         popupWindow.setBackgroundDrawable(new BitmapDrawable(context.getResources()));
         popupWindow.setFocusable(true);
-        int OFFSET_X = (int) context.getResources().getDimension(R.dimen.popup_choose_asset_dialogue_max_width) / 2;
+        int OFFSET_X = (int) context.getResources().getDimension(R.dimen.popup_delete_asset_dialogue_max_width) / 2;
         popupWindow.showAtLocation(popupView, Gravity.NO_GRAVITY, x - OFFSET_X, y);
         return popupWindow;
     }
@@ -1902,10 +1908,10 @@ public class DialogFactory {
                 .setPositiveButton("Save", (dialog, which) -> {
                     dialog.dismiss();
                     // Option 0 recalculates and needs no month. Any other option sends the chosen
-                    // boundary as yyyy-MM with "mid_schedule".
+                    // boundary, when one exists, as yyyy-MM with "mid_schedule".
                     if(optionsSpinner.getSelectedItemPosition() == 0){
                         listener.onMidDepreciationResult("recalculate", null);
-                    }else{
+                    }else if(periodSpinner.getSelectedItemPosition() != AdapterView.INVALID_POSITION){
                         String scheduling = monthAndDatesList.get(periodOptions[periodSpinner.getSelectedItemPosition()]);
                         listener.onMidDepreciationResult("mid_schedule", scheduling);
                     }
@@ -1919,7 +1925,7 @@ public class DialogFactory {
 
     public static void showCustomListViewLayoutDialog(Context context, LayoutInflater inflater, int inflaterLayouWithListViewId, int listViewId, String title, List<Object> list, OnListItemSelected levelSelected){
         androidx.appcompat.app.AlertDialog.Builder adb = new androidx.appcompat.app.AlertDialog.Builder(context);
-        adb.setTitle("Action List");
+        adb.setTitle(title);
         adb.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -1929,6 +1935,11 @@ public class DialogFactory {
         View viewInflated = inflater.inflate(inflaterLayouWithListViewId, null);
         ListView listView = (ListView) viewInflated.findViewById(listViewId);
         listView.setAdapter(new CustomListViewDialogAdapter(context, listViewId, list));
+        listView.setOnItemClickListener((parent, itemView, position, id) -> {
+            if (levelSelected != null) {
+                levelSelected.onItemSelected(position, String.valueOf(list.get(position)));
+            }
+        });
         adb.setView(viewInflated);
         adb.show();
 
@@ -2270,7 +2281,7 @@ public class DialogFactory {
                 StringBuilder delete_sb = new StringBuilder();
                 for(int a= 0; a< deleteList.size(); a++){
                     delete_sb.append(deleteList.get(a));
-                    delete_sb.append(a != deleteList.size() ? "," : "");
+                    delete_sb.append(a != deleteList.size() - 1 ? "," : "");
                 }
 
                 // The cell's value receives the labels and its tag the delete keys.
