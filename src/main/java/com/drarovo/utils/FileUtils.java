@@ -171,6 +171,8 @@ public class FileUtils {
         if (cursor != null && cursor.moveToFirst()) {
             long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Downloads._ID));
             fileUri = ContentUris.withAppendedId(MediaStore.Downloads.EXTERNAL_CONTENT_URI, id);
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -255,8 +257,11 @@ public class FileUtils {
             file.createNewFile();
             try {
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(output.getBytes(charset));
-                fos.close();
+                try {
+                    fos.write(output.getBytes(charset));
+                } finally {
+                    fos.close();
+                }
             } catch (FileNotFoundException e) {
                 LogService.err(TAG, e.getMessage(), e);
             }
@@ -295,7 +300,11 @@ public class FileUtils {
         FileInputStream fis = null;
         Properties prop = new Properties();
         fis = new FileInputStream(fileName);
-        prop.load(fis);
+        try {
+            prop.load(fis);
+        } finally {
+            fis.close();
+        }
         return prop;
     }
 
@@ -307,22 +316,25 @@ public class FileUtils {
         BufferedReader reader = new BufferedReader(new FileReader(fileName));
         String line;
 
-        while ((line = reader.readLine()) != null) {
+        try {
+            while ((line = reader.readLine()) != null) {
 
-            // Skips blank lines and lines whose very first character is '#'. Every other line must
-            // contain the separator.
-            if ((line.trim().length() == 0) || (line.charAt(0) == '#')) {
-                continue;
+                // Skips blank lines and lines whose very first character is '#'. Every other line must
+                // contain the separator.
+                if ((line.trim().length() == 0) || (line.charAt(0) == '#')) {
+                    continue;
+                }
+
+                int pos = line.indexOf(separator);
+                String key = line.substring(0, pos).trim();
+                // Splits only at the first separator, so "a=b=c" gives key "a" and value "b=c".
+                // Skipping one character assumes a single-character separator.
+                String value = line.substring(pos + 1).trim();
+                container.put(key, value);
             }
-
-            int pos = line.indexOf(separator);
-            String key = line.substring(0, pos).trim();
-            // Splits only at the first separator, so "a=b=c" gives key "a" and value "b=c".
-            // Skipping one character assumes a single-character separator.
-            String value = line.substring(pos + 1).trim();
-            container.put(key, value);
+        } finally {
+            reader.close();
         }
-        reader.close();
 
         return container;
     }
@@ -396,7 +408,7 @@ public class FileUtils {
 
     public void saveArray(String filePath, List<String> arrayList){
 
-        FileOutputStream f_out;
+        FileOutputStream f_out = null;
         try {
             f_out = new FileOutputStream(filePath);
             // The list is serialized, gzip-compressed and then written to the file. It must be
@@ -408,7 +420,15 @@ public class FileUtils {
             obj_out.close();
         }
         catch (IOException e) {
-            e.getStackTrace();
+            LogService.err(TAG, e.getMessage(), e);
+        } finally {
+            if (f_out != null) {
+                try {
+                    f_out.close();
+                } catch (IOException e) {
+                    LogService.err(TAG, e.getMessage(), e);
+                }
+            }
         }
     }
 
