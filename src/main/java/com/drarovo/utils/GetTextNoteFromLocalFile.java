@@ -36,14 +36,12 @@ public class GetTextNoteFromLocalFile extends AsyncTask<String, String, String> 
 
         StringBuilder out = new StringBuilder();
 
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(local));
+        try (BufferedReader br = new BufferedReader(new FileReader(local))) {
             String line;
             while ((line = br.readLine()) != null) {
                 out.append(line);
                 out.append('\n');
             }
-            br.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
