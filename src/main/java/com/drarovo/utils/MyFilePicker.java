@@ -13,7 +13,8 @@ public class MyFilePicker extends FilePickerActivity {
         // Overwrites any type the caller set; any failure, including no matching activity, shows a
         // toast instead of crashing.
         try {
-            intent.setType("application/*|text/plain");
+            intent.setType("*/*");
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"application/*", "text/plain"});
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             super.startActivityForResult(intent, requestCode);
