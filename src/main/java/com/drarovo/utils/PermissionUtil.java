@@ -268,7 +268,8 @@ public class PermissionUtil {
     }
 
     public static boolean canShowLastGpsCoordinates() {
-        return getEntityAccesRule(ENTITY_ACCESS_RULE.CAN_VIEW).getAbilityToSeeCapturedGps();
+        UserAccessRule rule = getEntityAccesRule(ENTITY_ACCESS_RULE.CAN_VIEW);
+        return rule != null && rule.getAbilityToSeeCapturedGps();
     }
 
 
@@ -306,7 +307,8 @@ public class PermissionUtil {
     }
 
     public static boolean canViewItemCount() {
-        return getEntityAccesRule(ENTITY_ACCESS_RULE.CAN_VIEW).getViewAssetCount();
+        UserAccessRule rule = getEntityAccesRule(ENTITY_ACCESS_RULE.CAN_VIEW);
+        return rule != null && rule.getViewAssetCount();
     }
 
     /**
@@ -518,6 +520,10 @@ public class PermissionUtil {
 
                 List<String> archivableEntitiesId = rule.getCanArchiveEntities();
 
+                if (archivableEntitiesId == null) {
+                    continue;
+                }
+
                 for (String _entityId : archivableEntitiesId) {
                     if (_entityId.equalsIgnoreCase(entityId)) {
                         return true;
@@ -650,7 +656,13 @@ public class PermissionUtil {
      * Returns the first rule whose action equals ruleName ignoring case, or null when none does.
      */
     private static UserAccessRule getEntityAccesRule(String ruleName) {
-        for (UserAccessRule temp : getUserAccessRuleList()) {
+        List<UserAccessRule> rules = getUserAccessRuleList();
+
+        if (rules == null) {
+            return null;
+        }
+
+        for (UserAccessRule temp : rules) {
             if (temp == null) {
                 continue;
             }
@@ -685,6 +697,7 @@ public class PermissionUtil {
 
         if (fields.size() == 1) {
             fieldsKeysFinal.add(fields.get(0).getKey());
+            return fieldsKeysFinal;
         }
 
         List<AccessObjectField> sortedFields = new ArrayList<>();
@@ -718,9 +731,9 @@ public class PermissionUtil {
             }
         });
 
-        for (int i = 0; i < fields.size(); i++) {
+        for (int i = 0; i < sortedFields.size(); i++) {
 
-            fieldsKeysFinal.add(fields.get(i).getKey());
+            fieldsKeysFinal.add(sortedFields.get(i).getKey());
         }
 
         return fieldsKeysFinal;
