@@ -218,7 +218,7 @@ public class Util {
         byte[] content = new byte[in.available()];
         int read;
         while ((read = in.read(content)) > 0) {
-            out.write(content);
+            out.write(content, 0, read);
         }
         in.close();
         emailTemplate = out.toString();
@@ -427,8 +427,10 @@ public class Util {
                 Fragment fragment = childFragment.getFragmentManager().findFragmentByTag(tag);
                 if (fragment != null) {
                     return fragment;
-                } else {
+                } else if (viewParent.getParent() instanceof View) {
                     viewParent = (View) viewParent.getParent();
+                } else {
+                    return null;
                 }
             }
         }
@@ -593,6 +595,7 @@ public class Util {
 
     public static void printResultToLog(InputStream is) {
         BufferedInputStream bis = null;
+        BufferedWriter buf_writer = null;
 
         // Verify the presence of external storage for writing.
         File storage = Environment.getExternalStorageDirectory();
@@ -606,7 +609,7 @@ public class Util {
 
             try {
                 FileWriter writer = new FileWriter(file);
-                BufferedWriter buf_writer = new BufferedWriter(writer);
+                buf_writer = new BufferedWriter(writer);
                 bis = new BufferedInputStream(is);
                 while ((iBytes = bis.read(bContents)) != -1) {
                     // Each chunk of up to 1024 bytes is decoded on its own with the default
@@ -619,6 +622,13 @@ public class Util {
             } catch (Exception e) {
                 LogService.err(TAG, e.getMessage(), e);
             } finally {
+                if (buf_writer != null) {
+                    try {
+                        buf_writer.close();
+                    } catch (Exception e) {
+                        LogService.err(TAG, e.getMessage(), e);
+                    }
+                }
                 if (bis != null) {
                     try {
                         bis.close();
@@ -776,7 +786,7 @@ public class Util {
 
         if (url != null && !url.isEmpty()) {
             String tmp = url.trim();
-            isValid = Patterns.EMAIL_ADDRESS.matcher(tmp).matches();
+            isValid = Patterns.WEB_URL.matcher(tmp).matches();
         }
 
         return isValid;
