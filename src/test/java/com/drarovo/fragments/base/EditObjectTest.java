@@ -1,11 +1,14 @@
 package com.drarovo.fragments.base;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.drarovo.R;
 import com.drarovo.testing.RecordTestBase;
+import com.drarovo.ui.widgets.containers.DeprecationUIContainer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,5 +28,23 @@ public class EditObjectTest extends RecordTestBase {
         find((View) find(root, "* Name").getParent(), EditText.class).setText(name + " edited");
         home.findViewById(R.id.header_save).performClick();
         waitFor(() -> (name + " edited").equals(record(id).get("field_1").getAsString()));
+    }
+
+    @Test
+    public void depreciationSwitchedOnIsSaved() {
+        String name = "Depreciate me " + System.nanoTime();
+        String id = createAsset(name);
+        Activity home = login("admin@example.com", "admin123");
+        open(home, name, id);
+        View root = home.getWindow().getDecorView();
+        home.findViewById(R.id.header_edit).performClick();
+        settle();
+        View toggle = find(root, DeprecationUIContainer.class).findViewById(R.id.asset_appdep_toggle);
+        long t = SystemClock.uptimeMillis();
+        toggle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        toggle.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        settle();
+        home.findViewById(R.id.header_save).performClick();
+        waitFor(() -> record(id).get("object_depreciation").getAsBoolean());
     }
 }
