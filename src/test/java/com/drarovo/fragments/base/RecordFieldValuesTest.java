@@ -2,12 +2,14 @@ package com.drarovo.fragments.base;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 
 import com.drarovo.R;
 import com.drarovo.activities.HomeActivity;
 import com.drarovo.testing.RecordTestBase;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,5 +41,14 @@ public class RecordFieldValuesTest extends RecordTestBase {
         home.findViewById(R.id.header_save).performClick();
         waitFor(() -> !record(id).get("field_215").isJsonNull());
         assertEquals("{\"id\":\"[\\\"3\\\"]\",\"display_name\":\"In repair\"}", record(id).get("field_215").getAsString());
+    }
+
+    @Test
+    public void assetWithDepreciationStoppedThenOffOpens() {
+        String name = "Stopped " + System.nanoTime();
+        String id = JsonParser.parseString(http("POST", "entities/1/objects", "{\"field_1\":\"" + name + "\",\"object_depreciation\":\"false\","
+                + "\"stop_depreciation\":\"true\"}")).getAsJsonObject().get("id").getAsString();
+        Activity home = login("admin@example.com", "admin123");
+        open(home, name, id);
     }
 }
