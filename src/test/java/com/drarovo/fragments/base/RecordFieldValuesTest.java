@@ -1,9 +1,13 @@
 package com.drarovo.fragments.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.drarovo.R;
@@ -14,9 +18,10 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 10: a record's details show its number (Hours per week), its statuses (Conditions) and its Location's address; statuses chosen in the form are saved. */
+/** Job 10: a record's details show its number (Hours per week), its statuses (Conditions) and its Location's address; statuses chosen in the form are saved; the Phone call button dials the whole number. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordFieldValuesTest extends RecordTestBase {
     @Test
@@ -50,5 +55,25 @@ public class RecordFieldValuesTest extends RecordTestBase {
                 + "\"stop_depreciation\":\"true\"}")).getAsJsonObject().get("id").getAsString();
         Activity home = login("admin@example.com", "admin123");
         open(home, name, id);
+    }
+
+    @Test
+    public void callDialsTheWholeNumber() {
+        String name = "Caller " + System.nanoTime();
+        String id = JsonParser.parseString(http("POST", "entities/3/objects", "{\"field_15\":\"" + name + "\",\"field_210\":\"555-0110#2\"}"))
+                .getAsJsonObject().get("id").getAsString();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        HomeActivity home = (HomeActivity) login("admin@example.com", "admin123");
+        View root = home.getWindow().getDecorView();
+        home.selectMenuItem("Employees", root, null, false, true);
+        open(home, name, id);
+        ((View) find(root, "Phone").getParent()).findViewById(R.id.call_img).performClick();
+        confirm();
+        Intent call = shadowOf(home).getNextStartedActivity();
+        while (call != null && !Intent.ACTION_CALL.equals(call.getAction())) {
+            call = shadowOf(home).getNextStartedActivity();
+        }
+        assertEquals("555-0110#2", call.getData().getSchemeSpecificPart());
     }
 }
