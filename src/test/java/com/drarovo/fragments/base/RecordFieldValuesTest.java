@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -40,7 +41,14 @@ public class RecordFieldValuesTest extends RecordTestBase {
         open(home, name, id);
         home.findViewById(R.id.header_edit).performClick();
         settle();
-        ((View) find(root, "Conditions").getParent()).findViewById(R.id.relative_parent).performClick();
+        // A status ticked and then cancelled is not saved by a later OK.
+        View conditions = ((View) find(root, "Conditions").getParent()).findViewById(R.id.relative_parent);
+        conditions.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 0, 0);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle();
+        conditions.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
         confirm();
         home.findViewById(R.id.header_save).performClick();
