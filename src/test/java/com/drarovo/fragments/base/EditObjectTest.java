@@ -1,18 +1,26 @@
 package com.drarovo.fragments.base;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.drarovo.R;
 import com.drarovo.testing.RecordTestBase;
 import com.drarovo.ui.widgets.containers.DeprecationUIContainer;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
 
 /** Job 12: Edit, change a field, Save: the server holds the new value. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +54,25 @@ public class EditObjectTest extends RecordTestBase {
         settle();
         home.findViewById(R.id.header_save).performClick();
         waitFor(() -> record(id).get("object_depreciation").getAsBoolean());
+    }
+
+    /** An asset placed in service this month has no past period to change from: Save keeps the edit going. */
+    @Test
+    public void changeFromAMonthWithNoPastPeriodSavesTheNewCost() {
+        String name = "Recent asset " + System.nanoTime();
+        String id = JsonParser.parseString(http("POST", "entities/1/objects", "{\"field_1\":\"" + name + "\",\"object_depreciation\":\"true\","
+                + "\"original_cost\":\"1000\",\"date_placed_in_service\":\"" + LocalDate.now() + "\"}")).getAsJsonObject().get("id").getAsString();
+        Activity home = login("admin@example.com", "admin123");
+        open(home, name, id);
+        View root = home.getWindow().getDecorView();
+        home.findViewById(R.id.header_edit).performClick();
+        EditText cost = find((View) find(root, "Original cost $").getParent(), EditText.class);
+        cost.setText("1200");
+        cost.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((Spinner) dialog.findViewById(R.id.options_spinner)).setSelection(1);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        home.findViewById(R.id.header_save).performClick();
+        waitFor(() -> record(id).get("original_cost").getAsString().startsWith("1200"));
     }
 }
