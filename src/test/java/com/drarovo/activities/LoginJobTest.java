@@ -68,4 +68,15 @@ public class LoginJobTest extends ServerTestBase {
         String dialog = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(dialog, dialog.contains("Invalid email or password"));
     }
+
+    /** The user closes the error with back and tries again: the error shows again. */
+    @Test
+    public void wrongPasswordAgainAfterBackShowsTheMessageAgain() {
+        Activity screen = login("admin@example.com", "wrong");
+        ShadowDialog.getLatestDialog().onBackPressed();
+        screen.findViewById(R.id.LoginBtn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Invalid email or password"));
+        ShadowDialog.getLatestDialog().onBackPressed();
+    }
 }
