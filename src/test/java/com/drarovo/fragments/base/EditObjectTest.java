@@ -1,5 +1,7 @@
 package com.drarovo.fragments.base;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -11,6 +13,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.drarovo.R;
+import com.drarovo.activities.HomeActivity;
 import com.drarovo.testing.RecordTestBase;
 import com.drarovo.ui.widgets.containers.DeprecationUIContainer;
 import com.google.gson.JsonParser;
@@ -74,5 +77,24 @@ public class EditObjectTest extends RecordTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         home.findViewById(R.id.header_save).performClick();
         waitFor(() -> record(id).get("original_cost").getAsString().startsWith("1200"));
+    }
+
+    /** An email typed key by key is saved as typed, also when it starts with digits. */
+    @Test
+    public void typedEmailIsSavedAsTyped() {
+        String name = "Mail me " + System.nanoTime();
+        String id = JsonParser.parseString(http("POST", "entities/3/objects", "{\"field_15\":\"" + name + "\"}")).getAsJsonObject().get("id").getAsString();
+        HomeActivity home = (HomeActivity) login("admin@example.com", "admin123");
+        View root = home.getWindow().getDecorView();
+        home.selectMenuItem("Employees", root, null, false, true);
+        open(home, name, id);
+        home.findViewById(R.id.header_edit).performClick();
+        EditText email = find((View) find(root, "Email").getParent(), EditText.class);
+        for (char c : "2024.jane@example.com".toCharArray()) {
+            email.append(String.valueOf(c));
+        }
+        home.findViewById(R.id.header_save).performClick();
+        waitFor(() -> !record(id).get("field_16").isJsonNull());
+        assertEquals("2024.jane@example.com", record(id).get("field_16").getAsString());
     }
 }
