@@ -55,14 +55,20 @@ public class CreatedAtField extends FieldView<Date> {
 
     CreatedAtField(Context context, IFieldEntity fieldEntity, AttributeSet attrs) {
         super(context, fieldEntity, attrs);
+        this.context = context;
+        cal = Calendar.getInstance();
     }
 
     CreatedAtField(Context context, IFieldEntity fieldEntity, AttributeSet attrs, int defStyle) {
         super(context, fieldEntity, attrs, defStyle);
+        this.context = context;
+        cal = Calendar.getInstance();
     }
 
     CreatedAtField(Context context, IFieldEntity fieldEntity, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, fieldEntity, attrs, defStyleAttr, defStyleRes);
+        this.context = context;
+        cal = Calendar.getInstance();
     }
 
     CreatedAtField(Context context, IFieldEntity fieldEntity) {
@@ -171,8 +177,10 @@ public class CreatedAtField extends FieldView<Date> {
     @Override
     public void setValue(Date value) {
         date = value;
-        // value must be non-null, because cal is moved to it so the picker opens on that day.
-        cal.setTime(value);
+        // cal is moved to a non-null value so the picker opens on that day.
+        if (value != null) {
+            cal.setTime(value);
+        }
     }
 
     @Override

@@ -104,14 +104,20 @@ public class DateField extends FieldView<Date> {
 
     DateField(Context context, IFieldEntity actionUIContainer, AttributeSet attrs) {
 		super(context, actionUIContainer, attrs);
+		this.context = context;
+		this.cal = Calendar.getInstance();
 	}
 
 	DateField(Context context, IFieldEntity actionUIContainer, AttributeSet attrs, int defStyleAttr) {
 		super(context, actionUIContainer, attrs, defStyleAttr);
+		this.context = context;
+		this.cal = Calendar.getInstance();
 	}
 
 	DateField(Context context, IFieldEntity actionUIContainer, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, actionUIContainer, attrs, defStyleAttr, defStyleRes);
+		this.context = context;
+		this.cal = Calendar.getInstance();
 	}
 
 	public DateField(Context context, IFieldEntity actionUIContainer, boolean mandatory, boolean toolTip) {
@@ -198,10 +204,12 @@ public class DateField extends FieldView<Date> {
 	 */
 	@Override
 	public void setValue(Date newDate) {
-		// cal follows the value so the picker opens on it. The limits are cleared here and stay
-		// open until the rules run again.
+		// cal follows a non-null value so the picker opens on it. The limits are cleared here and
+		// stay open until the rules run again.
 		this.date = newDate;
-		cal.setTime(newDate);
+		if (newDate != null) {
+			cal.setTime(newDate);
+		}
 		minValueForCalendar = 0;
 		maxValueForCalendar = 0;
 	}
@@ -306,44 +314,46 @@ public class DateField extends FieldView<Date> {
     }
 
     private void entityLogicRule() {
-        String entityLogicRuleMinimumFieldKey = selectionLimits.getMinimum().getFieldKey();
-        String entityLogicRuleMaximumFieldKey = selectionLimits.getMaximum().getFieldKey();
+        boolean hasMinimum = null != selectionLimits.getMinimum();
+        boolean hasMaximum = null != selectionLimits.getMaximum();
+        String entityLogicRuleMinimumFieldKey = hasMinimum ? selectionLimits.getMinimum().getFieldKey() : "";
+        String entityLogicRuleMaximumFieldKey = hasMaximum ? selectionLimits.getMaximum().getFieldKey() : "";
         IFieldValue entityLogicRulestartDateFieldKeyValue = null;
         IFieldValue entityLogicRuleendDateFieldKeyValue = null;
 
         // Limits apply only when one of the bounds is date_now or comes from an object or action.
         // Otherwise both sides are left open.
-        if (selectionLimits.getMaximum().isDateNow() || selectionLimits.getMaximum().isFromObject()
-                || selectionLimits.getMaximum().isFromAction() || selectionLimits.getMinimum().isDateNow()
-                || selectionLimits.getMinimum().isFromObject() || selectionLimits.getMinimum().isFromAction()) {
+        if ((hasMaximum && (selectionLimits.getMaximum().isDateNow() || selectionLimits.getMaximum().isFromObject()
+                || selectionLimits.getMaximum().isFromAction())) || (hasMinimum && (selectionLimits.getMinimum().isDateNow()
+                || selectionLimits.getMinimum().isFromObject() || selectionLimits.getMinimum().isFromAction()))) {
 
-            if (selectionLimits.getMinimum().isDateNow() || selectionLimits.getMinimum().getFieldKey().contentEquals("")) {
+            if (!hasMinimum || selectionLimits.getMinimum().isDateNow() || selectionLimits.getMinimum().getFieldKey().contentEquals("")) {
 
             } else {
 
                 entityLogicRulestartDateFieldKeyValue = container.getExternalFieldValue(entityLogicRuleMinimumFieldKey);
             }
-            if (selectionLimits.getMaximum().isDateNow() || selectionLimits.getMaximum().getFieldKey().contentEquals("")) {
+            if (!hasMaximum || selectionLimits.getMaximum().isDateNow() || selectionLimits.getMaximum().getFieldKey().contentEquals("")) {
             } else {
 
                 entityLogicRuleendDateFieldKeyValue = container.getExternalFieldValue(entityLogicRuleMaximumFieldKey);
             }
-            if (selectionLimits.getMinimum().isDateNow() && selectionLimits.getMinimum().getFieldKey().contentEquals("")) {
+            if (hasMinimum && selectionLimits.getMinimum().isDateNow() && selectionLimits.getMinimum().getFieldKey().contentEquals("")) {
             } else {
                 entityLogicRulestartDateFieldKeyValue = entityLogicRulestartDateFieldKeyValue;
             }
-            if (selectionLimits.getMaximum().isDateNow() && selectionLimits.getMaximum().getFieldKey().contentEquals("")) {
+            if (hasMaximum && selectionLimits.getMaximum().isDateNow() && selectionLimits.getMaximum().getFieldKey().contentEquals("")) {
             } else {
                 entityLogicRuleendDateFieldKeyValue = entityLogicRuleendDateFieldKeyValue;
             }
-            minValueForCalendar = getMinSelectionInMills(selectionLimits, entityLogicRulestartDateFieldKeyValue);
-            maxValueForCalendar = getMaxSelectionInMills(selectionLimits, entityLogicRuleendDateFieldKeyValue);
+            minValueForCalendar = hasMinimum ? getMinSelectionInMills(selectionLimits, entityLogicRulestartDateFieldKeyValue) : 0;
+            maxValueForCalendar = hasMaximum ? getMaxSelectionInMills(selectionLimits, entityLogicRuleendDateFieldKeyValue) : 0;
             // A bound that is not date_now and has no field key has no reference, so it is reset
             // to 0, which means open.
-            if (!selectionLimits.getMinimum().isDateNow() && selectionLimits.getMinimum().getFieldKey().contentEquals("")) {
+            if (hasMinimum && !selectionLimits.getMinimum().isDateNow() && selectionLimits.getMinimum().getFieldKey().contentEquals("")) {
                 minValueForCalendar = 0;
             }
-            if (!selectionLimits.getMaximum().isDateNow() && selectionLimits.getMaximum().getFieldKey().contentEquals("")) {
+            if (hasMaximum && !selectionLimits.getMaximum().isDateNow() && selectionLimits.getMaximum().getFieldKey().contentEquals("")) {
                 maxValueForCalendar = 0;
             }
             // Both bounds are set and inverted, so they are swapped to keep min <= max. Either
@@ -360,42 +370,44 @@ public class DateField extends FieldView<Date> {
     }
 
     private void actionLogicRule() {
-        String actionLogicRulestartDateFieldKey = selectionLimits.getMinimum().getFieldKey();
-        String actionLogicRuleendDateFieldKey = selectionLimits.getMaximum().getFieldKey();
+        boolean hasMinimum = null != selectionLimits.getMinimum();
+        boolean hasMaximum = null != selectionLimits.getMaximum();
+        String actionLogicRulestartDateFieldKey = hasMinimum ? selectionLimits.getMinimum().getFieldKey() : "";
+        String actionLogicRuleendDateFieldKey = hasMaximum ? selectionLimits.getMaximum().getFieldKey() : "";
         IFieldValue actionLogicRuleObjectstartDateFieldKeyValue = null;
         IFieldValue actionLogicRuleObjectendDateFieldKeyValue = null;
         IFieldValue actionLogicRuleActionstartDateFieldKeyValue = null;
         IFieldValue actionLogicRuleActionendDateFieldKeyValue = null;
 
-        if (selectionLimits.getMinimum().isDateNow() && selectionLimits.getMinimum().getFieldKey().contentEquals("")) {
+        if (hasMinimum && selectionLimits.getMinimum().isDateNow() && selectionLimits.getMinimum().getFieldKey().contentEquals("")) {
         }
-        if (selectionLimits.getMaximum().isDateNow() && selectionLimits.getMaximum().getFieldKey().contentEquals("")) {
+        if (hasMaximum && selectionLimits.getMaximum().isDateNow() && selectionLimits.getMaximum().getFieldKey().contentEquals("")) {
         }
 
         // A from_action reference wins over from_object. Lookups pass true for action values and
         // false for object values. With neither set, the base is null and the bound is computed
         // from now.
-        actionLogicRuleObjectstartDateFieldKeyValue = selectionLimits.getMinimum().isFromObject() ? getActionUIContainer()
+        actionLogicRuleObjectstartDateFieldKeyValue = hasMinimum && selectionLimits.getMinimum().isFromObject() ? getActionUIContainer()
                 .getExternalFieldValue(actionLogicRulestartDateFieldKey, false) : null;
 
-        actionLogicRuleObjectendDateFieldKeyValue = selectionLimits.getMaximum().isFromObject() ? getActionUIContainer()
+        actionLogicRuleObjectendDateFieldKeyValue = hasMaximum && selectionLimits.getMaximum().isFromObject() ? getActionUIContainer()
                 .getExternalFieldValue(actionLogicRuleendDateFieldKey, false) : null;
 
-        actionLogicRuleActionstartDateFieldKeyValue = selectionLimits.getMinimum().isFromAction() ? getActionUIContainer()
+        actionLogicRuleActionstartDateFieldKeyValue = hasMinimum && selectionLimits.getMinimum().isFromAction() ? getActionUIContainer()
                 .getExternalFieldValue(actionLogicRulestartDateFieldKey, true) : actionLogicRuleObjectstartDateFieldKeyValue;
 
-        actionLogicRuleActionendDateFieldKeyValue = selectionLimits.getMaximum().isFromAction() ? getActionUIContainer()
+        actionLogicRuleActionendDateFieldKeyValue = hasMaximum && selectionLimits.getMaximum().isFromAction() ? getActionUIContainer()
                 .getExternalFieldValue(actionLogicRuleendDateFieldKey, true) : actionLogicRuleObjectendDateFieldKeyValue;
 
-        minValueForCalendar = getMinSelectionInMills(selectionLimits, actionLogicRuleActionstartDateFieldKeyValue);
-        maxValueForCalendar = getMaxSelectionInMills(selectionLimits, actionLogicRuleActionendDateFieldKeyValue);
+        minValueForCalendar = hasMinimum ? getMinSelectionInMills(selectionLimits, actionLogicRuleActionstartDateFieldKeyValue) : 0;
+        maxValueForCalendar = hasMaximum ? getMaxSelectionInMills(selectionLimits, actionLogicRuleActionendDateFieldKeyValue) : 0;
 
         // A bound that is neither date_now nor tied to a field key is cleared to 0, so the picker
         // leaves that side open.
-        if (!selectionLimits.getMinimum().isDateNow() && selectionLimits.getMinimum().getFieldKey().contentEquals("")) {
+        if (hasMinimum && !selectionLimits.getMinimum().isDateNow() && selectionLimits.getMinimum().getFieldKey().contentEquals("")) {
             minValueForCalendar = 0;
         }
-        if (!selectionLimits.getMaximum().isDateNow() && selectionLimits.getMaximum().getFieldKey().contentEquals("")) {
+        if (hasMaximum && !selectionLimits.getMaximum().isDateNow() && selectionLimits.getMaximum().getFieldKey().contentEquals("")) {
             maxValueForCalendar = 0;
         }
 
@@ -498,12 +510,12 @@ public class DateField extends FieldView<Date> {
 		// which rolls to the 3rd of the next month. Only cal changes, so this moves where the
 		// picker opens, not the stored date. Without date_now or with another direction, cal is
 		// left as it is.
-		if (defaultValue.isDateNow() && defaultValue.getDirection().contentEquals("+")) {
+		if (defaultValue.isDateNow() && "+".equals(defaultValue.getDirection())) {
 			cal = Calendar.getInstance();
 			cal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH) + defaultValue.getDays());
 			cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) + defaultValue.getMonths());
 			cal.set(Calendar.YEAR, cal.get(Calendar.YEAR) + defaultValue.getYears());
-		} else if (defaultValue.isDateNow() && defaultValue.getDirection().contentEquals("-")) {
+		} else if (defaultValue.isDateNow() && "-".equals(defaultValue.getDirection())) {
 			cal = Calendar.getInstance();
 			cal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH) - defaultValue.getDays());
 			cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) - defaultValue.getMonths());
@@ -523,12 +535,12 @@ public class DateField extends FieldView<Date> {
 			     String date_format = UiTemplateData.getAllSettings().getSettings().getDateFormat();
 				GsonFieldDefaultValue defaultBackend = responseExtra.getDefaultValue();
 				Calendar cal = Calendar.getInstance();
-				if (defaultBackend.isDateNow() && defaultBackend.getDirection().contentEquals("+")) {
+				if (defaultBackend.isDateNow() && "+".equals(defaultBackend.getDirection())) {
 					cal = Calendar.getInstance();
 					cal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH) + defaultBackend.getDays());
 					cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) + defaultBackend.getMonths());
 					cal.set(Calendar.YEAR, cal.get(Calendar.YEAR) + defaultBackend.getYears());
-				} else if (defaultBackend.isDateNow() && defaultBackend.getDirection().contentEquals("-")) {
+				} else if (defaultBackend.isDateNow() && "-".equals(defaultBackend.getDirection())) {
 					cal = Calendar.getInstance();
 					cal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH) - defaultBackend.getDays());
 					cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) - defaultBackend.getMonths());
@@ -581,12 +593,12 @@ public class DateField extends FieldView<Date> {
         }
         
         Calendar calendar = Calendar.getInstance();
-        if (isdateNow && direction.contentEquals("+")) {
+        if (isdateNow && "+".equals(direction)) {
             calendar = Calendar.getInstance();
             calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) + days);
             calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + months);
             calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + years);
-        } else if (isdateNow && direction.contentEquals("-")) {
+        } else if (isdateNow && "-".equals(direction)) {
             calendar = Calendar.getInstance();
             calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) - days);
             calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - months);
