@@ -223,17 +223,10 @@ public class MultiSelectStatusField extends StatusField {
                     updateMultiFieldValue(getMultiValues(selectedValues));
                     selectDialog.dismiss();
                 })
-                .setNegativeButton(R.string.cancel, (dialog, id) -> {
-                    if (multipleSelectedIds != null) {
-                        initializeSelectedValues();
-                    } else {
-                        selectedValues.clear();
-                    }
-                    selectDialog.dismiss();
-                });
+                .setNegativeButton(R.string.cancel, (dialog, id) -> selectDialog.cancel());
 
         selectDialog = builder.create();
-        // Back drops the changes as Cancel does.
+        // Cancel and back drop the changes.
         selectDialog.setOnCancelListener(dialog -> {
             if (multipleSelectedIds != null) {
                 initializeSelectedValues();

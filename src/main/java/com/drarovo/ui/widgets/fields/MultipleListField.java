@@ -195,9 +195,7 @@ public class MultipleListField extends FieldView<StringArray> implements View.On
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        selectedValues.clear();
-                        selectedValues.addAll(previousValues);
-                        selectDialog.dismiss();
+                        selectDialog.cancel();
                     }
                 });
         selectDialog = builder.create();
