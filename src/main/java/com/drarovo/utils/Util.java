@@ -618,7 +618,6 @@ public class Util {
                     LogService.log(TAG, output);
                     buf_writer.write(output);
                 }
-                buf_writer.close();
             } catch (Exception e) {
                 LogService.err(TAG, e.getMessage(), e);
             } finally {
