@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.util.Date;
 
-/** Issue 21: a new employee's details show the number, the creator's stamp and the created time the server gave it, and its hours, also after an edit. */
+/** A new employee's details show the number, the creator's stamp and the created time the server gave it, and its hours, also after an edit. */
 @RunWith(RobolectricTestRunner.class)
 public class EmployeeStampsTest extends RecordTestBase {
     @Test
@@ -42,7 +42,7 @@ public class EmployeeStampsTest extends RecordTestBase {
         String stamps = "TextView: Employee number\nEditText: " + (probe.get("field_211").getAsInt() + 1) + "\nTextView: Created by\nEditText: admin@example.com\n"
                 + "TextView: Created at\nTextView: " + created + "\nTextView: Hours per week\nEditText: ";
         waitForText(root, stamps + "32.50\n");
-        // Issue 24: an edit of another field keeps the number and the stamp the server gave.
+        // An edit of another field keeps the number and the stamp the server gave.
         home.findViewById(R.id.header_edit).performClick();
         find((View) find(root, "Hours per week").getParent(), EditText.class).setText("30");
         home.findViewById(R.id.header_save).performClick();
