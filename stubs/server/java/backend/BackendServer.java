@@ -1,5 +1,5 @@
 // Stand-in for the product's back end (the real one can't be had): an in-process HTTP server on
-// 127.0.0.1 with the paths of notes/api.md section 2, computing every answer from an in-memory model.
+// 127.0.0.1 with the paths that WebserviceWrapper names, computing every answer from an in-memory model.
 package backend;
 
 import com.google.gson.JsonArray;
