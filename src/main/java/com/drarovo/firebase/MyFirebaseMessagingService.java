@@ -108,7 +108,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 NotificationSetup.initialize();
                 NotificationChannel mChannel = NotificationChannelFactory.createNotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_HIGH);
 
-                NotificationManager mManager = (NotificationManager) getSystemService(NotificationManager.class);
+                NotificationManager mManager = getSystemService(NotificationManager.class);
 
                 mChannel.enableVibration(true);
                 // Android reads this as alternating wait and vibrate times in milliseconds: wait
