@@ -449,7 +449,7 @@ public class EntityListPresenter extends CommonPresenter {
 
 			if (!TextUtils.isEmpty(filterValue)) {
 				Map<String, String> queryParams = new HashMap<String, String>();
-				queryParams.put((String) valuesNameLabel, filterValue);
+				queryParams.put(valuesNameLabel, filterValue);
 
 				// A value containing a dot goes to field filters, any other value to filter
 				// values. For example, "1.5" is sent as a field filter and "15" as a filter value.
@@ -490,7 +490,7 @@ public class EntityListPresenter extends CommonPresenter {
 					Set<String> keys = savedFilter.keySet();
 					Iterator<String> i = keys.iterator();
 					while (i.hasNext()) {
-						String s = (String) i.next();
+						String s = i.next();
 						if(savedFilter.get(s)!=null){
 							String value = savedFilter.get(s);
 							if (value != null && !value.isEmpty() && !value.equals("null")){
@@ -513,7 +513,7 @@ public class EntityListPresenter extends CommonPresenter {
 				Map<String, String> queryParams = new HashMap<String, String>();
 				// This map uses bCodeValue rather than filterValue, and it is set after the one
 				// built from filterValue above.
-				queryParams.put((String)valuesNameLabel,bCodeValue);
+				queryParams.put(valuesNameLabel,bCodeValue);
 				entityObjectsParams.setFilterValues(queryParams);
 			}
 
