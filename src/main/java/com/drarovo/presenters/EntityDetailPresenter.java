@@ -588,7 +588,7 @@ public class EntityDetailPresenter extends CommonPresenter {
             }
 
             @Override
-            public void onLoadDone(boolean isSuccess, EntityObject entityObject1) {
+            public void onLoadDone(boolean isSuccess, EntityObject updatedObject) {
                 // Local signature images are deleted once the server answers, whatever isSuccess
                 // holds.
                 if (signatureFiles != null && signatureFiles.size() > 0) {
@@ -602,7 +602,7 @@ public class EntityDetailPresenter extends CommonPresenter {
                     }
                 }
                 EntityListBaseFragment.MAKE_WS_CALL = true;
-                entityObject = entityObject1;
+                entityObject = updatedObject;
 
                 // The screen is left before the refresh bundle and the UpdatedEntityObject event
                 // are posted, so listeners receive them after navigation has started.

@@ -429,23 +429,23 @@ public class EntityListPresenter extends CommonPresenter {
 		if (!TextUtils.isEmpty(valuesNameLabel)) {
 			// addJsonFieldsKey returns null for a null keyword, so fields are set to null here.
 			entityObjectsParams.setFields(addJsonFieldsKey(null));
-			String isAscending = "";
+			String sortPrefix = "";
 			if (isSortAscending) {
 
-				isAscending = "+";
-				entityObjectsParams.setSort(isAscending+valuesNameLabel);
+				sortPrefix = "+";
+				entityObjectsParams.setSort(sortPrefix+valuesNameLabel);
 			}
 			else if(isSortDescending) {
-				isAscending = "-";
-				entityObjectsParams.setSort(isAscending+valuesNameLabel);
+				sortPrefix = "-";
+				entityObjectsParams.setSort(sortPrefix+valuesNameLabel);
 			}
 			else {
-				entityObjectsParams.setSort(isAscending);
+				entityObjectsParams.setSort(sortPrefix);
 			}
 
 			// The match mode is "partial" when partial match is checked, otherwise "full".
-			String byFullQuery = isPartialMatchChecked ? "partial" : "full";
-			entityObjectsParams.setFieldMatch(byFullQuery);
+			String matchMode = isPartialMatchChecked ? "partial" : "full";
+			entityObjectsParams.setFieldMatch(matchMode);
 
 			if (!TextUtils.isEmpty(filterValue)) {
 				Map<String, String> queryParams = new HashMap<String, String>();
@@ -541,11 +541,11 @@ public class EntityListPresenter extends CommonPresenter {
 	}
     
     /**
-     * objectToDelete's id is passed before id. fragmentNavigator must be a
+     * objectToDelete's id is passed before comment. fragmentNavigator must be a
      * SlidingFragmentNavigator, or the storage update cast throws.
      */
-    public void deleteEntityObject(String id, final   EntityObject objectToDelete, final String deletedObjName, final OnDeleteFunc delete) {
-    	ApiWebService.EntityObjects.executeDeleteEntityObject(true, objectToDelete.getId(), id, new Callback<Boolean>() {
+    public void deleteEntityObject(String comment, final   EntityObject objectToDelete, final String deletedObjName, final OnDeleteFunc delete) {
+    	ApiWebService.EntityObjects.executeDeleteEntityObject(true, objectToDelete.getId(), comment, new Callback<Boolean>() {
     		
     		@Override
 			public Context getApplicationContext() {

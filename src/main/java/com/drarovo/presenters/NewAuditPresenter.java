@@ -967,7 +967,7 @@ public class NewAuditPresenter extends CommonPresenter {
     }
 
     public interface OnCreateAuditCallback {
-        void onCreateAudit(AuditData newAudits);
+        void onCreateAudit(AuditData audit);
 
     }
 
