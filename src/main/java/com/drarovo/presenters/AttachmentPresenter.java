@@ -665,20 +665,20 @@ public class AttachmentPresenter extends CommonPresenter {
 		headerMap.put("Authorization", prepareBearer);
 		headerMap.put("device", "Android");
 
-		Map<String, RequestBody> params1 = new HashMap<>();
+		Map<String, RequestBody> partMap = new HashMap<>();
 		// The entity_object_id and device parts are sent only together, and only when an entity
 		// object id is set.
 		if (params.getEntityObjectId() != null) {
-			params1.put("entity_object_id",
+			partMap.put("entity_object_id",
 					RequestBody.create(MultipartBody.FORM, params.getEntityObjectId()));
-			params1.put("device",RequestBody.create(MultipartBody.FORM, params.getDevice()));
+			partMap.put("device",RequestBody.create(MultipartBody.FORM, params.getDevice()));
 		}
-		params1.put("type",
+		partMap.put("type",
 				RequestBody.create(MultipartBody.FORM, params.getDocumentType()));
 		// The name part drops the text from the last dot onward, so "report.v2.pdf" is sent as
 		// "report.v2". The file name must contain a dot: with none, lastIndexOf gives -1 and
 		// substring throws.
-		params1.put(
+		partMap.put(
 				"name",
 				RequestBody.create(MultipartBody.FORM, params.getFileNameWithExtension().substring(0, params.getFileNameWithExtension().lastIndexOf('.'))));
 
@@ -691,10 +691,10 @@ public class AttachmentPresenter extends CommonPresenter {
 		Call<ResponseBody> call = null;
 		if (method == 1) {// 1= POST
 			call = DataManager.getInstance(context).getApiService().postMultipart(headerMap, url,
-					params1, files);
+					partMap, files);
 		} else {// 2 = PUT
 			call = DataManager.getInstance(context).getApiService().putMultipart(headerMap, url,
-					params1, files);
+					partMap, files);
 		}
 		// Runs asynchronously. uploadCallback must not be null, because both outcomes call it.
 		call.enqueue(new retrofit2.Callback<ResponseBody>() {
