@@ -873,8 +873,8 @@ public class AttachmentPresenter extends CommonPresenter {
 					if (callback != null) {
 						// Only mode 3 is changed. Any other mode is left as it was before the
 						// refresh.
-						if(GeneralFilteredFragment.MODE == 3) {
-							GeneralFilteredFragment.MODE = 11;
+						if(GeneralFilteredFragment.MODE == GeneralFilteredFragment.MODE_CHOOSE_FROM_ASSET_GALLERY) {
+							GeneralFilteredFragment.MODE = GeneralFilteredFragment.MODE_ADD_TO_NEW_ENTITY_DOCS;
 						}
 						getAttachments(context, objtype, callback, null, callWithFolderID);
 					}
