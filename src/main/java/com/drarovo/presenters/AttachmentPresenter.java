@@ -63,8 +63,7 @@ public class AttachmentPresenter extends CommonPresenter {
 	private static int callWithFolderID;
 
 	public static void addAttachmentsToFolder(Context context, String tagID, int entityID, String path, CommonPresenter.OnFolderTransactionsWebserviceCallbacks callback) {
-		boolean wait = true;
-		ApiWebService.Attachments.executeAddAttachmentsToFolder(wait, tagID, entityID, path, new Callback<GsonFolderMessageResponse>() {
+		ApiWebService.Attachments.executeAddAttachmentsToFolder(true, tagID, entityID, path, new Callback<GsonFolderMessageResponse>() {
 			@Override
 			public Context getApplicationContext() {
 				return context;
@@ -246,8 +245,7 @@ public class AttachmentPresenter extends CommonPresenter {
 	}
 
 	public static void createAttachmentsFolder(Context context, String type, String folderNameStr, OnFolderTransactionsWebserviceCallbacks callback) {
-		boolean wait = true;
-		ApiWebService.Attachments.executeCreateAttachmentFolder(wait, type, folderNameStr, new Callback<GsonCreateFolder>() {
+		ApiWebService.Attachments.executeCreateAttachmentFolder(true, type, folderNameStr, new Callback<GsonCreateFolder>() {
 			@Override
 			public Context getApplicationContext() {
 				return context;
@@ -277,8 +275,7 @@ public class AttachmentPresenter extends CommonPresenter {
 	}
 
 	public static void deleteAttachmentsFolder(Context context, String tagID, int entityID, OnFolderTransactionsWebserviceCallbacks callback) {
-		boolean wait = true;
-		ApiWebService.Attachments.executeDeleteAttachmentFolder(wait, tagID, entityID, new Callback<GsonCreateFolder>() {
+		ApiWebService.Attachments.executeDeleteAttachmentFolder(true, tagID, entityID, new Callback<GsonCreateFolder>() {
 			@Override
 			public Context getApplicationContext() {
 				return context;
