@@ -3,7 +3,6 @@ package com.drarovo.presenters;
 import android.content.Context;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 
 import com.drarovo.R;
 import com.drarovo.activities.HomeActivity;
@@ -402,13 +401,12 @@ public class EmbeddedObjectPresenter extends CommonPresenter {
                     public void onLoadDone(boolean status, EmbeddedObject responseObject) {
                         // A null response counts as no deletion, so the screen is left as it is.
                         if (responseObject != null) {
-                            Fragment current = fragment;
                             // A detail screen is closed after its entry is deleted. A list screen
                             // stays open and reloads. Any other BaseFragment gets no follow-up.
-                            if (current instanceof EmbeddedGroupDetailFragment) {
-                                ((EmbeddedGroupDetailFragment) current).onBackPressed();
-                            } else if (current instanceof EmbeddedGroupListFragment) {
-                                LogService.toast(current.getActivity(), "Items deleted");
+                            if (fragment instanceof EmbeddedGroupDetailFragment) {
+                                ((EmbeddedGroupDetailFragment) fragment).onBackPressed();
+                            } else if (fragment instanceof EmbeddedGroupListFragment) {
+                                LogService.toast(fragment.getActivity(), "Items deleted");
                                 // onResume is called directly so the list repeats its on-show work
                                 // and reflects the removed items.
                                 fragment.onResume();
