@@ -142,11 +142,11 @@ public class ReportPresenter {
         });
     }
 
-    public static void getReportFields(final Context context, String firstParam, final OnGetReportFieldsWebserviceCallback callbacks) {
-        // The "EntityReport" type and a null fourth argument are fixed here; only firstParam
+    public static void getReportFields(final Context context, String entityId, final OnGetReportFieldsWebserviceCallback callbacks) {
+        // The "EntityReport" type and a null fourth argument are fixed here; only entityId
         // varies.
         ApiWebService.Reports.executeGetReportFields(
-                true, "EntityReport", firstParam, null,
+                true, "EntityReport", entityId, null,
                 new Callback<ReportFields>() {
                     @Override
                     public Context getApplicationContext() {
