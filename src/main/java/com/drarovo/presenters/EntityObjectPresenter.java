@@ -164,10 +164,10 @@ public class EntityObjectPresenter extends CommonPresenter {
         if (entityId != null && entityId.contains("!#!") && !TextUtils.isEmpty(entityObjectId)) {
             // The embedded id starts after the first separator; the 3 is the separator's length.
             // For example, "abc!#!xyz" gives indexOf 3, and substring(6) yields "xyz".
-            final int indexOf = entityId.indexOf("!#!");
+            final int separatorIndex = entityId.indexOf("!#!");
             // params must be non-null on this path, since its offset, limit, sort and field
             // filters are read directly. fieldsFilter is not used here.
-            ApiWebService.EmbeddedObjects.executeGetEmbeddedObjects(true, entityObjectId, entityId.substring(indexOf + 3), params.getOffset(), params.getLimit(), params.getSort(), params.getFieldFilters(), new Callback<EmbeddedObject>() {
+            ApiWebService.EmbeddedObjects.executeGetEmbeddedObjects(true, entityObjectId, entityId.substring(separatorIndex + 3), params.getOffset(), params.getLimit(), params.getSort(), params.getFieldFilters(), new Callback<EmbeddedObject>() {
                 @Override
                 public Context getApplicationContext() {
                     return context;
