@@ -35,12 +35,10 @@ private static final  Map<FIELD_RETURN_TYPE,Class> fieldValues =new HashMap<FIEL
     public static IFieldValue getFieldValue(String fieldType, Object value){
     Class fieldValue = fieldValues.get(FIELD_RETURN_TYPE.valueOf(fieldType));
         try {
-            IFieldValue result ;
             // getConstructor needs an exact parameter-type match. A value whose runtime class has
             // no constructor of exactly that type fails, and the failure is logged with null
             // returned. A null value uses the Object constructor instead.
-            result = value == null ?(IFieldValue)fieldValue.getConstructor(Object.class).newInstance(value):(IFieldValue)fieldValue.getConstructor(value.getClass()).newInstance(value);
-            return result;
+            return value == null ?(IFieldValue)fieldValue.getConstructor(Object.class).newInstance(value):(IFieldValue)fieldValue.getConstructor(value.getClass()).newInstance(value);
         } catch (Exception e) {
             LogService.err(TAG, "Exception on getting field value "+ e.getMessage());
             LogService.err(TAG, "fieldType "+ fieldType);
