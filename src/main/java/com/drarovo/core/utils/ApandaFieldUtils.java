@@ -502,7 +502,7 @@ public class ApandaFieldUtils {
     /**
      * Same two-decimal output as formatDouble: 1234.5 gives "1234.50".
      */
-    public static String formatUIDate(Double d)
+    public static String formatUIDouble(Double d)
     {
         DecimalFormat format = new DecimalFormat("#0.00");
         return format.format(d);
