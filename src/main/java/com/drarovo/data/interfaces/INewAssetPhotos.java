@@ -1,13 +1,13 @@
 package com.drarovo.data.interfaces;
 
 /**
- * Callback contract for attaching and uploading photos, each call keyed by a type string.
+ * Callback contract for attaching and uploading photos, queued before the entity object exists.
  */
 public interface INewAssetPhotos {
     void incCounter();
-    void doAttach(String type);
-    void doUpload(String type);
+    void doAttach(String entityObjectId);
+    void doUpload(String entityObjectId);
     void clearTempAttachments();
-    void onFutureAttach(String type);
-    void onFutureUpload(String type, String picturePath, int value);
+    void onFutureAttach(String attachmentId);
+    void onFutureUpload(String absolutePath, String name, int type);
 }
