@@ -9,8 +9,6 @@ public class EventTypeRefresh implements Serializable {
      * Returns a new instance on every call. The event carries no fields of its own.
      */
     public static EventTypeRefresh createEventType() {
-        EventTypeRefresh event = new EventTypeRefresh();
-
-        return event;
+        return new EventTypeRefresh();
     }
 }
