@@ -29,7 +29,7 @@ public class RemoteLogger {
     public static void closeSession(final Context context) {
     }
 
-    public static void log(final Context context, final String string) {
+    public static void log(final Context context, final String message) {
 
         // Once a country is appended the string no longer ends with ':', so later calls leave it
         // unchanged.
@@ -38,10 +38,10 @@ public class RemoteLogger {
             deviceinfo = deviceinfo + context.getResources().getConfiguration().locale.getCountry();
         }
 
-        LogService.log("REMOTE_LOG", string);
+        LogService.log("REMOTE_LOG", message);
     }
 
-    public static void sendEvent(final String string) {
+    public static void sendEvent(final String event) {
     }
 
     public static void sendException(final Exception e) {
