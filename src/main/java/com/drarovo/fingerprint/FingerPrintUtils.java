@@ -24,9 +24,7 @@ public class FingerPrintUtils {
      */
     public static boolean hasFingerPrintSCanner(Context context) {
 
-        boolean checkForMorePcs = false;
-
-        return checkForMorePcs;
+        return false;
     }
 
 
