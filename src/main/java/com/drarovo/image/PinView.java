@@ -76,7 +76,7 @@ public class PinView extends SubsamplingScaleImageView {
     }
 
     private void initialise() {
-        setDoubleTapZoomStyle(3);
+        setDoubleTapZoomStyle(ZOOM_FOCUS_CENTER_IMMEDIATE);
         setZoomEnabled(true);
         setMinimumDpi(50);
 
