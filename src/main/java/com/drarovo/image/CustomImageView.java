@@ -124,8 +124,8 @@ public class CustomImageView extends AppCompatImageView {
         return scale;
     }
 
-    public final void insertPin(int x, int y, String name, String id, String type) {
-        pins.add(new Pin(x, y, name, id, type));
+    public final void insertPin(int x, int y, String name, String id, String entityObjectId) {
+        pins.add(new Pin(x, y, name, id, entityObjectId));
         invalidate();
     }
 

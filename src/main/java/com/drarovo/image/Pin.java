@@ -10,7 +10,7 @@ public class Pin {
     public final int x;
     public final int y;
 
-    public Pin(final int x, final int y, final String name, final String id, final String parent) {
+    public Pin(final int x, final int y, final String name, final String id, final String entityObjectId) {
         this.x = x;
         this.y = y;
         this.name = name;

@@ -238,12 +238,12 @@ public class PinView extends SubsamplingScaleImageView {
      * Creates the list on first use. Then initialise is rerun, which reapplies the zoom settings
      * and rebuilds the pin bitmap.
      */
-    public void insertPin(int x, int y, String name, String id, String type) {
+    public void insertPin(int x, int y, String name, String id, String entityObjectId) {
         if(sPins !=null){
-            sPins.add(new Pin(x, y, name, id, type));
+            sPins.add(new Pin(x, y, name, id, entityObjectId));
         }else{
             sPins = new ArrayList<>();
-            sPins.add(new Pin(x, y, name, id, type));
+            sPins.add(new Pin(x, y, name, id, entityObjectId));
         }
 
         initialise();
