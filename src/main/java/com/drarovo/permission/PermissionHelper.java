@@ -138,9 +138,9 @@ public abstract class PermissionHelper {
                 && !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)));
     }
 
-    public boolean checkIfPermissionIsDeniedWithNeverAskAgain(Context context, final String permissionCamera) {
-        return (ContextCompat.checkSelfPermission(context, permissionCamera) == PackageManager.PERMISSION_DENIED)
-                && !shouldShowRequestPermissionRationale(permissionCamera);
+    public boolean checkIfPermissionIsDeniedWithNeverAskAgain(Context context, final String permission) {
+        return (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_DENIED)
+                && !shouldShowRequestPermissionRationale(permission);
     }
 
     /**
