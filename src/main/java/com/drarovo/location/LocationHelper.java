@@ -289,7 +289,7 @@ public abstract class LocationHelper implements
                     // interval, fastest interval, balanced power accuracy priority
                     mRequest.setInterval(20000L);
                     mRequest.setFastestInterval(5000L);
-                    mRequest.setPriority(102);
+                    mRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
                     LocationServices.FusedLocationApi.requestLocationUpdates(mApiClient, mRequest, this);
 
                     // The flag is static and shared with EntityDetailBaseFragment, so the dialog
