@@ -83,8 +83,7 @@ public class FilterFieldAdapter extends  RecyclerView.Adapter<FilterFieldAdapter
     @Override
     public FieldViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.filter_filed_chooser_item, parent, false);
-        FieldViewHolder holder = new FieldViewHolder(rowView);
-        return holder;
+        return new FieldViewHolder(rowView);
     }
 
     public class FieldViewHolder extends RecyclerView.ViewHolder {
