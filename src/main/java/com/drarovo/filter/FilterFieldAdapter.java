@@ -73,8 +73,7 @@ public class FilterFieldAdapter extends  RecyclerView.Adapter<FilterFieldAdapter
         holder.textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The first argument is the field name and the second its key, whatever the
-                // parameter names say. A chooser must be set before any row is tapped.
+                // A chooser must be set before any row is tapped.
                 filterFieldChooser.onListClick(filtered.get(position).getName(), filtered.get(position).getKey());
             }
         });
@@ -100,6 +99,6 @@ public class FilterFieldAdapter extends  RecyclerView.Adapter<FilterFieldAdapter
      * Receives tapped rows. Register it through setFilterFieldChooser.
      */
     public interface FilterFieldChooser {
-        public void onListClick(String key, String value);
+        public void onListClick(String name, String key);
     }
 }
