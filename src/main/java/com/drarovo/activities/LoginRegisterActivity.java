@@ -138,7 +138,7 @@ public class LoginRegisterActivity extends FragmentActivity implements FragmentN
             try {
                 // Needs a public no-argument constructor. On failure the error is only printed and
                 // no fragment is shown.
-                navigateTo = (Fragment) fragmentClass.newInstance();
+                navigateTo = fragmentClass.newInstance();
                 if (data != null) {
                     navigateTo.setArguments(data);
                 }

@@ -231,7 +231,7 @@ public abstract class SlidingActivity extends LocationSupportActivity {
                 currentFragment = (Fragment) currentFragmentClass.newInstance();
                 // Assign arguments if necessary
                 if (args != null)
-                    ((Fragment) currentFragment).setArguments(args);
+                    currentFragment.setArguments(args);
                 // New transaction
                 FragmentTransaction transaction = manager.beginTransaction();
                 // Keep backstack
@@ -414,11 +414,11 @@ public abstract class SlidingActivity extends LocationSupportActivity {
             try {
 
                 // Fragment instance
-                currentFragment = (Fragment) cls.newInstance();
+                currentFragment = cls.newInstance();
 
                 // Assign arguments if necessary
                 if (args != null)
-                    ((Fragment) currentFragment).setArguments(args);
+                    currentFragment.setArguments(args);
 
                 // New transaction
                 FragmentTransaction transaction = manager.beginTransaction();
@@ -451,11 +451,11 @@ public abstract class SlidingActivity extends LocationSupportActivity {
         try {
 
             // Fragment instance
-            currentFragment = (Fragment) cls.newInstance();
+            currentFragment = cls.newInstance();
 
             // Assign arguments if necessary
             if (args != null)
-                ((Fragment) currentFragment).setArguments(args);
+                currentFragment.setArguments(args);
 
             // New transaction
             FragmentManager manager = getSupportFragmentManager();
