@@ -89,7 +89,7 @@ public class AmazonScanListAdapter extends BaseAdapter {
         // at least two ordered fields. Failures are logged and the row still renders.
         try {
             TextView textView = (TextView) GeneralViewHolder.get(v, R.id.assetDescription);
-            textView.setText((CharSequence) item.getFieldsKeys().get(1));
+            textView.setText(item.getFieldsKeys().get(1));
         } catch (Exception e) {
             LogService.err(TAG, "amazon field does not exist");
         }

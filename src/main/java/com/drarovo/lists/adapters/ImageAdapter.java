@@ -70,7 +70,7 @@ public class ImageAdapter extends DocsAdapter {
 
 	@Override
 	public Doc getItem(int position) {
-		return (Doc) docs.get(position);
+		return docs.get(position);
 	}
 
 	@Override

@@ -140,7 +140,7 @@ public class ExpandableChildToChildAdapter extends BaseExpandableListAdapter {
             holder.errorText = (TextView) convertView.findViewById(R.id.show_more_error);
             holder.additionalText = (TextView) convertView.findViewById(R.id.menu_item_text_additional);
             holder.icon = (ImageView) convertView.findViewById(R.id.list_item_image);
-            holder.line = (View) convertView.findViewById(R.id.menu_header_list_item_divider);
+            holder.line = convertView.findViewById(R.id.menu_header_list_item_divider);
             holder.selectedUserCheckbox = (MaterialCheckBox) convertView.findViewById(R.id.selectedUserCheckbox);
             convertView.setTag(holder);
         } else {
