@@ -79,7 +79,7 @@ public class FieldsUtils {
      * null, and a type with no case below returns the string unchanged.
      */
     public static Object convertStringToDesiredTypeValue(String value, CategoryFieldTypes.FIELD_RETURN_TYPE type){
-        Object obj = (Object)value;
+        Object obj = value;
         if(type != null) {
 
             switch (type) {

@@ -142,19 +142,19 @@ public class FileUtils {
         StatFs stat = new StatFs(storage.getPath());
         long bytesAvailable = ((long) stat.getBlockSize() * (long) stat.getAvailableBlocks());
         // Truncates, so anything under 1 GB returns 0.
-        return (long) bytesAvailable / (1024 * 1024 * 1024);
+        return bytesAvailable / (1024 * 1024 * 1024);
     }
 
     public static long getAvailableSpaceInKB() {
         StatFs stat = new StatFs(storage.getPath());
         long bytesAvailable = ((long) stat.getBlockSize() * (long) stat.getAvailableBlocks());
-        return (long) bytesAvailable / 1024;
+        return bytesAvailable / 1024;
     }
 
     public static long getAvailableSpaceInMB() {
         StatFs stat = new StatFs(storage.getPath());
         long bytesAvailable = ((long) stat.getBlockSize() * (long) stat.getAvailableBlocks());
-        return (long) bytesAvailable / (1024 * 1024);
+        return bytesAvailable / (1024 * 1024);
     }
 
     public static Uri getFileUriIfExists(ContentResolver contentResolver, String fileName) {
