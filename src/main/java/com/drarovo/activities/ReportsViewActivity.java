@@ -72,7 +72,7 @@ public class ReportsViewActivity extends PermissionSupportActivity implements Vi
         mOptionsLayout.setModeShareAndEmailToMe();
         HeaderMenu mHeaderMenu = (HeaderMenu) findViewById(R.id.header_menu);
         mHeaderMenu.setTitle(mReportName);
-        mHeaderMenu.config(8, this);
+        mHeaderMenu.config(HeaderMenu.Config_Back, this);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class SignatureActivity extends PermissionSupportActivity implements View
         setBackgroundViewSize();
         HeaderMenu mHeaderMenu = (HeaderMenu) findViewById(R.id.header_menu);
         mHeaderMenu.setTitle(getString(R.string.draw_signature_title));
-        mHeaderMenu.config(12, this);
+        mHeaderMenu.config(HeaderMenu.Config_CancelandDone, this);
     }
 
     @Override

@@ -131,7 +131,7 @@ public class BelritraBarcodeScanActivity extends CameraPermissionFragment implem
     protected void initHeader() {
         mHeaderMenu = findViewById(R.id.header_menu);
         mHeaderMenu.setTitle(getString(R.string.scanner));
-        mHeaderMenu.config(4, v -> {
+        mHeaderMenu.config(HeaderMenu.Config_EmptyAndCancel, v -> {
             onBackPressed();
         });
     }

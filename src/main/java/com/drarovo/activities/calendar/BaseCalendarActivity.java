@@ -21,6 +21,7 @@ import com.drarovo.presenters.EntityDetailPresenter;
 import com.drarovo.sdk.data.dao.EntityObject;
 import com.drarovo.sdk.data.dto.CalendarObject;
 import com.drarovo.ui.EntityManager;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.ui.widgets.MaterialProgressFactory;
 
 import java.text.SimpleDateFormat;
@@ -151,6 +152,6 @@ public abstract class BaseCalendarActivity extends BaseFragment implements WeekV
     public void onFragmentResume() {
         super.onFragmentResume();
         ((HeaderedFragmentNavigator)fragmentNavigator).setHeaderText("Calendar Day View");
-        ((HeaderedFragmentNavigator)fragmentNavigator).setHeaderConfiguration(8, this);
+        ((HeaderedFragmentNavigator)fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_Back, this);
     }
 }

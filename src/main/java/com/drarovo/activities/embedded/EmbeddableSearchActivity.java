@@ -269,7 +269,7 @@ public class EmbeddableSearchActivity extends BelritraBarcodeScanActivity {
         headerMenu.setTitle(getString(R.string.search_field_hint));
 
         // Save is passed on only when the container currently holds an EmbeddableDetailFragment.
-        headerMenu.config(27, new View.OnClickListener() {
+        headerMenu.config(HeaderMenu.Config_BackAndDoneAndClear, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (v.getId() == R.id.header_back) {
