@@ -554,7 +554,7 @@ public class Util {
      * printed and otherwise ignored.
      */
     public static void ignoreFileError() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);

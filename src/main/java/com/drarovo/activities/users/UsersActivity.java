@@ -162,7 +162,7 @@ public class UsersActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addItemDecoration(
-                new DividerItemDecoration(this, 1));
+                new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
         sv.setSubmitButtonEnabled(true);
         sv.onActionViewExpanded();
