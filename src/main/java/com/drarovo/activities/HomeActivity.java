@@ -1256,7 +1256,7 @@ public class HomeActivity extends SlidingActivity implements View.OnClickListene
 
             // Signature result for openSignature. The returned path goes to the waiting callback
             // and is also recorded in the session fields.
-            case 877:
+            case SignatureActivity.SIGNATURE_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     String signatureKey = null;
                     if (data.getExtras() != null) {
@@ -1586,7 +1586,7 @@ public class HomeActivity extends SlidingActivity implements View.OnClickListene
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventType type) {
-        if (type.type == 1) {
+        if (type.type == EventType.DOCUMENT_UPLOAD_EVENT) {
             garbageCollector.add(type.path);
             callDocumentUploadWS(type.description, type.path, type.name, type.entityType, type.entityId);
         }
@@ -1995,7 +1995,7 @@ public class HomeActivity extends SlidingActivity implements View.OnClickListene
 
         Intent i = new Intent(this, SignatureActivity.class);
         i.putExtra("signatureFieldKey", fieldCode);
-        startActivityForResult(i, 877);
+        startActivityForResult(i, SignatureActivity.SIGNATURE_REQUEST_CODE);
     }
 
     /**
