@@ -133,8 +133,7 @@ public class ActionHistoryAdapter extends RecyclerView.Adapter<ActionHistoryAdap
         System.err.println(" ----- onCreateViewHolder");
         LinearLayout v = (LinearLayout) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.action_history_adapter_item, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
