@@ -185,8 +185,7 @@ public class DialogFactory {
     }
 
     public static SplashScreen showSplash(Context context) {
-        SplashScreen ss = new SplashScreen(context);
-        return ss;
+        return new SplashScreen(context);
     }
 
     public static void showError(Context context, String message) {
