@@ -1894,8 +1894,7 @@ public class HomeActivity extends SlidingActivity implements View.OnClickListene
         if (available != null) {
             UiTemplateData.setStorage(available);
             if (menuAdapter != null) {
-                Storage space = available;
-                menuAdapter.setSpaceUsed("" + space.getUsedRecordsPercent() + " %");
+                menuAdapter.setSpaceUsed("" + available.getUsedRecordsPercent() + " %");
             }
             try {
                 DialogFactory.showStorageWarning(this, available, UiTemplateData.getUser().isAdmin());
