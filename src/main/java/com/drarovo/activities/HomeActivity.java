@@ -903,8 +903,8 @@ public class HomeActivity extends SlidingActivity implements View.OnClickListene
 
     private void showLocationsInitDialog(List<PlanOption> planOptions) {
         FragmentManager fm = getSupportFragmentManager();
-        DefaultLocationDialogueFragment loginFrag = new DefaultLocationDialogueFragment(planOptions);
-        loginFrag.show(fm, "fragment_edit_name");
+        DefaultLocationDialogueFragment locationsDialog = new DefaultLocationDialogueFragment(planOptions);
+        locationsDialog.show(fm, "fragment_edit_name");
     }
 
     private boolean tagEqualsEntityName(String tag) {
@@ -1072,11 +1072,11 @@ public class HomeActivity extends SlidingActivity implements View.OnClickListene
             case 1:
                 if (file != null) {
                     if (GeneralFilteredFragment.IN_ACTION_ATTACHEMENTS_MODE) {
-                        ActionAttachement action = new ActionAttachement();
-                        action.setLocalUrl(file.getAbsolutePath());
-                        action.setName("Image");
-                        action.setType(getString(R.string.type_image));
-                        handleActionAttachement(action);
+                        ActionAttachement actionAttachement = new ActionAttachement();
+                        actionAttachement.setLocalUrl(file.getAbsolutePath());
+                        actionAttachement.setName("Image");
+                        actionAttachement.setType(getString(R.string.type_image));
+                        handleActionAttachement(actionAttachement);
                     } else {
                         handleCameraPhoto(file.getAbsolutePath(), entityObjectId);
                     }
@@ -1906,7 +1906,7 @@ public class HomeActivity extends SlidingActivity implements View.OnClickListene
     }
 
     @Override
-    public void callDocumentUploadWS(String comments, String filePath, String newFileName, String entityObjectId, Integer entityObjectId1) {
+    public void callDocumentUploadWS(String comments, String filePath, String newFileName, String entityType, Integer entityId) {
 
     }
 
