@@ -21,8 +21,8 @@ public class NoConnectionActivity extends Activity {
      */
     private String getActivityNameInForeground(Context context) {
         try {
-            ActivityManager taskList = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
-            return taskList.getRunningTasks(1).get(0).baseActivity.getClassName();
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
+            return activityManager.getRunningTasks(1).get(0).baseActivity.getClassName();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -40,9 +40,9 @@ public class NoConnectionActivity extends Activity {
         // Second press within 2000 ms. If HomeActivity is the task base, it is relaunched with
         // CLEAR_TOP and the FINISH extra.
         if (doubleBackToExitPressedOnce) {
-            String s = getActivityNameInForeground(this);
+            String foregroundActivityName = getActivityNameInForeground(this);
             finish();
-            if (s!=null && s.equals(HomeActivity.class.getName())) {
+            if (foregroundActivityName!=null && foregroundActivityName.equals(HomeActivity.class.getName())) {
                 Intent intent = new Intent(this, HomeActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                 intent.putExtra("FINISH", true);
