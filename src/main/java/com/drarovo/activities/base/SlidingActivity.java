@@ -87,7 +87,7 @@ public abstract class SlidingActivity extends LocationSupportActivity {
     /**
      * Listens for back stack state
      */
-    private final FragmentManager.OnBackStackChangedListener result = new FragmentManager.OnBackStackChangedListener() {
+    private final FragmentManager.OnBackStackChangedListener backStackChangedListener = new FragmentManager.OnBackStackChangedListener() {
         @Override
         public void onBackStackChanged() {
             FragmentManager manager = getSupportFragmentManager();
@@ -332,13 +332,13 @@ public abstract class SlidingActivity extends LocationSupportActivity {
         });
 
         // Registered here and removed in onDestroy; these two calls must stay paired.
-        getSupportFragmentManager().addOnBackStackChangedListener(result);
+        getSupportFragmentManager().addOnBackStackChangedListener(backStackChangedListener);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getSupportFragmentManager().removeOnBackStackChangedListener(result);
+        getSupportFragmentManager().removeOnBackStackChangedListener(backStackChangedListener);
     }
 
     protected final void prepareActionsAttachementsList(Bundle arguments, boolean isArchived) {
