@@ -62,7 +62,7 @@ public abstract class EndlessScrollListenerFilter extends RecyclerView.OnScrollL
      * The argument is the value returned by the layout manager; the activity uses it as the next
      * request offset.
      */
-    protected abstract void onLoadMore(int firstVisibleItem);
+    protected abstract void onLoadMore(int offset);
 
     public void setCurrentCallFieldListSize(int s){
         size = s;

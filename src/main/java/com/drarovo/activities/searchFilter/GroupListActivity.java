@@ -178,9 +178,9 @@ public class GroupListActivity extends AppCompatActivity {
 
         endlessScrollListener = new EndlessScrollListenerFilter(linearLayoutManager, limit) {
             @Override
-            public void onLoadMore(int firstVisibleItem) {
+            public void onLoadMore(int offset) {
                 // The value from the layout manager becomes the next request offset.
-                loadFieldData(firstVisibleItem);
+                loadFieldData(offset);
             }
         };
         recyclerView.addOnScrollListener(endlessScrollListener);

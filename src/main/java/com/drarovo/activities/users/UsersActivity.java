@@ -174,9 +174,9 @@ public class UsersActivity extends AppCompatActivity {
 
         this.endlessScrollListenerUser = new EndlessScrollListenerUser(layoutManager, limit) {
             @Override
-            public void onLoadMore(int page) {
+            public void onLoadMore(int offset) {
                 // The value the scroll listener reports is used directly as the request offset.
-                UsersActivity.this.loadUsers(page);
+                UsersActivity.this.loadUsers(offset);
             }
         };
 
