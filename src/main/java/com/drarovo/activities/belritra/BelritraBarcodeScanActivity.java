@@ -113,7 +113,7 @@ public class BelritraBarcodeScanActivity extends CameraPermissionFragment implem
      * setMargins takes pixels, so a DIP value is scaled by the screen density. A FRACTION is scaled by
      * the window size, e.g. 0.1 of 1080 gives 108. Other units give 0.
      */
-    private int valueInDp(FloatWithUnit floatWithUnit, int windowDimension) {
+    private int valueInPx(FloatWithUnit floatWithUnit, int windowDimension) {
         switch (floatWithUnit.getUnit()) {
             case DIP:
                 return (int) (floatWithUnit.getValue() * getResources().getDisplayMetrics().density);
@@ -270,8 +270,8 @@ public class BelritraBarcodeScanActivity extends CameraPermissionFragment implem
 
             MarginsWithUnit margins = settings.getFocusedScanAreaMargins();
 
-            params.setMargins(valueInDp(margins.getLeft(), windowWidth), valueInDp(margins.getTop(),
-                    windowHeight), valueInDp(margins.getRight(), windowWidth), valueInDp(margins.getBottom(),
+            params.setMargins(valueInPx(margins.getLeft(), windowWidth), valueInPx(margins.getTop(),
+                    windowHeight), valueInPx(margins.getRight(), windowWidth), valueInPx(margins.getBottom(),
                     windowHeight));
             scannerContainer.setLayoutParams(params);
 
