@@ -442,7 +442,7 @@ public class ActionAdapter extends BaseAdapter {
 				// email, delete, replicate and calendar items. That fixed order is the order the
 				// menu shows.
 				addBackendActionsToRightMenu();
-				boolean iBool = bundle.getBoolean(ENTITY_OBJECT_LOCKED, false);
+				boolean isLocked = bundle.getBoolean(ENTITY_OBJECT_LOCKED, false);
 				boolean isUserAdmin = false;
 				// If the session is invalid, the error is logged and the user counts as non-admin,
 				// so no lock item is added.
@@ -455,7 +455,7 @@ public class ActionAdapter extends BaseAdapter {
 					Action lockAction = new Action();
 					// The label offers the opposite of the current state: a locked object gets
 					// "unlock".
-					if (iBool) {
+					if (isLocked) {
 						lockAction.setName("unlock");
 						lockAction.setKey("unlock");
 					} else {
@@ -600,8 +600,8 @@ public class ActionAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private boolean listContains(List<Action> actionsList2, String id) {
-		for (Action action : actionsList2) {
+	private boolean listContains(List<Action> actions, String id) {
+		for (Action action : actions) {
 			if (action != null && action.getId() != null && action.getId().equalsIgnoreCase(id)) {
 				return true;
 			}

@@ -38,10 +38,10 @@ public class ChooseObjectListAdapter extends BaseAdapter {
 
 	public ChooseObjectListAdapter(Context context, Entity entity,
 			List<EntityObject> list,
-			CustomOnClickListener.OnCustomClickListener callList) {
+			CustomOnClickListener.OnCustomClickListener callBack) {
 		inflater = LayoutInflater.from(context);
 
-		this.callBack = callList;
+		this.callBack = callBack;
 
 		this.list = list;
 

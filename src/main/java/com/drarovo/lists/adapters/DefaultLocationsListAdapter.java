@@ -96,8 +96,8 @@ public class DefaultLocationsListAdapter extends BaseAdapter {
 	 * checkedItem is kept, so after replacing the list it refers to whatever item now sits at that
 	 * index.
 	 */
-	public void init(List<PlanOption> list2) {
-		this.items = list2;
+	public void init(List<PlanOption> items) {
+		this.items = items;
 		notifyDataSetChanged();
 	}
 

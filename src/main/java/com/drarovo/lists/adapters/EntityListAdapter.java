@@ -155,9 +155,9 @@ public class EntityListAdapter extends BaseAdapter {
      * must match as a whole word: with a first entry of "5,12,7", id "12" matches but "123" does
      * not.
      */
-    private static boolean isContain(ArrayList<String> inputStr, String items) {
+    private static boolean isContain(ArrayList<String> inputStr, String id) {
         boolean found = false;
-        Pattern pattern = Pattern.compile("\\b" + items + "\\b");
+        Pattern pattern = Pattern.compile("\\b" + id + "\\b");
         Matcher matcher = pattern.matcher(inputStr.get(0));
         found = matcher.find();
         return found;
@@ -385,7 +385,7 @@ public class EntityListAdapter extends BaseAdapter {
         final TextView header = (TextView) GeneralViewHolder.get(convertView, R.id.assetName);
         final CheckBox checkbox = (CheckBox) GeneralViewHolder.get(convertView, R.id.selected_entity_checkbox);
         final TextView text = (TextView) GeneralViewHolder.get(convertView, R.id.assetDescription);
-        final TextView pic = (TextView) GeneralViewHolder.get(convertView, R.id.assetPrice);
+        final TextView priceText = (TextView) GeneralViewHolder.get(convertView, R.id.assetPrice);
         ImageView lock = (ImageView) GeneralViewHolder.get(convertView, R.id.lock_button);
         final ImageView image = (ImageView) GeneralViewHolder.get(convertView, R.id.assetImage);
         ImageView arrow = (ImageView) GeneralViewHolder.get(convertView, R.id.ActionIcon);
@@ -493,7 +493,7 @@ public class EntityListAdapter extends BaseAdapter {
                 }
                 price = separetor + price;
 
-                pic.setText(price);
+                priceText.setText(price);
             }
             // Only with exactly one field and an empty title, the display name is used. It is
             // formatted as a date when it parses strictly as MM/dd/yyyy, otherwise as a title.

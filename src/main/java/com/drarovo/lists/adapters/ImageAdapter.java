@@ -95,12 +95,12 @@ public class ImageAdapter extends DocsAdapter {
 			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_grid_image, parent, false);
 		}
 
-		Attachment i = getItem(position);
+		Attachment attachment = getItem(position);
 
 		ImageView imagePreview = (ImageView) GeneralViewHolder.get(convertView, R.id.image_grid);
 		TextView name = (TextView) GeneralViewHolder.get(convertView, R.id.image_name);
 		if (showFilename) {
-			name.setText(i.getName());
+			name.setText(attachment.getName());
 			name.setVisibility(View.VISIBLE);
 		} else {
 			name.setVisibility(View.GONE);
@@ -109,11 +109,11 @@ public class ImageAdapter extends DocsAdapter {
 		View imageLayout = GeneralViewHolder.get(convertView, R.id.item_parent);
 
 		// Load the thumbnail
-		if (i.getThumb() != null) {
-			if (i.getType().equalsIgnoreCase("image"))
-				ImageUtil.loadWithPlaceholder(ctx, i.getThumb(), R.drawable.icon_photo_attachment, imagePreview);
+		if (attachment.getThumb() != null) {
+			if (attachment.getType().equalsIgnoreCase("image"))
+				ImageUtil.loadWithPlaceholder(ctx, attachment.getThumb(), R.drawable.icon_photo_attachment, imagePreview);
 			else {
-				ImageUtil.loadWithPlaceholder(ctx, i.getThumb(), R.drawable.icon_video_attachment, imagePreview);
+				ImageUtil.loadWithPlaceholder(ctx, attachment.getThumb(), R.drawable.icon_video_attachment, imagePreview);
 			}
 		} else {
 			Glide.with(ctx).clear(imagePreview);
@@ -122,7 +122,7 @@ public class ImageAdapter extends DocsAdapter {
 
 		// When no selection is set, row backgrounds are left untouched.
 		if (selectedDocs != null) {
-			if (selectedDocs.contains(i)) {
+			if (selectedDocs.contains(attachment)) {
 				convertView.setBackgroundResource(R.drawable.shape_image_background);
 			} else {
 				convertView.setBackgroundResource(0);

@@ -66,13 +66,13 @@ public class NewEntityActionAdapter extends ActionAdapter {
             } else {
 
                 // allowedAttchements for Menu (documents, images, etc.)
-                List<String> al = EntityManager.getAlloweAttachements(entityId);
+                List<String> allowedAttachements = EntityManager.getAlloweAttachements(entityId);
 
                 // A null or empty type list leaves only the blank first entry. Types are matched
                 // ignoring case, unknown types add nothing, and entries follow the order of the
                 // list.
-                if (al != null && al.size() > 0) {
-                    for (String type : al) {
+                if (allowedAttachements != null && allowedAttachements.size() > 0) {
+                    for (String type : allowedAttachements) {
                         if (type.equalsIgnoreCase("Image")) {
 
                             // An attachment type is listed only when both permission checks pass

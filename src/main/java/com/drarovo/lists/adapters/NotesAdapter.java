@@ -50,16 +50,16 @@ public class NotesAdapter extends DocsAdapter {
      * keeps scanning after a match.
      */
     private boolean checkIfListContainsItem(List<Doc> list, Doc item) {
-        boolean bool = false;
+        boolean found = false;
 
         if (list == null || list.size() == 0 || item == null)
-            return bool;
+            return found;
 
         for (Doc doc : list) {
             if (doc.getId().equalsIgnoreCase(item.getId()))
-                bool = true;
+                found = true;
         }
-        return bool;
+        return found;
     }
 
     @Override

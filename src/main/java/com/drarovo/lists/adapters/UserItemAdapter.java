@@ -148,12 +148,12 @@ public class UserItemAdapter<T> extends BaseAdapter implements CustomOnClickList
                 item.is_active = true;
             }
             holder.cb.setEnabled(areAllCheckboxesEditable ? true : item.is_active);
-            boolean b;
+            boolean checked;
             // Checked state is rebuilt from selectedIds on every bind, so a recycled row does not
             // keep another item's check.
-            b = selectedIds != null && selectedIds.contains(item.id);
-            LogService.log("adapter", " Item [" + item.name + "] is checked [" + b + "]");
-            holder.cb.setChecked(b);
+            checked = selectedIds != null && selectedIds.contains(item.id);
+            LogService.log("adapter", " Item [" + item.name + "] is checked [" + checked + "]");
+            holder.cb.setChecked(checked);
 
             // When all checkboxes are editable, this adapter handles the click and updates
             // selectedIds. Otherwise the fragment handles it and selectedIds is not touched here.
@@ -210,7 +210,7 @@ public class UserItemAdapter<T> extends BaseAdapter implements CustomOnClickList
     }
 
     @Override
-    public <T> void OnCustomClick(View v, int resourceId, T element) {
+    public <T> void OnCustomClick(View v, int position, T element) {
         // Before init, selectedIds is null and clicks are ignored.
         if (v instanceof CheckBox && selectedIds != null) {
             CheckBox cb = (CheckBox) v;
@@ -228,7 +228,7 @@ public class UserItemAdapter<T> extends BaseAdapter implements CustomOnClickList
     }
 
     @Override
-    public <T> void OnCustomLongClick(View v, int resourceId, T element) {
+    public <T> void OnCustomLongClick(View v, int position, T element) {
     }
 
     /**
