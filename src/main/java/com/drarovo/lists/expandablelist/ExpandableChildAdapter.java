@@ -319,10 +319,10 @@ public class ExpandableChildAdapter extends BaseExpandableListAdapter {
      * must match the whole label. The usage row gets its text and click listener only after
      * setSpaceUsed supplies a value.
      */
-    private void setAdditionalProperty(String value, TextView txvRes, TextView parent, String parentCategorie1) {
+    private void setAdditionalProperty(String value, TextView txvRes, TextView parent, String parentName) {
 
-        if (TextUtils.isEmpty(parentCategorie1)) {
-            parentCategorie1 = "";
+        if (TextUtils.isEmpty(parentName)) {
+            parentName = "";
         }
 
         if (value.toLowerCase(Locale.getDefault()).contains("app version")) {
@@ -332,7 +332,7 @@ public class ExpandableChildAdapter extends BaseExpandableListAdapter {
                 txvRes.setText(spaceUsedTxt);
                 parent.setOnClickListener(storageUsedClickListener);
             }
-        } else if (value.equalsIgnoreCase("Notifications") & parentCategorie1.contentEquals("SUBMENU")) {
+        } else if (value.equalsIgnoreCase("Notifications") & parentName.contentEquals("SUBMENU")) {
             txvRes.setText(getNotificationCountClean());
             txvRes.setTextColor(Color.WHITE);
             txvRes.setGravity(Gravity.CENTER);

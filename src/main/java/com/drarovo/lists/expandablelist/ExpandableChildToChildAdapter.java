@@ -75,39 +75,39 @@ public class ExpandableChildToChildAdapter extends BaseExpandableListAdapter {
                                   List<Object> intermediateAll) {
         optionsCollection = new LinkedHashMap<>();
         String parentName;
-        for (EntityObject curAutoMainAttribute : intermediate) {
+        for (EntityObject entry : intermediate) {
             childList = new ArrayList<>();
-            for (EntityObject curAutoMainAttribute1 : FilteredEntities) {
+            for (EntityObject child : FilteredEntities) {
                 // getId() must be non-null. A null getParentId() on a candidate just never
                 // matches.
-                if (curAutoMainAttribute.getId().equalsIgnoreCase(curAutoMainAttribute1.getParentId())) {
-                    childList.add(curAutoMainAttribute1);
+                if (entry.getId().equalsIgnoreCase(child.getParentId())) {
+                    childList.add(child);
                 }
             }
             parentName = "";
             // Every element of intermediateAll must be an EntityObject, or iteration throws
             // ClassCastException. There is no break, so the last matching parent wins.
-            for (EntityObject curAutoMainAttribute1 : (List<EntityObject>) (List) intermediateAll) {
-                if (curAutoMainAttribute1.getId().equalsIgnoreCase(curAutoMainAttribute.getParentId())) {
-                    parentName = curAutoMainAttribute1.getDisplayName() + "-";
+            for (EntityObject parent : (List<EntityObject>) (List) intermediateAll) {
+                if (parent.getId().equalsIgnoreCase(entry.getParentId())) {
+                    parentName = parent.getDisplayName() + "-";
                 }
             }
             // Example: parent "Office" and entry "Chairs" give the key "Office-Chairs". With no
             // parent found, the key is "Chairs" alone.
-            optionsCollection.put(parentName + curAutoMainAttribute.getDisplayName(), childList);
+            optionsCollection.put(parentName + entry.getDisplayName(), childList);
         }
     }
 
     private void createGroupList(List<EntityObject> intermediate, List<Object> intermediateAll) {
         groupList = new ArrayList<>();
-        for (EntityObject curAutoMainAttribute : intermediate) {
+        for (EntityObject entry : intermediate) {
             String parentName = "";
-            for (EntityObject curAutoMainAttribute1 : (List<EntityObject>) (List) intermediateAll) {
-                if (curAutoMainAttribute1.getId().equalsIgnoreCase(curAutoMainAttribute.getParentId())) {
-                    parentName = curAutoMainAttribute1.getDisplayName() + "-";
+            for (EntityObject parent : (List<EntityObject>) (List) intermediateAll) {
+                if (parent.getId().equalsIgnoreCase(entry.getParentId())) {
+                    parentName = parent.getDisplayName() + "-";
                 }
             }
-            groupList.add(parentName + curAutoMainAttribute.getDisplayName());
+            groupList.add(parentName + entry.getDisplayName());
         }
     }
 
@@ -150,8 +150,8 @@ public class ExpandableChildToChildAdapter extends BaseExpandableListAdapter {
         // Matching is case-insensitive by id. This adapter only ever sets the flag to true and
         // never clears it.
         if (selectedChild != null && selectedChild.size() > 0) {
-            for (EntityObject entityObject1 : selectedChild) {
-                if (entityObject1.getId().equalsIgnoreCase(entityObject.getId())) {
+            for (EntityObject selectedItem : selectedChild) {
+                if (selectedItem.getId().equalsIgnoreCase(entityObject.getId())) {
                     entityObject.setSelected(true);
                     break;
                 }
