@@ -54,8 +54,8 @@ public class ActionPermissionUtil {
      * Matching ignores case, a null value never matches, and the list itself must not be null.
      */
     private static boolean containsIdInList(List<String> list, String value) {
-        for (String aList : list) {
-            if (value != null && value.equalsIgnoreCase(aList)) {
+        for (String id : list) {
+            if (value != null && value.equalsIgnoreCase(id)) {
                 return true;
             }
         }

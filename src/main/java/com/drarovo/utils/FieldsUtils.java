@@ -114,12 +114,12 @@ public class FieldsUtils {
                         // Strips quotes and brackets, then splits on commas: ["a", "b"] becomes a,
                         // b and gives the items "a" and " b", keeping the space. A comma inside an
                         // option splits it.
-                        String value2 = value.replaceAll("\"", "").replace("]","").replace("[","");
+                        String unquotedValue = value.replaceAll("\"", "").replace("]","").replace("[","");
 
                         StringArray strArray = new StringArray();
                         obj = strArray;
 
-                        String strs[] = value2.split(",");
+                        String strs[] = unquotedValue.split(",");
                         List<String> items = Arrays.asList(strs);
                         strArray.addAll(items);
                         return obj;

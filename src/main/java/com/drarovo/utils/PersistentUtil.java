@@ -556,7 +556,7 @@ public class PersistentUtil {
         setString(context, token, FIREBASE_TOKEN);
     }
 
-    public static void setPasswordTemporary(Context applicationContext, boolean b) {
-        setBoolean(applicationContext, b, TEMPORARY_PASSWORD);
+    public static void setPasswordTemporary(Context applicationContext, boolean value) {
+        setBoolean(applicationContext, value, TEMPORARY_PASSWORD);
     }
 }
