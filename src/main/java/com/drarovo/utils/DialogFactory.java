@@ -1503,11 +1503,11 @@ public class DialogFactory {
             return;
 
         final String filePath = fileName;
-        final EditText txtUrl = new EditText(ctx);
-        txtUrl.setSingleLine();
-        txtUrl.setHint("Enter the name of the recording");
+        final EditText txtName = new EditText(ctx);
+        txtName.setSingleLine();
+        txtName.setHint("Enter the name of the recording");
         AlertDialog dialog = new AlertDialog.Builder(ctx)
-                .setTitle("Enter the name of the recording").setView(txtUrl)
+                .setTitle("Enter the name of the recording").setView(txtName)
                 .setPositiveButton("Done", (dialog2, which) -> {
                     // handled by the button listener set in the show listener
                 })
@@ -1519,9 +1519,9 @@ public class DialogFactory {
             // Only a non-empty name dismisses and reaches the callback.
             Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             b.setOnClickListener(view -> {
-                if (txtUrl.getText().toString().length() > 0) {
+                if (txtName.getText().toString().length() > 0) {
                     dialog.dismiss();
-                    audioCallback.onAudioCapture(filePath, txtUrl.getText().toString());
+                    audioCallback.onAudioCapture(filePath, txtName.getText().toString());
                 } else {
                     LogService.toast(ctx, "Please fill the audio note`s name");
                 }
@@ -1664,30 +1664,30 @@ public class DialogFactory {
         alertDialogBuilder.create().show();
     }
 
-    public static void showListPicker(Context context, String[] countries, String title, final OnListItemSelected countrySelected) {
+    public static void showListPicker(Context context, String[] items, String title, final OnListItemSelected itemSelected) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(title).setItems(countries, new DialogInterface.OnClickListener() {
+        builder.setTitle(title).setItems(items, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int item) {
-                // item is the row index into countries, and the text passed is that entry.
-                countrySelected.onItemSelected(item, countries[item]);
+                // item is the row index into items, and the text passed is that entry.
+                itemSelected.onItemSelected(item, items[item]);
             }
         });
 
         AlertDialog alert = builder.create();
 
         // Fast scroll is enabled only for lists of more than 20 items.
-        alert.getListView().setFastScrollEnabled(countries.length > 20);
+        alert.getListView().setFastScrollEnabled(items.length > 20);
 
         alert.show();
     }
 
-    public static AlertDialog showListPickerWithLongClick(Context context, String[] countries, String title, final OnListItemSelected countrySelected, AdapterView.OnItemLongClickListener longClickListener) {
+    public static AlertDialog showListPickerWithLongClick(Context context, String[] items, String title, final OnListItemSelected itemSelected, AdapterView.OnItemLongClickListener longClickListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(title).setItems(countries, new DialogInterface.OnClickListener() {
+        builder.setTitle(title).setItems(items, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int item) {
-                countrySelected.onItemSelected(item, countries[item]);
+                itemSelected.onItemSelected(item, items[item]);
             }
         });
 
@@ -1695,7 +1695,7 @@ public class DialogFactory {
         // The dialog is returned so the long-click handler can close it; ordinary taps close it
         // themselves.
         alert.getListView().setLongClickable(true);
-        alert.getListView().setFastScrollEnabled(countries.length > 20);
+        alert.getListView().setFastScrollEnabled(items.length > 20);
         alert.getListView().setOnItemLongClickListener(longClickListener);
 
         alert.show();
@@ -1763,18 +1763,18 @@ public class DialogFactory {
     public static void showLockEntityObjectDialogue(Context ctx, final IActionLockData lockListener) {
         LinearLayout nameEmailHolder = new LinearLayout(ctx);
         nameEmailHolder.setOrientation(LinearLayout.VERTICAL);
-        final EditText txtUrl = new EditText(ctx);
-        txtUrl.setHint("Set Name");
+        final EditText txtName = new EditText(ctx);
+        txtName.setHint("Set Name");
         final EditText txtEmail = new EditText(ctx);
         txtEmail.setHint("Set Email");
         txtEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        nameEmailHolder.addView(txtUrl);
+        nameEmailHolder.addView(txtName);
         nameEmailHolder.addView(txtEmail);
         new AlertDialog.Builder(ctx)
                 .setTitle("Lock Item")
                 .setView(nameEmailHolder)
                 .setPositiveButton("Done", (dialog, which) -> {
-                    Editable value = txtUrl.getText();
+                    Editable value = txtName.getText();
                     Editable emailValue = txtEmail.getText();
                     // The name is required; the email is passed as typed, even when empty. The
                     // dialog closes either way, so an empty name shows the toast with nothing left
@@ -1922,7 +1922,7 @@ public class DialogFactory {
         alertDialog.show();
     }
 
-    public static void showCustomListViewLayoutDialog(Context context, LayoutInflater inflater, int inflaterLayouWithListViewId, int listViewId, String title, List<Object> list, OnListItemSelected levelSelected){
+    public static void showCustomListViewLayoutDialog(Context context, LayoutInflater inflater, int inflaterLayouWithListViewId, int listViewId, String title, List<Object> list, OnListItemSelected itemSelected){
         androidx.appcompat.app.AlertDialog.Builder adb = new androidx.appcompat.app.AlertDialog.Builder(context);
         adb.setTitle(title);
         adb.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -1935,8 +1935,8 @@ public class DialogFactory {
         ListView listView = (ListView) viewInflated.findViewById(listViewId);
         listView.setAdapter(new CustomListViewDialogAdapter(context, listViewId, list));
         listView.setOnItemClickListener((parent, itemView, position, id) -> {
-            if (levelSelected != null) {
-                levelSelected.onItemSelected(position, String.valueOf(list.get(position)));
+            if (itemSelected != null) {
+                itemSelected.onItemSelected(position, String.valueOf(list.get(position)));
             }
         });
         adb.setView(viewInflated);
@@ -1969,16 +1969,16 @@ public class DialogFactory {
         }
     }
 
-    public static void showArrayListPickerWithClearButton(final Context context, List<String> items, String title, final OnListItemSelectedWithClear countrySelected) {
-        showArrayListPicker(context, items, title, true, countrySelected);
+    public static void showArrayListPickerWithClearButton(final Context context, List<String> items, String title, final OnListItemSelectedWithClear itemSelected) {
+        showArrayListPicker(context, items, title, true, itemSelected);
     }
 
-    public static void showArrayListPicker(final Context context, List<String> items, String title, final OnListItemSelected countrySelected) {
+    public static void showArrayListPicker(final Context context, List<String> items, String title, final OnListItemSelected itemSelected) {
         // Wraps the plain callback; onClear never fires here because no Clear button is added.
         showArrayListPicker(context, items, title, false, new OnListItemSelectedWithClear() {
             @Override
             public void onItemSelected(int position, String result) {
-                countrySelected.onItemSelected(position,result);
+                itemSelected.onItemSelected(position,result);
             }
 
             @Override
@@ -1988,7 +1988,7 @@ public class DialogFactory {
         });
     }
 
-    private static void showArrayListPicker(final Context context, List<String> items, String title, boolean clearButton, final OnListItemSelectedWithClear countrySelected) {
+    private static void showArrayListPicker(final Context context, List<String> items, String title, boolean clearButton, final OnListItemSelectedWithClear itemSelected) {
         if (items == null) {
             return;
         }
@@ -2005,10 +2005,10 @@ public class DialogFactory {
         // Clear notifies onClear and closes; a row tap reports the index and text.
         if (clearButton)
             builder.setNegativeButton("Clear", (dialog, which) -> {
-                countrySelected.onClear();
+                itemSelected.onClear();
                 dialog.dismiss();
             });
-        builder.setTitle(title).setItems(listItems, (dialog, item) -> countrySelected.onItemSelected(item, listItems[item]));
+        builder.setTitle(title).setItems(listItems, (dialog, item) -> itemSelected.onItemSelected(item, listItems[item]));
 
         AlertDialog alert = builder.create();
         alert.getListView().setFastScrollEnabled(itemsCount > 20);
@@ -2037,7 +2037,7 @@ public class DialogFactory {
 
         alertDialogBuilder.create().show();
     }
-    public static void showGenericStringListInsideDialog(Context context,List<String> items, String title, boolean showClearButton, final OnListItemSelected levelSelected){
+    public static void showGenericStringListInsideDialog(Context context,List<String> items, String title, boolean showClearButton, final OnListItemSelected itemSelected){
         if (items == null) {
             return;
         }
@@ -2059,7 +2059,7 @@ public class DialogFactory {
         }
         builder.setTitle(title).setItems(listItems, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
-                levelSelected.onItemSelected(item, listItems[item]);
+                itemSelected.onItemSelected(item, listItems[item]);
             }
         });
 
