@@ -1399,7 +1399,7 @@ public class HomeActivity extends SlidingActivity implements View.OnClickListene
         if (attachItem instanceof String) {
             selectMenuItem((String) attachItem, v, null, true, menuListView.getVisibility() == View.VISIBLE);
         } else {
-            Action actionType = (Action) attachItem;
+            Action action = (Action) attachItem;
             if (isActionFragmentVisible) {
                 ActionsFragment actionsFragment = null;
                 for (Fragment fragment : getSupportFragmentManager().getFragments()) {
@@ -1414,10 +1414,10 @@ public class HomeActivity extends SlidingActivity implements View.OnClickListene
                     return;
                 }
 
-                if (actionType.getId() == null) {
-                    actionsFragment.onStandardActionSelected(actionType.getKey(), v);
+                if (action.getId() == null) {
+                    actionsFragment.onStandardActionSelected(action.getKey(), v);
                 } else {
-                    actionsFragment.onActionSelected(actionType, v);
+                    actionsFragment.onActionSelected(action, v);
                 }
 
             } else {
@@ -1425,8 +1425,8 @@ public class HomeActivity extends SlidingActivity implements View.OnClickListene
                 // A fragment named by the action's target is picked by simple class name.
                 // Otherwise the last EntityDetailBaseFragment in the manager's list wins.
                 for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-                    if (actionType != null && !TextUtils.isEmpty(actionType.getApplyActionToThisFragment())) {
-                        if (fragment.getClass().getSimpleName().equals(actionType.getApplyActionToThisFragment())) {
+                    if (action != null && !TextUtils.isEmpty(action.getApplyActionToThisFragment())) {
+                        if (fragment.getClass().getSimpleName().equals(action.getApplyActionToThisFragment())) {
                             actionsFragment = (OnActionSelectedListener) fragment;
                         }
                     } else if (fragment instanceof EntityDetailBaseFragment) {
@@ -1446,10 +1446,10 @@ public class HomeActivity extends SlidingActivity implements View.OnClickListene
                 if (position == 0) {
                     actionsFragment.onStandardActionSelected(null, null);
                 } else {
-                    if (actionType.getId() == null) {
-                        actionsFragment.onStandardActionSelected(actionType.getKey(), v);
+                    if (action.getId() == null) {
+                        actionsFragment.onStandardActionSelected(action.getKey(), v);
                     } else {
-                        actionsFragment.onActionSelected(actionType, v);
+                        actionsFragment.onActionSelected(action, v);
                     }
                 }
             }
