@@ -113,7 +113,7 @@ public class GsonActionObject extends HashMap<String, Object> implements IAction
         if (value instanceof LockDetails) {
             return (LockDetails) value;
         } else if (value != null) {
-            return (LockDetails) JsonUtil.fromJson(value.toString(), LockDetails.class);
+            return JsonUtil.fromJson(value.toString(), LockDetails.class);
         } else {
             return null;
         }
@@ -162,7 +162,7 @@ public class GsonActionObject extends HashMap<String, Object> implements IAction
 
         if (this.get("entity_action") != null) {
             // Parsed again from the value's string form on each call, like the attachment lists.
-            return (GsonEntityAction) JsonUtil.fromJson(this.get("entity_action").toString(), GsonEntityAction.class);
+            return JsonUtil.fromJson(this.get("entity_action").toString(), GsonEntityAction.class);
         } else {
             return null;
         }
