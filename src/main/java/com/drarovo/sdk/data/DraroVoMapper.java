@@ -758,7 +758,7 @@ public class DraroVoMapper {
     }
 
     private static EntityObjectChange persistEntityObjectChange(String entityObjectId, GsonEntityObjectChange change) {
-        EntityObjectChange entityObjectChange = new EntityObjectChange(
+        return new EntityObjectChange(
                 change.getField(),
                 change.getAction(),
                 change.getEntity(),
@@ -767,7 +767,6 @@ public class DraroVoMapper {
                 change.getChangeTo(),
                 change.getChangeBy()
         );
-        return entityObjectChange;
     }
 
     public static List<EntityObjectChange> persistEntityObjectChanges(GsonEntityObjectChanges changes, String objectId) {

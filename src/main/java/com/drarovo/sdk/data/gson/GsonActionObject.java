@@ -66,9 +66,8 @@ public class GsonActionObject extends HashMap<String, Object> implements IAction
         // load. Returns null when the key is absent.
         if (this.get("documents") != null && this.get("documents").toString() != null) {
             Type type = new TypeToken<List<GsonAttachment>>(){}.getType();
-            List<GsonAttachment> re = (List<GsonAttachment>) JsonUtil
+            return (List<GsonAttachment>) JsonUtil
                     .fromJson(this.get("documents").toString(), type);
-            return re;
         } else {
             return null;
         }
@@ -98,9 +97,8 @@ public class GsonActionObject extends HashMap<String, Object> implements IAction
     public List<GsonAttachment> getImages() {
         if (this.get("images") != null && this.get("images").toString() != null) {
             Type type = new TypeToken<List<GsonAttachment>>(){}.getType();
-            List<GsonAttachment> re = (List<GsonAttachment>) JsonUtil
+            return (List<GsonAttachment>) JsonUtil
                     .fromJson(this.get("images").toString(), type);
-            return re;
         } else {
             return null;
         }
@@ -122,9 +120,8 @@ public class GsonActionObject extends HashMap<String, Object> implements IAction
     public List<GsonPredefinedForm> getPredefinedForms() {
         if (this.get(PREDEFINED_FORMS_KEY) != null && this.get(PREDEFINED_FORMS_KEY).toString() != null) {
             Type type = new TypeToken<List<GsonPredefinedForm>>(){}.getType();
-            List<GsonPredefinedForm> re = (List<GsonPredefinedForm>) JsonUtil
+            return (List<GsonPredefinedForm>) JsonUtil
                     .fromJson(this.get(PREDEFINED_FORMS_KEY).toString(), type);
-            return re;
         } else {
             return null;
         }
@@ -138,9 +135,8 @@ public class GsonActionObject extends HashMap<String, Object> implements IAction
     public List<GsonAttachment> getVideos() {
         if (this.get("videos") != null && this.get("videos").toString() != null) {
             Type type = new TypeToken<List<GsonAttachment>>(){}.getType();
-            List<GsonAttachment> re = (List<GsonAttachment>) JsonUtil
+            return (List<GsonAttachment>) JsonUtil
                     .fromJson(this.get("videos").toString(), type);
-            return re;
         } else {
             return null;
         }
@@ -149,9 +145,8 @@ public class GsonActionObject extends HashMap<String, Object> implements IAction
     public List<GsonAttachment> getVoiceNotes() {
         if (this.get("voice_notes") != null && this.get("voice_notes").toString() != null) {
             Type type = new TypeToken<List<GsonAttachment>>(){}.getType();
-            List<GsonAttachment> re = (List<GsonAttachment>) JsonUtil
+            return (List<GsonAttachment>) JsonUtil
                     .fromJson(this.get("voice_notes").toString(), type);
-            return re;
         } else {
             return null;
         }
