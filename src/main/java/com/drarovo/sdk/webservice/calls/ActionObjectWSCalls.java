@@ -457,8 +457,7 @@ public interface ActionObjectWSCalls {
 		protected void persistAsync(GsonActionObjects result) throws InvalidUserSessionException {
 			List<ActionObject> list = new ArrayList<>();
 
-			ActionObject dao = new ActionObject(result.get(0));
-			list.add(dao);
+			list.add(new ActionObject(result.get(0)));
 			getResponseListener().onLoad(true, list);
 			release();
 		}
@@ -505,11 +504,8 @@ public interface ActionObjectWSCalls {
 			// The list keeps the order of the reply. An empty array gives an empty list, never
 			// null.
 			List<ActionObject> list = new ArrayList<>();
-			ActionObject dao;
-
 			for (GsonActionObject res : result) {
-				dao = new ActionObject(res);
-				list.add(dao);
+				list.add(new ActionObject(res));
 			}
 
 			getResponseListener().onLoad(true, list);
@@ -808,9 +804,7 @@ public interface ActionObjectWSCalls {
 
 		@Override
 		protected void persistAsync(GsonActionObjectValidate result) throws InvalidUserSessionException {
-			ActionObjectValidate validate = new ActionObjectValidate(result.getSuccess());
-
-			getResponseListener().onLoad(true, validate);
+			getResponseListener().onLoad(true, new ActionObjectValidate(result.getSuccess()));
 			release();
 		}
 	}
@@ -961,8 +955,7 @@ public interface ActionObjectWSCalls {
 		protected void persistAsync(GsonActionObject result) throws InvalidUserSessionException {
 			// The entity object id is null because this call keeps none; the request spans every
 			// id in itemIds.
-			ActionObject dao = DraroVoMapper.persistActionObject(result, null);
-			getResponseListener().onLoad(true, dao);
+			getResponseListener().onLoad(true, DraroVoMapper.persistActionObject(result, null));
 
 			release();
 		}

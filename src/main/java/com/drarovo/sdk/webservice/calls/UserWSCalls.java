@@ -392,8 +392,7 @@ public interface UserWSCalls {
                 // JSONObject. If this fails, the error is logged and jsonObject stays null for the
                 // request.
                 String json = JsonUtil.objectToJson(userRequestObject, UserRequestObject.class);
-                JSONObject jsonNotation = new JSONObject(json);
-                jsonObject = jsonNotation;
+                jsonObject = new JSONObject(json);
             } catch (Exception e) {
                 LogService.err(WebserviceWrapper.class.getSimpleName(), e.getMessage());
             }
