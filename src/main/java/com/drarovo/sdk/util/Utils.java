@@ -57,7 +57,7 @@ public class Utils {
     }
 
     public static boolean android13OrAbove() {
-        return Build.VERSION.SDK_INT >= 33;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
     }
 
     public static String toProperCase(String text) {
