@@ -63,22 +63,22 @@ public class ActionObject implements IActionObject {
         // previous value, which is null on a fresh object.
         if (gsonActionObject.getImages() != null) {
             this.imagesAttachements = DraroVoMapper.getActionAttachements(actionObject,
-                    1);
+                    DraroVoMapper.ATTACHEMENTS_TYPE.IMAGE);
         }
 
         if (gsonActionObject.getVideos() != null) {
             this.videosAttachments = DraroVoMapper.getActionAttachements(actionObject,
-                    2);
+                    DraroVoMapper.ATTACHEMENTS_TYPE.VIDEO);
         }
 
         if (gsonActionObject.getVoiceNotes() != null) {
             this.voiceAttachements = DraroVoMapper.getActionAttachements(actionObject,
-                    3);
+                    DraroVoMapper.ATTACHEMENTS_TYPE.AUDIO);
         }
 
         if (gsonActionObject.getDocuments() != null) {
             this.documentsAttachements = DraroVoMapper.getActionAttachements(actionObject,
-                    4);
+                    DraroVoMapper.ATTACHEMENTS_TYPE.NOTE);
         }
     }
 
