@@ -107,12 +107,12 @@ public class DraroVoMapper {
     /**
      * Builds the attachments of one kind for an action object. Each Attachment's entityObjectId is
      * the action object's id, not an entity object's id. NOTE selects the documents list. The
-     * result is an empty list when the chosen list is null or atemptTo matches none of the
+     * result is an empty list when the chosen list is null or attachmentType matches none of the
      * ATTACHEMENTS_TYPE values.
      */
-    public static List<Attachment> getActionAttachements(GsonActionObject gObj, int atemptTo) {
+    public static List<Attachment> getActionAttachements(GsonActionObject gObj, int attachmentType) {
         List<Attachment> attachements = new ArrayList<Attachment>();
-        switch (atemptTo) {
+        switch (attachmentType) {
             case ATTACHEMENTS_TYPE.IMAGE:
                 if (gObj.getImages() != null) {
                     for (GsonAttachment gAttach : gObj.getImages()) {
@@ -157,13 +157,13 @@ public class DraroVoMapper {
     private static List<AccessObjectField> persistAccessRuleFields(GsonAccessFields gAddFileds) {
         List<AccessObjectField> list = new ArrayList<AccessObjectField>();
         if (gAddFileds != null) {
-            for (String gObj : gAddFileds.keySet()) {
-                for (GsonAccessObject gAcObj : gAddFileds.get(gObj)) {
+            for (String categoryName : gAddFileds.keySet()) {
+                for (GsonAccessObject gAcObj : gAddFileds.get(categoryName)) {
                     AccessObjectField acObj = new AccessObjectField();
                     acObj.setDbId(System.currentTimeMillis());
                     acObj.setId(gAcObj.getId());
                     acObj.setKey(gAcObj.getKey());
-                    acObj.setCategoryName(gObj);
+                    acObj.setCategoryName(categoryName);
                     acObj.setOrder(gAcObj.getOrder());
                     list.add(acObj);
                 }

@@ -33,9 +33,9 @@ public class Attachments implements IAttachments {
     public List<Attachment> getDocuments() {
         ArrayList<Attachment> data = new ArrayList<>();
         if (this.attachmentList != null) {
-            for (Attachment se : this.attachmentList) {
-                if (se.getType().equalsIgnoreCase("document")) {
-                    data.add(se);
+            for (Attachment attachment : this.attachmentList) {
+                if (attachment.getType().equalsIgnoreCase("document")) {
+                    data.add(attachment);
                 }
             }
         }
@@ -49,9 +49,9 @@ public class Attachments implements IAttachments {
     public List<Attachment> getImages() {
         ArrayList<Attachment> data = new ArrayList<>();
         if (this.attachmentList != null) {
-            for (Attachment se : this.attachmentList) {
-                if (se.getType().equalsIgnoreCase("image")) {
-                    data.add(se);
+            for (Attachment attachment : this.attachmentList) {
+                if (attachment.getType().equalsIgnoreCase("image")) {
+                    data.add(attachment);
                 }
             }
         }
@@ -61,9 +61,9 @@ public class Attachments implements IAttachments {
     public List<Attachment> getVideos() {
         ArrayList<Attachment> data = new ArrayList<>();
         if (this.attachmentList != null) {
-            for (Attachment se : this.attachmentList) {
-                if (se.getType().equalsIgnoreCase("video")) {
-                    data.add(se);
+            for (Attachment attachment : this.attachmentList) {
+                if (attachment.getType().equalsIgnoreCase("video")) {
+                    data.add(attachment);
                 }
             }
         }
@@ -73,11 +73,11 @@ public class Attachments implements IAttachments {
     public List<Attachment> getVoiceNotes() {
         ArrayList<Attachment> data = new ArrayList<>();
         if (this.attachmentList != null) {
-            for (Attachment se : this.attachmentList) {
+            for (Attachment attachment : this.attachmentList) {
                 // The type string is "voice_note" with an underscore. The match ignores case only,
                 // not spelling.
-                if (se.getType().equalsIgnoreCase("voice_note")) {
-                    data.add(se);
+                if (attachment.getType().equalsIgnoreCase("voice_note")) {
+                    data.add(attachment);
                 }
             }
         }

@@ -493,8 +493,8 @@ public class Field implements IField {
         this.showOnFilterEntityObjectIdsArray = showOnFilterEntityObjectIdsArray;
     }
 
-    public void setShowOnStatusIds(ArrayList<String> showOnObjectsIds) {
-        this.showOnStatusIds = showOnObjectsIds;
+    public void setShowOnStatusIds(ArrayList<String> showOnStatusIds) {
+        this.showOnStatusIds = showOnStatusIds;
     }
 
     /**
