@@ -106,15 +106,15 @@ public final class StorageService {
         callback.showProgress(false);
     }
 
-    public static void persistAuditEntriesAsync(final Context context, final GsonAuditEntries audit,
+    public static void persistAuditEntriesAsync(final Context context, final GsonAuditEntries auditEntries,
             final String auditId, final Callback<List<AuditEntry>> callback) throws InvalidUserSessionException {
-        callback.onLoad(true, DraroVoMapper.persistAuditEntries(audit));
+        callback.onLoad(true, DraroVoMapper.persistAuditEntries(auditEntries));
         callback.showProgress(false);
     }
 
-    public static void persistAuditEntryAsync(final Context context, final GsonAuditEntry audit,
+    public static void persistAuditEntryAsync(final Context context, final GsonAuditEntry auditEntry,
             final Callback<AuditEntry> callback) throws InvalidUserSessionException {
-        callback.onLoad(true, DraroVoMapper.persistAuditEntry(audit));
+        callback.onLoad(true, DraroVoMapper.persistAuditEntry(auditEntry));
         callback.showProgress(false);
     }
 
@@ -355,8 +355,8 @@ public final class StorageService {
         callback.showProgress(false);
     }
 
-    public static void loadAttachmentsAsync(final Context context, final String entityId,
-                                            final String entityObjectId, final String folderId, final Callback<Attachments> callback) throws InvalidUserSessionException {
+    public static void loadAttachmentsAsync(final Context context, final String type,
+                                            final String scope, final String include, final Callback<Attachments> callback) throws InvalidUserSessionException {
         callback.onLoad(false, null);
         callback.showProgress(false);
     }
