@@ -46,7 +46,7 @@ public interface ActionObjectWSCalls {
 			this.entityObjectId = entityObjectId;
 		}
 
-		public static void execute(String device, boolean cache, String entObjId, String acId, String embeddedIntoObjectId, HashMap<String, String> actionFields, Map<String, Map<String, String>> entityObjectFields,
+		public static void execute(String device, boolean showProgress, String entObjId, String acId, String embeddedIntoObjectId, HashMap<String, String> actionFields, Map<String, Map<String, String>> entityObjectFields,
 								   HashMap<String, String> imageActionFileLocationMap, HashMap<String, String> imageActionBodyFielsMap, LinkedActionData linkedActionData,
 								   Callback callback) {
 			ValidateActionObject call = new ValidateActionObject(callback, entObjId, acId);
@@ -105,7 +105,7 @@ public interface ActionObjectWSCalls {
 			// action id. Both ids are used as regex replacement text, so a $ or backslash in them
 			// is read as a group reference or escape. An entity id that itself contains {{1}}
 			// would be hit by the second replacement.
-			call.execute(cache, 1,
+			call.execute(showProgress, 1,
 					WebserviceWrapper.ACTION_OBJECT_VALIDATE.replaceFirst("\\{\\{0\\}\\}", entObjId).replaceFirst("\\{\\{1\\}\\}", acId), params,
 					new ResponseListener<GsonActionObjectValidate, JSONObject>(call) {
 					});
@@ -140,7 +140,7 @@ public interface ActionObjectWSCalls {
 			this.entityObjectId = entityObjectId;
 		}
 
-		public static void execute(boolean cache, String entObjId, String acId, HashMap<String, String> actionFields, Map<String, Map<String, String>> entityObjectFields,
+		public static void execute(boolean showProgress, String entObjId, String acId, HashMap<String, String> actionFields, Map<String, Map<String, String>> entityObjectFields,
 								   HashMap<String, String> imageActionFileLocationMap, LinkedActionData linkedActionData,
 								   HashMap<String, String> imageActionBodyFielsMap, String device, Callback callback) {
 			// The body has no id or entity_object_id keys, unlike ValidateActionObject.
@@ -179,7 +179,7 @@ public interface ActionObjectWSCalls {
 				LogService.err(ActionObjectWSCalls.class.getSimpleName(), e.getMessage(), e);
 			}
 
-			args.execute(cache, 1,
+			args.execute(showProgress, 1,
 					WebserviceWrapper.ACTION_OBJECT_VALIDATE_RETURN_FINAL
 							.replaceFirst("\\{\\{0\\}\\}", entObjId)
 							.replaceFirst("\\{\\{1\\}\\}", acId), params,
@@ -208,7 +208,7 @@ public interface ActionObjectWSCalls {
 			this.entityObjectId = entityObjectId;
 		}
 
-		public static void execute(String device, boolean cache, String entObjId, String acId, String embeddedIntoObjectId, HashMap<String, String> _actionFields, Map<String, Map<String, String>> _entityObjectFields,
+		public static void execute(String device, boolean showProgress, String entObjId, String acId, String embeddedIntoObjectId, HashMap<String, String> _actionFields, Map<String, Map<String, String>> _entityObjectFields,
 								   HashMap<String, String> imageActionFileLocationMap, HashMap<String, String> imageActionBodyFielsMap, LinkedActionData linkedActionData, Callback callback) {
 			// Held as the raw GeneralWSCall type, so the generic checks on the listener are not
 			// applied to these calls.
@@ -262,7 +262,7 @@ public interface ActionObjectWSCalls {
 			// params go out as a plain JSON body.
 			if ((imageActionFileLocationMap != null && imageActionFileLocationMap.size() > 0) ||
 					(imageActionBodyFielsMap != null && imageActionBodyFielsMap.size() > 0)) {
-				args.executeMultipart(cache, 1,
+				args.executeMultipart(showProgress, 1,
 						true,
 						WebserviceWrapper.ACTION_OBJECT_ADD.replaceFirst("\\{\\{0\\}\\}", entObjId).replaceFirst("\\{\\{1\\}\\}", acId),
 						imageActionFileLocationMap,
@@ -272,7 +272,7 @@ public interface ActionObjectWSCalls {
 						new ResponseListener<GsonActionObject, JSONObject>(args) {
 						});
 			} else {
-				args.execute(cache, 1,
+				args.execute(showProgress, 1,
 						WebserviceWrapper.ACTION_OBJECT_ADD.replaceFirst("\\{\\{0\\}\\}", entObjId).replaceFirst("\\{\\{1\\}\\}", acId),
 						params,
 						new ResponseListener<GsonActionObject, JSONObject>(args) {
@@ -304,7 +304,7 @@ public interface ActionObjectWSCalls {
 			this.entityObjectId = entityObjectId;
 		}
 
-		public static void execute(boolean cache, String entObjId, String acId, String embeddedIntoObId, HashMap<String, String> _actionFields,
+		public static void execute(boolean showProgress, String entObjId, String acId, String embeddedIntoObId, HashMap<String, String> _actionFields,
 								   HashMap<String, String> imageActionFileLocationMap, LinkedActionData linkedActionData,
 								   Callback callback) {
 			GeneralWSCall args = new UpdateActionObject(callback, entObjId, acId);
@@ -352,7 +352,7 @@ public interface ActionObjectWSCalls {
 				// Only the image file map decides multipart here. This overload takes no separate
 				// body-field map.
 				if (imageActionFileLocationMap != null && imageActionFileLocationMap.size() > 0) {
-					args.executeMultipart(cache, 2,
+					args.executeMultipart(showProgress, 2,
 							true,
 							WebserviceWrapper.ACTION_OBJECT_ADD.replaceFirst("\\{\\{0\\}\\}", entObjId).replaceFirst("\\{\\{1\\}\\}", acId),
 							imageActionFileLocationMap,
@@ -361,7 +361,7 @@ public interface ActionObjectWSCalls {
 							new ResponseListener<GsonActionObject, JSONObject>(args) {
 							});
 				} else {
-					args.execute(cache, 2,
+					args.execute(showProgress, 2,
 							WebserviceWrapper.ACTION_OBJECT_ADD.replaceFirst("\\{\\{0\\}\\}", entObjId).replaceFirst("\\{\\{1\\}\\}", acId),
 							params,
 							new ResponseListener<GsonActionObject, JSONObject>(args) {
@@ -397,7 +397,7 @@ public interface ActionObjectWSCalls {
 		/**
 		 * Sends no other fields: the body holds just the two ids.
 		 */
-		public static void execute(boolean cache, String enObjectId, String acId, Callback callback) {
+		public static void execute(boolean showProgress, String enObjectId, String acId, Callback callback) {
 			GeneralWSCall args = new DeleteActionObject(callback, enObjectId, acId);
 			JSONObject params = new JSONObject();
 			try {
@@ -408,7 +408,7 @@ public interface ActionObjectWSCalls {
 				e.printStackTrace();
 				e.printStackTrace();
 			}
-			args.execute(cache, 3,
+			args.execute(showProgress, 3,
 					WebserviceWrapper.ACTION_OBJECT_DELETE.replaceFirst("\\{\\{0\\}\\}", enObjectId).replaceFirst("\\{\\{1\\}\\}", acId),
 					params, new ResponseListener<GsonActionObject, JSONObject>(args) {
 					});
@@ -435,7 +435,7 @@ public interface ActionObjectWSCalls {
 			super(l, JSONArray.class);
 		}
 
-		public static void execute(boolean cache, String entObjId, String acId, int offset,
+		public static void execute(boolean showProgress, String entObjId, String acId, int offset,
 								   Boolean isReturned, Callback callback) {
 			GeneralWSCall args = new GetAllHistoryActions(callback, entObjId, acId, offset);
 			String url = WebserviceWrapper.ACTION_OBJECTS.replaceFirst("\\{\\{0\\}\\}", entObjId);
@@ -443,7 +443,7 @@ public interface ActionObjectWSCalls {
 			if (isReturned != null)
 				url += (isReturned ? "&returned=true" : "&returned=false");
 
-			args.execute(cache, 0, url, null, new
+			args.execute(showProgress, 0, url, null, new
 					ResponseListener<GsonActionObjects, JSONArray>(args) {
 					});
 		}
@@ -477,7 +477,7 @@ public interface ActionObjectWSCalls {
 			limit = 10;
 		}
 
-		public static void execute(boolean cache, String entObjId, String acId, int offset,
+		public static void execute(boolean showProgress, String entObjId, String acId, int offset,
 								   Boolean isReturned, Callback callback) {
 			GeneralWSCall args = new GetAllHistoryActions(callback, entObjId, acId, offset);
 			String url = WebserviceWrapper.ACTION_OBJECTS.replaceFirst("\\{\\{0\\}\\}", entObjId);
@@ -489,7 +489,7 @@ public interface ActionObjectWSCalls {
 			if (isReturned != null)
 				url += (isReturned ? "&returned=true" : "&returned=false");
 
-			args.execute(cache, 0, url, null, new
+			args.execute(showProgress, 0, url, null, new
 					ResponseListener<GsonActionObjects, JSONArray>(args) {
 					});
 		}
@@ -525,7 +525,7 @@ public interface ActionObjectWSCalls {
 			this.entityObjectId = entityObjectId;
 		}
 
-		public static void execute(boolean cache, String entObjId, String acId, HashMap<String, String> actionFields, Map<String, Map<String, String>> entityObjectFields,
+		public static void execute(boolean showProgress, String entObjId, String acId, HashMap<String, String> actionFields, Map<String, Map<String, String>> entityObjectFields,
 								   HashMap<String, String> imageActionFileLocationMap, LinkedActionData linkedActionData,
 								   HashMap<String, String> imageActionBodyFielsMap, String device, Callback callback) {
 			GeneralWSCall args = new ReturnActionObject(callback, entObjId, acId);
@@ -566,7 +566,7 @@ public interface ActionObjectWSCalls {
 			if ((imageActionFileLocationMap != null && imageActionFileLocationMap.size() > 0) ||
 					(imageActionBodyFielsMap != null && imageActionBodyFielsMap.size() > 0)) {
 
-				args.executeMultipart(cache, 1,
+				args.executeMultipart(showProgress, 1,
 						true,
 						WebserviceWrapper.ACTION_OBJECT_RETURN.replaceFirst("\\{\\{0\\}\\}", entObjId).replaceFirst("\\{\\{1\\}\\}", acId),
 						imageActionFileLocationMap,
@@ -576,7 +576,7 @@ public interface ActionObjectWSCalls {
 						new ResponseListener<GsonActionObject, JSONObject>(args) {
 						});
 			} else {
-				args.execute(cache, 1,
+				args.execute(showProgress, 1,
 						WebserviceWrapper.ACTION_OBJECT_RETURN.replaceFirst("\\{\\{0\\}\\}", entObjId).replaceFirst("\\{\\{1\\}\\}", acId),
 						params,
 						new ResponseListener<GsonActionObject, JSONObject>(args) {
@@ -605,7 +605,7 @@ public interface ActionObjectWSCalls {
 			super(l, JSONObject.class);
 		}
 
-		public static void execute(boolean cache, String acId, JSONObject params, HashMap<String,
+		public static void execute(boolean showProgress, String acId, JSONObject params, HashMap<String,
 				RequestBody> stringRequestBodyHashMap, HashMap<String, String> _actionFields, Callback callback) {
 			GeneralWSCall args = new AddVariableAction(callback);
 
@@ -613,7 +613,7 @@ public interface ActionObjectWSCalls {
 			// argument slot the other multipart calls use for image file locations, and
 			// stringRequestBodyHashMap goes in the slot after the null.
 			if (_actionFields != null && _actionFields.size() > 0) {
-				args.executeMultipart(cache, 1,
+				args.executeMultipart(showProgress, 1,
 						true,
 						WebserviceWrapper.CREATE_MULTIPLE_VARIABLE.replaceFirst("\\{\\{0\\}\\}", acId),
 						_actionFields,
@@ -625,7 +625,7 @@ public interface ActionObjectWSCalls {
 			} else {
 				// params comes from the caller and is sent unchanged. This class builds no body of
 				// its own.
-				args.execute(cache, 1,
+				args.execute(showProgress, 1,
 						WebserviceWrapper.CREATE_MULTIPLE_VARIABLE.replaceFirst("\\{\\{0\\}\\}", acId).replaceFirst("\\{\\{1\\}\\}", acId),
 						params, new ResponseListener<GsonMessage, JSONObject>(args) {
 						});
@@ -658,9 +658,9 @@ public interface ActionObjectWSCalls {
 			super(l, JSONObject.class);
 		}
 
-		public static void execute(boolean cache, String entObjId, String acId, Callback callback) {
+		public static void execute(boolean showProgress, String entObjId, String acId, Callback callback) {
 			GeneralWSCall args = new GetActionObjectDetail(callback, entObjId, acId);
-			args.execute(cache, 0,
+			args.execute(showProgress, 0,
 					WebserviceWrapper.ACTION_OBJECT_ADD.replaceFirst("\\{\\{0\\}\\}", entObjId).replaceFirst("\\{\\{1\\}\\}", acId),
 					null, new ResponseListener<GsonActionObject, JSONObject>(args) {
 					});
@@ -687,7 +687,7 @@ public interface ActionObjectWSCalls {
 			super(l, JSONObject.class);
 		}
 
-		public static void execute(String device, boolean cache, List<String> itemIds, String acId, HashMap<String, String> _actionFields,
+		public static void execute(String device, boolean showProgress, List<String> itemIds, String acId, HashMap<String, String> _actionFields,
 								   Map<String, Map<String, String>> entityObjectFields, Map<String, String> linkedItemsForChange, String entityObjectType,
 								   HashMap<String, String> imageActionFileLocationMap, Callback callback) {
 			GeneralWSCall args = new AddGroupReturnActionValidate(callback, itemIds, acId);
@@ -722,7 +722,7 @@ public interface ActionObjectWSCalls {
 				LogService.err(ActionObjectWSCalls.class.getSimpleName(), e.getMessage(), e);
 			}
 
-			args.execute(cache, 1,
+			args.execute(showProgress, 1,
 					WebserviceWrapper.ACTION_GROUP_VALIDATE_MULTI_RETURN.replaceFirst("\\{\\{0\\}\\}", acId),
 					params, new ResponseListener<GsonActionObjectValidate, JSONObject>(args) {
 					});
@@ -752,7 +752,7 @@ public interface ActionObjectWSCalls {
 			super(l, JSONObject.class);
 		}
 
-		public static void execute(String device, boolean cache, List<String> itemIds, String acId,
+		public static void execute(String device, boolean showProgress, List<String> itemIds, String acId,
 								   String embeddedIntoObId, HashMap<String, String> actionFields,
 								   Map<String,
 										   Map<String, String>> entityObjectFields, HashMap<String, String> linkedItemsForChange,
@@ -789,7 +789,7 @@ public interface ActionObjectWSCalls {
 				LogService.err(ActionObjectWSCalls.class.getSimpleName(), e.getMessage(), e);
 			}
 
-			args.execute(cache, 1,
+			args.execute(showProgress, 1,
 					WebserviceWrapper.ACTION_GROUP_OBJECT_VALIDATE_MULTIPLE
 							.replaceFirst("\\{\\{0\\}\\}", acId)
 							.replaceFirst("\\{\\{1\\}\\}", acId),
@@ -818,7 +818,7 @@ public interface ActionObjectWSCalls {
 			super(l, JSONObject.class);
 		}
 
-		public static void execute(String device, boolean cache, List<String> itemIds, String acId, HashMap<String, String> _actionFields, Map<String,
+		public static void execute(String device, boolean showProgress, List<String> itemIds, String acId, HashMap<String, String> _actionFields, Map<String,
 				Map<String, String>> entityObjectFields, Map<String, String> linkedItemsForChange, String entityObjectType,
 								   HashMap<String, String> imageActionFileLocationMap, Callback callback) {
 			GeneralWSCall args = new AddGroupReturnAction(callback, itemIds, acId);
@@ -854,7 +854,7 @@ public interface ActionObjectWSCalls {
 			// passed as null.
 			if (imageActionFileLocationMap != null && imageActionFileLocationMap.size() > 0) {
 
-				args.executeMultipart(cache, 1,
+				args.executeMultipart(showProgress, 1,
 						true,
 						WebserviceWrapper.ACTION_GROUP_OBJECT_RETURN.replaceFirst("\\{\\{0\\}\\}", acId),
 						imageActionFileLocationMap,
@@ -865,7 +865,7 @@ public interface ActionObjectWSCalls {
 						new ResponseListener<GsonActionObject, JSONObject>(args) {
 						});
 			} else {
-				args.execute(cache, 1,
+				args.execute(showProgress, 1,
 						WebserviceWrapper.ACTION_GROUP_OBJECT_RETURN.replaceFirst("\\{\\{0\\}\\}", acId),
 						params,
 						new ResponseListener<GsonActionObject, JSONObject>(args) {
@@ -893,7 +893,7 @@ public interface ActionObjectWSCalls {
 			super(l, JSONObject.class);
 		}
 
-		public static void execute(String device, boolean cache, List<String> itemIds, String acId, String embeddedIntoObId, HashMap<String, String> _actionFields,
+		public static void execute(String device, boolean showProgress, List<String> itemIds, String acId, String embeddedIntoObId, HashMap<String, String> _actionFields,
 								   Map<String, Map<String, String>> entityObjectFields, HashMap<String, String> imageActionFileLocationMap, Callback callback) {
 			GeneralWSCall args = new AddGroupAction(callback, itemIds, acId);
 
@@ -926,7 +926,7 @@ public interface ActionObjectWSCalls {
 			// As in AddGroupReturnAction, multipart depends on image files alone, and the two map
 			// slots after them are null.
 			if (imageActionFileLocationMap != null && imageActionFileLocationMap.size() > 0) {
-				args.executeMultipart(cache, 1,
+				args.executeMultipart(showProgress, 1,
 						true,
 						WebserviceWrapper.ACTION_GROUP_OBJECT_ADD.replaceFirst("\\{\\{0\\}\\}", acId),
 						imageActionFileLocationMap,
@@ -936,7 +936,7 @@ public interface ActionObjectWSCalls {
 						new ResponseListener<GsonActionObject, JSONObject>(args) {
 						});
 			} else {
-				args.execute(cache, 1,
+				args.execute(showProgress, 1,
 						WebserviceWrapper.ACTION_GROUP_OBJECT_ADD
 								.replaceFirst("\\{\\{0\\}\\}", acId)
 								.replaceFirst("\\{\\{1\\}\\}", acId),
@@ -969,7 +969,7 @@ public interface ActionObjectWSCalls {
 			super(l, JSONObject.class);
 		}
 
-		public static void execute(String device, boolean cache, String sessionType, Callback callback) {
+		public static void execute(String device, boolean showProgress, String sessionType, Callback callback) {
 			GeneralWSCall args = new SessionReAuthUser(callback);
 			JSONObject params = new JSONObject();
 			try {
@@ -978,7 +978,7 @@ public interface ActionObjectWSCalls {
 			} catch (JSONException e) {
 				LogService.err(ActionObjectWSCalls.class.getSimpleName(), e.getMessage(), e);
 			}
-			args.execute(cache, 1,
+			args.execute(showProgress, 1,
 					WebserviceWrapper.RE_AUTH_USER,
 					params,
 					new ResponseListener<GsonActionObjectValidate, JSONObject>(args) {
@@ -1009,9 +1009,9 @@ public interface ActionObjectWSCalls {
 			super(l, JSONObject.class);
 		}
 
-		public static void execute(boolean cache, String enObjectId, String actionId, Callback callback) {
+		public static void execute(boolean showProgress, String enObjectId, String actionId, Callback callback) {
 			GeneralWSCall args = new GetActionCalculationFieldValues(callback);
-			args.execute(cache, 0,
+			args.execute(showProgress, 0,
 					WebserviceWrapper.ACTION_CALCULATION_FIELDS
 							.replaceFirst("\\{\\{0\\}\\}", enObjectId)
 							.replaceFirst("\\{\\{1\\}\\}", actionId)
@@ -1042,7 +1042,7 @@ public interface ActionObjectWSCalls {
 			super(l, JSONObject.class);
 		}
 
-		public static void execute(boolean cache, String enObjectId, String acId, String format,
+		public static void execute(boolean showProgress, String enObjectId, String acId, String format,
 								   Callback callback) {
 			GeneralWSCall args = new GetActionExtraCallReportUrl(callback, enObjectId, acId, format);
 			// format is concatenated after both substitutions, straight onto the end of the
@@ -1051,7 +1051,7 @@ public interface ActionObjectWSCalls {
 					.replaceFirst("\\{\\{0\\}\\}", enObjectId)
 					.replaceFirst("\\{\\{1\\}\\}", acId) + format;
 
-			args.execute(cache, 0, url, null
+			args.execute(showProgress, 0, url, null
 					, new ResponseListener<String, JSONObject>(args) {
 					});
 		}

@@ -28,12 +28,12 @@ public interface ActionsWSCalls {
         /**
          * embedded is sent as get_embedded=true or get_embedded=false.
          */
-        public static void execute(boolean useCache, boolean embedded, Callback callback) {
+        public static void execute(boolean showProgress, boolean embedded, Callback callback) {
             // The empty anonymous ResponseListener below keeps GsonActions readable through
             // findClassParameterType. A plain instance would lose the type arguments.
             GeneralWSCall call = new GetActions(callback);
             // method 0: GET
-            call.execute(useCache, 0, WebserviceWrapper.ACTIONS + "?get_embedded=" + embedded, null,
+            call.execute(showProgress, 0, WebserviceWrapper.ACTIONS + "?get_embedded=" + embedded, null,
                     new ResponseListener<GsonActions, JSONArray>(call) {
 
                     });
@@ -56,14 +56,14 @@ public interface ActionsWSCalls {
             super(entityObjectResponseCallback, JSONObject.class);
         }
 
-        public static void execute(boolean useCache, String objectId, String actionId, String fieldId, Callback callback) {
+        public static void execute(boolean showProgress, String objectId, String actionId, String fieldId, Callback callback) {
             // Fills {{0}}, {{1}} and {{2}} in that order with objectId, actionId and fieldId.
             // replaceFirst reads '$' and '\' in an id as replacement syntax, so ids must not
             // contain them.
             String url = WebserviceWrapper.ACTION_FIELD_MAPPED.replaceFirst("\\{\\{0\\}\\}", objectId).replaceFirst("\\{\\{1\\}\\}", actionId).replaceFirst("\\{\\{2\\}\\}", fieldId);
             GeneralWSCall call = new GetMappedValues(callback);
             // method 0: GET
-            call.execute(useCache, 0, url, null,
+            call.execute(showProgress, 0, url, null,
                     new ResponseListener<MappedValueForAction, JSONObject>(call) {
                     });
         }

@@ -24,13 +24,13 @@ public interface AttachmentTagsWSCalls {
             super(entityObjectResponseCallback, JSONObject.class);
         }
 
-        public static void execute(boolean useCache, final String attachmentId, Callback callback) {
+        public static void execute(boolean showProgress, final String attachmentId, Callback callback) {
             // The attachment id fills the {{0}} placeholder and is also sent as the id query
             // parameter.
             String url = WebserviceWrapper.ATTACHMENT.replaceFirst("\\{\\{0\\}\\}", attachmentId);
             GeneralWSCall call = new GetCurrentTag(callback);
             // method 0: GET
-            call.execute(useCache, 0, url + "?id=" + attachmentId, null,
+            call.execute(showProgress, 0, url + "?id=" + attachmentId, null,
                     new ResponseListener<GsonAttachment, JSONObject>(call) {
                     });
         }
@@ -53,13 +53,13 @@ public interface AttachmentTagsWSCalls {
             super(entityObjectResponseCallback, JSONObject.class);
         }
 
-        public static void execute(boolean useCache, String tagId, String attachmentId, Callback callback) {
+        public static void execute(boolean showProgress, String tagId, String attachmentId, Callback callback) {
             // The order is reversed from the parameters: {{0}} takes the attachment id and {{1}}
             // the tag id.
             String url = WebserviceWrapper.ATTACHMENT_DELETE_TAG.replaceFirst("\\{\\{0\\}\\}", attachmentId).replaceFirst("\\{\\{1\\}\\}", tagId);
             GeneralWSCall call = new DeleteTag(callback);
             // method 3: DELETE
-            call.execute(useCache, 3, url, null,
+            call.execute(showProgress, 3, url, null,
                     new ResponseListener<GsonTag, JSONObject>(call) {
                     });
         }
@@ -84,7 +84,7 @@ public interface AttachmentTagsWSCalls {
             super(entityObjectResponseCallback, JSONObject.class);
         }
 
-        public static void execute(boolean useCache, String entityId, Tag tag, Callback callback) {
+        public static void execute(boolean showProgress, String entityId, Tag tag, Callback callback) {
             // tag must not be null. Its attachment id chooses the URL.
             String url = WebserviceWrapper.ATTACHMENT_ADD_TAG.replaceFirst("\\{\\{0\\}\\}", tag.getAttachmentId());
             GeneralWSCall call = new AddTag(callback, entityId);
@@ -104,7 +104,7 @@ public interface AttachmentTagsWSCalls {
                 LogService.err("EXECUTE_PARAMS_ERROR", e.getMessage(), e);
             }
             // method 1: POST
-            call.execute(useCache, 1, url, requestParams,
+            call.execute(showProgress, 1, url, requestParams,
                     new ResponseListener<GsonTag, JSONObject>(call) {
                     });
         }
@@ -130,7 +130,7 @@ public interface AttachmentTagsWSCalls {
             super(entityObjectResponseCallback, JSONObject.class);
         }
 
-        public static void execute(boolean useCache, String attachmentId, String name, Callback callback) {
+        public static void execute(boolean showProgress, String attachmentId, String name, Callback callback) {
             String url = WebserviceWrapper.ATTACHMENT_RENAME.replaceFirst("\\{\\{0\\}\\}", attachmentId);
             GeneralWSCall call = new RenameAttachement(callback, name, attachmentId);
             JSONObject requestParams = new JSONObject();
@@ -140,7 +140,7 @@ public interface AttachmentTagsWSCalls {
                 requestParams.put("id", attachmentId);
                 requestParams.put("name", name);
                 // method 2: PUT
-                call.execute(useCache, 2, url, requestParams,
+                call.execute(showProgress, 2, url, requestParams,
                         new ResponseListener<GsonAttachment, JSONObject>(call) {
                         });
             } catch (Exception e) {

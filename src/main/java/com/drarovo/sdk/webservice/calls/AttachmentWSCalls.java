@@ -52,7 +52,7 @@ public interface AttachmentWSCalls {
          * ATTACHMENTS?type=image&scope=all. The same check keeps the URL well formed if
          * ATTACHMENTS already carries a query.
          */
-        public static void execute(int folderId, final boolean async, String type, String name, final String scope, final String include, final Callback callback) {
+        public static void execute(int folderId, final boolean showProgress, String type, String name, final String scope, final String include, final Callback callback) {
             GeneralWSCall ws = new GetAttachments(callback, type, scope, include);
             String url = WebserviceWrapper.ATTACHMENTS;
             if(folderId == 0)
@@ -83,7 +83,7 @@ public interface AttachmentWSCalls {
             }
             // The numeric argument and the empty anonymous ResponseListener follow the same
             // pattern as every call in this file.
-            ws.execute(async, 0, url, null,
+            ws.execute(showProgress, 0, url, null,
                     new ResponseListener<GsonAttachmentsWrapper, JSONObject>(ws) {
                     });
         }
@@ -92,7 +92,7 @@ public interface AttachmentWSCalls {
          * Sends the query in this order: entity_id (only if non-empty), folder_id, type, name,
          * include, scope.
          */
-        public static void executeAttachmentByEntity(final int folderId, final String entityId, final boolean async, final String type, final String name, final String scope, final String include, final Callback callback) {
+        public static void executeAttachmentByEntity(final int folderId, final String entityId, final boolean showProgress, final String type, final String name, final String scope, final String include, final Callback callback) {
             GeneralWSCall ws = new GetAttachments(callback, type, scope, include);
             String url = WebserviceWrapper.ATTACHMENTS;
             if(!TextUtils.isEmpty(entityId)){
@@ -129,7 +129,7 @@ public interface AttachmentWSCalls {
                 else
                     url += "?scope="+scope;
             }
-            ws.execute(async, 0, url, null,
+            ws.execute(showProgress, 0, url, null,
                     new ResponseListener<GsonAttachmentsWrapper, JSONObject>(ws) {
                     });
         }
@@ -138,7 +138,7 @@ public interface AttachmentWSCalls {
          * Builds the same query as executeAttachmentByEntity. Only the argument order differs,
          * with entityId first.
          */
-        public static void executeFoldersDetails(final String entityId,final int folderId,final boolean async, String type, String name, String scope, final String include, final Callback callback) {
+        public static void executeFoldersDetails(final String entityId,final int folderId,final boolean showProgress, String type, String name, String scope, final String include, final Callback callback) {
             GeneralWSCall ws = new GetAttachments(callback, type, scope, include);
             String url = WebserviceWrapper.ATTACHMENTS;
             if(!TextUtils.isEmpty(entityId)){
@@ -174,7 +174,7 @@ public interface AttachmentWSCalls {
                 else
                     url += "?scope="+scope;
             }
-            ws.execute(async, 0, url, null,
+            ws.execute(showProgress, 0, url, null,
                     new ResponseListener<GsonAttachmentsWrapper, JSONObject>(ws) {
                     });
         }
@@ -183,7 +183,7 @@ public interface AttachmentWSCalls {
          * Same filters as execute, plus entity_object_id, which is appended last and only when
          * non-empty.
          */
-        public static void executeWithEntityObject(int folderId, String entityObjectId, final boolean async, String type, String name, final String scope, final String include, final Callback callback) {
+        public static void executeWithEntityObject(int folderId, String entityObjectId, final boolean showProgress, String type, String name, final String scope, final String include, final Callback callback) {
             GeneralWSCall ws = new GetAttachments(callback, type, scope, include);
             String url = WebserviceWrapper.ATTACHMENTS;
             if(folderId == 0)
@@ -218,7 +218,7 @@ public interface AttachmentWSCalls {
                 else
                     url += "?entity_object_id="+entityObjectId;
             }
-            ws.execute(async, 0, url, null,
+            ws.execute(showProgress, 0, url, null,
                     new ResponseListener<GsonAttachmentsWrapper, JSONObject>(ws) {
                     });
         }
@@ -248,9 +248,9 @@ public interface AttachmentWSCalls {
             this.attachmentId = attachmentId;
         }
 
-        public static void execute(final boolean async, final String attachmentId, final Callback callback) {
+        public static void execute(final boolean showProgress, final String attachmentId, final Callback callback) {
             GeneralWSCall ws = new GetAttachment(callback, attachmentId);
-            ws.execute(async, 0, WebserviceWrapper.ATTACHMENT.replaceFirst("\\{\\{0\\}\\}", attachmentId), null,
+            ws.execute(showProgress, 0, WebserviceWrapper.ATTACHMENT.replaceFirst("\\{\\{0\\}\\}", attachmentId), null,
                     new ResponseListener<GsonAttachment, JSONObject>(ws) {
                     });
         }
@@ -284,7 +284,7 @@ public interface AttachmentWSCalls {
             this.attachmentType = attachmentType ;
         }
 
-        public static void executeCreateFolder(final boolean async, String name,String attachmentType, final Callback callback) {
+        public static void executeCreateFolder(final boolean showProgress, String name,String attachmentType, final Callback callback) {
             GeneralWSCall ws = new CreateAttachmentFolder(callback, name,attachmentType);
             // On Android's JSONObject, putting a null value removes the key, so a null name or
             // type is left out of the body. If a put fails, the error is only logged and the
@@ -296,7 +296,7 @@ public interface AttachmentWSCalls {
             } catch (JSONException e) {
                 LogService.err("EXECUTE_PARAMS_ERROR", e.getMessage(), e);
             }
-            ws.executeAddAttachementFolder(async, 1, WebserviceWrapper.FOLDER_CREATE_ATTACHMENT_FOLDER, params,
+            ws.executeAddAttachementFolder(showProgress, 1, WebserviceWrapper.FOLDER_CREATE_ATTACHMENT_FOLDER, params,
                     new ResponseListener<GsonCreateFolder, JSONObject>(ws) {
                     });
         }
@@ -322,7 +322,7 @@ public interface AttachmentWSCalls {
             this.attachmentName = attachmentName;
         }
 
-        public static void executeUpdateFolder(final boolean async, int folderId, String attachmentName, final Callback callback) {
+        public static void executeUpdateFolder(final boolean showProgress, int folderId, String attachmentName, final Callback callback) {
             GeneralWSCall ws = new UpdateAttachmentFolder(callback, folderId,attachmentName);
             JSONObject params = new JSONObject();
             try {
@@ -332,7 +332,7 @@ public interface AttachmentWSCalls {
                 LogService.err("EXECUTE_PARAMS_ERROR", e.getMessage(), e);
             }
             // The folder id goes both into the URL placeholder and into the body as "id".
-            ws.executeAddAttachementFolder(async, 4, WebserviceWrapper.FOLDER_UPDATE_ATTACHMENT_FOLDER.replaceFirst("\\{\\{0\\}\\}", folderId + ""), params,
+            ws.executeAddAttachementFolder(showProgress, 4, WebserviceWrapper.FOLDER_UPDATE_ATTACHMENT_FOLDER.replaceFirst("\\{\\{0\\}\\}", folderId + ""), params,
                     new ResponseListener<GsonCreateFolder, JSONObject>(ws) {
                     });
         }
@@ -355,7 +355,7 @@ public interface AttachmentWSCalls {
             this.folderId = folderId;
         }
 
-        public static void executeDeleteFolder(final boolean async, String deleteAttachment,int folderId, final Callback callback) {
+        public static void executeDeleteFolder(final boolean showProgress, String deleteAttachment,int folderId, final Callback callback) {
             GeneralWSCall ws = new DeleteAttachmentFolder(callback, folderId);
             JSONObject params = new JSONObject();
             try {
@@ -364,7 +364,7 @@ public interface AttachmentWSCalls {
                 LogService.err("EXECUTE_PARAMS_ERROR", e.getMessage(), e);
             }
             // The folder id is sent in the URL and also as "id" in the body.
-            ws.executeAddAttachementFolder(async, 3, WebserviceWrapper.FOLDER_DELETE_ATTACHMENT_FOLDER.replaceFirst("\\{\\{0\\}\\}", folderId + ""), params,
+            ws.executeAddAttachementFolder(showProgress, 3, WebserviceWrapper.FOLDER_DELETE_ATTACHMENT_FOLDER.replaceFirst("\\{\\{0\\}\\}", folderId + ""), params,
                     new ResponseListener<GsonCreateFolder, JSONObject>(ws) {
                     });
         }
@@ -395,7 +395,7 @@ public interface AttachmentWSCalls {
          * The attachmentId string is sent as "attachment_ids" exactly as given, so a caller
          * wanting several ids must already have joined them.
          */
-        public static void executeAddAttachementFolder(final boolean async, String type, int folderId, String attachmentId, final Callback callback) {
+        public static void executeAddAttachementFolder(final boolean showProgress, String type, int folderId, String attachmentId, final Callback callback) {
             GeneralWSCall ws = new AddAttachmentFolder(callback,type, folderId,attachmentId);
             JSONObject params = new JSONObject();
             try {
@@ -404,7 +404,7 @@ public interface AttachmentWSCalls {
             } catch (JSONException e) {
                 LogService.err("EXECUTE_PARAMS_ERROR", e.getMessage(), e);
             }
-            ws.executeAddAttachementFolder(async, 4, WebserviceWrapper.FOLDER_ADD_ATTACHMENTS.replaceFirst("\\{\\{0\\}\\}", folderId + ""), params,
+            ws.executeAddAttachementFolder(showProgress, 4, WebserviceWrapper.FOLDER_ADD_ATTACHMENTS.replaceFirst("\\{\\{0\\}\\}", folderId + ""), params,
                     new ResponseListener<GsonFolderMessageResponse, JSONObject>(ws) {
                     });
         }
@@ -427,11 +427,11 @@ public interface AttachmentWSCalls {
             this.attachmentIds = attachmentIds;
         }
 
-        public static void execute(final boolean async, String[] attachmentIds, final Callback callback) {
+        public static void execute(final boolean showProgress, String[] attachmentIds, final Callback callback) {
             GeneralWSCall ws = new DeleteAttachments(callback, attachmentIds);
             // The ids are joined into a single comma-separated query value. The request has no
             // body.
-            ws.execute(async, 3, WebserviceWrapper.ATTACHMENT_DELETE+"?attachment_ids="+ DraroVoMapper.arrayToCommaSeparatedValues(attachmentIds), null,
+            ws.execute(showProgress, 3, WebserviceWrapper.ATTACHMENT_DELETE+"?attachment_ids="+ DraroVoMapper.arrayToCommaSeparatedValues(attachmentIds), null,
                     new ResponseListener<GsonAttachmentDelete, JSONObject>(ws) {
                     });
         }
@@ -462,7 +462,7 @@ public interface AttachmentWSCalls {
             this.entityObjectId = entityObjectId;
         }
 
-        public static void execute(final boolean async, final String attachmentId, String entityObjectId, final Callback callback) {
+        public static void execute(final boolean showProgress, final String attachmentId, String entityObjectId, final Callback callback) {
             GeneralWSCall ws = new AttachAttachment(callback, attachmentId, entityObjectId);
             JSONObject params = new JSONObject();
             try {
@@ -470,7 +470,7 @@ public interface AttachmentWSCalls {
             } catch (JSONException e) {
                 LogService.err("EXECUTE_PARAMS_ERROR", e.getMessage(), e);
             }
-            ws.execute(async, 1, WebserviceWrapper.ATTACH_ATTACHMENT.replaceFirst("\\{\\{0\\}\\}", attachmentId), params,
+            ws.execute(showProgress, 1, WebserviceWrapper.ATTACH_ATTACHMENT.replaceFirst("\\{\\{0\\}\\}", attachmentId), params,
                     new ResponseListener<GsonAttachment, JSONObject>(ws) {
                     });
         }
@@ -500,7 +500,7 @@ public interface AttachmentWSCalls {
             this.entityObjectId = entityObjectId;
         }
 
-        public static void execute(final boolean async, final String attachmentId, String entityObjectId, final Callback callback) {
+        public static void execute(final boolean showProgress, final String attachmentId, String entityObjectId, final Callback callback) {
             GeneralWSCall ws = new DetachAttachment(callback, attachmentId, entityObjectId);
             JSONObject params = new JSONObject();
             try {
@@ -508,7 +508,7 @@ public interface AttachmentWSCalls {
             } catch (JSONException e) {
                 LogService.err("EXECUTE_PARAMS_ERROR", e.getMessage(), e);
             }
-            ws.execute(async, 1, WebserviceWrapper.DETACH_ATTACHMENT.replaceFirst("\\{\\{0\\}\\}", attachmentId), params,
+            ws.execute(showProgress, 1, WebserviceWrapper.DETACH_ATTACHMENT.replaceFirst("\\{\\{0\\}\\}", attachmentId), params,
                     new ResponseListener<GsonAttachment, JSONObject>(ws) {
                     });
         }

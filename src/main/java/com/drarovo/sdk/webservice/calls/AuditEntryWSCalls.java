@@ -30,7 +30,7 @@ public interface AuditEntryWSCalls {
             this.auditId = auditId;
         }
 
-        public static void execute(final boolean async, AuditEntry audit, final Callback callback) {
+        public static void execute(final boolean showProgress, AuditEntry audit, final Callback callback) {
             // params stays null if the wrapper JSON cannot be parsed. The request is sent anyway,
             // after the error is logged.
             JSONObject params = null;
@@ -64,7 +64,7 @@ public interface AuditEntryWSCalls {
             }
             GeneralWSCall ws = new CreateAuditEntry(callback, audit.getAuditId());
             // The audit id is substituted into the "{{0}}" placeholder of the entries URL.
-            ws.execute(async, 1, WebserviceWrapper.AUDIT_ENTRIES.replaceFirst("\\{\\{0\\}\\}", audit.getAuditId()), params,
+            ws.execute(showProgress, 1, WebserviceWrapper.AUDIT_ENTRIES.replaceFirst("\\{\\{0\\}\\}", audit.getAuditId()), params,
                     new ResponseListener<GsonAuditEntry, JSONObject>(ws) {
                     });
         }
@@ -95,9 +95,9 @@ public interface AuditEntryWSCalls {
             this.auditId = auditId;
         }
 
-        public static void execute(final boolean async, String auditId, final Callback callback) {
+        public static void execute(final boolean showProgress, String auditId, final Callback callback) {
             GeneralWSCall ws = new GetAuditEntries(callback, auditId);
-            ws.execute(async, 0, WebserviceWrapper.AUDIT_ENTRIES.replaceFirst("\\{\\{0\\}\\}", auditId), null,
+            ws.execute(showProgress, 0, WebserviceWrapper.AUDIT_ENTRIES.replaceFirst("\\{\\{0\\}\\}", auditId), null,
                     new ResponseListener<GsonAuditEntries, JSONArray>(ws) {
                     });
         }

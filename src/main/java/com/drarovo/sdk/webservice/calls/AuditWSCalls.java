@@ -31,14 +31,14 @@ public static class GetAudits
         this.entityId = entityId;
     }
 
-    public static void execute(boolean async, String entity_id,
+    public static void execute(boolean showProgress, String entity_id,
             Callback callback) {
 
         // A null entity_id drops the query string and fetches all audits. Otherwise the id is
         // appended as given, for example "?entity_id=42", without URL encoding.
         String request = WebserviceWrapper.AUDITS + (entity_id != null? "?entity_id=" + entity_id : "");
         GeneralWSCall call = new GetAudits(callback, entity_id);
-        call.execute(async,
+        call.execute(showProgress,
                      0,
                      request,
                      null,
@@ -85,7 +85,7 @@ public static class CreateAudit
         super(callback, JSONObject.class);
     }
 
-    public static void execute(boolean async, Audit audit,
+    public static void execute(boolean showProgress, Audit audit,
             Callback callback) {
 
         // JSONObject.put removes a key whose value is null, so a missing name or comments is left
@@ -103,7 +103,7 @@ public static class CreateAudit
         }
 
         GeneralWSCall call = new CreateAudit(callback);
-        call.execute(async,
+        call.execute(showProgress,
                      1,
                      WebserviceWrapper.AUDITS,
                      params,
@@ -135,7 +135,7 @@ public static class UpdateAudit
         super(callback, JSONObject.class);
     }
 
-    public static void execute(boolean async, Audit audit,
+    public static void execute(boolean showProgress, Audit audit,
             Callback callback) {
 
         JSONObject params = new JSONObject();
@@ -152,7 +152,7 @@ public static class UpdateAudit
         }
 
         GeneralWSCall call = new UpdateAudit(callback);
-        call.execute(async,
+        call.execute(showProgress,
         	     2,
                      WebserviceWrapper.NEW_AUDIT.replaceFirst("\\{\\{0\\}\\}", audit.getId()),
                      params,
@@ -187,10 +187,10 @@ public static class DeleteAudit
         super(callback, JSONObject.class);
     }
     
-    public static void execute(boolean async, String auditId, Callback callback) {
+    public static void execute(boolean showProgress, String auditId, Callback callback) {
         
         GeneralWSCall call = new DeleteAudit(callback);
-        call.execute(async,
+        call.execute(showProgress,
                      3,
                      WebserviceWrapper.AUDIT.replaceFirst("\\{\\{0\\}\\}", auditId),
                      null,
@@ -224,7 +224,7 @@ extends GeneralWSCall<GsonAudit, Audit, JSONObject> {
 	super(callback, JSONObject.class);
 	}
 	
-	public static void execute(boolean async, String auditId,
+	public static void execute(boolean showProgress, String auditId,
 	Callback callback) {
 
 	JSONObject params = new JSONObject();
@@ -237,7 +237,7 @@ extends GeneralWSCall<GsonAudit, Audit, JSONObject> {
 	}
 	
 	GeneralWSCall call = new CompleteAudit(callback);
-	call.execute(async,
+	call.execute(showProgress,
 		2,
 		WebserviceWrapper.AUDIT_COMPLETE.replaceFirst("\\{\\{0\\}\\}", auditId),
 		params,

@@ -21,7 +21,7 @@ public static class GetCalendarObjects extends
         super(callback, JSONObject.class);
     }
 
-    public static void execute(boolean async, String startDate, String endDate, String objectId, String typeId,
+    public static void execute(boolean showProgress, String startDate, String endDate, String objectId, String typeId,
             Callback<List<CalendarObject>> callback) {
 
 		// Both dates are always sent, and a null date is appended as the text "null". Neither
@@ -44,7 +44,7 @@ public static class GetCalendarObjects extends
 
         GeneralWSCall call = new GetCalendarObjects(callback);
 
-        call.execute(async,
+        call.execute(showProgress,
                      0,
                      WebserviceWrapper.GET_CALENDAR_OBJECTS + processedParams.toString(),
                      null,

@@ -33,7 +33,7 @@ public interface EmbeddedObjectWSCalls {
 			this.entityObjectId = entityObjectId;
 		}
 
-		public static void execute(boolean async, String entityObjectId,
+		public static void execute(boolean showProgress, String entityObjectId,
 				String entityEmbedId, int offset, int limit, String sort,
 				Map<String, String> fieldFilters, Callback callback) {
 
@@ -47,7 +47,7 @@ public interface EmbeddedObjectWSCalls {
 					entityObjectId, entityEmbedId);
 
 			// Paging, sort and filters go in the JSON body, not in the query string.
-			call.execute(async, 1, processedWS,
+			call.execute(showProgress, 1, processedWS,
 					toJsonParams(offset, limit, sort, fieldFilters),
 					new ResponseListener<EmbeddedObject, JSONObject>(call) {
 					});
@@ -123,7 +123,7 @@ public interface EmbeddedObjectWSCalls {
 			super(callback, JSONObject.class);
 		}
 
-		public static void execute(boolean async, String entityObjectId,
+		public static void execute(boolean showProgress, String entityObjectId,
 				String entityEmbedId, String embeddedObjectId,
 				HashMap<String, String> fieldsValues,
                                   Callback callback) {
@@ -153,7 +153,7 @@ public interface EmbeddedObjectWSCalls {
 						e.getMessage(), e);
 			}
 
-			call.execute(async, 1, processedWS, result,
+			call.execute(showProgress, 1, processedWS, result,
 					new ResponseListener<EmbeddedObject, JSONObject>(call) {
 					});
 
@@ -182,7 +182,7 @@ public interface EmbeddedObjectWSCalls {
 			super(callback, JSONObject.class);
 		}
 
-		public static void execute(boolean async, String entityObjectId,
+		public static void execute(boolean showProgress, String entityObjectId,
 				String entityEmbedId, String embeddedObjectId,
 				HashMap<String, String> fieldsValues, Callback callback) {
 
@@ -205,7 +205,7 @@ public interface EmbeddedObjectWSCalls {
 						e.getMessage(), e);
 			}
 
-			call.execute(async, 1, processedWS, result,
+			call.execute(showProgress, 1, processedWS, result,
 					new ResponseListener<EmbeddedObject, JSONObject>(call) {
 					});
 
@@ -232,7 +232,7 @@ public interface EmbeddedObjectWSCalls {
 			super(callback, JSONObject.class);
 		}
 
-		public static void execute(boolean async, String entityObjectId,
+		public static void execute(boolean showProgress, String entityObjectId,
 				String entityEmbedId, String searchTerm, int limit, int offset,
 				Callback callback) {
 
@@ -252,7 +252,7 @@ public interface EmbeddedObjectWSCalls {
 			GeneralWSCall call = new ListEmbeddedObjects(callback,
 					entityObjectId, entityEmbedId);
 
-			call.execute(async, 0, processedWS, null,
+			call.execute(showProgress, 0, processedWS, null,
 					new ResponseListener<EmbeddedObject, JSONObject>(call) {
 					});
 		}
@@ -278,7 +278,7 @@ public interface EmbeddedObjectWSCalls {
 			super(callback, JSONObject.class);
 		}
 
-		public static void execute(boolean async, String entityObjectId,
+		public static void execute(boolean showProgress, String entityObjectId,
 				String entityEmbedId, int offset, int limit, String sort,
 				String search, String barcode, Callback callback) {
 
@@ -288,7 +288,7 @@ public interface EmbeddedObjectWSCalls {
 
 			GeneralWSCall call = new SearchEmbeddableObjects(callback);
 
-			call.execute(async, 1, processedWS,
+			call.execute(showProgress, 1, processedWS,
 					toJsonParams(offset, limit, sort, search, barcode),
 					new ResponseListener<EmbeddedObject, JSONObject>(call) {
 					});
@@ -346,7 +346,7 @@ public interface EmbeddedObjectWSCalls {
 			super(callback, JSONObject.class);
 		}
 
-		public static void execute(boolean async, String entityObjectId,
+		public static void execute(boolean showProgress, String entityObjectId,
 				String entityEmbedId, String embeddedObjectId, Callback callback) {
 
 			String processedWS = WebserviceWrapper.SHOW_EMBEDDED_OBJECT.replaceFirst("\\{\\{0\\}\\}",
@@ -357,7 +357,7 @@ public interface EmbeddedObjectWSCalls {
 			GeneralWSCall call = new ListEmbeddedObjects(callback,
 					entityObjectId, entityEmbedId);
 
-			call.execute(async, 0, processedWS, null,
+			call.execute(showProgress, 0, processedWS, null,
 					new ResponseListener<EmbeddedObject, JSONObject>(call) {
 					});
 
@@ -384,7 +384,7 @@ public interface EmbeddedObjectWSCalls {
 			super(callback, JSONObject.class);
 		}
 
-		public static void execute(boolean async, String entityObjectId,
+		public static void execute(boolean showProgress, String entityObjectId,
                                    String entityEmbedId,
                                    List<String> embeddedObjectIdList,
                                    String deleteComment,
@@ -426,7 +426,7 @@ public interface EmbeddedObjectWSCalls {
             
 			GeneralWSCall call = new DeleteEmbeddedObjects(callback);
 
-			call.execute(async, 3, processedParams.toString(), null,
+			call.execute(showProgress, 3, processedParams.toString(), null,
 					new ResponseListener<EmbeddedObject, JSONObject>(call) {
 					});
 

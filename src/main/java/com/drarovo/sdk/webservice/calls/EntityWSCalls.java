@@ -37,11 +37,11 @@ public static class GetEntities
      *
      * @param callback  receives the entities
      */
-    public static void execute(boolean async, Callback callback) {
+    public static void execute(boolean showProgress, Callback callback) {
 
         GeneralWSCall call = new GetEntities(callback);
         call.setSilentError(true);
-        call.execute(async,
+        call.execute(showProgress,
                      0,
                      WebserviceWrapper.ENTITIES,
                      null,
@@ -86,10 +86,10 @@ public static class GetEntity
      * @param entityId The unique identifier of the Entity.
      * @param callback receives the entity
      */
-    public static void execute(boolean async, String entityId, Callback callback) {
+    public static void execute(boolean showProgress, String entityId, Callback callback) {
 
         GeneralWSCall call = new GetEntity(callback, entityId);
-        call.execute(async,
+        call.execute(showProgress,
                      0,
                      WebserviceWrapper.ENTITY.replaceFirst("\\{\\{0\\}\\}", entityId),
                      null,
@@ -126,7 +126,7 @@ public static class GetGroupActionList
 		super(callback, JSONArray.class);
 	}
 	
-	public static void execute(boolean async, String entityId, String entityEmbedId, String parentObjectId,
+	public static void execute(boolean showProgress, String entityId, String entityEmbedId, String parentObjectId,
 			List<String> objectIds, boolean fromObjectScreen, boolean returnActions, 
 			Callback<GsonGroupActionList> callback) {
 		// return_actions, object_ids and from_object_screen are always sent. entity_embed_id and
@@ -150,7 +150,7 @@ public static class GetGroupActionList
           }
 		
 		GeneralWSCall call = new GetGroupActionList(callback);
-		call.execute(async,
+		call.execute(showProgress,
 				 1,
 				 WebserviceWrapper.GROUP_ACTION_LIST.replaceFirst("\\{\\{0\\}\\}", entityId),
 				 params,
@@ -186,11 +186,11 @@ public static class GetGroupActionListProcessing
 	/**
 	 * Note the argument order: the callback comes before entityId here.
 	 */
-	public static void execute(boolean async, Callback<GsonGroupActionProcesing> callback, String entityId) {
+	public static void execute(boolean showProgress, Callback<GsonGroupActionProcesing> callback, String entityId) {
 		
 		GeneralWSCall call = new GetGroupActionListProcessing(callback, entityId );
 		call.setSilentError(true);
-		call.execute(async,
+		call.execute(showProgress,
 				 0,
 				 WebserviceWrapper.ENTIITIES_PROCESSING.replaceFirst("\\{\\{0\\}\\}", entityId),
 				 null,

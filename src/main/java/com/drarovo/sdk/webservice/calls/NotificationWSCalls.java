@@ -35,7 +35,7 @@ public interface NotificationWSCalls {
          * @param include where is_read = false, only return uread notifications, where is_read = true, only return read, or don't send this parameter to recieve all. 0 and 1 are also valid.
          * @param callback A callback with the result
          */
-        public static void execute(boolean offlineSupport, Integer offset, Integer limit, final String include, Callback callback) {
+        public static void execute(boolean showProgress, Integer offset, Integer limit, final String include, Callback callback) {
             GeneralWSCall searchCall = new GetNotifications(callback);
             JSONObject jsonObject = null;
             if (offset != null || limit != null || include != null) {
@@ -50,7 +50,7 @@ public interface NotificationWSCalls {
             }
             // 0 = GET
             String query = (offset != null ? "&offset=" + offset : "") + (limit != null ? "&limit=" + limit : "") + (include != null ? "&include=" + include : "");
-            searchCall.execute(offlineSupport, 0, WebserviceWrapper.NOTIFICATIONS + (query.isEmpty() ? "" : "?" + query.substring(1)),
+            searchCall.execute(showProgress, 0, WebserviceWrapper.NOTIFICATIONS + (query.isEmpty() ? "" : "?" + query.substring(1)),
                     jsonObject, new ResponseListener<GsonNotifications, JSONArray>(searchCall) {});
         }
 
@@ -77,11 +77,11 @@ public interface NotificationWSCalls {
         /**
          * Set notification(s) for logged in user as read
          *
-         * @param offlineSupport Indicates if we should return cached values if available, or when we don't have Internet connection
+         * @param showProgress Whether the progress indicator is shown while the request runs
          * @param ids Array of ids for messages to mark as read. If this is not provided, all messages of logged in user will be marked as read
          * @param callback A callback with the result
          */
-        public static void execute(boolean offlineSupport, String[] ids, Callback callback) {
+        public static void execute(boolean showProgress, String[] ids, Callback callback) {
             MarkAsRead searchCall = new MarkAsRead(callback);
             JSONObject jsonObject = null;
 
@@ -103,7 +103,7 @@ public interface NotificationWSCalls {
             }
 
             // 1 = POST
-            searchCall.execute(offlineSupport, 1, ids != null ? WebserviceWrapper.NOTIFICATIONS_MARK_AS_READ : WebserviceWrapper.NOTIFICATIONS_MARK_ALL_AS_READ,
+            searchCall.execute(showProgress, 1, ids != null ? WebserviceWrapper.NOTIFICATIONS_MARK_AS_READ : WebserviceWrapper.NOTIFICATIONS_MARK_ALL_AS_READ,
                     jsonObject, new ResponseListener<GsonNotifications, JSONArray>(searchCall) {});
         }
 

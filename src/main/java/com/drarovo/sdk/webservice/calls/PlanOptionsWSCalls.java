@@ -30,10 +30,10 @@ public interface PlanOptionsWSCalls {
          *
          * @param callback A callback with the result
          */
-        public static void execute(boolean offlineSupport, Callback<List<PlanOption>> callback) {
+        public static void execute(boolean showProgress, Callback<List<PlanOption>> callback) {
             GetPlanOptions searchCall = new GetPlanOptions(callback);
             // 0 = GET
-            searchCall.execute(offlineSupport, 0, WebserviceWrapper.PLAN_OPTIONS, null, new ResponseListener<GsonPlanOptions, JSONArray>(searchCall) {});
+            searchCall.execute(showProgress, 0, WebserviceWrapper.PLAN_OPTIONS, null, new ResponseListener<GsonPlanOptions, JSONArray>(searchCall) {});
         }
 
         @Override
@@ -66,10 +66,10 @@ public interface PlanOptionsWSCalls {
          *
          * @param callback A callback with the result
          */
-        public static void execute(boolean offlineSupport, String optionId, Callback<Boolean> callback) {
+        public static void execute(boolean showProgress, String optionId, Callback<Boolean> callback) {
             ApplyPlanOption searchCall = new ApplyPlanOption(callback);
             // 2 = PUT
-            searchCall.execute(offlineSupport, 2, WebserviceWrapper.PLAN_OPTIONS_APPLY.replaceFirst("\\{\\{0\\}\\}", optionId), null, new ResponseListener<GsonSuccessResponse, JSONObject>(searchCall) {});
+            searchCall.execute(showProgress, 2, WebserviceWrapper.PLAN_OPTIONS_APPLY.replaceFirst("\\{\\{0\\}\\}", optionId), null, new ResponseListener<GsonSuccessResponse, JSONObject>(searchCall) {});
         }
 
         @Override

@@ -39,7 +39,7 @@ public interface ReportsWSCalls {
          * @param report Report definition.
          * @param callback A callback with the result
          */
-        public static void execute(boolean offlineSupport, String reportId, Report report, Callback<Report> callback) {
+        public static void execute(boolean showProgress, String reportId, Report report, Callback<Report> callback) {
             UpdateReport searchCall = new UpdateReport(callback);
             JSONObject jsonObject = null;
             try {
@@ -49,7 +49,7 @@ public interface ReportsWSCalls {
                 LogService.err("EXECUTE_PARAMS_ERROR", ex.getMessage(), ex);
             }
             // 2 = PUT
-            searchCall.execute(offlineSupport, 2, WebserviceWrapper.REPORT.replaceFirst("\\{\\{0\\}\\}", reportId), jsonObject, new ResponseListener<GsonReport, JSONObject>(searchCall) {});
+            searchCall.execute(showProgress, 2, WebserviceWrapper.REPORT.replaceFirst("\\{\\{0\\}\\}", reportId), jsonObject, new ResponseListener<GsonReport, JSONObject>(searchCall) {});
         }
 
         @Override
@@ -82,10 +82,10 @@ public interface ReportsWSCalls {
          * @param reportId Report identifier (id or uuid).
          * @param callback A callback with the result
          */
-        public static void execute(boolean offlineSupport, String reportId, Callback<Report> callback) {
+        public static void execute(boolean showProgress, String reportId, Callback<Report> callback) {
             DeleteReport searchCall = new DeleteReport(callback);
             // 3 = DELETE
-            searchCall.execute(offlineSupport, 3, WebserviceWrapper.REPORT.replaceFirst("\\{\\{0\\}\\}", reportId), null, new ResponseListener<GsonReport, JSONObject>(searchCall) {});
+            searchCall.execute(showProgress, 3, WebserviceWrapper.REPORT.replaceFirst("\\{\\{0\\}\\}", reportId), null, new ResponseListener<GsonReport, JSONObject>(searchCall) {});
         }
 
         @Override
@@ -119,7 +119,7 @@ public interface ReportsWSCalls {
          * @param report Report definition.
          * @param callback A callback with the result
          */
-        public static void execute(boolean offlineSupport, String reportApiName, Report report, Callback<Report> callback) {
+        public static void execute(boolean showProgress, String reportApiName, Report report, Callback<Report> callback) {
             CreateReport searchCall = new CreateReport(callback);
             JSONObject jsonObject = null;
             try {
@@ -129,7 +129,7 @@ public interface ReportsWSCalls {
                 LogService.err("EXECUTE_PARAMS_ERROR", ex.getMessage(), ex);
             }
             // 1 = POST
-            searchCall.execute(offlineSupport, 1, WebserviceWrapper.REPORT_CREATE.replaceFirst("\\{\\{0\\}\\}", reportApiName), jsonObject, new ResponseListener<GsonReport, JSONObject>(searchCall) {});
+            searchCall.execute(showProgress, 1, WebserviceWrapper.REPORT_CREATE.replaceFirst("\\{\\{0\\}\\}", reportApiName), jsonObject, new ResponseListener<GsonReport, JSONObject>(searchCall) {});
         }
 
         @Override
@@ -162,10 +162,10 @@ public interface ReportsWSCalls {
          * @param reportApiName Unique identifier (for this account) of the report.
          * @param callback A callback with the result
          */
-        public static void execute(boolean offlineSupport, String reportApiName, Callback<Boolean> callback) {
+        public static void execute(boolean showProgress, String reportApiName, Callback<Boolean> callback) {
             DeleteGeneratedReport searchCall = new DeleteGeneratedReport(callback);
             // 3 = DELETE
-            searchCall.execute(offlineSupport, 3, WebserviceWrapper.REPORT_DELETE_GENERATED.replaceFirst("\\{\\{0\\}\\}", reportApiName), null, new ResponseListener<GsonSuccessResponse, JSONObject>(searchCall) {});
+            searchCall.execute(showProgress, 3, WebserviceWrapper.REPORT_DELETE_GENERATED.replaceFirst("\\{\\{0\\}\\}", reportApiName), null, new ResponseListener<GsonSuccessResponse, JSONObject>(searchCall) {});
         }
 
         @Override
@@ -198,10 +198,10 @@ public interface ReportsWSCalls {
          * @param reportId Report identifier (id or uuid).
          * @param callback A callback with the result
          */
-        public static void execute(boolean offlineSupport, String reportId, Callback<ReportGenerate> callback) {
+        public static void execute(boolean showProgress, String reportId, Callback<ReportGenerate> callback) {
             GenerateReport searchCall = new GenerateReport(callback);
             // 0 = GET
-            searchCall.execute(offlineSupport, 0, WebserviceWrapper.REPORT.replaceFirst("\\{\\{0\\}\\}", reportId), null, new ResponseListener<GsonMessageResponse, JSONObject>(searchCall) {});
+            searchCall.execute(showProgress, 0, WebserviceWrapper.REPORT.replaceFirst("\\{\\{0\\}\\}", reportId), null, new ResponseListener<GsonMessageResponse, JSONObject>(searchCall) {});
         }
 
         @Override
@@ -234,10 +234,10 @@ public interface ReportsWSCalls {
          * @param reportApiName Unique identifier (for this account) of the report.
          * @param callback A callback with the result
          */
-        public static void execute(boolean offlineSupport, String reportApiName, Callback<Report> callback) {
+        public static void execute(boolean showProgress, String reportApiName, Callback<Report> callback) {
             GetReport searchCall = new GetReport(callback);
             // 0 = GET
-            searchCall.execute(offlineSupport, 0, WebserviceWrapper.REPORT_EDIT.replaceFirst("\\{\\{0\\}\\}", reportApiName), null, new ResponseListener<Report, JSONObject>(searchCall) {});
+            searchCall.execute(showProgress, 0, WebserviceWrapper.REPORT_EDIT.replaceFirst("\\{\\{0\\}\\}", reportApiName), null, new ResponseListener<Report, JSONObject>(searchCall) {});
         }
 
         @Override
@@ -269,10 +269,10 @@ public interface ReportsWSCalls {
          *
          * @param callback A callback with the result
          */
-        public static void execute(boolean offlineSupport, String reportType, Callback<List<Report>> callback) {
+        public static void execute(boolean showProgress, String reportType, Callback<List<Report>> callback) {
             GetReports searchCall = new GetReports(callback);
             // 0 = GET
-            searchCall.execute(offlineSupport, 0, WebserviceWrapper.REPORTS + (reportType!=null?"?report_type=" + reportType : ""), null, new ResponseListener<GsonReports, JSONArray>(searchCall) {});
+            searchCall.execute(showProgress, 0, WebserviceWrapper.REPORTS + (reportType!=null?"?report_type=" + reportType : ""), null, new ResponseListener<GsonReports, JSONArray>(searchCall) {});
         }
 
         @Override
@@ -307,7 +307,7 @@ public interface ReportsWSCalls {
          * @param entityActionId Entity action id. Optional.
          * @param callback A callback with the result
          */
-        public static void execute(boolean offlineSupport, String reportType, String entityId, String entityActionId, Callback<ReportFields> callback) {
+        public static void execute(boolean showProgress, String reportType, String entityId, String entityActionId, Callback<ReportFields> callback) {
             GetReportFields searchCall = new GetReportFields(callback);
             String url = WebserviceWrapper.REPORT_FIELDS + "?report_type=" + (reportType == null ? "" : reportType);
             if (entityId != null) url += "&entity_id="+entityId;
@@ -315,7 +315,7 @@ public interface ReportsWSCalls {
                 url += "&entity_action_id="+entityActionId;
             }
             // 0 = GET
-            searchCall.execute(offlineSupport, 0, url, null, new ResponseListener<ReportFields, JSONObject>(searchCall) {});
+            searchCall.execute(showProgress, 0, url, null, new ResponseListener<ReportFields, JSONObject>(searchCall) {});
         }
 
         @Override

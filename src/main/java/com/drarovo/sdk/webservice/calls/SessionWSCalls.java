@@ -41,7 +41,7 @@ public interface SessionWSCalls {
             this.password = password;
         }
 
-        public static void execute(boolean offlineSupport, String email, String password, String device, String appVersion, Callback callback) {
+        public static void execute(boolean showProgress, String email, String password, String device, String appVersion, Callback callback) {
             JSONObject params = new JSONObject();
             try {
                 deviceUsed = device;
@@ -60,7 +60,7 @@ public interface SessionWSCalls {
             Login loginCall = new Login(callback, email, password);
             loginCall.measure = System.currentTimeMillis();
             // 1 = POST
-            loginCall.execute(offlineSupport, 1, WebserviceWrapper.AUTH, params, new ResponseListener<GsonAuthResponse, JSONObject>(loginCall) {
+            loginCall.execute(showProgress, 1, WebserviceWrapper.AUTH, params, new ResponseListener<GsonAuthResponse, JSONObject>(loginCall) {
             });
         }
 
@@ -104,7 +104,7 @@ public interface SessionWSCalls {
             this.cookie = cookie;
         }
 
-        public static void execute(boolean offlineSupport, String cookie, String device, String appVersion, Callback callback) {
+        public static void execute(boolean showProgress, String cookie, String device, String appVersion, Callback callback) {
             HashMap<String, String> headers = new HashMap<>();
             headers.put("Cookie", cookie);
             headers.put("App-Version", appVersion);
@@ -117,7 +117,7 @@ public interface SessionWSCalls {
             SsoLogin loginCall = new SsoLogin(callback, cookie);
             loginCall.measure = System.currentTimeMillis();
             // 0 = GET
-            loginCall.execute(offlineSupport, 0, WebserviceWrapper.SSO_AUTH, null, new ResponseListener<GsonAuthResponse, JSONObject>(loginCall) {
+            loginCall.execute(showProgress, 0, WebserviceWrapper.SSO_AUTH, null, new ResponseListener<GsonAuthResponse, JSONObject>(loginCall) {
             }, headers);
 
             LogService.err("SEssion", "Logging in with SSO");

@@ -31,10 +31,10 @@ public interface SettingsWSCalls {
          *
          * @param callback A callback with the result
          */
-        public static void execute(boolean offlineSupport, Callback callback) {
+        public static void execute(boolean showProgress, Callback callback) {
             GetSettings searchCall = new GetSettings(callback);
             // 0 = GET
-            searchCall.execute(offlineSupport, 0, WebserviceWrapper.SETTINGS, null, new ResponseListener<GsonAllSettings, JSONObject>(searchCall) {});
+            searchCall.execute(showProgress, 0, WebserviceWrapper.SETTINGS, null, new ResponseListener<GsonAllSettings, JSONObject>(searchCall) {});
         }
 
         @Override
@@ -63,10 +63,10 @@ public interface SettingsWSCalls {
          *
          * @param callback A callback with the result
          */
-        public static void execute(boolean offlineSupport, Callback callback) {
+        public static void execute(boolean showProgress, Callback callback) {
             GetTimestamp searchCall = new GetTimestamp(callback);
             // 0 = GET
-            searchCall.execute(offlineSupport, 0, WebserviceWrapper.SETTINGS_TIMESTAMP, null, new ResponseListener<GsonTimestamp, JSONObject>(searchCall) {});
+            searchCall.execute(showProgress, 0, WebserviceWrapper.SETTINGS_TIMESTAMP, null, new ResponseListener<GsonTimestamp, JSONObject>(searchCall) {});
         }
 
         @Override

@@ -40,7 +40,7 @@ public interface StatusWSCalls {
             this.entityId = entityId;
         }
 
-        public static void execute(boolean loadCacheFirst, final String entityId, Callback callback) {
+        public static void execute(boolean showProgress, final String entityId, Callback callback) {
             GetStatuses responseListener = new GetStatuses(callback, entityId);
             // The query string is added only for a non-null id. For example, entityId "42" gives
             // STATUSES + "?entity_id=42", and null gives STATUSES alone.
@@ -49,7 +49,7 @@ public interface StatusWSCalls {
             // the class signature rather than erased.
             ResponseListener listener = new ResponseListener<GsonStatuses, JSONArray>(responseListener) {
             };
-            responseListener.execute(loadCacheFirst, 0, url, null, listener);
+            responseListener.execute(showProgress, 0, url, null, listener);
         }
 
         @Override
@@ -86,7 +86,7 @@ public interface StatusWSCalls {
             this.statusId = statusId;
         }
 
-        public static void execute(boolean loadCacheFirst, String statusId, Callback callback) {
+        public static void execute(boolean showProgress, String statusId, Callback callback) {
             GetStatus responseListener = new GetStatus(callback, statusId);
             // statusId must be non-null, because replaceFirst rejects a null replacement. It is
             // also read as a replacement string, so a '$' or '\' in it is interpreted rather than
@@ -94,7 +94,7 @@ public interface StatusWSCalls {
             String url = WebserviceWrapper.STATUS.replaceFirst("\\{\\{0\\}\\}", statusId);
             ResponseListener listener = new ResponseListener<GsonStatus, JSONObject>(responseListener) {
             };
-            responseListener.execute(loadCacheFirst, 0, url, null, listener);
+            responseListener.execute(showProgress, 0, url, null, listener);
         }
 
         @Override
@@ -116,7 +116,7 @@ public interface StatusWSCalls {
             super(callback, JSONObject.class);
         }
 
-        public static void execute(boolean loadCacheFirst, Status status, Callback callback) {
+        public static void execute(boolean showProgress, Status status, Callback callback) {
             CreateStatus responseListener = new CreateStatus(callback);
             String url = WebserviceWrapper.STATUSES;
             JSONObject jsonObject = new JSONObject();
@@ -131,7 +131,7 @@ public interface StatusWSCalls {
             }
             ResponseListener listener = new ResponseListener<GsonStatus, JSONObject>(responseListener) {
             };
-            responseListener.execute(loadCacheFirst, 1, url, jsonObject, listener);
+            responseListener.execute(showProgress, 1, url, jsonObject, listener);
         }
 
         /**
@@ -158,7 +158,7 @@ public interface StatusWSCalls {
             super(callback, JSONObject.class);
         }
 
-        public static void execute(boolean loadCacheFirst, Status status, Callback callback) {
+        public static void execute(boolean showProgress, Status status, Callback callback) {
             UpdateStatus responseListener = new UpdateStatus(callback);
             String uri = WebserviceWrapper.STATUS;
             uri = uri.replaceFirst("\\{\\{0\\}\\}", status.getId());
@@ -171,7 +171,7 @@ public interface StatusWSCalls {
             }
             ResponseListener listener = new ResponseListener<GsonStatus, JSONObject>(responseListener) {
             };
-            responseListener.execute(loadCacheFirst, 2, uri, jsonObject, listener);
+            responseListener.execute(showProgress, 2, uri, jsonObject, listener);
         }
 
         @Override
@@ -198,12 +198,12 @@ public interface StatusWSCalls {
             super(callback, JSONObject.class);
         }
 
-        public static void execute(boolean loadCacheFirst, String statusId, Callback callback) {
+        public static void execute(boolean showProgress, String statusId, Callback callback) {
             DeleteStatus responseListener = new DeleteStatus(callback);
             String url = WebserviceWrapper.STATUS.replaceFirst("\\{\\{0\\}\\}", statusId);
             ResponseListener listener = new ResponseListener<GsonStatus, JSONObject>(responseListener) {
             };
-            responseListener.execute(loadCacheFirst, 3, url, null, listener);
+            responseListener.execute(showProgress, 3, url, null, listener);
 
         }
 

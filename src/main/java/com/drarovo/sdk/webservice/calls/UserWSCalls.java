@@ -71,7 +71,7 @@ public interface UserWSCalls {
             super(callback, JSONObject.class);
         }
 
-        public static void execute(boolean loadCacheFirst, Integer percent, boolean doNotShowAgain, Callback callback) {
+        public static void execute(boolean showProgress, Integer percent, boolean doNotShowAgain, Callback callback) {
             SetUserAssetNotification ws = new SetUserAssetNotification(callback);
             JSONObject jsonObject = null;
             String url = WebserviceWrapper.USER_ASSET_NOTIFICATION;
@@ -80,7 +80,7 @@ public interface UserWSCalls {
             url += "?percent=" + percent + "&do_not_show_again=" + doNotShowAgain;
             ResponseListener listener = new ResponseListener<LimitNotification, JSONObject>(ws) {
             };
-            ws.execute(loadCacheFirst, 1, url, jsonObject, listener);
+            ws.execute(showProgress, 1, url, jsonObject, listener);
         }
 
         @Override
@@ -108,7 +108,7 @@ public interface UserWSCalls {
             super(callback, JSONObject.class);
         }
 
-        public static void execute(boolean loadCacheFirst, String deviceToken, String device, boolean allowNotification, String appVersion, Callback callback) {
+        public static void execute(boolean showProgress, String deviceToken, String device, boolean allowNotification, String appVersion, Callback callback) {
             RegisterDevice ws = new RegisterDevice(callback);
             JSONObject jsonObject = new JSONObject();
             try {
@@ -123,7 +123,7 @@ public interface UserWSCalls {
             }
             ResponseListener listener = new ResponseListener<Device, JSONObject>(ws) {
             };
-            ws.execute(loadCacheFirst, 1, WebserviceWrapper.DEVICE_REGISTER, jsonObject, listener);
+            ws.execute(showProgress, 1, WebserviceWrapper.DEVICE_REGISTER, jsonObject, listener);
         }
 
         @Override
@@ -150,7 +150,7 @@ public interface UserWSCalls {
             super(callback, JSONObject.class);
         }
 
-        public static void execute(boolean loadCacheFirst, String deviceToken, String device, Callback callback) {
+        public static void execute(boolean showProgress, String deviceToken, String device, Callback callback) {
             RemoveDevice ws = new RemoveDevice(callback);
             JSONObject jsonObject = null;
             String url = WebserviceWrapper.DEVICE_REMOVE;
@@ -159,7 +159,7 @@ public interface UserWSCalls {
             url += "?device_token=" + Uri.encode(deviceToken) + "&device=" + Uri.encode(device);
             ResponseListener listener = new ResponseListener<Device, JSONObject>(ws) {
             };
-            ws.execute(loadCacheFirst, 3, url, jsonObject, listener);
+            ws.execute(showProgress, 3, url, jsonObject, listener);
         }
 
         @Override
@@ -187,7 +187,7 @@ public interface UserWSCalls {
             super(callback, JSONObject.class);
         }
 
-        public static void execute(boolean loadCacheFirst, String message, Callback callback) {
+        public static void execute(boolean showProgress, String message, Callback callback) {
             SendHelp ws = new SendHelp(callback);
             JSONObject jsonObject = new JSONObject();
             try {
@@ -197,7 +197,7 @@ public interface UserWSCalls {
             }
             ResponseListener listener = new ResponseListener<GsonSuccessResponse, JSONObject>(ws) {
             };
-            ws.execute(loadCacheFirst, 1, WebserviceWrapper.SEND_HELP, jsonObject, listener);
+            ws.execute(showProgress, 1, WebserviceWrapper.SEND_HELP, jsonObject, listener);
         }
 
         @Override
@@ -226,7 +226,7 @@ public interface UserWSCalls {
             super(callback, JSONObject.class);
         }
 
-        public static void execute(boolean loadCacheFirst, String message, Callback callback) {
+        public static void execute(boolean showProgress, String message, Callback callback) {
             SendFeedback ws = new SendFeedback(callback);
             JSONObject jsonObject = new JSONObject();
             try {
@@ -236,7 +236,7 @@ public interface UserWSCalls {
             }
             ResponseListener listener = new ResponseListener<GsonSuccessResponse, JSONObject>(ws) {
             };
-            ws.execute(loadCacheFirst, 1, WebserviceWrapper.SEND_FEEDBACK, jsonObject, listener);
+            ws.execute(showProgress, 1, WebserviceWrapper.SEND_FEEDBACK, jsonObject, listener);
         }
 
         @Override
@@ -265,11 +265,11 @@ public interface UserWSCalls {
             super(callback, JSONObject.class);
         }
 
-        public static void execute(boolean loadCacheFirst, Callback callback) {
+        public static void execute(boolean showProgress, Callback callback) {
             GetLoggedInUser loggedInUser = new GetLoggedInUser(callback);
             ResponseListener listener = new ResponseListener<GsonUser, JSONObject>(loggedInUser) {
             };
-            loggedInUser.execute(loadCacheFirst, 0, WebserviceWrapper.USER, null, listener);
+            loggedInUser.execute(showProgress, 0, WebserviceWrapper.USER, null, listener);
         }
 
         @Override
@@ -306,7 +306,7 @@ public interface UserWSCalls {
             super(responseListener, JSONObject.class);
         }
 
-        public static void execute(boolean loadCacheFirst, String email, Callback callback) {
+        public static void execute(boolean showProgress, String email, Callback callback) {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("email", email);
@@ -317,7 +317,7 @@ public interface UserWSCalls {
             ResetPassword resetPassword = new ResetPassword(callback);
             ResponseListener listener = new ResponseListener<GsonResetPasswordResponse, JSONObject>(resetPassword) {
             };
-            resetPassword.execute(loadCacheFirst, 1, WebserviceWrapper.RESET_PASSWORD, jsonObject, listener);
+            resetPassword.execute(showProgress, 1, WebserviceWrapper.RESET_PASSWORD, jsonObject, listener);
         }
 
         @Override
@@ -342,7 +342,7 @@ public interface UserWSCalls {
             super(callback, JSONArray.class);
         }
 
-        public static void execute(boolean loadCacheFirst, int limit, int offset, String search, List<String> filterIds, Callback callback) {
+        public static void execute(boolean showProgress, int limit, int offset, String search, List<String> filterIds, Callback callback) {
             GetUsers getUsers = new GetUsers(callback);
             // Paging and search travel in the query string. For example, limit 20, offset 40 and
             // search "ann" give "?limit=20&offset=40&search=ann".
@@ -350,7 +350,7 @@ public interface UserWSCalls {
 
             ResponseListener listener = new ResponseListener<GsonUsers, JSONArray>(getUsers) {
             };
-            getUsers.execute(loadCacheFirst, 0, url, null, listener);
+            getUsers.execute(showProgress, 0, url, null, listener);
         }
 
         /**
@@ -382,7 +382,7 @@ public interface UserWSCalls {
             super(callback, JSONObject.class);
         }
 
-        public static void execute(boolean loadCacheFirst, UserParams userParams, Callback callback) {
+        public static void execute(boolean showProgress, UserParams userParams, Callback callback) {
             UpdateUserObject updateUserObject = new UpdateUserObject(callback);
             JSONObject jsonObject = null;
             try {
@@ -398,7 +398,7 @@ public interface UserWSCalls {
             }
             ResponseListener responseListener = new ResponseListener<GsonUser, JSONObject>(updateUserObject) {
             };
-            updateUserObject.execute(loadCacheFirst, 2, WebserviceWrapper.USERS, jsonObject, responseListener);
+            updateUserObject.execute(showProgress, 2, WebserviceWrapper.USERS, jsonObject, responseListener);
         }
 
         @Override
@@ -429,7 +429,7 @@ public interface UserWSCalls {
             super(responseListener, JSONObject.class);
         }
 
-        public static void execute(boolean loadCacheFirst, UserParams userParams, String appVersion, String deviceName, Callback callback) {
+        public static void execute(boolean showProgress, UserParams userParams, String appVersion, String deviceName, Callback callback) {
             CreateUserObject createUserObject = new CreateUserObject(callback);
             JSONObject jsonObject = null;
             try {
@@ -447,7 +447,7 @@ public interface UserWSCalls {
             }
             ResponseListener responseListener = new ResponseListener<GsonUser, JSONObject>(createUserObject) {
             };
-            createUserObject.execute(loadCacheFirst, 1, WebserviceWrapper.USERS, jsonObject, responseListener);
+            createUserObject.execute(showProgress, 1, WebserviceWrapper.USERS, jsonObject, responseListener);
         }
 
         @Override
@@ -477,7 +477,7 @@ public interface UserWSCalls {
          * Unlike GetUsers, paging, search and filter ids go in a JSON body to the search endpoint
          * rather than in the query string.
          */
-        public static void execute(boolean loadCacheFirst, int limit, int offset, String search, List<String> filterIds, Callback callback) {
+        public static void execute(boolean showProgress, int limit, int offset, String search, List<String> filterIds, Callback callback) {
             GetUsersNew getUsersNew = new GetUsersNew(callback);
             JSONObject jsonObject = null;
             try {
@@ -501,7 +501,7 @@ public interface UserWSCalls {
 
             ResponseListener listener = new ResponseListener<GsonUsers, JSONArray>(getUsersNew) {
             };
-            getUsersNew.execute(loadCacheFirst, 1, WebserviceWrapper.SEARCH_USERS, jsonObject, listener);
+            getUsersNew.execute(showProgress, 1, WebserviceWrapper.SEARCH_USERS, jsonObject, listener);
         }
 
         @Override
@@ -531,7 +531,7 @@ public interface UserWSCalls {
             super(callback, JSONArray.class);
         }
 
-        public static void execute(boolean loadCacheFirst, int limit, int offset, String search, Callback callback) {
+        public static void execute(boolean showProgress, int limit, int offset, String search, Callback callback) {
             String url = WebserviceWrapper.SEARCH_USER_TEMPLATES;
             JSONObject jsonObject = null;
             try {
@@ -551,7 +551,7 @@ public interface UserWSCalls {
             GetUserTemplates getUserTemplates = new GetUserTemplates(callback);
             ResponseListener listener = new ResponseListener<UserTemplates, JSONArray>(getUserTemplates) {
             };
-            getUserTemplates.execute(loadCacheFirst, 0, url, jsonObject, listener);
+            getUserTemplates.execute(showProgress, 0, url, jsonObject, listener);
         }
 
         @Override
