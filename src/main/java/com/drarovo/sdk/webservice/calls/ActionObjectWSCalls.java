@@ -144,7 +144,7 @@ public interface ActionObjectWSCalls {
 								   HashMap<String, String> imageActionFileLocationMap, LinkedActionData linkedActionData,
 								   HashMap<String, String> imageActionBodyFielsMap, String device, Callback callback) {
 			// The body has no id or entity_object_id keys, unlike ValidateActionObject.
-			ReturnActionObjectValidate args = new ReturnActionObjectValidate(callback, entObjId, acId);
+			ReturnActionObjectValidate call = new ReturnActionObjectValidate(callback, entObjId, acId);
 			JSONObject params = new JSONObject();
 			try {
 				params.put("device", device);
@@ -179,11 +179,11 @@ public interface ActionObjectWSCalls {
 				LogService.err(ActionObjectWSCalls.class.getSimpleName(), e.getMessage(), e);
 			}
 
-			args.execute(showProgress, 1,
+			call.execute(showProgress, 1,
 					WebserviceWrapper.ACTION_OBJECT_VALIDATE_RETURN_FINAL
 							.replaceFirst("\\{\\{0\\}\\}", entObjId)
 							.replaceFirst("\\{\\{1\\}\\}", acId), params,
-					new ResponseListener<GsonActionObjectValidate, JSONObject>(args) {
+					new ResponseListener<GsonActionObjectValidate, JSONObject>(call) {
 					});
 		}
 
@@ -212,7 +212,7 @@ public interface ActionObjectWSCalls {
 								   HashMap<String, String> imageActionFileLocationMap, HashMap<String, String> imageActionBodyFielsMap, LinkedActionData linkedActionData, Callback callback) {
 			// Held as the raw GeneralWSCall type, so the generic checks on the listener are not
 			// applied to these calls.
-			GeneralWSCall args = new AddActionObject(callback, entObjId, acId);
+			GeneralWSCall call = new AddActionObject(callback, entObjId, acId);
 			JSONObject params = new JSONObject();
 
 			try {
@@ -262,20 +262,20 @@ public interface ActionObjectWSCalls {
 			// params go out as a plain JSON body.
 			if ((imageActionFileLocationMap != null && imageActionFileLocationMap.size() > 0) ||
 					(imageActionBodyFielsMap != null && imageActionBodyFielsMap.size() > 0)) {
-				args.executeMultipart(showProgress, 1,
+				call.executeMultipart(showProgress, 1,
 						true,
 						WebserviceWrapper.ACTION_OBJECT_ADD.replaceFirst("\\{\\{0\\}\\}", entObjId).replaceFirst("\\{\\{1\\}\\}", acId),
 						imageActionFileLocationMap,
 						imageActionBodyFielsMap,
 						null, "body",
 						params,
-						new ResponseListener<GsonActionObject, JSONObject>(args) {
+						new ResponseListener<GsonActionObject, JSONObject>(call) {
 						});
 			} else {
-				args.execute(showProgress, 1,
+				call.execute(showProgress, 1,
 						WebserviceWrapper.ACTION_OBJECT_ADD.replaceFirst("\\{\\{0\\}\\}", entObjId).replaceFirst("\\{\\{1\\}\\}", acId),
 						params,
-						new ResponseListener<GsonActionObject, JSONObject>(args) {
+						new ResponseListener<GsonActionObject, JSONObject>(call) {
 						});
 			}
 		}
@@ -307,7 +307,7 @@ public interface ActionObjectWSCalls {
 		public static void execute(boolean showProgress, String entObjId, String acId, String embeddedIntoObId, HashMap<String, String> _actionFields,
 								   HashMap<String, String> imageActionFileLocationMap, LinkedActionData linkedActionData,
 								   Callback callback) {
-			GeneralWSCall args = new UpdateActionObject(callback, entObjId, acId);
+			GeneralWSCall call = new UpdateActionObject(callback, entObjId, acId);
 			// Action fields are copied key by key. A failure here is only logged and leaves
 			// actionFieldsObject null, which in turn leaves params null below.
 			JSONObject actionFieldsObject = null;
@@ -352,19 +352,19 @@ public interface ActionObjectWSCalls {
 				// Only the image file map decides multipart here. This overload takes no separate
 				// body-field map.
 				if (imageActionFileLocationMap != null && imageActionFileLocationMap.size() > 0) {
-					args.executeMultipart(showProgress, 2,
+					call.executeMultipart(showProgress, 2,
 							true,
 							WebserviceWrapper.ACTION_OBJECT_ADD.replaceFirst("\\{\\{0\\}\\}", entObjId).replaceFirst("\\{\\{1\\}\\}", acId),
 							imageActionFileLocationMap,
 							"body",
 							params, false,
-							new ResponseListener<GsonActionObject, JSONObject>(args) {
+							new ResponseListener<GsonActionObject, JSONObject>(call) {
 							});
 				} else {
-					args.execute(showProgress, 2,
+					call.execute(showProgress, 2,
 							WebserviceWrapper.ACTION_OBJECT_ADD.replaceFirst("\\{\\{0\\}\\}", entObjId).replaceFirst("\\{\\{1\\}\\}", acId),
 							params,
-							new ResponseListener<GsonActionObject, JSONObject>(args) {
+							new ResponseListener<GsonActionObject, JSONObject>(call) {
 							});
 				}
 			} catch (Exception e) {
@@ -398,7 +398,7 @@ public interface ActionObjectWSCalls {
 		 * Sends no other fields: the body holds just the two ids.
 		 */
 		public static void execute(boolean showProgress, String enObjectId, String acId, Callback callback) {
-			GeneralWSCall args = new DeleteActionObject(callback, enObjectId, acId);
+			GeneralWSCall call = new DeleteActionObject(callback, enObjectId, acId);
 			JSONObject params = new JSONObject();
 			try {
 				// Both ids are sent in the body as well as being substituted into the URL.
@@ -408,9 +408,9 @@ public interface ActionObjectWSCalls {
 				e.printStackTrace();
 				e.printStackTrace();
 			}
-			args.execute(showProgress, 3,
+			call.execute(showProgress, 3,
 					WebserviceWrapper.ACTION_OBJECT_DELETE.replaceFirst("\\{\\{0\\}\\}", enObjectId).replaceFirst("\\{\\{1\\}\\}", acId),
-					params, new ResponseListener<GsonActionObject, JSONObject>(args) {
+					params, new ResponseListener<GsonActionObject, JSONObject>(call) {
 					});
 		}
 
@@ -437,14 +437,14 @@ public interface ActionObjectWSCalls {
 
 		public static void execute(boolean showProgress, String entObjId, String acId, int offset,
 								   Boolean isReturned, Callback callback) {
-			GeneralWSCall args = new GetAllHistoryActions(callback, entObjId, acId, offset);
+			GeneralWSCall call = new GetAllHistoryActions(callback, entObjId, acId, offset);
 			String url = WebserviceWrapper.ACTION_OBJECTS.replaceFirst("\\{\\{0\\}\\}", entObjId);
 			url += "?action_id=" + acId + "&entity_object_id=" + entObjId + "&limit=1";
 			if (isReturned != null)
 				url += (isReturned ? "&returned=true" : "&returned=false");
 
-			args.execute(showProgress, 0, url, null, new
-					ResponseListener<GsonActionObjects, JSONArray>(args) {
+			call.execute(showProgress, 0, url, null, new
+					ResponseListener<GsonActionObjects, JSONArray>(call) {
 					});
 		}
 
@@ -479,7 +479,7 @@ public interface ActionObjectWSCalls {
 
 		public static void execute(boolean showProgress, String entObjId, String acId, int offset,
 								   Boolean isReturned, Callback callback) {
-			GeneralWSCall args = new GetAllHistoryActions(callback, entObjId, acId, offset);
+			GeneralWSCall call = new GetAllHistoryActions(callback, entObjId, acId, offset);
 			String url = WebserviceWrapper.ACTION_OBJECTS.replaceFirst("\\{\\{0\\}\\}", entObjId);
 			// offset is multiplied by 10 before it goes into the URL, so offset 3 becomes
 			// &offset=30. The ids are appended without encoding, so they must already be URL-safe.
@@ -489,8 +489,8 @@ public interface ActionObjectWSCalls {
 			if (isReturned != null)
 				url += (isReturned ? "&returned=true" : "&returned=false");
 
-			args.execute(showProgress, 0, url, null, new
-					ResponseListener<GsonActionObjects, JSONArray>(args) {
+			call.execute(showProgress, 0, url, null, new
+					ResponseListener<GsonActionObjects, JSONArray>(call) {
 					});
 		}
 
@@ -528,7 +528,7 @@ public interface ActionObjectWSCalls {
 		public static void execute(boolean showProgress, String entObjId, String acId, HashMap<String, String> actionFields, Map<String, Map<String, String>> entityObjectFields,
 								   HashMap<String, String> imageActionFileLocationMap, LinkedActionData linkedActionData,
 								   HashMap<String, String> imageActionBodyFielsMap, String device, Callback callback) {
-			GeneralWSCall args = new ReturnActionObject(callback, entObjId, acId);
+			GeneralWSCall call = new ReturnActionObject(callback, entObjId, acId);
 			JSONObject params = new JSONObject();
 			try {
 				params.put("device", device);
@@ -566,20 +566,20 @@ public interface ActionObjectWSCalls {
 			if ((imageActionFileLocationMap != null && imageActionFileLocationMap.size() > 0) ||
 					(imageActionBodyFielsMap != null && imageActionBodyFielsMap.size() > 0)) {
 
-				args.executeMultipart(showProgress, 1,
+				call.executeMultipart(showProgress, 1,
 						true,
 						WebserviceWrapper.ACTION_OBJECT_RETURN.replaceFirst("\\{\\{0\\}\\}", entObjId).replaceFirst("\\{\\{1\\}\\}", acId),
 						imageActionFileLocationMap,
 						imageActionBodyFielsMap,
 						null, "body",
 						params,
-						new ResponseListener<GsonActionObject, JSONObject>(args) {
+						new ResponseListener<GsonActionObject, JSONObject>(call) {
 						});
 			} else {
-				args.execute(showProgress, 1,
+				call.execute(showProgress, 1,
 						WebserviceWrapper.ACTION_OBJECT_RETURN.replaceFirst("\\{\\{0\\}\\}", entObjId).replaceFirst("\\{\\{1\\}\\}", acId),
 						params,
-						new ResponseListener<GsonActionObject, JSONObject>(args) {
+						new ResponseListener<GsonActionObject, JSONObject>(call) {
 						});
 			}
 		}
@@ -607,27 +607,27 @@ public interface ActionObjectWSCalls {
 
 		public static void execute(boolean showProgress, String acId, JSONObject params, HashMap<String,
 				RequestBody> stringRequestBodyHashMap, HashMap<String, String> _actionFields, Callback callback) {
-			GeneralWSCall args = new AddVariableAction(callback);
+			GeneralWSCall call = new AddVariableAction(callback);
 
 			// Multipart is used only when _actionFields is non-empty. That map goes in the same
 			// argument slot the other multipart calls use for image file locations, and
 			// stringRequestBodyHashMap goes in the slot after the null.
 			if (_actionFields != null && _actionFields.size() > 0) {
-				args.executeMultipart(showProgress, 1,
+				call.executeMultipart(showProgress, 1,
 						true,
 						WebserviceWrapper.CREATE_MULTIPLE_VARIABLE.replaceFirst("\\{\\{0\\}\\}", acId),
 						_actionFields,
 						null,
 						stringRequestBodyHashMap, "body",
 						params,
-						new ResponseListener<GsonMessage, JSONObject>(args) {
+						new ResponseListener<GsonMessage, JSONObject>(call) {
 						});
 			} else {
 				// params comes from the caller and is sent unchanged. This class builds no body of
 				// its own.
-				args.execute(showProgress, 1,
+				call.execute(showProgress, 1,
 						WebserviceWrapper.CREATE_MULTIPLE_VARIABLE.replaceFirst("\\{\\{0\\}\\}", acId).replaceFirst("\\{\\{1\\}\\}", acId),
-						params, new ResponseListener<GsonMessage, JSONObject>(args) {
+						params, new ResponseListener<GsonMessage, JSONObject>(call) {
 						});
 			}
 
@@ -659,10 +659,10 @@ public interface ActionObjectWSCalls {
 		}
 
 		public static void execute(boolean showProgress, String entObjId, String acId, Callback callback) {
-			GeneralWSCall args = new GetActionObjectDetail(callback, entObjId, acId);
-			args.execute(showProgress, 0,
+			GeneralWSCall call = new GetActionObjectDetail(callback, entObjId, acId);
+			call.execute(showProgress, 0,
 					WebserviceWrapper.ACTION_OBJECT_ADD.replaceFirst("\\{\\{0\\}\\}", entObjId).replaceFirst("\\{\\{1\\}\\}", acId),
-					null, new ResponseListener<GsonActionObject, JSONObject>(args) {
+					null, new ResponseListener<GsonActionObject, JSONObject>(call) {
 					});
 		}
 
@@ -690,7 +690,7 @@ public interface ActionObjectWSCalls {
 		public static void execute(String device, boolean showProgress, List<String> itemIds, String acId, HashMap<String, String> _actionFields,
 								   Map<String, Map<String, String>> entityObjectFields, Map<String, String> linkedItemsForChange, String entityObjectType,
 								   HashMap<String, String> imageActionFileLocationMap, Callback callback) {
-			GeneralWSCall args = new AddGroupReturnActionValidate(callback, itemIds, acId);
+			GeneralWSCall call = new AddGroupReturnActionValidate(callback, itemIds, acId);
 			JSONObject params = new JSONObject();
 
 			try {
@@ -722,9 +722,9 @@ public interface ActionObjectWSCalls {
 				LogService.err(ActionObjectWSCalls.class.getSimpleName(), e.getMessage(), e);
 			}
 
-			args.execute(showProgress, 1,
+			call.execute(showProgress, 1,
 					WebserviceWrapper.ACTION_GROUP_VALIDATE_MULTI_RETURN.replaceFirst("\\{\\{0\\}\\}", acId),
-					params, new ResponseListener<GsonActionObjectValidate, JSONObject>(args) {
+					params, new ResponseListener<GsonActionObjectValidate, JSONObject>(call) {
 					});
 		}
 
@@ -759,7 +759,7 @@ public interface ActionObjectWSCalls {
 								   Callback callback) {
 
 			// entityObjectFields format is <ebjectWebId, <fieldWebId, valueId>>
-			GeneralWSCall args = new AddGroupActionValidate(callback, itemIds, acId);
+			GeneralWSCall call = new AddGroupActionValidate(callback, itemIds, acId);
 			JSONObject params = new JSONObject();
 
 			try {
@@ -789,11 +789,11 @@ public interface ActionObjectWSCalls {
 				LogService.err(ActionObjectWSCalls.class.getSimpleName(), e.getMessage(), e);
 			}
 
-			args.execute(showProgress, 1,
+			call.execute(showProgress, 1,
 					WebserviceWrapper.ACTION_GROUP_OBJECT_VALIDATE_MULTIPLE
 							.replaceFirst("\\{\\{0\\}\\}", acId)
 							.replaceFirst("\\{\\{1\\}\\}", acId),
-					params, new ResponseListener<GsonActionObjectValidate, JSONObject>(args) {
+					params, new ResponseListener<GsonActionObjectValidate, JSONObject>(call) {
 					});
 		}
 
@@ -821,7 +821,7 @@ public interface ActionObjectWSCalls {
 		public static void execute(String device, boolean showProgress, List<String> itemIds, String acId, HashMap<String, String> _actionFields, Map<String,
 				Map<String, String>> entityObjectFields, Map<String, String> linkedItemsForChange, String entityObjectType,
 								   HashMap<String, String> imageActionFileLocationMap, Callback callback) {
-			GeneralWSCall args = new AddGroupReturnAction(callback, itemIds, acId);
+			GeneralWSCall call = new AddGroupReturnAction(callback, itemIds, acId);
 
 			JSONObject params = new JSONObject();
 
@@ -854,7 +854,7 @@ public interface ActionObjectWSCalls {
 			// passed as null.
 			if (imageActionFileLocationMap != null && imageActionFileLocationMap.size() > 0) {
 
-				args.executeMultipart(showProgress, 1,
+				call.executeMultipart(showProgress, 1,
 						true,
 						WebserviceWrapper.ACTION_GROUP_OBJECT_RETURN.replaceFirst("\\{\\{0\\}\\}", acId),
 						imageActionFileLocationMap,
@@ -862,13 +862,13 @@ public interface ActionObjectWSCalls {
 						null,
 						"body",
 						params,
-						new ResponseListener<GsonActionObject, JSONObject>(args) {
+						new ResponseListener<GsonActionObject, JSONObject>(call) {
 						});
 			} else {
-				args.execute(showProgress, 1,
+				call.execute(showProgress, 1,
 						WebserviceWrapper.ACTION_GROUP_OBJECT_RETURN.replaceFirst("\\{\\{0\\}\\}", acId),
 						params,
-						new ResponseListener<GsonActionObject, JSONObject>(args) {
+						new ResponseListener<GsonActionObject, JSONObject>(call) {
 						});
 			}
 		}
@@ -895,7 +895,7 @@ public interface ActionObjectWSCalls {
 
 		public static void execute(String device, boolean showProgress, List<String> itemIds, String acId, String embeddedIntoObId, HashMap<String, String> _actionFields,
 								   Map<String, Map<String, String>> entityObjectFields, HashMap<String, String> imageActionFileLocationMap, Callback callback) {
-			GeneralWSCall args = new AddGroupAction(callback, itemIds, acId);
+			GeneralWSCall call = new AddGroupAction(callback, itemIds, acId);
 
 			JSONObject params = new JSONObject();
 			try {
@@ -926,22 +926,22 @@ public interface ActionObjectWSCalls {
 			// As in AddGroupReturnAction, multipart depends on image files alone, and the two map
 			// slots after them are null.
 			if (imageActionFileLocationMap != null && imageActionFileLocationMap.size() > 0) {
-				args.executeMultipart(showProgress, 1,
+				call.executeMultipart(showProgress, 1,
 						true,
 						WebserviceWrapper.ACTION_GROUP_OBJECT_ADD.replaceFirst("\\{\\{0\\}\\}", acId),
 						imageActionFileLocationMap,
 						null,
 						null, "body",
 						params,
-						new ResponseListener<GsonActionObject, JSONObject>(args) {
+						new ResponseListener<GsonActionObject, JSONObject>(call) {
 						});
 			} else {
-				args.execute(showProgress, 1,
+				call.execute(showProgress, 1,
 						WebserviceWrapper.ACTION_GROUP_OBJECT_ADD
 								.replaceFirst("\\{\\{0\\}\\}", acId)
 								.replaceFirst("\\{\\{1\\}\\}", acId),
 						params,
-						new ResponseListener<GsonActionObject, JSONObject>(args) {
+						new ResponseListener<GsonActionObject, JSONObject>(call) {
 						});
 			}
 		}
@@ -970,7 +970,7 @@ public interface ActionObjectWSCalls {
 		}
 
 		public static void execute(String device, boolean showProgress, String sessionType, Callback callback) {
-			GeneralWSCall args = new SessionReAuthUser(callback);
+			GeneralWSCall call = new SessionReAuthUser(callback);
 			JSONObject params = new JSONObject();
 			try {
 				params.put("session_type", sessionType);
@@ -978,10 +978,10 @@ public interface ActionObjectWSCalls {
 			} catch (JSONException e) {
 				LogService.err(ActionObjectWSCalls.class.getSimpleName(), e.getMessage(), e);
 			}
-			args.execute(showProgress, 1,
+			call.execute(showProgress, 1,
 					WebserviceWrapper.RE_AUTH_USER,
 					params,
-					new ResponseListener<GsonActionObjectValidate, JSONObject>(args) {
+					new ResponseListener<GsonActionObjectValidate, JSONObject>(call) {
 					});
 		}
 
@@ -1010,13 +1010,13 @@ public interface ActionObjectWSCalls {
 		}
 
 		public static void execute(boolean showProgress, String enObjectId, String actionId, Callback callback) {
-			GeneralWSCall args = new GetActionCalculationFieldValues(callback);
-			args.execute(showProgress, 0,
+			GeneralWSCall call = new GetActionCalculationFieldValues(callback);
+			call.execute(showProgress, 0,
 					WebserviceWrapper.ACTION_CALCULATION_FIELDS
 							.replaceFirst("\\{\\{0\\}\\}", enObjectId)
 							.replaceFirst("\\{\\{1\\}\\}", actionId)
 					, null
-					, new ResponseListener<ActionCalculationFields, JSONObject>(args) {
+					, new ResponseListener<ActionCalculationFields, JSONObject>(call) {
 					});
 		}
 
@@ -1044,15 +1044,15 @@ public interface ActionObjectWSCalls {
 
 		public static void execute(boolean showProgress, String enObjectId, String acId, String format,
 								   Callback callback) {
-			GeneralWSCall args = new GetActionExtraCallReportUrl(callback, enObjectId, acId, format);
+			GeneralWSCall call = new GetActionExtraCallReportUrl(callback, enObjectId, acId, format);
 			// format is concatenated after both substitutions, straight onto the end of the
 			// template. It must already carry any separator it needs and be URL-safe.
 			String url = WebserviceWrapper.ACTION_OBJECT_EXTRA_CALL_REPORT_URL
 					.replaceFirst("\\{\\{0\\}\\}", enObjectId)
 					.replaceFirst("\\{\\{1\\}\\}", acId) + format;
 
-			args.execute(showProgress, 0, url, null
-					, new ResponseListener<String, JSONObject>(args) {
+			call.execute(showProgress, 0, url, null
+					, new ResponseListener<String, JSONObject>(call) {
 					});
 		}
 
