@@ -50,19 +50,19 @@ public interface EntityObjectWSCalls {
             super(mEntityObjectListener, JSONObject.class);
         }
 
-        public static void execute(boolean showProgress, boolean par1, boolean par2, boolean buffer, String par3, BarcodeEntitiesInput barcodeJson, Callback listener) {
+        public static void execute(boolean showProgress, boolean isManual, boolean isUpdateFields, boolean individualAudit, String entityId, BarcodeEntitiesInput barcodeJson, Callback listener) {
             GeneralWSCall c = new BarcodeEntitiesCall(listener);
             JSONObject jsonOb = null;
             try {
                 jsonOb = new JSONObject(JsonUtil.objectToJson(barcodeJson, BarcodeEntitiesInput.class));
-                // buffer travels as "individual_audit" and par2 as "is_update_fields". Both are
-                // always present in the body.
-                jsonOb.put("individual_audit", buffer);
-                jsonOb.put("is_update_fields", par2);
-                // "manual" is added only when par1 is true, so a false par1 leaves the key out
-                // rather than sending false. The other two flags are always sent.
-                if (par1) {
-                    jsonOb.put("manual", par1);
+                // individualAudit travels as "individual_audit" and isUpdateFields as
+                // "is_update_fields". Both are always present in the body.
+                jsonOb.put("individual_audit", individualAudit);
+                jsonOb.put("is_update_fields", isUpdateFields);
+                // "manual" is added only when isManual is true, so a false isManual leaves the key
+                // out rather than sending false. The other two flags are always sent.
+                if (isManual) {
+                    jsonOb.put("manual", isManual);
                 }
             } catch (JSONException e) {
                 LogService.err("EXECUTE_PARAMS_ERROR", e.getMessage(), e);
@@ -212,16 +212,16 @@ public interface EntityObjectWSCalls {
             super(mEntityObjectListener, JSONObject.class);
         }
 
-        public static void execute(boolean showProgress, String entity_id, String deleteEntity_id, String entityObjectIds, Callback listener) {
-            String newUrl = WebserviceWrapper.ENTITY_OBJECTS_DELETE_MULTIPLE.replaceFirst("\\{\\{0\\}\\}", deleteEntity_id);
+        public static void execute(boolean showProgress, String deleteComment, String entityId, String entityObjectIds, Callback listener) {
+            String newUrl = WebserviceWrapper.ENTITY_OBJECTS_DELETE_MULTIPLE.replaceFirst("\\{\\{0\\}\\}", entityId);
 
             GeneralWSCall c = new DeleteMultipleEntityObjects(listener);
             JSONObject jsonOb = new JSONObject();
             try {
-                jsonOb.put("entity_id", deleteEntity_id);
-                jsonOb.put("delete_comment", entity_id);
+                jsonOb.put("entity_id", entityId);
+                jsonOb.put("delete_comment", deleteComment);
                 // entityObjectIds is sent exactly as the caller formatted it. The URL placeholder
-                // uses deleteEntity_id.
+                // uses entityId.
                 jsonOb.put("entity_object_ids", entityObjectIds);
             } catch (JSONException e) {
                 LogService.err("EXECUTE_PARAMS_ERROR", e.getMessage(), e);
@@ -520,16 +520,16 @@ public interface EntityObjectWSCalls {
             super(mEntityObjectListener, JSONObject.class);
         }
 
-        public static void execute(boolean showProgress, String id, String delete_key, Callback listener) {
+        public static void execute(boolean showProgress, String id, String deleteComment, Callback listener) {
             GeneralWSCall c = new DeleteEntityObject(listener);
             JSONObject jsonOb = new JSONObject();
 
             try {
                 jsonOb.put("id", id);
-                // delete_comment is sent only when a key is given. The id goes both in the body
+                // delete_comment is sent only when a comment is given. The id goes both in the body
                 // and in the URL.
-                if (delete_key != null)
-                    jsonOb.put("delete_comment", delete_key);
+                if (deleteComment != null)
+                    jsonOb.put("delete_comment", deleteComment);
             } catch (JSONException e) {
                 LogService.err("EXECUTE_PARAMS_ERROR", e.getMessage(), e);
             }
