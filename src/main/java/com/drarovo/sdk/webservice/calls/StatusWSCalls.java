@@ -41,15 +41,15 @@ public interface StatusWSCalls {
         }
 
         public static void execute(boolean showProgress, final String entityId, Callback callback) {
-            GetStatuses responseListener = new GetStatuses(callback, entityId);
+            GetStatuses call = new GetStatuses(callback, entityId);
             // The query string is added only for a non-null id. For example, entityId "42" gives
             // STATUSES + "?entity_id=42", and null gives STATUSES alone.
             String url = WebserviceWrapper.STATUSES + (entityId != null ? "?entity_id=" + entityId : "");
             // The empty body makes this an anonymous subclass, so its type arguments are kept in
             // the class signature rather than erased.
-            ResponseListener listener = new ResponseListener<GsonStatuses, JSONArray>(responseListener) {
+            ResponseListener listener = new ResponseListener<GsonStatuses, JSONArray>(call) {
             };
-            responseListener.execute(showProgress, 0, url, null, listener);
+            call.execute(showProgress, 0, url, null, listener);
         }
 
         @Override
@@ -87,14 +87,14 @@ public interface StatusWSCalls {
         }
 
         public static void execute(boolean showProgress, String statusId, Callback callback) {
-            GetStatus responseListener = new GetStatus(callback, statusId);
+            GetStatus call = new GetStatus(callback, statusId);
             // statusId must be non-null, because replaceFirst rejects a null replacement. It is
             // also read as a replacement string, so a '$' or '\' in it is interpreted rather than
             // copied. Only the first {{0}} placeholder is filled.
             String url = WebserviceWrapper.STATUS.replaceFirst("\\{\\{0\\}\\}", statusId);
-            ResponseListener listener = new ResponseListener<GsonStatus, JSONObject>(responseListener) {
+            ResponseListener listener = new ResponseListener<GsonStatus, JSONObject>(call) {
             };
-            responseListener.execute(showProgress, 0, url, null, listener);
+            call.execute(showProgress, 0, url, null, listener);
         }
 
         @Override
@@ -103,8 +103,8 @@ public interface StatusWSCalls {
         }
 
         @Override
-        protected void persistAsync(GsonStatus gsonAssetTemplate) throws InvalidUserSessionException {
-            StorageService.persistStatusAsync(getResponseListener().getApplicationContext(), gsonAssetTemplate, getResponseListener());
+        protected void persistAsync(GsonStatus gsonStatus) throws InvalidUserSessionException {
+            StorageService.persistStatusAsync(getResponseListener().getApplicationContext(), gsonStatus, getResponseListener());
         }
 
 
@@ -117,7 +117,7 @@ public interface StatusWSCalls {
         }
 
         public static void execute(boolean showProgress, Status status, Callback callback) {
-            CreateStatus responseListener = new CreateStatus(callback);
+            CreateStatus call = new CreateStatus(callback);
             String url = WebserviceWrapper.STATUSES;
             JSONObject jsonObject = new JSONObject();
             try {
@@ -129,9 +129,9 @@ public interface StatusWSCalls {
             } catch (Exception e) {
                 LogService.err("EXECUTE_PARAMS_ERROR", e.getMessage(), e);
             }
-            ResponseListener listener = new ResponseListener<GsonStatus, JSONObject>(responseListener) {
+            ResponseListener listener = new ResponseListener<GsonStatus, JSONObject>(call) {
             };
-            responseListener.execute(showProgress, 1, url, jsonObject, listener);
+            call.execute(showProgress, 1, url, jsonObject, listener);
         }
 
         /**
@@ -159,7 +159,7 @@ public interface StatusWSCalls {
         }
 
         public static void execute(boolean showProgress, Status status, Callback callback) {
-            UpdateStatus responseListener = new UpdateStatus(callback);
+            UpdateStatus call = new UpdateStatus(callback);
             String uri = WebserviceWrapper.STATUS;
             uri = uri.replaceFirst("\\{\\{0\\}\\}", status.getId());
             JSONObject jsonObject = new JSONObject();
@@ -169,9 +169,9 @@ public interface StatusWSCalls {
             } catch (Exception e) {
                 LogService.err("EXECUTE_PARAMS_ERROR", e.getMessage(), e);
             }
-            ResponseListener listener = new ResponseListener<GsonStatus, JSONObject>(responseListener) {
+            ResponseListener listener = new ResponseListener<GsonStatus, JSONObject>(call) {
             };
-            responseListener.execute(showProgress, 2, uri, jsonObject, listener);
+            call.execute(showProgress, 2, uri, jsonObject, listener);
         }
 
         @Override
@@ -199,11 +199,11 @@ public interface StatusWSCalls {
         }
 
         public static void execute(boolean showProgress, String statusId, Callback callback) {
-            DeleteStatus responseListener = new DeleteStatus(callback);
+            DeleteStatus call = new DeleteStatus(callback);
             String url = WebserviceWrapper.STATUS.replaceFirst("\\{\\{0\\}\\}", statusId);
-            ResponseListener listener = new ResponseListener<GsonStatus, JSONObject>(responseListener) {
+            ResponseListener listener = new ResponseListener<GsonStatus, JSONObject>(call) {
             };
-            responseListener.execute(showProgress, 3, url, null, listener);
+            call.execute(showProgress, 3, url, null, listener);
 
         }
 
