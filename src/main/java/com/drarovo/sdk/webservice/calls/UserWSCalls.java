@@ -54,9 +54,9 @@ public interface UserWSCalls {
 
 
         @Override
-        protected void persistAsync(Storage gsonLimitSetting) throws InvalidUserSessionException {
+        protected void persistAsync(Storage storage) throws InvalidUserSessionException {
             // The reply is delivered as-is and never written to storage.
-            getResponseListener().onLoad(true, gsonLimitSetting);
+            getResponseListener().onLoad(true, storage);
             this.release();
         }
     }
@@ -207,10 +207,10 @@ public interface UserWSCalls {
         }
 
         @Override
-        protected void persistAsync(GsonSuccessResponse gsonUser) throws InvalidUserSessionException {
+        protected void persistAsync(GsonSuccessResponse response) throws InvalidUserSessionException {
             // A missing reply is reported as false, so the callback always receives a non-null
             // Boolean.
-            getResponseListener().onLoad(true, gsonUser != null ? gsonUser.getSuccess() : false);
+            getResponseListener().onLoad(true, response != null ? response.getSuccess() : false);
             this.release();
         }
 
@@ -246,9 +246,9 @@ public interface UserWSCalls {
         }
 
         @Override
-        protected void persistAsync(GsonSuccessResponse gsonUser) throws InvalidUserSessionException {
+        protected void persistAsync(GsonSuccessResponse response) throws InvalidUserSessionException {
             // As for help requests, a missing reply counts as failure.
-            getResponseListener().onLoad(true, gsonUser != null ? gsonUser.getSuccess() : false);
+            getResponseListener().onLoad(true, response != null ? response.getSuccess() : false);
             this.release();
         }
 
@@ -327,9 +327,9 @@ public interface UserWSCalls {
         }
 
         @Override
-        protected void persistAsync(GsonResetPasswordResponse gsonUser) throws InvalidUserSessionException {
+        protected void persistAsync(GsonResetPasswordResponse response) throws InvalidUserSessionException {
             // Only the success flag reaches the caller; the rest of the reply is dropped.
-            getResponseListener().onLoad(true, gsonUser.getSuccess());
+            getResponseListener().onLoad(true, response.getSuccess());
             this.release();
         }
 
