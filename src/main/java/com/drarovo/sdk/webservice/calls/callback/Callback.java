@@ -17,9 +17,9 @@ public abstract class Callback<T> {
      * error call should appear whenever an error in async action occurs.
      *
      * @param error
-     * @param action
+     * @param errorCode
      */
-    public abstract void onError(String error, int action);
+    public abstract void onError(String error, int errorCode);
 
     public abstract void showProgress(boolean showed);
 
