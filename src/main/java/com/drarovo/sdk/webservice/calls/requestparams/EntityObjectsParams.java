@@ -578,8 +578,8 @@ public class EntityObjectsParams {
     /**
      * Wraps a single barcode in a one-element array.
      */
-    public void setBarcode(String stringArray) {
+    public void setBarcode(String singleBarcode) {
         barcode = new String[1];
-        barcode[0] = stringArray;
+        barcode[0] = singleBarcode;
     }
 }
