@@ -92,13 +92,13 @@ import org.json.JSONObject;
 public interface ApiWebService {
     final class NotificationObjects {
         /**
-         * pageNumber and resultsPerPage are boxed and may be null. They are passed on as given,
+         * offset and limit are boxed and may be null. They are passed on as given,
          * with no default applied here.
          */
-        public static void executeGetNotificationObjects(boolean showProgressDialog, Integer pageNumber ,Integer resultsPerPage ,
-                                                         String filterString,
+        public static void executeGetNotificationObjects(boolean showProgressDialog, Integer offset ,Integer limit ,
+                                                         String include,
                                                          final Callback<List<Notification>> callback){
-            NotificationWSCalls.GetNotifications.execute(showProgressDialog, pageNumber, resultsPerPage, filterString, callback);
+            NotificationWSCalls.GetNotifications.execute(showProgressDialog, offset, limit, include, callback);
         }
 
         public static void executeMarkAsRead(boolean showProgressDialog, String[] idNotification,
@@ -129,17 +129,17 @@ public interface ApiWebService {
 
     final class Session {
         public static void executeLogin(boolean showProgressDialog, String userName, String password,
-                                        String serverName, String language, final Callback<Boolean> callback){
-            SessionWSCalls.Login.execute(showProgressDialog, userName, password, serverName, language, callback);
+                                        String device, String appVersion, final Callback<Boolean> callback){
+            SessionWSCalls.Login.execute(showProgressDialog, userName, password, device, appVersion, callback);
         }
 
         /**
-         * serverName comes before token here, whereas executeLogin takes userName and password
+         * cookie comes before device here, whereas executeLogin takes userName and password
          * first.
          */
-        public static void executeSsoLogin(boolean showProgressDialog, String serverName, String token,
-                                           String language, final Callback<Boolean> callback){
-            SessionWSCalls.SsoLogin.execute(showProgressDialog, serverName, token, language, callback);
+        public static void executeSsoLogin(boolean showProgressDialog, String cookie, String device,
+                                           String appVersion, final Callback<Boolean> callback){
+            SessionWSCalls.SsoLogin.execute(showProgressDialog, cookie, device, appVersion, callback);
         }
 
         /**
@@ -156,33 +156,33 @@ public interface ApiWebService {
          * Same parameters as executeGetUsers, but this one goes to GetUsers, while executeGetUsers
          * goes to GetUsersNew.
          */
-        public static void executeGetUsersForAudit(boolean showProgressDialog, int pageNumber, int resultsPerPage,
-                                        String divider, List<String> fieldsToSelect,
+        public static void executeGetUsersForAudit(boolean showProgressDialog, int limit, int offset,
+                                        String search, List<String> filterIds,
                                         final Callback<List<User>> callback){
-            UserWSCalls.GetUsers.execute(showProgressDialog, pageNumber, resultsPerPage, divider, fieldsToSelect, callback);
+            UserWSCalls.GetUsers.execute(showProgressDialog, limit, offset, search, filterIds, callback);
         }
 
         /**
          * Forwards to GetUsersNew. executeGetUsersForAudit uses GetUsers with the same arguments.
          */
-        public static void executeGetUsers(boolean showProgressDialog, int pageNumber, int resultsPerPage,
-                                               String divider, List<String> fieldsToSelect,
+        public static void executeGetUsers(boolean showProgressDialog, int limit, int offset,
+                                               String search, List<String> filterIds,
                                                final Callback<List<User>> callback){
-            UserWSCalls.GetUsersNew.execute(showProgressDialog, pageNumber, resultsPerPage, divider, fieldsToSelect, callback);
+            UserWSCalls.GetUsersNew.execute(showProgressDialog, limit, offset, search, filterIds, callback);
         }
 
         public static void executeRegisterDevice(boolean showProgressDialog, String token, String deviceName,
-                                                 boolean mobileDevice, String country, final Callback<Device> callback){
+                                                 boolean allowNotification, String appVersion, final Callback<Device> callback){
             UserWSCalls.RegisterDevice.execute(showProgressDialog, token, deviceName,
-                    mobileDevice, country, callback);
+                    allowNotification, appVersion, callback);
         }
 
         /**
-         * tokenType goes alongside the token so that RemoveDevice receives both.
+         * deviceName goes alongside the token so that RemoveDevice receives both.
          */
         public static void executeRemoveDevice(boolean showProgressDialog, String token,
-                                               String tokenType,  final Callback<Device> callback){
-            UserWSCalls.RemoveDevice.execute(showProgressDialog, token, tokenType, callback);
+                                               String deviceName,  final Callback<Device> callback){
+            UserWSCalls.RemoveDevice.execute(showProgressDialog, token, deviceName, callback);
         }
 
         public static void executeResetPassword(boolean showProgressDialog, String email,
@@ -201,12 +201,12 @@ public interface ApiWebService {
         }
 
         /**
-         * serverName and language are forwarded after userParams, as they are for login.
+         * appVersion and deviceName are forwarded after userParams.
          */
         public static void executeCreateUser(boolean showProgressDialog, UserParams userParams,
-                                             String serverName, String language,
+                                             String appVersion, String deviceName,
                                                final Callback<User> callback){
-            UserWSCalls.CreateUserObject.execute(showProgressDialog, userParams, serverName, language, callback);
+            UserWSCalls.CreateUserObject.execute(showProgressDialog, userParams, appVersion, deviceName, callback);
         }
 
         public static void executeSendHelp(boolean showProgressDialog, String message,
@@ -219,112 +219,113 @@ public interface ApiWebService {
             UserWSCalls.SendFeedback.execute(showProgressDialog, message, callback);
         }
         /**
-         * error is a boxed Integer and may be null. It is forwarded as is, together with popUp.
+         * percent is a boxed Integer and may be null. It is forwarded as is, together with
+         * doNotShowAgain.
          */
-        public static void executeSetUserAssetNotification(boolean showProgressDialog, Integer error,
-                                                         boolean popUp, final Callback<Boolean> callback){
-            UserWSCalls.SetUserAssetNotification.execute(showProgressDialog, error, popUp, callback);
+        public static void executeSetUserAssetNotification(boolean showProgressDialog, Integer percent,
+                                                         boolean doNotShowAgain, final Callback<Boolean> callback){
+            UserWSCalls.SetUserAssetNotification.execute(showProgressDialog, percent, doNotShowAgain, callback);
         }
-        public static void executeGetUserTemplates(boolean showProgressDialog,int pageNumber, int resultsPerPage,
-                                                       String divider,final Callback<UserTemplates> callback){
-            UserWSCalls.GetUserTemplates.execute(showProgressDialog, pageNumber, resultsPerPage, divider, callback);
+        public static void executeGetUserTemplates(boolean showProgressDialog,int limit, int offset,
+                                                       String search,final Callback<UserTemplates> callback){
+            UserWSCalls.GetUserTemplates.execute(showProgressDialog, limit, offset, search, callback);
         }
     }
 
     final class Actions {
-        public static void executeGetActions(boolean showProgressDialog, boolean forSync,
+        public static void executeGetActions(boolean showProgressDialog, boolean embedded,
                                              final Callback<List<Action>> callback){
-            ActionsWSCalls.GetActions.execute(showProgressDialog, forSync, callback);
+            ActionsWSCalls.GetActions.execute(showProgressDialog, embedded, callback);
         }
         /**
-         * sourceValue comes before sourceActionId. Both are Strings, so their order is not checked
+         * actionId comes before fieldId. Both are Strings, so their order is not checked
          * by the compiler.
          */
-        public static void executeGetMappedFieldsFromActionValues(boolean showProgressDialog, String entityId,
-                                             String sourceValue,String sourceActionId, final Callback<MappedValueForAction> callback){
-            ActionsWSCalls.GetMappedValues.execute(showProgressDialog, entityId, sourceValue, sourceActionId, callback);
+        public static void executeGetMappedFieldsFromActionValues(boolean showProgressDialog, String objectId,
+                                             String actionId,String fieldId, final Callback<MappedValueForAction> callback){
+            ActionsWSCalls.GetMappedValues.execute(showProgressDialog, objectId, actionId, fieldId, callback);
         }
     }
 
     final class ActionObjects {
         /**
-         * actionId and entityObjectID are both Strings, forwarded in this order.
+         * entityObjectId and actionId are both Strings, forwarded in this order.
          */
-        public static void executeGetActionCalculationFieldValues(boolean showProgressDialog, String actionId, String entityObjectID,
+        public static void executeGetActionCalculationFieldValues(boolean showProgressDialog, String entityObjectId, String actionId,
                                                           final Callback<ActionCalculationFields> callback){
-            ActionObjectWSCalls.GetActionCalculationFieldValues.execute(showProgressDialog, actionId, entityObjectID, callback);
+            ActionObjectWSCalls.GetActionCalculationFieldValues.execute(showProgressDialog, entityObjectId, actionId, callback);
         }
-        public static void executeGetActionObjects(boolean showProgressDialog, String actionId, int pageNumber,
-                                                   Boolean NamesOnly, String filterString,
+        public static void executeGetActionObjects(boolean showProgressDialog, String entityObjectId, int offset,
+                                                   Boolean isReturned, String actionId,
                                                    final Callback<List<ActionObject>> callback){
-            // The wrapper takes pageNumber before NamesOnly and filterString, but
-            // GetAllHistoryActions receives filterString ahead of pageNumber. Keep this reordering
+            // The wrapper takes offset before isReturned and actionId, but
+            // GetAllHistoryActions receives actionId ahead of offset. Keep this reordering
             // in step if either signature changes, because an int and a String will not compile if
             // swapped, but a mismatch in a future String argument would.
-            ActionObjectWSCalls.GetAllHistoryActions.execute(showProgressDialog, actionId, filterString,
-                    pageNumber, NamesOnly, callback);
+            ActionObjectWSCalls.GetAllHistoryActions.execute(showProgressDialog, entityObjectId, actionId,
+                    offset, isReturned, callback);
         }
-        public static void executeGetRecentActionObject(boolean showProgressDialog, String actionId, int pageNumber,
-                                                                         Boolean NamesOnly, String filterString,
+        public static void executeGetRecentActionObject(boolean showProgressDialog, String entityObjectId, int offset,
+                                                                         Boolean isReturned, String actionId,
                                                                final Callback<List<ActionObject>> callback){
-            // Same reordering as executeGetActionObjects: filterString moves ahead of pageNumber
+            // Same reordering as executeGetActionObjects: actionId moves ahead of offset
             // when passed to GetRecentHistoryAction.
-            ActionObjectWSCalls.GetRecentHistoryAction.execute(showProgressDialog, actionId, filterString,
-                    pageNumber, NamesOnly, callback);
+            ActionObjectWSCalls.GetRecentHistoryAction.execute(showProgressDialog, entityObjectId, actionId,
+                    offset, isReturned, callback);
         }
-        public static void executeGetActionObject(boolean showProgressDialog, String actionId, String actionObjactID,
+        public static void executeGetActionObject(boolean showProgressDialog, String entityObjectId, String actionObjactID,
                                                                 final Callback<GsonActionObject> callback){
-            ActionObjectWSCalls.GetActionObjectDetail.execute(showProgressDialog, actionId, actionObjactID, callback);
+            ActionObjectWSCalls.GetActionObjectDetail.execute(showProgressDialog, entityObjectId, actionObjactID, callback);
         }
         /**
-         * actionId comes before showProgressDialog here, unlike most wrappers.
+         * device comes before showProgressDialog here, unlike most wrappers.
          * executeCreateActionObjectValidate takes the same arguments in the same order, so one set
          * of values can be validated and then submitted. Keep the two signatures in step.
          */
-        public static void executeCreateActionObject( final String actionId, boolean showProgressDialog,
-                                                      String entitiesToLink,
-                                                      String entityObjectsID, String qrValue,
-                                                      HashMap<String, String> params, Map<String, Map<String, String>> bulkLinks,
-                                                      HashMap<String, String> paramsFUpload, HashMap<String, String> paramsRemoved,
+        public static void executeCreateActionObject( final String device, boolean showProgressDialog,
+                                                      String entityObjectId,
+                                                      String actionId, String embeddedIntoObjectId,
+                                                      HashMap<String, String> actionFields, Map<String, Map<String, String>> entityObjectFields,
+                                                      HashMap<String, String> imageActionFileLocationMap, HashMap<String, String> imageActionBodyFielsMap,
                                                       LinkedActionData linkedActionData, final Callback<ActionObject> callback){
-            ActionObjectWSCalls.AddActionObject.execute(actionId, showProgressDialog, entitiesToLink,
-                    entityObjectsID, qrValue, params, bulkLinks, paramsFUpload, paramsRemoved,
+            ActionObjectWSCalls.AddActionObject.execute(device, showProgressDialog, entityObjectId,
+                    actionId, embeddedIntoObjectId, actionFields, entityObjectFields, imageActionFileLocationMap, imageActionBodyFielsMap,
                     linkedActionData, callback);
         }
-        public static void executeUpdateActionObject(boolean showProgressDialog, final String actionObjectId,
-                                                      String entitiesToLink, String qrValue,
-                                                      HashMap<String, String> params,
-                                                      HashMap<String, String> paramsFUpload, LinkedActionData linkedActionData,
+        public static void executeUpdateActionObject(boolean showProgressDialog, final String entityObjectId,
+                                                      String actionObjectId, String embeddedIntoObjectId,
+                                                      HashMap<String, String> actionFields,
+                                                      HashMap<String, String> imageActionFileLocationMap, LinkedActionData linkedActionData,
                                                       final Callback<ActionObject> callback){
-            ActionObjectWSCalls.UpdateActionObject.execute(showProgressDialog, actionObjectId, entitiesToLink,
-                    qrValue, params, paramsFUpload, linkedActionData, callback);
+            ActionObjectWSCalls.UpdateActionObject.execute(showProgressDialog, entityObjectId, actionObjectId,
+                    embeddedIntoObjectId, actionFields, imageActionFileLocationMap, linkedActionData, callback);
         }
         /**
-         * flush and qrValue come after linkedActionData, both here and in the call to
-         * ReturnActionObject. executeReturnActionObjectValidate takes the same list.
+         * imageActionBodyFielsMap and device come after linkedActionData, both here and in the call
+         * to ReturnActionObject. executeReturnActionObjectValidate takes the same list.
          */
-        public static void executeReturnActionObject( boolean showProgressDialog, String actionId,
-                                                      String actionObjectId, HashMap<String, String> params,
-                                                      Map<String, Map<String, String>> bulkLinks,
-                                                      HashMap<String, String> paramsFUpload,
-                                                      LinkedActionData linkedActionData, HashMap<String, String> flush,
-                                                      String qrValue, final Callback<ActionObject> callback){
-            ActionObjectWSCalls.ReturnActionObject.execute(showProgressDialog, actionId, actionObjectId,
-                    params, bulkLinks, paramsFUpload, linkedActionData, flush, qrValue, callback);
+        public static void executeReturnActionObject( boolean showProgressDialog, String entityObjectId,
+                                                      String actionObjectId, HashMap<String, String> actionFields,
+                                                      Map<String, Map<String, String>> entityObjectFields,
+                                                      HashMap<String, String> imageActionFileLocationMap,
+                                                      LinkedActionData linkedActionData, HashMap<String, String> imageActionBodyFielsMap,
+                                                      String device, final Callback<ActionObject> callback){
+            ActionObjectWSCalls.ReturnActionObject.execute(showProgressDialog, entityObjectId, actionObjectId,
+                    actionFields, entityObjectFields, imageActionFileLocationMap, linkedActionData, imageActionBodyFielsMap, device, callback);
         }
 
         /**
          * Mirrors executeCreateActionObject argument for argument but calls ValidateActionObject
          * and reports an ActionObjectValidate.
          */
-        public static void executeCreateActionObjectValidate( final String actionId, boolean showProgressDialog,
-                                                              String entitiesToLink,
-                                                              String entityObjectsID, String qrValue,
-                                                              HashMap<String, String> params, Map<String, Map<String, String>> bulkLinks,
-                                                              HashMap<String, String> paramsFUpload, HashMap<String, String> paramsRemoved,
+        public static void executeCreateActionObjectValidate( final String device, boolean showProgressDialog,
+                                                              String entityObjectId,
+                                                              String actionId, String embeddedIntoObjectId,
+                                                              HashMap<String, String> actionFields, Map<String, Map<String, String>> entityObjectFields,
+                                                              HashMap<String, String> imageActionFileLocationMap, HashMap<String, String> imageActionBodyFielsMap,
                                                               LinkedActionData linkedActionData, final Callback<ActionObjectValidate> callback){
-            ActionObjectWSCalls.ValidateActionObject.execute(actionId, showProgressDialog, entitiesToLink,
-                    entityObjectsID, qrValue, params, bulkLinks, paramsFUpload, paramsRemoved,
+            ActionObjectWSCalls.ValidateActionObject.execute(device, showProgressDialog, entityObjectId,
+                    actionId, embeddedIntoObjectId, actionFields, entityObjectFields, imageActionFileLocationMap, imageActionBodyFielsMap,
                     linkedActionData, callback);
         }
 
@@ -332,132 +333,133 @@ public interface ApiWebService {
          * Mirrors executeReturnActionObject argument for argument but goes to
          * ReturnActionObjectValidate.
          */
-        public static void executeReturnActionObjectValidate( boolean showProgressDialog, String actionId,
-                                                              String actionObjectId, HashMap<String, String> params,
-                                                              Map<String, Map<String, String>> bulkLinks,
-                                                              HashMap<String, String> paramsFUpload,
-                                                              LinkedActionData linkedActionData, HashMap<String, String> flush,
-                                                              String qrValue, final Callback<ActionObjectValidate> callback){
-            ActionObjectWSCalls.ReturnActionObjectValidate.execute(showProgressDialog, actionId, actionObjectId,
-                    params, bulkLinks, paramsFUpload, linkedActionData, flush, qrValue, callback);
+        public static void executeReturnActionObjectValidate( boolean showProgressDialog, String entityObjectId,
+                                                              String actionObjectId, HashMap<String, String> actionFields,
+                                                              Map<String, Map<String, String>> entityObjectFields,
+                                                              HashMap<String, String> imageActionFileLocationMap,
+                                                              LinkedActionData linkedActionData, HashMap<String, String> imageActionBodyFielsMap,
+                                                              String device, final Callback<ActionObjectValidate> callback){
+            ActionObjectWSCalls.ReturnActionObjectValidate.execute(showProgressDialog, entityObjectId, actionObjectId,
+                    actionFields, entityObjectFields, imageActionFileLocationMap, linkedActionData, imageActionBodyFielsMap, device, callback);
         }
 
         /**
-         * userName comes before showProgressDialog, and pass after it. The order is kept as is in
-         * the call.
+         * device comes before showProgressDialog, and sessionType after it. The order is kept as is
+         * in the call.
          */
-        public static void executeSessionReAuthUser(String userName, boolean showProgressDialog,
-                                          String pass, final Callback<ActionObjectValidate> callback){
-            ActionObjectWSCalls.SessionReAuthUser.execute(userName, showProgressDialog, pass, callback);
+        public static void executeSessionReAuthUser(String device, boolean showProgressDialog,
+                                          String sessionType, final Callback<ActionObjectValidate> callback){
+            ActionObjectWSCalls.SessionReAuthUser.execute(device, showProgressDialog, sessionType, callback);
         }
         /**
-         * Group variant: one entity object with a list of action ids. inds carries single-value
-         * fields, bulks carries nested per-key maps, and files carries upload fields.
-         * executeCreateMultipleActionObjectValidate takes the identical list.
+         * Group variant: one action id with a list of item ids. actionFields carries single-value
+         * fields, entityObjectFields carries nested per-key maps, and imageActionFileLocationMap
+         * carries upload fields. executeCreateMultipleActionObjectValidate takes the identical list.
          */
-        public static void executeCreateMultipleActionObject(final String entityObjectID, boolean showProgressDialog,
-                                                    List<String> actionID, String value, String qrCode,
-                                                    HashMap<String, String> inds,
-                                                    Map<String, Map<String, String>> bulks, HashMap<String, String> files,
+        public static void executeCreateMultipleActionObject(final String device, boolean showProgressDialog,
+                                                    List<String> itemIds, String actionId, String embeddedIntoObjectId,
+                                                    HashMap<String, String> actionFields,
+                                                    Map<String, Map<String, String>> entityObjectFields, HashMap<String, String> imageActionFileLocationMap,
                                                     final Callback<ActionObject> callback){
-            ActionObjectWSCalls.AddGroupAction.execute(entityObjectID, showProgressDialog, actionID, value, qrCode, inds,
-                    bulks, files, callback);
+            ActionObjectWSCalls.AddGroupAction.execute(device, showProgressDialog, itemIds, actionId, embeddedIntoObjectId, actionFields,
+                    entityObjectFields, imageActionFileLocationMap, callback);
         }
         /**
          * Same arguments as executeCreateMultipleActionObject, routed to AddGroupActionValidate.
          */
-        public static void executeCreateMultipleActionObjectValidate(final String entityObjectID, boolean showProgressDialog,
-                                                    List<String> actionID, String value, String qrCode,
-                                                    HashMap<String, String> inds,
-                                                    Map<String, Map<String, String>> bulks, HashMap<String, String> files,
+        public static void executeCreateMultipleActionObjectValidate(final String device, boolean showProgressDialog,
+                                                    List<String> itemIds, String actionId, String embeddedIntoObjectId,
+                                                    HashMap<String, String> actionFields,
+                                                    Map<String, Map<String, String>> entityObjectFields, HashMap<String, String> linkedItemsForChange,
                                                     final Callback<ActionObjectValidate> callback){
-            ActionObjectWSCalls.AddGroupActionValidate.execute(entityObjectID, showProgressDialog, actionID, value, qrCode, inds,
-                    bulks, files, callback);
+            ActionObjectWSCalls.AddGroupActionValidate.execute(device, showProgressDialog, itemIds, actionId, embeddedIntoObjectId, actionFields,
+                    entityObjectFields, linkedItemsForChange, callback);
         }
         /**
-         * Unlike the other group calls, the per-action values come as a JSONObject and inds holds
-         * ready-made RequestBody parts rather than strings.
+         * Unlike the other group calls, the per-action values come as a JSONObject and
+         * stringRequestBodyHashMap holds ready-made RequestBody parts rather than strings.
          */
         public static void executeCreateMultipleVariableActionObject(boolean showProgressDialog,
-                                              String entityObjectID, JSONObject actionValues,
-                                              HashMap<String, RequestBody> inds, HashMap<String, String> bulks,
+                                              String actionId, JSONObject actionValues,
+                                              HashMap<String, RequestBody> stringRequestBodyHashMap, HashMap<String, String> actionFields,
                                               final Callback<GsonMessage> callback){
-            ActionObjectWSCalls.AddVariableAction.execute(showProgressDialog, entityObjectID, actionValues,
-                    inds, bulks, callback);
+            ActionObjectWSCalls.AddVariableAction.execute(showProgressDialog, actionId, actionValues,
+                    stringRequestBodyHashMap, actionFields, callback);
         }
-        public static void executeDeleteActionObject(boolean showProgressDialog, String actionId,
+        public static void executeDeleteActionObject(boolean showProgressDialog, String entityObjectId,
                                            String actionObjectID,
                                            final Callback<ActionObject> callback){
-            ActionObjectWSCalls.DeleteActionObject.execute(showProgressDialog, actionId, actionObjectID,
+            ActionObjectWSCalls.DeleteActionObject.execute(showProgressDialog, entityObjectId, actionObjectID,
                     callback);
         }
         /**
          * Same arguments as executeReturnMultipleActionObject, routed to
          * AddGroupReturnActionValidate with a GsonActionObjectValidate result.
          */
-        public static void executeReturnMultipleActionObjectValidate(String entityObjectID, boolean showProgressDialog,
-                                                                List<String> nestedActionObjects,
-                                                                String actionObjectID,
-                                                                HashMap<String, String> ind,
-                                                                Map<String, Map<String, String>> bulks,
-                                                                Map<String, String> flush, String qrCode,
-                                                                HashMap<String, String> files,
+        public static void executeReturnMultipleActionObjectValidate(String device, boolean showProgressDialog,
+                                                                List<String> itemIds,
+                                                                String actionId,
+                                                                HashMap<String, String> actionFields,
+                                                                Map<String, Map<String, String>> entityObjectFields,
+                                                                Map<String, String> linkedItemsForChange, String entityObjectType,
+                                                                HashMap<String, String> imageActionFileLocationMap,
                                                                 final Callback<GsonActionObjectValidate> callback){
             ActionObjectWSCalls.AddGroupReturnActionValidate.execute
-                    (entityObjectID, showProgressDialog, nestedActionObjects, actionObjectID,
-                            ind, bulks, flush, qrCode, files, callback);
+                    (device, showProgressDialog, itemIds, actionId,
+                            actionFields, entityObjectFields, linkedItemsForChange, entityObjectType, imageActionFileLocationMap, callback);
         }
         /**
-         * flush is a plain Map here, while ind and files are HashMaps. All of them are forwarded
-         * untouched to AddGroupReturnAction.
+         * linkedItemsForChange is a plain Map here, while actionFields and
+         * imageActionFileLocationMap are HashMaps. All of them are forwarded untouched to
+         * AddGroupReturnAction.
          */
-        public static void executeReturnMultipleActionObject(String entityObjectID, boolean showProgressDialog,
-                                                                List<String> nestedActionObjects,
-                                                                String actionObjectID,
-                                                                HashMap<String, String> ind,
-                                                                Map<String, Map<String, String>> bulks,
-                                                             Map<String, String> flush, String qrCode,
-                                                                HashMap<String, String> files,
+        public static void executeReturnMultipleActionObject(String device, boolean showProgressDialog,
+                                                                List<String> itemIds,
+                                                                String actionId,
+                                                                HashMap<String, String> actionFields,
+                                                                Map<String, Map<String, String>> entityObjectFields,
+                                                             Map<String, String> linkedItemsForChange, String entityObjectType,
+                                                                HashMap<String, String> imageActionFileLocationMap,
                                                                 final Callback<GsonActionObject> callback){
-            ActionObjectWSCalls.AddGroupReturnAction.execute(entityObjectID, showProgressDialog, nestedActionObjects,
-                    actionObjectID, ind, bulks, flush, qrCode, files, callback);
+            ActionObjectWSCalls.AddGroupReturnAction.execute(device, showProgressDialog, itemIds,
+                    actionId, actionFields, entityObjectFields, linkedItemsForChange, entityObjectType, imageActionFileLocationMap, callback);
         }
 
         /**
          * The report URL comes back as a String through the callback.
          */
         public static void executeGetExtraCallReportUrl(boolean showProgressDialog,
-                                               String entityObjects, String actionId, String actionObjectId,
+                                               String actionId, String actionObjectId, String format,
                                                final Callback<String> callback){
-            ActionObjectWSCalls.GetActionExtraCallReportUrl.execute(showProgressDialog, entityObjects,
-                    actionId, actionObjectId, callback);
+            ActionObjectWSCalls.GetActionExtraCallReportUrl.execute(showProgressDialog, actionId,
+                    actionObjectId, format, callback);
         }
     }
 
     final class Entities {
 
         public static void executeGroupActionListProcessing(boolean showProgressDialog,
-                                                       String operationKey,
+                                                       String entityId,
                                                        final Callback<GsonGroupActionProcesing> callback){
-            // GetGroupActionListProcessing takes the callback before operationKey, unlike the
+            // GetGroupActionListProcessing takes the callback before entityId, unlike the
             // other calls in this file, where the callback comes last.
-            EntityWSCalls.GetGroupActionListProcessing.execute(showProgressDialog, callback, operationKey);
+            EntityWSCalls.GetGroupActionListProcessing.execute(showProgressDialog, callback, entityId);
         }
         /**
-         * flush and returnAction are forwarded as plain booleans after advFields.
+         * fromObjectScreen and returnActions are forwarded as plain booleans after objectIds.
          */
         public static void executeGroupActionList(boolean showProgressDialog,
-                                                            String entityObjectID,
-                                                            String actionID, String qrCode,
-                                                            List<String> advFields,
-                                                            boolean flush, boolean returnAction,
+                                                            String entityId,
+                                                            String entityEmbedId, String parentObjectId,
+                                                            List<String> objectIds,
+                                                            boolean fromObjectScreen, boolean returnActions,
                                                     final Callback<GsonGroupActionList> callback){
-            EntityWSCalls.GetGroupActionList.execute(showProgressDialog, entityObjectID, actionID,
-                    qrCode, advFields, flush, returnAction, callback);
+            EntityWSCalls.GetGroupActionList.execute(showProgressDialog, entityId, entityEmbedId,
+                    parentObjectId, objectIds, fromObjectScreen, returnActions, callback);
         }
-        public static void executeGetEntity(boolean showProgressDialog, String filterString,
+        public static void executeGetEntity(boolean showProgressDialog, String entityId,
                                                       final Callback<Entity> callback){
-            EntityWSCalls.GetEntity.execute(showProgressDialog, filterString, callback);
+            EntityWSCalls.GetEntity.execute(showProgressDialog, entityId, callback);
         }
         public static void executeGetEntities(boolean showProgressDialog,
                                                       final Callback<List<Entity>> callback){
@@ -466,86 +468,86 @@ public interface ApiWebService {
     }
 
     final class EmbeddedObjects {
-        public static void executeCreateEmbeddableObject(boolean showProgressDialog, String entityId,
-                                                         String entityObjectId, String fieldId,
-                                                         HashMap<String, String> params,
+        public static void executeCreateEmbeddableObject(boolean showProgressDialog, String entityObjectId,
+                                                         String entityEmbedId, String embeddedObjectId,
+                                                         HashMap<String, String> fieldsValues,
                                                          final Callback<EmbeddedObject> callback){
-            EmbeddedObjectWSCalls.CreateEmbeddableObject.execute(showProgressDialog, entityId, entityObjectId,
-                    fieldId, params, callback);
+            EmbeddedObjectWSCalls.CreateEmbeddableObject.execute(showProgressDialog, entityObjectId, entityEmbedId,
+                    embeddedObjectId, fieldsValues, callback);
         }
 
-        public static void executeDeleteEmbeddedObjects(boolean showProgressDialog, String entityId,
-                                                        String entityObjectId, List<String> embeddedObjectIds,
-                                                        String fieldId, final Callback<EmbeddedObject> callback){
-            EmbeddedObjectWSCalls.DeleteEmbeddedObjects.execute(showProgressDialog, entityId, entityObjectId,
-                    embeddedObjectIds, fieldId, callback);
+        public static void executeDeleteEmbeddedObjects(boolean showProgressDialog, String entityObjectId,
+                                                        String entityEmbedId, List<String> embeddedObjectIds,
+                                                        String deleteComment, final Callback<EmbeddedObject> callback){
+            EmbeddedObjectWSCalls.DeleteEmbeddedObjects.execute(showProgressDialog, entityObjectId, entityEmbedId,
+                    embeddedObjectIds, deleteComment, callback);
         }
 
         /**
-         * page and limit come before fieldId here. In paginateEmbeddedObjects, fieldId comes
+         * offset and limit come before sort here. In paginateEmbeddedObjects, searchTerm comes
          * first. Both orders are forwarded exactly.
          */
-        public static void executeGetEmbeddedObjects(boolean showProgressDialog, String entityId,
-                                                     String entityObjectId, int page, int limit, String fieldId,
-                                                     Map<String, String> filters,
+        public static void executeGetEmbeddedObjects(boolean showProgressDialog, String entityObjectId,
+                                                     String entityEmbedId, int offset, int limit, String sort,
+                                                     Map<String, String> fieldFilters,
                                                      final Callback<EmbeddedObject> callback){
-            EmbeddedObjectWSCalls.ListEmbeddedObjects.execute(showProgressDialog, entityId, entityObjectId,
-                    page, limit, fieldId, filters, callback);
+            EmbeddedObjectWSCalls.ListEmbeddedObjects.execute(showProgressDialog, entityObjectId, entityEmbedId,
+                    offset, limit, sort, fieldFilters, callback);
         }
 
-        public static void executeShowEmbeddedObjects(boolean showProgressDialog, String entityId,
-                                                      String entityObjectId, String embeddedObjectId,
+        public static void executeShowEmbeddedObjects(boolean showProgressDialog, String entityObjectId,
+                                                      String entityEmbedId, String embeddedObjectId,
                                                       final Callback<EmbeddedObject> callback){
-            EmbeddedObjectWSCalls.ShowEmbeddedObjects.execute(showProgressDialog, entityId, entityObjectId,
+            EmbeddedObjectWSCalls.ShowEmbeddedObjects.execute(showProgressDialog, entityObjectId, entityEmbedId,
                     embeddedObjectId, callback);
         }
 
         /**
          * Same arguments as executeCreateEmbeddableObject, routed to ValidateEmbeddableObject.
          */
-        public static void executeValidateEmbeddableObject(boolean showProgressDialog, String entityId,
-                                                           String entityObjectId, String fieldId,
-                                                           HashMap<String, String> params,
+        public static void executeValidateEmbeddableObject(boolean showProgressDialog, String entityObjectId,
+                                                           String entityEmbedId, String embeddedObjectId,
+                                                           HashMap<String, String> fieldsValues,
                                                            final Callback<EmbeddedObject> callback){
-            EmbeddedObjectWSCalls.ValidateEmbeddableObject.execute(showProgressDialog, entityId, entityObjectId,
-                    fieldId, params, callback);
+            EmbeddedObjectWSCalls.ValidateEmbeddableObject.execute(showProgressDialog, entityObjectId, entityEmbedId,
+                    embeddedObjectId, fieldsValues, callback);
         }
 
         /**
-         * fieldId precedes page and limit, unlike executeGetEmbeddedObjects and
+         * searchTerm precedes limit and offset, unlike executeGetEmbeddedObjects and
          * searchEmbeddableObjects.
          */
-        public static void paginateEmbeddedObjects(boolean showProgressDialog, String entityId,
-                                                   String entityObjectId, String fieldId, int page, int limit,
+        public static void paginateEmbeddedObjects(boolean showProgressDialog, String entityObjectId,
+                                                   String entityEmbedId, String searchTerm, int limit, int offset,
                                                    final Callback<EmbeddedObject> callback){
-            EmbeddedObjectWSCalls.PaginateEmbeddedObjects.execute(showProgressDialog, entityId, entityObjectId,
-                    fieldId, page, limit, callback);
+            EmbeddedObjectWSCalls.PaginateEmbeddedObjects.execute(showProgressDialog, entityObjectId, entityEmbedId,
+                    searchTerm, limit, offset, callback);
         }
 
         /**
-         * searchText and sortBy follow fieldId. page and limit keep the same position as in
+         * search and barcode follow sort. offset and limit keep the same position as in
          * executeGetEmbeddedObjects.
          */
-        public static void searchEmbeddableObjects(boolean showProgressDialog, String entityId,
-                                                   String entityObjectId, int page, int limit, String fieldId,
-                                                   String searchText, String sortBy,
+        public static void searchEmbeddableObjects(boolean showProgressDialog, String entityObjectId,
+                                                   String entityEmbedId, int offset, int limit, String sort,
+                                                   String search, String barcode,
                                                    final Callback<EmbeddedObject> callback){
-            EmbeddedObjectWSCalls.SearchEmbeddableObjects.execute(showProgressDialog, entityId, entityObjectId,
-                    page, limit, fieldId, searchText, sortBy, callback);
+            EmbeddedObjectWSCalls.SearchEmbeddableObjects.execute(showProgressDialog, entityObjectId, entityEmbedId,
+                    offset, limit, sort, search, barcode, callback);
         }
     }
 
     final class EntityObjects {
         /**
-         * entityObjectId is last here and is forwarded together with the url to
+         * deviceID is last here and is forwarded together with the entityId to
          * CreateEntityObject.
          */
-        public static void executeCreateEntityObject(boolean showProgressDialog, String url,
-                                                 String qrCodeValue, HashMap<String, String> data,
-                                                 HashMap<String, String> multiData, String entityObjectId,
+        public static void executeCreateEntityObject(boolean showProgressDialog, String entityId,
+                                                 String replicatedId, HashMap<String, String> entityObjectParams,
+                                                 HashMap<String, String> files, String deviceID,
                                                  final Callback<EntityObject> callback){
-            EntityObjectWSCalls.CreateEntityObject.execute(showProgressDialog, url,
-                    qrCodeValue, data, multiData, entityObjectId, callback);
+            EntityObjectWSCalls.CreateEntityObject.execute(showProgressDialog, entityId,
+                    replicatedId, entityObjectParams, files, deviceID, callback);
         }
 
         /**
@@ -553,82 +555,82 @@ public interface ApiWebService {
          * takes the same arguments as executeGetEntityObjects.
          */
         public static void executeGetEntityObjectsDialogFilter(boolean showProgressDialog,
-                                                      String url, EntityObjectsParams entityObjectsParams,
-                                                      HashMap<String, String> multiData,
+                                                      String entityId, EntityObjectsParams entityObjectsParams,
+                                                      HashMap<String, String> updateExtraFields,
                                                       final Callback<List<EntityObject>> callback){
-            EntityObjectWSCalls.GetEntityObjects.executeFilterDialog(showProgressDialog, url,
-                    entityObjectsParams, multiData, callback);
+            EntityObjectWSCalls.GetEntityObjects.executeFilterDialog(showProgressDialog, entityId,
+                    entityObjectsParams, updateExtraFields, callback);
         }
 
         public static void executeMakeDefaultEntityObject(boolean showProgressDialog,
-                                          String url, final Callback<EntityObject> callback){
-            EntityObjectWSCalls.MakeDefault.execute(showProgressDialog, url, callback);
+                                          String entityObjectId, final Callback<EntityObject> callback){
+            EntityObjectWSCalls.MakeDefault.execute(showProgressDialog, entityObjectId, callback);
         }
         /**
-         * qrValue comes before systemID. Both are Strings forwarded in this order.
+         * entityId comes before pageNumber. Both are Strings forwarded in this order.
          */
         public static void executeScanExternalSource(boolean showProgressDialog,
-                                                          String qrValue,
-                                                          String systemID,
+                                                          String entityId,
+                                                          String pageNumber,
                                                           final Callback<List<Scan>> callback){
-            EntityObjectWSCalls.ScanExternalSource.execute(showProgressDialog, qrValue, systemID, callback);
+            EntityObjectWSCalls.ScanExternalSource.execute(showProgressDialog, entityId, pageNumber, callback);
         }
         /**
-         * idsForAttaching is a single string, while entityObjectIds is an array. Both are
+         * entityObjectId is a single string, while attachmentIds is an array. Both are
          * forwarded as they are.
          */
         public static void executeAttachMultipleEntityObject(boolean showProgressDialog,
-                                                             String idsForAttaching,
-                                                             String url,
-                                                             String[] entityObjectIds,
+                                                             String entityObjectId,
+                                                             String type,
+                                                             String[] attachmentIds,
                                                         Callback<EntityObject> callback){
-            EntityObjectWSCalls.AttachMultiple.execute(showProgressDialog, idsForAttaching,
-                    url, entityObjectIds, callback);
+            EntityObjectWSCalls.AttachMultiple.execute(showProgressDialog, entityObjectId,
+                    type, attachmentIds, callback);
         }
         public static void executeSetDefaultAttachments(boolean showProgressDialog,
-                                      String url, String attachId, final Callback<EntityObject> callback){
-            EntityObjectWSCalls.SetDefaultAttachement.execute(showProgressDialog, url, attachId, callback);
+                                      String entityObjectId, String attachmentId, final Callback<EntityObject> callback){
+            EntityObjectWSCalls.SetDefaultAttachement.execute(showProgressDialog, entityObjectId, attachmentId, callback);
         }
         public static void executeDetachMultipleEntityObject(boolean showProgressDialog,
-                                                             String url,
-                                                             String[] entityObjectIds,
+                                                             String entityObjectId,
+                                                             String[] attachmentIds,
                                                              Callback<EntityObject> callback){
-            EntityObjectWSCalls.DetachMultiple.execute(showProgressDialog, url,
-                    entityObjectIds, callback);
+            EntityObjectWSCalls.DetachMultiple.execute(showProgressDialog, entityObjectId,
+                    attachmentIds, callback);
         }
         public static void executeDeleteMultipleEntityObject(boolean showProgressDialog,
-                                                       String url, String[] entityObjectIds,
+                                                       String entityObjectId, String[] attachmentIds,
                                                        Callback<EntityObject> callback){
-            EntityObjectWSCalls.DetachMultiple.execute(showProgressDialog, url,
-                    entityObjectIds, callback);
+            EntityObjectWSCalls.DetachMultiple.execute(showProgressDialog, entityObjectId,
+                    attachmentIds, callback);
         }
         /**
-         * message is passed along with entityID and the ids. The unlock wrapper takes neither
-         * entityID nor message.
+         * name and email are passed along with entityId and the ids. The unlock wrapper takes
+         * neither name nor email.
          */
-        public static void executelockEntityObject(boolean showProgressDialog, String url,
-                                                     String entityID, String message,
+        public static void executelockEntityObject(boolean showProgressDialog, String name,
+                                                     String email, String entityId,
                                                      String[] entityObjectIds, Callback<String> callback){
-            EntityObjectWSCalls.LockEntityObject.execute(showProgressDialog, url,
-                    entityID, message, entityObjectIds, callback);
+            EntityObjectWSCalls.LockEntityObject.execute(showProgressDialog, name,
+                    email, entityId, entityObjectIds, callback);
         }
         /**
-         * Archiving takes entityID, but executeUnArchiveEntityObject takes only the url and ids.
+         * Archiving takes stopDate, but executeUnArchiveEntityObject takes only the entityId and ids.
          */
-        public static void executeArchiveEntityObject(boolean showProgressDialog, String url,
-                                                     String entityID,
+        public static void executeArchiveEntityObject(boolean showProgressDialog, String stopDate,
+                                                     String entityId,
                                                      String[] entityObjectIds, Callback<String> callback){
-            EntityObjectWSCalls.ArchiveEntityObject.execute(showProgressDialog, url,
-                    entityID, entityObjectIds, callback);
+            EntityObjectWSCalls.ArchiveEntityObject.execute(showProgressDialog, stopDate,
+                    entityId, entityObjectIds, callback);
         }
-        public static void executeUnArchiveEntityObject(boolean showProgressDialog, String url,
+        public static void executeUnArchiveEntityObject(boolean showProgressDialog, String entityId,
                                                       String[] entityObjectIds, Callback<String> callback){
-            EntityObjectWSCalls.UnArchiveEntityObject.execute(showProgressDialog, url,
+            EntityObjectWSCalls.UnArchiveEntityObject.execute(showProgressDialog, entityId,
                     entityObjectIds, callback);
         }
-        public static void executeUnLockEntityObject(boolean showProgressDialog, String url,
+        public static void executeUnLockEntityObject(boolean showProgressDialog, String entityId,
                                                       String[] entityObjectIds, Callback<String> callback){
-            EntityObjectWSCalls.UnLockEntityObject.execute(showProgressDialog, url,
+            EntityObjectWSCalls.UnLockEntityObject.execute(showProgressDialog, entityId,
                     entityObjectIds, callback);
         }
         /**
@@ -636,10 +638,10 @@ public interface ApiWebService {
          * rather than a list.
          */
         public static void executeSearchEntityObjects(boolean showProgressDialog,
-                                                String url, EntityObjectsParams entityObjectsParams,
-                                                HashMap<String, String> multiData, Callback<GsonEntityObjects> callback){
-            EntityObjectWSCalls.SearchEntityObjects.execute(showProgressDialog, url, entityObjectsParams,
-                    multiData, callback);
+                                                String entityId, EntityObjectsParams entityObjectsParams,
+                                                HashMap<String, String> updateExtraFields, Callback<GsonEntityObjects> callback){
+            EntityObjectWSCalls.SearchEntityObjects.execute(showProgressDialog, entityId, entityObjectsParams,
+                    updateExtraFields, callback);
         }
 
         /**
@@ -647,72 +649,72 @@ public interface ApiWebService {
          * executeGetEntityObjectsDialogFilter.
          */
         public static void executeGetEntityObjects(boolean showProgressDialog,
-                                                   String url, EntityObjectsParams entityObjectsParams,
-                                                   HashMap<String, String> multiData, Callback<List<EntityObject>> callback){
-            EntityObjectWSCalls.GetEntityObjects.execute(showProgressDialog, url, entityObjectsParams,
-                    multiData, callback);
+                                                   String entityId, EntityObjectsParams entityObjectsParams,
+                                                   HashMap<String, String> updateExtraFields, Callback<List<EntityObject>> callback){
+            EntityObjectWSCalls.GetEntityObjects.execute(showProgressDialog, entityId, entityObjectsParams,
+                    updateExtraFields, callback);
         }
         public static void executeDeleteEntityObject(boolean showProgressDialog,
-                                               String url, final String entityID,
+                                               String entityObjectId, final String deleteComment,
                                                final Callback<Boolean> callback){
             EntityObjectWSCalls.DeleteEntityObject.execute(showProgressDialog,
-                    url, entityID, callback);
+                    entityObjectId, deleteComment, callback);
         }
         /**
-         * isNewFirmware and assetTagJson are only forwarded. Nothing here depends on them.
+         * audit and deviceID are only forwarded. Nothing here depends on them.
          */
         public static void executeUpdateEntityObject(boolean showProgressDialog,
-                                               String url, HashMap<String, String> multiPartParams,
-                                               HashMap<String, String> extraFields, boolean isNewFirmware,
-                                                     String assetTagJson,
+                                               String entityObjectId, HashMap<String, String> entityObjectParams,
+                                               HashMap<String, String> files, boolean audit,
+                                                     String deviceID,
                                                      final Callback<EntityObject> callback){
             EntityObjectWSCalls.UpdateEntityObject.execute(showProgressDialog,
-                    url, multiPartParams, extraFields, isNewFirmware, assetTagJson, callback);
+                    entityObjectId, entityObjectParams, files, audit, deviceID, callback);
         }
         public static void executeGetEntityObject(boolean showProgressDialog,
-                                               String url, String qrCode, final Callback<EntityObject> callback){
-            EntityObjectWSCalls.GetEntityObject.execute(showProgressDialog, url, qrCode, callback);
+                                               String entityId, String entityObjectId, final Callback<EntityObject> callback){
+            EntityObjectWSCalls.GetEntityObject.execute(showProgressDialog, entityId, entityObjectId, callback);
         }
         public static void executeGetAditionalFieldValue(boolean showProgressDialog,
-                                               String entityId, String aditionalFieldId,
-                                               String queryForFilter,
+                                               String entityId, String entityObjectId,
+                                               String key,
                                                final Callback<AditionalGroupFieldsList> callback){
-            EntityObjectWSCalls.GetAditionalFieldValues.execute(showProgressDialog, entityId, aditionalFieldId,
-                    queryForFilter, callback);
+            EntityObjectWSCalls.GetAditionalFieldValues.execute(showProgressDialog, entityId, entityObjectId,
+                    key, callback);
         }
         /**
-         * The three flags go through in the order isNewFirmware, fast7, skipPlanCheck. They are
+         * The three flags go through in the order isManual, isUpdateFields, individualAudit. They are
          * all booleans, so a swapped position would still compile.
          */
-        public static void executeSearchBarcodeEntities(boolean showProgressDialog, boolean isNewFirmware,
-                                                        boolean fast7,
-                                                        boolean skipPlanCheck, String url,
+        public static void executeSearchBarcodeEntities(boolean showProgressDialog, boolean isManual,
+                                                        boolean isUpdateFields,
+                                                        boolean individualAudit, String entityId,
                                                         BarcodeEntitiesInput barcodeEntitiesInput,
                                                         Callback<BarcodeEntities> callback){
-            EntityObjectWSCalls.BarcodeEntitiesCall.execute(showProgressDialog, isNewFirmware,
-                    fast7, skipPlanCheck, url, barcodeEntitiesInput, callback);
+            EntityObjectWSCalls.BarcodeEntitiesCall.execute(showProgressDialog, isManual,
+                    isUpdateFields, individualAudit, entityId, barcodeEntitiesInput, callback);
         }
         public static void executeGetEntityObjectChanges(boolean showProgressDialog,
-                                              String entityObject, String fields,
+                                              String objectId, String include,
                                                            Callback<List<EntityObjectChange>> callback){
-            EntityObjectWSCalls.GetEntityObjectChanges.execute(showProgressDialog, entityObject, fields, callback);
+            EntityObjectWSCalls.GetEntityObjectChanges.execute(showProgressDialog, objectId, include, callback);
         }
 
         public static void executeGetEntityObjectAuditHistory(boolean showProgressDialog,
-                                                         String entityObject,
+                                                         String entityObjectId,
                                                          Callback<List<EntityObjectAuditHistory>> callback){
-            EntityObjectWSCalls.GetEntityObjectAuditHistory.execute(showProgressDialog, entityObject, callback);
+            EntityObjectWSCalls.GetEntityObjectAuditHistory.execute(showProgressDialog, entityObjectId, callback);
         }
 
         public static void executeGetEntityObjectDepreciationData(boolean showProgressDialog,
-                                                                  String entityObject,
+                                                                  String entityObjectId,
                                                                   Callback<List<DepreciationData>> callback){
-            EntityObjectWSCalls.GetEntityObjectDepreciationData.execute(showProgressDialog, entityObject, callback);
+            EntityObjectWSCalls.GetEntityObjectDepreciationData.execute(showProgressDialog, entityObjectId, callback);
         }
         public static void executeGetEntityObjectAppreciationData(boolean showProgressDialog,
-                                                                  String entityObject,
+                                                                  String entityObjectId,
                                                                   Callback<List<AppreciationData>> callback){
-            EntityObjectWSCalls.GetEntityObjectAppreciationData.execute(showProgressDialog, entityObject, callback);
+            EntityObjectWSCalls.GetEntityObjectAppreciationData.execute(showProgressDialog, entityObjectId, callback);
         }
     }
 
@@ -721,18 +723,18 @@ public interface ApiWebService {
          * Dates and both id lists are plain strings, forwarded without parsing or checks.
          */
         public static void executeGetCalendarObjects(boolean showProgressDialog, String beginDate,
-                                               String endDate, String entityObjectsIds,
-                                               String notificationObjectIds,
+                                               String endDate, String objectId,
+                                               String typeId,
                                                final Callback<List<CalendarObject>> callback){
             CalendarWSCalls.GetCalendarObjects.execute(showProgressDialog, beginDate, endDate,
-                    entityObjectsIds, notificationObjectIds, callback);
+                    objectId, typeId, callback);
         }
     }
 
     final class Reports {
         /**
-         * Report type names. executeCreateReport and executeUpdateReport pass reportType through
-         * unchanged, so whatever string is used must be one ReportsWSCalls accepts.
+         * Report type names. executeCreateReport passes reportType through unchanged, so whatever
+         * string is used must be one ReportsWSCalls accepts.
          */
         public final static String AuditReport = "AuditReport";
         public final static String ChangesReport = "ChangesReport";
@@ -743,13 +745,13 @@ public interface ApiWebService {
            ReportsWSCalls.CreateReport.execute(showProgressDialog, reportType, report, callback);
        }
 
-       public static void executeUpdateReport(boolean showProgressDialog, String reportType,
+       public static void executeUpdateReport(boolean showProgressDialog, String reportId,
                                               final Report report, final Callback<Report> callback){
-           ReportsWSCalls.UpdateReport.execute(showProgressDialog, reportType, report, callback);
+           ReportsWSCalls.UpdateReport.execute(showProgressDialog, reportId, report, callback);
        }
 
-        public static void executeGetReports(boolean showProgressDialog, String entityId, Callback<List<Report>> callback){
-            ReportsWSCalls.GetReports.execute(showProgressDialog, entityId, callback);
+        public static void executeGetReports(boolean showProgressDialog, String reportType, Callback<List<Report>> callback){
+            ReportsWSCalls.GetReports.execute(showProgressDialog, reportType, callback);
         }
 
         public static void executeGetReport(boolean showProgressDialog, String reportId, Callback<Report> callback){
@@ -764,13 +766,13 @@ public interface ApiWebService {
             ReportsWSCalls.GenerateReport.execute(showProgressDialog, reportId, callback);
         }
         /**
-         * systemId, reportId and filterByID are all Strings, forwarded in this order.
+         * reportType, entityId and entityActionId are all Strings, forwarded in this order.
          */
-        public static void executeGetReportFields(boolean showProgressDialog, String systemId,
-                                                  String reportId, String filterByID,
+        public static void executeGetReportFields(boolean showProgressDialog, String reportType,
+                                                  String entityId, String entityActionId,
                                                            Callback<ReportFields> callback){
-            ReportsWSCalls.GetReportFields.execute(showProgressDialog, systemId, reportId,
-                    filterByID, callback);
+            ReportsWSCalls.GetReportFields.execute(showProgressDialog, reportType, entityId,
+                    entityActionId, callback);
         }
         public static void executeDeleteReport(boolean showProgressDialog, String reportId,
                                                Callback<Report> callback){
@@ -793,72 +795,72 @@ public interface ApiWebService {
     }
 
     final class Attachments {
-        public static void executeCreateAttachmentFolder(boolean showProgressDialog, String urlSystem, String nameFolder,
+        public static void executeCreateAttachmentFolder(boolean showProgressDialog, String name, String attachmentType,
                                                                     final Callback<GsonCreateFolder> callback){
-            AttachmentWSCalls.CreateAttachmentFolder.executeCreateFolder(showProgressDialog, urlSystem, nameFolder, callback);
+            AttachmentWSCalls.CreateAttachmentFolder.executeCreateFolder(showProgressDialog, name, attachmentType, callback);
         }
 
-        public static void executeUpdateAttachmentFolder(boolean showProgressDialog, final String attachFolderId, int itemsId, String name,
+        public static void executeUpdateAttachmentFolder(boolean showProgressDialog, final String attachFolderId, int folderId, String name,
                                                                     final Callback<GsonCreateFolder> callback){
-            AttachmentWSCalls.UpdateAttachmentFolder.executeUpdateFolder(showProgressDialog, itemsId, name, callback);
+            AttachmentWSCalls.UpdateAttachmentFolder.executeUpdateFolder(showProgressDialog, folderId, name, callback);
         }
 
         /**
-         * typeAction is an int passed between two String ids. The order is kept exactly.
+         * folderId is an int passed between two Strings. The order is kept exactly.
          */
-        public static void executeAddAttachmentsToFolder(boolean showProgressDialog, String actionAttachId, int typeAction, String itemsId,
+        public static void executeAddAttachmentsToFolder(boolean showProgressDialog, String type, int folderId, String attachmentId,
                                                            final Callback<GsonFolderMessageResponse> callback){
-            AttachmentWSCalls.AddAttachmentFolder.executeAddAttachementFolder(showProgressDialog, actionAttachId, typeAction, itemsId, callback);
+            AttachmentWSCalls.AddAttachmentFolder.executeAddAttachementFolder(showProgressDialog, type, folderId, attachmentId, callback);
         }
 
-        public static void executeDeleteAttachmentFolder(boolean showProgressDialog, String folderId, int attachmentIds,
+        public static void executeDeleteAttachmentFolder(boolean showProgressDialog, String deleteAttachment, int folderId,
                                                               final Callback<GsonCreateFolder> callback){
-            AttachmentWSCalls.DeleteAttachmentFolder.executeDeleteFolder(showProgressDialog, folderId, attachmentIds, callback);
+            AttachmentWSCalls.DeleteAttachmentFolder.executeDeleteFolder(showProgressDialog, deleteAttachment, folderId, callback);
         }
 
         /**
          * The dao type is written out in full because, inside this class, the simple name
          * Attachments means ApiWebService.Attachments itself.
          */
-        public static void executeGetAttachmentsByEntity(int page, String searchText,  boolean showProgressDialog,
-                                                         String listId, String include, String entityId, String qrCode,
+        public static void executeGetAttachmentsByEntity(int folderId, String entityId,  boolean showProgressDialog,
+                                                         String type, String name, String scope, String include,
                                                          final Callback<com.drarovo.sdk.data.dao.Attachments> callback){
-            AttachmentWSCalls.GetAttachments.executeAttachmentByEntity(page, searchText, showProgressDialog, listId, include, entityId, qrCode, callback);
+            AttachmentWSCalls.GetAttachments.executeAttachmentByEntity(folderId, entityId, showProgressDialog, type, name, scope, include, callback);
         }
 
         /**
-         * page is the first parameter, ahead of showProgressDialog, as in the other attachment
+         * folderId is the first parameter, ahead of showProgressDialog, as in the other attachment
          * listing wrappers.
          */
-        public static void executeGetAttachments(int page,  boolean showProgressDialog, String listId,
-                                                 String include,
-                                                 String qrCode, String action,
+        public static void executeGetAttachments(int folderId,  boolean showProgressDialog, String type,
+                                                 String name,
+                                                 String scope, String include,
                                                  final Callback<com.drarovo.sdk.data.dao.Attachments> callback){
-            AttachmentWSCalls.GetAttachments.execute(page, showProgressDialog, listId, include, qrCode, action, callback);
+            AttachmentWSCalls.GetAttachments.execute(folderId, showProgressDialog, type, name, scope, include, callback);
         }
 
         /**
-         * filter comes before page here. Otherwise it takes the same arguments as
+         * entityId comes before folderId here. Otherwise it takes the same arguments as
          * executeGetAttachments.
          */
-        public static void executeGetFolderDetailsAttachments(String filter, int page,  boolean showProgressDialog, String listId,
-                                                 String include,
-                                                 String qrCode, String action,
+        public static void executeGetFolderDetailsAttachments(String entityId, int folderId,  boolean showProgressDialog, String type,
+                                                 String name,
+                                                 String scope, String include,
                                                  final Callback<com.drarovo.sdk.data.dao.Attachments> callback)
         {
-            AttachmentWSCalls.GetAttachments.executeFoldersDetails(filter, page, showProgressDialog, listId, include, qrCode, action, callback);
+            AttachmentWSCalls.GetAttachments.executeFoldersDetails(entityId, folderId, showProgressDialog, type, name, scope, include, callback);
         }
 
         /**
-         * searchText follows page, and position takes the place that action has in
+         * entityObjectId follows folderId; type, name, scope and include keep their order from
          * executeGetAttachments.
          */
-        public static void executeGetAttachmentsWithEntitiyObject(int page, String searchText,  boolean showProgressDialog,
-                                                 String listId,
-                                                 String include,
-                                                 String qrCode, String position,
+        public static void executeGetAttachmentsWithEntitiyObject(int folderId, String entityObjectId,  boolean showProgressDialog,
+                                                 String type,
+                                                 String name,
+                                                 String scope, String include,
                                                  final Callback<com.drarovo.sdk.data.dao.Attachments> callback){
-            AttachmentWSCalls.GetAttachments.executeWithEntityObject(page, searchText, showProgressDialog, listId, include, qrCode, position, callback);
+            AttachmentWSCalls.GetAttachments.executeWithEntityObject(folderId, entityObjectId, showProgressDialog, type, name, scope, include, callback);
         }
 
         public static void executeGetAttachment(boolean showProgressDialog,
@@ -872,14 +874,14 @@ public interface ApiWebService {
         }
 
         public static void executeAttachToEntityObject(boolean showProgressDialog, String attachId,
-                                                                    String name, final Callback<Attachment> callback){
-            AttachmentWSCalls.AttachAttachment.execute(showProgressDialog, attachId, name, callback);
+                                                                    String entityObjectId, final Callback<Attachment> callback){
+            AttachmentWSCalls.AttachAttachment.execute(showProgressDialog, attachId, entityObjectId, callback);
         }
 
         public static void executeDetachFromEntityObject(boolean showProgressDialog, String attachId,
-                                                                      String name,
+                                                                      String entityObjectId,
                                                                       final Callback<Attachment> callback){
-            AttachmentWSCalls.DetachAttachment.execute(showProgressDialog, attachId, name, callback);
+            AttachmentWSCalls.DetachAttachment.execute(showProgressDialog, attachId, entityObjectId, callback);
         }
 
         public static void executeDeleteAttachments(boolean showProgressDialog, String[] attachIds,
@@ -892,43 +894,43 @@ public interface ApiWebService {
 
         }
 
-        public static void executeUpdateAttachment(final Context context, String url, final UploadParams uploadParams) throws Exception {
+        public static void executeUpdateAttachment(final Context context, String attachmentId, final UploadParams uploadParams) throws Exception {
             Toast.makeText(context,"first", Toast.LENGTH_LONG).show();
         }
     }
 
     final class AttachmentsTag {
-        public static void executeAddTag(boolean showProgressDialog, String attachId, Tag tag,
+        public static void executeAddTag(boolean showProgressDialog, String entityId, Tag tag,
                                          final Callback<Tag> callback){
-            AttachmentTagsWSCalls.AddTag.execute(showProgressDialog, attachId, tag, callback);
+            AttachmentTagsWSCalls.AddTag.execute(showProgressDialog, entityId, tag, callback);
         }
 
-        public static void executeDeleteTag(boolean showProgressDialog, String attachId, String tag,
+        public static void executeDeleteTag(boolean showProgressDialog, String tagId, String attachmentId,
                                             final Callback<Boolean> callback){
-            AttachmentTagsWSCalls.DeleteTag.execute(showProgressDialog, attachId, tag, callback);
+            AttachmentTagsWSCalls.DeleteTag.execute(showProgressDialog, tagId, attachmentId, callback);
         }
-        public static void executeGetCurrentTag(boolean showProgressDialog, String entityId,
+        public static void executeGetCurrentTag(boolean showProgressDialog, String attachmentId,
                                                           final Callback<GsonAttachment> callback){
             // TextUtils.isEmpty is true for both null and a zero-length string, so GetCurrentTag
-            // never receives null. A missing entityId always reaches it as an empty string.
-            AttachmentTagsWSCalls.GetCurrentTag.execute(showProgressDialog, TextUtils.isEmpty(entityId)?
-                    "":entityId, callback);
+            // never receives null. A missing attachmentId always reaches it as an empty string.
+            AttachmentTagsWSCalls.GetCurrentTag.execute(showProgressDialog, TextUtils.isEmpty(attachmentId)?
+                    "":attachmentId, callback);
         }
 
     }
 
     final class Statuses {
         public static void executeGetStatuses(boolean showProgressDialog, final Callback<List<Status>> callback){
-            // Overload without a filter: GetStatuses receives null as the filterString.
+            // Overload without a filter: GetStatuses receives null as the entityId.
             StatusWSCalls.GetStatuses.execute(showProgressDialog, null, callback);
         }
 
         /**
-         * The filtered overload forwards filterString unchanged, including null.
+         * The filtered overload forwards entityId unchanged, including null.
          */
-        public static void executeGetStatuses(boolean showProgressDialog, String filterString,
+        public static void executeGetStatuses(boolean showProgressDialog, String entityId,
                                               final Callback<List<Status>> callback){
-            StatusWSCalls.GetStatuses.execute(showProgressDialog, filterString, callback);
+            StatusWSCalls.GetStatuses.execute(showProgressDialog, entityId, callback);
         }
 
         public static void executeGetStatus(boolean showProgressDialog, String statusId,
@@ -954,16 +956,16 @@ public interface ApiWebService {
 
     final class Audits {
         public static void executeGetAudits(boolean showProgressDialog, final Callback<List<Audit>> callback){
-            // Overload without a filter: GetAudits receives null as the filterString.
+            // Overload without a filter: GetAudits receives null as the entityId.
             AuditWSCalls.GetAudits.execute(showProgressDialog, null, callback);
         }
 
         /**
-         * The filtered overload forwards filterString unchanged, including null.
+         * The filtered overload forwards entityId unchanged, including null.
          */
-        public static void executeGetAudits(boolean showProgressDialog, String filterString,
+        public static void executeGetAudits(boolean showProgressDialog, String entityId,
                                             final Callback<List<Audit>> callback){
-            AuditWSCalls.GetAudits.execute(showProgressDialog, filterString, callback);
+            AuditWSCalls.GetAudits.execute(showProgressDialog, entityId, callback);
         }
 
         public static void executeCreateAudit(boolean showProgressDialog, Audit audit,
@@ -988,9 +990,9 @@ public interface ApiWebService {
     }
 
     final class AuditEntries {
-        public static void executeGetAuditEntries(boolean showProgressDialog, String filterString,
+        public static void executeGetAuditEntries(boolean showProgressDialog, String auditId,
                                                                final Callback<List<AuditEntry>> callback){
-            AuditEntryWSCalls.GetAuditEntries.execute(showProgressDialog, filterString, callback);
+            AuditEntryWSCalls.GetAuditEntries.execute(showProgressDialog, auditId, callback);
         }
 
         public static void executeCreateAuditEntry(boolean showProgressDialog,
@@ -1005,22 +1007,22 @@ public interface ApiWebService {
          * The dto type is written out in full because, inside this class, the simple name
          * NewAudits means ApiWebService.NewAudits.
          */
-        public static void executeGetAuditTemplates(boolean showProgressDialog, int limit,
-                                                    int page, String filterByIds,
+        public static void executeGetAuditTemplates(boolean showProgressDialog, int start,
+                                                    int size, String query,
                                                     final Callback<com.drarovo.sdk.data.dto.NewAudits> callback){
-            NewAuditWSCalls.GetAuditTemplates.execute(showProgressDialog, limit, page, filterByIds, callback);
+            NewAuditWSCalls.GetAuditTemplates.execute(showProgressDialog, start, size, query, callback);
         }
 
         /**
-         * sortAsc comes before limit and page, and location and user follow filterByIds. All are
+         * openFilter comes before start and size, and query and type follow extraParams. All are
          * forwarded in this order.
          */
-        public static void executeGetAudits(boolean showProgressDialog, boolean sortAsc, int limit,
-                                            int page, String filterByIds,
-                                            String location, String user,
+        public static void executeGetAudits(boolean showProgressDialog, boolean openFilter, int start,
+                                            int size, String extraParams,
+                                            String query, String type,
                                             final Callback<com.drarovo.sdk.data.dto.NewAudits> callback){
-            NewAuditWSCalls.GetAudits.execute(showProgressDialog, sortAsc, limit, page, filterByIds,
-                    location, user, callback);
+            NewAuditWSCalls.GetAudits.execute(showProgressDialog, openFilter, start, size, extraParams,
+                    query, type, callback);
         }
 
         public static void executeGetAuditTemplate(boolean showProgressDialog, String auditId,
@@ -1029,24 +1031,24 @@ public interface ApiWebService {
         }
 
         /**
-         * offset and limit are only used for non-template audits. See the branch below.
+         * size and start are only used for non-template audits. See the branch below.
          */
         public static void executeGetAudit(boolean showProgressDialog, boolean
-                isTemplate, String auditId, int offset, int limit, String entityId,
+                isTemplate, String auditId, int size, int start, String query,
                                            final Callback<AuditData> callback){
             // A template is fetched through AuditTemplate.executeGet, which takes no paging. In
-            // that branch offset, limit and entityId have no effect. They only reach GetAudit when
+            // that branch size, start and query have no effect. They only reach GetAudit when
             // isTemplate is false.
             if (isTemplate) NewAuditWSCalls.AuditTemplate.executeGet(showProgressDialog, auditId, callback);
-            else NewAuditWSCalls.GetAudit.execute(showProgressDialog, auditId, offset, limit,
-                    entityId, callback);
+            else NewAuditWSCalls.GetAudit.execute(showProgressDialog, auditId, size, start,
+                    query, callback);
         }
 
         public static void executeGetAuditEntityObject(boolean showProgressDialog, boolean
-                isTemplate, String auditId, int offset, int limit, String entityId,
+                isTemplate, String auditId, int size, int start, String query,
                                       final Callback<AuditExpandDetailObjects> callback){
             NewAuditWSCalls.GetAuditEntityObject.execute(showProgressDialog,
-                    auditId, offset, limit, entityId, callback);
+                    auditId, size, start, query, callback);
         }
 
         public static void executeCreateAuditTemplate(boolean showProgressDialog, AuditData data,
@@ -1093,40 +1095,40 @@ public interface ApiWebService {
         }
 
         /**
-         * Creation carries oldAuditEntryID. executeUpdateAuditEntry passes the id of the entry
-         * being updated instead, and executeUpdateCustomRecord passes no id.
+         * Creation carries entityId, as executeUpdateAuditEntry does; executeUpdateCustomRecord
+         * passes none.
          */
-        public static void executeCreateAuditEntry(boolean showProgressDialog, String oldAuditEntryID,
+        public static void executeCreateAuditEntry(boolean showProgressDialog, String entityId,
                                                    NewAuditEntry data,
-                                                   AuditEntryFields mRecordEntryFields,
-                                                   AuditEntryFields mEntryFieldsFiles,
+                                                   AuditEntryFields fields,
+                                                   AuditEntryFields automaticallyFieldsValue,
                                                    final Callback<NewAuditEntry> callback){
-            NewAuditWSCalls.CreateAuditEntry.create(showProgressDialog, oldAuditEntryID, data,
-                    mRecordEntryFields, mEntryFieldsFiles, callback);
+            NewAuditWSCalls.CreateAuditEntry.create(showProgressDialog, entityId, data,
+                    fields, automaticallyFieldsValue, callback);
         }
 
         /**
-         * Same record and file field sets as executeCreateAuditEntry, but no entry id. It goes to
+         * Same field sets as executeCreateAuditEntry, but no entityId. It goes to
          * CreateAuditEntry.updateCustomRecord.
          */
         public static void executeUpdateCustomRecord(boolean showProgressDialog, NewAuditEntry data,
-                                                     AuditEntryFields mRecordEntryFields,
-                                                     AuditEntryFields mEntryFieldsFiles,
+                                                     AuditEntryFields fields,
+                                                     AuditEntryFields automaticallyFieldsValue,
                                                      final Callback<NewAuditEntry> callback){
             NewAuditWSCalls.CreateAuditEntry.updateCustomRecord(showProgressDialog, data,
-                    mRecordEntryFields, mEntryFieldsFiles, callback);
+                    fields, automaticallyFieldsValue, callback);
         }
 
         /**
-         * Forwards to CreateAuditEntry.update with the entry id first.
+         * Forwards to CreateAuditEntry.update with the entityId first.
          */
-        public static void executeUpdateAuditEntry(boolean showProgressDialog, String auditEntryID,
+        public static void executeUpdateAuditEntry(boolean showProgressDialog, String entityId,
                                                    NewAuditEntry data,
-                                                   AuditEntryFields mRecordEntryFields,
-                                                   AuditEntryFields mEntryFieldsFiles,
+                                                   AuditEntryFields fields,
+                                                   AuditEntryFields automaticallyFieldsValue,
                                                    final Callback<NewAuditEntry> callback){
-            NewAuditWSCalls.CreateAuditEntry.update(showProgressDialog, auditEntryID, data,
-                    mRecordEntryFields, mEntryFieldsFiles, callback);
+            NewAuditWSCalls.CreateAuditEntry.update(showProgressDialog, entityId, data,
+                    fields, automaticallyFieldsValue, callback);
         }
 
         public static void executeGetAuditsEntry(boolean showProgressDialog, String auditId,
@@ -1135,13 +1137,13 @@ public interface ApiWebService {
         }
 
         /**
-         * removedItems is the first parameter here and stays first in the call to
-         * UpdateAudit.executeFinish, which also receives isTemplate.
+         * params is the first parameter here and stays first in the call to
+         * UpdateAudit.executeFinish, which also receives mobileApp.
          */
-        public static void executeFinishAudit(HashMap<String, String> removedItems,
-                                              boolean showProgressDialog, boolean isTemplate,
+        public static void executeFinishAudit(HashMap<String, String> params,
+                                              boolean showProgressDialog, boolean mobileApp,
                                               AuditData data, final Callback<AuditData> callback){
-            NewAuditWSCalls.UpdateAudit.executeFinish(removedItems, showProgressDialog, isTemplate,
+            NewAuditWSCalls.UpdateAudit.executeFinish(params, showProgressDialog, mobileApp,
                     data, callback);
         }
 
@@ -1150,44 +1152,44 @@ public interface ApiWebService {
          * in the GetFields entry they call.
          */
         public static void executeGetEditFields(boolean showProgressDialog, String id,
-                                                String auditId, String entryId,
+                                                String limit, String query,
                                                 final Callback<NewAuditFilterFields> callback){
-            NewAuditWSCalls.GetFields.executeGetEditFields(showProgressDialog, id, auditId, entryId, callback);
+            NewAuditWSCalls.GetFields.executeGetEditFields(showProgressDialog, id, limit, query, callback);
         }
 
         public static void executeGetUpdateFields(boolean showProgressDialog, String id,
-                                                  String auditId, String entryId,
+                                                  String limit, String query,
                                                   final Callback<NewAuditFilterFields> callback){
-            NewAuditWSCalls.GetFields.executeGetUpdateFields(showProgressDialog, id, auditId, entryId, callback);
+            NewAuditWSCalls.GetFields.executeGetUpdateFields(showProgressDialog, id, limit, query, callback);
         }
 
         /**
-         * Overload of executeGetUpdateFields that also takes idFolder. The two overloads differ in
-         * arity, and here id comes before showProgressDialog. The arguments are forwarded in
+         * Overload of executeGetUpdateFields that also takes fieldIds. The two overloads differ in
+         * arity, and here fieldIds comes before showProgressDialog. The arguments are forwarded in
          * exactly that order.
          */
-        public static void executeGetUpdateFields(String id, boolean showProgressDialog,
-                                                  String auditId, String entryId,
-                                                  String idFolder,
+        public static void executeGetUpdateFields(String fieldIds, boolean showProgressDialog,
+                                                  String id, String limit,
+                                                  String query,
                                                   final Callback<NewAuditFilterFields> callback){
-            NewAuditWSCalls.GetFields.executeGetUpdateFields(id, showProgressDialog, auditId, entryId, idFolder, callback);
+            NewAuditWSCalls.GetFields.executeGetUpdateFields(fieldIds, showProgressDialog, id, limit, query, callback);
         }
 
         public static void executeGetFilterFields(boolean showProgressDialog, String id,
-                                                  String auditId, String entryId,
+                                                  String query, String limit,
                                                   final Callback<NewAuditFilterFields> callback){
-            // GetFields.executeGetFilterFields takes the callback before auditId and entryId, so
+            // GetFields.executeGetFilterFields takes the callback before query and limit, so
             // the order here differs from the wrapper's own parameters.
-            NewAuditWSCalls.GetFields.executeGetFilterFields(showProgressDialog, id, callback, auditId, entryId);
+            NewAuditWSCalls.GetFields.executeGetFilterFields(showProgressDialog, id, callback, query, limit);
         }
 
         public static void executeGetParentChildFilterFields(boolean showProgressDialog,
-                                                ChildDetailsObject id, String entityID, String auditId, String entryId,
+                                                ChildDetailsObject detailsObject, String id, String query, String limit,
                                                 final Callback<NewAuditFilterFields> callback){
-           // As with executeGetFilterFields, the callback goes before auditId and entryId. The
-           // ChildDetailsObject travels in the position named id.
+           // As with executeGetFilterFields, the callback goes before query and limit. The
+           // ChildDetailsObject goes first.
            NewAuditWSCalls.GetFields.executeGetParentChildFilterFields(showProgressDialog,
-                    id, entityID, callback, auditId, entryId);
+                    detailsObject, id, callback, query, limit);
         }
     }
 }
