@@ -1038,18 +1038,18 @@ public interface ActionObjectWSCalls {
 	 */
 	class GetActionExtraCallReportUrl extends GeneralWSCall<String, String, JSONObject> {
 
-		private GetActionExtraCallReportUrl(Callback<String> l, String entityObjId, String id, String format) {
+		private GetActionExtraCallReportUrl(Callback<String> l, String actionId, String actionObjectId, String format) {
 			super(l, JSONObject.class);
 		}
 
-		public static void execute(boolean showProgress, String enObjectId, String acId, String format,
+		public static void execute(boolean showProgress, String actionId, String actionObjectId, String format,
 								   Callback callback) {
-			GeneralWSCall call = new GetActionExtraCallReportUrl(callback, enObjectId, acId, format);
+			GeneralWSCall call = new GetActionExtraCallReportUrl(callback, actionId, actionObjectId, format);
 			// format is concatenated after both substitutions, straight onto the end of the
 			// template. It must already carry any separator it needs and be URL-safe.
 			String url = WebserviceWrapper.ACTION_OBJECT_EXTRA_CALL_REPORT_URL
-					.replaceFirst("\\{\\{0\\}\\}", enObjectId)
-					.replaceFirst("\\{\\{1\\}\\}", acId) + format;
+					.replaceFirst("\\{\\{0\\}\\}", actionId)
+					.replaceFirst("\\{\\{1\\}\\}", actionObjectId) + format;
 
 			call.execute(showProgress, 0, url, null
 					, new ResponseListener<String, JSONObject>(call) {

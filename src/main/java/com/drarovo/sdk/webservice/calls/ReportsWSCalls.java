@@ -115,11 +115,11 @@ public interface ReportsWSCalls {
         /**
          * Creates a report.
          *
-         * @param reportApiName Unique identifier (for this account) of the report.
+         * @param reportType Report type.
          * @param report Report definition.
          * @param callback A callback with the result
          */
-        public static void execute(boolean showProgress, String reportApiName, Report report, Callback<Report> callback) {
+        public static void execute(boolean showProgress, String reportType, Report report, Callback<Report> callback) {
             CreateReport searchCall = new CreateReport(callback);
             JSONObject jsonObject = null;
             try {
@@ -129,7 +129,7 @@ public interface ReportsWSCalls {
                 LogService.err("EXECUTE_PARAMS_ERROR", ex.getMessage(), ex);
             }
             // 1 = POST
-            searchCall.execute(showProgress, 1, WebserviceWrapper.REPORT_CREATE.replaceFirst("\\{\\{0\\}\\}", reportApiName), jsonObject, new ResponseListener<GsonReport, JSONObject>(searchCall) {});
+            searchCall.execute(showProgress, 1, WebserviceWrapper.REPORT_CREATE.replaceFirst("\\{\\{0\\}\\}", reportType), jsonObject, new ResponseListener<GsonReport, JSONObject>(searchCall) {});
         }
 
         @Override
@@ -159,13 +159,13 @@ public interface ReportsWSCalls {
         /**
          * Delete a previously generated report.
          *
-         * @param reportApiName Unique identifier (for this account) of the report.
+         * @param reportId Report identifier (id or uuid).
          * @param callback A callback with the result
          */
-        public static void execute(boolean showProgress, String reportApiName, Callback<Boolean> callback) {
+        public static void execute(boolean showProgress, String reportId, Callback<Boolean> callback) {
             DeleteGeneratedReport searchCall = new DeleteGeneratedReport(callback);
             // 3 = DELETE
-            searchCall.execute(showProgress, 3, WebserviceWrapper.REPORT_DELETE_GENERATED.replaceFirst("\\{\\{0\\}\\}", reportApiName), null, new ResponseListener<GsonSuccessResponse, JSONObject>(searchCall) {});
+            searchCall.execute(showProgress, 3, WebserviceWrapper.REPORT_DELETE_GENERATED.replaceFirst("\\{\\{0\\}\\}", reportId), null, new ResponseListener<GsonSuccessResponse, JSONObject>(searchCall) {});
         }
 
         @Override
@@ -231,13 +231,13 @@ public interface ReportsWSCalls {
         /**
          * Gets info about a report, specified by ID in url.
          *
-         * @param reportApiName Unique identifier (for this account) of the report.
+         * @param reportId Report identifier (id or uuid).
          * @param callback A callback with the result
          */
-        public static void execute(boolean showProgress, String reportApiName, Callback<Report> callback) {
+        public static void execute(boolean showProgress, String reportId, Callback<Report> callback) {
             GetReport searchCall = new GetReport(callback);
             // 0 = GET
-            searchCall.execute(showProgress, 0, WebserviceWrapper.REPORT_EDIT.replaceFirst("\\{\\{0\\}\\}", reportApiName), null, new ResponseListener<Report, JSONObject>(searchCall) {});
+            searchCall.execute(showProgress, 0, WebserviceWrapper.REPORT_EDIT.replaceFirst("\\{\\{0\\}\\}", reportId), null, new ResponseListener<Report, JSONObject>(searchCall) {});
         }
 
         @Override
