@@ -41,8 +41,8 @@ public interface ActionObjectWSCalls {
 	class ValidateActionObject extends GeneralWSCall<GsonActionObjectValidate, ActionObjectValidate, JSONObject> {
 		private final String entityObjectId;
 
-		private ValidateActionObject(Callback<ActionObjectValidate> l, String entityObjectId, String actionId) {
-			super(l, JSONObject.class);
+		private ValidateActionObject(Callback<ActionObjectValidate> responseListener, String entityObjectId, String actionId) {
+			super(responseListener, JSONObject.class);
 			this.entityObjectId = entityObjectId;
 		}
 
@@ -135,8 +135,8 @@ public interface ActionObjectWSCalls {
 
 		private final String entityObjectId;
 
-		private ReturnActionObjectValidate(Callback<ActionObjectValidate> l, String entityObjectId, String actionId) {
-			super(l, JSONObject.class);
+		private ReturnActionObjectValidate(Callback<ActionObjectValidate> responseListener, String entityObjectId, String actionId) {
+			super(responseListener, JSONObject.class);
 			this.entityObjectId = entityObjectId;
 		}
 
@@ -203,8 +203,8 @@ public interface ActionObjectWSCalls {
 	class AddActionObject extends GeneralWSCall<GsonActionObject, ActionObject, JSONObject> {
 		private final String entityObjectId;
 
-		private AddActionObject(Callback<ActionObject> l, String entityObjectId, String actionId) {
-			super(l, JSONObject.class);
+		private AddActionObject(Callback<ActionObject> responseListener, String entityObjectId, String actionId) {
+			super(responseListener, JSONObject.class);
 			this.entityObjectId = entityObjectId;
 		}
 
@@ -299,8 +299,8 @@ public interface ActionObjectWSCalls {
 	class UpdateActionObject extends GeneralWSCall<GsonActionObject, ActionObject, JSONObject> {
 		private final String entityObjectId;
 
-		private UpdateActionObject(Callback<ActionObject> l, String entityObjectId, String actionId) {
-			super(l, JSONObject.class);
+		private UpdateActionObject(Callback<ActionObject> responseListener, String entityObjectId, String actionId) {
+			super(responseListener, JSONObject.class);
 			this.entityObjectId = entityObjectId;
 		}
 
@@ -389,8 +389,8 @@ public interface ActionObjectWSCalls {
 
 		private final String entityObId;
 
-		private DeleteActionObject(Callback<ActionObject> l, String entityObjectId, String actionId) {
-			super(l, JSONObject.class);
+		private DeleteActionObject(Callback<ActionObject> responseListener, String entityObjectId, String actionId) {
+			super(responseListener, JSONObject.class);
 			this.entityObId = entityObjectId;
 		}
 
@@ -430,9 +430,9 @@ public interface ActionObjectWSCalls {
 	}
 
 	class GetRecentHistoryAction extends GeneralWSCall<GsonActionObjects, List<ActionObject>, JSONArray> {
-		private GetRecentHistoryAction(Callback<List<ActionObject>> l, String entObjId, String
+		private GetRecentHistoryAction(Callback<List<ActionObject>> responseListener, String entObjId, String
 				acId, int offset) {
-			super(l, JSONArray.class);
+			super(responseListener, JSONArray.class);
 		}
 
 		public static void execute(boolean showProgress, String entObjId, String acId, int offset,
@@ -471,9 +471,9 @@ public interface ActionObjectWSCalls {
 			JSONArray> {
 		public final int limit;
 
-		private GetAllHistoryActions(Callback<List<ActionObject>> l, String entObjId, String acId,
+		private GetAllHistoryActions(Callback<List<ActionObject>> responseListener, String entObjId, String acId,
 									 int offset) {
-			super(l, JSONArray.class);
+			super(responseListener, JSONArray.class);
 			limit = 10;
 		}
 
@@ -520,8 +520,8 @@ public interface ActionObjectWSCalls {
 	class ReturnActionObject extends GeneralWSCall<GsonActionObject, ActionObject, JSONObject> {
 		private final String entityObjectId;
 
-		private ReturnActionObject(Callback<ActionObject> l, String entityObjectId, String actionId) {
-			super(l, JSONObject.class);
+		private ReturnActionObject(Callback<ActionObject> responseListener, String entityObjectId, String actionId) {
+			super(responseListener, JSONObject.class);
 			this.entityObjectId = entityObjectId;
 		}
 
@@ -601,8 +601,8 @@ public interface ActionObjectWSCalls {
 	class AddVariableAction extends GeneralWSCall<GsonMessage, GsonMessage, JSONObject> {
 
 
-		AddVariableAction(Callback<GsonMessage> l) {
-			super(l, JSONObject.class);
+		AddVariableAction(Callback<GsonMessage> responseListener) {
+			super(responseListener, JSONObject.class);
 		}
 
 		public static void execute(boolean showProgress, String acId, JSONObject params, HashMap<String,
@@ -654,8 +654,8 @@ public interface ActionObjectWSCalls {
 	class GetActionObjectDetail extends GeneralWSCall<GsonActionObject, GsonActionObject, JSONObject> {
 
 
-		private GetActionObjectDetail(Callback<GsonActionObject> l, String entityObjectId, String actionId) {
-			super(l, JSONObject.class);
+		private GetActionObjectDetail(Callback<GsonActionObject> responseListener, String entityObjectId, String actionId) {
+			super(responseListener, JSONObject.class);
 		}
 
 		public static void execute(boolean showProgress, String entObjId, String acId, Callback callback) {
@@ -683,8 +683,8 @@ public interface ActionObjectWSCalls {
 	 * callback unconverted.
 	 */
 	class AddGroupReturnActionValidate extends GeneralWSCall<GsonActionObjectValidate, GsonActionObjectValidate, JSONObject> {
-		private AddGroupReturnActionValidate(Callback<GsonActionObjectValidate> l, List<String> itemIds, String actionId) {
-			super(l, JSONObject.class);
+		private AddGroupReturnActionValidate(Callback<GsonActionObjectValidate> responseListener, List<String> itemIds, String actionId) {
+			super(responseListener, JSONObject.class);
 		}
 
 		public static void execute(String device, boolean showProgress, List<String> itemIds, String acId, HashMap<String, String> _actionFields,
@@ -748,8 +748,8 @@ public interface ActionObjectWSCalls {
 	class AddGroupActionValidate extends GeneralWSCall<GsonActionObjectValidate,
 			ActionObjectValidate, JSONObject> {
 
-		private AddGroupActionValidate(Callback<ActionObjectValidate> l, List<String> itemIds, String actionId) {
-			super(l, JSONObject.class);
+		private AddGroupActionValidate(Callback<ActionObjectValidate> responseListener, List<String> itemIds, String actionId) {
+			super(responseListener, JSONObject.class);
 		}
 
 		public static void execute(String device, boolean showProgress, List<String> itemIds, String acId,
@@ -814,8 +814,8 @@ public interface ActionObjectWSCalls {
 	 * through DraroVoMapper.
 	 */
 	class AddGroupReturnAction extends GeneralWSCall<GsonActionObject, GsonActionObject, JSONObject> {
-		private AddGroupReturnAction(Callback<GsonActionObject> l, List<String> itemIds, String actionId) {
-			super(l, JSONObject.class);
+		private AddGroupReturnAction(Callback<GsonActionObject> responseListener, List<String> itemIds, String actionId) {
+			super(responseListener, JSONObject.class);
 		}
 
 		public static void execute(String device, boolean showProgress, List<String> itemIds, String acId, HashMap<String, String> _actionFields, Map<String,
@@ -889,8 +889,8 @@ public interface ActionObjectWSCalls {
 	 * Adds one action to a group of items and maps the reply through DraroVoMapper.
 	 */
 	class AddGroupAction extends GeneralWSCall<GsonActionObject, ActionObject, JSONObject> {
-		private AddGroupAction(Callback<ActionObject> l, List<String> itemIds, String actionId) {
-			super(l, JSONObject.class);
+		private AddGroupAction(Callback<ActionObject> responseListener, List<String> itemIds, String actionId) {
+			super(responseListener, JSONObject.class);
 		}
 
 		public static void execute(String device, boolean showProgress, List<String> itemIds, String acId, String embeddedIntoObId, HashMap<String, String> _actionFields,
@@ -965,8 +965,8 @@ public interface ActionObjectWSCalls {
 	 * Posts the session type and device to the re-auth endpoint.
 	 */
 	class SessionReAuthUser extends GeneralWSCall<GsonActionObjectValidate, ActionObjectValidate, JSONObject> {
-		private SessionReAuthUser(Callback<ActionObjectValidate> l) {
-			super(l, JSONObject.class);
+		private SessionReAuthUser(Callback<ActionObjectValidate> responseListener) {
+			super(responseListener, JSONObject.class);
 		}
 
 		public static void execute(String device, boolean showProgress, String sessionType, Callback callback) {
@@ -1005,8 +1005,8 @@ public interface ActionObjectWSCalls {
 	 * is.
 	 */
 	class GetActionCalculationFieldValues extends GeneralWSCall<ActionCalculationFields, ActionCalculationFields, JSONObject> {
-		private GetActionCalculationFieldValues(Callback<ActionCalculationFields> l) {
-			super(l, JSONObject.class);
+		private GetActionCalculationFieldValues(Callback<ActionCalculationFields> responseListener) {
+			super(responseListener, JSONObject.class);
 		}
 
 		public static void execute(boolean showProgress, String enObjectId, String actionId, Callback callback) {
@@ -1038,8 +1038,8 @@ public interface ActionObjectWSCalls {
 	 */
 	class GetActionExtraCallReportUrl extends GeneralWSCall<String, String, JSONObject> {
 
-		private GetActionExtraCallReportUrl(Callback<String> l, String actionId, String actionObjectId, String format) {
-			super(l, JSONObject.class);
+		private GetActionExtraCallReportUrl(Callback<String> responseListener, String actionId, String actionObjectId, String format) {
+			super(responseListener, JSONObject.class);
 		}
 
 		public static void execute(boolean showProgress, String actionId, String actionObjectId, String format,

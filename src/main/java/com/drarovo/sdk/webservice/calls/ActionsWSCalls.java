@@ -21,8 +21,8 @@ import org.json.JSONObject;
 public interface ActionsWSCalls {
 
     class GetActions extends GeneralWSCall<GsonActions, List<Action>, JSONArray> {
-        private GetActions(Callback<List<Action>> entityObjectResponseCallback) {
-            super(entityObjectResponseCallback, JSONArray.class);
+        private GetActions(Callback<List<Action>> responseListener) {
+            super(responseListener, JSONArray.class);
         }
 
         /**
@@ -52,8 +52,8 @@ public interface ActionsWSCalls {
     }
 
     class GetMappedValues extends GeneralWSCall<MappedValueForAction, MappedValueForAction, JSONObject> {
-        private GetMappedValues(Callback<MappedValueForAction> entityObjectResponseCallback) {
-            super(entityObjectResponseCallback, JSONObject.class);
+        private GetMappedValues(Callback<MappedValueForAction> responseListener) {
+            super(responseListener, JSONObject.class);
         }
 
         public static void execute(boolean showProgress, String objectId, String actionId, String fieldId, Callback callback) {

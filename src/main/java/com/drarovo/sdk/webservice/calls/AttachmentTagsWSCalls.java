@@ -20,8 +20,8 @@ import org.json.JSONObject;
 public interface AttachmentTagsWSCalls {
 
     class GetCurrentTag extends GeneralWSCall<GsonAttachment, GsonAttachment, JSONObject> {
-        private GetCurrentTag(Callback<GsonAttachment> entityObjectResponseCallback) {
-            super(entityObjectResponseCallback, JSONObject.class);
+        private GetCurrentTag(Callback<GsonAttachment> responseListener) {
+            super(responseListener, JSONObject.class);
         }
 
         public static void execute(boolean showProgress, final String attachmentId, Callback callback) {
@@ -49,8 +49,8 @@ public interface AttachmentTagsWSCalls {
     }
 
     class DeleteTag extends GeneralWSCall<GsonTag, Boolean, JSONObject> {
-        private DeleteTag(Callback<Boolean> entityObjectResponseCallback) {
-            super(entityObjectResponseCallback, JSONObject.class);
+        private DeleteTag(Callback<Boolean> responseListener) {
+            super(responseListener, JSONObject.class);
         }
 
         public static void execute(boolean showProgress, String tagId, String attachmentId, Callback callback) {
@@ -80,8 +80,8 @@ public interface AttachmentTagsWSCalls {
     }
 
     class AddTag extends GeneralWSCall<GsonTag, Tag, JSONObject> {
-        private AddTag(Callback<Tag> entityObjectResponseCallback, String entityId) {
-            super(entityObjectResponseCallback, JSONObject.class);
+        private AddTag(Callback<Tag> responseListener, String entityId) {
+            super(responseListener, JSONObject.class);
         }
 
         public static void execute(boolean showProgress, String entityId, Tag tag, Callback callback) {
@@ -126,8 +126,8 @@ public interface AttachmentTagsWSCalls {
     }
 
     class RenameAttachement extends GeneralWSCall<GsonAttachment, Attachment, JSONObject> {
-        private RenameAttachement(Callback<Attachment> entityObjectResponseCallback, String name, String attachmentId) {
-            super(entityObjectResponseCallback, JSONObject.class);
+        private RenameAttachement(Callback<Attachment> responseListener, String name, String attachmentId) {
+            super(responseListener, JSONObject.class);
         }
 
         public static void execute(boolean showProgress, String attachmentId, String name, Callback callback) {

@@ -46,8 +46,8 @@ import org.json.JSONObject;
 public interface EntityObjectWSCalls {
     //--------------------------BarcodeEntities-----------------------------------------//
     public static class BarcodeEntitiesCall extends GeneralWSCall<BarcodeEntities, BarcodeEntities, JSONObject> {
-        private BarcodeEntitiesCall(Callback<BarcodeEntities> mEntityObjectListener) {
-            super(mEntityObjectListener, JSONObject.class);
+        private BarcodeEntitiesCall(Callback<BarcodeEntities> responseListener) {
+            super(responseListener, JSONObject.class);
         }
 
         public static void execute(boolean showProgress, boolean isManual, boolean isUpdateFields, boolean individualAudit, String entityId, BarcodeEntitiesInput barcodeJson, Callback listener) {
@@ -91,8 +91,8 @@ public interface EntityObjectWSCalls {
     }
 
     public static class ArchiveEntityObject extends GeneralWSCall<GsonLockMessage, String, JSONObject> {
-        private ArchiveEntityObject(Callback<String> mEntityObjectListener) {
-            super(mEntityObjectListener, JSONObject.class);
+        private ArchiveEntityObject(Callback<String> responseListener) {
+            super(responseListener, JSONObject.class);
         }
 
         public static void execute(boolean showProgress, String stopDate, String entityId, String[] entityObjectIds, Callback listener) {
@@ -156,8 +156,8 @@ public interface EntityObjectWSCalls {
     }
 
     public static class UnArchiveEntityObject extends GeneralWSCall<GsonLockMessage, String, JSONObject> {
-        private UnArchiveEntityObject(Callback<String> mEntityObjectListener) {
-            super(mEntityObjectListener, JSONObject.class);
+        private UnArchiveEntityObject(Callback<String> responseListener) {
+            super(responseListener, JSONObject.class);
         }
 
         public static void execute(boolean showProgress, String entityId, String[] entityObjectIds, Callback listener) {
@@ -208,8 +208,8 @@ public interface EntityObjectWSCalls {
     }
 
     public static class DeleteMultipleEntityObjects extends GeneralWSCall<Object, Object, JSONObject> {
-        private DeleteMultipleEntityObjects(Callback<Object> mEntityObjectListener) {
-            super(mEntityObjectListener, JSONObject.class);
+        private DeleteMultipleEntityObjects(Callback<Object> responseListener) {
+            super(responseListener, JSONObject.class);
         }
 
         public static void execute(boolean showProgress, String deleteComment, String entityId, String entityObjectIds, Callback listener) {
@@ -246,8 +246,8 @@ public interface EntityObjectWSCalls {
     }
 
     public static class DetachMultiple extends GeneralWSCall<GsonEntityObject, EntityObject, JSONObject> {
-        private DetachMultiple(Callback<EntityObject> mEntityObjectListener) {
-            super(mEntityObjectListener, JSONObject.class);
+        private DetachMultiple(Callback<EntityObject> responseListener) {
+            super(responseListener, JSONObject.class);
         }
 
         public static void execute(boolean showProgress, String entityObjectId, String[] attachmentIds, Callback listener) {
@@ -284,8 +284,8 @@ public interface EntityObjectWSCalls {
     }
 
     public static class AttachMultiple extends GeneralWSCall<GsonEntityObject, EntityObject, JSONObject> {
-        private AttachMultiple(Callback<EntityObject> mEntityObjectListener) {
-            super(mEntityObjectListener, JSONObject.class);
+        private AttachMultiple(Callback<EntityObject> responseListener) {
+            super(responseListener, JSONObject.class);
         }
 
         public static void execute(boolean showProgress, String entityObjectId, String type, String[] attachmentIds, Callback listener) {
@@ -320,8 +320,8 @@ public interface EntityObjectWSCalls {
     }
 
     public static class SetDefaultAttachement extends GeneralWSCall<GsonEntityObject, EntityObject, JSONObject> {
-        private SetDefaultAttachement(Callback<EntityObject> mEntityObjectListener) {
-            super(mEntityObjectListener, JSONObject.class);
+        private SetDefaultAttachement(Callback<EntityObject> responseListener) {
+            super(responseListener, JSONObject.class);
         }
 
         public static void execute(boolean showProgress, String entityObjectId, String attachmentId, Callback listener) {
@@ -358,8 +358,8 @@ public interface EntityObjectWSCalls {
     }
 
     public static class MakeDefault extends GeneralWSCall<GsonEntityObject, EntityObject, JSONObject> {
-        private MakeDefault(Callback<EntityObject> mEntityObjectListener) {
-            super(mEntityObjectListener, JSONObject.class);
+        private MakeDefault(Callback<EntityObject> responseListener) {
+            super(responseListener, JSONObject.class);
         }
 
         public static void execute(boolean showProgress, String entityObjectId, Callback listener) {
@@ -388,8 +388,8 @@ public interface EntityObjectWSCalls {
 
         private final String entityObjectId;
 
-        private GetEntityObjectAuditHistory(Callback<List<EntityObjectAuditHistory>> mEntityObjectListener, String entityObjectId) {
-            super(mEntityObjectListener, JSONArray.class);
+        private GetEntityObjectAuditHistory(Callback<List<EntityObjectAuditHistory>> responseListener, String entityObjectId) {
+            super(responseListener, JSONArray.class);
             this.entityObjectId = entityObjectId;
         }
 
@@ -425,8 +425,8 @@ public interface EntityObjectWSCalls {
 
         private final String entityObjectId;
 
-        private GetEntityObjectAppreciationData(Callback<List<AppreciationData>> mEntityObjectListener, String entityObjectId) {
-            super(mEntityObjectListener, JSONArray.class);
+        private GetEntityObjectAppreciationData(Callback<List<AppreciationData>> responseListener, String entityObjectId) {
+            super(responseListener, JSONArray.class);
             this.entityObjectId = entityObjectId;
         }
 
@@ -455,8 +455,8 @@ public interface EntityObjectWSCalls {
 
         private final String entityObjectId;
 
-        private GetEntityObjectDepreciationData(Callback<List<DepreciationData>> mEntityObjectListener, String entityObjectId) {
-            super(mEntityObjectListener, JSONArray.class);
+        private GetEntityObjectDepreciationData(Callback<List<DepreciationData>> responseListener, String entityObjectId) {
+            super(responseListener, JSONArray.class);
             this.entityObjectId = entityObjectId;
         }
 
@@ -516,8 +516,8 @@ public interface EntityObjectWSCalls {
     }
 
     public static class DeleteEntityObject extends GeneralWSCall<GsonEntityObject, Boolean, JSONObject> {
-        private DeleteEntityObject(Callback<Boolean> mEntityObjectListener) {
-            super(mEntityObjectListener, JSONObject.class);
+        private DeleteEntityObject(Callback<Boolean> responseListener) {
+            super(responseListener, JSONObject.class);
         }
 
         public static void execute(boolean showProgress, String id, String deleteComment, Callback listener) {
@@ -555,8 +555,8 @@ public interface EntityObjectWSCalls {
     }
 
     public static class UpdateEntityObject extends GeneralWSCall<GsonEntityObject, EntityObject, JSONObject> {
-        private UpdateEntityObject(Callback<EntityObject> mEntityObjectListener) {
-            super(mEntityObjectListener, JSONObject.class);
+        private UpdateEntityObject(Callback<EntityObject> responseListener) {
+            super(responseListener, JSONObject.class);
         }
 
         public static void execute(boolean showProgress, String entityObjectId, HashMap<String, String> entityObjectParams, HashMap<String, String> files, boolean audit, String deviceID, Callback listener) {
@@ -621,8 +621,8 @@ public interface EntityObjectWSCalls {
 
         private final String entityId;
 
-        private CreateEntityObject(Callback<EntityObject> mEntityObjectListener, String entity_id) {
-            super(mEntityObjectListener, JSONObject.class);
+        private CreateEntityObject(Callback<EntityObject> responseListener, String entity_id) {
+            super(responseListener, JSONObject.class);
             this.entityId = entity_id;
         }
 
@@ -683,8 +683,8 @@ public interface EntityObjectWSCalls {
 
         private final String entityId;
 
-        private ScanExternalSource(Callback<List<Scan>> mEntityObjectListener, String entityId) {
-            super(mEntityObjectListener, JSONArray.class);
+        private ScanExternalSource(Callback<List<Scan>> responseListener, String entityId) {
+            super(responseListener, JSONArray.class);
             this.entityId = entityId;
         }
 
@@ -820,8 +820,8 @@ public interface EntityObjectWSCalls {
     }
 
     public static class LockEntityObject extends GeneralWSCall<GsonLockMessage, String, JSONObject> {
-        private LockEntityObject(Callback<String> mEntityObjectListener) {
-            super(mEntityObjectListener, JSONObject.class);
+        private LockEntityObject(Callback<String> responseListener) {
+            super(responseListener, JSONObject.class);
         }
 
         public static void execute(boolean showProgress, String name, String email, String entityId, String[] entityObjectIds, Callback listener) {
@@ -875,8 +875,8 @@ public interface EntityObjectWSCalls {
     }
 
     public static class UnLockEntityObject extends GeneralWSCall<GsonLockMessage, String, JSONObject> {
-        private UnLockEntityObject(Callback<String> mEntityObjectListener) {
-            super(mEntityObjectListener, JSONObject.class);
+        private UnLockEntityObject(Callback<String> responseListener) {
+            super(responseListener, JSONObject.class);
         }
 
         public static void execute(boolean showProgress, String entityId, String[] entityObjectIds, Callback listener) {
@@ -931,8 +931,8 @@ public interface EntityObjectWSCalls {
         private final String entityObjectId;
         private final String fieldKey;
 
-        private GetAditionalFieldValues(Callback<AditionalGroupFieldsList> mEntityObjectListener, String entityId, String entityObjectId, String key) {
-            super(mEntityObjectListener, JSONArray.class);
+        private GetAditionalFieldValues(Callback<AditionalGroupFieldsList> responseListener, String entityId, String entityObjectId, String key) {
+            super(responseListener, JSONArray.class);
             this.entityId = entityId;
             this.entityObjectId = entityObjectId;
             this.fieldKey = key;
@@ -969,8 +969,8 @@ public interface EntityObjectWSCalls {
         private final String entityId;
         private final String entityObjectId;
 
-        private GetEntityObject(Callback<EntityObject> mEntityObjectListener, String entityId, String entityObjectId) {
-            super(mEntityObjectListener, JSONObject.class);
+        private GetEntityObject(Callback<EntityObject> responseListener, String entityId, String entityObjectId) {
+            super(responseListener, JSONObject.class);
             this.entityId = entityId;
             this.entityObjectId = entityObjectId;
         }
