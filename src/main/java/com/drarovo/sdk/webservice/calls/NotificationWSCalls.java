@@ -36,7 +36,7 @@ public interface NotificationWSCalls {
          * @param callback A callback with the result
          */
         public static void execute(boolean showProgress, Integer offset, Integer limit, final String include, Callback callback) {
-            GeneralWSCall searchCall = new GetNotifications(callback);
+            GeneralWSCall call = new GetNotifications(callback);
             JSONObject jsonObject = null;
             if (offset != null || limit != null || include != null) {
                 try {
@@ -50,8 +50,8 @@ public interface NotificationWSCalls {
             }
             // 0 = GET
             String query = (offset != null ? "&offset=" + offset : "") + (limit != null ? "&limit=" + limit : "") + (include != null ? "&include=" + include : "");
-            searchCall.execute(showProgress, 0, WebserviceWrapper.NOTIFICATIONS + (query.isEmpty() ? "" : "?" + query.substring(1)),
-                    jsonObject, new ResponseListener<GsonNotifications, JSONArray>(searchCall) {});
+            call.execute(showProgress, 0, WebserviceWrapper.NOTIFICATIONS + (query.isEmpty() ? "" : "?" + query.substring(1)),
+                    jsonObject, new ResponseListener<GsonNotifications, JSONArray>(call) {});
         }
 
         @Override
@@ -82,7 +82,7 @@ public interface NotificationWSCalls {
          * @param callback A callback with the result
          */
         public static void execute(boolean showProgress, String[] ids, Callback callback) {
-            MarkAsRead searchCall = new MarkAsRead(callback);
+            MarkAsRead call = new MarkAsRead(callback);
             JSONObject jsonObject = null;
 
             if (ids != null) {
@@ -103,8 +103,8 @@ public interface NotificationWSCalls {
             }
 
             // 1 = POST
-            searchCall.execute(showProgress, 1, ids != null ? WebserviceWrapper.NOTIFICATIONS_MARK_AS_READ : WebserviceWrapper.NOTIFICATIONS_MARK_ALL_AS_READ,
-                    jsonObject, new ResponseListener<GsonNotifications, JSONArray>(searchCall) {});
+            call.execute(showProgress, 1, ids != null ? WebserviceWrapper.NOTIFICATIONS_MARK_AS_READ : WebserviceWrapper.NOTIFICATIONS_MARK_ALL_AS_READ,
+                    jsonObject, new ResponseListener<GsonNotifications, JSONArray>(call) {});
         }
 
         @Override

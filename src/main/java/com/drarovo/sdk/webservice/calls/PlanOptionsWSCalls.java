@@ -31,9 +31,9 @@ public interface PlanOptionsWSCalls {
          * @param callback A callback with the result
          */
         public static void execute(boolean showProgress, Callback<List<PlanOption>> callback) {
-            GetPlanOptions searchCall = new GetPlanOptions(callback);
+            GetPlanOptions call = new GetPlanOptions(callback);
             // 0 = GET
-            searchCall.execute(showProgress, 0, WebserviceWrapper.PLAN_OPTIONS, null, new ResponseListener<GsonPlanOptions, JSONArray>(searchCall) {});
+            call.execute(showProgress, 0, WebserviceWrapper.PLAN_OPTIONS, null, new ResponseListener<GsonPlanOptions, JSONArray>(call) {});
         }
 
         @Override
@@ -67,9 +67,9 @@ public interface PlanOptionsWSCalls {
          * @param callback A callback with the result
          */
         public static void execute(boolean showProgress, String optionId, Callback<Boolean> callback) {
-            ApplyPlanOption searchCall = new ApplyPlanOption(callback);
+            ApplyPlanOption call = new ApplyPlanOption(callback);
             // 2 = PUT
-            searchCall.execute(showProgress, 2, WebserviceWrapper.PLAN_OPTIONS_APPLY.replaceFirst("\\{\\{0\\}\\}", optionId), null, new ResponseListener<GsonSuccessResponse, JSONObject>(searchCall) {});
+            call.execute(showProgress, 2, WebserviceWrapper.PLAN_OPTIONS_APPLY.replaceFirst("\\{\\{0\\}\\}", optionId), null, new ResponseListener<GsonSuccessResponse, JSONObject>(call) {});
         }
 
         @Override

@@ -40,7 +40,7 @@ public interface ReportsWSCalls {
          * @param callback A callback with the result
          */
         public static void execute(boolean showProgress, String reportId, Report report, Callback<Report> callback) {
-            UpdateReport searchCall = new UpdateReport(callback);
+            UpdateReport call = new UpdateReport(callback);
             JSONObject jsonObject = null;
             try {
                 String json = JsonUtil.objectToJson(report, Report.class);
@@ -49,7 +49,7 @@ public interface ReportsWSCalls {
                 LogService.err("EXECUTE_PARAMS_ERROR", ex.getMessage(), ex);
             }
             // 2 = PUT
-            searchCall.execute(showProgress, 2, WebserviceWrapper.REPORT.replaceFirst("\\{\\{0\\}\\}", reportId), jsonObject, new ResponseListener<GsonReport, JSONObject>(searchCall) {});
+            call.execute(showProgress, 2, WebserviceWrapper.REPORT.replaceFirst("\\{\\{0\\}\\}", reportId), jsonObject, new ResponseListener<GsonReport, JSONObject>(call) {});
         }
 
         @Override
@@ -83,9 +83,9 @@ public interface ReportsWSCalls {
          * @param callback A callback with the result
          */
         public static void execute(boolean showProgress, String reportId, Callback<Report> callback) {
-            DeleteReport searchCall = new DeleteReport(callback);
+            DeleteReport call = new DeleteReport(callback);
             // 3 = DELETE
-            searchCall.execute(showProgress, 3, WebserviceWrapper.REPORT.replaceFirst("\\{\\{0\\}\\}", reportId), null, new ResponseListener<GsonReport, JSONObject>(searchCall) {});
+            call.execute(showProgress, 3, WebserviceWrapper.REPORT.replaceFirst("\\{\\{0\\}\\}", reportId), null, new ResponseListener<GsonReport, JSONObject>(call) {});
         }
 
         @Override
@@ -120,7 +120,7 @@ public interface ReportsWSCalls {
          * @param callback A callback with the result
          */
         public static void execute(boolean showProgress, String reportType, Report report, Callback<Report> callback) {
-            CreateReport searchCall = new CreateReport(callback);
+            CreateReport call = new CreateReport(callback);
             JSONObject jsonObject = null;
             try {
                 String json = JsonUtil.objectToJson(report, Report.class);
@@ -129,7 +129,7 @@ public interface ReportsWSCalls {
                 LogService.err("EXECUTE_PARAMS_ERROR", ex.getMessage(), ex);
             }
             // 1 = POST
-            searchCall.execute(showProgress, 1, WebserviceWrapper.REPORT_CREATE.replaceFirst("\\{\\{0\\}\\}", reportType), jsonObject, new ResponseListener<GsonReport, JSONObject>(searchCall) {});
+            call.execute(showProgress, 1, WebserviceWrapper.REPORT_CREATE.replaceFirst("\\{\\{0\\}\\}", reportType), jsonObject, new ResponseListener<GsonReport, JSONObject>(call) {});
         }
 
         @Override
@@ -163,9 +163,9 @@ public interface ReportsWSCalls {
          * @param callback A callback with the result
          */
         public static void execute(boolean showProgress, String reportId, Callback<Boolean> callback) {
-            DeleteGeneratedReport searchCall = new DeleteGeneratedReport(callback);
+            DeleteGeneratedReport call = new DeleteGeneratedReport(callback);
             // 3 = DELETE
-            searchCall.execute(showProgress, 3, WebserviceWrapper.REPORT_DELETE_GENERATED.replaceFirst("\\{\\{0\\}\\}", reportId), null, new ResponseListener<GsonSuccessResponse, JSONObject>(searchCall) {});
+            call.execute(showProgress, 3, WebserviceWrapper.REPORT_DELETE_GENERATED.replaceFirst("\\{\\{0\\}\\}", reportId), null, new ResponseListener<GsonSuccessResponse, JSONObject>(call) {});
         }
 
         @Override
@@ -199,9 +199,9 @@ public interface ReportsWSCalls {
          * @param callback A callback with the result
          */
         public static void execute(boolean showProgress, String reportId, Callback<ReportGenerate> callback) {
-            GenerateReport searchCall = new GenerateReport(callback);
+            GenerateReport call = new GenerateReport(callback);
             // 0 = GET
-            searchCall.execute(showProgress, 0, WebserviceWrapper.REPORT.replaceFirst("\\{\\{0\\}\\}", reportId), null, new ResponseListener<GsonMessageResponse, JSONObject>(searchCall) {});
+            call.execute(showProgress, 0, WebserviceWrapper.REPORT.replaceFirst("\\{\\{0\\}\\}", reportId), null, new ResponseListener<GsonMessageResponse, JSONObject>(call) {});
         }
 
         @Override
@@ -235,9 +235,9 @@ public interface ReportsWSCalls {
          * @param callback A callback with the result
          */
         public static void execute(boolean showProgress, String reportId, Callback<Report> callback) {
-            GetReport searchCall = new GetReport(callback);
+            GetReport call = new GetReport(callback);
             // 0 = GET
-            searchCall.execute(showProgress, 0, WebserviceWrapper.REPORT_EDIT.replaceFirst("\\{\\{0\\}\\}", reportId), null, new ResponseListener<Report, JSONObject>(searchCall) {});
+            call.execute(showProgress, 0, WebserviceWrapper.REPORT_EDIT.replaceFirst("\\{\\{0\\}\\}", reportId), null, new ResponseListener<Report, JSONObject>(call) {});
         }
 
         @Override
@@ -270,9 +270,9 @@ public interface ReportsWSCalls {
          * @param callback A callback with the result
          */
         public static void execute(boolean showProgress, String reportType, Callback<List<Report>> callback) {
-            GetReports searchCall = new GetReports(callback);
+            GetReports call = new GetReports(callback);
             // 0 = GET
-            searchCall.execute(showProgress, 0, WebserviceWrapper.REPORTS + (reportType!=null?"?report_type=" + reportType : ""), null, new ResponseListener<GsonReports, JSONArray>(searchCall) {});
+            call.execute(showProgress, 0, WebserviceWrapper.REPORTS + (reportType!=null?"?report_type=" + reportType : ""), null, new ResponseListener<GsonReports, JSONArray>(call) {});
         }
 
         @Override
@@ -308,14 +308,14 @@ public interface ReportsWSCalls {
          * @param callback A callback with the result
          */
         public static void execute(boolean showProgress, String reportType, String entityId, String entityActionId, Callback<ReportFields> callback) {
-            GetReportFields searchCall = new GetReportFields(callback);
+            GetReportFields call = new GetReportFields(callback);
             String url = WebserviceWrapper.REPORT_FIELDS + "?report_type=" + (reportType == null ? "" : reportType);
             if (entityId != null) url += "&entity_id="+entityId;
             if (entityActionId != null) {
                 url += "&entity_action_id="+entityActionId;
             }
             // 0 = GET
-            searchCall.execute(showProgress, 0, url, null, new ResponseListener<ReportFields, JSONObject>(searchCall) {});
+            call.execute(showProgress, 0, url, null, new ResponseListener<ReportFields, JSONObject>(call) {});
         }
 
         @Override

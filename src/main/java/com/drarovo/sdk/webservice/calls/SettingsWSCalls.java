@@ -32,9 +32,9 @@ public interface SettingsWSCalls {
          * @param callback A callback with the result
          */
         public static void execute(boolean showProgress, Callback callback) {
-            GetSettings searchCall = new GetSettings(callback);
+            GetSettings call = new GetSettings(callback);
             // 0 = GET
-            searchCall.execute(showProgress, 0, WebserviceWrapper.SETTINGS, null, new ResponseListener<GsonAllSettings, JSONObject>(searchCall) {});
+            call.execute(showProgress, 0, WebserviceWrapper.SETTINGS, null, new ResponseListener<GsonAllSettings, JSONObject>(call) {});
         }
 
         @Override
@@ -64,9 +64,9 @@ public interface SettingsWSCalls {
          * @param callback A callback with the result
          */
         public static void execute(boolean showProgress, Callback callback) {
-            GetTimestamp searchCall = new GetTimestamp(callback);
+            GetTimestamp call = new GetTimestamp(callback);
             // 0 = GET
-            searchCall.execute(showProgress, 0, WebserviceWrapper.SETTINGS_TIMESTAMP, null, new ResponseListener<GsonTimestamp, JSONObject>(searchCall) {});
+            call.execute(showProgress, 0, WebserviceWrapper.SETTINGS_TIMESTAMP, null, new ResponseListener<GsonTimestamp, JSONObject>(call) {});
         }
 
         @Override
