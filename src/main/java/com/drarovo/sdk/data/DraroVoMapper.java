@@ -154,11 +154,11 @@ public class DraroVoMapper {
      * name. Every map value must be a non-null list, because it is iterated without a check. A
      * null map gives an empty list.
      */
-    private static List<AccessObjectField> persistAccessRuleFields(GsonAccessFields gAddFileds) {
+    private static List<AccessObjectField> persistAccessRuleFields(GsonAccessFields gAccessFields) {
         List<AccessObjectField> list = new ArrayList<AccessObjectField>();
-        if (gAddFileds != null) {
-            for (String categoryName : gAddFileds.keySet()) {
-                for (GsonAccessObject gAcObj : gAddFileds.get(categoryName)) {
+        if (gAccessFields != null) {
+            for (String categoryName : gAccessFields.keySet()) {
+                for (GsonAccessObject gAcObj : gAccessFields.get(categoryName)) {
                     AccessObjectField acObj = new AccessObjectField();
                     acObj.setDbId(System.currentTimeMillis());
                     acObj.setId(gAcObj.getId());
