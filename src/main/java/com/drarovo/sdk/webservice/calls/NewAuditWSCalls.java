@@ -92,7 +92,7 @@ public interface NewAuditWSCalls {
         }
 
         public static void execute(boolean displayProgress, int start, int size, String query, Callback callback) {
-            GetAuditTemplates getAudits = new GetAuditTemplates(callback);
+            GetAuditTemplates getAuditTemplates = new GetAuditTemplates(callback);
 
             // This URL continues with "&", so GET_AUDIT_TEMPLATES must already contain a "?".
             String url = WebserviceWrapper.GET_AUDIT_TEMPLATES + "&start=" + start + "&limit=" + size;
@@ -101,8 +101,8 @@ public interface NewAuditWSCalls {
                 url += "&query=" + query;
             }
 
-            getAudits.execute(displayProgress, 0, url, null,
-                    new ResponseListener<NewAudits, JSONObject>(getAudits) {
+            getAuditTemplates.execute(displayProgress, 0, url, null,
+                    new ResponseListener<NewAudits, JSONObject>(getAuditTemplates) {
                     });
         }
 
