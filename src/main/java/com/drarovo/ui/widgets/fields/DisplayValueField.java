@@ -433,7 +433,7 @@ public class DisplayValueField extends FieldView<ReferenceId> {
         if (actionObjectModel == null || actionObjectModel.size() == 0)
             return;
 
-        final String actionField = (String) actionObjectModel.get("key");
+        final String actionField = actionObjectModel.get("key");
         // "view_field" must be present; a null map throws here.
         final Map<String, String> viewfield = (Map<String, String>) getExtraDetails().get("view_field");
         getActionUIContainer().setFieldValueChangedListener(actionField, viewfield.get("key"), new IFieldValueChanged() {

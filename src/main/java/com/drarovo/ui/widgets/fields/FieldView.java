@@ -326,8 +326,8 @@ public abstract class FieldView<T> extends PulsatingLayout implements IFieldValu
             // getChildParentRelationship whenever that field holds a non-empty value, and shows a
             // toast naming it. Callers therefore change another field's state just by asking. Any
             // exception, including a null action container, is logged and yields null.
-            ActionField f = (ActionField) getActionUIContainer().getParentChildRelationShip().get(fieldKey);
-            ActionField f1 = (ActionField) getActionUIContainer().getChildParentRelationship().get(fieldKey);
+            ActionField f = getActionUIContainer().getParentChildRelationShip().get(fieldKey);
+            ActionField f1 = getActionUIContainer().getChildParentRelationship().get(fieldKey);
             if (f1 != null) {
                 String val = getActionUIContainer().getFieldValueAsString(f1.getKey());
 
@@ -338,9 +338,8 @@ public abstract class FieldView<T> extends PulsatingLayout implements IFieldValu
                 }
             }
             if (f != null) {
-                // The value comes from the full action data, meaning all fields, and is cast to
-                // String.
-                parent = (String) getActionUIContainer().getActionData(IActionData.ACTION_FIELDS_FLAG.ALL, false, false).getValues().get(f.getKey());
+                // The value comes from the full action data, meaning all fields.
+                parent = getActionUIContainer().getActionData(IActionData.ACTION_FIELDS_FLAG.ALL, false, false).getValues().get(f.getKey());
             }
 
         } catch (Exception e) {

@@ -123,7 +123,7 @@ public class MultipleListField extends FieldView<StringArray> implements View.On
         selectedValues.clear();
         Iterator<String> iter = values.iterator();
         while (iter.hasNext()) {
-            String value = (String) iter.next();
+            String value = iter.next();
             int position = getItemPosition(value);
             if (position > -1) {
                 selectedValues.add(position);
