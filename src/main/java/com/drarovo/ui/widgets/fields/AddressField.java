@@ -19,8 +19,8 @@ import com.drarovo.ui.widgets.fields.interfaces.IFieldEntity;
  */
 public class AddressField extends TextField {
 
-    public AddressField(Context context, IFieldEntity fieldEntity, boolean readOnly, boolean isVertical) {
-        super(context, fieldEntity, readOnly, isVertical);
+    public AddressField(Context context, IFieldEntity fieldEntity, boolean isActionField, boolean multiline) {
+        super(context, fieldEntity, isActionField, multiline);
     }
 
     public AddressField(Context context, IFieldEntity fieldEntity, AttributeSet attrs) {

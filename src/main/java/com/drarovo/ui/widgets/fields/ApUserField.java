@@ -55,8 +55,8 @@ public class ApUserField extends FieldView<User> {
         }
     };
 
-    public ApUserField(Context context, IFieldEntity fieldEntity, boolean readOnly, boolean isVertical) {
-        super(context, fieldEntity, readOnly, isVertical);
+    public ApUserField(Context context, IFieldEntity fieldEntity, boolean isActionField, boolean multiline) {
+        super(context, fieldEntity, isActionField, multiline);
     }
 
     public ApUserField(Context context, IFieldEntity fieldEntity, AttributeSet attrs) {

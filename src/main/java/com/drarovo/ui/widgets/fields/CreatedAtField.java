@@ -48,8 +48,8 @@ public class CreatedAtField extends FieldView<Date> {
         }
     };
 
-    public CreatedAtField(Context context, IFieldEntity fieldEntity, boolean isReadOnly, boolean isVertical) {
-        super(context, fieldEntity, isReadOnly, isVertical);
+    public CreatedAtField(Context context, IFieldEntity fieldEntity, boolean isActionField, boolean multiline) {
+        super(context, fieldEntity, isActionField, multiline);
         cal = Calendar.getInstance();
     }
 

@@ -68,8 +68,8 @@ public class CurrencyField extends FieldView<BigDecimal> {
         super(context, fieldEntity, attrs);
     }
 
-    public CurrencyField(Context context, IFieldEntity fieldEntity, boolean usePadding, boolean multiLine) {
-        super(context, fieldEntity, usePadding, multiLine);
+    public CurrencyField(Context context, IFieldEntity fieldEntity, boolean isActionField, boolean multiline) {
+        super(context, fieldEntity, isActionField, multiline);
     }
 
 

@@ -49,8 +49,8 @@ public class DateCalculationActionField extends FieldView<String> implements Tex
         super(context, fieldEntity, attrs);
     }
 
-    public DateCalculationActionField(Context context, IFieldEntity fieldEntity, boolean usePadding, boolean multiLine) {
-        super(context, fieldEntity, usePadding, multiLine);
+    public DateCalculationActionField(Context context, IFieldEntity fieldEntity, boolean isActionField, boolean multiline) {
+        super(context, fieldEntity, isActionField, multiline);
     }
 
 

@@ -26,8 +26,8 @@ public class DateCalculationField extends TextField {
         super(context, fieldEntity, attrs);
     }
 
-    public DateCalculationField(Context context, IFieldEntity fieldEntity, boolean usePadding, boolean multiLine) {
-        super(context, fieldEntity, usePadding, multiLine);
+    public DateCalculationField(Context context, IFieldEntity fieldEntity, boolean isActionField, boolean multiline) {
+        super(context, fieldEntity, isActionField, multiline);
     }
 
     @Override

@@ -50,8 +50,8 @@ public class DateField extends FieldView<Date> {
 	private long minValueForCalendar;
 	private long maxValueForCalendar;
 
-	DateField(final Context context, IFieldEntity actionUI) {
-        super(context, actionUI);
+	DateField(final Context context, IFieldEntity fieldEntity) {
+        super(context, fieldEntity);
         this.context = context;
         cal = Calendar.getInstance();
     }
@@ -102,26 +102,26 @@ public class DateField extends FieldView<Date> {
         limitDateFieldFlow();
     }
 
-    DateField(Context context, IFieldEntity actionUIContainer, AttributeSet attrs) {
-		super(context, actionUIContainer, attrs);
+    DateField(Context context, IFieldEntity fieldEntity, AttributeSet attrs) {
+		super(context, fieldEntity, attrs);
 		this.context = context;
 		this.cal = Calendar.getInstance();
 	}
 
-	DateField(Context context, IFieldEntity actionUIContainer, AttributeSet attrs, int defStyleAttr) {
-		super(context, actionUIContainer, attrs, defStyleAttr);
+	DateField(Context context, IFieldEntity fieldEntity, AttributeSet attrs, int defStyleAttr) {
+		super(context, fieldEntity, attrs, defStyleAttr);
 		this.context = context;
 		this.cal = Calendar.getInstance();
 	}
 
-	DateField(Context context, IFieldEntity actionUIContainer, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-		super(context, actionUIContainer, attrs, defStyleAttr, defStyleRes);
+	DateField(Context context, IFieldEntity fieldEntity, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+		super(context, fieldEntity, attrs, defStyleAttr, defStyleRes);
 		this.context = context;
 		this.cal = Calendar.getInstance();
 	}
 
-	public DateField(Context context, IFieldEntity actionUIContainer, boolean mandatory, boolean toolTip) {
-		super(context, actionUIContainer, mandatory, toolTip);
+	public DateField(Context context, IFieldEntity fieldEntity, boolean isActionField, boolean multiline) {
+		super(context, fieldEntity, isActionField, multiline);
 		this.context = context;
 		this.cal = Calendar.getInstance();
 	}

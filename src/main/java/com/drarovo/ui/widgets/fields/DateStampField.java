@@ -14,25 +14,25 @@ public class DateStampField extends DateField {
 
 	private boolean firstTime = true;
 
-	public DateStampField(Context context, IFieldEntity actionUIContainer) {
-		super(context, actionUIContainer);
+	public DateStampField(Context context, IFieldEntity fieldEntity) {
+		super(context, fieldEntity);
 	}
 
-	public DateStampField(Context context, IFieldEntity actionUIContainer, boolean mandatory, boolean toolTip) {
-		super(context, actionUIContainer, mandatory, toolTip);
+	public DateStampField(Context context, IFieldEntity fieldEntity, boolean isActionField, boolean multiline) {
+		super(context, fieldEntity, isActionField, multiline);
 	}
 
-	public DateStampField(Context context, IFieldEntity actionUIContainer, AttributeSet attrs, int defStyleAttr,
+	public DateStampField(Context context, IFieldEntity fieldEntity, AttributeSet attrs, int defStyleAttr,
 			int defStyleRes) {
-		super(context, actionUIContainer, attrs, defStyleAttr, defStyleRes);
+		super(context, fieldEntity, attrs, defStyleAttr, defStyleRes);
 	}
 
-	public DateStampField(Context context, IFieldEntity actionUIContainer, AttributeSet attrs, int defStyleAttr) {
-		super(context, actionUIContainer, attrs, defStyleAttr);
+	public DateStampField(Context context, IFieldEntity fieldEntity, AttributeSet attrs, int defStyleAttr) {
+		super(context, fieldEntity, attrs, defStyleAttr);
 	}
 
-	public DateStampField(Context context, IFieldEntity actionUIContainer, AttributeSet attrs) {
-		super(context, actionUIContainer, attrs);
+	public DateStampField(Context context, IFieldEntity fieldEntity, AttributeSet attrs) {
+		super(context, fieldEntity, attrs);
 	}
 
 	// the date stamp field is always shown disabled.

@@ -90,32 +90,32 @@ public class DateTimeField extends FieldView<Date> {
     /**
      * Every constructor sets context and cal, which the pickers and the default rules read.
      */
-    public DateTimeField(Context context, IFieldEntity container) {
-        super(context, container);
+    public DateTimeField(Context context, IFieldEntity fieldEntity) {
+        super(context, fieldEntity);
         this.context = context;
         cal = Calendar.getInstance();
     }
 
-    public DateTimeField(Context context, IFieldEntity container, boolean disabled, boolean archived) {
-        super(context, container, disabled, archived);
+    public DateTimeField(Context context, IFieldEntity fieldEntity, boolean isActionField, boolean multiline) {
+        super(context, fieldEntity, isActionField, multiline);
         this.context = context;
         cal = Calendar.getInstance();
     }
 
-    public DateTimeField(Context context, IFieldEntity container, AttributeSet attrs) {
-        super(context, container, attrs);
+    public DateTimeField(Context context, IFieldEntity fieldEntity, AttributeSet attrs) {
+        super(context, fieldEntity, attrs);
         this.context = context;
         cal = Calendar.getInstance();
     }
 
-    public DateTimeField(Context context, IFieldEntity container, AttributeSet attrs, int defStyleAttr) {
-        super(context, container, attrs, defStyleAttr);
+    public DateTimeField(Context context, IFieldEntity fieldEntity, AttributeSet attrs, int defStyleAttr) {
+        super(context, fieldEntity, attrs, defStyleAttr);
         this.context = context;
         cal = Calendar.getInstance();
     }
 
-    public DateTimeField(Context context, IFieldEntity container, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, container, attrs, defStyleAttr, defStyleRes);
+    public DateTimeField(Context context, IFieldEntity fieldEntity, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, fieldEntity, attrs, defStyleAttr, defStyleRes);
         this.context = context;
         cal = Calendar.getInstance();
     }

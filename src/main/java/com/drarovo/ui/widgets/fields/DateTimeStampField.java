@@ -16,24 +16,24 @@ import java.util.Date;
 public class DateTimeStampField extends DateField {
     private boolean firstTime = true;
 
-    public DateTimeStampField(Context context, IFieldEntity container) {
-        super(context, container);
+    public DateTimeStampField(Context context, IFieldEntity fieldEntity) {
+        super(context, fieldEntity);
     }
 
-    public DateTimeStampField(Context context, IFieldEntity container, boolean disabled, boolean archived) {
-        super(context, container, disabled, archived);
+    public DateTimeStampField(Context context, IFieldEntity fieldEntity, boolean isActionField, boolean multiline) {
+        super(context, fieldEntity, isActionField, multiline);
     }
 
-    public DateTimeStampField(Context context, IFieldEntity container, AttributeSet attrs) {
-        super(context, container, attrs);
+    public DateTimeStampField(Context context, IFieldEntity fieldEntity, AttributeSet attrs) {
+        super(context, fieldEntity, attrs);
     }
 
-    public DateTimeStampField(Context context, IFieldEntity container, AttributeSet attrs, int defStyleAttr) {
-        super(context, container, attrs, defStyleAttr);
+    public DateTimeStampField(Context context, IFieldEntity fieldEntity, AttributeSet attrs, int defStyleAttr) {
+        super(context, fieldEntity, attrs, defStyleAttr);
     }
 
-    public DateTimeStampField(Context context, IFieldEntity container, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, container, attrs, defStyleAttr, defStyleRes);
+    public DateTimeStampField(Context context, IFieldEntity fieldEntity, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, fieldEntity, attrs, defStyleAttr, defStyleRes);
     }
 
     @Override

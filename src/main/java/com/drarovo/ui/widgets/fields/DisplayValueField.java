@@ -53,8 +53,8 @@ public class DisplayValueField extends FieldView<ReferenceId> {
         super(context, fieldObject);
     }
 
-    public DisplayValueField(Context context, IFieldEntity fieldObject, boolean z, boolean z1) {
-        super(context, fieldObject, z, z1);
+    public DisplayValueField(Context context, IFieldEntity fieldObject, boolean isActionField, boolean multiline) {
+        super(context, fieldObject, isActionField, multiline);
     }
 
     public DisplayValueField(Context context, IFieldEntity fieldObject, AttributeSet attrs) {

@@ -14,8 +14,8 @@ public class DueDateField extends DateField {
         super(context, fieldObject);
     }
 
-    public DueDateField(Context context, IFieldEntity fieldObject, boolean z, boolean z1) {
-        super(context, fieldObject, z, z1);
+    public DueDateField(Context context, IFieldEntity fieldObject, boolean isActionField, boolean multiline) {
+        super(context, fieldObject, isActionField, multiline);
     }
 
     public DueDateField(Context context, IFieldEntity fieldObject, AttributeSet attrs) {

@@ -24,8 +24,8 @@ public class EmailField extends TextField {
         super(context, fieldObject);
     }
 
-    public EmailField(Context context, IFieldEntity fieldObject, boolean z, boolean z1) {
-        super(context, fieldObject, z, z1);
+    public EmailField(Context context, IFieldEntity fieldObject, boolean isActionField, boolean multiline) {
+        super(context, fieldObject, isActionField, multiline);
     }
 
     public EmailField(Context context, IFieldEntity fieldObject, AttributeSet attrs) {

@@ -92,8 +92,8 @@ public class EntityListField extends FieldView<EntityObject> {
         super(context, fieldEntity, attrs, defStyle, defStyleRes);
     }
 
-    public EntityListField(Context context, IFieldEntity fieldEntity, boolean filter, boolean isActionEntity) {
-        super(context, fieldEntity, filter, isActionEntity);
+    public EntityListField(Context context, IFieldEntity fieldEntity, boolean isActionField, boolean multiline) {
+        super(context, fieldEntity, isActionField, multiline);
     }
 
     /**

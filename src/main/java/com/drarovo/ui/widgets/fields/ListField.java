@@ -50,8 +50,8 @@ public class ListField<T> extends FieldView<T> {
         super(context, fieldEntity, attrs, defStyleAttr, defStyleRes);
     }
 
-    public ListField(Context context, IFieldEntity fieldEntity, boolean readOnly, boolean integration) {
-        super(context, fieldEntity, readOnly, integration);
+    public ListField(Context context, IFieldEntity fieldEntity, boolean isActionField, boolean multiline) {
+        super(context, fieldEntity, isActionField, multiline);
     }
 
     /**

@@ -29,8 +29,8 @@ public class MemoField extends TextField {
         super(context, fieldEntity, attrs, defStyleAttr, defStyleRes);
     }
 
-    public MemoField(Context context, IFieldEntity fieldEntity, boolean readOnly, boolean integration) {
-        super(context, fieldEntity, readOnly, integration);
+    public MemoField(Context context, IFieldEntity fieldEntity, boolean isActionField, boolean multiline) {
+        super(context, fieldEntity, isActionField, multiline);
     }
 
     /**

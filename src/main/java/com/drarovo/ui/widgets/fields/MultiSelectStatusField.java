@@ -41,8 +41,8 @@ public class MultiSelectStatusField extends StatusField {
         super(context, fieldEntity, attrs, defStyleAttr, defStyleRes);
     }
 
-    public MultiSelectStatusField(Context context, IFieldEntity fieldEntity, boolean readOnly, boolean integration) {
-        super(context, fieldEntity, readOnly, integration);
+    public MultiSelectStatusField(Context context, IFieldEntity fieldEntity, boolean isActionField, boolean multiline) {
+        super(context, fieldEntity, isActionField, multiline);
     }
 
     /**

@@ -40,8 +40,8 @@ import java.util.List;
 
 public class MultipleEntityListField extends FieldView<List<EntityObject>> {
 
-    public MultipleEntityListField(Context context, IFieldEntity fieldEntity, boolean editable, boolean showHorizontalLine) {
-        super(context, fieldEntity, editable, showHorizontalLine);
+    public MultipleEntityListField(Context context, IFieldEntity fieldEntity, boolean isActionField, boolean multiline) {
+        super(context, fieldEntity, isActionField, multiline);
     }
 
     public MultipleEntityListField(Context context, IFieldEntity fieldEntity) {

@@ -51,8 +51,8 @@ public class MultipleListField extends FieldView<StringArray> implements View.On
         super(context, fieldDo);
     }
 
-    public MultipleListField(Context context, IFieldEntity fieldDo, boolean z, boolean z1) {
-        super(context, fieldDo, z, z1);
+    public MultipleListField(Context context, IFieldEntity fieldDo, boolean isActionField, boolean multiline) {
+        super(context, fieldDo, isActionField, multiline);
     }
 
     public MultipleListField(Context context, IFieldEntity fieldDo, AttributeSet attrs) {

@@ -28,8 +28,8 @@ public class NewListChooserField extends FieldView<String> {
         super(context, fieldDetailsDO);
     }
 
-    public NewListChooserField(Context context, IFieldEntity fieldDetailsDO, boolean z, boolean z1) {
-        super(context, fieldDetailsDO, z, z1);
+    public NewListChooserField(Context context, IFieldEntity fieldDetailsDO, boolean isActionField, boolean multiline) {
+        super(context, fieldDetailsDO, isActionField, multiline);
     }
 
     public NewListChooserField(Context context, IFieldEntity fieldDetailsDO, AttributeSet attrs) {

@@ -36,8 +36,8 @@ public class NumericAutoIncrementField extends FieldView<String> {
         super(context, fieldDo);
     }
 
-    public NumericAutoIncrementField(Context context, IFieldEntity fieldDo, boolean z, boolean z1) {
-        super(context, fieldDo, z, z1);
+    public NumericAutoIncrementField(Context context, IFieldEntity fieldDo, boolean isActionField, boolean multiline) {
+        super(context, fieldDo, isActionField, multiline);
     }
 
     public NumericAutoIncrementField(Context context, IFieldEntity fieldDo, AttributeSet attrs) {

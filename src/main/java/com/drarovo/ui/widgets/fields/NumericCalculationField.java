@@ -40,8 +40,8 @@ public class NumericCalculationField extends FieldView<String> implements TextWa
         super(context, fieldDo);
     }
 
-    public NumericCalculationField(Context context, IFieldEntity fieldDo, boolean z, boolean z1) {
-        super(context, fieldDo, z, z1);
+    public NumericCalculationField(Context context, IFieldEntity fieldDo, boolean isActionField, boolean multiline) {
+        super(context, fieldDo, isActionField, multiline);
     }
 
     public NumericCalculationField(Context context, IFieldEntity fieldDo, AttributeSet attrs) {

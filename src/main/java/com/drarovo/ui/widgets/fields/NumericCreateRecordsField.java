@@ -62,8 +62,8 @@ public class NumericCreateRecordsField extends FieldView<String> implements Text
         super(context, entity);
     }
 
-    public NumericCreateRecordsField(Context context, IFieldEntity entity, boolean editMode, boolean isCheckList) {
-        super(context, entity, editMode, isCheckList);
+    public NumericCreateRecordsField(Context context, IFieldEntity entity, boolean isActionField, boolean multiline) {
+        super(context, entity, isActionField, multiline);
 
     }
 

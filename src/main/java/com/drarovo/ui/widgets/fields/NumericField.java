@@ -141,8 +141,8 @@ public class NumericField extends FieldView<BigDecimal> {
         super(context, entity);
     }
 
-    public NumericField(Context context, IFieldEntity entity, boolean editMode, boolean isCheckList) {
-        super(context, entity, editMode, isCheckList);
+    public NumericField(Context context, IFieldEntity entity, boolean isActionField, boolean multiline) {
+        super(context, entity, isActionField, multiline);
     }
 
     public NumericField(Context context, IFieldEntity entity, AttributeSet attrs) {

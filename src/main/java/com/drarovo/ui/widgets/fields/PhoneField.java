@@ -57,8 +57,8 @@ public class PhoneField extends TextField {
         super(context, entity);
     }
 
-    public PhoneField(Context context, IFieldEntity entity, boolean editMode, boolean isCheckList) {
-        super(context, entity, editMode, isCheckList);
+    public PhoneField(Context context, IFieldEntity entity, boolean isActionField, boolean multiline) {
+        super(context, entity, isActionField, multiline);
     }
 
     public PhoneField(Context context, IFieldEntity entity, AttributeSet attrs) {

@@ -36,8 +36,8 @@ public class ScannerField<T> extends FieldView<String> implements TextWatcher {
         super(context, fieldEntity);
     }
 
-    public ScannerField(Context context, IFieldEntity fieldEntity, boolean isSelected, boolean valuesChanged) {
-        super(context, fieldEntity, isSelected, valuesChanged);
+    public ScannerField(Context context, IFieldEntity fieldEntity, boolean isActionField, boolean multiline) {
+        super(context, fieldEntity, isActionField, multiline);
     }
 
     public ScannerField(Context context, IFieldEntity fieldEntity, AttributeSet attrs) {

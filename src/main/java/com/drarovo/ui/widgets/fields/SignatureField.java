@@ -38,8 +38,8 @@ public class SignatureField extends FieldView<String> {
         super(context, fieldEntity);
     }
 
-    public SignatureField(Context context, IFieldEntity fieldEntity, boolean isSelected, boolean valuesChanged) {
-        super(context, fieldEntity, isSelected, valuesChanged);
+    public SignatureField(Context context, IFieldEntity fieldEntity, boolean isActionField, boolean multiline) {
+        super(context, fieldEntity, isActionField, multiline);
     }
 
     public SignatureField(Context context, IFieldEntity fieldEntity, AttributeSet attrs) {

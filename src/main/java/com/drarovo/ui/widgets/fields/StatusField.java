@@ -73,9 +73,9 @@ public class StatusField extends FieldView<Status>
 		super(context, fieldEntity, attrs, defStyle);
 	}
 
-	public StatusField(Context context, IFieldEntity fieldEntity, boolean isVisible, boolean canEdit)
+	public StatusField(Context context, IFieldEntity fieldEntity, boolean isActionField, boolean multiline)
 	{
-		super(context, fieldEntity, isVisible, canEdit);
+		super(context, fieldEntity, isActionField, multiline);
 	}
 
 	public StatusField(Context context, IFieldEntity fieldEntity, AttributeSet attrs, int defStyleAttr, int defStyleRes)

@@ -54,9 +54,9 @@ public class TextField extends FieldView<String> implements TextWatcher
 		super(context, fieldEntity, attrs, defStyle);
 	}
 
-	public TextField(Context context, IFieldEntity fieldEntity, boolean isVisible, boolean canEdit)
+	public TextField(Context context, IFieldEntity fieldEntity, boolean isActionField, boolean multiline)
 	{
-		super(context, fieldEntity, isVisible, canEdit);
+		super(context, fieldEntity, isActionField, multiline);
 	}
 
 	TextField(Context context, IFieldEntity fieldEntity, AttributeSet attrs, int defStyleAttr, int defStyleRes)

@@ -55,9 +55,9 @@ public class TimeCalculationActionField extends FieldView<String> implements Tex
 		super(context, fieldEntity, attrs, defStyle);
 	}
 
-	public TimeCalculationActionField(Context context, IFieldEntity fieldEntity, boolean isVisible, boolean canEdit)
+	public TimeCalculationActionField(Context context, IFieldEntity fieldEntity, boolean isActionField, boolean multiline)
 	{
-		super(context, fieldEntity, isVisible, canEdit);
+		super(context, fieldEntity, isActionField, multiline);
 	}
 
 	TimeCalculationActionField(Context context, IFieldEntity fieldEntity, AttributeSet attrs, int defStyleAttr, int defStyleRes)

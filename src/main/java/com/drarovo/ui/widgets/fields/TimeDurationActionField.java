@@ -49,8 +49,8 @@ public class TimeDurationActionField extends FieldView<String> implements TextWa
         super(context, fieldEntity);
     }
 
-    public TimeDurationActionField(Context context, IFieldEntity entity, boolean showLabel, boolean showOnlyFieldValue) {
-        super(context, entity, showLabel, showOnlyFieldValue);
+    public TimeDurationActionField(Context context, IFieldEntity entity, boolean isActionField, boolean multiline) {
+        super(context, entity, isActionField, multiline);
     }
 
     // =============================================================================================

@@ -62,8 +62,8 @@ public class TimeZoneField extends FieldView<Date> {
         this.context = context;
     }
 
-    public TimeZoneField(Context context, IFieldEntity entity, boolean showLabel, boolean showOnlyFieldValue) {
-        super(context, entity, showLabel, showOnlyFieldValue);
+    public TimeZoneField(Context context, IFieldEntity entity, boolean isActionField, boolean multiline) {
+        super(context, entity, isActionField, multiline);
         cal = Calendar.getInstance();
         this.context = context;
     }

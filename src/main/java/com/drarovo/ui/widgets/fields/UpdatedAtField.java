@@ -15,8 +15,8 @@ public class UpdatedAtField extends CreatedAtField {
         super(context, fieldEntity);
     }
 
-    public UpdatedAtField(Context context, IFieldEntity entity, boolean showLabel, boolean showOnlyValue) {
-        super(context, entity, showLabel, showOnlyValue);
+    public UpdatedAtField(Context context, IFieldEntity entity, boolean isActionField, boolean multiline) {
+        super(context, entity, isActionField, multiline);
     }
 
     public UpdatedAtField(Context context, IFieldEntity fieldEntity, AttributeSet attrs) {

@@ -47,8 +47,8 @@ public class UrlField extends TextField {
         super(context, fieldEntity);
     }
 
-    public UrlField(Context context, IFieldEntity entity, boolean showLabel, boolean showOnlyFieldValue) {
-        super(context, entity, showLabel, showOnlyFieldValue);
+    public UrlField(Context context, IFieldEntity entity, boolean isActionField, boolean multiline) {
+        super(context, entity, isActionField, multiline);
     }
 
     public UrlField(Context context, IFieldEntity entity, AttributeSet attrs) {

@@ -17,8 +17,8 @@ public class UserStampField extends TextField {
         super(context, fieldEntity);
     }
 
-    public UserStampField(Context context, IFieldEntity entity, boolean showLabel, boolean showOnlyValue) {
-        super(context, entity, showLabel, showOnlyValue);
+    public UserStampField(Context context, IFieldEntity entity, boolean isActionField, boolean multiline) {
+        super(context, entity, isActionField, multiline);
     }
 
     public UserStampField(Context context, IFieldEntity fieldEntity, AttributeSet attrs) {

@@ -35,8 +35,8 @@ public class YesNoField extends FieldView<String> {
         super(context, entity);
     }
 
-    public YesNoField(Context context, IFieldEntity iField, boolean isAction, boolean canEdit) {
-        super(context, iField, isAction, canEdit);
+    public YesNoField(Context context, IFieldEntity iField, boolean isActionField, boolean multiline) {
+        super(context, iField, isActionField, multiline);
     }
 
     public YesNoField(Context context, IFieldEntity entity, AttributeSet attrs) {
