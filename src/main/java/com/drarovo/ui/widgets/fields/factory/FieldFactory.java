@@ -63,7 +63,7 @@ public class FieldFactory {
 	public FieldView getFieldView(Context context, IFieldEntity entity) throws FieldViewCreateException {
 		FieldView fieldView;
 			// entity.getEntity() must be an IField, or the cast throws ClassCastException.
-			// Non-action fields pass fromAction and canEdit as false.
+			// Non-action fields pass fromAction and multiline as false.
 			fieldView = getFieldView(context, entity, ((IField) entity.getEntity()).getType(), false, false);
 		return fieldView;
 	}
@@ -75,10 +75,10 @@ public class FieldFactory {
 		return fieldView;
 	}
 
-	public FieldView getActionFieldView(Context context, IFieldEntity entity, boolean canEdit) throws FieldViewCreateException {
+	public FieldView getActionFieldView(Context context, IFieldEntity entity, boolean multiline) throws FieldViewCreateException {
 		FieldView fieldView;
-			// Action fields pass fromAction as true together with the caller's canEdit.
-			fieldView = getFieldView(context, entity, ((IActionFleld) entity.getEntity()).getType(), true, canEdit);
+			// Action fields pass fromAction as true together with the caller's multiline.
+			fieldView = getFieldView(context, entity, ((IActionFleld) entity.getEntity()).getType(), true, multiline);
 		return fieldView;
 	}
 
@@ -121,7 +121,7 @@ public class FieldFactory {
 	public FieldView getDepreciationFieldViewOld(Context context, IFieldEntity entity) throws FieldViewCreateException {
 		try {
 			Class<?> clazz = FieldMapper.getClass(((DepreciationFormField) entity.getEntity()).getType());
-			// Uses the four-argument constructor with fromAction and canEdit both false.
+			// Uses the four-argument constructor with fromAction and multiline both false.
 			Constructor<?> constructor = clazz.getConstructor(new Class[]{Context.class, IFieldEntity.class, boolean.class, boolean.class});
 			return (FieldView) constructor.newInstance(context, entity, false, false);
 		} catch (ClassNotFoundException e) {
@@ -142,12 +142,12 @@ public class FieldFactory {
 		}
 	}
 
-	public FieldView getActionFieldViewOld(Context context, IFieldEntity entity, boolean canEdit) throws FieldViewCreateException {
+	public FieldView getActionFieldViewOld(Context context, IFieldEntity entity, boolean multiline) throws FieldViewCreateException {
 		try {
 			Class<?> clazz = FieldMapper.getClass(((IActionFleld) entity.getEntity()).getType());
 			Constructor<?> constructor = clazz.getConstructor(new Class[]{Context.class, IFieldEntity.class, boolean.class, boolean.class});
 			// Action fields are always built with fromAction true.
-			return (FieldView) constructor.newInstance(context, entity, true, canEdit);
+			return (FieldView) constructor.newInstance(context, entity, true, multiline);
 		} catch (ClassNotFoundException e) {
 			Log.e(TAG, e.getMessage(), e);
 			throw new FieldViewCreateException(context.getString(R.string.exp_class_not_found));
@@ -166,91 +166,91 @@ public class FieldFactory {
 		}
 	}
 
-	public FieldView getFieldView(Context context, IFieldEntity entity, String fieldType, boolean fromAction, boolean canEdit) throws FieldViewCreateException {
+	public FieldView getFieldView(Context context, IFieldEntity entity, String fieldType, boolean fromAction, boolean multiline) throws FieldViewCreateException {
 		// Checked first because valueOf throws IllegalArgumentException for an unknown name and
 		// NullPointerException for null. contains returns false in both cases.
 		if(contains(fieldType)){
 			// Constants with no case here fall through to the exception below.
 			switch (CategoryFieldTypes.FIELD_RETURN_TYPE.valueOf(fieldType)){
 				case DateField:
-					return new DateField(context, entity, fromAction, canEdit);
+					return new DateField(context, entity, fromAction, multiline);
 				case CreatedAtField :
-					return new CreatedAtField(context, entity, fromAction, canEdit);
+					return new CreatedAtField(context, entity, fromAction, multiline);
 				case DateTimeField:
-					return  new DateTimeField(context, entity, fromAction, canEdit);
+					return  new DateTimeField(context, entity, fromAction, multiline);
 				case UpdatedAtField:
-					return  new UpdatedAtField(context, entity, fromAction, canEdit);
+					return  new UpdatedAtField(context, entity, fromAction, multiline);
 				case NumericAutoIncrementField:
-					return new NumericAutoIncrementField(context, entity, fromAction, canEdit);
+					return new NumericAutoIncrementField(context, entity, fromAction, multiline);
 				case TextField:
-					return  new TextField(context, entity, fromAction, canEdit);
+					return  new TextField(context, entity, fromAction, multiline);
 				case DateDurationField:
 					// Date-duration values are shown in a plain text field.
-					return new TextField(context, entity, fromAction, canEdit);
+					return new TextField(context, entity, fromAction, multiline);
 				case MemoField:
-					return new MemoField(context, entity, fromAction, canEdit);
+					return new MemoField(context, entity, fromAction, multiline);
 				case UserStampField:
-					return new UserStampField(context, entity, fromAction, canEdit);
+					return new UserStampField(context, entity, fromAction, multiline);
 				case ApUserField:
-					return new ApUserField(context, entity, fromAction, canEdit);
+					return new ApUserField(context, entity, fromAction, multiline);
 				case NewListChooserField:
-					return new NewListChooserField(context, entity, fromAction, canEdit);
+					return new NewListChooserField(context, entity, fromAction, multiline);
 				case EmailField:
-					return new EmailField(context, entity, fromAction, canEdit);
+					return new EmailField(context, entity, fromAction, multiline);
 				case StatusField:
-					return new StatusField(context, entity, fromAction, canEdit);
+					return new StatusField(context, entity, fromAction, multiline);
 				case MultiSelectStatusField:
-					return new MultiSelectStatusField(context, entity, fromAction, canEdit);
+					return new MultiSelectStatusField(context, entity, fromAction, multiline);
 				case EntityListField:
-					return new EntityListField(context, entity, fromAction, canEdit);
+					return new EntityListField(context, entity, fromAction, multiline);
 				case ListField:
-					return new ListField(context, entity, fromAction, canEdit);
+					return new ListField(context, entity, fromAction, multiline);
 				case MultipleListField:
-					return new MultipleListField(context, entity, fromAction, canEdit);
+					return new MultipleListField(context, entity, fromAction, multiline);
 				case MultipleEntityListField:
-					return new MultipleEntityListField(context, entity, fromAction, canEdit);
+					return new MultipleEntityListField(context, entity, fromAction, multiline);
 				case YesNoField:
-					return new YesNoField(context, entity, fromAction, canEdit);
+					return new YesNoField(context, entity, fromAction, multiline);
 				// Both spellings map to NumericField.
 				case NumericalField:
 				case NumericField:
-					return new NumericField(context, entity, fromAction, canEdit);
+					return new NumericField(context, entity, fromAction, multiline);
 				case NumericCalculationField:
-					return new NumericCalculationField(context, entity, fromAction, canEdit);
+					return new NumericCalculationField(context, entity, fromAction, multiline);
 				case NumericCreateRecordsField:
-					return new NumericCreateRecordsField(context, entity, fromAction, canEdit);
+					return new NumericCreateRecordsField(context, entity, fromAction, multiline);
 				case CurrencyField:
-					return new CurrencyField(context, entity, fromAction, canEdit);
+					return new CurrencyField(context, entity, fromAction, multiline);
 				case TimeField:
-					return new TimeField(context, entity, fromAction, canEdit);
+					return new TimeField(context, entity, fromAction, multiline);
 				case TimeZoneField:
-					return  new TimeZoneField(context, entity, fromAction, canEdit);
+					return  new TimeZoneField(context, entity, fromAction, multiline);
 				case ScannerField:
-					return new ScannerField(context, entity, fromAction, canEdit);
+					return new ScannerField(context, entity, fromAction, multiline);
 				case SignatureField:
-					return new SignatureField(context, entity, fromAction, canEdit);
+					return new SignatureField(context, entity, fromAction, multiline);
 				case DisplayValueField:
-					return new DisplayValueField(context, entity, fromAction, canEdit);
+					return new DisplayValueField(context, entity, fromAction, multiline);
 				case UrlField:
-					return new UrlField(context, entity, fromAction, canEdit);
+					return new UrlField(context, entity, fromAction, multiline);
 				case PhoneField:
-					return  new PhoneField(context, entity, fromAction, canEdit);
+					return  new PhoneField(context, entity, fromAction, multiline);
 				case DueDateField:
-					return new DueDateField(context, entity, fromAction, canEdit);
+					return new DueDateField(context, entity, fromAction, multiline);
 				case DateTimeStampField:
-					return new DateTimeStampField(context, entity, fromAction, canEdit);
+					return new DateTimeStampField(context, entity, fromAction, multiline);
 				case DateStampField:
-					return new DateStampField(context, entity, fromAction, canEdit);
+					return new DateStampField(context, entity, fromAction, multiline);
 				case DateCalculationField:
-					return new DateCalculationField(context, entity, fromAction, canEdit);
+					return new DateCalculationField(context, entity, fromAction, multiline);
 				case AddressField:
-					return new AddressField(context, entity, fromAction, canEdit);
+					return new AddressField(context, entity, fromAction, multiline);
 				case TimeDurationActionField:
-					return  new TimeDurationActionField(context, entity, fromAction, canEdit);
+					return  new TimeDurationActionField(context, entity, fromAction, multiline);
 				case TimeCalculationActionField:
-					return new TimeCalculationActionField(context, entity, fromAction, canEdit);
+					return new TimeCalculationActionField(context, entity, fromAction, multiline);
 				case DateCalculationActionField:
-					return  new DateCalculationActionField(context, entity, fromAction, canEdit);
+					return  new DateCalculationActionField(context, entity, fromAction, multiline);
 			}
 		}
 		// Reached for unknown or null types and for constants without a case. It reuses the
