@@ -679,13 +679,13 @@ public abstract class FieldView<T> extends PulsatingLayout implements IFieldValu
         }
     }
 
-    public void setFieldValue(IFieldValue fieldValue, boolean fromDB, boolean dirty, boolean j) {
-        setFieldValue(fieldValue, fromDB, j);
+    public void setFieldValue(IFieldValue fieldValue, boolean fromDB, boolean dirty, boolean filter) {
+        setFieldValue(fieldValue, fromDB, filter);
         // Dirty is applied last, so it overrides whatever setValue or its listeners set.
         setDirty(dirty);
     }
 
-    public void setFieldValue(IFieldValue fieldValue, boolean fromDB, boolean j) {
+    public void setFieldValue(IFieldValue fieldValue, boolean fromDB, boolean filter) {
         setFieldValue(fieldValue, fromDB);
         if (!isDirty)
             setDirty(false);

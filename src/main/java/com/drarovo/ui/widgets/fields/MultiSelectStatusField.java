@@ -238,7 +238,7 @@ public class MultiSelectStatusField extends StatusField {
     }
 
     @Override
-    public void setFieldValue(IFieldValue abstractFieldValue, boolean isDirty) {
+    public void setFieldValue(IFieldValue abstractFieldValue, boolean fromDB) {
         ReferenceId stored = abstractFieldValue == null ? null : (ReferenceId) abstractFieldValue.getValue();
         // A stored value's id lists its statuses, ["id1","id2"], and matches no single status
         // (StatusField would drop it for the first or default status): updateFieldValue reads it.
@@ -248,7 +248,7 @@ public class MultiSelectStatusField extends StatusField {
             updateFieldValue(new Status(stored.id, stored.displayName));
             setDirty(wasDirty);
         } else {
-            super.setFieldValue(abstractFieldValue, isDirty);
+            super.setFieldValue(abstractFieldValue, fromDB);
         }
     }
 

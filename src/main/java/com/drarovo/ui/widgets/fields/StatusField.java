@@ -318,7 +318,7 @@ public class StatusField extends FieldView<Status>
 	 * is automatically called
 	 */
 	@Override
-	public void setFieldValue(IFieldValue abstractFieldValue, boolean isDirty)
+	public void setFieldValue(IFieldValue abstractFieldValue, boolean fromDB)
 	{
 		if (abstractFieldValue == null)
 			return;

@@ -248,7 +248,7 @@ public class TimeDurationActionField extends FieldView<String> implements TextWa
     public void updateFieldValue(String value) {
         this.value = value;
 
-        // The first change creates a TextFieldValue, passing false for updateInitValue. Later
+        // The first change creates a TextFieldValue, passing false for fromDB. Later
         // changes mutate the existing object.
         if (getFieldValue() == null) {
             setFieldValue(new TextFieldValue(this.value), false);

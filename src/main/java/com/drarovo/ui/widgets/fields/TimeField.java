@@ -178,8 +178,8 @@ public class TimeField extends FieldView<Date> {
     }
 
     @Override
-    public void setFieldValue(IFieldValue fieldValue, boolean updateInitValue) {
-        super.setFieldValue(fieldValue, updateInitValue);
+    public void setFieldValue(IFieldValue fieldValue, boolean fromDB) {
+        super.setFieldValue(fieldValue, fromDB);
     }
 
     @Override
@@ -247,7 +247,7 @@ public class TimeField extends FieldView<Date> {
     public void updateFieldValue(Date value) {
         this.date = value;
 
-        // The first change creates a TimeFieldValue, passing false for updateInitValue. Later
+        // The first change creates a TimeFieldValue, passing false for fromDB. Later
         // changes mutate the existing object.
         if (getFieldValue() == null) {
             setFieldValue(new TimeFieldValue(this.date), false);

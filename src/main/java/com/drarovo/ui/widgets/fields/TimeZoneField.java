@@ -166,8 +166,8 @@ public class TimeZoneField extends FieldView<Date> {
     }
 
     @Override
-    public void setFieldValue(IFieldValue fieldValue, boolean updateInitValue) {
-        super.setFieldValue(fieldValue, updateInitValue);
+    public void setFieldValue(IFieldValue fieldValue, boolean fromDB) {
+        super.setFieldValue(fieldValue, fromDB);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class TimeZoneField extends FieldView<Date> {
     public void updateFieldValue(Date value) {
         this.date = value;
 
-        // The first change creates a TimeZoneFieldValue with updateInitValue false. Later changes
+        // The first change creates a TimeZoneFieldValue with fromDB false. Later changes
         // update it in place.
         if (getFieldValue() == null) {
             setFieldValue(new TimeZoneFieldValue(this.date), false);
