@@ -74,10 +74,10 @@ public class CurrencyField extends FieldView<BigDecimal> {
 
 
     @Override
-    protected void changeBackgroundColor (String str){
-        // str must be plain numeric text, since Double.parseDouble throws on anything else.
+    protected void changeBackgroundColor (String value){
+        // value must be plain numeric text, since Double.parseDouble throws on anything else.
         // updateUIValue passes value.toString().
-        double number = Double.parseDouble(str);
+        double number = Double.parseDouble(value);
         if(!TextUtils.isEmpty(colorToApplyOnField(number))) {
             setColorCodingColor(colorToApplyOnField(number));
         } else {
@@ -101,14 +101,14 @@ public class CurrencyField extends FieldView<BigDecimal> {
     }
 
     /**
-     * Removes every occurrence of str, which replaceAll reads as a regex. "<5" with str "<" gives
-     * 5.0. Text that still fails to parse yields 0.
+     * Removes every occurrence of operator, which replaceAll reads as a regex. "<5" with operator
+     * "<" gives 5.0. Text that still fails to parse yields 0.
      */
-    private double extractColorCodingDoubleValuefromString(String value,String str) {
+    private double extractColorCodingDoubleValuefromString(String value,String operator) {
 
         double number = 0;
         try {
-            number = Double.parseDouble(value.replaceAll(str, ""));
+            number = Double.parseDouble(value.replaceAll(operator, ""));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }

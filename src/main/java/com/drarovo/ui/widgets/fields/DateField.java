@@ -665,22 +665,22 @@ public class DateField extends FieldView<Date> {
 		 
 		SimpleDateFormat sdf = new SimpleDateFormat(userDateFormat, Locale.getDefault());
 		 String hexCode = "";
-		Date CustomDatefrom,CurrentDate,userDate;
+		Date referenceDate,fieldDate,today;
 		try {
 		    int serverDateInDay = DateUtil.ServerDiffInDay(colorCode.getDateValues());
-		    String currentDate = DateUtil.getCalculatedDate(serverDateInDay);
+		    String calculatedDate = DateUtil.getCalculatedDate(serverDateInDay);
 		    
-		    CustomDatefrom = sdf.parse(currentDate); 
-		    CurrentDate = sdf.parse(newDateString);
-		    userDate = sdf.parse(DateUtil.getCurrentSystemDate());
+		    referenceDate = sdf.parse(calculatedDate); 
+		    fieldDate = sdf.parse(newDateString);
+		    today = sdf.parse(DateUtil.getCurrentSystemDate());
 		    if (null != colorCode.getValue() ) {
 	              if (colorCode.getValue().contains("<=")) {
-	                    if (CurrentDate.before(userDate) || CurrentDate.equals(CustomDatefrom)) {
+	                    if (fieldDate.before(today) || fieldDate.equals(referenceDate)) {
 	                        hexCode = colorCode.getColorCode();
 	                    }
 	                   
 	                } else if (colorCode.getValue().contains(">=")) {
-	                    if (CurrentDate.before(CustomDatefrom) || CurrentDate.equals(CustomDatefrom)) {
+	                    if (fieldDate.before(referenceDate) || fieldDate.equals(referenceDate)) {
 	                        hexCode = colorCode.getColorCode();
 	                    }
 	                   

@@ -428,7 +428,7 @@ public class EntityListField extends FieldView<EntityObject> {
      * Stores a minimal EntityObject holding only the reference's id and display name. It does
      * nothing for null.
      */
-    private void initializeShit(ReferenceId referenceId) {
+    private void setValueFromReferenceId(ReferenceId referenceId) {
 
         if (referenceId != null) {
             EntityObject entityObject = new EntityObject();
@@ -868,7 +868,7 @@ public class EntityListField extends FieldView<EntityObject> {
         // Callers that want a new object set value first, as updateFieldValue does.
         if (referenceId != null && referenceId.id != null) {
             if (value == null) {
-                initializeShit(referenceId);
+                setValueFromReferenceId(referenceId);
             }
             if (updateUi)
                 updateUIValue();
@@ -892,7 +892,7 @@ public class EntityListField extends FieldView<EntityObject> {
                 referenceId = new ReferenceId();
                 referenceId.displayName = valueString;
                 referenceId.id = valueString;
-                initializeShit(referenceId);
+                setValueFromReferenceId(referenceId);
                 setDirty(false);
 
             }

@@ -364,9 +364,9 @@ public class MultipleEntityListField extends FieldView<List<EntityObject>> {
             // Objects with a null or empty display name are left out of the text entirely, not
             // shown as blanks.
             if (value != null) {
-                for (EntityObject referenceId : value) {
-                    if (referenceId.getDisplayName() != null && !referenceId.getDisplayName().isEmpty()) {
-                        stringBuilder.append(referenceId.getDisplayName());
+                for (EntityObject entityObject : value) {
+                    if (entityObject.getDisplayName() != null && !entityObject.getDisplayName().isEmpty()) {
+                        stringBuilder.append(entityObject.getDisplayName());
                         stringBuilder.append(SEPERATPOR);
                     }
                 }

@@ -56,8 +56,8 @@ public class UserStampField extends TextField {
 
         try {
             // The default is the signed-in user's email, written straight into the edit text.
-            String tempUs = UiTemplateData.getUser().getEmail();
-            this.editText.setText(tempUs);
+            String userEmail = UiTemplateData.getUser().getEmail();
+            this.editText.setText(userEmail);
             this.setDirty(false);
         } catch (InvalidUserSessionException ex) {
             // If the session is invalid, the text stays as it was and only a log entry is written.

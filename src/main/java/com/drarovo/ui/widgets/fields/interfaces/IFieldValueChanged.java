@@ -1,8 +1,8 @@
 package com.drarovo.ui.widgets.fields.interfaces;
 
 /**
- * Listeners get only the id of the field that changed.
+ * Listeners get the new value of the watched field, as text.
  */
 public interface IFieldValueChanged {
-  void onFieldValueChanged(String fieldId);
+  void onFieldValueChanged(String value);
 }
