@@ -58,8 +58,7 @@ public class AddressField extends TextField {
         View v = inflate(getContext(), R.layout.ifields_address_field, this);
         title = (TextView) v.findViewById(R.id.title);
         editText = (EditText) v.findViewById(R.id.field_edit_text);
-        // 6 is EditorInfo.IME_ACTION_DONE, the same action named on the next line.
-        editText.setImeOptions(6);
+        editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         editText.setImeActionLabel("OK", EditorInfo.IME_ACTION_DONE);
         editText.setLinkTextColor(getContext().getResources().getColor(R.color.blue));
         v.findViewById(R.id.address_link_img)

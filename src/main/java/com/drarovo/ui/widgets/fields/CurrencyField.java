@@ -9,6 +9,7 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -333,8 +334,8 @@ public class CurrencyField extends FieldView<BigDecimal> {
         super.setMultiLine();
         editText.setMinimumWidth((int) getResources().getDimension(R.dimen.fv_height));
         editText.setMaxLines(3);
-        // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so the box grows up to three lines.
-        editText.getLayoutParams().height = -2;
+        // The box grows up to three lines.
+        editText.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         editText.setSingleLine(false);
     }
 

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.os.Build;
 import android.text.InputFilter;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -13,6 +14,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -111,7 +113,7 @@ public abstract class FieldView<T> extends PulsatingLayout implements IFieldValu
         init(fieldEntity);
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     FieldView(Context context, IFieldEntity fieldEntity, AttributeSet attrs, int defStyle, int defStyleRes) {
         super(context, attrs, defStyle, defStyleRes);
         init(fieldEntity);
@@ -332,7 +334,7 @@ public abstract class FieldView<T> extends PulsatingLayout implements IFieldValu
                 String val = getActionUIContainer().getFieldValueAsString(f1.getKey());
 
                 if (val != null && !val.isEmpty()) {
-                    MyToast.show(getContext(), "Field \"" + f1.getName() + "\" value was reset.", 0);
+                    MyToast.show(getContext(), "Field \"" + f1.getName() + "\" value was reset.", Toast.LENGTH_SHORT);
                     getActionUIContainer().resetField(f1.getKey());
 
                 }

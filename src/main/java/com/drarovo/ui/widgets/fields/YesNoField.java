@@ -126,9 +126,8 @@ public class YesNoField extends FieldView<String> {
         for (int i = 0; i < ta.getIndexCount(); i++) {
             int attr = ta.getIndex(i);
             switch (attr) {
-                // Index 0 is the first attribute declared in the YesNoFieldAttr styleable; other
-                // attributes are ignored.
-                case 0:
+                // Other attributes are ignored.
+                case R.styleable.YesNoFieldAttr_multiline:
                     multiline = ta.getBoolean(attr, false);
             }
         }
