@@ -501,8 +501,7 @@ public class DateTimeField extends FieldView<Date> {
                 String formattedDateTime = ApandaFieldUtils.formatDateTimeSlash(cal);
                 textView.setText(formattedDateTime);
 
-                Date d = cal.getTime();
-                updateFieldValue(d);
+                updateFieldValue(cal.getTime());
 
 
             }
@@ -538,8 +537,7 @@ public class DateTimeField extends FieldView<Date> {
                 String formattedDateTime = ApandaFieldUtils.formatDateTimeSlash(calendar);
                 textView.setText(formattedDateTime);
 
-                Date d = calendar.getTime();
-                updateFieldValue(d);
+                updateFieldValue(calendar.getTime());
             } else {
                 textView.setText("");
             }

@@ -61,25 +61,19 @@ public class FieldFactory {
 	private static final String TAG = FieldFactory.class.getSimpleName();
 
 	public FieldView getFieldView(Context context, IFieldEntity entity) throws FieldViewCreateException {
-		FieldView fieldView;
-			// entity.getEntity() must be an IField, or the cast throws ClassCastException.
-			// Non-action fields pass fromAction and multiline as false.
-			fieldView = getFieldView(context, entity, ((IField) entity.getEntity()).getType(), false, false);
-		return fieldView;
+		// entity.getEntity() must be an IField, or the cast throws ClassCastException.
+		// Non-action fields pass fromAction and multiline as false.
+		return getFieldView(context, entity, ((IField) entity.getEntity()).getType(), false, false);
 	}
 
 	public FieldView getDepreciationFieldView(Context context, IFieldEntity entity) throws FieldViewCreateException {
-		FieldView fieldView;
-			// The same as getFieldView, but the wrapped entity must be a DepreciationFormField.
-			fieldView = getFieldView(context, entity, ((DepreciationFormField) entity.getEntity()).getType(), false, false);
-		return fieldView;
+		// The same as getFieldView, but the wrapped entity must be a DepreciationFormField.
+		return getFieldView(context, entity, ((DepreciationFormField) entity.getEntity()).getType(), false, false);
 	}
 
 	public FieldView getActionFieldView(Context context, IFieldEntity entity, boolean multiline) throws FieldViewCreateException {
-		FieldView fieldView;
-			// Action fields pass fromAction as true together with the caller's multiline.
-			fieldView = getFieldView(context, entity, ((IActionFleld) entity.getEntity()).getType(), true, multiline);
-		return fieldView;
+		// Action fields pass fromAction as true together with the caller's multiline.
+		return getFieldView(context, entity, ((IActionFleld) entity.getEntity()).getType(), true, multiline);
 	}
 
 	/**
