@@ -951,7 +951,7 @@ public abstract class AbstractActionUIContainer extends ActionContainer implemen
                 if ((actionField.getType().equals(CategoryFieldTypes.FIELD_RETURN_TYPE.EntityListField.toString()) || actionField.getType()
                         .equals(CategoryFieldTypes.FIELD_RETURN_TYPE.MultipleEntityListField.toString())) && actionField.getSourceEntityId() != null) {
                     if (actionField.getParentField() != null && actionField.getParentField().get("id") != null) {
-                        ActionField parentField = ActionManager.getFieldFromId(getAction(), (String) actionField.getParentField().get("id"));
+                        ActionField parentField = ActionManager.getFieldFromId(getAction(), actionField.getParentField().get("id"));
 
                         if (parentField != null) {
                             childParentMapping.put(parentField.getKey(), actionField);

@@ -544,8 +544,8 @@ public abstract class AbstractEntityUIContainer<T> extends EntityContainer<T> im
                     // and name entries, and is marked dirty. An empty or missing default status
                     // leaves the field as it is.
                     if ((!field.getIncludeInReplication()) && (entity.getDefaultStatus() != null) && (entity.getDefaultStatus().size() > 0) && statusField != null) {
-                        String statusId = (String) entity.getDefaultStatus().get("id");
-                        String statusName = (String) entity.getDefaultStatus().get("name");
+                        String statusId = entity.getDefaultStatus().get("id");
+                        String statusName = entity.getDefaultStatus().get("name");
                         // entityId must be numeric; Integer.parseInt throws NumberFormatException
                         // otherwise, and that is not caught here.
                         statusField.updateFieldValue(new Status(0L, statusId, statusName, Integer.parseInt(entityId)));

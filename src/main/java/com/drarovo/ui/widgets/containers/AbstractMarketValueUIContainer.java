@@ -149,9 +149,7 @@ public abstract class AbstractMarketValueUIContainer extends RelativeLayout impl
             if (withValidation && !entry.getValue().isValid()) {
                 continue;
             }
-            // The cast throws ClassCastException for a field view that does not implement
-            // IFieldValue.
-            values.put(entry.getKey(), (IFieldValue) entry.getValue());
+            values.put(entry.getKey(), entry.getValue());
         }
 
         return values;

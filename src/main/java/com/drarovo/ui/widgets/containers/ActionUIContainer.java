@@ -806,7 +806,7 @@ public class ActionUIContainer extends AbstractActionUIContainer implements View
             if (CollectionUtils.isNullOrEmpty(keyFieldViewMap)) {
                 return null;
             }
-            fieldValue = (IFieldValue) (Object) keyFieldViewMap.get(key);
+            fieldValue = keyFieldViewMap.get(key);
         } else {
             Field field = CategoryFieldTypes.getField(entityObject.getEntityId(), key);
             if (field != null) {

@@ -20,7 +20,6 @@ import com.drarovo.core.utils.IValueMapper;
 import com.drarovo.data.exception.InvalidUserSessionException;
 import com.drarovo.data.model.EmailData;
 import com.drarovo.data.model.PermissionField;
-import com.drarovo.data.model.PropertyList;
 import com.drarovo.sdk.constants.CategoryFieldTypes;
 import com.drarovo.sdk.data.dao.Action;
 import com.drarovo.sdk.data.dao.Entity;
@@ -269,7 +268,7 @@ public class EmbeddedEntityRelativeLayoutUIContainer extends AbstractEmbeddedEnt
 		String entityDefaultStatus = null;
 
 		if (!CollectionUtils.isNullOrEmpty(getEntity().getDefaultStatus())) {
-			entityDefaultStatus = (String) getEntity().getDefaultStatus().get("name");
+			entityDefaultStatus = getEntity().getDefaultStatus().get("name");
 		}
 
 		if (entityDefaultStatus != null) {
@@ -513,7 +512,7 @@ public class EmbeddedEntityRelativeLayoutUIContainer extends AbstractEmbeddedEnt
 		Map<String, IUIFieldContainer> actionContainers = childContainers.get("action_containers");
 		if ((actionContainers != null) && !actionContainers.isEmpty()) {
 			for (Map.Entry<String, IUIFieldContainer> actionEntry : actionContainers.entrySet()) {
-				emailData.add((PropertyList) ((IActionUIContainer) actionEntry.getValue()).getEmailData().get(0));
+				emailData.add(((IActionUIContainer) actionEntry.getValue()).getEmailData().get(0));
 			}
 		}
 		return emailData;
@@ -647,7 +646,7 @@ public class EmbeddedEntityRelativeLayoutUIContainer extends AbstractEmbeddedEnt
 		}
 
 		for (Iterator<FieldView> iterator = getFieldViews().values().iterator(); iterator.hasNext(); ) {
-			FieldView fieldView = (FieldView) iterator.next();
+			FieldView fieldView = iterator.next();
 			if (fieldView != null && fieldView.isFieldBarcodeScanner()) {
 				setFieldValueWithDirty(fieldView.getFieldKey(), sfid);
 				return;

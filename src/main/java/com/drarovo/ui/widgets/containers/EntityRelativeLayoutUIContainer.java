@@ -26,7 +26,6 @@ import com.drarovo.sdk.constants.CategoryFieldTypes;
 import com.drarovo.sdk.data.dao.Action;
 import com.drarovo.sdk.data.dao.ActionObject;
 import com.drarovo.sdk.data.dao.Entity;
-import com.drarovo.sdk.data.dao.EntityObject;
 import com.drarovo.sdk.data.dao.Field;
 import com.drarovo.sdk.data.dao.Scan;
 import com.drarovo.sdk.data.dto.FullEntityField;
@@ -288,7 +287,7 @@ public class EntityRelativeLayoutUIContainer extends AbstractEntityUIContainer<c
         // list, it stays hidden.
         String currentDefaultStatus = null;
         if (!CollectionUtils.isNullOrEmpty(getEntity().getDefaultStatus())) {
-            currentDefaultStatus = (String) getEntity().getDefaultStatus().get("id");
+            currentDefaultStatus = getEntity().getDefaultStatus().get("id");
         }
 
         if (fdv.getShowOnAllStatuses()) {
@@ -350,11 +349,11 @@ public class EntityRelativeLayoutUIContainer extends AbstractEntityUIContainer<c
         } else {
             String currentDefaultStatus = null;
             if (getEntityObject() != null &&
-                    ((EntityObject) getEntityObject()).getGsonEntityObject() != null && statusValue == null) {
+                    getEntityObject().getGsonEntityObject() != null && statusValue == null) {
                 String defaultSpinnerKey = EntityManager.getFieldKey(getEntity().getId(),
                         CategoryFieldTypes.FIELD_RETURN_TYPE.StatusField.toString());
                 Gson gs = new Gson();
-                String statusFieldGson = (String) ((EntityObject) getEntityObject()).getGsonEntityObject().get(defaultSpinnerKey);
+                String statusFieldGson = (String) getEntityObject().getGsonEntityObject().get(defaultSpinnerKey);
                 statusValue = gs.fromJson(statusFieldGson, ReferenceId.class);
 
             }
@@ -670,7 +669,7 @@ public class EntityRelativeLayoutUIContainer extends AbstractEntityUIContainer<c
         if (actions != null && !actions.isEmpty()) {
             for (HashMap.Entry<String, IUIFieldContainer> action : actions.entrySet()) {
                 IActionUIContainer container = (IActionUIContainer) action.getValue();
-                PropertyList actionPropertyList = (PropertyList) container.getEmailData().get(0);
+                PropertyList actionPropertyList = container.getEmailData().get(0);
                 emailData.add(actionPropertyList);
             }
         }
@@ -701,7 +700,7 @@ public class EntityRelativeLayoutUIContainer extends AbstractEntityUIContainer<c
     public String getFieldValueAsString(String fieldKey) {
         String result = null;
         try {
-            result = ((FieldView) getFieldViews().get(fieldKey)).getFieldValue().getValueAsString();
+            result = getFieldViews().get(fieldKey).getFieldValue().getValueAsString();
         } catch (Exception e) {
 
         }
