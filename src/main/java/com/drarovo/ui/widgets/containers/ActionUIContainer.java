@@ -276,8 +276,8 @@ public class ActionUIContainer extends AbstractActionUIContainer implements View
      * fields themselves come from getLinkedActionFields(). Unlike addFieldsToActionContainer, each
      * view is explicitly enabled and gets no user stamp default.
      */
-    private void addLinkedAction(FieldFactory factory, Action actionId) {
-        Action action = ActionManager.getActionForId(actionId.getId());
+    private void addLinkedAction(FieldFactory factory, Action linkedAction) {
+        Action action = ActionManager.getActionForId(linkedAction.getId());
         if (getLinkedActionFields() != null) {
             for (ActionField field : getLinkedActionFields()) {
                 ActionEntity fieldEntity = new ActionEntity(field);
@@ -604,10 +604,10 @@ public class ActionUIContainer extends AbstractActionUIContainer implements View
         Map<String, FieldView> updateViews = new HashMap<>(fieldViews);
         updateViews.putAll(openFieldViews);
         for (Map.Entry<String, FieldView> viewEntry : updateViews.entrySet()) {
-            FieldView compareInterface = viewEntry.getValue();
+            FieldView fieldView = viewEntry.getValue();
 
-            if (compareInterface instanceof EntityListField) {
-                EntityListField viewField = (EntityListField) compareInterface;
+            if (fieldView instanceof EntityListField) {
+                EntityListField viewField = (EntityListField) fieldView;
                 String key = viewField.getSourceEntityId();
                 if (defaultItems.containsKey(key)) {
                     viewField.setFieldValue(new ReferenceIdFieldValue(defaultItems.get(key)), true, true);
@@ -615,8 +615,8 @@ public class ActionUIContainer extends AbstractActionUIContainer implements View
                 }
             }
 
-            if (compareInterface instanceof MultipleEntityListField) {
-                MultipleEntityListField viewField = (MultipleEntityListField) compareInterface;
+            if (fieldView instanceof MultipleEntityListField) {
+                MultipleEntityListField viewField = (MultipleEntityListField) fieldView;
                 String key = viewField.getSourceEntityId();
                 if (defaultItems.containsKey(key)) {
                     // A multiple entity list field receives a set holding just the one default.
@@ -637,10 +637,10 @@ public class ActionUIContainer extends AbstractActionUIContainer implements View
         Map<String, FieldView> updateViews = new HashMap<>(fieldViews);
         updateViews.putAll(returnedFieldViews);
         for (Map.Entry<String, FieldView> viewEntry : updateViews.entrySet()) {
-            FieldView compareInterface = viewEntry.getValue();
+            FieldView fieldView = viewEntry.getValue();
 
-            if (compareInterface instanceof EntityListField) {
-                EntityListField viewField = (EntityListField) compareInterface;
+            if (fieldView instanceof EntityListField) {
+                EntityListField viewField = (EntityListField) fieldView;
                 String key = viewField.getSourceEntityId();
                 if (defaultItems.containsKey(key)) {
                     viewField.setFieldValue(new ReferenceIdFieldValue(defaultItems.get(key)), true, true);
@@ -648,8 +648,8 @@ public class ActionUIContainer extends AbstractActionUIContainer implements View
                 }
             }
 
-            if (compareInterface instanceof MultipleEntityListField) {
-                MultipleEntityListField viewField = (MultipleEntityListField) compareInterface;
+            if (fieldView instanceof MultipleEntityListField) {
+                MultipleEntityListField viewField = (MultipleEntityListField) fieldView;
                 String key = viewField.getSourceEntityId();
                 if (defaultItems.containsKey(key)) {
                     ReferenceIds valueSet = new ReferenceIds();
@@ -744,7 +744,7 @@ public class ActionUIContainer extends AbstractActionUIContainer implements View
     }
 
     @Override
-    public ActionData getActionData(IActionData.ACTION_FIELDS_FLAG actionField, boolean actionNotSaved, boolean allowEmptyToSave) {
+    public ActionData getActionData(IActionData.ACTION_FIELDS_FLAG flag, boolean dirtyOnly, boolean validOnly) {
         ActionData actionData;
         // Return mode applies only when the action has return fields and the return button has
         // been pressed. Default and return values are then sent separately, change values come
@@ -752,20 +752,20 @@ public class ActionUIContainer extends AbstractActionUIContainer implements View
         if (hasReturnFields && returnFieldsAreActivated) {
             // A new action has no actionObject, so the object id is sent as null.
             actionData = new ActionData(getAction().getId(), getActionObject() != null ? getActionObject().getId() : null);
-            actionData.setDefaultValues(getFieldValuesAsString(IActionData.ACTION_FIELDS_FLAG.DEFAULT_FIELDS, actionNotSaved, allowEmptyToSave));
-            actionData.setReturnValues(getFieldValuesAsString(actionNotSaved, allowEmptyToSave));
-            actionData.setChangeValues(getChangeFieldValuesAsString(IActionData.ACTION_FIELDS_FLAG.RETURN_FIELDS, actionNotSaved, allowEmptyToSave));
-            actionData.setOpenValues(getOpenFieldValuesAsString(actionNotSaved, allowEmptyToSave));
+            actionData.setDefaultValues(getFieldValuesAsString(IActionData.ACTION_FIELDS_FLAG.DEFAULT_FIELDS, dirtyOnly, validOnly));
+            actionData.setReturnValues(getFieldValuesAsString(dirtyOnly, validOnly));
+            actionData.setChangeValues(getChangeFieldValuesAsString(IActionData.ACTION_FIELDS_FLAG.RETURN_FIELDS, dirtyOnly, validOnly));
+            actionData.setOpenValues(getOpenFieldValuesAsString(dirtyOnly, validOnly));
             actionData.setCreateReturnFields(true);
         } else {
             // ALL uses the flagless overload; any other flag filters the action field values by
             // that flag. Outside return mode, change values always come from the default change
             // fields.
-            Map<String, String> fieldValues = actionField == IActionData.ACTION_FIELDS_FLAG.ALL ? getFieldValuesAsString(actionNotSaved, allowEmptyToSave) : getFieldValuesAsString(actionField, actionNotSaved, allowEmptyToSave);
+            Map<String, String> fieldValues = flag == IActionData.ACTION_FIELDS_FLAG.ALL ? getFieldValuesAsString(dirtyOnly, validOnly) : getFieldValuesAsString(flag, dirtyOnly, validOnly);
             actionData = new ActionData(getAction().getId(), getActionObject() != null ? getActionObject().getId() : null, fieldValues);
-            actionData.setOpenValues(getOpenFieldValuesAsString(actionNotSaved, allowEmptyToSave));
+            actionData.setOpenValues(getOpenFieldValuesAsString(dirtyOnly, validOnly));
 
-            actionData.setChangeValues(getChangeFieldValuesAsString(IActionData.ACTION_FIELDS_FLAG.DEFAULT_FIELDS, actionNotSaved, allowEmptyToSave));
+            actionData.setChangeValues(getChangeFieldValuesAsString(IActionData.ACTION_FIELDS_FLAG.DEFAULT_FIELDS, dirtyOnly, validOnly));
         }
 
 
@@ -773,9 +773,9 @@ public class ActionUIContainer extends AbstractActionUIContainer implements View
         // data is still returned without the linked values.
         try {
 
-            actionData.setLinkedActionDefaultValues(getLinkedFieldValuesAsString(actionNotSaved, allowEmptyToSave));
-            actionData.setLinkedChangeValues(getChangeFieldValuesAsString(IActionData.ACTION_FIELDS_FLAG.DEFAULT_FIELDS, actionNotSaved, allowEmptyToSave));
-            actionData.setLinkedChangeReturnhangeValues(getChangeFieldValuesAsString(IActionData.ACTION_FIELDS_FLAG.RETURN_FIELDS, actionNotSaved, allowEmptyToSave));
+            actionData.setLinkedActionDefaultValues(getLinkedFieldValuesAsString(dirtyOnly, validOnly));
+            actionData.setLinkedChangeValues(getChangeFieldValuesAsString(IActionData.ACTION_FIELDS_FLAG.DEFAULT_FIELDS, dirtyOnly, validOnly));
+            actionData.setLinkedChangeReturnhangeValues(getChangeFieldValuesAsString(IActionData.ACTION_FIELDS_FLAG.RETURN_FIELDS, dirtyOnly, validOnly));
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -1301,10 +1301,10 @@ public class ActionUIContainer extends AbstractActionUIContainer implements View
     }
 
     @Override
-    public void setFieldValueChangedListener(String tag, String actionCalculation, IFieldValueChanged fieldValueChanged) {
+    public void setFieldValueChangedListener(String tag, String fieldKey, IFieldValueChanged fieldValueChanged) {
         // Registering for a tag with no field view does nothing.
         if (getFieldView(tag) != null) {
-            getFieldView(tag).setOnfieldValueChangedListener(fieldValueChanged, actionCalculation);
+            getFieldView(tag).setOnfieldValueChangedListener(fieldValueChanged, fieldKey);
         }
     }
 

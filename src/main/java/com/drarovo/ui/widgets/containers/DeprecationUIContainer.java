@@ -283,7 +283,7 @@ public class DeprecationUIContainer extends AbstractMarketValueUIContainer
 	}
 
 	public interface IMidDepreciation {
-		void onMidDepreciationResult(String remainingLife,
-				String stoppDepreciationDate);
+		void onMidDepreciationResult(String depreciationChanged,
+				String depreciationChangeDate);
 	}
 }

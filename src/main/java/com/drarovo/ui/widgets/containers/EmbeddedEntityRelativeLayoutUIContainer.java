@@ -486,7 +486,7 @@ public class EmbeddedEntityRelativeLayoutUIContainer extends AbstractEmbeddedEnt
 	 * Never returns null. Order follows the "actions" child keys, and keys with no container are
 	 * skipped.
 	 */
-	public List<ActionData> getAllActionsData(boolean fieldValuesAsString, boolean ignoreEmpty) {
+	public List<ActionData> getAllActionsData(boolean dirtyOnly, boolean validOnly) {
 		List<ActionData> actionDataList = new ArrayList<>();
 		if (getChildrenKeys("actions") == null || getChildrenKeys("actions").isEmpty()) {
 			return actionDataList;
@@ -494,7 +494,7 @@ public class EmbeddedEntityRelativeLayoutUIContainer extends AbstractEmbeddedEnt
 		for (String actionKey : getChildrenKeys("actions")) {
 			ActionUIContainer uiActionContainer = (ActionUIContainer) getContainer("action_containers", actionKey);
 			if (uiActionContainer != null) {
-				actionDataList.add(uiActionContainer.getActionData(IActionData.ACTION_FIELDS_FLAG.ALL, fieldValuesAsString, ignoreEmpty));
+				actionDataList.add(uiActionContainer.getActionData(IActionData.ACTION_FIELDS_FLAG.ALL, dirtyOnly, validOnly));
 			}
 		}
 		return actionDataList;
@@ -553,9 +553,9 @@ public class EmbeddedEntityRelativeLayoutUIContainer extends AbstractEmbeddedEnt
 
 	// adds the depreciation container values to the field values
 	@Override
-	public Map<String, String> getFieldValuesAsString(boolean valuesOnly, boolean ingoreEmpty) {
+	public Map<String, String> getFieldValuesAsString(boolean dirtyOnly, boolean validOnly) {
 
-		Map<String, String> fieldValuesMap = super.getFieldValuesAsString(valuesOnly, ingoreEmpty);
+		Map<String, String> fieldValuesMap = super.getFieldValuesAsString(dirtyOnly, validOnly);
 
 		// The depreciation container is stored under the same key as its group. Each value is
 		// added only when non-null and overrides the same key from the superclass map.

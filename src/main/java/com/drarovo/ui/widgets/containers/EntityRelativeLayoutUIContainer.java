@@ -629,7 +629,7 @@ public class EntityRelativeLayoutUIContainer extends AbstractEntityUIContainer<c
      * One entry per action key that still has a container. Keys without one are skipped, and an
      * empty list is returned when there are no actions.
      */
-    public List<ActionData> getAllActionsData(boolean withLabels, boolean encode) {
+    public List<ActionData> getAllActionsData(boolean dirtyOnly, boolean validOnly) {
         List<ActionData> list = new ArrayList<>();
         if (getChildrenKeys("actions") == null || getChildrenKeys("actions").isEmpty()) {
             return list;
@@ -637,7 +637,7 @@ public class EntityRelativeLayoutUIContainer extends AbstractEntityUIContainer<c
         for (String actionKey : getChildrenKeys("actions")) {
             ActionUIContainer container = (ActionUIContainer) getContainer("action_containers", actionKey);
             if (container != null) {
-                list.add(container.getActionData(IActionData.ACTION_FIELDS_FLAG.ALL, withLabels, encode));
+                list.add(container.getActionData(IActionData.ACTION_FIELDS_FLAG.ALL, dirtyOnly, validOnly));
             }
         }
         return list;
@@ -680,9 +680,9 @@ public class EntityRelativeLayoutUIContainer extends AbstractEntityUIContainer<c
      * Null when there are no field views.
      */
     @Override
-    public com.drarovo.ui.widgets.fields.interfaces.IFieldValue getExternalFieldValue(String s) {
+    public com.drarovo.ui.widgets.fields.interfaces.IFieldValue getExternalFieldValue(String fieldKey) {
         if (fieldViews != null && fieldViews.size() != 0) {
-            return fieldViews.get(s);
+            return fieldViews.get(fieldKey);
         } else {
             return null;
         }
@@ -712,8 +712,8 @@ public class EntityRelativeLayoutUIContainer extends AbstractEntityUIContainer<c
      * Depreciation keys are added only when the container exists and each value is non-null.
      */
     @Override
-    public Map<String, String> getFieldValuesAsString(boolean appendValues, boolean encode) {
-        Map<String, String> map = super.getFieldValuesAsString(appendValues, encode);
+    public Map<String, String> getFieldValuesAsString(boolean dirtyOnly, boolean validOnly) {
+        Map<String, String> map = super.getFieldValuesAsString(dirtyOnly, validOnly);
         DeprecationUIContainer depreciationContainer = (DeprecationUIContainer) getContainer("depreciation_containers", "depreciation_containers");
         if(depreciationContainer !=  null) {
             if (depreciationContainer.getDepreciationChange() != null) {
@@ -1164,10 +1164,10 @@ public class EntityRelativeLayoutUIContainer extends AbstractEntityUIContainer<c
      * Does nothing if no view exists for the key.
      */
     @Override
-    public void setFieldValueChangedListener(String key, String screenId, IFieldValueChanged listener) {
+    public void setFieldValueChangedListener(String key, String fieldKey, IFieldValueChanged listener) {
 
         if (getFieldView(key) != null) {
-            getFieldView(key).setOnfieldValueChangedListener(listener, screenId);
+            getFieldView(key).setOnfieldValueChangedListener(listener, fieldKey);
         }
     }
 

@@ -134,12 +134,12 @@ public class LinkedGroupFieldsContainer extends RelativeLayout implements View.O
                         // valueOf throws IllegalArgumentException when the stored type string is
                         // not an exact constant name.
                         CategoryFieldTypes.FIELD_RETURN_TYPE fieldType= CategoryFieldTypes.FIELD_RETURN_TYPE.valueOf(varField.getType());
-                        Object object= FieldUtils.getFieldValue(entityObject.getFieldValue(linkedEntity.field.getKey()),fieldType.getTypeClass());
+                        Object fieldValue= FieldUtils.getFieldValue(entityObject.getFieldValue(linkedEntity.field.getKey()),fieldType.getTypeClass());
 
-                        if(object instanceof ReferenceId){
-                            ids= new StringBuilder(((ReferenceId)object).getId());
-                        } else if(object instanceof ReferenceIds){
-                            ReferenceIds referenceIds= (ReferenceIds) object;
+                        if(fieldValue instanceof ReferenceId){
+                            ids= new StringBuilder(((ReferenceId)fieldValue).getId());
+                        } else if(fieldValue instanceof ReferenceIds){
+                            ReferenceIds referenceIds= (ReferenceIds) fieldValue;
                             // An empty list keeps the object's own id as the value.
                             if(!referenceIds.isEmpty()){
                                 StringBuilder builder= new StringBuilder();
@@ -150,8 +150,8 @@ public class LinkedGroupFieldsContainer extends RelativeLayout implements View.O
                                 // Drops the trailing comma left by the loop above.
                                 ids= new StringBuilder(builder.substring(0, builder.length() - 1));
                             }
-                        } else if(object!=null){
-                            ids= new StringBuilder((String)object);
+                        } else if(fieldValue!=null){
+                            ids= new StringBuilder((String)fieldValue);
                         }
                     }
                     hashMap.put("ids",ids.toString());

@@ -11,5 +11,5 @@ public interface IActionData {
     /**
      * flag picks default, return or all fields to include.
      */
-    ActionData getActionData(ACTION_FIELDS_FLAG flag, boolean isValidationCheck, boolean includeChildrenFields);
+    ActionData getActionData(ACTION_FIELDS_FLAG flag, boolean dirtyOnly, boolean validOnly);
 }

@@ -65,7 +65,7 @@ public interface IActionUIContainer extends
      *
      * @return the value of the field.
      */
-    IFieldValue getExternalFieldValue(String value, boolean isPickerTemFile);
+    IFieldValue getExternalFieldValue(String key, boolean inForm);
 
     /**
      * Reset the field by its key.

@@ -23,12 +23,12 @@ public interface IUIFieldContainer extends IValidateFields {
 
     Map<String, IFieldValue> getFieldValues();
 
-    Map<String, IFieldValue> getFieldValues(boolean isUser, boolean isEntity);
+    Map<String, IFieldValue> getFieldValues(boolean dirtyOnly, boolean validOnly);
 
     /**
-     * The flags allow skipping empty values and hidden fields.
+     * The flags allow keeping only dirty fields and only valid fields.
      */
-    Map<String, String> getFieldValuesAsString(boolean ignoreEmpties, boolean ignoreHidden);
+    Map<String, String> getFieldValuesAsString(boolean dirtyOnly, boolean validOnly);
 
     IFieldValue getFieldValue(String key);
 

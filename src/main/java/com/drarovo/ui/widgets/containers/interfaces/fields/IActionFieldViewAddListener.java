@@ -4,7 +4,7 @@ import com.drarovo.ui.widgets.fields.FieldView;
 
 public interface IActionFieldViewAddListener {
     /**
-     * Action variant of IFieldViewAddListener, with an extra isFetchApp flag.
+     * Action variant of IFieldViewAddListener, with an extra visible flag.
      */
-    void onAddFieldView(FieldView fieldView, boolean isFetchApp);
+    void onAddFieldView(FieldView fieldView, boolean visible);
 }
