@@ -539,7 +539,7 @@ public abstract class AbstractActionUIContainer extends ActionContainer implemen
         if (actionObject == null) {
             return null;
         }
-        IFieldValue fieldValue = new IFieldValue() {
+        return new IFieldValue() {
 
             @Override
             public void setValue(Object value) {
@@ -562,7 +562,6 @@ public abstract class AbstractActionUIContainer extends ActionContainer implemen
             }
 
         };
-        return fieldValue;
     }
 
     @Override
@@ -1003,8 +1002,7 @@ public abstract class AbstractActionUIContainer extends ActionContainer implemen
         for (Map.Entry<String, FieldView> field : fields.entrySet()) {
             try {
                 if (!field.getValue().isValid()) {
-                    Pair<Boolean, String> pair = new Pair<Boolean, String>(Boolean.FALSE, field.getValue().getFieldEntity().getName());
-                    return pair;
+                    return new Pair<Boolean, String>(Boolean.FALSE, field.getValue().getFieldEntity().getName());
                 }
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage(), e);
@@ -1014,8 +1012,7 @@ public abstract class AbstractActionUIContainer extends ActionContainer implemen
             for (Map.Entry<String, FieldView> field : openFieldViews.entrySet()) {
                 try {
                     if (!field.getValue().isValid()) {
-                        Pair<Boolean, String> pair = new Pair<Boolean, String>(Boolean.FALSE, field.getValue().getFieldEntity().getName());
-                        return pair;
+                        return new Pair<Boolean, String>(Boolean.FALSE, field.getValue().getFieldEntity().getName());
                     }
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage(), e);
@@ -1028,8 +1025,7 @@ public abstract class AbstractActionUIContainer extends ActionContainer implemen
                     for (Map.Entry<String, FieldView> field : entry.entrySet()) {
                         try {
                             if (!field.getValue().isValid()) {
-                                Pair<Boolean, String> pair = new Pair<Boolean, String>(Boolean.FALSE, field.getValue().getFieldEntity().getName());
-                                return pair;
+                                return new Pair<Boolean, String>(Boolean.FALSE, field.getValue().getFieldEntity().getName());
                             }
                         } catch (Exception e) {
                             Log.e(TAG, e.getMessage(), e);
@@ -1043,8 +1039,7 @@ public abstract class AbstractActionUIContainer extends ActionContainer implemen
                     for (Map.Entry<String, FieldView> field : entry.entrySet()) {
                         try {
                             if (!field.getValue().isValid()) {
-                                Pair<Boolean, String> pair = new Pair<Boolean, String>(Boolean.FALSE, field.getValue().getFieldEntity().getName());
-                                return pair;
+                                return new Pair<Boolean, String>(Boolean.FALSE, field.getValue().getFieldEntity().getName());
                             }
                         } catch (Exception e) {
                             Log.e(TAG, e.getMessage(), e);

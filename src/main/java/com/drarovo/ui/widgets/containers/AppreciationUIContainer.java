@@ -48,8 +48,7 @@ public class AppreciationUIContainer extends AbstractMarketValueUIContainer {
 
     @Override
     List<DepreciationFormField> getContainerFields() {
-        List<DepreciationFormField> appreciationFormFields = UiTemplateData.getAllSettings().getAppreciationFormFields();
-        return appreciationFormFields;
+        return UiTemplateData.getAllSettings().getAppreciationFormFields();
     }
 
     @Override

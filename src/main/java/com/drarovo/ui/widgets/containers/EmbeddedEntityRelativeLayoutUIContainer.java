@@ -301,10 +301,8 @@ public class EmbeddedEntityRelativeLayoutUIContainer extends AbstractEmbeddedEnt
 	 * Returns null on an invalid session; callers take null as having no default field.
 	 */
 	private String getDefaultFieldKey() {
-		String defaultFieldKey;
 		try {
-			defaultFieldKey = EntityManager.getEntityDefaultFieldKey(entity.getId());
-			return defaultFieldKey;
+			return EntityManager.getEntityDefaultFieldKey(entity.getId());
 		} catch (InvalidUserSessionException e) {
 			LogService.err(this.getClass().getSimpleName(), e.getMessage(), e);
 			return null;
