@@ -45,7 +45,7 @@ public class ApreciationHistoryFieldWidget extends AbstractWidget implements Ser
         this.setTitleVisibility(true);
 
 
-        CellView periodInMonths = new CellView(context, false, 3, 0);
+        CellView periodInMonths = new CellView(context, false, CellView.TYPE_TEXT, CellView.CORNERS_STRAIGHT);
         String period = Util.getApreciationPeriodString();
         periodInMonths.setTitle(period);
         // Every cell is disabled because these rows are display only.
@@ -58,14 +58,14 @@ public class ApreciationHistoryFieldWidget extends AbstractWidget implements Ser
         this.addView(periodInMonths, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
         this.addView(Util.getDivider(context, density));
-        CellView periodEnd = new CellView(context, false, 3, 0);
+        CellView periodEnd = new CellView(context, false, CellView.TYPE_TEXT, CellView.CORNERS_STRAIGHT);
         periodEnd.setInputTypeNumerical();
         periodEnd.setEnabled(false);
         periodEnd.setTitle(period + " End Date");
         periodEnd.setValue("" + appreciationData.getPeriodEndDate());
         this.addView(periodEnd, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
-        CellView annealyPercent = new CellView(context, false, 3, 0);
+        CellView annealyPercent = new CellView(context, false, CellView.TYPE_TEXT, CellView.CORNERS_STRAIGHT);
         annealyPercent.setInputTypeNumerical();
         annealyPercent.setEnabled(false);
         annealyPercent.setTitle("Annually Percent for period");
@@ -73,14 +73,14 @@ public class ApreciationHistoryFieldWidget extends AbstractWidget implements Ser
         annealyPercent.setValue(appreciationData.getAnnuallyPercent() + " %");
         this.addView(annealyPercent, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
-        CellView inflationForPeriod = new CellView(context, false, 3, 0);
+        CellView inflationForPeriod = new CellView(context, false, CellView.TYPE_TEXT, CellView.CORNERS_STRAIGHT);
         inflationForPeriod.setInputTypeNumerical();
         inflationForPeriod.setEnabled(false);
         inflationForPeriod.setTitle("Inflation for period");
         inflationForPeriod.setValue(appreciationData.getAppreciationForPeriod() + " ");
         this.addView(inflationForPeriod, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
-        CellView accumulatedForPeriod = new CellView(context, false, 3, 0);
+        CellView accumulatedForPeriod = new CellView(context, false, CellView.TYPE_TEXT, CellView.CORNERS_STRAIGHT);
         accumulatedForPeriod.setInputTypeNumerical();
         accumulatedForPeriod.setEnabled(false);
         accumulatedForPeriod.setTitle("Accumulated inflation at " + period + " End");
@@ -93,7 +93,7 @@ public class ApreciationHistoryFieldWidget extends AbstractWidget implements Ser
 
         this.addView(Util.getDivider(context, density));
 
-        CellView newValue = new CellView(context, false, 3, 0);
+        CellView newValue = new CellView(context, false, CellView.TYPE_TEXT, CellView.CORNERS_STRAIGHT);
         newValue.setInputTypeNumerical();
         newValue.setTitle("Value at " + period + " End");
         newValue.setEnabled(false);

@@ -41,7 +41,7 @@ public class DepreciationHistoryFieldWidget extends AbstractWidget implements Se
 
         String depreciationPeriodString = Util.getDepreciationPeriodString();
 
-        CellView period = new CellView(context, false, 3, 0);
+        CellView period = new CellView(context, false, CellView.TYPE_TEXT, CellView.CORNERS_STRAIGHT);
         period.setEnabled(false);
         period.setTitle(depreciationPeriodString);
         // Only the period row gets white title and value text.
@@ -52,7 +52,7 @@ public class DepreciationHistoryFieldWidget extends AbstractWidget implements Se
         this.addView(Util.getDivider(context, density));
 
 
-        CellView periodEndDate = new CellView(context, false, 3, 0);
+        CellView periodEndDate = new CellView(context, false, CellView.TYPE_TEXT, CellView.CORNERS_STRAIGHT);
         periodEndDate.setTitle(depreciationPeriodString + " End Date");
         periodEndDate.setEnabled(false);
         periodEndDate.setValue("" + depreciationData.getPeriodDate());
@@ -60,7 +60,7 @@ public class DepreciationHistoryFieldWidget extends AbstractWidget implements Se
         this.addView(Util.getDivider(context, density));
 
 
-        CellView accumulatedDepreciation = new CellView(context, false, 3, 0);
+        CellView accumulatedDepreciation = new CellView(context, false, CellView.TYPE_TEXT, CellView.CORNERS_STRAIGHT);
         accumulatedDepreciation.setInputTypeNumerical();
         accumulatedDepreciation.setEnabled(false);
         // Accumulated depreciation and expense carry the stored currency symbol. The book value
@@ -69,14 +69,14 @@ public class DepreciationHistoryFieldWidget extends AbstractWidget implements Se
         this.addView(accumulatedDepreciation, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         this.addView(Util.getDivider(context, density));
 
-        CellView expense = new CellView(context, false, 3, 0);
+        CellView expense = new CellView(context, false, CellView.TYPE_TEXT, CellView.CORNERS_STRAIGHT);
         expense.setInputTypeNumerical();
         expense.setEnabled(false);
         expense.setValue(PersistentUtil.getCurrencySymbol(getContext()) + depreciationData.getDepreciationExpense());
         this.addView(expense, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
 
-        CellView bookValue = new CellView(context, false, 3, 0);
+        CellView bookValue = new CellView(context, false, CellView.TYPE_TEXT, CellView.CORNERS_STRAIGHT);
         bookValue.setInputTypeNumerical();
         bookValue.setEnabled(false);
         bookValue.setValue("" + depreciationData.getBookValue());

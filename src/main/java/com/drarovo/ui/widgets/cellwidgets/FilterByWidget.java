@@ -112,7 +112,7 @@ public class FilterByWidget extends AbstractWidget implements Serializable, View
 
         // 0- offer a new filter only while there are fields left to choose
         if ((allfieldsAndTags != null) && (this.values.size() < allfieldsAndTags.size())) {
-            CellView chooseFields = new CellView(getContext(), false, 3, 0, false);
+            CellView chooseFields = new CellView(getContext(), false, CellView.TYPE_TEXT, CellView.CORNERS_STRAIGHT, false);
             chooseFields.setClickable();
             chooseFields.setId(R.id.cellChooseField);
             chooseFields.setValue("Add New Filter");
@@ -154,7 +154,7 @@ public class FilterByWidget extends AbstractWidget implements Serializable, View
 
 
     private View getCellView(String title, final String tag, int position, String value) {
-        final CellView newField = new CellView(this.getContext(), false, 3, position, false);
+        final CellView newField = new CellView(this.getContext(), false, CellView.TYPE_TEXT, position, false);
         newField.setTitle(title);
         newField.setValue(value);
         newField.setTag(tag);

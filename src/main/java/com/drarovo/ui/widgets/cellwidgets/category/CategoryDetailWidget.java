@@ -43,26 +43,26 @@ public class CategoryDetailWidget extends AbstractDetailWidget {
 		content.setOrientation(LinearLayout.VERTICAL);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (2 * density));
 
-		name = new CellView(context, true, 3, 1);
+		name = new CellView(context, true, CellView.TYPE_TEXT, CellView.CORNERS_TOP_ROUNDED);
 		name.setTitle("Name");
 		content.addView(name);
 
 		content.addView(Util.getDivider(context, density), params);
 
-		description = new CellView(context, false, 3, 0);
+		description = new CellView(context, false, CellView.TYPE_TEXT, CellView.CORNERS_STRAIGHT);
 		description.setTitle("Description");
 		description.setInputLines(7);
 		content.addView(description);
 
 		content.addView(Util.getDivider(context, density), params);
 
-		specialInsurance = new CellView(context, false, 7, 0, true);
+		specialInsurance = new CellView(context, false, CellView.TYPE_TOGGLE, CellView.CORNERS_STRAIGHT, true);
 		specialInsurance.setTitle("Special Insurance");
 		content.addView(specialInsurance);
 
 		content.addView(Util.getDivider(context, density), params);
 
-		active = new CellView(context, false, 7, 0, true);
+		active = new CellView(context, false, CellView.TYPE_TOGGLE, CellView.CORNERS_STRAIGHT, true);
 		active.setTitle("Active");
 		content.addView(active);
 
@@ -110,11 +110,11 @@ public class CategoryDetailWidget extends AbstractDetailWidget {
 			delete_button.setVisibility(View.VISIBLE);
 			// Active sits right above the buttons, so it is the last visible row when they are
 			// gone. Its corner setting follows that.
-			active.setCorners(0);
+			active.setCorners(CellView.CORNERS_STRAIGHT);
 		} else {
 			makeDefault.setVisibility(View.GONE);
 			delete_button.setVisibility(View.GONE);
-			active.setCorners(2);
+			active.setCorners(CellView.CORNERS_BOTTOM_ROUNDED);
 
 		}
 

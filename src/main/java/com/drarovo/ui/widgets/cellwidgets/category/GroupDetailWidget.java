@@ -41,12 +41,12 @@ public class GroupDetailWidget extends AbstractDetailWidget {
 		content.setOrientation(LinearLayout.VERTICAL);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (2 * density));
 
-		name = new CellView(ctx, true, 3, 1);
+		name = new CellView(ctx, true, CellView.TYPE_TEXT, CellView.CORNERS_TOP_ROUNDED);
 		name.setTitle("Name");
 		content.addView(name);
 
 		content.addView(Util.getDivider(ctx, density), params);
-		barCode = new CellView(ctx, false, 3, 2);
+		barCode = new CellView(ctx, false, CellView.TYPE_TEXT, CellView.CORNERS_BOTTOM_ROUNDED);
 		barCode.setTitle("Bar code");
 		barCode.setInputLines(1);
 		// Tapping the bar code cell registers a one-shot handler on HomeActivity, then asks the

@@ -74,58 +74,58 @@ public class LocationDetailWidget extends AbstractDetailWidget {
 		LinearLayout content = new LinearLayout(context);
 		content.setOrientation(LinearLayout.VERTICAL);
 
-		name = new CellView(context, true, 3, 1);
+		name = new CellView(context, true, CellView.TYPE_TEXT, CellView.CORNERS_TOP_ROUNDED);
 		name.setTitle("Name");
 		content.addView(name);
 		content.addView(Util.getDivider(context, density), params);
 
-		description = new CellView(context, false, 3, 0);
+		description = new CellView(context, false, CellView.TYPE_TEXT, CellView.CORNERS_STRAIGHT);
 		description.setTitle("Description");
 		description.setInputLines(7);
 		content.addView(description);
 		content.addView(Util.getDivider(context, density), params);
 
-		address1 = new CellView(context, false, 3, 0);
+		address1 = new CellView(context, false, CellView.TYPE_TEXT, CellView.CORNERS_STRAIGHT);
 		address1.setTitle("Address 1");
 		content.addView(address1);
 		content.addView(Util.getDivider(context, density), params);
 
-		address2 = new CellView(context, false, 3, 0);
+		address2 = new CellView(context, false, CellView.TYPE_TEXT, CellView.CORNERS_STRAIGHT);
 		address2.setTitle("Address 2");
 		content.addView(address2);
 		content.addView(Util.getDivider(context, density), params);
 
-		city = new CellView(context, false, 3, 0);
+		city = new CellView(context, false, CellView.TYPE_TEXT, CellView.CORNERS_STRAIGHT);
 		city.setTitle("City");
 		content.addView(city);
 		content.addView(Util.getDivider(context, density), params);
 
-		state = new CellView(context, false, 3, 0);
+		state = new CellView(context, false, CellView.TYPE_TEXT, CellView.CORNERS_STRAIGHT);
 		state.setTitle("State");
 		content.addView(state);
 		content.addView(Util.getDivider(context, density), params);
 
-		zip = new CellView(context, false, 3, 0);
+		zip = new CellView(context, false, CellView.TYPE_TEXT, CellView.CORNERS_STRAIGHT);
 		zip.setTitle("Zip");
 		content.addView(zip);
 		content.addView(Util.getDivider(context, density), params);
 
-		country = new CellView(context, false, 3, 0);
+		country = new CellView(context, false, CellView.TYPE_TEXT, CellView.CORNERS_STRAIGHT);
 		country.setTitle("Country");
 		content.addView(country);
 		content.addView(Util.getDivider(context, density), params);
 
-		phone = new CellView(context, false, 3, 0);
+		phone = new CellView(context, false, CellView.TYPE_TEXT, CellView.CORNERS_STRAIGHT);
 		phone.setTitle("Phone");
 		content.addView(phone);
 		content.addView(Util.getDivider(context, density), params);
 
-		cellphone = new CellView(context, false, 3, 0);
+		cellphone = new CellView(context, false, CellView.TYPE_TEXT, CellView.CORNERS_STRAIGHT);
 		cellphone.setTitle("Cell Phone");
 		content.addView(cellphone);
 		content.addView(Util.getDivider(context, density), params);
 
-		active = new CellView(context, false, 7, 0, true);
+		active = new CellView(context, false, CellView.TYPE_TOGGLE, CellView.CORNERS_STRAIGHT, true);
 		active.setTitle("Active");
 		// New locations start out active; clearFields restores this same state.
 		active.setChecked(true);
@@ -194,11 +194,11 @@ public class LocationDetailWidget extends AbstractDetailWidget {
 		if (isEditMode) {
 			makeDefault.setVisibility(View.VISIBLE);
 			delete_button.setVisibility(View.VISIBLE);
-			active.setCorners(0);
+			active.setCorners(CellView.CORNERS_STRAIGHT);
 		} else {
 			makeDefault.setVisibility(View.GONE);
 			delete_button.setVisibility(View.GONE);
-			active.setCorners(2);
+			active.setCorners(CellView.CORNERS_BOTTOM_ROUNDED);
 
 		}
 
