@@ -90,7 +90,7 @@ public class CellView extends RelativeLayout implements View.OnClickListener, Se
 
     public CellView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        bgCornersType = 3;
+        bgCornersType = CORNERS_ROUNDED;
         singleLine = true;
         bg = R.drawable.bg_white_normal;
         type = -1;
@@ -102,7 +102,7 @@ public class CellView extends RelativeLayout implements View.OnClickListener, Se
 
     public CellView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        bgCornersType = 3;
+        bgCornersType = CORNERS_ROUNDED;
         singleLine = true;
         bg = R.drawable.bg_white_normal;
         type = -1;
@@ -113,7 +113,7 @@ public class CellView extends RelativeLayout implements View.OnClickListener, Se
 
     public CellView(Context context) {
         super(context);
-        bgCornersType = 3;
+        bgCornersType = CORNERS_ROUNDED;
         singleLine = true;
         bg = R.drawable.bg_white_normal;
         type = -1;
@@ -256,34 +256,32 @@ public class CellView extends RelativeLayout implements View.OnClickListener, Se
 
     private void setAttrs(Context c, AttributeSet attrs) {
         TypedArray a = c.obtainStyledAttributes(attrs, R.styleable.CellViewAttributes);
-        // getIndex returns the attribute's position in R.styleable.CellViewAttributes, so the
-        // numeric cases depend on the attribute order there.
         int N = a.getIndexCount();
         for (int i = 0; i < N; ++i) {
             int attr = a.getIndex(i);
             switch (attr) {
-                case 0:
+                case R.styleable.CellViewAttributes_cellCorners:
                     bgCornersType = a.getInteger(attr, CORNERS_STRAIGHT);
                     break;
-                case 3:
+                case R.styleable.CellViewAttributes_cellTitle:
                     myTitle = a.getString(attr);
                     break;
-                case 4:
+                case R.styleable.CellViewAttributes_cellRequired:
                     isRequired = a.getBoolean(attr, false);
                     break;
-                case 6:
+                case R.styleable.CellViewAttributes_cellToggle:
                     hasToggleButton = a.getBoolean(attr, false);
                     break;
-                case 1:
+                case R.styleable.CellViewAttributes_cellClickable:
                     hasClickableAction = a.getBoolean(attr, false);
                     break;
-                case 7:
+                case R.styleable.CellViewAttributes_cellType:
                     type = a.getInteger(attr, TYPE_DATE);
                     break;
-                case 2:
+                case R.styleable.CellViewAttributes_cellLines:
                     lines = a.getInteger(attr, 1);
                     break;
-                case 5:
+                case R.styleable.CellViewAttributes_cellSingleLine:
                     singleLine = a.getBoolean(attr, true);
                     break;
 

@@ -30,18 +30,16 @@ public class TwoLineSwitch extends SwitchCompat {
     }
 
     private void style(Context context, AttributeSet attrs) {
-        // Attributes are read by index in the styleable's order: 0 and 3 are the two texts, 1 and
-        // 4 their colours.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TwoLineTextView);
-        String textViewText1 = a.getString(0);
-        String textViewText2 = a.getString(3);
-        float textViewText1Size = a.getDimension(2, 12);
-        float textViewText2Size = a.getDimension(5, 8);
+        String textViewText1 = a.getString(R.styleable.TwoLineTextView_firstLineText);
+        String textViewText2 = a.getString(R.styleable.TwoLineTextView_secondLineText);
+        float textViewText1Size = a.getDimension(R.styleable.TwoLineTextView_firstLineTextSize, 12);
+        float textViewText2Size = a.getDimension(R.styleable.TwoLineTextView_secondLineTextSize, 8);
 
         CharSequence s = UIUtil.createTwoLineTextViewContent(textViewText1,
                 textViewText2,
-                a.getColor(1, getResources().getColor(R.color.gray_0)),
-                a.getColor(4, getResources().getColor(R.color.gray_5)),
+                a.getColor(R.styleable.TwoLineTextView_firstLineTextColor, getResources().getColor(R.color.gray_0)),
+                a.getColor(R.styleable.TwoLineTextView_secondLineTextColor, getResources().getColor(R.color.gray_5)),
                 1,
                 0.7f);
         setText(s);
