@@ -272,7 +272,7 @@ public class SignatureDrawingView extends View {
         Display display = activity.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int screenWidth = (int) (size.x);
+        int screenWidth = size.x;
         int reducedScreenWidth = screenWidth - screenWidth / 10;
         int reducedScreenHeight = reducedScreenWidth / 3 * 2;
         params.width = reducedScreenWidth;
