@@ -21,8 +21,8 @@ public class CellButton extends AppCompatTextView {
         super(context);
         float density = context.getResources().getDisplayMetrics().density;
         // This pads top and bottom only, 6 dp each, which is 12 px at density 2.0.
-        int sidePadding = (int) (6 * density);
-        this.setPadding(0, sidePadding, 0, sidePadding);
+        int verticalPadding = (int) (6 * density);
+        this.setPadding(0, verticalPadding, 0, verticalPadding);
         this.setGravity(Gravity.CENTER);
         this.setClickable(true);
         this.setTextSize(20);
