@@ -149,7 +149,7 @@ public class ClearableEditText extends AppCompatEditText implements View.OnTouch
     }
 
     public interface CustomTextChangedListener {
-        void performSearch(String param);
+        void performSearch(String text);
 
         void didClearText();
     }
