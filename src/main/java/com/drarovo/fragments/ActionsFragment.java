@@ -342,7 +342,7 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
                                 // The loop keeps the last matching index.
                                 int indexToSwap = -1;
                                 for (int index = 0; index < allEntities.size(); index++) {
-                                    if (((Entity) allEntities.get(index)).getId().equalsIgnoreCase(data.getId())) {
+                                    if (allEntities.get(index).getId().equalsIgnoreCase(data.getId())) {
                                         indexToSwap = index;
                                     }
                                 }
@@ -454,7 +454,7 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
                 && ActionAttachementManager.getLocalAttachements().size() > 0) {
             attachmentsMap = new HashMap<>();
             for (int i = 0; i < ActionAttachementManager.getLocalAttachements().size(); i++) {
-                ActionAttachement attachement = (ActionAttachement) ActionAttachementManager.getLocalAttachements().get(i);
+                ActionAttachement attachement = ActionAttachementManager.getLocalAttachements().get(i);
                 // Same keying as in callCreateActionWS: name plus list index, so repeated names do
                 // not overwrite each other.
                 attachmentsMap.put(attachement.getName() + i, attachement.getLocalUrl());
@@ -974,7 +974,7 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
         // diff is 0 only when the bottom of the last child lines up exactly with the visible
         // bottom. For example, a child bottom of 2400 with height 1600 and scrollY 800 gives 0, so
         // the next page loads.
-        View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+        View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
         int diff = (view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY()));
 
         if (mCurrentState == 0) {
@@ -1094,7 +1094,7 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
                                         if (loadedEntity != null && loadedEntity.getId() != null && !TextUtils.isEmpty(loadedEntity.getId())) {
                                             int indexToSwap = -1;
                                             for (int index = 0; index < allEntities.size(); index++) {
-                                                if (((Entity) allEntities.get(index)).getId().equalsIgnoreCase(loadedEntity.getId())) {
+                                                if (allEntities.get(index).getId().equalsIgnoreCase(loadedEntity.getId())) {
                                                     indexToSwap = index;
                                                 }
                                             }
@@ -1916,7 +1916,7 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
             // same name stay apart. For example, "scan.pdf" at index 0 and 1 gives "scan.pdf0" and
             // "scan.pdf1".
             for (int i = 0; i < ActionAttachementManager.getLocalAttachements().size(); i++) {
-                ActionAttachement attachement = (ActionAttachement) ActionAttachementManager.getLocalAttachements().get(i);
+                ActionAttachement attachement = ActionAttachementManager.getLocalAttachements().get(i);
                 attachmentsMap.put(attachement.getName() + i, attachement.getLocalUrl());
             }
         }

@@ -90,7 +90,7 @@ public class AttachChooseCategoryFragment extends BaseFragment implements Adapte
 	 */
 	private void goToSelectedEntityObjects(int position) {
 
-		Entity category = (Entity) mAttachCategoryAdapter.getItem(position);
+		Entity category = mAttachCategoryAdapter.getItem(position);
 		Bundle bundle = new Bundle();
 		bundle.putString("entityId", category.getId());
 		bundle.putBoolean("CHOOSING_MODE", true);

@@ -24,7 +24,7 @@ public class PdfViewerFragment extends BaseFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
-    View rootView = (View) inflater.inflate(R.layout.fragment_pdf_viewer, container, false);
+    View rootView = inflater.inflate(R.layout.fragment_pdf_viewer, container, false);
     // The layout must hold a PDFViewPager under this id, or this cast throws.
     ViewPager vp = (PDFViewPager) rootView.findViewById(R.id.pdfViewPager);
 

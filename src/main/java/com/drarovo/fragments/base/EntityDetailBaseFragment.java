@@ -185,7 +185,7 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
                     // Only entity list fields that name a source entity and a parent field id take
                     // part in the parent/child link.
                     if (field.getSourceEntityId() != null && field.getParentField() != null && field.getParentField().get("id") != null) {
-                        Field tmpField = EntityManager.getEntityFieldById(entity.getId(), (String) field.getParentField().get("id"));
+                        Field tmpField = EntityManager.getEntityFieldById(entity.getId(), field.getParentField().get("id"));
                         // Both directions are kept. The child cannot be picked before its parent
                         // has a value, and picking the parent resets the child (see
                         // showValuePicker). A second child naming the same parent replaces the

@@ -1497,7 +1497,7 @@ public class EntityListBaseFragment extends GeneralListFragment<EntityObject>
                     new AbstractMap.SimpleEntry<>(attachIdsArr, selectedObjects);
             EventBus.getDefault().post(pairList);
         } else {
-            EventBus.getDefault().post((ArrayList<EntityObject>) selectedObjects);
+            EventBus.getDefault().post(selectedObjects);
         }
         goBack();
     }
@@ -1528,7 +1528,7 @@ public class EntityListBaseFragment extends GeneralListFragment<EntityObject>
                             0) : selectedObjects);
         } else {
             EventBus.getDefault().post(
-                    (ArrayList<EntityObject>) selectedObjects);
+                    selectedObjects);
         }
         goBack();
     }

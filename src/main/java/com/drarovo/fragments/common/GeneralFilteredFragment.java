@@ -322,7 +322,7 @@ public abstract class GeneralFilteredFragment extends BaseFragment implements Fi
                 for (int b = 0; b < needToAttachIds.size(); b++) {
                     if (needToAttachIds.get(b).equals(documents.get(a).getId()))
                         if (!_docs.myContains(documents.get(a)))
-                            _docs.add((Doc) documents.get(a));
+                            _docs.add(documents.get(a));
                 }
             }
             documents = _docs;

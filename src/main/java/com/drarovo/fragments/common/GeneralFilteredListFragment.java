@@ -74,7 +74,7 @@ public abstract class GeneralFilteredListFragment extends GeneralFilteredFragmen
         if (docs != null && docs.size() > 0) {
 
             for (int i = 0; i < docs.size(); i++) {
-                Doc d = (Doc) docs.get(i);
+                Doc d = docs.get(i);
                 boolean isLinked = false;
                 // A null attached list counts as not linked, the same as an empty one.
                 if (d.getAttachedToObjectList() != null && d.getAttachedToObjectList().size() > 0) {

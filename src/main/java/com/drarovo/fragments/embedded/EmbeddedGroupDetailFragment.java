@@ -135,7 +135,7 @@ public class EmbeddedGroupDetailFragment extends GeneralDetailFragment implement
         if ((field.getType().equals(CategoryFieldTypes.FIELD_RETURN_TYPE.EntityListField.toString())
             || field.getType().equals(CategoryFieldTypes.FIELD_RETURN_TYPE.MultipleEntityListField.toString())) && field.getSourceEntityId() != null) {
           if (field.getParentField() != null && field.getParentField().get("id") != null) {
-            Field parentField = EntityManager.getEntityFieldById(entity.getId(), (String) field.getParentField().get("id"));
+            Field parentField = EntityManager.getEntityFieldById(entity.getId(), field.getParentField().get("id"));
             parentChildMapping.put(parentField.getKey(), field);
             childParentMapping.put(field.getKey(), parentField);
           }

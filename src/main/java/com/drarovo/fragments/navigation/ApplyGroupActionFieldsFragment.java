@@ -451,7 +451,7 @@ public class ApplyGroupActionFieldsFragment extends BaseFragment implements IVal
                         && af.getParentField().get("id") != null) {
 
                     // find parent field
-                    ActionField parentActionField = ActionManager.getFieldForSourceActionId(actionUIContainer.getEntitySourceId(), (String) af.getParentField().get("id"));
+                    ActionField parentActionField = ActionManager.getFieldForSourceActionId(actionUIContainer.getEntitySourceId(), af.getParentField().get("id"));
                     parentChildMapping.put(parentActionField.getKey(), af);
                     childParentMapping.put(af.getKey(), parentActionField);
                 }

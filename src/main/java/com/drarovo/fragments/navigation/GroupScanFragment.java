@@ -853,7 +853,7 @@ public class GroupScanFragment extends BaseFragment implements CustomOnClickList
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                GsonGroupActionItem item = (GsonGroupActionItem) variableActionAdapter.getItem(position);
+                GsonGroupActionItem item = variableActionAdapter.getItem(position);
 
                 final Action action;
                 // An item without an action gets an empty Action, whose null id keeps the dialog
