@@ -71,6 +71,7 @@ import com.drarovo.ui.UiTemplateData;
 import com.drarovo.ui.fragments.IIntentChooser;
 import com.drarovo.ui.fragments.IValuePicker;
 import com.drarovo.ui.fragments.IValueSetCallback;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.ui.widgets.MaterialProgressFactory;
 import com.drarovo.ui.widgets.MyToast;
 import com.drarovo.ui.widgets.containers.ActionUIContainer;
@@ -1181,9 +1182,9 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
         // The first configuration is used only while an action is open and attachments on open are
         // allowed. isAttachmentAllow does not look at the allow-on-return setting.
         if (currentVisiblecontainer != null && isAttachmentAllow) {
-            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(18, this);
+            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndActions, this);
         } else {
-            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(8, this);
+            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_Back, this);
         }
 
         if (mCurrentAction != null && mCurrentAction.getName() != null) {

@@ -17,6 +17,7 @@ import com.drarovo.lists.adapters.AttachCategoryAdapter;
 import com.drarovo.sdk.data.dao.Entity;
 import com.drarovo.sdk.util.LogService;
 import com.drarovo.ui.EntityManager;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.utils.DialogFactory;
 
 import java.util.ArrayList;
@@ -75,7 +76,7 @@ public class AttachChooseCategoryFragment extends BaseFragment implements Adapte
 		super.onFragmentResume();
 		((HeaderedFragmentNavigator) fragmentNavigator).setHeaderText(getActivity().getString(
 				R.string.attach_choose_category));
-		((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(4, this);
+		((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_EmptyAndCancel, this);
 
 		fragmentNavigator.setFooterMenuVisibility(false);
 	}

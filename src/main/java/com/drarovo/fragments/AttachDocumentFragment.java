@@ -15,6 +15,7 @@ import com.drarovo.fragments.navigation.HeaderedFragmentNavigator;
 import com.drarovo.fragments.navigation.SlidingFragmentNavigator;
 import com.drarovo.sdk.util.LogService;
 import com.drarovo.ui.ClearableEdittextNew;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.ui.widgets.MaterialProgressFactory;
 import com.drarovo.utils.CustomOnClickListener;
 
@@ -89,7 +90,7 @@ public class AttachDocumentFragment extends GeneralFilteredListFragment implemen
 		super.onFragmentResume();
 
 		((HeaderedFragmentNavigator) fragmentNavigator).setHeaderText("Attach to");
-		((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(4, this);
+		((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_EmptyAndCancel, this);
 		// Both widgets are hidden again on every resume, not only on the first one.
 		filterWidget.setVisibility(View.GONE);
 		optionsWidget.setVisibility(View.GONE);

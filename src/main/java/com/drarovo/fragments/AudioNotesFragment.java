@@ -24,6 +24,7 @@ import com.drarovo.sdk.data.dao.ActionAttachement;
 import com.drarovo.sdk.data.dao.EntityObject;
 import com.drarovo.sdk.util.LogService;
 import com.drarovo.ui.AudioRecDialog;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.utils.ActionAttachementManager;
 import com.drarovo.utils.CameraUtil;
 import com.drarovo.utils.DialogFactory;
@@ -102,7 +103,7 @@ public class AudioNotesFragment extends GeneralFilteredListFragment {
 	@Override
 	public void onFragmentResume() {
 		((HeaderedFragmentNavigator) fragmentNavigator).setHeaderText(getActivity().getString(R.string.header_text_notes));
-		((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(387,this);
+		((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndMultipleSelection,this);
 		super.onFragmentResume();
 	}
 
@@ -223,7 +224,7 @@ public class AudioNotesFragment extends GeneralFilteredListFragment {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 
-								((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(3, AudioNotesFragment.this);
+								((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_OpenMenuAndMultipleSelection, AudioNotesFragment.this);
 								optionsWidget.isMultipleSelectionEnabled(false);
 
 								callDetachMultiple(entityObjectId, selectedDocs);
@@ -232,7 +233,7 @@ public class AudioNotesFragment extends GeneralFilteredListFragment {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 
-								((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(3, AudioNotesFragment.this);
+								((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_OpenMenuAndMultipleSelection, AudioNotesFragment.this);
 								optionsWidget.isMultipleSelectionEnabled(false);
 
 								callDeleteMultiple(selectedDocs);
@@ -250,7 +251,7 @@ public class AudioNotesFragment extends GeneralFilteredListFragment {
 										if(callerIsNewEntity()) {
 											removeDocumentsFromQueue(selectedDocs);
 										}else{
-											((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(3, AudioNotesFragment.this);
+											((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_OpenMenuAndMultipleSelection, AudioNotesFragment.this);
 											optionsWidget.isMultipleSelectionEnabled(false);
 											callDeleteMultiple(selectedDocs);
 

@@ -22,6 +22,7 @@ import com.drarovo.fragments.navigation.HeaderedFragmentNavigator;
 import com.drarovo.fragments.navigation.SlidingFragmentNavigator;
 import com.drarovo.sdk.util.LogService;
 import com.drarovo.ui.VerticalSeekBar;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.ui.widgets.MaterialProgressFactory;
 import com.drarovo.utils.DialogFactory;
 
@@ -155,7 +156,7 @@ public class AudioNotesPlayFragment extends BaseFragment implements VerticalSeek
             entityObjectId = bundle.getString("entity_object");
         }
         ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderText("VoiceNote");
-        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(View.GONE, this);
+        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_Back, this);
     }
 
     @Override

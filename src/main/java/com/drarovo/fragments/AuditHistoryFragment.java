@@ -16,6 +16,7 @@ import com.drarovo.presenters.CommonPresenter;
 import com.drarovo.sdk.data.dto.EntityObjectAuditHistory;
 import com.drarovo.sdk.util.LogService;
 import com.drarovo.ui.audit.adapters.AuditHistoryAdapter;
+import com.drarovo.ui.widgets.HeaderMenu;
 
 import java.util.List;
 
@@ -68,7 +69,7 @@ public class AuditHistoryFragment extends BaseFragment {
     @Override
     public void onFragmentResume() {
         super.onFragmentResume();
-        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(View.GONE, this);
+        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_Back, this);
         ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderText(getString(R.string.audit_history_title));
         // The id is read again on every resume, but the list is loaded only once, from
         // onCreateView.

@@ -16,6 +16,7 @@ import com.drarovo.presenters.EntityObjectPresenter;
 import com.drarovo.sdk.data.dto.AppreciationData;
 import com.drarovo.sdk.data.dto.DepreciationData;
 import com.drarovo.sdk.util.LogService;
+import com.drarovo.ui.widgets.HeaderMenu;
 
 import java.util.List;
 
@@ -108,7 +109,7 @@ public class DepreciationHistoryFragment extends BaseFragment implements EntityO
     public void onFragmentResume() {
         super.onFragmentResume();
 
-        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(8, this);
+        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_Back, this);
         Bundle args = getArguments();
         if (args == null) return;
         // Uses the same key precedence as onCreateView so the header title matches the history

@@ -39,6 +39,7 @@ import com.drarovo.sdk.util.LogService;
 import com.drarovo.sdk.webservice.calls.requestparams.MultipleVariableParams;
 import com.drarovo.ui.ActionManager;
 import com.drarovo.ui.UiTemplateData;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.ui.widgets.MyToast;
 import com.drarovo.utils.DialogFactory;
 import com.drarovo.utils.Util;
@@ -135,7 +136,7 @@ public class GroupActionItemsListFragment extends GeneralListFragment<EntityObje
     public void onFragmentResume() {
         super.onFragmentResume();
         ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderText("Selected Group Items");
-        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(18, this);
+        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndActions, this);
     }
 
     @Override
@@ -612,7 +613,7 @@ public class GroupActionItemsListFragment extends GeneralListFragment<EntityObje
         // After variable fields arrive, the screen switches into completion mode. It shows the
         // total, changes the header, and wires the done button to submit.
         super.totalTv.setText("Total: "+ this.selectedObjects.size());
-        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(8, this);
+        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_Back, this);
         ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderText("Complete Action");
         super.fabImage.setOnClickListener(view -> {
             String actionId = variableFieldsDataEntity.getAction().getId();

@@ -12,6 +12,7 @@ import com.drarovo.R;
 import com.drarovo.fragments.base.BaseFragment;
 import com.drarovo.fragments.navigation.HeaderedFragmentNavigator;
 import com.drarovo.fragments.navigation.SlidingFragmentNavigator;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.ui.widgets.MaterialProgressFactory;
 
 /**
@@ -35,7 +36,7 @@ public class LegalPrivacyFragment extends BaseFragment implements BaseFragment.O
         final String content = getArguments().getString(KEY);
         ((HeaderedFragmentNavigator)fragmentNavigator).setHeaderText(content);
         ((SlidingFragmentNavigator)fragmentNavigator).setSlidingMenuEnabled(false);
-        ((HeaderedFragmentNavigator)fragmentNavigator).setHeaderConfiguration(0x0D, new View.OnClickListener() {
+        ((HeaderedFragmentNavigator)fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_LoaderAndDone, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((SlidingFragmentNavigator)fragmentNavigator).processBackPressed();

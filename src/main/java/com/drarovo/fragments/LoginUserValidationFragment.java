@@ -21,6 +21,7 @@ import com.drarovo.fragments.navigation.HeaderedFragmentNavigator;
 import com.drarovo.presenters.AuthPresenter;
 import com.drarovo.presenters.CommonPresenter;
 import com.drarovo.sdk.util.LogService;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.utils.DialogFactory;
 import com.drarovo.utils.PersistentUtil;
 import com.drarovo.utils.Util;
@@ -183,7 +184,7 @@ public class LoginUserValidationFragment extends BaseFragment {
         // Only a HeaderedFragmentNavigator has a header. This fragment is the click listener, and
         // its onClick handles only the login button.
         if (fragmentNavigationListener instanceof HeaderedFragmentNavigator) {
-            ((HeaderedFragmentNavigator)fragmentNavigator).setHeaderConfiguration(8, this);
+            ((HeaderedFragmentNavigator)fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_Back, this);
             ((HeaderedFragmentNavigator)fragmentNavigator).setHeaderText("Login");
         }
     }

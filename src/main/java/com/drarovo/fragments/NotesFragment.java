@@ -39,6 +39,7 @@ import com.drarovo.sdk.data.dao.Attachment;
 import com.drarovo.sdk.data.dao.EntityObject;
 import com.drarovo.sdk.util.LogService;
 import com.drarovo.ui.widgets.CellView;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.utils.ActionAttachementManager;
 import com.drarovo.utils.CameraUtil;
 import com.drarovo.utils.DialogFactory;
@@ -234,12 +235,12 @@ public class NotesFragment extends GeneralFilteredListFragment {
                     if(entityObjectId != null)
                         DialogFactory.showDetachOrDelete(getActivity(), "Delete", "Are you sure you want to delete " + selectedDocs.size() + (selectedDocs.size() > 1 ? " documents" : " document"),
                                 (dialog, which) -> {
-                                    ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(387, this);
+                                    ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndMultipleSelection, this);
                                     optionsWidget.isMultipleSelectionEnabled(false);
                                     callDetachMultiple(entityObjectId, selectedDocs);
                                 },
                                 (dialog, which) -> {
-                                    ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(387, this);
+                                    ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndMultipleSelection, this);
                                     optionsWidget.isMultipleSelectionEnabled(false);
                                     callDeleteMultiple(selectedDocs);
                                 });
@@ -253,7 +254,7 @@ public class NotesFragment extends GeneralFilteredListFragment {
                                     if (callerIsNewEntity()) {
                                         removeDocumentsFromQueue(selectedDocs);
                                     } else {
-                                        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(387, this);
+                                        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndMultipleSelection, this);
                                         callDeleteMultiple(selectedDocs);
                                     }
                                 });
@@ -538,16 +539,16 @@ public class NotesFragment extends GeneralFilteredListFragment {
 
         if (attachingExistingNote) {
             ((HeaderedFragmentNavigator) fragmentNavigator)
-                    .setHeaderConfiguration(7, this);
+                    .setHeaderConfiguration(HeaderMenu.Config_BackAndDone, this);
         }else if(IN_ACTION_ATTACHEMENTS_MODE){
             ((HeaderedFragmentNavigator) fragmentNavigator)
-                    .setHeaderConfiguration(387, this);
+                    .setHeaderConfiguration(HeaderMenu.Config_BackAndMultipleSelection, this);
         }else if(callerIsNewEntity()){
             ((HeaderedFragmentNavigator) fragmentNavigator)
-                    .setHeaderConfiguration(387, this);
+                    .setHeaderConfiguration(HeaderMenu.Config_BackAndMultipleSelection, this);
         }else {
             ((HeaderedFragmentNavigator) fragmentNavigator)
-                    .setHeaderConfiguration(387, this);
+                    .setHeaderConfiguration(HeaderMenu.Config_BackAndMultipleSelection, this);
         }
 
         ((HeaderedFragmentNavigator) fragmentNavigator)
@@ -558,7 +559,7 @@ public class NotesFragment extends GeneralFilteredListFragment {
     private void showSecondScreen() {
         ((SlidingFragmentNavigator)fragmentNavigator).setSlidingMenuEnabled(false);
         ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(
-                5, this);
+                HeaderMenu.Config_BackAndSave, this);
         // Both fields are cleared so a previous draft does not show in a new note. The sliding
         // menu stays disabled while the form is open.
         title.setValue("");
@@ -578,14 +579,14 @@ public class NotesFragment extends GeneralFilteredListFragment {
 
         if (attachingExistingNote) {
             ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(
-                    10, this);
+                    HeaderMenu.Config_BackAndSelect, this);
             noteContent.setFocusable(false);
             noteContent.setFocusableInTouchMode(false);
         } else {
             noteContent.setFocusable(true);
             noteContent.setFocusableInTouchMode(true);
             ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(
-                    11, this);
+                    HeaderMenu.Config_Done, this);
         }
         // This runs after the attach branch, so in action mode a saved remote note is read-only
         // even when it would otherwise be editable.
@@ -615,7 +616,7 @@ public class NotesFragment extends GeneralFilteredListFragment {
         optionsWidget.dismissFabMenu();
         optionsWidget.setVisibility(View.GONE);
         ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(
-                11, this);
+                HeaderMenu.Config_Done, this);
         LogService.toast(getActivity(), "You can attach unassigned notes, when finished click Done");
     }
 
@@ -632,10 +633,10 @@ public class NotesFragment extends GeneralFilteredListFragment {
         optionsWidget.setVisibility(View.VISIBLE);
         if(this.entityObjectId != null){
             ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(
-                    387, this);
+                    HeaderMenu.Config_BackAndMultipleSelection, this);
         }else{
             ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(
-                    387, this);
+                    HeaderMenu.Config_BackAndMultipleSelection, this);
         }
     }
 
@@ -761,31 +762,31 @@ public class NotesFragment extends GeneralFilteredListFragment {
 
 		if(MODE == 11){
 			((HeaderedFragmentNavigator) fragmentNavigator)
-			.setHeaderConfiguration(387, this);
+			.setHeaderConfiguration(HeaderMenu.Config_BackAndMultipleSelection, this);
 		} else {
             if (this.entityObjectId != null) {
                 ((HeaderedFragmentNavigator) fragmentNavigator)
-                        .setHeaderConfiguration(387, this);
+                        .setHeaderConfiguration(HeaderMenu.Config_BackAndMultipleSelection, this);
             } else {
                 ((HeaderedFragmentNavigator) fragmentNavigator)
-                        .setHeaderConfiguration(387, this);
+                        .setHeaderConfiguration(HeaderMenu.Config_BackAndMultipleSelection, this);
             }
 
             if (attachingExistingNote) {
                 if (flipper.getDisplayedChild() == 0) {
                     ((HeaderedFragmentNavigator) fragmentNavigator)
-                            .setHeaderConfiguration(11, this);
+                            .setHeaderConfiguration(HeaderMenu.Config_Done, this);
                 } else if(IN_ACTION_ATTACHEMENTS_MODE)
                     ((HeaderedFragmentNavigator) fragmentNavigator)
-                            .setHeaderConfiguration(10, this);
+                            .setHeaderConfiguration(HeaderMenu.Config_BackAndSelect, this);
                 else
                     ((HeaderedFragmentNavigator) fragmentNavigator)
-                            .setHeaderConfiguration(10, this);
+                            .setHeaderConfiguration(HeaderMenu.Config_BackAndSelect, this);
 
             }
             if (!attachingExistingNote)
                 ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(
-                        387, this);
+                        HeaderMenu.Config_BackAndMultipleSelection, this);
         }
 	}
 

@@ -33,6 +33,7 @@ import com.drarovo.sdk.util.LogService;
 import com.drarovo.sdk.webservice.calls.callback.Callback;
 import com.drarovo.ui.EntityManager;
 import com.drarovo.ui.UiTemplateData;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.ui.widgets.MaterialProgressFactory;
 import com.drarovo.utils.DialogFactory;
 
@@ -274,7 +275,7 @@ public class NotificationsFragment extends BaseFragment implements AdapterView.O
     @Override
     public void onFragmentResume() {
         super.onFragmentResume();
-        ((HeaderedFragmentNavigator)fragmentNavigator).setHeaderConfiguration(47, click);
+        ((HeaderedFragmentNavigator)fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_MenuAndActions, click);
         ((HeaderedFragmentNavigator)fragmentNavigator).setHeaderText("Notifications");
     }
 

@@ -26,6 +26,7 @@ import com.drarovo.sdk.util.LogService;
 import com.drarovo.sdk.webservice.calls.requestparams.UserParams;
 import com.drarovo.ui.UiTemplateData;
 import com.drarovo.ui.widgets.CellView;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.ui.widgets.fields.YesNoField;
 import com.drarovo.utils.CollectionUtils;
 import com.drarovo.utils.CustomOnClickListener;
@@ -235,7 +236,7 @@ public class PersonalSettingsFragment extends BaseFragment implements CustomOnCl
 
         switch(displayState){
             case LIST: {
-                ((HeaderedFragmentNavigator)this.fragmentNavigator).setHeaderConfiguration(2, this);
+                ((HeaderedFragmentNavigator)this.fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_OpenMenuAndEmpty, this);
                 ((HeaderedFragmentNavigator)this.fragmentNavigator).setHeaderText("Personal Settings");
                 break;
             }case USER_ACCOUNT: {
@@ -243,18 +244,18 @@ public class PersonalSettingsFragment extends BaseFragment implements CustomOnCl
                 // Header configuration 15 replaces 5 while a reset is pending, so the account
                 // header differs from the normal one.
                 if(mustResetPassword){
-                    ((HeaderedFragmentNavigator)this.fragmentNavigator).setHeaderConfiguration(15, this);
+                    ((HeaderedFragmentNavigator)this.fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_Save, this);
                 }else{
-                    ((HeaderedFragmentNavigator)this.fragmentNavigator).setHeaderConfiguration(5, this);
+                    ((HeaderedFragmentNavigator)this.fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndSave, this);
                 }
                 break;
             }case BAR_CODE_SETTINGS:{
                 ((HeaderedFragmentNavigator)this.fragmentNavigator).setHeaderText("Barcode  Settings");
-                ((HeaderedFragmentNavigator)this.fragmentNavigator).setHeaderConfiguration(8, this);
+                ((HeaderedFragmentNavigator)this.fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_Back, this);
                 break;
             }case FINGERPRINT_LOGIN:{
                 ((HeaderedFragmentNavigator)this.fragmentNavigator).setHeaderText("Fingerprint Login");
-                ((HeaderedFragmentNavigator)this.fragmentNavigator).setHeaderConfiguration(8, this);
+                ((HeaderedFragmentNavigator)this.fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_Back, this);
                 break;
             }
         }

@@ -21,6 +21,7 @@ import com.drarovo.sdk.data.gson.GsonGroupActionList;
 import com.drarovo.sdk.util.LogService;
 import com.drarovo.ui.ActionManager;
 import com.drarovo.ui.UiTemplateData;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.utils.ActionPermissionUtil;
 import com.drarovo.utils.DialogFactory;
 
@@ -168,7 +169,7 @@ public class SelectGroupActionFragment extends BaseFragment {
     public void onFragmentResume() {
         super.onFragmentResume();
         ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderText("Select Action");
-        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(8, this);
+        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_Back, this);
     }
 
     /*

@@ -17,6 +17,7 @@ import com.drarovo.data.model.PropertyList;
 import com.drarovo.fragments.base.BaseFragment;
 import com.drarovo.fragments.navigation.HeaderedFragmentNavigator;
 import com.drarovo.fragments.navigation.SlidingFragmentNavigator;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.utils.Util;
 
 /**
@@ -152,7 +153,7 @@ public class SendEmailFragment extends BaseFragment {
     public void onFragmentResume() {
         super.onFragmentResume();
         fragmentNavigator.setFooterMenuVisibility(true);
-        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(7, this);
+        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndDone, this);
         ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderText(getContext().getString(R.string.select_information_to_email));
         ((SlidingFragmentNavigator) fragmentNavigator).setSlidingMenuEnabled(false);
     }

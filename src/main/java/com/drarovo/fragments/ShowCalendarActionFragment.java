@@ -20,6 +20,7 @@ import com.drarovo.sdk.util.LogService;
 import com.drarovo.sdk.webservice.calls.callback.Callback;
 import com.drarovo.ui.ActionManager;
 import com.drarovo.ui.fragments.IValueSetCallback;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.ui.widgets.MaterialProgressFactory;
 import com.drarovo.ui.widgets.containers.ActionUIContainer;
 import com.drarovo.ui.widgets.containers.callbacks.MoveFocusCallback;
@@ -106,7 +107,7 @@ public class ShowCalendarActionFragment extends BaseFragment implements MoveFocu
         currentVisiblecontainer = container;
 
         HeaderedFragmentNavigator headeredNavigator = (HeaderedFragmentNavigator) fragmentNavigator;
-        headeredNavigator.setHeaderConfiguration(5, this);
+        headeredNavigator.setHeaderConfiguration(HeaderMenu.Config_BackAndSave, this);
 
     }
 
@@ -115,7 +116,7 @@ public class ShowCalendarActionFragment extends BaseFragment implements MoveFocu
         // Cleared so onFragmentResume sees no expanded container.
         currentVisiblecontainer = null;
         HeaderedFragmentNavigator headeredNavigator = (HeaderedFragmentNavigator) fragmentNavigator;
-        headeredNavigator.setHeaderConfiguration(8, this);
+        headeredNavigator.setHeaderConfiguration(HeaderMenu.Config_Back, this);
     }
 
     private void colapseAllActions() {
@@ -256,9 +257,9 @@ public class ShowCalendarActionFragment extends BaseFragment implements MoveFocu
         headeredNavigator.setHeaderText("Action Detail");
         // An expanded container keeps the header configuration set in onActionExpand.
         if (currentVisiblecontainer == null) {
-            headeredNavigator.setHeaderConfiguration(8, this);
+            headeredNavigator.setHeaderConfiguration(HeaderMenu.Config_Back, this);
         } else {
-            headeredNavigator.setHeaderConfiguration(5, this);
+            headeredNavigator.setHeaderConfiguration(HeaderMenu.Config_BackAndSave, this);
 
         }
     }

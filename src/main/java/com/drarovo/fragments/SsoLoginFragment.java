@@ -24,6 +24,7 @@ import com.drarovo.data.model.SsoResponse;
 import com.drarovo.fragments.base.BaseFragment;
 import com.drarovo.fragments.navigation.HeaderedFragmentNavigator;
 import com.drarovo.sdk.util.LogService;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.ui.widgets.MaterialProgressFactory;
 import com.drarovo.utils.PersistentUtil;
 
@@ -64,7 +65,7 @@ public class SsoLoginFragment extends BaseFragment {
 
     private void refreshHeaderConfig() {
         if(this.fragmentNavigator instanceof HeaderedFragmentNavigator) {
-            ((HeaderedFragmentNavigator)this.fragmentNavigator).setHeaderConfiguration(8, this);
+            ((HeaderedFragmentNavigator)this.fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_Back, this);
             ((HeaderedFragmentNavigator)this.fragmentNavigator).setHeaderText("SSO");
         }
     }
