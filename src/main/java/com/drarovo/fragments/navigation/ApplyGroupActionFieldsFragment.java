@@ -44,6 +44,7 @@ import com.drarovo.ui.UiTemplateData;
 import com.drarovo.ui.fragments.IIntentChooser;
 import com.drarovo.ui.fragments.IValuePicker;
 import com.drarovo.ui.fragments.IValueSetCallback;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.ui.widgets.MaterialProgressFactory;
 import com.drarovo.ui.widgets.MyToast;
 import com.drarovo.ui.widgets.containers.AbstractActionUIContainer;
@@ -219,7 +220,7 @@ public class ApplyGroupActionFieldsFragment extends BaseFragment implements IVal
     public void onFragmentResume() {
         super.onFragmentResume();
         ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderText("Fill Action Fields");
-        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(5, this);
+        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndSave, this);
     }
 
     /**

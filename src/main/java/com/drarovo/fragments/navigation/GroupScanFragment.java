@@ -61,6 +61,7 @@ import com.drarovo.ui.ActionManager;
 import com.drarovo.ui.EntityManager;
 import com.drarovo.ui.audit.fragments.AuditEntityDetailFragment;
 import com.drarovo.ui.fragments.ChooseEntityFragment;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.ui.widgets.MaterialProgressFactory;
 import com.drarovo.ui.widgets.fields.YesNoField;
 import com.drarovo.utils.ActionPermissionUtil;
@@ -685,7 +686,7 @@ public class GroupScanFragment extends BaseFragment implements CustomOnClickList
                 adapter.update(null);
             }
             scannedItemsListView.setVisibility(View.GONE);
-            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(2, this);
+            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_OpenMenuAndEmpty, this);
 
         }
     }
@@ -1288,9 +1289,9 @@ public class GroupScanFragment extends BaseFragment implements CustomOnClickList
         // An adapter exists only after scanning has started in this fragment, and that picks the
         // header configuration.
         if (adapter != null) {
-            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(556, this);
+            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_OpenMenuAndCancel, this);
         } else {
-            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(2, this);
+            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_OpenMenuAndEmpty, this);
         }
 
         ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderText(getString(R.string.group_scan));
@@ -1322,7 +1323,7 @@ public class GroupScanFragment extends BaseFragment implements CustomOnClickList
             // No per-object field values are sent here, only the blanket fields.
             HashMap<String, Map<String, String>> multipleFields = new HashMap<>();
             callCreateActionWS(actionId, listOfEntityObjectId, listOfFields, multipleFields);
-            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(556, this);
+            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_OpenMenuAndCancel, this);
 
 
         } catch (Exception e) {

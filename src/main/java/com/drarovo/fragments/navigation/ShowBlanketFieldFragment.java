@@ -24,6 +24,7 @@ import com.drarovo.ui.UiTemplateData;
 import com.drarovo.ui.fragments.IIntentChooser;
 import com.drarovo.ui.fragments.IValuePicker;
 import com.drarovo.ui.fragments.IValueSetCallback;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.ui.widgets.MyToast;
 import com.drarovo.ui.widgets.containers.AbstractActionUIContainer;
 import com.drarovo.ui.widgets.containers.ActionUIContainer;
@@ -370,7 +371,7 @@ public class ShowBlanketFieldFragment extends BaseFragment implements IValuePick
     @Override
     public void onFragmentResume() {
         super.onFragmentResume();
-        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(5, ShowBlanketFieldFragment.this);
+        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndSave, ShowBlanketFieldFragment.this);
         // The header text depends on currentPath: "path1" asks for blanket fields, "path2" and
         // "path5" for action fields, and anything else gets the default blanket text.
         if(!TextUtils.isEmpty(currentPath) && currentPath.contentEquals("path1")){

@@ -25,6 +25,7 @@ import com.drarovo.sdk.webservice.calls.requestparams.MultipleVariableParams;
 import com.drarovo.ui.fragments.IIntentChooser;
 import com.drarovo.ui.fragments.IValuePicker;
 import com.drarovo.ui.fragments.IValueSetCallback;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.ui.widgets.MyToast;
 import com.drarovo.ui.widgets.containers.ActionUIContainer;
 import com.drarovo.ui.widgets.containers.entities.UIFieldTypes;
@@ -171,7 +172,7 @@ public class ShowVariableFieldFragment extends BaseFragment implements IValuePic
     @Override
     public void onFragmentResume() {
         super.onFragmentResume();
-        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(5, this);
+        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndSave, this);
         ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderText("Assets " + "" + initialNumberOfAssets + "" + " of " + totalNumberOfAssets + "");
         if (!TextUtils.isEmpty(currentPath)) {
             // path3 fills fields for the single entityObject, so the counter is replaced by a
