@@ -20,6 +20,7 @@ import com.drarovo.sdk.data.dao.Entity;
 import com.drarovo.sdk.data.dao.EntityEmbed;
 import com.drarovo.sdk.data.dao.EntityObject;
 import com.drarovo.ui.CustomViewPager;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.utils.ImageUtil;
 import com.google.android.material.tabs.MyTabLayout;
 import com.google.android.material.tabs.TabLayout;
@@ -113,7 +114,7 @@ public class EmbeddedDetailFragment extends GeneralDetailFragment implements Bas
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(View.GONE, this);
+        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_Back, this);
         setupTab(view);
     }
 

@@ -19,6 +19,7 @@ import com.drarovo.sdk.data.dao.EntityObject;
 import com.drarovo.sdk.util.LogService;
 import com.drarovo.ui.UiTemplateData;
 import com.drarovo.ui.widgets.EntityPhotosHeaderLayout;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.ui.widgets.containers.EntityRelativeLayoutUIContainer;
 import com.drarovo.utils.Util;
 
@@ -273,7 +274,7 @@ public class EmbeddedEntityDetailFragment extends EntityDetailBaseFragment
         // The header is configured only while visible; edit mode selects 190, otherwise 189.
         if(getUserVisibleHint() && fragmentNavigator != null)
         {
-            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(isInEditMode ? 190 : 189, this);
+            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(isInEditMode ? HeaderMenu.Config_CancelAndEdit : HeaderMenu.Config_BackAndEdit, this);
             refreshFabImagePermission();
             refreshAddQuickImageButton();
             refreshMiniImageGallery();

@@ -58,6 +58,7 @@ import com.drarovo.ui.fragments.IIntentChooser;
 import com.drarovo.ui.fragments.IValuePicker;
 import com.drarovo.ui.fragments.IValueSetCallback;
 import com.drarovo.ui.widgets.Bubble;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.ui.widgets.MyToast;
 import com.drarovo.ui.widgets.containers.AppreciationUIContainer;
 import com.drarovo.ui.widgets.containers.DeprecationUIContainer;
@@ -838,7 +839,7 @@ public class EmbeddedGroupDetailFragment extends GeneralDetailFragment implement
         // the screen is left.
         shouldSave = false;
         entityContainer.disableFields(true);
-        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(189, EmbeddedGroupDetailFragment.this);
+        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndEdit, EmbeddedGroupDetailFragment.this);
         isInEditMode = false;
         goBackIfPossible();
       }
@@ -1011,8 +1012,7 @@ public class EmbeddedGroupDetailFragment extends GeneralDetailFragment implement
     if (getUserVisibleHint() && fragmentNavigator != null) {
       if (EmbeddedDetailFragment.isFirstTabHidden()) {
         if (fragmentNavigator instanceof HeaderedFragmentNavigator) {
-          ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(isInEditMode ? 190
-              : 189, this);
+          ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(isInEditMode ? HeaderMenu.Config_CancelAndEdit : HeaderMenu.Config_BackAndEdit, this);
         }
         refreshFabImagePermission();
       }

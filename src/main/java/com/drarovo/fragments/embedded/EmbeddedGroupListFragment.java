@@ -40,6 +40,7 @@ import com.drarovo.sdk.data.dto.EmbeddedObjectsBaseEntity;
 import com.drarovo.sdk.data.gson.GsonGroupActionItem;
 import com.drarovo.sdk.util.LogService;
 import com.drarovo.ui.EntityManager;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.ui.widgets.MyToast;
 import com.drarovo.ui.widgets.edittext.ClearableEditText;
 import com.drarovo.ui.widgets.edittext.LazyClearableEditText;
@@ -473,7 +474,7 @@ public class EmbeddedGroupListFragment extends GeneralDetailFragment
         {
             if (EmbeddedDetailFragment.isFirstTabHidden())
             {
-                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(8, this);
+                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_Back, this);
             }
         }
     }
