@@ -265,9 +265,9 @@ public abstract class GeneralFilteredFragment extends BaseFragment implements Fi
         // The header has one configuration for the plain list and another once an entity object or
         // an action is in play.
         if (entityObjectId == null && actionObjectId == null)
-            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(3, this);
+            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_OpenMenuAndMultipleSelection, this);
         else
-            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(387, this);
+            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndMultipleSelection, this);
 
         // Disabled here and re-enabled in onDestroy(). Both depend on the static flag, so they
         // pair up only if nothing changes it in between.

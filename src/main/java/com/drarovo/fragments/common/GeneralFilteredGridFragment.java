@@ -45,6 +45,7 @@ import com.drarovo.sdk.data.gson.GsonFolderMessageResponse;
 import com.drarovo.sdk.data.gson.GsonFolders;
 import com.drarovo.sdk.util.LogService;
 import com.drarovo.ui.EntityManager;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.ui.widgets.MyToast;
 import com.drarovo.ui.widgets.adapters.FilterWidgetEntityListAdapter;
 import com.drarovo.utils.CollectionUtils;
@@ -439,8 +440,8 @@ public abstract class GeneralFilteredGridFragment extends GeneralFilteredFragmen
                 ((SlidingFragmentNavigator) fragmentNavigator).processBackPressed();
                 break;
             case R.id.header_cancel:
-                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(2, this);
-                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(3, this);
+                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_OpenMenuAndEmpty, this);
+                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_OpenMenuAndMultipleSelection, this);
                 sectionedExpandableLayoutHelper.mSectionedExpandableGridAdapter.setEnableAllItemsSelection(false);
                 toggleSelection(false);
                 break;
@@ -513,14 +514,14 @@ public abstract class GeneralFilteredGridFragment extends GeneralFilteredFragmen
                                 + selectedDocs.size() + (selectedDocs.size() > 1 ? (isPhotoFragment ? " images" : " videos") : (isPhotoFragment ? " image" : " video")), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(3, GeneralFilteredGridFragment.this);
+                                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_OpenMenuAndMultipleSelection, GeneralFilteredGridFragment.this);
                                 optionsWidget.isMultipleSelectionEnabled(false);
                                 callDetachMultiple(entityObjectId, selectedDocs);
                             }
                         }, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(387, GeneralFilteredGridFragment.this);
+                                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndMultipleSelection, GeneralFilteredGridFragment.this);
                                 optionsWidget.isMultipleSelectionEnabled(false);
                                 deleteSelectedDocs(isPhotoFragment);
                             }
@@ -602,19 +603,19 @@ public abstract class GeneralFilteredGridFragment extends GeneralFilteredFragmen
         ((HeaderedFragmentNavigator) fragmentNavigator).setOnMultipleSelectionListener(this);
         switch (MODE) {
             case 2:
-                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(3, this);
+                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_OpenMenuAndMultipleSelection, this);
                 hideFilterWidget();
                 showOptionWidget3();
                 break;
 
             case 1:
-                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(3, this);
+                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_OpenMenuAndMultipleSelection, this);
                 showFilterWidget();
                 showOptionWidget4();
                 break;
 
             case 3:
-                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(11, this);
+                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_Done, this);
                 ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderText("Inventory Gallery");
                 if (IN_ACTION_ATTACHEMENTS_MODE) {
                     showOptionWidget3();
@@ -625,14 +626,14 @@ public abstract class GeneralFilteredGridFragment extends GeneralFilteredFragmen
                 }
                 break;
             case 11:
-                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(387, this);
+                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndMultipleSelection, this);
                 hideFilterWidget();
                 showOptionWidget3();
                 break;
         }
 
         if (entityObjectId != null || actionObjectId != null) {
-            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(387, this);
+            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndMultipleSelection, this);
         }
     }
 

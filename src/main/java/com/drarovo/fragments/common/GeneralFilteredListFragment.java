@@ -22,6 +22,7 @@ import com.drarovo.lists.adapters.NotesAdapter;
 import com.drarovo.mixpanel.MixpanelHelper;
 import com.drarovo.sdk.data.dao.Attachments;
 import com.drarovo.sdk.util.LogService;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.utils.CollectionUtils;
 
 import java.util.List;
@@ -210,8 +211,8 @@ public abstract class GeneralFilteredListFragment extends GeneralFilteredFragmen
                 HeaderedFragmentNavigator headerNavigator = (HeaderedFragmentNavigator) fragmentNavigator;
                 // Cancel leaves multiple selection. It resets the header, unmarks every item, then
                 // turns selection off, which also clears the selected documents.
-                headerNavigator.setHeaderConfiguration(2, this);
-                headerNavigator.setHeaderConfiguration(3, this);
+                headerNavigator.setHeaderConfiguration(HeaderMenu.Config_OpenMenuAndEmpty, this);
+                headerNavigator.setHeaderConfiguration(HeaderMenu.Config_OpenMenuAndMultipleSelection, this);
                 docsAdapter.setEnableAllItemsSelection(false);
                 toggleSelection(false);
 
@@ -258,7 +259,7 @@ public abstract class GeneralFilteredListFragment extends GeneralFilteredFragmen
         // MODE decides the header and the widgets. Other MODE values keep the current ones.
         switch (MODE) {
             case 1:
-                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(3, this);
+                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_OpenMenuAndMultipleSelection, this);
                 showFilterWidget();
                 showOptionWidget4();
                 break;
@@ -270,18 +271,18 @@ public abstract class GeneralFilteredListFragment extends GeneralFilteredFragmen
                     showOptionWidget3();
                     getAttachmentsWSCall(0, null);
                 } else {
-                    ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(3, this);
+                    ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_OpenMenuAndMultipleSelection, this);
                     hideFilterWidget();
                     showOptionWidget3();
                 }
                 break;
             case 2:
             case 11:
-                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(4, this);
+                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_EmptyAndCancel, this);
                 // Notes and audio notes keep the options widget in these modes. Other subclasses
                 // hide it.
                 if (this instanceof AudioNotesFragment || this instanceof NotesFragment) {
-                    ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(387, this);
+                    ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndMultipleSelection, this);
                     showOptionWidget3();
                 } else {
                     hideOptionWidget();
@@ -293,11 +294,11 @@ public abstract class GeneralFilteredListFragment extends GeneralFilteredFragmen
         // Runs after the MODE switch, so in action-attachments mode this header replaces the one
         // the switch set. An entity id selects its own configuration.
         if (entityObjectId != null && GeneralFilteredFragment.IN_ACTION_ATTACHEMENTS_MODE) {
-            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(8, this);
+            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_Back, this);
         } else if (GeneralFilteredFragment.IN_ACTION_ATTACHEMENTS_MODE) {
-            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(387, this);
+            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndMultipleSelection, this);
         } else if (MODE == 11) {
-            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(387, this);
+            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndMultipleSelection, this);
         }
     }
 

@@ -20,6 +20,7 @@ import com.drarovo.fragments.navigation.HeaderedFragmentNavigator;
 import com.drarovo.fragments.navigation.SlidingFragmentNavigator;
 import com.drarovo.ui.ClearableEdittextNew;
 import com.drarovo.ui.UiTemplateData;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.utils.CustomOnClickListener;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -200,7 +201,7 @@ public abstract class GeneralListFragment<T> extends BaseFragment implements Cus
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(2, null);
+        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_OpenMenuAndEmpty, null);
 
         // Without template settings the list cannot be built, so the activity is finished.
         if (UiTemplateData.getAllSettings() == null) {
@@ -245,20 +246,20 @@ public abstract class GeneralListFragment<T> extends BaseFragment implements Cus
         // choosing modes apply only outside group-action mode. In every other case the FAB shows
         // if adding is allowed or the audit FAB may show.
         if (SHOWING_LINKED_ITEMS) {
-            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(387, clickListener);
+            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndMultipleSelection, clickListener);
             showFabBtn();
         } else if (CHOOSING_SINGLE_MODE && !IN_GROUP_ACTION_MODE) {
-            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(27, clickListener);
+            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndDoneAndClear, clickListener);
             hideFabBtn();
         } else if (CHOOSING_MULTIPLE_MODE && !IN_GROUP_ACTION_MODE) {
             hideFabBtn();
             if (canEdit()) {
-                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(27, clickListener);
+                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndDoneAndClear, clickListener);
             } else {
-                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(8, clickListener);
+                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_Back, clickListener);
             }
         } else {
-            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(21, clickListener);
+            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_OpenMenuAndToggleSelection, clickListener);
 
             if (canAdd()) {
                 showFabBtn();
