@@ -73,6 +73,7 @@ import com.drarovo.ui.fragments.IValuePicker;
 import com.drarovo.ui.fragments.IValueSetCallback;
 import com.drarovo.ui.widgets.Bubble;
 import com.drarovo.ui.widgets.EntityPhotosHeaderLayout;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.ui.widgets.MyToast;
 import com.drarovo.ui.widgets.containers.AppreciationUIContainer;
 import com.drarovo.ui.widgets.containers.DeprecationUIContainer;
@@ -1721,7 +1722,7 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
                     try {
                         isInEditMode = false;
                         refreshHeaderConfig();
-                        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(189, this);
+                        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndEdit, this);
                         entityContainer.disableFields(true);
                         PersistentUtil.setIsNewItem(getContext(), true);
                     } catch (Exception e) {
@@ -1805,14 +1806,14 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
         // 188 is used for new items and 190 while editing an existing item. 189 is used when only
         // viewing, and in that case the fields are also disabled.
         if (isNewItem) {
-            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(188, this);
+            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_CancelAndSave, this);
         } else {
             if (isInEditMode) {
-                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(190, this);
+                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_CancelAndEdit, this);
 
             } else {
                 entityContainer.disableFields(true);
-                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(189, this);
+                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndEdit, this);
             }
         }
 
@@ -2091,7 +2092,7 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
                 // Edit mode is set before refreshHeaderConfig, so it picks the editing header.
                 isInEditMode = true;
                 refreshHeaderConfig();
-                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(190, this);
+                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_CancelAndEdit, this);
                 entityContainer.enableFields();
                 break;
 
@@ -2192,7 +2193,7 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
         // After a single pick, the screen goes back into edit mode with its fields enabled.
         if (entitySelectedCallback != null) {
             entitySelectedCallback.setValue(eo);
-            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(190, this);
+            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_CancelAndEdit, this);
             entityContainer.enableFields();
         }
 
