@@ -1298,7 +1298,7 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
      * Posts a type 2 event with no path after a create or delete.
      */
     private static void sendRefreshActionsMenuEvent() {
-        EventType eventType = new EventType(2);
+        EventType eventType = new EventType(EventType.REFRESH_ACTIONS_MENU_EVENT);
         EventBus.getDefault().post(eventType);
     }
 
@@ -2012,7 +2012,7 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
      * onEvent(EventType).
      */
     private static void sendRefreshActionsMenuEvent(String path) {
-        EventType eventType = new EventType(17, path);
+        EventType eventType = new EventType(EventType.OPEN_SSO_ACTIONS_MENU_EVENT, path);
         EventBus.getDefault().post(eventType);
     }
 
@@ -2069,7 +2069,7 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventType event) {
 
-        if (event.type == 17) {
+        if (event.type == EventType.OPEN_SSO_ACTIONS_MENU_EVENT) {
             String restoredText = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("Cookie", null);
             // event.path must not be null when a cookie is stored, because isEmpty is called on
             // it.

@@ -2128,7 +2128,7 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
     public void onEvent(EventType type) {
         switch (type.type) {
             // Only type 2 triggers a reload, and other types are ignored.
-            case 2:
+            case EventType.REFRESH_ACTIONS_MENU_EVENT:
                 entityPresenter.getEntityDetailsFromAuditWS();
                 break;
         }

@@ -858,7 +858,7 @@ public class ApplyGroupActionFieldsFragment extends BaseFragment implements IVal
      * redirect.
      */
     private static void sendRefreshActionsMenuEvent(String actionName) {
-        EventType eventType = new EventType(17, actionName);
+        EventType eventType = new EventType(EventType.OPEN_SSO_ACTIONS_MENU_EVENT, actionName);
         EventBus.getDefault().post(eventType);
     }
     private void saveAction(String actionValidationType){
@@ -1046,7 +1046,7 @@ public class ApplyGroupActionFieldsFragment extends BaseFragment implements IVal
         // Type 17 is posted by sendRefreshActionsMenuEvent after validation. With a stored cookie
         // and a non-empty redirect path, the SSO login opens with that path. Otherwise the app's
         // own login screen opens.
-        if (eventType.type == 17) {
+        if (eventType.type == EventType.OPEN_SSO_ACTIONS_MENU_EVENT) {
             String cookie = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("Cookie", null);
 
             if (cookie != null && !cookie.isEmpty() && !eventType.path.isEmpty()) {
