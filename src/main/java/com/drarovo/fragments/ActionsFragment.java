@@ -380,7 +380,7 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(baseFragment.getContext());
         String restoredText = prefs.getString("Cookie", null);
         if (restoredText == null || restoredText.isEmpty()) {
-            sendRefreshActionsMenuEvent("");
+            sendOpenSsoActionsMenuEvent("");
             return;
         }
 
@@ -404,7 +404,7 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
                 MaterialProgressFactory.hide();
                 // The redirect returned by the server becomes the SSO login URL in
                 // onEvent(EventType).
-                sendRefreshActionsMenuEvent(data.getRedirect());
+                sendOpenSsoActionsMenuEvent(data.getRedirect());
             }
 
             @Override
@@ -2011,7 +2011,7 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
      * Posts an event with type 17 and the given path. This class receives it in
      * onEvent(EventType).
      */
-    private static void sendRefreshActionsMenuEvent(String path) {
+    private static void sendOpenSsoActionsMenuEvent(String path) {
         EventType eventType = new EventType(EventType.OPEN_SSO_ACTIONS_MENU_EVENT, path);
         EventBus.getDefault().post(eventType);
     }
@@ -2062,7 +2062,7 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
     }
 
     /**
-     * Only type 17 events, posted by sendRefreshActionsMenuEvent(String), are handled here. With a
+     * Only type 17 events, posted by sendOpenSsoActionsMenuEvent(String), are handled here. With a
      * stored cookie and a non-empty redirect path, the user is sent to SSO login at that path.
      * Otherwise the in-app login validation screen opens with an empty URL.
      */

@@ -854,11 +854,11 @@ public class ApplyGroupActionFieldsFragment extends BaseFragment implements IVal
 
 
     /**
-     * Posts the type 17 event that onEvent(EventType) handles. An empty name means no SSO
+     * Posts the type 17 event that onEvent(EventType) handles. An empty path means no SSO
      * redirect.
      */
-    private static void sendRefreshActionsMenuEvent(String actionName) {
-        EventType eventType = new EventType(EventType.OPEN_SSO_ACTIONS_MENU_EVENT, actionName);
+    private static void sendOpenSsoActionsMenuEvent(String path) {
+        EventType eventType = new EventType(EventType.OPEN_SSO_ACTIONS_MENU_EVENT, path);
         EventBus.getDefault().post(eventType);
     }
     private void saveAction(String actionValidationType){
@@ -1043,7 +1043,7 @@ public class ApplyGroupActionFieldsFragment extends BaseFragment implements IVal
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventType eventType) {
-        // Type 17 is posted by sendRefreshActionsMenuEvent after validation. With a stored cookie
+        // Type 17 is posted by sendOpenSsoActionsMenuEvent after validation. With a stored cookie
         // and a non-empty redirect path, the SSO login opens with that path. Otherwise the app's
         // own login screen opens.
         if (eventType.type == EventType.OPEN_SSO_ACTIONS_MENU_EVENT) {
@@ -1084,7 +1084,7 @@ public class ApplyGroupActionFieldsFragment extends BaseFragment implements IVal
 
         if(value == null || value.isEmpty()){
 
-            sendRefreshActionsMenuEvent("");
+            sendOpenSsoActionsMenuEvent("");
         }else{
             ApiWebService.ActionObjects.executeSessionReAuthUser(Util.getDevice(), true, "saml_sso", new Callback<ActionObjectValidate>() {
 
@@ -1114,7 +1114,7 @@ public class ApplyGroupActionFieldsFragment extends BaseFragment implements IVal
 
                     // The redirect from the re-auth result becomes the SSO path used by
                     // onEvent(EventType).
-                    sendRefreshActionsMenuEvent(result.getRedirect());
+                    sendOpenSsoActionsMenuEvent(result.getRedirect());
                 }
             });
         }
