@@ -841,7 +841,7 @@ public class NotesFragment extends GeneralFilteredListFragment {
         } else {
             // API 29 and below write to app storage with a File. Newer versions insert into
             // MediaStore Downloads.
-            if(Build.VERSION.SDK_INT <= 29){
+            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q){
                 //Old way to get working on android 10-
                 downloadDocument(currentDoc);
             }else {
