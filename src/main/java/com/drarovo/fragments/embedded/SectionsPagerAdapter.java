@@ -58,7 +58,7 @@ class SectionsPagerAdapter extends FragmentStatePagerAdapter {
     public int getItemPosition(Object object) {
         if (mIsUpdating) {
             // position none: forces the pager to recreate the page
-            return -2;
+            return POSITION_NONE;
         } else {
             return super.getItemPosition(object);
         }
