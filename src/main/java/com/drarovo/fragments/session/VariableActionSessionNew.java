@@ -46,7 +46,7 @@ public class VariableActionSessionNew {
         List<MultipleVariableParams> multipleVariableParamsList = ventity.getMultipleVariableParamsList();
 
         //create HashSet<String> from MultipleVariableParams List
-        HashSet<String> set = createMapFromList(multipleVariableParamsList);
+        HashSet<String> set = createEntityIdSetFromList(multipleVariableParamsList);
         // Holds each entity id once, so each asset's values are collected in one pass; the HashSet
         // gives the ids no fixed order.
         List<String> tempEntityIdList = new ArrayList<>(set);
@@ -72,7 +72,7 @@ public class VariableActionSessionNew {
     /**
      * Collects the distinct entity ids of the list; an empty list yields an empty set.
      */
-    public static HashSet<String> createMapFromList(List<MultipleVariableParams> multipleVariableParamsList){
+    public static HashSet<String> createEntityIdSetFromList(List<MultipleVariableParams> multipleVariableParamsList){
         Map<String, List<MultipleVariableParams>> map = new HashMap<>();
         HashSet<String> set = new HashSet<>();
         for(int i=0;i < multipleVariableParamsList.size(); i++) {
