@@ -86,8 +86,7 @@ public class VariableActionSessionNew {
      * Wraps a string as a text/plain request part.
      */
     public static RequestBody toRequestBody(String value) {
-        RequestBody body = RequestBody.create(MediaType.parse("text/plain"), value);
-        return body;
+        return RequestBody.create(MediaType.parse("text/plain"), value);
     }
 
     /**
