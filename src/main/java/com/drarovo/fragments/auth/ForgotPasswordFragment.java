@@ -52,7 +52,7 @@ public class ForgotPasswordFragment extends BaseFragment {
 
 		HeaderMenu header = fragmentView.findViewById(R.id.CustomHeader);
 		header.setTitle(getContext().getString(R.string.forgot_password_));
-		header.config(4, this);
+		header.config(HeaderMenu.Config_EmptyAndCancel, this);
 		fragmentView.findViewById(R.id.ResetEmailBtn).setOnClickListener(this);
 	}
 
