@@ -49,8 +49,8 @@ public class SendEmailFragment extends BaseFragment {
                     float scale = getResources().getDisplayMetrics().density;
                     // The title padding is 10 dp on top and 2 dp below. At density 2.0 that is 20
                     // px and 4 px.
-                    int op = (int) (10 * scale);
-                    tv.setPadding(0, op, 0, op / 5);
+                    int topPadding = (int) (10 * scale);
+                    tv.setPadding(0, topPadding, 0, topPadding / 5);
                     tv.setText(list.title == null ? "" : list.title);
                     content.addView(tv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 }

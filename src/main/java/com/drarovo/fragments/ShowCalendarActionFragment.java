@@ -149,9 +149,9 @@ public class ShowCalendarActionFragment extends BaseFragment implements MoveFocu
         if (bundle.containsKey(ACTION_OBJ_KEY) && bundle.containsKey(ENTITY_OBJ_KEY)) {
             // Both ids must have been stored as Strings; the cast fails for any other
             // Serializable.
-            String actionObj = (String) bundle.getSerializable(ACTION_OBJ_KEY);
-            String entityObject = (String) bundle.getSerializable(ENTITY_OBJ_KEY);
-            getActionDetails(entityObject, actionObj);
+            String actionObjectId = (String) bundle.getSerializable(ACTION_OBJ_KEY);
+            String entityObjectId = (String) bundle.getSerializable(ENTITY_OBJ_KEY);
+            getActionDetails(entityObjectId, actionObjectId);
         }
 
         return layout;
