@@ -39,6 +39,7 @@ import com.drarovo.sdk.data.dao.Attachment;
 import com.drarovo.sdk.data.dao.EntityObject;
 import com.drarovo.sdk.util.LogService;
 import com.drarovo.ui.widgets.CellView;
+import com.drarovo.ui.widgets.FilterWidget;
 import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.utils.ActionAttachementManager;
 import com.drarovo.utils.CameraUtil;
@@ -628,8 +629,8 @@ public class NotesFragment extends GeneralFilteredListFragment {
         getAttachmentsWSCall(0, null);
         filterByEntityObject(allUnfilteredAttachements);
         FLAG = "assignedToAttachments";
-        filterWidget.filter(1);
-        OnFiltered(1);
+        filterWidget.filter(FilterWidget.ASSIGNED);
+        OnFiltered(FilterWidget.ASSIGNED);
         optionsWidget.setVisibility(View.VISIBLE);
         if(this.entityObjectId != null){
             ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(

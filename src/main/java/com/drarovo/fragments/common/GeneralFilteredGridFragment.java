@@ -45,6 +45,7 @@ import com.drarovo.sdk.data.gson.GsonFolderMessageResponse;
 import com.drarovo.sdk.data.gson.GsonFolders;
 import com.drarovo.sdk.util.LogService;
 import com.drarovo.ui.EntityManager;
+import com.drarovo.ui.widgets.FilterWidget;
 import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.ui.widgets.MyToast;
 import com.drarovo.ui.widgets.adapters.FilterWidgetEntityListAdapter;
@@ -355,11 +356,11 @@ public abstract class GeneralFilteredGridFragment extends GeneralFilteredFragmen
 
         // 0 = all, 1 = assigned, 2 = unassigned
         switch (filterType) {
-            case 0:
+            case FilterWidget.ALL:
                 searchHeader.filterButton.setVisibility(View.GONE);
                 getAttachmentsWSCall(0, null);
                 break;
-            case 1:
+            case FilterWidget.ASSIGNED:
                 getAttachmentsWSCall(0, "Assigned");
                 searchHeader.filterButton.setVisibility(View.VISIBLE);
                 searchHeader.filterButton.setOnClickListener(new View.OnClickListener() {
@@ -369,7 +370,7 @@ public abstract class GeneralFilteredGridFragment extends GeneralFilteredFragmen
                     }
                 });
                 break;
-            case 2:
+            case FilterWidget.UNASSIGNED:
                 searchHeader.filterButton.setVisibility(View.GONE);
                 getAttachmentsWSCall(0, "Unassigned");
                 break;

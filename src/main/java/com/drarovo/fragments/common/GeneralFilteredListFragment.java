@@ -22,6 +22,7 @@ import com.drarovo.lists.adapters.NotesAdapter;
 import com.drarovo.mixpanel.MixpanelHelper;
 import com.drarovo.sdk.data.dao.Attachments;
 import com.drarovo.sdk.util.LogService;
+import com.drarovo.ui.widgets.FilterWidget;
 import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.utils.CollectionUtils;
 
@@ -92,13 +93,13 @@ public abstract class GeneralFilteredListFragment extends GeneralFilteredFragmen
         //0 - all, 1 - linked, 2 - not linked.
 
         switch (mode) {
-            case 0: {
+            case FilterWidget.ALL: {
                 return docs;
             }
-            case 1: {
+            case FilterWidget.ASSIGNED: {
                 return linkedDocs;
             }
-            case 2: {
+            case FilterWidget.UNASSIGNED: {
                 return notlinkedDocs;
             }
         }
@@ -113,14 +114,14 @@ public abstract class GeneralFilteredListFragment extends GeneralFilteredFragmen
         // the adapter as it is, yet the selection is still cleared.
         Docs filteredItems = filterDoc(this.documents, type);
         switch (type) {
-            case 0:
+            case FilterWidget.ALL:
                 // Mode 0 shows the full list. A null documents leaves the adapter unchanged.
                 if (this.documents != null) {
                     docsAdapter.update(this.documents);
                 }
                 break;
-            case 1:
-            case 2:
+            case FilterWidget.ASSIGNED:
+            case FilterWidget.UNASSIGNED:
                 docsAdapter.update(filteredItems);
                 break;
         }
