@@ -581,15 +581,15 @@ public abstract class GeneralFilteredFragment extends BaseFragment implements Fi
         AttachmentPresenter.callDetachMultiple(getContext(), entityId, docs, getType(), this);
     }
 
-    protected void callAttachToEntityObjects(String entityId, ArrayList<String> attachmentsIds) {
+    protected void callAttachToEntityObjects(String attachmentId, ArrayList<String> entityObjectIds) {
 
-        AttachmentPresenter.attachToEntityObjects(getContext(), entityId, attachmentsIds, getType(), this);
+        AttachmentPresenter.attachToEntityObjects(getContext(), attachmentId, entityObjectIds, getType(), this);
 
     }
 
-    protected void callAttachToEntityObjects(String entityId, ArrayList<String> attachmentsIds, FragmentNavigationListener navigator) {
+    protected void callAttachToEntityObjects(String attachmentId, ArrayList<String> entityObjectIds, FragmentNavigationListener navigator) {
 
-        AttachmentPresenter.attachToEntityObjects(navigator, getContext(), entityId, attachmentsIds, getType(), this);
+        AttachmentPresenter.attachToEntityObjects(navigator, getContext(), attachmentId, entityObjectIds, getType(), this);
 
     }
 

@@ -649,9 +649,9 @@ public abstract class GeneralFilteredGridFragment extends GeneralFilteredFragmen
      * helper is null, nothing is drawn and the empty-list label is not updated.
      */
     @Override
-    protected void handleAttachments(Attachments attachments, String position) {
+    protected void handleAttachments(Attachments attachments, String scope) {
         addLocalAttachments();
-        scope = position;
+        this.scope = scope;
         if (sectionedExpandableLayoutHelper != null) {
             String hasImages = getArguments() != null ? getArguments().getString("entity_object_has_images_") : "";
             // The argument must equal this exact text. When it does, folders are ignored and only
@@ -660,12 +660,12 @@ public abstract class GeneralFilteredGridFragment extends GeneralFilteredFragmen
                 if (documents.size() == 0) {
                     sectionedExpandableLayoutHelper.mRecyclerView.setVisibility(View.GONE);
                 } else {
-                    sectionedExpandableLayoutHelper.generateScreenWithRootOnly(documents, position);
+                    sectionedExpandableLayoutHelper.generateScreenWithRootOnly(documents, scope);
                 }
                 optionsWidget.hideFolderRelatedBtns();
             } else {
                 folders = attachments.getFolders();
-                sectionedExpandableLayoutHelper.generateScreen(attachments.getFolders(), documents, position);
+                sectionedExpandableLayoutHelper.generateScreen(attachments.getFolders(), documents, scope);
             }
             emptyListTxtView.setVisibility(documents.size() > 0 ? View.GONE : View.VISIBLE);
         }
