@@ -102,7 +102,7 @@ public class VideosFragment extends GeneralFilteredGridFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(Doc documentsList) {
+    public void onEvent(Doc doc) {
     }
 
     @Override
@@ -143,15 +143,15 @@ public class VideosFragment extends GeneralFilteredGridFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(Pair<String, ArrayList<EntityObject>> folderAndDocs) {
-        ArrayList<EntityObject> entityObjects = folderAndDocs.second;
+    public void onEvent(Pair<String, ArrayList<EntityObject>> attachmentIdAndEntityObjects) {
+        ArrayList<EntityObject> entityObjects = attachmentIdAndEntityObjects.second;
         ArrayList<String> toAtach = new ArrayList<>();
         for (EntityObject item : entityObjects) {
             toAtach.add(item.getId());
         }
         // Unlike the Map.Entry handler, this calls attach even when the list is empty, passing the
-        // folder from the pair.
-        callAttachToEntityObjects(folderAndDocs.first, toAtach);
+        // attachment id from the pair.
+        callAttachToEntityObjects(attachmentIdAndEntityObjects.first, toAtach);
     }
 
 }
