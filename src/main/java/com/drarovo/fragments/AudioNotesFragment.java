@@ -440,14 +440,14 @@ public class AudioNotesFragment extends GeneralFilteredListFragment {
 
 	@SuppressWarnings("unused")
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEvent(Pair<String, ArrayList<EntityObject>> addedDocumentsPair) {
+	public void onEvent(Pair<String, ArrayList<EntityObject>> attachmentIdAndEntityObjects) {
 		// Unlike the Map.Entry handler, this handler calls the attach method even when the list of
 		// ids is empty.
 		final ArrayList<String> entityObjectIdsToAttach = new ArrayList<>();
-		for(EntityObject sdkEntityObject : addedDocumentsPair.second) {
+		for(EntityObject sdkEntityObject : attachmentIdAndEntityObjects.second) {
 			entityObjectIdsToAttach.add(sdkEntityObject.getId());
 		}
-		callAttachToEntityObjects(addedDocumentsPair.first, entityObjectIdsToAttach);
+		callAttachToEntityObjects(attachmentIdAndEntityObjects.first, entityObjectIdsToAttach);
 	}
 
 }
