@@ -317,8 +317,7 @@ public class PersonalSettingsFragment extends BaseFragment implements CustomOnCl
         // 1 is fingerprint, and position 2 is reached only in the first layout.
         if (position == 0) {
             if (isMySettingsPresent()) {
-                // 1 is USER_ACCOUNT.
-                navigate(1);
+                navigate(USER_ACCOUNT);
             } else {
                 navigate(BAR_CODE_SETTINGS);
             }
