@@ -274,7 +274,7 @@ public class PhotosFragment extends GeneralFilteredGridFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN) public void onEvent(DocumentAction action)
     {
-        if (action.action == 1 || action.action == 2)
+        if (action.action == DocumentAction.ACTION_DELETE_DOC || action.action == DocumentAction.ACTION_UPDATE_DOC)
         {
             LogService.log(TAG, "" + documents.size());
             Docs newSet = new Docs(documents);
@@ -286,7 +286,7 @@ public class PhotosFragment extends GeneralFilteredGridFragment {
                     newSet.remove(entity);
                 }
             }
-            if (action.action == 2)
+            if (action.action == DocumentAction.ACTION_UPDATE_DOC)
             {
                 newSet.add(action.doc);
             }
