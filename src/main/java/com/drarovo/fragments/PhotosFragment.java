@@ -280,10 +280,10 @@ public class PhotosFragment extends GeneralFilteredGridFragment {
             Docs newSet = new Docs(documents);
             for (int i = 0; i < documents.size(); i++)
             {
-                Doc entity = documents.get(i);
-                if (entity.getId().equals(action.doc.getId()))
+                Doc doc = documents.get(i);
+                if (doc.getId().equals(action.doc.getId()))
                 {
-                    newSet.remove(entity);
+                    newSet.remove(doc);
                 }
             }
             if (action.action == DocumentAction.ACTION_UPDATE_DOC)
