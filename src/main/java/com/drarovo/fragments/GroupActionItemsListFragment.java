@@ -532,12 +532,12 @@ public class GroupActionItemsListFragment extends GeneralListFragment<EntityObje
         // that object's field values. For example, params (o1,f1,v1), (o1,f2,v2) and (o2,f1,v3)
         // give o1 {f1:v1, f2:v2} and o2 {f1:v3}. The ids come from a HashSet, so their order is
         // unspecified.
-        HashSet<String> test = createEntityIdSetFromList(blanketFieldsDataEntity.getMultipleVariableParamsList());
+        HashSet<String> entityIdSet = createEntityIdSetFromList(blanketFieldsDataEntity.getMultipleVariableParamsList());
 
-        List<String> tmp = new ArrayList<>(test); // create a new list from HashSet
-        for (int i = 0; i < tmp.size(); i++) {
+        List<String> entityIds = new ArrayList<>(entityIdSet); // create a new list from HashSet
+        for (int i = 0; i < entityIds.size(); i++) {
             VariableValues variableValues = new VariableValues();
-            String currentObjectId = tmp.get(i);
+            String currentObjectId = entityIds.get(i);
             for (int j = 0; j < blanketFieldsDataEntity.getMultipleVariableParamsList().size(); j++) {
                 MultipleVariableParams currentVarForTheObject = blanketFieldsDataEntity.getMultipleVariableParamsList().get(j);
                 if (currentObjectId.contentEquals(currentVarForTheObject.getEntityId())) {
@@ -660,10 +660,10 @@ public class GroupActionItemsListFragment extends GeneralListFragment<EntityObje
             }
             JSONObject jsonObject = buildRequestGsonObjectWithVariable(variableFieldsDataEntity.getBlanketFields(), variableFieldsDataEntity);
             // The same blanket map, already without signature values, is also turned into the
-            // libreOfficeParams map.
-            HashMap<String, RequestBody> libreOfficeParams = VariableActionSessionNew.buildRequestGsonObjectWithVariable(variableFieldsDataEntity.getBlanketFields(), variableFieldsDataEntity);
+            // multipartParams map.
+            HashMap<String, RequestBody> multipartParams = VariableActionSessionNew.buildRequestGsonObjectWithVariable(variableFieldsDataEntity.getBlanketFields(), variableFieldsDataEntity);
 
-            ActionPresenter.createMultipleVariableActionObject(getContext(), actionId, jsonObject, libreOfficeParams, signatures, gsonMessage -> {
+            ActionPresenter.createMultipleVariableActionObject(getContext(), actionId, jsonObject, multipartParams, signatures, gsonMessage -> {
                 MyToast.show(getActivity(), gsonMessage.getMessage(), Toast.LENGTH_SHORT);
                 // The action id is passed on so the back navigation can report whether the action
                 // has a NumericCreateRecordsField.
