@@ -17,6 +17,7 @@ import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.drarovo.R;
 import com.drarovo.activities.HomeActivity;
@@ -1914,7 +1915,7 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
                 String childFieldValue = entityContainer.getFieldValueAsString(childField.getKey());
 
                 if (childFieldValue != null && !childFieldValue.isEmpty()) {
-                    MyToast.show(getActivity(), "Field " + "\"" + childField.getName() + "\"" + " value was reset.", 0);
+                    MyToast.show(getActivity(), "Field " + "\"" + childField.getName() + "\"" + " value was reset.", Toast.LENGTH_SHORT);
                     entityContainer.resetField(childField.getKey());
                 }
             }

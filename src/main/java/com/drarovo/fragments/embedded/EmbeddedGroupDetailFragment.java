@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.drarovo.R;
 import com.drarovo.activities.HomeActivity;
@@ -1076,7 +1077,7 @@ public class EmbeddedGroupDetailFragment extends GeneralDetailFragment implement
       if (childField != null) {
         String fieldValue = entityContainer.getFieldValueAsString(childField.getKey());
         if (fieldValue != null && !fieldValue.isEmpty()) {
-          MyToast.show(getActivity(), "Field \"" + childField.getName() + "\" value was reset.", 0);
+          MyToast.show(getActivity(), "Field \"" + childField.getName() + "\" value was reset.", Toast.LENGTH_SHORT);
           entityContainer.resetField(childField.getKey());
         }
       }

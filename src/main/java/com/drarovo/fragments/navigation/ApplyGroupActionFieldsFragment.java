@@ -269,7 +269,7 @@ public class ApplyGroupActionFieldsFragment extends BaseFragment implements IVal
 
                                     MyToast.show(getActivity(), "Action field \""
                                             + childView.getFieldEntity().getName()
-                                            + "\" value was reset.", 0);
+                                            + "\" value was reset.", Toast.LENGTH_SHORT);
 
                                     actionUIContainer.setFieldValue(childView.getFieldKey(),
                                             IValueMapper.getFieldValue(childView.getClass().getSimpleName(), null), null);
@@ -333,7 +333,7 @@ public class ApplyGroupActionFieldsFragment extends BaseFragment implements IVal
                 // value.
                 String childValue = actionUIContainer.getFieldValueAsString(parentField.getKey());
                 if (childValue != null && !childValue.isEmpty()) {
-                    MyToast.show(getActivity(), "Field \"" + parentField.getName() + "\" value was reset.", 0);
+                    MyToast.show(getActivity(), "Field \"" + parentField.getName() + "\" value was reset.", Toast.LENGTH_SHORT);
                     actionUIContainer.resetField(parentField.getKey());
                 }
             }
