@@ -237,12 +237,12 @@ public class ApplyGroupActionFieldsFragment extends BaseFragment implements IVal
         try {
             Bundle bundle = new Bundle();
 
-            ActionField childField = childParentMapping.get(field.getKey());
-            ActionField parentField = parentChildMapping.get(field.getKey());
+            ActionField parentField = childParentMapping.get(field.getKey());
+            ActionField childField = parentChildMapping.get(field.getKey());
 
             // This is true only for entity list fields that have a source entity id and are not in
             // either parent/child mapping.
-            boolean isNestedEntityListField = (childField == null) && (parentField == null)
+            boolean isNestedEntityListField = (parentField == null) && (childField == null)
                     && (field instanceof ActionEntity)
                     && (field.getType().equals(CategoryFieldTypes.FIELD_RETURN_TYPE.EntityListField.toString())
                     || field.getType().equals(CategoryFieldTypes.FIELD_RETURN_TYPE.MultipleEntityListField.toString()))
@@ -258,12 +258,12 @@ public class ApplyGroupActionFieldsFragment extends BaseFragment implements IVal
             // nested entity list field
             if (isNestedEntityListField) {
                 try {
-                    String parentID = parentChild.get(field.getSourceEntityId());
+                    String childID = parentChild.get(field.getSourceEntityId());
 
-                    if (parentID != null) {
-                        List<FieldView> parentViews = actionUIContainer.getFieldViewByTypeAndSourceId(parentID);
-                        if (parentViews != null && !parentViews.isEmpty()) {
-                            for (FieldView childView : parentViews) {
+                    if (childID != null) {
+                        List<FieldView> childViews = actionUIContainer.getFieldViewByTypeAndSourceId(childID);
+                        if (childViews != null && !childViews.isEmpty()) {
+                            for (FieldView childView : childViews) {
                                 String value = actionUIContainer.getFieldValueAsString(childView.getFieldKey());
                                 if (value != null && !value.isEmpty()) {
 
@@ -279,24 +279,24 @@ public class ApplyGroupActionFieldsFragment extends BaseFragment implements IVal
                         }
                     } else {
 
-                        String childID = null;
+                        String parentID = null;
                         if (parentChild.values().contains(field.getSourceEntityId())) {
 
                             for (Map.Entry<String, String> ent : parentChild.entrySet()) {
 
                                 if (ent.getValue().equals(field.getSourceEntityId())) {
 
-                                    childID = ent.getKey();
+                                    parentID = ent.getKey();
                                     break;
                                 }
                             }
 
-                            if (childID != null) {
+                            if (parentID != null) {
 
-                                List<FieldView> childViews = actionUIContainer.getFieldViewByTypeAndSourceId(childID);
-                                if (childViews != null && !childViews.isEmpty()) {
+                                List<FieldView> parentViews = actionUIContainer.getFieldViewByTypeAndSourceId(parentID);
+                                if (parentViews != null && !parentViews.isEmpty()) {
 
-                                    IFieldValue parentValue = childViews.get(0).getFieldValue();
+                                    IFieldValue parentValue = parentViews.get(0).getFieldValue();
 
                                     if (parentValue != null) {
                                         bundle.putSerializable("parent_value", (Serializable) parentValue.getValue());
@@ -315,10 +315,10 @@ public class ApplyGroupActionFieldsFragment extends BaseFragment implements IVal
 
 
             // child in the parent relation
-            if (childField != null) {
+            if (parentField != null) {
                 // childParentMapping maps this field's key to its parent field. The parent's
                 // current value is passed as "parent_value" so the list can be limited by it.
-                IFieldValue parentValue = actionUIContainer.getFieldValue(childField.getKey());
+                IFieldValue parentValue = actionUIContainer.getFieldValue(parentField.getKey());
                 if (parentValue != null) {
                     bundle.putSerializable("parent_value", (Serializable) parentValue.getValue());
                 }
@@ -326,15 +326,15 @@ public class ApplyGroupActionFieldsFragment extends BaseFragment implements IVal
 
 
             // parent reset the child if values is set
-            if (parentField != null) {
+            if (childField != null) {
 
                 // parentChildMapping maps this field's key to its child field. A child that
                 // already has a value is reset, because it was chosen under the previous parent
                 // value.
-                String childValue = actionUIContainer.getFieldValueAsString(parentField.getKey());
+                String childValue = actionUIContainer.getFieldValueAsString(childField.getKey());
                 if (childValue != null && !childValue.isEmpty()) {
-                    MyToast.show(getActivity(), "Field \"" + parentField.getName() + "\" value was reset.", Toast.LENGTH_SHORT);
-                    actionUIContainer.resetField(parentField.getKey());
+                    MyToast.show(getActivity(), "Field \"" + childField.getName() + "\" value was reset.", Toast.LENGTH_SHORT);
+                    actionUIContainer.resetField(childField.getKey());
                 }
             }
 
@@ -515,9 +515,9 @@ public class ApplyGroupActionFieldsFragment extends BaseFragment implements IVal
         }
 
         for (String uiFieldKey : getChildrenKeys("actions")) {
-            ActionUIContainer acuic = (ActionUIContainer) getContainer("action_containers", uiFieldKey);
-            if (acuic != null) {
-                acd = acuic.getActionData(IActionData.ACTION_FIELDS_FLAG.ALL, validate, fillDefaultValues);
+            ActionUIContainer actionContainer = (ActionUIContainer) getContainer("action_containers", uiFieldKey);
+            if (actionContainer != null) {
+                acd = actionContainer.getActionData(IActionData.ACTION_FIELDS_FLAG.ALL, validate, fillDefaultValues);
                 actionsDataList.add(acd);
             }
         }
@@ -545,7 +545,7 @@ public class ApplyGroupActionFieldsFragment extends BaseFragment implements IVal
     }
 
 
-    private void manageActionField(BaseFragment baseFragment, ActionData acd, Map<String, String> additionalFields, String entityId1, List<String> unsavedEntityObgIds, String entityKey, String actionValidationType) {
+    private void manageActionField(BaseFragment baseFragment, ActionData acd, Map<String, String> additionalFields, String entityObjId, List<String> entityIds, String entityKey, String actionValidationType) {
 
         Map<String, String> returnFields = new HashMap<>();
 
@@ -559,11 +559,11 @@ public class ApplyGroupActionFieldsFragment extends BaseFragment implements IVal
 
         // Under "field_11", this holds the value saveAction read from the selected objects'
         // "field_11". It is sent with the return request.
-        additionalFields.put("field_11", entityId1);
+        additionalFields.put("field_11", entityObjId);
 
         callReturnActionWS(baseFragment,
                 acd.getAction(),
-                unsavedEntityObgIds,
+                entityIds,
                 returnFields,
                 acd.getChangeValues(),
                 additionalFields,
@@ -728,11 +728,11 @@ public class ApplyGroupActionFieldsFragment extends BaseFragment implements IVal
 
 
     /**
-     * This is the return counterpart of callCreateActionWS. entityId carries the entity key, and
+     * This is the return counterpart of callCreateActionWS. entityKey is the entity's key, and
      * additionalFields carries "field_11".
      */
     private void callReturnActionWS(BaseFragment baseFragment,String actionId, final List<String> entityIds, Map<String, String> simpleFields,
-                                    Map<String, Map<String, String>> complexFields, Map<String, String> additionalFields, String entityId,String actionValidationType) {
+                                    Map<String, Map<String, String>> complexFields, Map<String, String> additionalFields, String entityKey,String actionValidationType) {
 
 
         EntityObject entityObject = selectedObjects.get(0);
@@ -786,7 +786,7 @@ public class ApplyGroupActionFieldsFragment extends BaseFragment implements IVal
         if(actionValidationType.equalsIgnoreCase("UserValidationAction")){
 
             ActionPresenter.returnMultipleActionObjectValidate(Util.getDevice(), getContext(), entityIds, actionId,
-                    (HashMap<String, String>) simpleFields, complexFields, additionalFields, entityId,signaturesPath, new ActionPresenter.OnCreateMultipleActionObjectValidate() {
+                    (HashMap<String, String>) simpleFields, complexFields, additionalFields, entityKey,signaturesPath, new ActionPresenter.OnCreateMultipleActionObjectValidate() {
 
                         @Override
                         public void onCreateMultipleActionObjectDone(int nr, ActionObjectValidate actn) {
@@ -804,7 +804,7 @@ public class ApplyGroupActionFieldsFragment extends BaseFragment implements IVal
         }else {
 
             ActionPresenter.returnMultipleActionObject(Util.getDevice(), getContext(), entityIds, actionId,
-                    (HashMap<String, String>) simpleFields, complexFields, additionalFields, entityId,signaturesPath, new ActionPresenter.OnCreateMultipleActionObject() {
+                    (HashMap<String, String>) simpleFields, complexFields, additionalFields, entityKey,signaturesPath, new ActionPresenter.OnCreateMultipleActionObject() {
 
                         @Override
                         public void onCreateMultipleActionObjectDone(int nr, ActionObject actn) {
@@ -833,13 +833,13 @@ public class ApplyGroupActionFieldsFragment extends BaseFragment implements IVal
                                     List<String> entityIdsList = unsavedEntityObjIds;
                                     unsavedEntityObjIds = entityIdsList.subList(99999,entityIdsList.size());
                                     entityIdsList =  entityIdsList.subList(0,99999);
-                                    callReturnActionWS(baseFragment,actionId, entityIdsList, simpleFields, complexFields, additionalFields, entityId, actionValidationType);
+                                    callReturnActionWS(baseFragment,actionId, entityIdsList, simpleFields, complexFields, additionalFields, entityKey, actionValidationType);
 
                                 } else {
                                     // This sends the remaining ids with the same maps. Clearing
                                     // the field makes the next completion navigate back to the
                                     // list.
-                                    callReturnActionWS(baseFragment,actionId, unsavedEntityObjIds, simpleFields, complexFields, additionalFields, entityId, actionValidationType);
+                                    callReturnActionWS(baseFragment,actionId, unsavedEntityObjIds, simpleFields, complexFields, additionalFields, entityKey, actionValidationType);
                                     unsavedEntityObjIds = null;
                                 }
 
