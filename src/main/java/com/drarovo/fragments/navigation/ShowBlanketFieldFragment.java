@@ -293,15 +293,15 @@ public class ShowBlanketFieldFragment extends BaseFragment implements IValuePick
         putFieldKey(UIFieldTypes.getTypeForContainer(ui_container.getType()), containerId);
     }
 
-    private void putFieldKey(String fieldKey, String type) {
-        Set<String> typeKeys = fieldKeys.get(fieldKey);
+    private void putFieldKey(String type, String fieldKey) {
+        Set<String> typeKeys = fieldKeys.get(type);
         if (typeKeys == null) {
             // Insertion order is kept, so getAllActionsData returns containers in the order they
             // were added.
             typeKeys = new LinkedHashSet<>();
-            fieldKeys.put(fieldKey, typeKeys);
+            fieldKeys.put(type, typeKeys);
         }
-        typeKeys.add(type);
+        typeKeys.add(fieldKey);
     }
 
     @Override
@@ -386,7 +386,7 @@ public class ShowBlanketFieldFragment extends BaseFragment implements IValuePick
     }
 
     @Override
-    public void showValuePicker(IFieldEntity field, String extra, IFieldValue fieldValue, HashMap<String, String> parentValues, boolean isMultipleChoice, IValueSetCallback callback) {
+    public void showValuePicker(IFieldEntity field, String entityId, IFieldValue fieldValue, HashMap<String, String> parentValues, boolean isMultipleChoice, IValueSetCallback callback) {
         try {
             Bundle args = new Bundle();
             ActionField filterParent = childParentMapping.get(field.getKey());
@@ -479,7 +479,7 @@ public class ShowBlanketFieldFragment extends BaseFragment implements IValuePick
                 // cast. With no value, an empty list preselects nothing.
                 args.putSerializable("CHOOSE_MULTIPLE_ENTITY_SELECTED", (fieldValue != null && fieldValue.getValue() != null) ? (ArrayList<String>) fieldValue.getValue() : defaultList);
             }
-            args.putString("entity", extra);
+            args.putString("entity", entityId);
             // The callback is stored before navigating away. The picked result comes back through
             // one of the onEvent subscribers.
             entitySelectedCallback = callback;

@@ -428,11 +428,11 @@ public class ShowVariableFieldFragment extends BaseFragment implements IValuePic
      * dependent fields and passes a parent value for filtering, using the parent/child mappings.
      */
     @Override
-    public void showValuePicker(IFieldEntity selectedFieldEntity, String type, IFieldValue fieldValue,
+    public void showValuePicker(IFieldEntity selectedFieldEntity, String entityId, IFieldValue fieldValue,
                                 HashMap<String, String> metaInformation, boolean multipleSelection,
                                 IValueSetCallback callback) {
         try {
-            Bundle navigateBack = new Bundle();
+            Bundle args = new Bundle();
             boolean areEntitiesConnected = false;
             ActionField parent = this.childParentMapping.get(selectedFieldEntity.getKey());
             ActionField child = this.parentChildMapping.get(selectedFieldEntity.getKey());
@@ -498,7 +498,7 @@ public class ShowVariableFieldFragment extends BaseFragment implements IValuePic
                                 if (fieldViews != null && !fieldViews.isEmpty()) {
                                     IFieldValue value = fieldViews.get(0).getFieldValue();
                                     if (value != null) {
-                                        navigateBack.putSerializable("parent_value",
+                                        args.putSerializable("parent_value",
                                                 (Serializable) value.getValue());
                                     }
                                 }
@@ -514,7 +514,7 @@ public class ShowVariableFieldFragment extends BaseFragment implements IValuePic
             if (parent != null) {
                 IFieldValue value = actionContainer.getFieldValue(parent.getKey());
                 if (value != null) {
-                    navigateBack
+                    args
                             .putSerializable("parent_value", (Serializable) value.getValue());
                 }
             }
@@ -529,43 +529,43 @@ public class ShowVariableFieldFragment extends BaseFragment implements IValuePic
             }
             if (metaInformation != null && metaInformation
                     .get("FILTERED_IDS_LIST") != null) {
-                navigateBack.putString("FILTERED_IDS_LIST",
+                args.putString("FILTERED_IDS_LIST",
                         metaInformation.get("FILTERED_IDS_LIST"));
             }
             if (metaInformation != null && metaInformation.get("parent_value") != null) {
-                navigateBack.putString("parent_value",
+                args.putString("parent_value",
                         metaInformation.get("parent_value"));
             }
-            navigateBack.putBoolean("CHOOSING_MODE", true);
+            args.putBoolean("CHOOSING_MODE", true);
             // Single selection passes the current value as text, or "" when unset. Multiple
             // selection passes the current list, or an empty list.
             if (!multipleSelection) {
-                navigateBack.putString(CHOOSE_ENTITY_MODE,
+                args.putString(CHOOSE_ENTITY_MODE,
                         (fieldValue == null || fieldValue.getValue() == null) ? "" : fieldValue.getValue().toString());
             } else {
                 ArrayList<IFieldValue> valuesList = new ArrayList<IFieldValue>();
-                navigateBack.putSerializable("CHOOSE_MULTIPLE_ENTITY_SELECTED",
+                args.putSerializable("CHOOSE_MULTIPLE_ENTITY_SELECTED",
                         (fieldValue == null || fieldValue.getValue() == null) ? valuesList
                                 : (ArrayList<IFieldValue>) fieldValue.getValue());
             }
-            navigateBack
-                    .putString("entity", type);
+            args
+                    .putString("entity", entityId);
             // Stored before navigating so the onEvent handlers can deliver the picked entity or
             // entities to this field.
             this.entitySelectedCallback = callback;
             // Filtered fields pass their id so the list can restrict its entries.
             if (selectedFieldEntity.getIsFiltered()) {
-                navigateBack.putString("LIST_FOR_FIELD", selectedFieldEntity.getId());
+                args.putString("LIST_FOR_FIELD", selectedFieldEntity.getId());
             }
 
             if (metaInformation != null && metaInformation.get("SCANNED_BARCODE") != null) {
-                navigateBack.putString("SCANNED_BARCODE",
+                args.putString("SCANNED_BARCODE",
                         metaInformation.get("SCANNED_BARCODE"));
             }
 
 
             this.fragmentNavigator.navigateTo(EntityListBaseFragment.class, true, true,
-                    false, navigateBack);
+                    false, args);
 
 
         } catch (Exception e) {
