@@ -15,8 +15,8 @@ import java.util.List;
  */
 public interface SlidingFragmentNavigator extends HeaderedFragmentNavigator {
 
-    void callDocumentUploadWS(String comments, String filePath, String newFileName, String entityObjectId,
-                              Integer entityObjectId1);
+    void callDocumentUploadWS(String comments, String filePath, String newFileName, String entityType,
+                              Integer entityId);
 
     void closeMenu();
 

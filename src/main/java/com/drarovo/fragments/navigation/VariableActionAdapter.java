@@ -25,7 +25,7 @@ public class VariableActionAdapter extends ArrayAdapter<GsonGroupActionItem> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Get the data item
-		GsonGroupActionItem user = getItem(position);
+		GsonGroupActionItem actionItem = getItem(position);
 
 		// Check if an existing view is being reused, otherwise inflate the view
 		if (convertView == null) {
@@ -37,11 +37,11 @@ public class VariableActionAdapter extends ArrayAdapter<GsonGroupActionItem> {
 		TextView tvName = (TextView) convertView.findViewById(R.id.va_item_text_view);
 
 		// Populate the data into the template view using the data object
-		tvName.setText(user.getAction().getName());
+		tvName.setText(actionItem.getAction().getName());
 		
 		// Both branches set the colour, so a recycled row never keeps the colour of its previous
 		// item.
-		if(user.getCouldBeApplied()){
+		if(actionItem.getCouldBeApplied()){
 			tvName.setBackgroundColor(context.getResources().getColor(R.color.white));
 
 		}else{
