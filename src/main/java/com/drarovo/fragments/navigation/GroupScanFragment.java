@@ -1401,7 +1401,7 @@ public class GroupScanFragment extends BaseFragment implements CustomOnClickList
                             multipleFields, pathsToRemove,
                             new ActionPresenter.OnCreateMultipleActionObject() {
                                 @Override
-                                public void onCreateMultipleActionObjectDone(int requestCode,
+                                public void onCreateMultipleActionObjectDone(int actionObjectCount,
                                                                              ActionObject actionObject) {
 
                                     showLandingPagePopup();
@@ -1513,12 +1513,12 @@ public class GroupScanFragment extends BaseFragment implements CustomOnClickList
     private List<GsonGroupActionItem> deleteActionsWithActionFirstSelectedOnWeb(List<GsonGroupActionItem> list) {
         List<GsonGroupActionItem> filteredList = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
-            GsonGroupActionItem groupActionList =list.get(i);
+            GsonGroupActionItem groupActionItem =list.get(i);
             // Items without an action are dropped, as are actions performed before scanning.
-            if(groupActionList.getAction() != null) {
-                if (!checkIfActionFirstPresent(groupActionList.getAction().getId())) {
+            if(groupActionItem.getAction() != null) {
+                if (!checkIfActionFirstPresent(groupActionItem.getAction().getId())) {
 
-                    filteredList.add(groupActionList);
+                    filteredList.add(groupActionItem);
 
                 }
             }
