@@ -114,20 +114,20 @@ public class EmbeddedGroupListFragment extends GeneralDetailFragment
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View camView = inflater.inflate(R.layout.embedded_group_detail_fragment, container, false);
-        RecyclerView entity_list = (RecyclerView) camView.findViewById(R.id.embedded_group_list);
-        nrOfSelectedItems = camView.findViewById(R.id.nr_of_selected_items);
-        ClearableEditText searchField = (LazyClearableEditText) camView.findViewById(R.id.embedded_search);
-        FloatingActionButton floatingActionButton = camView.findViewById(R.id.embedded_group_float);
+        View rootView = inflater.inflate(R.layout.embedded_group_detail_fragment, container, false);
+        RecyclerView entity_list = (RecyclerView) rootView.findViewById(R.id.embedded_group_list);
+        nrOfSelectedItems = rootView.findViewById(R.id.nr_of_selected_items);
+        ClearableEditText searchField = (LazyClearableEditText) rootView.findViewById(R.id.embedded_search);
+        FloatingActionButton floatingActionButton = rootView.findViewById(R.id.embedded_group_float);
         // Locked or archived objects get no footer or add button, and selectAllTv is left null.
         // Every later use of it must keep the isLockedOrArchived guard.
         if (entityObj.isLockedOrArchived())
         {
-            camView.findViewById(R.id.bottom_footer).setVisibility(View.GONE);
+            rootView.findViewById(R.id.bottom_footer).setVisibility(View.GONE);
             floatingActionButton.hide();
         } else
         {
-            selectAllTv = (TextView) camView.findViewById(R.id.select_all);
+            selectAllTv = (TextView) rootView.findViewById(R.id.select_all);
             selectAllTv.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -248,7 +248,7 @@ public class EmbeddedGroupListFragment extends GeneralDetailFragment
                 loadEmbeddedObjects(entityObj.getId(), entityEmbed.getId(), null, null);
             }
         });
-        return camView;
+        return rootView;
     }
 
     @Override
@@ -358,7 +358,7 @@ public class EmbeddedGroupListFragment extends GeneralDetailFragment
 
     }
 
-    private void chooseGroupActionType(final List<EmbeddedObject> selectedEntity)
+    private void chooseGroupActionType(final List<EmbeddedObject> selectedObjects)
     {
         // Embedded lists offer only deletion, so the menu has one item at index 0. Otherwise
         // delete is at index 1.
@@ -369,7 +369,7 @@ public class EmbeddedGroupListFragment extends GeneralDetailFragment
         {
             public void onClick(DialogInterface dialog, int which)
             {
-                // Clearing the selection here does not affect selectedEntity, which was already
+                // Clearing the selection here does not affect selectedObjects, which was already
                 // built as new objects in a new list.
                 resetItemsSelection();
                 // && binds tighter than ||. Delete runs for index 1 of the two-item menu, or index
@@ -377,12 +377,12 @@ public class EmbeddedGroupListFragment extends GeneralDetailFragment
                 if (which == 1 || which == 0 && entityEmbed.getEmbeddedList())
                 {
                     MixpanelHelper.sendEvent(getActivity(), "Group : Delete selected entities”", mixPanelParams);
-                    callDeleteMultipleEntityObjs(new ArrayList<>(selectedEntity));
+                    callDeleteMultipleEntityObjs(new ArrayList<>(selectedObjects));
                 } else
                 {
                     MixpanelHelper.sendEvent(getActivity(), "Group : Apply group actions”", mixPanelParams);
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("CHOOSE_MULTIPLE_ENTITY_SELECTED", new ArrayList<>(selectedEntity));
+                    bundle.putSerializable("CHOOSE_MULTIPLE_ENTITY_SELECTED", new ArrayList<>(selectedObjects));
                     bundle.putBoolean("ACTION_TYPE", false);
                     bundle.putString("ENTITY_EMBED_ID", entityEmbed.getId());
                     if (entityObj != null)
