@@ -1839,7 +1839,7 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
      * screen with actionParam. Other types are ignored.
      */
     @Override
-    public void startIntent(String fieldType, String actionParam, IValueSetCallback valueSet) {
+    public void startIntent(String fieldType, String fieldKey, IValueSetCallback valueSet) {
         if (fieldType.equalsIgnoreCase(CategoryFieldTypes.FIELD_RETURN_TYPE.NumericalField.toString())
                 || fieldType.equalsIgnoreCase(CategoryFieldTypes.FIELD_RETURN_TYPE.NumericField.toString())
                 || fieldType.equalsIgnoreCase(CategoryFieldTypes.FIELD_RETURN_TYPE.NumericAutoIncrementField.toString())
@@ -1850,7 +1850,7 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
 
             ((SlidingFragmentNavigator) fragmentNavigator).openScanner(2, valueSet);
         } else if (fieldType.equalsIgnoreCase(CategoryFieldTypes.FIELD_RETURN_TYPE.SignatureField.toString())) {
-            ((SlidingFragmentNavigator) fragmentNavigator).openSignature(actionParam, valueSet);
+            ((SlidingFragmentNavigator) fragmentNavigator).openSignature(fieldKey, valueSet);
         } else if (fieldType.equalsIgnoreCase(CategoryFieldTypes.FIELD_RETURN_TYPE.EntityListField.toString())) {
             ((SlidingFragmentNavigator) fragmentNavigator).openScanner(2, valueSet);
         } else if (fieldType.equalsIgnoreCase(CategoryFieldTypes.FIELD_RETURN_TYPE.MultipleEntityListField.toString())) {

@@ -1967,7 +1967,7 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
     }
 
     @Override
-    public void startIntent(String fieldType, String string, IValueSetCallback callback) {
+    public void startIntent(String fieldType, String fieldKey, IValueSetCallback callback) {
         // Text, number, URL, duration and entity list fields all open scanner mode 2. Signature
         // fields open the signature screen, and other types do nothing.
         if (fieldType.equalsIgnoreCase(CategoryFieldTypes.FIELD_RETURN_TYPE.NumericalField.toString()) ||
@@ -1979,7 +1979,7 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
                 || fieldType.equalsIgnoreCase(CategoryFieldTypes.FIELD_RETURN_TYPE.UrlField.toString())) {
             ((SlidingFragmentNavigator) fragmentNavigator).openScanner(2, callback);
         } else if (fieldType.equalsIgnoreCase(CategoryFieldTypes.FIELD_RETURN_TYPE.SignatureField.toString())) {
-            ((SlidingFragmentNavigator) fragmentNavigator).openSignature(string, callback);
+            ((SlidingFragmentNavigator) fragmentNavigator).openSignature(fieldKey, callback);
         } else if (fieldType.equalsIgnoreCase(CategoryFieldTypes.FIELD_RETURN_TYPE.EntityListField.toString())) {
             ((SlidingFragmentNavigator) fragmentNavigator).openScanner(2, callback);
         } else if (fieldType.equalsIgnoreCase(CategoryFieldTypes.FIELD_RETURN_TYPE.MultipleEntityListField.toString())) {

@@ -1116,7 +1116,7 @@ public class EmbeddedGroupDetailFragment extends GeneralDetailFragment implement
   }
 
   @Override
-  public void startIntent(String type, String value, IValueSetCallback callback) {
+  public void startIntent(String type, String fieldKey, IValueSetCallback callback) {
     // Text, numeric, scanner, URL, duration and entity-list fields all open the scanner, and
     // signature fields open the signature pad. Other types do nothing.
     if (type.equalsIgnoreCase(CategoryFieldTypes.FIELD_RETURN_TYPE.NumericalField.toString()) || type.equalsIgnoreCase(CategoryFieldTypes.FIELD_RETURN_TYPE.ScannerField.toString())
@@ -1128,7 +1128,7 @@ public class EmbeddedGroupDetailFragment extends GeneralDetailFragment implement
 
       ((SlidingFragmentNavigator) fragmentNavigator).openScanner(2, callback);
     } else if (type.equalsIgnoreCase(CategoryFieldTypes.FIELD_RETURN_TYPE.SignatureField.toString())) {
-      ((SlidingFragmentNavigator) fragmentNavigator).openSignature(value,callback);
+      ((SlidingFragmentNavigator) fragmentNavigator).openSignature(fieldKey,callback);
     } else if (type.equalsIgnoreCase(CategoryFieldTypes.FIELD_RETURN_TYPE.EntityListField.toString())) {
       ((SlidingFragmentNavigator) fragmentNavigator).openScanner(2, callback);
     } else if (type.equalsIgnoreCase(CategoryFieldTypes.FIELD_RETURN_TYPE.MultipleEntityListField.toString())) {

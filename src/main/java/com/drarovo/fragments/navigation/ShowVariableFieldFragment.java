@@ -584,7 +584,7 @@ public class ShowVariableFieldFragment extends BaseFragment implements IValuePic
     }
 
     @Override
-    public void startIntent(String fieldType, String fieldName, IValueSetCallback valueSetCallback) {
+    public void startIntent(String fieldType, String fieldKey, IValueSetCallback valueSetCallback) {
         // Scanner-capable types open the scanner in mode 2 and signature fields open the signature
         // pad. Any other type does nothing.
         if (fieldType.equalsIgnoreCase(FIELD_RETURN_TYPE.NumericalField.toString())
@@ -598,7 +598,7 @@ public class ShowVariableFieldFragment extends BaseFragment implements IValuePic
                 || fieldType.equalsIgnoreCase(FIELD_RETURN_TYPE.UrlField.toString())) {
             ((SlidingFragmentNavigator) fragmentNavigator).openScanner(2, valueSetCallback);
         } else if (fieldType.equalsIgnoreCase(FIELD_RETURN_TYPE.SignatureField.toString())) {
-            ((SlidingFragmentNavigator) fragmentNavigator).openSignature(fieldName, valueSetCallback);
+            ((SlidingFragmentNavigator) fragmentNavigator).openSignature(fieldKey, valueSetCallback);
         } else if (fieldType.equalsIgnoreCase(FIELD_RETURN_TYPE.EntityListField.toString())) {
             ((SlidingFragmentNavigator) fragmentNavigator).openScanner(2, valueSetCallback);
         } else if (fieldType.equalsIgnoreCase(FIELD_RETURN_TYPE.MultipleEntityListField.toString())) {
