@@ -932,8 +932,8 @@ public class EmbeddedGroupDetailFragment extends GeneralDetailFragment implement
         DialogFactory.deleteConfirmationDialogue(getActivity(), new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
-            // Only the positive button, DialogInterface.BUTTON_POSITIVE (-1), goes on to delete.
-            if (which != -1) {
+            // Only the positive button goes on to delete.
+            if (which != DialogInterface.BUTTON_POSITIVE) {
               return;
             }
             // A null require-comment flag counts as false, so the delete goes ahead without a
