@@ -251,8 +251,7 @@ public class EmbeddedGroupDetailFragment extends GeneralDetailFragment implement
   }
 
   private String getDefaultName(final EmbeddedObject entityObject) {
-    String nameFromObject = entityObject.getDisplayName();
-    return nameFromObject;
+    return entityObject.getDisplayName();
   }
 
   /**
