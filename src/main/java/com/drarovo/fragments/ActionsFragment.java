@@ -914,8 +914,8 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
         } else {
             radioGroup.setVisibility(View.VISIBLE);
             allActions.setChecked(true);
-            // Same as NEW_ACTION on the first page, so every object is listed.
-            getActions(0, 0);
+            // NEW_ACTION on the first page, so every object is listed.
+            getActions(ACTION_TYPE.NEW_ACTION, INITIAL_PAGE);
         }
 
         // Actions that cannot be returned have no returned state to filter on, so the filter row
