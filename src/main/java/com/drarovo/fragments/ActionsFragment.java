@@ -378,8 +378,8 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
     private static void callReAuthUser(BaseFragment baseFragment) {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(baseFragment.getContext());
-        String restoredText = prefs.getString("Cookie", null);
-        if (restoredText == null || restoredText.isEmpty()) {
+        String cookie = prefs.getString("Cookie", null);
+        if (cookie == null || cookie.isEmpty()) {
             sendOpenSsoActionsMenuEvent("");
             return;
         }
@@ -543,17 +543,15 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
     }
 
     /**
-     * actionname is used as the action key for lookups. Callers pass actionData.getActionObject()
-     * as parentEntityObjectId, and it is sent as the action object id. Unlike the return path,
-     * every signature field is pulled out of values here, return field or not.
+     * actionKey is used for lookups. Callers pass actionData.getActionObject() as actionObjectId.
+     * Unlike the return path, every signature field is pulled out of values here, return field or
+     * not.
      */
-    private void callUpdateActionWS(BaseFragment baseFragment, final String actionname, final String parentEntityObjectId, final Map<String, String> values, final ActionData actionData, String actionValidationType) {
+    private void callUpdateActionWS(BaseFragment baseFragment, final String actionKey, final String actionObjectId, final Map<String, String> values, final ActionData actionData, String actionValidationType) {
         LogService.log(TAG, "callUpdateActionWS");
-        final String action_Name = ActionManager.getActionName(actionname);
+        final String action_Name = ActionManager.getActionName(actionKey);
 
-        final String actionId = parentEntityObjectId;
-
-        Action action = ActionManager.getActionForId(actionname);
+        Action action = ActionManager.getActionForId(actionKey);
 
         final List<ActionField> signFieldList = new ArrayList<>();
         for (ActionField field : action.getActionFields()) {
@@ -576,7 +574,7 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
         final String finalSignaturePath = signaturePath;
         // The raw cast is needed because the presenter takes a HashMap. Callers pass maps from
         // ActionData.
-        ActionPresenter.updateActionObject(getContext(), action_Name, mEntityObject.getId(), actionId, embeddedObjectId, (HashMap) values, signatureValues, getLinkedActionData(actionData), new ActionPresenter.OnUpdateActionObject() {
+        ActionPresenter.updateActionObject(getContext(), action_Name, mEntityObject.getId(), actionObjectId, embeddedObjectId, (HashMap) values, signatureValues, getLinkedActionData(actionData), new ActionPresenter.OnUpdateActionObject() {
             @Override
             public void onUpdateActionObjectDone(ActionObject data) {
                 // The success handler acts only if an action is still open. It then collapses that
@@ -2070,10 +2068,10 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
     public void onEvent(EventType event) {
 
         if (event.type == EventType.OPEN_SSO_ACTIONS_MENU_EVENT) {
-            String restoredText = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("Cookie", null);
+            String cookie = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("Cookie", null);
             // event.path must not be null when a cookie is stored, because isEmpty is called on
             // it.
-            if (restoredText != null && !restoredText.isEmpty() && !event.path.isEmpty()) {
+            if (cookie != null && !cookie.isEmpty() && !event.path.isEmpty()) {
                 Bundle arguments = new Bundle();
                 arguments.putString("SSO_URL", event.path);
                 fragmentNavigator.navigateTo(SsoLoginFragment.class, true, true, false, arguments);
