@@ -1039,7 +1039,7 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
                     try {
                         Bundle arguments;
                         final List<Entity> allEntities = EntityManager.getAllEntities();
-                        final String selectedEntity = data.getEntityIdToCreateObject();
+                        final String entityIdToCreate = data.getEntityIdToCreateObject();
                         Iterator<Entity> allEntitiesIterator = allEntities.iterator();
                         while (allEntitiesIterator.hasNext()) {
                             Entity entity = allEntitiesIterator.next();
@@ -1047,7 +1047,7 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
                             // Ids match without case. If the cached entity already has fields, the
                             // screen opens directly. Otherwise the entity is fetched, the cache is
                             // updated, and the screen opens after that.
-                            if (entity.getId().equalsIgnoreCase(selectedEntity)) {
+                            if (entity.getId().equalsIgnoreCase(entityIdToCreate)) {
                                 //if true all fields are fetched
                                 if (entity.getFields() != null && entity.getFields().size() > 0) {
                                     arguments = new Bundle();
@@ -1063,8 +1063,7 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
                                     continue;
                                 }
 
-                                final String entityId = selectedEntity;
-                                ApiWebService.Entities.executeGetEntity(true, entityId, new Callback<Entity>() {
+                                ApiWebService.Entities.executeGetEntity(true, entityIdToCreate, new Callback<Entity>() {
                                     @Override
                                     public Context getApplicationContext() {
                                         return baseFragment.getContext();
@@ -1079,7 +1078,7 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
                                     public void showProgress(boolean show) {
                                         if (show) {
                                             try {
-                                                MaterialProgressFactory.show(getApplicationContext(), "Loading " + EntityManager.getEntityNameById(selectedEntity) + " Details");
+                                                MaterialProgressFactory.show(getApplicationContext(), "Loading " + EntityManager.getEntityNameById(entityIdToCreate) + " Details");
                                             } catch (InvalidUserSessionException e) {
                                                 e.printStackTrace();
                                             }
