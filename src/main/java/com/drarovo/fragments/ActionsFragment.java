@@ -1638,8 +1638,8 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
     }
 
     @Override
-    public void onEntityValueChanged(FieldView o, IFieldValue n) {
-        ReferenceId referencedId = (ReferenceId) n.getValue();
+    public void onEntityValueChanged(FieldView fieldView, IFieldValue fieldValue) {
+        ReferenceId referencedId = (ReferenceId) fieldValue.getValue();
         iActionFilterChanged.onActionFilterChanged(referencedId.id);
     }
 
@@ -1739,10 +1739,10 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
                 try {
                     // A hit means this source acts as a parent, so children that already have a
                     // value are cleared with a notice.
-                    String parentKey = parentChild.get(fieldEntity.getSourceEntityId());
-                    if (parentKey != null) {
+                    String childKey = parentChild.get(fieldEntity.getSourceEntityId());
+                    if (childKey != null) {
                         //Reset the child fields that depend on this parent
-                        List<FieldView> children = currentVisiblecontainer.getFieldViewByTypeAndSourceId(parentKey);
+                        List<FieldView> children = currentVisiblecontainer.getFieldViewByTypeAndSourceId(childKey);
                         if (children != null && !children.isEmpty()) {
                             for (FieldView childFieldView : children) {
                                 String currentlySet = currentVisiblecontainer.getFieldValueAsString(childFieldView.getFieldKey());
@@ -1765,12 +1765,11 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
                             }
 
                             if (parentSourceEntityIdKey != null) {
-                                String key = parentSourceEntityIdKey;
-                                List<FieldView> parents = currentVisiblecontainer.getFieldViewByTypeAndSourceId(key);
+                                List<FieldView> parents = currentVisiblecontainer.getFieldViewByTypeAndSourceId(parentSourceEntityIdKey);
                                 if (parents != null && !parents.isEmpty()) {
-                                    IFieldValue fieldValue1 = parents.get(0).getFieldValue();
-                                    if (fieldValue1 != null) {
-                                        arguments.putSerializable("parent_value", (Serializable) fieldValue1.getValue());
+                                    IFieldValue parentValue = parents.get(0).getFieldValue();
+                                    if (parentValue != null) {
+                                        arguments.putSerializable("parent_value", (Serializable) parentValue.getValue());
                                     }
                                 }
                             }
@@ -1833,7 +1832,7 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
 
     /**
      * Scanner-backed field types open the scanner with the callback. Signatures open the signature
-     * screen with actionParam. Other types are ignored.
+     * screen with fieldKey. Other types are ignored.
      */
     @Override
     public void startIntent(String fieldType, String fieldKey, IValueSetCallback valueSet) {
