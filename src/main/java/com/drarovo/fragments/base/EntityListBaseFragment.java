@@ -250,12 +250,12 @@ public class EntityListBaseFragment extends GeneralListFragment<EntityObject>
      * overload uses for the search text, with the associated flag off and the third flag on, and
      * it always starts at offset 0.
      */
-    private void callGetEntities(String hasImage){
+    private void callGetEntities(String barcode){
         endlessListviewStartPoint = 0;
         listView.setOnScrollListener(null);
         // Unlike the other overload, this one ignores the refresh flag and does not check for
         // associated items without ids.
-        entityListPresenter.callGetEntitiesObjectsWS(false, hasImage, true, endlessListviewStartPoint, MAX_ITEMS_PER_PAGE,
+        entityListPresenter.callGetEntitiesObjectsWS(false, barcode, true, endlessListviewStartPoint, MAX_ITEMS_PER_PAGE,
                 parentValue, applyFilter, mFilterIdsIncludes, listForField, isInChoosingMode(), entityObjectId, listDisplayFilter);
     }
 
