@@ -1288,10 +1288,9 @@ public class EntityListBaseFragment extends GeneralListFragment<EntityObject>
             //normal list without checkboxes
             goToEntityDetailScreen(item);
         } else {
-            CheckBox checkBox = listItem.findViewById(R.id.selected_entity_checkbox),
-                    cb = checkBox;
-            cb.setChecked(!cb.isChecked());
-            onListItemChecked(item, pos, cb);
+            CheckBox checkBox = listItem.findViewById(R.id.selected_entity_checkbox);
+            checkBox.setChecked(!checkBox.isChecked());
+            onListItemChecked(item, pos, checkBox);
         }
     }
 
