@@ -1695,13 +1695,12 @@ public class EntityListBaseFragment extends GeneralListFragment<EntityObject>
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-        // The values are the AbsListView scroll states: 0 idle, 1 touch scroll, 2 fling. Only
-        // touch and fling allow loading.
-        if (scrollState == 0) {
+        // Only touch scrolling and flinging allow loading.
+        if (scrollState == SCROLL_STATE_IDLE) {
             canScroll = false;
-        } else if (scrollState == 1) {
+        } else if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
             canScroll = true;
-        } else if (scrollState == 2) {
+        } else if (scrollState == SCROLL_STATE_FLING) {
             canScroll = true;
         }
     }
