@@ -1900,12 +1900,12 @@ public class EntityListBaseFragment extends GeneralListFragment<EntityObject>
                 searchedTextFilterView.setText(selectedGroupName);
             }
         };
-        Intent activity = new Intent(getContext(), GroupListActivity.class);
+        Intent intent = new Intent(getContext(), GroupListActivity.class);
         GroupListActivity.setGroupSelectCallback(groupSelectCallback);
-        activity.putExtra("CURRENT_ENTITY_AA", fieldSelected.getSourceEntityId());
-        activity.putExtra("FIELD_NAME", fieldSelected.getName());
-        activity.putExtra("FIELD_DATA_KEY__", fieldSelected.getKey());
-        Util.scanForActivity(getContext()).startActivity(activity);
+        intent.putExtra("CURRENT_ENTITY_AA", fieldSelected.getSourceEntityId());
+        intent.putExtra("FIELD_NAME", fieldSelected.getName());
+        intent.putExtra("FIELD_DATA_KEY__", fieldSelected.getKey());
+        Util.scanForActivity(getContext()).startActivity(intent);
     }
 
     /**
@@ -2100,14 +2100,14 @@ public class EntityListBaseFragment extends GeneralListFragment<EntityObject>
             userAccessRuleList = new ArrayList<>();
         }
         List<Field> fieldList;
-        Entity entityList;
-        entityList = EntityManager.getEntity(getEntityId());
-        fieldList = entityList.getFields();
+        Entity entity;
+        entity = EntityManager.getEntity(getEntityId());
+        fieldList = entity.getFields();
         List<FilterField> listOfFields = new ArrayList<>();
         for (int i = 0; i < fieldList.size(); i++) {
             // signature fields can't be used for filtering
             if ((!fieldList.get(i).getType().contentEquals("SignatureField")) &&
-                    PermissionUtil.isEntityFieldViewable(userAccessRuleList, entityList.getKey(),
+                    PermissionUtil.isEntityFieldViewable(userAccessRuleList, entity.getKey(),
                             fieldList.get(i).getKey())) { //Set Array of FilterField
                 FilterField field = new FilterField();
                 field.setName(fieldList.get(i).getName());
