@@ -187,13 +187,13 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
                     // Only entity list fields that name a source entity and a parent field id take
                     // part in the parent/child link.
                     if (field.getSourceEntityId() != null && field.getParentField() != null && field.getParentField().get("id") != null) {
-                        Field tmpField = EntityManager.getEntityFieldById(entity.getId(), field.getParentField().get("id"));
+                        Field parentField = EntityManager.getEntityFieldById(entity.getId(), field.getParentField().get("id"));
                         // Both directions are kept. The child cannot be picked before its parent
                         // has a value, and picking the parent resets the child (see
                         // showValuePicker). A second child naming the same parent replaces the
                         // first in parentChildMapping.
-                        parentChildMapping.put(tmpField.getKey(), field);
-                        childParentMapping.put(field.getKey(), tmpField);
+                        parentChildMapping.put(parentField.getKey(), field);
+                        childParentMapping.put(field.getKey(), parentField);
                     }
                 }
             }
@@ -404,15 +404,15 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
     }
 
     private String getDefaultFieldKey() {
-        String name = null;
+        String defaultFieldKey = null;
 
         try {
-            name = EntityManager.getEntityDefaultFieldKey(entity.getId());
+            defaultFieldKey = EntityManager.getEntityDefaultFieldKey(entity.getId());
         } catch (InvalidUserSessionException e) {
             LogService.err(getClass().getSimpleName(), e.getMessage(), e);
         }
 
-        return name;
+        return defaultFieldKey;
     }
 
     private String getDefaultName(EntityObject eo) {
@@ -687,7 +687,7 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
     private void setActionList(List<GsonGroupActionItem> groupActionList) {
         try {
             if (groupActionList != null) {
-                ArrayList<Object> temp = new ArrayList<>();
+                ArrayList<Object> allowedActions = new ArrayList<>();
 
                 for (GsonGroupActionItem item : groupActionList) {
                     Action action = ActionManager.getActionForId(item.getAction().getId());
@@ -698,18 +698,18 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
                     // or allowed on not-returned objects.
                     if ((item.isSecondaryAction() || action.getPerform_on_not_returned())) {
                         if (item.getCouldBeApplied() || hasUnReturnedObjects(action, entityObj)) {
-                            temp.add(item);
+                            allowedActions.add(item);
                         }
                     } else {
                         if (item.getCouldBeApplied() && !hasUnReturnedObjects(action, entityObj)) {
-                            temp.add(item);
+                            allowedActions.add(item);
                         }
                     }
                 }
 
                 // This replaces the list from the previous call. When groupActionList is null, the
                 // earlier FILTERED_ACTIONS value stays in the shared bundle.
-                actionBundle.putSerializable("FILTERED_ACTIONS", temp);
+                actionBundle.putSerializable("FILTERED_ACTIONS", allowedActions);
             }
 
             if (PermissionUtil.canShowLastGpsCoordinates()) {
@@ -800,14 +800,14 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
                 return;
             }
 
-            HashMap<String, ReferenceId> entityIds = new HashMap<>();
+            HashMap<String, ReferenceId> mapOfDefaultValues = new HashMap<>();
 
             for (ReferenceId defaultValue : defaultValues) {
-                entityIds.put(defaultValue.entityId, defaultValue);
+                mapOfDefaultValues.put(defaultValue.entityId, defaultValue);
             }
 
-            if (entityIds.size() > 0) {
-                entityContainer.setDefaultFieldValue(entityIds);
+            if (mapOfDefaultValues.size() > 0) {
+                entityContainer.setDefaultFieldValue(mapOfDefaultValues);
             }
         } catch (Exception e) {
             LogService.err(TAG, Arrays.toString(e.getStackTrace()));
@@ -1264,17 +1264,17 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
     }
 
     @Override
-    public void onAssetAppreciation(AppreciationUIContainer appreciationUIContainer, String value) {
+    public void onAssetAppreciation(AppreciationUIContainer appreciationUIContainer, String entityObjectId) {
         Bundle bundle = new Bundle();
-        bundle.putString("ENTITY_OBJECT_ID", value);
+        bundle.putString("ENTITY_OBJECT_ID", entityObjectId);
         bundle.putString("INFLATION_TYPE", "INFLATION_TYPE");
         fragmentNavigator.navigateTo(DepreciationHistoryFragment.class, true, true, true, bundle);
     }
 
     @Override
-    public void onAssetDepreciation(DeprecationUIContainer deprecationUIContainer, String value) {
+    public void onAssetDepreciation(DeprecationUIContainer deprecationUIContainer, String entityObjectId) {
         Bundle bundle = new Bundle();
-        bundle.putString("ENTITY_OBJECT_ID", value);
+        bundle.putString("ENTITY_OBJECT_ID", entityObjectId);
         bundle.putString("DEPRECIATION_TYPE", "DEPRECIATION_TYPE");
         fragmentNavigator.navigateTo(DepreciationHistoryFragment.class, true, true, true, bundle);
     }
@@ -1541,16 +1541,16 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
     }
 
     @Override
-    public void onStandardActionSelected(String settingsName, View view) {
-        LogService.log("", "clicked: standard action [ " + settingsName + " ]");
+    public void onStandardActionSelected(String standardAction, View view) {
+        LogService.log("", "clicked: standard action [ " + standardAction + " ]");
 
         ((HomeActivity) getActivity()).toggleSlidingMenu();
 
         // When both are null, the menu only returns to the detail screen.
-        if (settingsName == null && view == null) {
+        if (standardAction == null && view == null) {
             returnToDetailScreen(true);
         } else {
-            if (settingsName.equalsIgnoreCase("replicate")) {
+            if (standardAction.equalsIgnoreCase("replicate")) {
                 if (EntityDetailBaseFragment.entityObj != null && EntityDetailBaseFragment.entityObj.isArchived()) {
                     showArchivedWarning();
                 } else if (replicated) {
@@ -1559,7 +1559,7 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
                     MixpanelHelper.sendEvent(getActivity(), "Right menu : Replicate", mixPanelParams);
                     replicateFlow();
                 }
-            } else if (settingsName.equalsIgnoreCase("delete")) {
+            } else if (standardAction.equalsIgnoreCase("delete")) {
                 DialogFactory.deleteConfirmationDialogue(getActivity(), new DialogInterface.OnClickListener() {
 
                     @Override
@@ -1589,7 +1589,7 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
                         }
                     }
                 }, getDefaultName(EntityDetailBaseFragment.entityObj));
-            } else if (settingsName.equalsIgnoreCase("View Map of Last Manual Update")) {
+            } else if (standardAction.equalsIgnoreCase("View Map of Last Manual Update")) {
                 if (EntityDetailBaseFragment.entityObj != null && EntityDetailBaseFragment.entityObj.isArchived()) {
                     showArchivedWarning();
                 } else {
@@ -1612,23 +1612,23 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
                         ex.printStackTrace();
                     }
                 }
-            } else if (settingsName.equalsIgnoreCase("lock")) {
+            } else if (standardAction.equalsIgnoreCase("lock")) {
                 if (EntityDetailBaseFragment.entityObj != null && EntityDetailBaseFragment.entityObj.isArchived()) {
                     showArchivedWarning();
                 } else {
                     lockItem();
                 }
-            } else if (settingsName.equalsIgnoreCase("archive")) {
+            } else if (standardAction.equalsIgnoreCase("archive")) {
                 archiveItem();
-            } else if (settingsName.equalsIgnoreCase("unlock")) {
+            } else if (standardAction.equalsIgnoreCase("unlock")) {
                 if (EntityDetailBaseFragment.entityObj != null && EntityDetailBaseFragment.entityObj.isArchived()) {
                     showArchivedWarning();
                 } else {
                     unlockDialog();
                 }
-            } else if (settingsName.equalsIgnoreCase("activate")) {
+            } else if (standardAction.equalsIgnoreCase("activate")) {
                 unArchiveItem();
-            } else if (settingsName.equalsIgnoreCase("calendar")) {
+            } else if (standardAction.equalsIgnoreCase("calendar")) {
                 //MixPanel for calender
                 if (EntityDetailBaseFragment.entityObj != null && EntityDetailBaseFragment.entityObj.isArchived()) {
                     showArchivedWarning();
@@ -1640,9 +1640,9 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
                     bundle.putString("ENITITY_KEY", entity.getKey());
                     fragmentNavigator.navigateTo(CalendarFragment.class, true, true, false, bundle);
                 }
-            } else if (settingsName.equalsIgnoreCase("share")) {
+            } else if (standardAction.equalsIgnoreCase("share")) {
                 // nothing to do for share here
-            } else if (settingsName.equalsIgnoreCase("email")) {
+            } else if (standardAction.equalsIgnoreCase("email")) {
                 if (EntityDetailBaseFragment.entityObj != null && EntityDetailBaseFragment.entityObj.isArchived()) {
                     showArchivedWarning();
                 } else {
@@ -1657,7 +1657,7 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
                         fragmentNavigator.navigateTo(SendEmailFragment.class, true, true, false, bundle);
                     }
                 }
-            } else if (settingsName.equalsIgnoreCase("Images")) {
+            } else if (standardAction.equalsIgnoreCase("Images")) {
 
                 GeneralFilteredGridFragment.MODE_ATTACH_NEW_PHOTO_FROM_ASSET_PANDA_GALLERY = false;
 
@@ -1665,22 +1665,22 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
                 MixpanelHelper.sendEvent(getActivity(), key, mixPanelParams);
                 returnToDetailScreen(true);
                 navigateToEntityDocs(PhotosFragment.class);
-            } else if (settingsName.equalsIgnoreCase("Videos")) {
+            } else if (standardAction.equalsIgnoreCase("Videos")) {
                 String key = "Right menu : Videos";
                 MixpanelHelper.sendEvent(getActivity(), key, mixPanelParams);
                 returnToDetailScreen(true);
                 navigateToEntityDocs(VideosFragment.class);
-            } else if (settingsName.equalsIgnoreCase("Voice notes")) {
+            } else if (standardAction.equalsIgnoreCase("Voice notes")) {
                 String key = "Right menu : Voice notes";
                 MixpanelHelper.sendEvent(getActivity(), key, mixPanelParams);
                 returnToDetailScreen(true);
                 navigateToEntityDocs(AudioNotesFragment.class);
-            } else if (settingsName.equalsIgnoreCase("Documents")) {
+            } else if (standardAction.equalsIgnoreCase("Documents")) {
                 String key = "Right menu : Documents";
                 MixpanelHelper.sendEvent(getActivity(), key, mixPanelParams);
                 returnToDetailScreen(true);
                 navigateToEntityDocs(NotesFragment.class);
-            } else if (settingsName.equalsIgnoreCase("scan")) {
+            } else if (standardAction.equalsIgnoreCase("scan")) {
                 if (EntityDetailBaseFragment.entityObj != null && EntityDetailBaseFragment.entityObj.isArchived()) {
                     showArchivedWarning();
                 } else {
