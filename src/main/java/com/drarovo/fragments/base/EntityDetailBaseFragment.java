@@ -1633,8 +1633,7 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
                 if (EntityDetailBaseFragment.entityObj != null && EntityDetailBaseFragment.entityObj.isArchived()) {
                     showArchivedWarning();
                 } else {
-                    String key = "Right menu : Calendar";
-                    MixpanelHelper.sendEvent(getActivity(), key, mixPanelParams);
+                    MixpanelHelper.sendEvent(getActivity(), "Right menu : Calendar", mixPanelParams);
                     Bundle bundle = new Bundle();
                     bundle.putString("ENITITY_OBJECT_ID", EntityDetailBaseFragment.entityObj.getId());
                     bundle.putString("ENITITY_KEY", entity.getKey());
@@ -1646,8 +1645,7 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
                 if (EntityDetailBaseFragment.entityObj != null && EntityDetailBaseFragment.entityObj.isArchived()) {
                     showArchivedWarning();
                 } else {
-                    String key = "Right menu : Send Email";
-                    MixpanelHelper.sendEvent(getActivity(), key, mixPanelParams);
+                    MixpanelHelper.sendEvent(getActivity(), "Right menu : Send Email", mixPanelParams);
                     returnToDetailScreen(true);
                     if (entityContainer != null) {
                         Bundle bundle = new Bundle();
@@ -1661,31 +1659,26 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
 
                 GeneralFilteredGridFragment.MODE_ATTACH_NEW_PHOTO_FROM_ASSET_PANDA_GALLERY = false;
 
-                String key = "Right menu : Images";
-                MixpanelHelper.sendEvent(getActivity(), key, mixPanelParams);
+                MixpanelHelper.sendEvent(getActivity(), "Right menu : Images", mixPanelParams);
                 returnToDetailScreen(true);
                 navigateToEntityDocs(PhotosFragment.class);
             } else if (standardAction.equalsIgnoreCase("Videos")) {
-                String key = "Right menu : Videos";
-                MixpanelHelper.sendEvent(getActivity(), key, mixPanelParams);
+                MixpanelHelper.sendEvent(getActivity(), "Right menu : Videos", mixPanelParams);
                 returnToDetailScreen(true);
                 navigateToEntityDocs(VideosFragment.class);
             } else if (standardAction.equalsIgnoreCase("Voice notes")) {
-                String key = "Right menu : Voice notes";
-                MixpanelHelper.sendEvent(getActivity(), key, mixPanelParams);
+                MixpanelHelper.sendEvent(getActivity(), "Right menu : Voice notes", mixPanelParams);
                 returnToDetailScreen(true);
                 navigateToEntityDocs(AudioNotesFragment.class);
             } else if (standardAction.equalsIgnoreCase("Documents")) {
-                String key = "Right menu : Documents";
-                MixpanelHelper.sendEvent(getActivity(), key, mixPanelParams);
+                MixpanelHelper.sendEvent(getActivity(), "Right menu : Documents", mixPanelParams);
                 returnToDetailScreen(true);
                 navigateToEntityDocs(NotesFragment.class);
             } else if (standardAction.equalsIgnoreCase("scan")) {
                 if (EntityDetailBaseFragment.entityObj != null && EntityDetailBaseFragment.entityObj.isArchived()) {
                     showArchivedWarning();
                 } else {
-                    String key = "Right menu : Scan";
-                    MixpanelHelper.sendEvent(getActivity(), key, mixPanelParams);
+                    MixpanelHelper.sendEvent(getActivity(), "Right menu : Scan", mixPanelParams);
                     ((SlidingFragmentNavigator) fragmentNavigator).openScanner(0);
                 }
             }
@@ -2065,8 +2058,7 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
             // OPEN THE GEAR
             case R.id.fab_save_img:
             case R.id.header_actions:
-                String key = "Entity : Gear button";
-                MixpanelHelper.sendEvent(getActivity(), key, mixPanelParams);
+                MixpanelHelper.sendEvent(getActivity(), "Entity : Gear button", mixPanelParams);
                 ((SlidingFragmentNavigator) fragmentNavigator).toggleSecondaryMenu();
                 break;
 
