@@ -251,7 +251,7 @@ public class LoginFragment extends BaseFragment
 
 								@Override
 								public void onError(String msg,
-										int requestCode) {
+										int errorCode) {
 									DialogFactory
 											.showError(getApplicationContext(),
 													msg);
@@ -500,8 +500,8 @@ public class LoginFragment extends BaseFragment
 	}
 
 	public String getCookie(String siteName){
-		CookieManager CookieManager = android.webkit.CookieManager.getInstance();
-		cookie = CookieManager.getCookie(siteName);
+		CookieManager cookieManager = android.webkit.CookieManager.getInstance();
+		cookie = cookieManager.getCookie(siteName);
 		return cookie;
 	}
 
