@@ -189,7 +189,7 @@ public class PersonalSettingsFragment extends BaseFragment implements CustomOnCl
         // between the two can make them disagree.
         String[] list_options = getStringArray(isMySettingsPresent() ? R.array.personal_settings_no_social : R.array.personal_settings_no_user_account);
 
-        listAdapter.init(getScreenWidth(), (int) (cellHeight * density), this, list_options, 8);
+        listAdapter.init(getScreenWidth(), (int) (cellHeight * density), this, list_options, View.GONE);
 
         ListView lv = (ListView)view.findViewById(R.id.personal_settings_tab1);
         lv.setDividerHeight(1);
