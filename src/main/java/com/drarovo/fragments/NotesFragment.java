@@ -388,49 +388,49 @@ public class NotesFragment extends GeneralFilteredListFragment {
         }
     }
 
-    private String getFileType(String fileExt){
+    private String getFileType(String fileUrl){
         String type = "*/*";
         try {
-            if( fileExt.contains(".doc") || fileExt.contains(".docx") ) {
+            if( fileUrl.contains(".doc") || fileUrl.contains(".docx") ) {
                 type = "application/msword";
-            }else if ( fileExt.contains(".pdf") ) {
+            }else if ( fileUrl.contains(".pdf") ) {
                 type = "application/pdf";
             }
             else
-                if( fileExt.contains(".ppt") || fileExt.contains(".pptx") ) {
+                if( fileUrl.contains(".ppt") || fileUrl.contains(".pptx") ) {
                     type = "application/vnd.ms-powerpoint";
                 }
                 else
-                    if(fileExt.contains(".xls") || fileExt.contains(".xlsx")){
+                    if(fileUrl.contains(".xls") || fileUrl.contains(".xlsx")){
                     type = "application/vnd.ms-excel";
                 }
                     else
-                        if(fileExt.contains(".zip") || fileExt.contains(".rar")){
-                            type = fileExt.contains(".zip") ? "application/zip" : "application/x-rar-compressed";
+                        if(fileUrl.contains(".zip") || fileUrl.contains(".rar")){
+                            type = fileUrl.contains(".zip") ? "application/zip" : "application/x-rar-compressed";
                         }
                         else
-                            if(fileExt.contains(".rtf")) {
+                            if(fileUrl.contains(".rtf")) {
                                 type = "application/rtf";
                             }
                             else
-                                if(fileExt.contains(".wav") || fileExt.contains(".mp3")){
+                                if(fileUrl.contains(".wav") || fileUrl.contains(".mp3")){
                                     type = "audio/x-wav";
                                 }
                                 else
-                                    if(fileExt.contains(".gif")){
+                                    if(fileUrl.contains(".gif")){
                                         type	= "image/gif";
                                     }else
-                                        if( fileExt.contains(".jpg") || fileExt.contains(".jpeg") || fileExt.contains(".png") ) {
+                                        if( fileUrl.contains(".jpg") || fileUrl.contains(".jpeg") || fileUrl.contains(".png") ) {
                                             type = "image/jpeg";
                                         }
                                         else
-                                            if(fileExt.contains(".txt")){
+                                            if(fileUrl.contains(".txt")){
                                                 type = "text/plain";
                                             }
                                             else
-                                                if(fileExt.contains(".3gp") || fileExt.contains(".mpg") ||
-                                                        fileExt.contains(".mpeg") || fileExt.contains(".mpe") ||
-                                                        fileExt.contains(".mp4") || fileExt.contains(".avi")){
+                                                if(fileUrl.contains(".3gp") || fileUrl.contains(".mpg") ||
+                                                        fileUrl.contains(".mpeg") || fileUrl.contains(".mpe") ||
+                                                        fileUrl.contains(".mp4") || fileUrl.contains(".avi")){
                                                     type = "video/*";
                                                 }
         } catch (ActivityNotFoundException e) {
