@@ -91,7 +91,7 @@ public class ChooseEntityFieldsFragment extends BaseFragment {
         }
         List<Field> selectedOptions = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
-            MultiChoiceListAdapter.MultiChoiceModel choice = (MultiChoiceListAdapter.MultiChoiceModel) adapter.getItem(i);
+            MultiChoiceListAdapter.MultiChoiceModel choice = adapter.getItem(i);
             if (choice.isSelected()) {
                 selectedOptions.add((Field) choice.getTag());
             }

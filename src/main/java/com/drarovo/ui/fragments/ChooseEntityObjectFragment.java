@@ -107,7 +107,7 @@ public class ChooseEntityObjectFragment extends BaseFragment implements AdapterV
         if (entityObjectId != null) {
             MultiChoiceListAdapter adapter = (MultiChoiceListAdapter) mListView.getAdapter();
             for (int i = 0; i < adapter.getCount(); i++) {
-                if (((MultiChoiceListAdapter.MultiChoiceModel) adapter.getItem(i)).getId().equalsIgnoreCase(entityObjectId)) {
+                if (adapter.getItem(i).getId().equalsIgnoreCase(entityObjectId)) {
                     mListView.setItemChecked(i, true);
                     mListView.setSelection(i);
                     return;
@@ -146,7 +146,7 @@ public class ChooseEntityObjectFragment extends BaseFragment implements AdapterV
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         MultiChoiceListAdapter adapter = (MultiChoiceListAdapter) mListView.getAdapter();
-        MultiChoiceListAdapter.MultiChoiceModel choice = (MultiChoiceListAdapter.MultiChoiceModel) adapter.getItem(i);
+        MultiChoiceListAdapter.MultiChoiceModel choice = adapter.getItem(i);
         handleBackOrCancel();
         if (choice != null && choice.getTag() != null) {
             EntityObject selectedEntityOject = (EntityObject) choice.getTag();

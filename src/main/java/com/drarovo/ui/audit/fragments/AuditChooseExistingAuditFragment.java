@@ -79,7 +79,7 @@ public class AuditChooseExistingAuditFragment extends BaseFragment implements Ad
 	public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
 		// The row's tag is the Audit stored in populateWithAuditFields. It is handed to
 		// AuditFragment before navigating back.
-		AuditFragment.setAudit((Audit)((MultiChoiceListAdapter.MultiChoiceModel) ((MultiChoiceListAdapter) mListView.getAdapter()).getItem(pos)).getTag());
+		AuditFragment.setAudit((Audit)((MultiChoiceListAdapter) mListView.getAdapter()).getItem(pos).getTag());
 		
 		handleBackOrCancel();
 	}

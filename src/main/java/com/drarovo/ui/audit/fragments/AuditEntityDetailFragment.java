@@ -14,7 +14,6 @@ import com.drarovo.sdk.data.dao.Status;
 import com.drarovo.sdk.data.dto.BarcodeEntities;
 import com.drarovo.sdk.data.dto.NewAuditFieldsAttribute;
 import com.drarovo.sdk.data.dto.ReferenceId;
-import com.drarovo.sdk.data.gson.GsonEntityObject;
 import com.drarovo.sdk.util.FieldUtils;
 import com.drarovo.sdk.util.LogService;
 import com.drarovo.ui.widgets.containers.EntityRelativeLayoutUIContainer;
@@ -204,7 +203,7 @@ public class AuditEntityDetailFragment extends EntityDetailBaseFragment{
         if (barcodeEntities != null && barcodeEntities.getObject_count() > 0 && getFieldViews() != null) {
             for (FieldView fieldView : getFieldViews().values()) {
 
-                Object object = ((GsonEntityObject) barcodeEntities.getObjects().get(0)).getFieldValue(fieldView.getFieldKey());
+                Object object = barcodeEntities.getObjects().get(0).getFieldValue(fieldView.getFieldKey());
                 if (object != null) {
                     CategoryFieldTypes.FIELD_RETURN_TYPE fType = CategoryFieldTypes.FIELD_RETURN_TYPE.getClassForType(fieldView.getFieldEntity().getType());
                     if (fType != null) {

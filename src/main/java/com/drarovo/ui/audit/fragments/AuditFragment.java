@@ -250,7 +250,7 @@ public class AuditFragment extends AuditHelperFragment implements IIntentChooser
 						&& oneField.getParentField().get("id") != null) {
 
 					final Field parentField = EntityManager.getEntityFieldById(AuditFragment.selectedEntity.getId(),
-							(String) oneField.getParentField().get("id"));
+							oneField.getParentField().get("id"));
 					AuditFragment.parentChildMapping.put(parentField.getId(), oneField);
 					AuditFragment.childParentMapping.put(oneField.getId(), parentField);
 				}

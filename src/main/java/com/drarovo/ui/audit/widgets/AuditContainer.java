@@ -16,7 +16,6 @@ import com.drarovo.core.fields.values.ReferenceIdFieldValue;
 import com.drarovo.sdk.data.dao.Action;
 import com.drarovo.sdk.data.dao.EntityObject;
 import com.drarovo.sdk.data.dao.Scan;
-import com.drarovo.sdk.data.dao.UserAccessRule;
 import com.drarovo.sdk.data.dto.ReferenceId;
 import com.drarovo.sdk.data.dto.ReferenceIds;
 import com.drarovo.sdk.util.LogService;
@@ -208,7 +207,7 @@ public class AuditContainer extends AbstractEntityUIContainer<EntityObject> impl
         // branches below apply, and the GPS toggle keeps normal click handling.
         String auditGpsRestrictionValue = null;
         try {
-            auditGpsRestrictionValue = ((UserAccessRule) UiTemplateData.getAllSettings().getUserAccessRuleList().get(1))
+            auditGpsRestrictionValue = UiTemplateData.getAllSettings().getUserAccessRuleList().get(1)
                     .getAuditGpsRestriction();
         } catch (Exception e) {
 

@@ -136,7 +136,7 @@ public class ChooseReportFieldsFragment extends BaseFragment {
     if (adapter != null) {
       // Selected pairs keep the list's order.
       for (int pos = 0; pos < adapter.getCount(); ++pos) {
-        MultiChoiceListAdapter.MultiChoiceModel item = (MultiChoiceListAdapter.MultiChoiceModel) adapter.getItem(pos);
+        MultiChoiceListAdapter.MultiChoiceModel item = adapter.getItem(pos);
         if (item.isSelected()) {
           Pair<String, String> field = (Pair<String, String>) item.getTag();
           selectedItems.add(field);

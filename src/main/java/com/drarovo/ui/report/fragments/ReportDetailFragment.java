@@ -369,7 +369,7 @@ public class ReportDetailFragment extends BaseFragment {
             // and "b" give "a,b". The display text uses names instead.
             StringBuilder reportFields = new StringBuilder();
             for (Pair<String, String> reportFieldKey : reportFieldKeys) {
-                reportFields.append((String) reportFieldKey.first).append(",");
+                reportFields.append(reportFieldKey.first).append(",");
             }
             String reportFieldsRaw = reportFields.toString();
             if (reportFieldsRaw.length() > 0) {

@@ -100,7 +100,7 @@ public class AssetTagEntitiesListAdapter extends BaseAdapter implements Filterab
             viewholder = (AssetsListViewholder) view.getTag();
         }
 
-        Entity asset = (Entity) getItem(position);
+        Entity asset = getItem(position);
         viewholder.assetName.setText(asset.getName());
 
         return view;

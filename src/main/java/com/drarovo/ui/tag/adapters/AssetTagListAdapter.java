@@ -100,7 +100,7 @@ public class AssetTagListAdapter extends BaseAdapter implements Filterable {
             viewholder = (AssetsListViewholder) view.getTag();
         }
 
-        EntityObject asset = (EntityObject) getItem(position);
+        EntityObject asset = getItem(position);
         viewholder.assetName.setText(asset.getDisplayName());
 
         return view;
