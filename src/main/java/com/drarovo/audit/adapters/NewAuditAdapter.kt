@@ -80,7 +80,7 @@ class NewAuditAdapter(val isTemplateTab: Boolean, val isAssigned: Boolean,
     override fun getCurrentItemType(position: Int): Int {
         // With no data, position is never indexed and type 1 is returned.
         return if(datas.isNotEmpty()){
-            val entity = datas[position] as AuditModel
+            val entity = datas[position]
             entity.getListItemType()
         }else
             1

@@ -53,7 +53,7 @@ class NewAuditFinishFragment : BaseFragment() {
         // The signature goes to the server only when one was captured. Otherwise no extra params
         // are passed.
         val extraServerParams = if (signatureImagePath.isNotEmpty()) hashMapOf("signature" to signatureImagePath) else null
-       AuditHelper.finishAudit(extraServerParams as HashMap<String, String>?, requireActivity(), auditModel, viewMain?.findViewById<AppCompatEditText>(R.id.additionalComments)?.text.toString(), { gotoCompleteAudit(true) }, { gotoCompleteAudit(false) });
+       AuditHelper.finishAudit(extraServerParams, requireActivity(), auditModel, viewMain?.findViewById<AppCompatEditText>(R.id.additionalComments)?.text.toString(), { gotoCompleteAudit(true) }, { gotoCompleteAudit(false) });
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 

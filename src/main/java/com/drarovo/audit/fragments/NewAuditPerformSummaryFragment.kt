@@ -116,7 +116,7 @@ class NewAuditPerformSummaryFragment : BaseFragment(), CommonPresenter.OnAuditCa
     private fun filterListByTab() : MutableList<TaskModel>{
         return when (val currentTabEntity = getSelectedEntityId()) {
             "all" -> auditTaskList
-            "unlisted" -> auditModel.getCustomRecordsTasks() as MutableList<TaskModel>
+            "unlisted" -> auditModel.getCustomRecordsTasks()
             null -> mutableListOf<TaskModel>()
             else -> {
                 auditTaskList

@@ -630,7 +630,7 @@ abstract class AuditPerformHelper(val auditModel: AuditModel, val activity: Frag
 
         EntityObjectPresenter.searchBarcodeEntities(activity, isManual, hasAuditFields, individualAudit, entityId, barcodeEntitiesInput) {
             // Throws if the response has no entry for entityId.
-            barcodeEntities = it.entities[entityId]!! as BarcodeEntities.GsonObjectCount
+            barcodeEntities = it.entities[entityId]!!
             val arrayList = ArrayList<EntityObject>()
             if (barcodeEntities.objects.size > 0) {
                 isNewItem = false

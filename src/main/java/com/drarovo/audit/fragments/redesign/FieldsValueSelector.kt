@@ -100,7 +100,7 @@ class FieldsValueSelector : BaseFragment(), BaseFragment.OnBackPressed {
             fieldView.setFieldEnabled(true, true)
             fieldView.initializeFields()
             if (fieldView is NewListChooserField) {
-                (fieldView as NewListChooserField).setClickListener {
+                fieldView.setClickListener {
                     openFieldValueSelector(field)
                 }
             }
