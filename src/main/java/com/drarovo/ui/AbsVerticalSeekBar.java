@@ -37,17 +37,17 @@ public class AbsVerticalSeekBar extends VerticalProgressBar{
         super(context, attrs, defStyle);
         // Only this constructor reads the thumb and its offset from attributes. The other two
         // leave mThumb null, so no thumb is drawn or measured.
-        TypedArray extravertical = context.obtainStyledAttributes(attrs, R.styleable.SeekBar, defStyle, 0);
-        setThumb(extravertical.getDrawable(0));
+        TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.SeekBar, defStyle, 0);
+        setThumb(styledAttributes.getDrawable(0));
         // Runs after setThumb, so an explicit offset replaces the half-height default that
         // setThumb sets.
-        setThumbOffset(extravertical.getDimensionPixelOffset(1, getThumbOffset()));
-        extravertical.recycle();
-        extravertical = context.obtainStyledAttributes(attrs, R.styleable.Theme, 0, 0);
+        setThumbOffset(styledAttributes.getDimensionPixelOffset(1, getThumbOffset()));
+        styledAttributes.recycle();
+        styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.Theme, 0, 0);
         // Alpha for the progress drawable while the bar is disabled, or 0.5 when the theme gives
         // none.
-        mDisabledAlpha = extravertical.getFloat(0, 0.5f);
-        extravertical.recycle();
+        mDisabledAlpha = styledAttributes.getFloat(0, 0.5f);
+        styledAttributes.recycle();
 
     }
 

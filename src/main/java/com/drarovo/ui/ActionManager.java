@@ -48,7 +48,7 @@ public class ActionManager {
         return actions;
     }
     public static List<Action> getAllActionsForEntity(String id){
-        List<Action> Abc = new ArrayList<>();
+        List<Action> entityActions = new ArrayList<>();
         if (actions == null){
             // Before any actions are set, this returns an immutable empty list.
             return Collections.emptyList();
@@ -59,10 +59,10 @@ public class ActionManager {
             if (action.getEntityId() != null && action.getEntityId().equalsIgnoreCase(id)) {
                 // Only actions the user may view are returned.
                 if (ActionPermissionUtil.hasPermission("view",action.getId()))
-                    Abc.add(action);
+                    entityActions.add(action);
             }
         }
-        return Abc;
+        return entityActions;
     }
 
     public static List<Action> getAllActionsForEntities(Set<String> entityIds) {
@@ -82,7 +82,7 @@ public class ActionManager {
 
     public static List<Action> getAllActionsFilteredByObjectId(List<Action> all,String objectID){
 
-        List<Action> Abc = new ArrayList<>();
+        List<Action> filteredActions = new ArrayList<>();
         if (all == null){
             return Collections.emptyList();
         }
@@ -91,7 +91,7 @@ public class ActionManager {
             // Null entries and actions without a show_on_all_objects flag are kept unfiltered.
             if (action!=null && action.getShow_on_all_objects()!=null){
                 if (action.getShow_on_all_objects()){
-                    Abc.add(action);
+                    filteredActions.add(action);
                 }
                 else {
                     if (action.getFilterBy()!=null){
@@ -101,22 +101,22 @@ public class ActionManager {
                                 // object id twice is added twice.
                                 if (id.equals(objectID)) {
 
-                                    Abc.add(action);
+                                    filteredActions.add(action);
                                 }
                             }
                         }
                     }
                 }
             }else {
-                Abc.add(action);
+                filteredActions.add(action);
             }
         }
-        return Abc;
+        return filteredActions;
 
     }
     public static List<Action> getAllActionsFilteredByEntityId(List<Action> all,String entityID){
 
-        List<Action> Abc = new ArrayList<>();
+        List<Action> filteredActions = new ArrayList<>();
         if (all == null){
             return Collections.emptyList();
         }
@@ -124,22 +124,22 @@ public class ActionManager {
             // Same null handling as above: null entries and unset flags pass through.
             if (action!=null && action.getShow_on_all_objects()!=null){
                 if (action.getShow_on_all_objects()){
-                    Abc.add(action);
+                    filteredActions.add(action);
                 }else {
                     // When the flag is false and there is no entity id, the action is dropped.
                     if (action.getEntityId()!=null){
 
                             if (action.getEntityId().equalsIgnoreCase(entityID)){
 
-                                Abc.add(action);
+                                filteredActions.add(action);
                             }
                     }
                 }
             }else {
-                Abc.add(action);
+                filteredActions.add(action);
             }
         }
-        return Abc;
+        return filteredActions;
     }
 
     public static ActionField getActionField(Action action,String fieldKey){
@@ -181,21 +181,21 @@ public class ActionManager {
     }
 
     public static LinkedHashMap<String,String> getActionMenuItemsForEntity(String id){
-        LinkedHashMap<String,String> Abc = new LinkedHashMap<>();
+        LinkedHashMap<String,String> menuItems = new LinkedHashMap<>();
         if (actions == null){
-            return Abc;
+            return menuItems;
         }
 
         for (Action a : actions) {
             if (a.getEntityId() != null && a.getEntityId().equalsIgnoreCase(id)){
                 // Map order follows the cache order. A repeated id keeps its first position but
                 // takes the later name.
-                Abc.put(a.getId(), a.getName());
+                menuItems.put(a.getId(), a.getName());
             }
 
         }
 
-        return Abc;
+        return menuItems;
     }
 
     public static boolean hasReturnFields(Action action){

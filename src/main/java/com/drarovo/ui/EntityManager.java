@@ -92,8 +92,8 @@ public class EntityManager {
             // An entity is added once for each allowed attachment equal to "image", ignoring case.
             if (entity.getAllowedAttachments() != null) {
                 if (entity.getAllowedAttachments().size() > 0) {
-                    for (String str : entity.getAllowedAttachments()) {
-                        if (str.equalsIgnoreCase("image")) {
+                    for (String attachmentType : entity.getAllowedAttachments()) {
+                        if (attachmentType.equalsIgnoreCase("image")) {
                             imageAttachmentsEntityList.add(entity);
                         }
                     }
@@ -127,8 +127,8 @@ public class EntityManager {
             if (entityFromList == null) {
                 continue;
             }
-            List<com.drarovo.sdk.data.dao.Entity> m = UiTemplateData.getAllSettings().getSettings().getGroups();
-            for (com.drarovo.sdk.data.dao.Entity entity : m) {
+            List<com.drarovo.sdk.data.dao.Entity> settingsGroups = UiTemplateData.getAllSettings().getSettings().getGroups();
+            for (com.drarovo.sdk.data.dao.Entity entity : settingsGroups) {
                 if (entity.getKey().equalsIgnoreCase(entityFromList.getKey())) {
                     com.drarovo.sdk.data.dao.Entity g = getEntityByKey(entity.getKey());
 
@@ -438,15 +438,15 @@ public class EntityManager {
 
         if (!CollectionUtils.isNullOrEmpty(statusList)) {
 
-            for (Status entity : statusList) {
+            for (Status status : statusList) {
 
                 if (!TextUtils.isEmpty(entityIdFromSpinner)) {
                     // Status entity ids are ints, so 7 becomes "7" and a spinner value of "07"
                     // never matches. An empty spinner id gives an empty list.
-                    String entityId = Integer.toString(entity.getEntityId());
+                    String entityId = Integer.toString(status.getEntityId());
 
                     if (entityId.contentEquals(entityIdFromSpinner)) {
-                        selectSavedStatuses.add(entity.getName());
+                        selectSavedStatuses.add(status.getName());
 
                     }
 
@@ -676,14 +676,14 @@ public class EntityManager {
     /**
      * The second argument is compared to the field key, and the field's name is returned.
      */
-    public static String getFieldName(String entityId, String type) {
+    public static String getFieldName(String entityId, String fieldKey) {
         if (EntityManager.allEntities == null) {
             return "";
         }
         for (Entity entity : allEntities) {
             if (entityId.equalsIgnoreCase(entity.getId())) {
                 for (com.drarovo.sdk.data.dao.Field field : entity.getFields()) {
-                    if (field.getKey().equalsIgnoreCase(type)) {
+                    if (field.getKey().equalsIgnoreCase(fieldKey)) {
                         return field.getName();
                     }
                 }
@@ -833,16 +833,16 @@ public class EntityManager {
         return (showAppreciationSettings && (isFieldReadable || isEditable));
     }
 
-    public static Field getEntityFieldByKey(String entityId, String sourceEntityId) throws InvalidUserSessionException {
+    public static Field getEntityFieldByKey(String entityKey, String fieldKey) throws InvalidUserSessionException {
         if (EntityManager.allEntities == null) {
             throw new InvalidUserSessionException("Entities are empty , please re log in");
         }
         // The first argument is compared to the entity key, not the id. The second is compared to
         // the field key.
         for (Entity entity : allEntities) {
-            if (entityId.equalsIgnoreCase(entity.getKey())) {
+            if (entityKey.equalsIgnoreCase(entity.getKey())) {
                 for (com.drarovo.sdk.data.dao.Field field : entity.getFields()) {
-                    if (field.getKey().equalsIgnoreCase(sourceEntityId)) {
+                    if (field.getKey().equalsIgnoreCase(fieldKey)) {
                         return field;
                     }
                 }
@@ -851,30 +851,30 @@ public class EntityManager {
         throw new InvalidUserSessionException("Field type not found :(");
     }
 
-    public static Field getEntityFieldById(Integer actualEntityId, Integer sourceEntityId)
+    public static Field getEntityFieldById(Integer entityId, Integer fieldId)
             throws InvalidUserSessionException {
         // A null argument gives null instead of an exception. Numbers match in decimal form, e.g.
         // 42 matches id "42".
-        if (null == actualEntityId || null == sourceEntityId) {
+        if (null == entityId || null == fieldId) {
             return null;
         }
-        return getEntityFieldById(actualEntityId.toString(), sourceEntityId.toString());
+        return getEntityFieldById(entityId.toString(), fieldId.toString());
     }
 
-    public static Field getEntityFieldById(String actualId, String sourceId) throws InvalidUserSessionException {
+    public static Field getEntityFieldById(String entityId, String fieldId) throws InvalidUserSessionException {
         if (EntityManager.allEntities == null) {
             throw new InvalidUserSessionException("Entities are empty , please re log in");
         }
         for (Entity entity : allEntities) {
-            if (actualId.equalsIgnoreCase(entity.getId())) {
+            if (entityId.equalsIgnoreCase(entity.getId())) {
                 for (com.drarovo.sdk.data.dao.Field field : entity.getFields()) {
-                    if (field.getId().equalsIgnoreCase(sourceId)) {
+                    if (field.getId().equalsIgnoreCase(fieldId)) {
                         return field;
                     }
                 }
             }
         }
-        throw new InvalidUserSessionException("Field type not found(entityId=" + actualId + "), fieldId=" + sourceId);
+        throw new InvalidUserSessionException("Field type not found(entityId=" + entityId + "), fieldId=" + fieldId);
     }
 
     public static Field getFieldForSourceEntityId(String defaultEntityId, String sourceEntityId)
@@ -959,12 +959,12 @@ public class EntityManager {
         return null;
     }
 
-    public static Field getEntityFieldForAuditById(String entityId, String sourceEntityId) {
+    public static Field getEntityFieldForAuditById(String entityId, String fieldId) {
 
         // Every failure becomes null, including entities not being loaded and an unknown entity or
         // field.
         try {
-            return getEntityFieldById(entityId, sourceEntityId);
+            return getEntityFieldById(entityId, fieldId);
         } catch (Exception e) {
             return null;
         }

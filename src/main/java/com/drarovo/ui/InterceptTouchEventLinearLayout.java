@@ -188,12 +188,12 @@ public class InterceptTouchEventLinearLayout extends LinearLayout {
 	 * Replaces the view's background with the theme's selectableItemBackground, and that
 	 * background stays after the press is released.
 	 */
-	private void addRippleEffect(View viewId){
+	private void addRippleEffect(View view){
 		TypedValue outValue = new TypedValue();
 		getContext().getTheme()
 				.resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
-		viewId.setBackgroundResource(outValue.resourceId);
-		viewId.setPressed(true);
+		view.setBackgroundResource(outValue.resourceId);
+		view.setPressed(true);
 	}
 
 	public void enableFields(List<Integer> viewIds) {

@@ -178,10 +178,10 @@ public class VideoPlayer implements OnClickListener {
 				if (!fullScreenMode) {
 					// The parent layout must be a LinearLayout for this cast. The current size is
 					// saved so the next press can restore it.
-					LinearLayout.LayoutParams slidingImageViewParams = (LinearLayout.LayoutParams) videoView.getLayoutParams();
+					LinearLayout.LayoutParams videoViewParams = (LinearLayout.LayoutParams) videoView.getLayoutParams();
 
-					optimalWidth = slidingImageViewParams.width;
-					optimalHeight = slidingImageViewParams.height;
+					optimalWidth = videoViewParams.width;
+					optimalHeight = videoViewParams.height;
 
 					int watchedWidth = ctx.getResources().getDisplayMetrics().widthPixels;
 					int watchedHeight = ctx.getResources().getDisplayMetrics().heightPixels;
@@ -189,18 +189,18 @@ public class VideoPlayer implements OnClickListener {
 
 					// Screen sizes from the display metrics are already in pixels, e.g. 1080 px
 					// stays 1080 at any density.
-					slidingImageViewParams.width = watchedWidth;
-					slidingImageViewParams.height = watchedHeight;
+					videoViewParams.width = watchedWidth;
+					videoViewParams.height = watchedHeight;
 					videoView.setFitsSystemWindows(true);
-					videoView.setLayoutParams(slidingImageViewParams);
+					videoView.setLayoutParams(videoViewParams);
 
 					fullScreenMode = true;
 				} else {
-					LinearLayout.LayoutParams slidingImageViewParams = (LinearLayout.LayoutParams) videoView.getLayoutParams();
-					slidingImageViewParams.width = optimalWidth;
-					slidingImageViewParams.height = optimalHeight;
+					LinearLayout.LayoutParams videoViewParams = (LinearLayout.LayoutParams) videoView.getLayoutParams();
+					videoViewParams.width = optimalWidth;
+					videoViewParams.height = optimalHeight;
 					videoView.setFitsSystemWindows(true);
-					videoView.setLayoutParams(slidingImageViewParams);
+					videoView.setLayoutParams(videoViewParams);
 					fullScreenMode = false;
 				}
 
@@ -548,9 +548,9 @@ public class VideoPlayer implements OnClickListener {
 		countDownTimer.cancel();
 	}
 
-	public void updateVolumeSeekBar(int i) {
+	public void updateVolumeSeekBar(int step) {
 		// Only the bar moves; the volume itself changes when the user releases the thumb.
-		volumeSeekBar.setProgress(soundService.getActVolume() + i);
+		volumeSeekBar.setProgress(soundService.getActVolume() + step);
 	}
 
 	private void initVideoPlayer() {
@@ -574,9 +574,9 @@ public class VideoPlayer implements OnClickListener {
 			startTime.setText((minutes < 10 ? "0" + minutes : minutes) + ":" + (seconds < 10 ? "0" + seconds : "" + seconds));
 
 			int timeToFinishMinutes = timeToFinishSeconds / 60;
-			int timeToFinishSeconds1 = timeToFinishSeconds - timeToFinishMinutes * 60;
+			int timeToFinishSecondsPart = timeToFinishSeconds - timeToFinishMinutes * 60;
 			endTime.setText("-" + (timeToFinishMinutes < 10 ? "0" + timeToFinishMinutes : timeToFinishMinutes) + ":"
-					+ (timeToFinishSeconds1 < 10 ? "0" + timeToFinishSeconds1 : timeToFinishSeconds1));
+					+ (timeToFinishSecondsPart < 10 ? "0" + timeToFinishSecondsPart : timeToFinishSecondsPart));
 			playerSeekBar.setProgress(videoView.getCurrentPosition());
 		}
 	}
