@@ -148,8 +148,7 @@ public class AbsVerticalSeekBar extends VerticalProgressBar{
         top = 0 + thumbPos;
         bottom = top + thumbHeight;
 
-        Drawable d = thumb;
-        d.setBounds(left, top, right, bottom);
+        thumb.setBounds(left, top, right, bottom);
 
     }
 

@@ -426,8 +426,7 @@ public class EntityManager {
 
         if (!CollectionUtils.isNullOrEmpty(itemObjectList)) {
             for (EntityObject item : itemObjectList) {
-                String tempItemString = item.getDisplayName();
-                tempItemStringNameList.add(tempItemString);
+                tempItemStringNameList.add(item.getDisplayName());
             }
         }
         return tempItemStringNameList;
@@ -570,8 +569,7 @@ public class EntityManager {
                     if (userAccessRule != null && "can_view".equalsIgnoreCase(userAccessRule.getAction())) {
                         List<AccessObjectField> fields = userAccessRule.getFields();
                         if (fields != null && !fields.isEmpty()) {
-                            List<String> sortedList = PermissionUtil.getEntityFieldsOrder(fields, getEntityKeyById(entityId));
-                            return sortedList;
+                            return PermissionUtil.getEntityFieldsOrder(fields, getEntityKeyById(entityId));
                         } else {
                             return Collections.emptyList();
                         }
