@@ -38,15 +38,15 @@ public class AbsVerticalSeekBar extends VerticalProgressBar{
         // Only this constructor reads the thumb and its offset from attributes. The other two
         // leave mThumb null, so no thumb is drawn or measured.
         TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.SeekBar, defStyle, 0);
-        setThumb(styledAttributes.getDrawable(0));
+        setThumb(styledAttributes.getDrawable(R.styleable.SeekBar_android_thumb));
         // Runs after setThumb, so an explicit offset replaces the half-height default that
         // setThumb sets.
-        setThumbOffset(styledAttributes.getDimensionPixelOffset(1, getThumbOffset()));
+        setThumbOffset(styledAttributes.getDimensionPixelOffset(R.styleable.SeekBar_android_thumbOffset, getThumbOffset()));
         styledAttributes.recycle();
         styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.Theme, 0, 0);
         // Alpha for the progress drawable while the bar is disabled, or 0.5 when the theme gives
         // none.
-        mDisabledAlpha = styledAttributes.getFloat(0, 0.5f);
+        mDisabledAlpha = styledAttributes.getFloat(R.styleable.Theme_android_disabledAlpha, 0.5f);
         styledAttributes.recycle();
 
     }

@@ -9,6 +9,7 @@ import android.media.MediaPlayer.OnErrorListener;
 import android.media.MediaPlayer.OnInfoListener;
 import android.media.MediaPlayer.OnPreparedListener;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageView;
@@ -381,7 +382,7 @@ public class VideoPlayer implements OnClickListener {
 		this.videoPlayerInterface = videoPlayerInterface;
 	}
 
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	private void addInfoListener() {
 		videoView.setOnInfoListener(mMediaPlayerInfoListener);
 	}
