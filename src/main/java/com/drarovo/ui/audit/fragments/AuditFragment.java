@@ -175,7 +175,7 @@ public class AuditFragment extends AuditHelperFragment implements IIntentChooser
 	private void mergeFields() {
 		final Collection<FieldView> currentFieldView = auditContainer.getFieldViews().values();
 		if (currentFieldView != null) {
-			List<FieldView> size = new ArrayList<FieldView>(selectedEntityFields.size());
+			List<FieldView> orderedFieldViews = new ArrayList<FieldView>(selectedEntityFields.size());
 			for (int i = 0; i < selectedEntityFields.size(); i++) {
 				final PermissionField field = selectedEntityFields.get(i);
 				// check if it has been created
@@ -191,13 +191,13 @@ public class AuditFragment extends AuditHelperFragment implements IIntentChooser
 					existingView = createFieldView(field);
 				}
 				if (existingView != null) {
-					size.add(existingView);
+					orderedFieldViews.add(existingView);
 				}
 			}
 			// Cleared only after all views are collected, because the reused views come from the
 			// current layout.
 			auditContainer.clearLayout();
-			for (FieldView fieldView : size) {
+			for (FieldView fieldView : orderedFieldViews) {
 				auditContainer.addFieldView(fieldView);
 			}
 		} else {
@@ -536,13 +536,13 @@ public class AuditFragment extends AuditHelperFragment implements IIntentChooser
 	 */
 	@Override
 	public void showValuePicker(final IFieldEntity field, final String entity, final IFieldValue selectedValue,
-								final HashMap<String, String> _parents, final boolean multiple, final IValueSetCallback value) {
+								final HashMap<String, String> _parents, final boolean multiple, final IValueSetCallback callback) {
 		try {
 			final Field parentField = AuditFragment.childParentMapping.get(field.getId());
 			final Field childField = AuditFragment.parentChildMapping.get(field.getId());
 			HashMap<String, String> parents = _parents;
 
-			callBack = value;
+			callBack = callback;
 			final Bundle bundle = new Bundle();
 
 			// A child field can only be picked once its parent has a value. That value is passed
@@ -603,8 +603,8 @@ public class AuditFragment extends AuditHelperFragment implements IIntentChooser
 
 	@Override
 	public void startIntent(final String entity, final String pickFieldId,
-			final IValueSetCallback value) {
-		((SlidingFragmentNavigator) this.fragmentNavigator).openScanner(2, value);
+			final IValueSetCallback callback) {
+		((SlidingFragmentNavigator) this.fragmentNavigator).openScanner(2, callback);
 	}
 
 	@Override

@@ -93,12 +93,12 @@ public class AuditContainer extends AbstractEntityUIContainer<EntityObject> impl
     }
 
     @Override
-    public IFieldValue getExternalFieldValue(String s) {
+    public IFieldValue getExternalFieldValue(String value) {
         return null;
     }
 
     @Override
-    public void setFieldValueChangedListener(String s, String s1, IFieldValueChanged iFieldValueChanged) {
+    public void setFieldValueChangedListener(String groupKey, String fieldKey, IFieldValueChanged iFieldValueChanged) {
 
     }
 
@@ -290,22 +290,22 @@ public class AuditContainer extends AbstractEntityUIContainer<EntityObject> impl
      * a multiple-entity list field gets a one-element ReferenceIds. Matched fields are marked
      * dirty; fields whose source id is not in the map are left unchanged.
      */
-    public void setDefaultFieldValue(HashMap<String, ReferenceId> hashMap) {
+    public void setDefaultFieldValue(HashMap<String, ReferenceId> defaultFieldValues) {
         for (Map.Entry<String, FieldView> entry : fieldViews.entrySet()) {
             final FieldView fieldView = entry.getValue();
             if (fieldView instanceof EntityListField) {
-                String entity_key = ((EntityListField) fieldView).getSourceEntityId();
-                if (hashMap.containsKey(entity_key)) {
-                    fieldView.setFieldValue(new ReferenceIdFieldValue(hashMap.get(entity_key)), true);
+                String sourceEntityId = ((EntityListField) fieldView).getSourceEntityId();
+                if (defaultFieldValues.containsKey(sourceEntityId)) {
+                    fieldView.setFieldValue(new ReferenceIdFieldValue(defaultFieldValues.get(sourceEntityId)), true);
                     fieldView.setDirty(true);
                 }
 
             }
             if (fieldView instanceof MultipleEntityListField) {
-                String entity_key = ((MultipleEntityListField) fieldView).getSourceEntityId();
-                if (hashMap.containsKey(entity_key)) {
+                String sourceEntityId = ((MultipleEntityListField) fieldView).getSourceEntityId();
+                if (defaultFieldValues.containsKey(sourceEntityId)) {
                     ReferenceIds ids = new ReferenceIds();
-                    ids.add(hashMap.get(entity_key));
+                    ids.add(defaultFieldValues.get(sourceEntityId));
                     fieldView.setFieldValue(new ReferenceIdFieldValue(ids), true);
                     fieldView.setDirty(true);
                 }
