@@ -536,11 +536,10 @@ public class AuditFragment extends AuditHelperFragment implements IIntentChooser
 	 */
 	@Override
 	public void showValuePicker(final IFieldEntity field, final String entity, final IFieldValue selectedValue,
-								final HashMap<String, String> _parents, final boolean multiple, final IValueSetCallback callback) {
+								final HashMap<String, String> parents, final boolean multiple, final IValueSetCallback callback) {
 		try {
 			final Field parentField = AuditFragment.childParentMapping.get(field.getId());
 			final Field childField = AuditFragment.parentChildMapping.get(field.getId());
-			HashMap<String, String> parents = _parents;
 
 			callBack = callback;
 			final Bundle bundle = new Bundle();
