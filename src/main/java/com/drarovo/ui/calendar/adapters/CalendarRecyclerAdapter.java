@@ -134,15 +134,15 @@ public class CalendarRecyclerAdapter extends RecyclerView.Adapter {
 				// month/year check at the end-day clamp reads that.
 				instance.setTime(startObjDate);
 				int dayStart = instance.get(Calendar.DAY_OF_MONTH);
-				int m1 = instance.get(Calendar.MONTH);
-				int y1 = instance.get(Calendar.YEAR);
+				int objStartMonth = instance.get(Calendar.MONTH);
+				int objStartYear = instance.get(Calendar.YEAR);
 
 				Date endObjDate = DateUtil.getDate(calObj.getEndDate(), "yyyy-MM-dd");
 				instance.setTime(endObjDate);
 				int dayEnd = instance.get(Calendar.DAY_OF_MONTH);
 
 				// clamp objects spanning outside the displayed month to its first / last day
-				if ((startCal.get(Calendar.MONTH) > m1) || (startCal.get(Calendar.YEAR) > y1)) {
+				if ((startCal.get(Calendar.MONTH) > objStartMonth) || (startCal.get(Calendar.YEAR) > objStartYear)) {
 					dayStart = 1;
 				}
 
@@ -180,9 +180,9 @@ public class CalendarRecyclerAdapter extends RecyclerView.Adapter {
 		}
 	}
 
-	private void onCalendarObjectClicked(CalendarObject entityObject) {
+	private void onCalendarObjectClicked(CalendarObject calendarObject) {
 		if (iCalendarObjSelected != null) {
-			iCalendarObjSelected.onEntityObjectSelected(entityObject);
+			iCalendarObjSelected.onEntityObjectSelected(calendarObject);
 		}
 	}
 
