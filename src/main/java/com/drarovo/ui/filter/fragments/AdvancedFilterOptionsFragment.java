@@ -286,8 +286,8 @@ public class AdvancedFilterOptionsFragment extends BaseFragment implements IValu
     }
 
     @Override
-    public void startIntent(String fieldid, String fieldLabel, IValueSetCallback sender) {
-        ((SlidingFragmentNavigator) fragmentNavigator).openScanner(2, sender);
+    public void startIntent(String fieldid, String fieldLabel, IValueSetCallback callback) {
+        ((SlidingFragmentNavigator) fragmentNavigator).openScanner(2, callback);
     }
 
     /**

@@ -158,9 +158,9 @@ public class FilterFieldContainer extends AbstractEntityUIContainer<EntityObject
         // A view can have only one parent, so the old row is emptied and taken out of the container
         // before the field is put into a new one. The old parent is taken to be the LinearLayout row built here.
         if (field.getParent() != null) {
-            LinearLayout pp = (LinearLayout) field.getParent();
-            pp.removeAllViews();
-            this.fieldUIContainer.removeView(pp);
+            LinearLayout oldRow = (LinearLayout) field.getParent();
+            oldRow.removeAllViews();
+            this.fieldUIContainer.removeView(oldRow);
         }
 
 
