@@ -100,7 +100,7 @@ public class ListSortOptionWidget extends LinearLayout {
         try {
             // Reads the first attribute of the SortWidget styleable as the title. It must come
             // before init, which applies it through setTitle.
-            title = a.getString(0);
+            title = a.getString(R.styleable.SortWidget_sortTitle);
         } finally {
             // The TypedArray is recycled even if reading fails.
             a.recycle();
