@@ -94,8 +94,7 @@ public class ChooseCustomReportFieldsFragment extends BaseFragment {
   }
 
   public static ChooseCustomReportFieldsFragment newInstance() {
-    ChooseCustomReportFieldsFragment myFragment = new ChooseCustomReportFieldsFragment();
-    return myFragment;
+    return new ChooseCustomReportFieldsFragment();
   }
 
   /**
