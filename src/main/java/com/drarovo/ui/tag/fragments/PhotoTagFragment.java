@@ -222,9 +222,9 @@ public class PhotoTagFragment extends BaseFragment implements PhotoTagPresenter.
         }
     }
 
-	private void callLoadEntityObjects(String entityName, final ListView entityObjList) {
+	private void callLoadEntityObjects(String entityId, final ListView entityObjList) {
 			EntityObjectsParams params = new EntityObjectsParams();
-		EntityObjectPresenter.getEntityObjects(getContext(), entityName, params, null, new CommonPresenter.OnLoadEntityObjectsCallback() {
+		EntityObjectPresenter.getEntityObjects(getContext(), entityId, params, null, new CommonPresenter.OnLoadEntityObjectsCallback() {
 			@Override
 			public void onLoadDone(List<EntityObject> list, boolean hasUpdatedData) {
 				entityObjList.setAdapter(new AssetTagListAdapter(PhotoTagFragment.this, list,image.getTags()));
