@@ -155,9 +155,8 @@ class ImageScaleUtil {
 		matrix.postScale((float) newWidth / width, (float) newHeight / height);
 
 		// "RECREATE" THE NEW BITMAP
-		Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height,
+		return Bitmap.createBitmap(bm, 0, 0, width, height,
 				matrix, true);
-		return resizedBitmap;
 	}
 
 }
