@@ -16,6 +16,7 @@ import com.drarovo.sdk.constants.CategoryFieldTypes;
 import com.drarovo.sdk.data.dao.Field;
 import com.drarovo.sdk.util.LogService;
 import com.drarovo.ui.EntityManager;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.utils.DialogFactory;
 import com.drarovo.utils.PermissionUtil;
 
@@ -172,7 +173,7 @@ public class ChooseEntityFieldsFragment extends BaseFragment {
     public void onFragmentResume() {
         super.onFragmentResume();
         ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderText(getActivity().getString(R.string.attach_choose_fields));
-        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(7, this);
+        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndDone, this);
         fragmentNavigator.setFooterMenuVisibility(false);
         // Filled here and not in onCreateView, so a return to this screen rebuilds the list.
         populateWithEntityFields();

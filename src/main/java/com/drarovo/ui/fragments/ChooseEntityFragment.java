@@ -11,6 +11,7 @@ import com.drarovo.fragments.navigation.HeaderedFragmentNavigator;
 import com.drarovo.fragments.navigation.SlidingFragmentNavigator;
 import com.drarovo.sdk.data.dao.Entity;
 import com.drarovo.ui.EntityManager;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.utils.PermissionUtil;
 
 import java.util.ArrayList;
@@ -56,7 +57,7 @@ public class ChooseEntityFragment extends AttachChooseCategoryFragment {
     public void onFragmentResume() {
         super.onFragmentResume();
         ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderText(getActivity().getString(R.string.attach_choose_category));
-        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(4, this);
+        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_EmptyAndCancel, this);
         fragmentNavigator.setFooterMenuVisibility(false);
     }
 

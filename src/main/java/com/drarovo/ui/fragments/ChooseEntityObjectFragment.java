@@ -17,6 +17,7 @@ import com.drarovo.presenters.CommonPresenter;
 import com.drarovo.presenters.EntityObjectPresenter;
 import com.drarovo.sdk.data.dao.EntityObject;
 import com.drarovo.sdk.webservice.calls.requestparams.EntityObjectsParams;
+import com.drarovo.ui.widgets.HeaderMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,7 +140,7 @@ public class ChooseEntityObjectFragment extends BaseFragment implements AdapterV
     public void onFragmentResume() {
         super.onFragmentResume();
         ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderText(getActivity().getString(R.string.attach_choose_fields));
-        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(8, this);
+        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_Back, this);
         fragmentNavigator.setFooterMenuVisibility(false);
     }
 

@@ -11,6 +11,7 @@ import com.drarovo.data.interfaces.IactionContainerControls;
 import com.drarovo.fragments.base.BaseFragment;
 import com.drarovo.fragments.navigation.HeaderedFragmentNavigator;
 import com.drarovo.sdk.data.dto.LinkedEntity;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.ui.widgets.containers.ActionUIContainer;
 import com.drarovo.ui.widgets.containers.LinkedGroupFieldsContainer;
 import com.drarovo.ui.widgets.containers.callbacks.MoveFocusCallback;
@@ -65,12 +66,12 @@ public class LinkedGroupsFragment extends BaseFragment implements MoveFocusCallb
     @Override
     public void onActionCollapsed() {
         currentVisiblecontainer = null;
-        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(8, this);
+        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_Back, this);
     }
 
     /**
      * Collapses every container before showing the new one, so only one stays expanded. The header
-     * switches to configuration 5, and onActionCollapsed sets it back to 8.
+     * switches to Config_BackAndSave, and onActionCollapsed sets it back to Config_Back.
      */
     @Override
     public void onActionExpand(ActionUIContainer uiContainer) {
@@ -79,7 +80,7 @@ public class LinkedGroupsFragment extends BaseFragment implements MoveFocusCallb
         uiContainer.setFieldsVisible();
         currentVisiblecontainer = uiContainer;
 
-        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(5, this);
+        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndSave, this);
     }
 
     @Override
@@ -134,6 +135,6 @@ public class LinkedGroupsFragment extends BaseFragment implements MoveFocusCallb
     public void onFragmentResume() {
         super.onFragmentResume();
         ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderText("Linked Groups");
-        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(8, this);
+        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_Back, this);
     }
 }

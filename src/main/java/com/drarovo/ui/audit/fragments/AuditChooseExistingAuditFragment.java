@@ -14,6 +14,7 @@ import com.drarovo.fragments.navigation.SlidingFragmentNavigator;
 import com.drarovo.lists.adapters.MultiChoiceListAdapter;
 import com.drarovo.presenters.AuditPresenter;
 import com.drarovo.sdk.data.dao.Audit;
+import com.drarovo.ui.widgets.HeaderMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +56,7 @@ public class AuditChooseExistingAuditFragment extends BaseFragment implements Ad
 	public void onFragmentResume() {
 		super.onFragmentResume();
 		((HeaderedFragmentNavigator) fragmentNavigator).setHeaderText(getActivity().getString(R.string.attach_choose_audit));
-		((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(8, this);
+		((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_Back, this);
 		fragmentNavigator.setFooterMenuVisibility(false);
 		
 		// Audits reload on every resume, and each result replaces the adapter.

@@ -16,6 +16,7 @@ import com.drarovo.sdk.data.dto.NewAuditFieldsAttribute;
 import com.drarovo.sdk.data.dto.ReferenceId;
 import com.drarovo.sdk.util.FieldUtils;
 import com.drarovo.sdk.util.LogService;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.ui.widgets.containers.EntityRelativeLayoutUIContainer;
 import com.drarovo.ui.widgets.fields.FieldView;
 import com.drarovo.ui.widgets.fields.StatusField;
@@ -336,17 +337,17 @@ public class AuditEntityDetailFragment extends EntityDetailBaseFragment{
         // The header depends on edit mode, whether the item is new and whether the audit lets the
         // user update fields. New items also get their fields enabled.
         if (isInEditMode) {
-            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(188, this);
+            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_CancelAndSave, this);
         } else {
             if (!isNewItem) {
                 if (hasUserUpdateAuditFields()) {
-                    ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(189, this);
+                    ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndEdit, this);
                 } else {
-                    ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(8, this);
+                    ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_Back, this);
                 }
 
             } else {
-                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(188, this);
+                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_CancelAndSave, this);
                 entityContainer.enableFields();
             }
         }

@@ -34,6 +34,7 @@ import com.drarovo.ui.fragments.ChooseEntityObjectFragment;
 import com.drarovo.ui.fragments.IIntentChooser;
 import com.drarovo.ui.fragments.IValuePicker;
 import com.drarovo.ui.fragments.IValueSetCallback;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.ui.widgets.MyToast;
 import com.drarovo.ui.widgets.fields.FieldView;
 import com.drarovo.ui.widgets.fields.exceptions.FieldViewCreateException;
@@ -382,7 +383,7 @@ public class AuditFragment extends AuditHelperFragment implements IIntentChooser
 		super.onFragmentResume();
 		(((HeaderedFragmentNavigator) fragmentNavigator)).setHeaderText("Audit");
 		(((HeaderedFragmentNavigator) fragmentNavigator)).setAuditProgress("");
-		(((HeaderedFragmentNavigator) fragmentNavigator)).setHeaderConfiguration(19,
+		(((HeaderedFragmentNavigator) fragmentNavigator)).setHeaderConfiguration(HeaderMenu.Config_OpenMenuAndText,
 				this);
 		displayIdInput();
 		checkStartAudit();

@@ -30,6 +30,7 @@ import com.drarovo.ui.EntityManager;
 import com.drarovo.ui.UiTemplateData;
 import com.drarovo.ui.calendar.adapters.CalendarObjectParams;
 import com.drarovo.ui.calendar.adapters.CalendarRecyclerAdapter;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.ui.widgets.MaterialProgressFactory;
 
 import java.util.List;
@@ -260,9 +261,9 @@ public class CalendarFragment extends BaseFragment implements CalendarRecyclerAd
 	public void onFragmentResume() {
 		// The header configuration depends on whether an entity object id was passed in.
 		if (entityObjectId != null) {
-			((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(8, this);
+			((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_Back, this);
 		} else {
-			((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(2, this);
+			((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_OpenMenuAndEmpty, this);
 		}
 		((HeaderedFragmentNavigator) fragmentNavigator).setHeaderText("Calendar");
 	}

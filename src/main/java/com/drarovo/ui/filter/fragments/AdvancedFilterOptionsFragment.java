@@ -21,6 +21,7 @@ import com.drarovo.ui.filter.widgets.ListSortOptionWidget;
 import com.drarovo.ui.fragments.IIntentChooser;
 import com.drarovo.ui.fragments.IValuePicker;
 import com.drarovo.ui.fragments.IValueSetCallback;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.ui.widgets.MyToast;
 import com.drarovo.ui.widgets.fields.interfaces.IFieldEntity;
 import com.drarovo.ui.widgets.fields.interfaces.IFieldValue;
@@ -178,7 +179,7 @@ public class AdvancedFilterOptionsFragment extends BaseFragment implements IValu
      * Runs on every resume, so the header is set again when this fragment returns to the top.
      */
     private void setHeaderType() {
-        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(17, this);
+        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_OpenMenuAndSave, this);
         ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderText(getActivity().getString(R.string
                 .advance_filter));
     }

@@ -12,6 +12,7 @@ import com.drarovo.fragments.base.BaseFragment;
 import com.drarovo.fragments.navigation.HeaderedFragmentNavigator;
 import com.drarovo.fragments.navigation.SlidingFragmentNavigator;
 import com.drarovo.lists.adapters.AssetFieldsChooserAdapter;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
 
@@ -194,6 +195,6 @@ public class ChooseCustomReportFieldsFragment extends BaseFragment {
     super.onFragmentResume();
     ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderText("Select " + " Fields");
     ((HeaderedFragmentNavigator) fragmentNavigator)
-        .setHeaderConfiguration(5, this);
+        .setHeaderConfiguration(HeaderMenu.Config_BackAndSave, this);
   }
 }

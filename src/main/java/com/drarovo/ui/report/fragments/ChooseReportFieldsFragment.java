@@ -14,6 +14,7 @@ import com.drarovo.fragments.navigation.SlidingFragmentNavigator;
 import com.drarovo.lists.adapters.MultiChoiceListAdapter;
 import com.drarovo.presenters.ReportPresenter;
 import com.drarovo.sdk.data.dto.ReportFields;
+import com.drarovo.ui.widgets.HeaderMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +60,7 @@ public class ChooseReportFieldsFragment extends BaseFragment {
     ((HeaderedFragmentNavigator) fragmentNavigator)
         .setHeaderText(getActivity().getString(R.string.attach_choose_fields));
     ((HeaderedFragmentNavigator) fragmentNavigator)
-        .setHeaderConfiguration(7, this);
+        .setHeaderConfiguration(HeaderMenu.Config_BackAndDone, this);
     fragmentNavigator.setFooterMenuVisibility(false);
   }
 

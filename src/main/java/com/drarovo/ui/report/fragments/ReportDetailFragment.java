@@ -22,6 +22,7 @@ import com.drarovo.sdk.webservice.calls.callback.Callback;
 import com.drarovo.ui.fragments.ChooseEntityFragment;
 import com.drarovo.ui.fragments.ChooseEntityObjectFragment;
 import com.drarovo.ui.widgets.CellView;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.ui.widgets.MaterialProgressFactory;
 import com.drarovo.ui.widgets.MyToast;
 import com.drarovo.utils.DialogFactory;
@@ -450,7 +451,7 @@ public class ReportDetailFragment extends BaseFragment {
      */
     @Override
     public void onFragmentResume() {
-        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(5, this);
+        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndSave, this);
         ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderText("Custom Report");
     }
 

@@ -14,6 +14,7 @@ import com.drarovo.fragments.navigation.SlidingFragmentNavigator;
 import com.drarovo.presenters.ReportPresenter;
 import com.drarovo.sdk.data.dto.Report;
 import com.drarovo.ui.report.adapters.ReportsAdapter;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.utils.CameraUtil;
 import com.drarovo.utils.DialogFactory;
 import com.drarovo.utils.FileUtils;
@@ -84,7 +85,7 @@ public class ReportsFragment extends GeneralListFragment<Report> implements Repo
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(99, null);
+        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_SHOW_NONE, null);
         mReportPresenter = new ReportPresenter(getActivity(), this);
     }
 
@@ -102,7 +103,7 @@ public class ReportsFragment extends GeneralListFragment<Report> implements Repo
 
     @Override
     public void onFragmentResume() {
-        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(2, this);
+        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_OpenMenuAndEmpty, this);
         ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderText(getString(R.string.reports));
 
         fabImage.setVisibility(View.GONE);

@@ -49,6 +49,7 @@ import com.drarovo.sdk.webservice.calls.requestparams.EntityObjectsParams;
 import com.drarovo.ui.EntityManager;
 import com.drarovo.ui.tag.adapters.AssetTagEntitiesListAdapter;
 import com.drarovo.ui.tag.adapters.AssetTagListAdapter;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.ui.widgets.MaterialProgressFactory;
 import com.drarovo.ui.widgets.MyToast;
 import com.drarovo.utils.DialogFactory;
@@ -564,7 +565,7 @@ public class PhotoTagFragment extends BaseFragment implements PhotoTagPresenter.
 			case R.id.header_add_tag:
 				MixpanelHelper.sendEvent(getActivity(), "Images: Add tag");
 
-				((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(6, PhotoTagFragment.this);
+				((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndAddTag, PhotoTagFragment.this);
 
 				displayedImage.setModeTagging();
 
@@ -680,7 +681,7 @@ public class PhotoTagFragment extends BaseFragment implements PhotoTagPresenter.
         final Bundle bundle = getArguments();
         if (bundle != null) {
             // Mode defaults to 8 when no function mode is passed.
-            mode = bundle.getInt(KEY_FUNCTION_MODE, 8);
+            mode = bundle.getInt(KEY_FUNCTION_MODE, HeaderMenu.Config_Back);
             entityObjectId = bundle.getString("entity_object");
             entityId =  bundle.getString("entity");
             ONLY_VIEW = bundle.getBoolean(MODE_ONLY_VIEW);
@@ -690,10 +691,10 @@ public class PhotoTagFragment extends BaseFragment implements PhotoTagPresenter.
         // New entities and images the user cannot edit are always forced to mode 8. The tutorial
         // is considered only when neither applies and mode is 6.
         if(NEW_ENTITY) {
-            mode = 8;
+            mode = HeaderMenu.Config_Back;
         }else if(!DocumentPermissionHelper.canEditImage(image, entityId)){
-            mode = 8;
-        }else if(!NEW_ENTITY && mode == 6 && PersistentUtil.isFirstTimeUser(getContext())) {
+            mode = HeaderMenu.Config_Back;
+        }else if(!NEW_ENTITY && mode == HeaderMenu.Config_BackAndAddTag && PersistentUtil.isFirstTimeUser(getContext())) {
 
             // The first-time flag is cleared before the tutorial is shown, so the tutorial appears
             // at most once.
@@ -731,7 +732,7 @@ public class PhotoTagFragment extends BaseFragment implements PhotoTagPresenter.
 
         // View-only mode forces mode 8 on every resume, before the header is configured from it.
         if (ONLY_VIEW) {
-            mode = 8;
+            mode = HeaderMenu.Config_Back;
         }
         ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(mode, this);
         fragmentNavigator.setFooterMenuVisibility(false);
