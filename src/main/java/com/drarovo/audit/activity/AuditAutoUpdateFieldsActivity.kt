@@ -31,7 +31,7 @@ class AuditAutoUpdateFieldsActivity : AuditFieldsActivity() {
 
     override fun finishSelection() {
 
-        NewAuditPresenter.executeGetUpdateFields(selectedFields, this, true, entityId, limit, "") { files ->
+        NewAuditPresenter.executeGetUpdateFields(selectedFields, this, true, entityId, limit, "") { fieldList ->
 
             val selected = ArrayList<PermissionField>()
 
@@ -84,9 +84,9 @@ class AuditAutoUpdateFieldsActivity : AuditFieldsActivity() {
             if (selected.size > 0) {
 
                 /**
-                 * Update items depending on files list
+                 * Update items depending on fieldList
                  */
-                for (field in files) {
+                for (field in fieldList) {
                     for (permissionField in selected) {
                         // Each returned value set goes to the first match among the field itself,
                         // its nested parentPermissionField, or its childPermissionField.
@@ -111,9 +111,9 @@ class AuditAutoUpdateFieldsActivity : AuditFieldsActivity() {
             } else {
 
                 /**
-                 * Update items depending on files list
+                 * Update items depending on fieldList
                  */
-                for (field in files) {
+                for (field in fieldList) {
                     for (permissionField in selectedFields) {
                         if (permissionField.id == field.fieldId) {
                             permissionField.originalValues = field.values
@@ -136,9 +136,9 @@ class AuditAutoUpdateFieldsActivity : AuditFieldsActivity() {
         }
     }
 
-    override fun loadFields(offset: String?) {
+    override fun loadFields(filter: String?) {
 
-        NewAuditPresenter.executeGetUpdateFields(this, true, entityId, limit, offset) {
+        NewAuditPresenter.executeGetUpdateFields(this, true, entityId, limit, filter) {
 
             // A null result leaves the shown list unchanged.
             it?.let {

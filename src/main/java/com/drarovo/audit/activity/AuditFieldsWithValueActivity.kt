@@ -295,7 +295,7 @@ class AuditFieldsWithValueActivity : AppCompatActivity(),
     }
 
     override fun messageFromChildFragmentToActivity(
-        i: Int,
+        requestCode: Int,
         selectedChild: ArrayList<EntityObject>,
         selectedParent: ArrayList<EntityObject>,
         selectedGrandParentItems: ArrayList<Any>,
@@ -355,7 +355,7 @@ class AuditFieldsWithValueActivity : AppCompatActivity(),
      */
     override fun messageFromParentFragmentToActivity(
         wantToSelectChild: Boolean,
-        i: Int,
+        requestCode: Int,
         selectedGrandParent: ArrayList<Any>,
         selectedParent: ArrayList<EntityObject>,
         grandParentField: PermissionField

@@ -136,21 +136,21 @@ open class AuditUsersActivity: UsersActivity() {
     }
 
     // CHECK IF FIELD EXISTS AND ADD
-    private fun addField(pf: User) {
+    private fun addField(user: User) {
         //Return if field exists
-        for (permissionField in selectedUsers) {
+        for (selectedUser in selectedUsers) {
             // Duplicates by id are skipped.
-            if (permissionField.id == pf.id) {
+            if (selectedUser.id == user.id) {
                 return
             }
         }
-        selectedUsers.add(pf)
+        selectedUsers.add(user)
     }
 
-    private fun isSelected(pf: User): Boolean {
+    private fun isSelected(user: User): Boolean {
         //Return if field exists
-        for (permissionField in selectedUsers) {
-            if (permissionField.id == pf.id) {
+        for (selectedUser in selectedUsers) {
+            if (selectedUser.id == user.id) {
                 return true
             }
         }
