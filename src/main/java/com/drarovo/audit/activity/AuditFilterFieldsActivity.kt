@@ -232,8 +232,7 @@ open class AuditFilterFieldsActivity : AuditFieldsActivity(),
                 // alter the posted list.
                 val tempList = ArrayList<PermissionField>()
                 for (f1 in selectedFields) {
-                    val f = f1
-                    tempList.add(f)
+                    tempList.add(f1)
                 }
                 val event = EventMessage(requestCode, entityId!!, tempList)
                 EventBus.getDefault().post(event)
