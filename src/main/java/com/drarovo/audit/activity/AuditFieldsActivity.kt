@@ -82,7 +82,7 @@ open class AuditFieldsActivity : AppCompatActivity() {
         // Must run before setContentView; requesting a window feature after content is set throws.
         window.requestFeature(Window.FEATURE_NO_TITLE)
 
-        if(Build.VERSION.SDK_INT < 26) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
 
