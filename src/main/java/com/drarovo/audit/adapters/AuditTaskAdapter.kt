@@ -47,8 +47,8 @@ class AuditTaskAdapter(private var tasks: List<TaskModel>) : RecyclerView.Adapte
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TaskListAdapterHolder {
         val inflater = LayoutInflater.from(parent.context)
         // attachToRoot is false because RecyclerView adds the row view itself.
-        val holder = inflater.inflate(R.layout.new_audit_progress_tasklist_item, parent, false)
-        return TaskListAdapterHolder(holder)
+        val view = inflater.inflate(R.layout.new_audit_progress_tasklist_item, parent, false)
+        return TaskListAdapterHolder(view)
     }
 
     /**

@@ -35,8 +35,8 @@ class AuditUsersAdapter<T>(val users: List<UserModel<T>>, onItemClickListener: I
     }
 
     fun selectAll() {
-        for (entity in listData) {
-            entity.isSelected = true
+        for (user in listData) {
+            user.isSelected = true
         }
         notifyDataSetChanged()
     }
@@ -46,8 +46,8 @@ class AuditUsersAdapter<T>(val users: List<UserModel<T>>, onItemClickListener: I
      * isSelected.
      */
     fun unSelectAll() {
-        for (entity in listData) {
-            entity.isSelected = false
+        for (user in listData) {
+            user.isSelected = false
         }
         notifyDataSetChanged()
     }

@@ -11,28 +11,28 @@ class NewAuditChooseGroupAdapter : RecyclerView.Adapter<EntityAdapterHolder>() {
     /**
      * The list starts empty, so the item count is 0 until data is set.
      */
-    private var userData: List<Entity> = ArrayList()
+    private var groupData: List<Entity> = ArrayList()
     private lateinit var itemClickListener: ItemClickListener
 
     /**
      * This is an ordinary method, not a constructor. It must run before any bind, because
      * onBindViewHolder reads the lateinit itemClickListener and throws if it is unset.
      */
-    fun NewAuditChooseGroupAdapter(users: List<Entity>, itemClickListener: ItemClickListener) {
-        userData = users
+    fun NewAuditChooseGroupAdapter(groups: List<Entity>, itemClickListener: ItemClickListener) {
+        groupData = groups
         this.itemClickListener = itemClickListener
     }
 
     fun getItem(position: Int): Entity {
-        return userData[position]
+        return groupData[position]
     }
 
     override fun getItemCount(): Int {
-        return userData.size
+        return groupData.size
     }
 
     override fun onBindViewHolder(holder: EntityAdapterHolder, position: Int) {
-        holder.nameTxt.text = userData[position].name
+        holder.nameTxt.text = groupData[position].name
         holder.setItemClickListener(itemClickListener)
     }
 
