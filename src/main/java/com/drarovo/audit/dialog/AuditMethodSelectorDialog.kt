@@ -76,8 +76,8 @@ open class AuditMethodSelectorDialog : DialogFragment() {
         val inflater = LayoutInflater.from(activity)
         val view = inflater.inflate(R.layout.new_audit_entity_radio_button, entitiesGroup, false)
         val radioButton = view as AppCompatRadioButton
-        val bsEntity = AuditMethod("barcode_scan")
-        radioButton.setTag(bsEntity)
+        val barcodeScanMethod = AuditMethod("barcode_scan")
+        radioButton.setTag(barcodeScanMethod)
         // A fresh id per button lets chooseEntity find the checked button by the id RadioGroup
         // reports.
         radioButton.setId(View.generateViewId())
@@ -91,8 +91,8 @@ open class AuditMethodSelectorDialog : DialogFragment() {
         val inflater2 = LayoutInflater.from(activity)
         val view2 = inflater2.inflate(R.layout.new_audit_entity_radio_button, entitiesGroup, false)
         val radioButton2 = view2 as AppCompatRadioButton
-        val bsEntity2 = AuditMethod("manually_enter_id")
-        radioButton2.setTag(bsEntity2)
+        val manualEntryMethod = AuditMethod("manually_enter_id")
+        radioButton2.setTag(manualEntryMethod)
         radioButton2.setId(View.generateViewId())
         radioButton2.setText(getString(R.string.audit_manually_enter))
         radioButton2.isChecked = method != null && method!!.method == "manually_enter_id"
@@ -102,8 +102,8 @@ open class AuditMethodSelectorDialog : DialogFragment() {
         val inflater3 = LayoutInflater.from(activity)
         val view3 = inflater3.inflate(R.layout.new_audit_entity_radio_button, entitiesGroup, false)
         val radioButton3 = view3 as AppCompatRadioButton
-        val bsEntity3 = AuditMethod("prompt_each_time")
-        radioButton3.setTag(bsEntity3)
+        val promptMethod = AuditMethod("prompt_each_time")
+        radioButton3.setTag(promptMethod)
         radioButton3.setId(View.generateViewId())
         radioButton3.setText(getString(R.string.audit_prompt))
         radioButton3.isChecked = method != null && method!!.method == "prompt_each_time"

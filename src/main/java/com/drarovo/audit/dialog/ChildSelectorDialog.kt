@@ -123,13 +123,13 @@ class ChildSelectorDialog : DialogFragment(),
         savedInstanceState: Bundle?
     ): View {
         val rootView: View = inflater.inflate(R.layout.parent_child_dialog, container, false)
-        val dialogChangeName = rootView.findViewById<MaterialButton>(R.id.saveGroup)
-        dialogChangeName.setText(this.resources.getText(R.string.save_and_continue))
-        val changeControlNameImageView = rootView.findViewById<ImageView>(R.id.toolbar_close)
+        val saveButton = rootView.findViewById<MaterialButton>(R.id.saveGroup)
+        saveButton.setText(this.resources.getText(R.string.save_and_continue))
+        val closeButton = rootView.findViewById<ImageView>(R.id.toolbar_close)
 
         // Closing reports originalSelectedChildItems, the list filled in onCreate, not the working
         // selection changed by checkbox taps.
-        changeControlNameImageView.setOnClickListener {
+        closeButton.setOnClickListener {
             mActivityListener?.messageFromChildFragmentToActivity(
                 requestCode,
                 originalSelectedChildItems,
@@ -342,8 +342,8 @@ class ChildSelectorDialog : DialogFragment(),
             var foundAtIndex = -1
             // Keeps the last index whose id matches; nothing is removed when no id matches.
             for (itemIndex in this.selectedChildToItems.indices) {
-                val field: EntityObject = this.selectedChildToItems[itemIndex]
-                if (item.id == field.id) {
+                val selectedItem: EntityObject = this.selectedChildToItems[itemIndex]
+                if (item.id == selectedItem.id) {
                     foundAtIndex = itemIndex
                 }
             }

@@ -136,7 +136,7 @@ class FieldValueSelectorDialog : DialogFragment() {
         // 15 to 29).
         params.setOffset(offset)
         params.setLimit(LIMIT)
-        val response = object : CommonPresenter.OnLoadEntityObjectsCallback {
+        val entityObjectsCallback = object : CommonPresenter.OnLoadEntityObjectsCallback {
             override fun onLoadDone(list: MutableList<EntityObject>?, isMore: Boolean) {
                 // A null list never reaches the callback, so the adapter and filter are left as
                 // they are.
@@ -149,7 +149,7 @@ class FieldValueSelectorDialog : DialogFragment() {
             }
 
         }
-        EntityObjectPresenter.getEntityObjects(context, entityId, params, null, response)
+        EntityObjectPresenter.getEntityObjects(context, entityId, params, null, entityObjectsCallback)
     }
 
     private fun getListOptions(): ArrayList<String>? {

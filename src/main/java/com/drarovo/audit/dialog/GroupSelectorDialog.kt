@@ -149,9 +149,9 @@ open class GroupSelectorDialog : DialogFragment() {
     private fun chooseEntity(checkedId: Int) {
         // RadioGroup reports -1 when the check is cleared, and that publishes nothing.
         if (checkedId != -1) {
-            val radioButtonId = entitiesGroup.indexOfChild(entitiesGroup.findViewById(checkedId))
+            val radioButtonIndex = entitiesGroup.indexOfChild(entitiesGroup.findViewById(checkedId))
             // The safe cast skips a child that is not a radio button instead of throwing.
-            val radioButton = entitiesGroup.getChildAt(radioButtonId) as? AppCompatRadioButton
+            val radioButton = entitiesGroup.getChildAt(radioButtonIndex) as? AppCompatRadioButton
 
             radioButton?.let { pusblishSelection(it.tag) }
         }

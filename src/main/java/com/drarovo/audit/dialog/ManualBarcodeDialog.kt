@@ -111,9 +111,9 @@ class ManualBarcodeDialog : DialogFragment() {
             } else {
                 // Otherwise check rights to edit the first attribute's Entity
                 val auditEntityAttribute = auditModel.firstAuditEntityAttribute
-                val entityOrderId = auditEntityAttribute?.entityId
+                val entityId = auditEntityAttribute?.entityId
                 // The first attribute may be missing, so the Entity ID passed here can be null.
-                hasUpdateRights = PermissionUtil.canEditEntity(entityOrderId)
+                hasUpdateRights = PermissionUtil.canEditEntity(entityId)
             }
 
             if (hasUpdateRights) {

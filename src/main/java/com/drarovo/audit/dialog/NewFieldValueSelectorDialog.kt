@@ -558,8 +558,8 @@ class NewFieldValueSelectorDialog : DialogFragment() {
         if (isChecked) {
             if (multiSelection) {
                 val selectedObject = selectedItems.find {
-                    val entityObject = it as Status
-                    entityObject.id == selectedStatus.id
+                    val status = it as Status
+                    status.id == selectedStatus.id
                 }
                 if (selectedObject == null)
                     selectedItems.add(selectedStatus)

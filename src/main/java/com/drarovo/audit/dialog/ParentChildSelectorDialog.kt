@@ -83,10 +83,10 @@ class ParentChildSelectorDialog : DialogFragment(), ChildOnClickListener.OnCusto
      */
     fun chooseSelectedObjects() {
 
-        val rvdialog =
+        val fieldValueDialog =
             parentFragmentManager.findFragmentByTag(NewFieldValueSelectorDialog::class.java.simpleName) as DialogFragment?
 
-        rvdialog?.dismiss()
+        fieldValueDialog?.dismiss()
 
         mActivityListener?.messageFromParentFragmentToActivity(
             false,

@@ -144,25 +144,25 @@ open class AddGroupDialog : DialogFragment(), GroupSelectorDialog.GroupSelectorL
             // handler key off the new group.
             entityId = id
 
-            var temp = AuditEntitiesAttribute()
-            temp.setEntityId(entityId)
+            var auditEntitiesAttribute = AuditEntitiesAttribute()
+            auditEntitiesAttribute.setEntityId(entityId)
 
             val entity = EntityManager.getEntity(entityId)
             if (entity != null) {
-                temp.setEntityName(entity.name)
+                auditEntitiesAttribute.setEntityName(entity.name)
             }
 
-            val defaultField = getDefaultFieldKey()
+            val defaultField = getDefaultField()
             if (defaultField != null) {
                 val auditFieldsAttribute = NewAuditFieldsAttribute()
                 auditFieldsAttribute.setFieldId(defaultField.id)
                 auditFieldsAttribute.setFieldName(defaultField.name)
-                temp.setAuditEntityFieldAttributes(auditFieldsAttribute)
+                auditEntitiesAttribute.setAuditEntityFieldAttributes(auditFieldsAttribute)
             }
 
             // The new entry has no filters, so the previous group's filter count is cleared.
             binding.filtersFieldValue.text = ""
-            auditModel.audit.getAuditEntitiesAttribute().add(temp)
+            auditModel.audit.getAuditEntitiesAttribute().add(auditEntitiesAttribute)
             refreshView()
         }
     }
@@ -271,7 +271,7 @@ open class AddGroupDialog : DialogFragment(), GroupSelectorDialog.GroupSelectorL
      * it falls back to the entity's first permission field. An empty entityId gives null.
      */
     @SuppressLint("NullPointerException")
-    private fun getDefaultFieldKey(): PermissionField? {
+    private fun getDefaultField(): PermissionField? {
         try {
             if (!TextUtils.isEmpty(entityId)) {
                 return EntityManager.getEntityDefaultPermissionField(entityId)

@@ -355,28 +355,28 @@ open class AuditUsersDialog : DialogFragment() {
         }
     }
 
-    private fun addField(field: User) {
-        val selectField = selectedUsers.firstOrNull { it.id == field.id }
+    private fun addField(user: User) {
+        val selectedUser = selectedUsers.firstOrNull { it.id == user.id }
 
-        if (selectField == null) {
-            selectedUsers.add(field)
+        if (selectedUser == null) {
+            selectedUsers.add(user)
         }
     }
 
-    private fun addTemplateField(field: UserTemplate) {
-        val selectField = selectedUserTemplates.firstOrNull { it.id == field.id }
+    private fun addTemplateField(template: UserTemplate) {
+        val selectedTemplate = selectedUserTemplates.firstOrNull { it.id == template.id }
 
-        if (selectField == null) {
-            selectedUserTemplates.add(field)
+        if (selectedTemplate == null) {
+            selectedUserTemplates.add(template)
         }
     }
 
-    open fun removeField(pf: User) {
-        selectedUsers.removeAll { it.id == pf.id }
+    open fun removeField(user: User) {
+        selectedUsers.removeAll { it.id == user.id }
     }
 
-    open fun removeTemplateField(pf: UserTemplate) {
-        selectedUserTemplates.removeAll { it.id == pf.id }
+    open fun removeTemplateField(template: UserTemplate) {
+        selectedUserTemplates.removeAll { it.id == template.id }
     }
 
     private fun addUsersFromTemplate() {
@@ -393,11 +393,11 @@ open class AuditUsersDialog : DialogFragment() {
         }
     }
 
-    private fun removeUsersByTemplate(user: UserModel<UserTemplate>) {
+    private fun removeUsersByTemplate(templateModel: UserModel<UserTemplate>) {
         // Unchecking a template removes every selected user listed in it, including users picked
         // by hand on the users tab. The users of templates still selected are then added back, so
         // a user shared with another checked template stays selected.
-        selectedUsers.removeAll { me -> user.userModel.users.map { it.id }.contains(me.id) }
+        selectedUsers.removeAll { selectedUser -> templateModel.userModel.users.map { it.id }.contains(selectedUser.id) }
         addUsersFromTemplate()
     }
 
