@@ -354,7 +354,7 @@ class AuditFieldsWithValueActivity : AppCompatActivity(),
      * this callback.
      */
     override fun messageFromParentFragmentToActivity(
-        wantToSelectChild: Boolean,
+        closeParentChild: Boolean,
         requestCode: Int,
         selectedGrandParent: ArrayList<Any>,
         selectedParent: ArrayList<EntityObject>,
@@ -366,7 +366,7 @@ class AuditFieldsWithValueActivity : AppCompatActivity(),
                 var parentSelectedValue = ""
                 // Choosing a parent without going on to a child drops any earlier child selection
                 // so it cannot refer to the previous parent.
-                if (wantToSelectChild.not()) {
+                if (closeParentChild.not()) {
                     if (field.childPermissionField != null) {
                         if (field.childPermissionField.isSelected && field.childPermissionField.selectedItems.size > 0) {
                             field.childPermissionField.isSelected = false

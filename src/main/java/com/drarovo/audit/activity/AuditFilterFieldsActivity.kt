@@ -285,15 +285,15 @@ open class AuditFilterFieldsActivity : AuditFieldsActivity(),
     }
 
     override fun messageFromParentFragmentToActivity(
-        isParentOnly: Boolean,
+        closeParentChild: Boolean,
         requestCode: Int,
         selectedGrandParent: ArrayList<Any>,
         selectedParent: ArrayList<EntityObject>,
         grandParentField: PermissionField
     ) {
 
-        // Request code 7 comes from the parent selector. With isParentOnly the child's selection
-        // is kept.
+        // Request code 7 comes from the parent selector. With closeParentChild the child's
+        // selection is kept.
         if (requestCode == 7) {
 
             //IF CHECKED THEN REPLACE PREVIOUS
@@ -301,7 +301,7 @@ open class AuditFilterFieldsActivity : AuditFieldsActivity(),
                 val field = groupdFields[i]
                 if (field.id == grandParentField.id) {
                     //RESET CHILD ONLY IF HIERARCHY
-                    if (!isParentOnly) {
+                    if (!closeParentChild) {
                         if (field.childPermissionField != null && field.childPermissionField.isSelected && field.childPermissionField
                                 .selectedItems.size > 0
                         ) {
