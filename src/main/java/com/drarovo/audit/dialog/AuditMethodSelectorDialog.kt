@@ -119,8 +119,7 @@ open class AuditMethodSelectorDialog : DialogFragment() {
             val selectedEntityRadio = entitiesGroup.getChildAt(checkedIndex)
 
             if (selectedEntityRadio is AppCompatRadioButton) {
-                val bs = selectedEntityRadio.getTag()
-                pusblishSelection(bs)
+                pusblishSelection(selectedEntityRadio.getTag())
             }
         }
     }

@@ -57,8 +57,7 @@ class AuditPeriodSelectorDialog : DialogFragment() {
 
     private fun dealWithRecurrency() =
         run {
-            val recurrency = 5
-            recurrenceFilter.recurrence = recurrency
+            recurrenceFilter.recurrence = 5
         }
 
     // Repeat period codes: 11 day, 21 week, 31 month, 41 year
@@ -87,8 +86,7 @@ class AuditPeriodSelectorDialog : DialogFragment() {
     }
 
     private fun dealWithRepeatsOn() {
-        val list = LinkedHashSet<String>()
-        recurrenceFilter.repeatsOn = list;
+        recurrenceFilter.repeatsOn = LinkedHashSet<String>();
     }
 
     // Stops codes: 111 never, 211 after a number of occurrences

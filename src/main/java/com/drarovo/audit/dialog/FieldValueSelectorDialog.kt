@@ -220,8 +220,7 @@ class FieldValueSelectorDialog : DialogFragment() {
     private fun chooseSelectedObjects() {
         // The message holds this same selectedItems list, not a copy.
         val message = FieldValueMessage(requestCode, field, selectedItems)
-        val eventBus = EventBus.getDefault()
-        eventBus.post(message)
+        EventBus.getDefault().post(message)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -13,8 +13,7 @@ class NumberPickerDialog : DialogFragment() {
   companion object {
 
     fun newInstance(): NumberPickerDialog {
-      val dialog = NumberPickerDialog()
-      return dialog
+      return NumberPickerDialog()
     }
   }
 
