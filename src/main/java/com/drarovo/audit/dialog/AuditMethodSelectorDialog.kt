@@ -36,7 +36,7 @@ open class AuditMethodSelectorDialog : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(0, R.style.FullScreenDialogStyle);
+        setStyle(STYLE_NORMAL, R.style.FullScreenDialogStyle);
         auditSharedViewModel = ViewModelProvider(requireActivity()).get(AuditSharedViewModel::class.java)
         // With no audit loaded there is nothing to update, so the dialog closes at once and method
         // stays null.

@@ -57,7 +57,7 @@ class AuditPeriodSelectorDialog : DialogFragment() {
 
     private fun dealWithRecurrency() =
         run {
-            recurrenceFilter.recurrence = 5
+            recurrenceFilter.recurrence = RecurrenceFilter.RECURRENCE_CUSTOM
         }
 
     // Repeat period codes: 11 day, 21 week, 31 month, 41 year
@@ -71,16 +71,16 @@ class AuditPeriodSelectorDialog : DialogFragment() {
         if(recurrenceFilter.repeatCount>-1) {
             val selected = repeatsSpinner.selectedItem
             if(selected=="Day") {
-                recurrenceFilter.repeatPeriod = 11
+                recurrenceFilter.repeatPeriod = RecurrenceFilter.REPEAT_DAY
             }
             else if(selected=="Week") {
-                recurrenceFilter.repeatPeriod = 21
+                recurrenceFilter.repeatPeriod = RecurrenceFilter.REPEAT_WEEK
             }
             else if(selected=="Month") {
-                recurrenceFilter.repeatPeriod = 31
+                recurrenceFilter.repeatPeriod = RecurrenceFilter.REPEAT_MONTH
             }
             else if(selected=="Year") {
-                recurrenceFilter.repeatPeriod = 41
+                recurrenceFilter.repeatPeriod = RecurrenceFilter.REPEAT_YEAR
             }
         }
     }
@@ -95,11 +95,11 @@ class AuditPeriodSelectorDialog : DialogFragment() {
         // checked, stops and stopsAfter keep their previous values.
         if(stopsNever.isChecked) {
             stopsAfter.isChecked=false
-            recurrenceFilter.stops = 111
+            recurrenceFilter.stops = RecurrenceFilter.STOPS_NEVER
         } else if(stopsAfter.isChecked) {
             stopsNever.isChecked=false
 
-            recurrenceFilter.stops=211;
+            recurrenceFilter.stops=RecurrenceFilter.STOPS_ATER;
             val nbr = Utils.parseInteger(stopsAfterCount.text.toString())
             recurrenceFilter.stopsAfter=nbr?:-1
 
@@ -141,13 +141,13 @@ class AuditPeriodSelectorDialog : DialogFragment() {
         // Only month and year map to spinner positions, 0 and 1. Day and week codes leave the
         // spinner at its default item.
         when(recurrenceFilter.repeatPeriod) {
-            31 -> { repeatsSpinner.setSelection(0) }
-            41 -> { repeatsSpinner.setSelection(1)}
+            RecurrenceFilter.REPEAT_MONTH -> { repeatsSpinner.setSelection(0) }
+            RecurrenceFilter.REPEAT_YEAR -> { repeatsSpinner.setSelection(1)}
         }
 
         when(recurrenceFilter.stops) {
-            111 -> {  stopsAfterCount.setText(recurrenceFilter.stopsAfter.toString());stopsNever.performClick() }
-            211 ->  {stopsAfter.performClick();stopsAfterCount.setText(recurrenceFilter.stopsAfter.toString())}
+            RecurrenceFilter.STOPS_NEVER -> {  stopsAfterCount.setText(recurrenceFilter.stopsAfter.toString());stopsNever.performClick() }
+            RecurrenceFilter.STOPS_ATER ->  {stopsAfter.performClick();stopsAfterCount.setText(recurrenceFilter.stopsAfter.toString())}
              else -> {  }
         }
     }
