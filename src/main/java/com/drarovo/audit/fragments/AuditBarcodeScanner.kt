@@ -74,11 +74,11 @@ class AuditBarcodeScanner: BelritraBarcodeFragment() {
                     // alternative here.
                     resumeBarcodeScanner()
                 }
-                override fun <B : Fragment> navigateTo(clz: Class<B>, isAnimate: Boolean, isAllowDoubleSelect: Boolean, allowFragmentDuplicates: Boolean, args: Bundle?) {
-                    fragmentNavigator.navigateTo(clz, isAnimate, isAllowDoubleSelect, allowFragmentDuplicates, args)
+                override fun <B : Fragment> navigateTo(fragmentClass: Class<B>, addToBackStack: Boolean, animate: Boolean, replace: Boolean, bundle: Bundle?) {
+                    fragmentNavigator.navigateTo(fragmentClass, addToBackStack, animate, replace, bundle)
                 }
-                override fun onEntryComplete(auditEntry: NewAuditEntry, entityObjectId: String, success: Boolean) {
-                    this@AuditBarcodeScanner.onEntryComplete(auditEntry, entityObjectId, success)
+                override fun onEntryComplete(auditEntry: NewAuditEntry, entityObjectId: String, isExistingEntry: Boolean) {
+                    this@AuditBarcodeScanner.onEntryComplete(auditEntry, entityObjectId, isExistingEntry)
                 }
             }
             // The more button shows when the audit allows users without edit permission, or when
@@ -134,18 +134,18 @@ class AuditBarcodeScanner: BelritraBarcodeFragment() {
     }
 
 
-    override fun onResult(secondLastItem: String?) {
-        if (secondLastItem != null)
+    override fun onResult(result: String?) {
+        if (result != null)
             // Null results are ignored; camera scans pass false, while manual entry at the ASYNC
             // subscriber passes true.
-            auditPerformHelper?.executeSearchBarcodeEntities(secondLastItem.trim(), false)
+            auditPerformHelper?.executeSearchBarcodeEntities(result.trim(), false)
     }
 
 
     /**
      * Function which is called after the app gets the new entry.
      */
-    fun onEntryComplete(auditEntry: NewAuditEntry, entityObjectId: String?, success: Boolean) {
+    fun onEntryComplete(auditEntry: NewAuditEntry, entityObjectId: String?, isExistingEntry: Boolean) {
         MyToast.showTop(activity, "Barcode captured successfully!", Toast.LENGTH_SHORT)
         // The task lookup needs a non-empty entity id; a task matches when its detail id equals
         // the entry's objectId.
@@ -162,7 +162,7 @@ class AuditBarcodeScanner: BelritraBarcodeFragment() {
                         taskModel.detail.status = "scanned"
 
                     taskModel.detail.auditEntryId = auditEntry.id
-                    if (success.not()) {
+                    if (isExistingEntry.not()) {
                         helper.auditModel.audit.apply { scannedItemsCount = scannedItemsCount + 1 }
                     }
                 }

@@ -45,8 +45,8 @@ class NewAuditAdminFragment : NewAuditAdminBaseFragment(), CreateAuditFragment.C
         const val ENTITY_ID = "ENTITY_ID"
     }
 
-    override fun passDataCom(success: Boolean, message: String?) {
-        if (success) {
+    override fun passDataCom(isCreated: Boolean, entityId: String?) {
+        if (isCreated) {
             parentFragmentManager.popBackStackImmediate()
         }
     }
@@ -130,12 +130,12 @@ class NewAuditAdminFragment : NewAuditAdminBaseFragment(), CreateAuditFragment.C
     }
 
     /**
-     * The list always opens on the second tab. runInThread only decides whether the progress
+     * The list always opens on the second tab. showProgress only decides whether the progress
      * dialog is shown.
      */
-    override fun initList(runInThread: Boolean) {
+    override fun initList(showProgress: Boolean) {
         tab.selectSecondTab()
-        defaultLoadAllAudits(true, showProgress = runInThread)
+        defaultLoadAllAudits(true, showProgress = showProgress)
     }
 
     override fun onSearchClose() {
@@ -193,11 +193,11 @@ class NewAuditAdminFragment : NewAuditAdminBaseFragment(), CreateAuditFragment.C
             sortOption ?: "",
             searchText,
             object : AuditDataManager.OnSingleAuditsCallback {
-                override fun onAuditsLoadDone(total: Int, succeed: List<AuditModel>) {
+                override fun onAuditsLoadDone(total: Int, audits: List<AuditModel>) {
                     // A page that arrives for a section no longer in dataMap, for example after a
                     // tab reload replaced the map, is dropped.
                     if (dataMap[sectionStatus] != null) {
-                        dataMap[sectionStatus]?.addAll(succeed)
+                        dataMap[sectionStatus]?.addAll(audits)
                         list = AuditDataManager.prepareListForAdminAudits(dataMap, !perform)
 
                         if (!hasAudits()) {
@@ -212,7 +212,7 @@ class NewAuditAdminFragment : NewAuditAdminBaseFragment(), CreateAuditFragment.C
                             }
                         } else {
                             removeNoAuditsIfNeeded(view as? ViewGroup)
-                            adapter.setData(list, offset + 1, succeed.size)
+                            adapter.setData(list, offset + 1, audits.size)
                         }
                     }
                 }
@@ -240,14 +240,14 @@ class NewAuditAdminFragment : NewAuditAdminBaseFragment(), CreateAuditFragment.C
             recordsPerPage,
             query = searchText,
             callback = object : AuditDataManager.OnSingleAuditsCallback {
-                override fun onAuditsLoadDone(total: Int, succeed: List<AuditModel>) {
+                override fun onAuditsLoadDone(total: Int, audits: List<AuditModel>) {
                     if (dataMap[sectionStatus] != null) {
-                        dataMap[sectionStatus]?.addAll(succeed)
+                        dataMap[sectionStatus]?.addAll(audits)
                         list = AuditDataManager.prepareListForTemplates(dataMap)
                         if (!hasAudits()) {
                             if (isAdapterInitialised) adapter.clear()
                         } else {
-                            adapter.setData(list, offset + 1, succeed.size)
+                            adapter.setData(list, offset + 1, audits.size)
                         }
                     }
                 }
@@ -312,11 +312,11 @@ class NewAuditAdminFragment : NewAuditAdminBaseFragment(), CreateAuditFragment.C
             sortOption,
             searchText,
             object : AuditDataManager.OnSingleAuditsCallback {
-                override fun onAuditsLoadDone(total: Int, succeed: List<AuditModel>) {
+                override fun onAuditsLoadDone(total: Int, audits: List<AuditModel>) {
                     if (requestedMap !== dataMap) return
                     // Sorting replaces the section's data instead of appending, because the reload
                     // already covers every loaded page.
-                    dataMap[sectionStatus] = ArrayList(succeed)
+                    dataMap[sectionStatus] = ArrayList(audits)
                     list = AuditDataManager.prepareListForAdminAudits(dataMap, !perform)
 
                     if (!hasAudits()) {
@@ -327,7 +327,7 @@ class NewAuditAdminFragment : NewAuditAdminBaseFragment(), CreateAuditFragment.C
                         }
                     } else {
                         removeNoAuditsIfNeeded(view as? ViewGroup)
-                        adapter.setData(list, offset + 1, succeed.size)
+                        adapter.setData(list, offset + 1, audits.size)
                     }
                 }
             }
@@ -429,19 +429,19 @@ class NewAuditAdminFragment : NewAuditAdminBaseFragment(), CreateAuditFragment.C
      * successful load scans the children. Only the first matching child is removed. Errors are
      * printed and otherwise ignored.
      */
-    private fun removeNoAuditsIfNeeded(list: ViewGroup?) {
+    private fun removeNoAuditsIfNeeded(parent: ViewGroup?) {
         try {
-            if (noAuditsLayout != null && list != null) {
+            if (noAuditsLayout != null && parent != null) {
                 val toBeDeleted =
                     ArrayList<Int>()
-                for (i in 0 until list.childCount) {
-                    if (list.getChildAt(i).id == R.id.no_audits_parent) {
+                for (i in 0 until parent.childCount) {
+                    if (parent.getChildAt(i).id == R.id.no_audits_parent) {
                         toBeDeleted.add(i)
                         break
                     }
                 }
                 for (index in toBeDeleted) {
-                    list.removeViewAt(index)
+                    parent.removeViewAt(index)
                 }
             }
         } catch (e: Exception) {

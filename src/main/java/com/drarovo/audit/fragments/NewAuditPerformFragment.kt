@@ -90,11 +90,11 @@ class NewAuditPerformFragment : BaseFragment() {
         EventBus.getDefault().register(this)
         auditPerformHelper = object : AuditPerformHelper(auditModel, activity!!, context) {
 
-            override fun onEntryComplete(entry: NewAuditEntry, entityId: String, isFound: Boolean) {
-                this@NewAuditPerformFragment.onEntryComplete(entry, entityId, isFound)
+            override fun onEntryComplete(entry: NewAuditEntry, entityId: String, isExistingEntry: Boolean) {
+                this@NewAuditPerformFragment.onEntryComplete(entry, entityId, isExistingEntry)
             }
 
-            override fun onAddCommentComplete(entry: NewAuditEntry, model: TaskModel, text: String, isFound: Boolean) {
+            override fun onAddCommentComplete(entry: NewAuditEntry, model: TaskModel, text: String, isExistingEntry: Boolean) {
                 // Copies the saved entry's identifiers and flags into the task, then redraws only
                 // that task's row.
                 model.detail.comment = text
@@ -110,8 +110,8 @@ class NewAuditPerformFragment : BaseFragment() {
                 this@NewAuditPerformFragment.decideInputMethod()
             }
 
-            override fun <B : Fragment> navigateTo(fragmentClass: Class<B>, replace: Boolean, doColourLooping: Boolean, animate: Boolean, arguments: Bundle?) {
-                fragmentNavigator.navigateTo(fragmentClass, replace, doColourLooping, animate, arguments)
+            override fun <B : Fragment> navigateTo(fragmentClass: Class<B>, addToBackStack: Boolean, animate: Boolean, replace: Boolean, bundle: Bundle?) {
+                fragmentNavigator.navigateTo(fragmentClass, addToBackStack, animate, replace, bundle)
             }
 
         }
@@ -420,7 +420,7 @@ class NewAuditPerformFragment : BaseFragment() {
         displayProgress()
     }
 
-    private fun onEntryComplete(entry: NewAuditEntry, entityId: String, isFound: Boolean) {
+    private fun onEntryComplete(entry: NewAuditEntry, entityId: String, isExistingEntry: Boolean) {
         MyToast.showTop(activity, "Barcode captured successfully!", Toast.LENGTH_SHORT)
         // With an empty entityId, only the toast is shown and no task changes.
         if (!TextUtils.isEmpty(entityId)) {

@@ -362,13 +362,13 @@ class NewAuditPerformSummaryFragment : BaseFragment(), CommonPresenter.OnAuditCa
 
         // Needs an attached activity; activity!! throws otherwise.
         auditPerformHelper = object : AuditPerformHelper(auditModel, activity!!, context) {
-            override fun <B : Fragment> navigateTo(clazz: Class<B>, useBackStack: Boolean, sendBackStackName: Boolean, clearBackStack: Boolean, arguments: Bundle?) {
-                    fragmentNavigator.navigateTo<B>(clazz, useBackStack, sendBackStackName, clearBackStack, arguments);
+            override fun <B : Fragment> navigateTo(fragmentClass: Class<B>, addToBackStack: Boolean, animate: Boolean, replace: Boolean, bundle: Bundle?) {
+                    fragmentNavigator.navigateTo<B>(fragmentClass, addToBackStack, animate, replace, bundle);
             }
 
             // Copies the server entry's ids and flags onto the task so later edits refer to the
             // same entry, then redraws only that row.
-            override fun onAddCommentComplete(newAuditEntry: NewAuditEntry, task: TaskModel, comment: String, needToComplete: Boolean) {
+            override fun onAddCommentComplete(newAuditEntry: NewAuditEntry, task: TaskModel, comment: String, isExistingEntry: Boolean) {
                 task.detail.comment = comment;
                 task.detail.objectId = newAuditEntry.objectId;
                 task.detail.setAudit_entity_id(newAuditEntry.audit_entity_id);

@@ -118,10 +118,10 @@ class NewAuditUserEditFragment : BaseFragment() {
 
             // The restriction is read from the rule at index 1. Any failure, such as a list with
             // fewer than two rules, leaves gpsRestriction null.
-            val profNum1: UserAccessRule =
+            val gpsAccessRule: UserAccessRule =
                 UiTemplateData.getAllSettings().userAccessRuleList.get(1)
 
-            gpsRestriction = profNum1.auditGpsRestriction
+            gpsRestriction = gpsAccessRule.auditGpsRestriction
 
         } catch (e: Exception) {
 

@@ -128,7 +128,7 @@ class NewAuditUserFragment : NewAuditBaseFragment() {
         selectedSortOption[status] = sortOption
 
         AuditDataManager.loadAudits(requireContext(), true, status, start, limit, sortOption, query, object : AuditDataManager.OnSingleAuditsCallback {
-            override fun onAuditsLoadDone(start: Int, result: List<AuditModel>) {
+            override fun onAuditsLoadDone(total: Int, result: List<AuditModel>) {
                 // The sorted result replaces the section's rows rather than appending to them.
                 dataMap[status] = ArrayList(result)
 
@@ -146,7 +146,7 @@ class NewAuditUserFragment : NewAuditBaseFragment() {
 
     private fun addMoreAudits(start: Int, limit: Int, status: String, position: Int, query: String? = queryString) {
         AuditDataManager.loadAudits(requireContext(), true, status, start, limit, selectedSortOption[status], query, object : AuditDataManager.OnSingleAuditsCallback {
-            override fun onAuditsLoadDone(start: Int, result: List<AuditModel>) {
+            override fun onAuditsLoadDone(total: Int, result: List<AuditModel>) {
 
                 // Results are dropped if the section is no longer in the map.
                 dataMap[status]?.let {

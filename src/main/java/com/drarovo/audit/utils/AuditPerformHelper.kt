@@ -50,10 +50,10 @@ import com.drarovo.utils.PermissionUtil
 
 abstract class AuditPerformHelper(val auditModel: AuditModel, val activity: FragmentActivity, val context: Context?) {
 
-    open fun onEntryComplete(newAuditEntry: NewAuditEntry, entityId: String, isNewItem: Boolean) = Unit
+    open fun onEntryComplete(newAuditEntry: NewAuditEntry, entityId: String, isExistingEntry: Boolean) = Unit
     open fun decideInputMethod() = Unit
     fun deleteAuditEntry(auditEntryId: String?) = Unit
-    open fun onAddCommentComplete(newAuditEntry: NewAuditEntry, taskModel: TaskModel, comment: String, isNewItem: Boolean) = Unit
+    open fun onAddCommentComplete(newAuditEntry: NewAuditEntry, taskModel: TaskModel, comment: String, isExistingEntry: Boolean) = Unit
 
     abstract fun <B : Fragment> navigateTo(fragmentClass: Class<B>, addToBackStack: Boolean, animate: Boolean, replace: Boolean, bundle: Bundle?)
 
