@@ -201,11 +201,9 @@ class AuditBarcodeScanner: BelritraBarcodeFragment() {
         // The flag flips even without a camera; the torch state is applied only when a camera
         // exists.
         torchOn = !torchOn
-        val torch: Boolean = torchOn
         val camera = camera
         if (camera != null) {
-            val desiredTorchState = if (torch) TorchState.ON else TorchState.OFF
-            camera.desiredTorchState = desiredTorchState
+            camera.desiredTorchState = if (torchOn) TorchState.ON else TorchState.OFF
         }
     }
 
