@@ -47,7 +47,7 @@ class NewAuditFinishFragment : BaseFragment() {
     }
     private fun openSignature() {
         val intent = Intent(requireActivity(), SignatureActivity::class.java)
-        startActivityForResult(intent, 877)
+        startActivityForResult(intent, SignatureActivity.SIGNATURE_REQUEST_CODE)
     }
     private fun saveAudit(){
         // The signature goes to the server only when one was captured. Otherwise no extra params
@@ -103,8 +103,8 @@ class NewAuditFinishFragment : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
-        // 877 pairs this result with the request made in openSignature.
-        if (requestCode == 877 && resultCode == Activity.RESULT_OK) {
+        // SIGNATURE_REQUEST_CODE pairs this result with the request made in openSignature.
+        if (requestCode == SignatureActivity.SIGNATURE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 
             // A RESULT_OK reply without data throws here.
             val image_uri = intent?.data!!
