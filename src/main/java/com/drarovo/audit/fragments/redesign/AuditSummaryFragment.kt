@@ -786,7 +786,7 @@ open class AuditSummaryFragment : AuditAdvancedOptionsFragment() {
                         // list. The edit chips are then rebuilt from what remains.
                         if (groupField.auditUpdateFieldsAttributes.isNotEmpty()) {
                             //Remove from edit group
-                            groupField.auditFieldsAttributes.removeAll { entitiesAttr -> groupField.auditUpdateFieldsAttributes.map { entitiesAttr1 -> entitiesAttr1.fieldId }.contains(entitiesAttr.fieldId) }
+                            groupField.auditFieldsAttributes.removeAll { fieldAttribute -> groupField.auditUpdateFieldsAttributes.map { updateFieldAttribute -> updateFieldAttribute.fieldId }.contains(fieldAttribute.fieldId) }
                             getChipGroupByEntityId(eventMessage.entityId, binding.auditAdvancedOptions.editFieldsGroupContainer)?.let {
                                 it.removeAllViews()
                                 GroupField.attachChipsToFields(it, AuditDataManager.attachPermissionsToAuditFieldsAttribute(eventMessage.entityId, groupField.auditFieldsAttributes, false), false) {}

@@ -104,7 +104,7 @@ class AutomaticallyUpdateFieldsSelector : FieldsSelector() {
                     // A field chosen for automatic update is taken out of the entity's audit
                     // fields, so one field never sits in both lists. This is skipped when the new
                     // selection is empty.
-                    entityModel.auditFieldsAttributes.removeAll { chbh-> chbh.fieldId in entityModel.auditUpdateFieldsAttributes.map { it.fieldId } }
+                    entityModel.auditFieldsAttributes.removeAll { fieldAttribute-> fieldAttribute.fieldId in entityModel.auditUpdateFieldsAttributes.map { it.fieldId } }
                 }
 
                 val chipGroup = getChipGroupByEntityId(message.entityId, groupContainer)

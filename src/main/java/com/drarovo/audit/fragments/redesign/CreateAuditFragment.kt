@@ -56,7 +56,7 @@ open class CreateAuditFragment :
 	lateinit var comm: Communicator
 
 	interface Communicator {
-		fun passDataCom(arg1: Boolean, arg2: String?)
+		fun passDataCom(isCreated: Boolean, entityId: String?)
 	}
 
 	// The host activity must implement Communicator. Attaching to any other context throws.
@@ -226,13 +226,13 @@ open class CreateAuditFragment :
 			for (i in 0 until entitiesSize) {
 				entities.get(i)?.let {
 					if (!TextUtils.isEmpty(it.entityId)) {
-						val entityIdField = GroupField.createGroupField(
+						val groupField = GroupField.createGroupField(
 							context = context!!,
 							viewGroup = binding.groupContainer,
 							auditEntitiesAttribute = it,
 							showSeparator = i < entitiesSize - 1
 						) { entityId -> editGroup(entityId); }
-						binding.groupContainer.addView(entityIdField.root)
+						binding.groupContainer.addView(groupField.root)
 					}
 				}
 			}
@@ -428,7 +428,7 @@ open class CreateAuditFragment :
 		if (entity != null) {
 			auditEntitiesAttribute.entityName = entity.name
 		}
-		val field = getDefaultFieldKey(entityId)
+		val field = getDefaultField(entityId)
 		if (field != null) {
 			auditEntitiesAttribute.auditEntityFieldAttributes = NewAuditFieldsAttribute()
 			auditEntitiesAttribute.auditEntityFieldAttributes.fieldId = field.id
@@ -444,7 +444,7 @@ open class CreateAuditFragment :
 
 	// Empty id gives null. When the default lookup throws InvalidUserSessionException, the
 	// entity's first permission field is used instead.
-	private fun getDefaultFieldKey(entityId: String): PermissionField? {
+	private fun getDefaultField(entityId: String): PermissionField? {
 		try {
 			if (!TextUtils.isEmpty(entityId)) {
 				return EntityManager.getEntityDefaultPermissionField(entityId)
@@ -541,13 +541,13 @@ open class CreateAuditFragment :
 		if (!TextUtils.isEmpty(entityId)) {
 			preselectGroup(entityId!!, originalAuditModel)
 		}
-		val model = originalAuditModel.makeACopy()
+		val auditModelCopy = originalAuditModel.makeACopy()
 		// Scoped to the activity, so other fragments of the same activity see this same audit
 		// state.
 		this.model = (activity!!).run {
 			ViewModelProvider(this)[AuditSharedViewModel::class.java]
 		}
-		this.model.create(model)
+		this.model.create(auditModelCopy)
 	}
 
 	companion object {

@@ -181,7 +181,7 @@ class FieldConfiguration : BaseFragment(), BaseFragment.OnBackPressed {
                 // Null groups and groups with an empty entity id get no row.
                 if (entityGroup == null || TextUtils.isEmpty(entityGroup.entityId)) continue
 
-                val binding: RedesignAuditGroupElementBinding = GroupField.createGroupField(
+                val groupFieldBinding: RedesignAuditGroupElementBinding = GroupField.createGroupField(
                     context!!,
                     groupContainer,
                     entityGroup,
@@ -207,11 +207,11 @@ class FieldConfiguration : BaseFragment(), BaseFragment.OnBackPressed {
                     field.setSelected(true)
                 }
                 val chipGroup: ChipGroup =
-                    binding.fieldsChipGroup
+                    groupFieldBinding.fieldsChipGroup
                 GroupField.attachChipsToFields(
                     chipGroup, entityFields, true
                 ) { }
-                groupContainer.addView(binding.root)
+                groupContainer.addView(groupFieldBinding.root)
             }
             // This replaces the chips just attached with chips built from auditFieldsAttributes,
             // for every group that has a row.

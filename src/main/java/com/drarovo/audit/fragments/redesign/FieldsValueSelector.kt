@@ -234,7 +234,7 @@ class FieldsValueSelector : BaseFragment(), BaseFragment.OnBackPressed {
                         it, true)
                 } ?: return
 
-            var local = AuditDataManager.attachPermissionsToAuditFieldsAttributePhase2(entityId,
+            var localFields = AuditDataManager.attachPermissionsToAuditFieldsAttributePhase2(entityId,
                 localUpdateFields ?: ArrayList(),
                 true)
 
@@ -243,7 +243,7 @@ class FieldsValueSelector : BaseFragment(), BaseFragment.OnBackPressed {
             for (itField in auditFields) {
                 // An editable audit field is replaced by its local update entry with the same id,
                 // if one exists. Fields the entity does not allow editing are skipped entirely.
-                val localField = getLocalUpdateFieldsAttributeByFieldId(itField.getId(), local)
+                val localField = getLocalUpdateFieldsAttributeByFieldId(itField.getId(), localFields)
                 if (localField != null && isFieldAllowed(itField)) {
                     selectedFields.add(localField)
                     val fView = createFieldView(localField,
@@ -283,14 +283,14 @@ class FieldsValueSelector : BaseFragment(), BaseFragment.OnBackPressed {
                 // unchanged while it runs.
                 val selectedFieldsCopy: List<PermissionField> = ArrayList(selectedFields)
                 for (permissionField in selectedFieldsCopy) {
-                    val value = fieldViews[permissionField.key]
-                    value?.let {
+                    val fieldView = fieldViews[permissionField.key]
+                    fieldView?.let {
                         // ApUserField stores its raw value rather than its string form.
                         // NewListChooserField is skipped because its selection is already written
                         // to the field by onEvent.
-                        if (value is ApUserField) permissionField.selectedValue =
-                            value.value else if (value !is NewListChooserField) permissionField.selectedValue =
-                            value.valueAsString
+                        if (fieldView is ApUserField) permissionField.selectedValue =
+                            fieldView.value else if (fieldView !is NewListChooserField) permissionField.selectedValue =
+                            fieldView.valueAsString
                         // Empty fields are dropped. If the switch is off, an empty list is still
                         // posted.
                         if (!permissionField.isEmpty) fieldsToSave.add(permissionField)
