@@ -27,7 +27,6 @@ import com.drarovo.databinding.NewAuditAdvancedOptionsBinding
 import com.drarovo.databinding.NewAuditAdvancedOptionsFragmentBinding
 import com.drarovo.fragments.base.BaseFragment
 import com.drarovo.fragments.navigation.HeaderedFragmentNavigator
-import com.drarovo.sdk.data.dao.UserAccessRule
 import com.drarovo.ui.UiTemplateData
 import com.drarovo.utils.DialogFactory
 import com.drarovo.utils.PersistentUtil
@@ -203,7 +202,7 @@ open class AuditAdvancedOptionsFragment : BaseFragment(), BaseFragment.OnBackPre
         try {
             // Any failure here, such as a short list or a cast error, leaves the restriction null.
             // Then the toggle is only enabled and the persisted GPS setting is left as it is.
-            auditGpsRestriction = (UiTemplateData.getAllSettings().userAccessRuleList[1] as UserAccessRule).auditGpsRestriction
+            auditGpsRestriction = UiTemplateData.getAllSettings().userAccessRuleList[1].auditGpsRestriction
         } catch (ignore: Exception) {
         }
         if (!TextUtils.isEmpty(auditGpsRestriction) && auditGpsRestriction.equals("allow_user", ignoreCase = true)) {
