@@ -95,13 +95,13 @@ object AuditDataManager {
         map.entries.forEach {
 
             val field = EntityManager.getEntityFieldById(entityId, it.key)
-            val field1 = PermissionField(field)
-            val type = FIELD_RETURN_TYPE.getClassForType(field1.type)
+            val permissionField = PermissionField(field)
+            val type = FIELD_RETURN_TYPE.getClassForType(permissionField.type)
             val returnValue = convertNewAuditFieldsAttributeToDesiredTypeValue(it.value, type)
 
             // Entries are keyed by the field key, not the field id. Two ids that resolve to the
             // same key leave only the value processed last.
-            returnMap[field1.key] = returnValue
+            returnMap[permissionField.key] = returnValue
 
         }
 
@@ -171,10 +171,10 @@ object AuditDataManager {
                 }
                 FIELD_RETURN_TYPE.EntityListField -> {
 
-                    val val1 = EntityObject()
-                    val1.id = value[0].valueId
-                    val1.displayName = value[0].valueName
-                    desiredValue = val1
+                    val entityObject = EntityObject()
+                    entityObject.id = value[0].valueId
+                    entityObject.displayName = value[0].valueName
+                    desiredValue = entityObject
                 }
                 FIELD_RETURN_TYPE.MultipleEntityListField -> {
 
@@ -187,10 +187,10 @@ object AuditDataManager {
                     }
                 }
                 FIELD_RETURN_TYPE.MultiSelectStatusField, FIELD_RETURN_TYPE.StatusField -> {
-                    val val1 = Status()
-                    val1.id = value[0].valueId
-                    val1.name = value[0].valueName
-                    desiredValue = val1
+                    val status = Status()
+                    status.id = value[0].valueId
+                    status.name = value[0].valueName
+                    desiredValue = status
                 }
                 FIELD_RETURN_TYPE.NumericField, FIELD_RETURN_TYPE.CurrencyField, FIELD_RETURN_TYPE.NumericalField -> {
                     desiredValue = Utils.parseBigdecimal(value[0].valueName)
@@ -205,10 +205,10 @@ object AuditDataManager {
                     desiredValue = Utils.parseDate(value[0].valueName)
                 }
                 FIELD_RETURN_TYPE.ApUserField -> {
-                    val val1 = User()
-                    val1.id = value[0].valueId
-                    val1.fullName = value[0].valueName
-                    desiredValue = val1
+                    val user = User()
+                    user.id = value[0].valueId
+                    user.fullName = value[0].valueName
+                    desiredValue = user
                 }
                 FIELD_RETURN_TYPE.YesNoField -> {
                     // Stored as the String "true" or "false", not as a Boolean.
@@ -437,7 +437,7 @@ object AuditDataManager {
      * Reverse of convertToAuditFieldsAttribute: only name, id and type are set on the new
      * PermissionField.
      */
-    fun convertToAuditFieldsAttribute1(fields: List<NewAuditFieldsAttribute>): ArrayList<PermissionField> {
+    fun convertToPermissionFields(fields: List<NewAuditFieldsAttribute>): ArrayList<PermissionField> {
 
         val attrs = ArrayList<PermissionField>()
 
@@ -590,7 +590,7 @@ object AuditDataManager {
             array.add(it)
         }
 
-        val map1 = LinkedHashMap<String, ArrayList<NewAuditFieldsAttribute>>(map.size).apply {
+        val attributesByFieldId = LinkedHashMap<String, ArrayList<NewAuditFieldsAttribute>>(map.size).apply {
             auditFieldsAttribute.forEach {
                 if (!containsKey(it.fieldId)) {
                     this[it.fieldId] = ArrayList()
@@ -602,7 +602,7 @@ object AuditDataManager {
 
         val returnFields = ArrayList<PermissionField>()
 
-        map1.entries.forEach {
+        attributesByFieldId.entries.forEach {
 
             val field =
                 EntityManager.getEntityFieldForAuditById(entityId, it.key)
@@ -667,7 +667,7 @@ object AuditDataManager {
      * Builds the same fields as attachPermissionsToAuditFieldsAttribute, but returns them without
      * the access-rule filtering and parent/child linking of attachPermissionsToFields.
      */
-    fun attachPermissionsToAuditFieldsAttributePhase2(
+    fun attachPermissionsToAuditFieldsAttributeUnfiltered(
         entityId: String?,
         auditFieldsAttribute: List<NewAuditFieldsAttribute>,
         isFilter: Boolean
@@ -682,7 +682,7 @@ object AuditDataManager {
             array.add(it)
         }
 
-        val map1 = LinkedHashMap<String, ArrayList<NewAuditFieldsAttribute>>(map.size).apply {
+        val attributesByFieldId = LinkedHashMap<String, ArrayList<NewAuditFieldsAttribute>>(map.size).apply {
             auditFieldsAttribute.forEach {
                 if (!containsKey(it.fieldId)) {
                     this[it.fieldId] = ArrayList()
@@ -694,7 +694,7 @@ object AuditDataManager {
 
         val returnFields = ArrayList<PermissionField>()
 
-        map1.entries.forEach {
+        attributesByFieldId.entries.forEach {
 
             val field =
                 EntityManager.getEntityFieldForAuditById(entityId, it.key)
@@ -774,11 +774,11 @@ object AuditDataManager {
             } else {
                 val list = ArrayList<PermissionField>()
                 filterFields.forEach {
-                    val temp = PermissionField(it)
-                    temp.isSelected = it.isSelected
-                    temp.selectedItems = it.selectedItems
-                    temp.selectedValue = it.selectedValue
-                    list.add(temp)
+                    val fieldCopy = PermissionField(it)
+                    fieldCopy.isSelected = it.isSelected
+                    fieldCopy.selectedItems = it.selectedItems
+                    fieldCopy.selectedValue = it.selectedValue
+                    list.add(fieldCopy)
                 }
                 list
             }
@@ -788,35 +788,35 @@ object AuditDataManager {
         // Every field is added to refinedList exactly once and in its original order. The branches
         // differ only in whether links are set, and the links are set on the field objects
         // themselves.
-        localFilterFields.forEach { field1 ->
+        localFilterFields.forEach { field ->
 
-            if (field1.parent != null && field1.parent && TextUtils.isEmpty(field1.parentId)) {
-                localFilterFields.forEach { field2 ->
-                    if (field1.getId() == field2.parentId) {
-                        field1.parentPermissionField = field2
+            if (field.parent != null && field.parent && TextUtils.isEmpty(field.parentId)) {
+                localFilterFields.forEach { parentField ->
+                    if (field.getId() == parentField.parentId) {
+                        field.parentPermissionField = parentField
                     }
                 }
 
-                if (field1.parentPermissionField != null) {
+                if (field.parentPermissionField != null) {
 
                     // One level further: if the linked field is itself a parent,
                     // childPermissionField gets the field whose parentId equals the linked field's
                     // id. Deeper levels are not linked.
-                    if (field1.parentPermissionField.parent) {
-                        localFilterFields.forEach { field3 ->
+                    if (field.parentPermissionField.parent) {
+                        localFilterFields.forEach { childField ->
 
-                            if (field1.parentPermissionField.getId() == field3.parentId) {
-                                field1.childPermissionField = field3;
+                            if (field.parentPermissionField.getId() == childField.parentId) {
+                                field.childPermissionField = childField;
                             }
                         }
                     }
                 }
-                refinedList.add(field1)
+                refinedList.add(field)
 
-            } else if (field1.parent != null && !field1.parent && TextUtils.isEmpty(field1.parentId)) {
-                refinedList.add(field1)
+            } else if (field.parent != null && !field.parent && TextUtils.isEmpty(field.parentId)) {
+                refinedList.add(field)
             } else {
-                refinedList.add(field1)
+                refinedList.add(field)
             }
         }
 
@@ -1150,13 +1150,13 @@ object AuditDataManager {
             getOpenSortingByOption("Recently Added"),
             q,
             DUE_FILTER
-        ) { audits ->
-            if (audits.getAudits() != null && audits.getAudits().isNotEmpty()) {
+        ) { openAudits ->
+            if (openAudits.getAudits() != null && openAudits.getAudits().isNotEmpty()) {
                 map["open"] =
                     convertAuditToModel(
                         assignedOnly = assignedOnly,
                         isForMasterList = false,
-                        list = audits.getAudits()
+                        list = openAudits.getAudits()
                     )
             }
             // This request is issued from inside the previous callback, so the scheduled request
@@ -1169,13 +1169,13 @@ object AuditDataManager {
                 getScheduledSortingByOption("Recently Added"),
                 q,
                 DUE_FILTER
-            ) { audits1 ->
-                if (audits1.getAudits() != null && audits1.getAudits().isNotEmpty()) {
+            ) { scheduledAudits ->
+                if (scheduledAudits.getAudits() != null && scheduledAudits.getAudits().isNotEmpty()) {
                     map["scheduled"] =
                         convertAuditToModel(
                             assignedOnly = assignedOnly,
                             isForMasterList = false,
-                            list = audits1.getAudits()
+                            list = scheduledAudits.getAudits()
                         )
                 }
                 NewAuditPresenter.loadAuditsWithoutProgress(
@@ -1186,13 +1186,13 @@ object AuditDataManager {
                     getCompletedSortingByOption("Recently Added"),
                     q,
                     DUE_FILTER
-                ) { audits2 ->
-                    if (audits2.getAudits() != null && audits2.getAudits().isNotEmpty()) {
+                ) { closedAudits ->
+                    if (closedAudits.getAudits() != null && closedAudits.getAudits().isNotEmpty()) {
                         map["closed"] =
                             convertAuditToModel(
                                 assignedOnly = assignedOnly,
                                 isForMasterList = false,
-                                list = audits2.getAudits()
+                                list = closedAudits.getAudits()
                             )
                     }
                     // The callback fires once, after the third request, with only the statuses

@@ -18,10 +18,10 @@ data class UserModel<T>(val type: Int = USER_TYPE, var userModel: T, var isSelec
         /**
          * Every factory starts items unselected.
          */
-        fun createFromUserTemplates(users: UserTemplates): List<UserModel<UserTemplate>> {
+        fun createFromUserTemplates(templates: UserTemplates): List<UserModel<UserTemplate>> {
             val list = arrayListOf<UserModel<UserTemplate>>()
-            for (user in users) {
-                list.add(UserModel(TEMPLATE_TYPE, user, false))
+            for (template in templates) {
+                list.add(UserModel(TEMPLATE_TYPE, template, false))
             }
             return list
         }
@@ -34,7 +34,7 @@ data class UserModel<T>(val type: Int = USER_TYPE, var userModel: T, var isSelec
             return list
         }
 
-        fun reateFromUserTemplate(user: UserTemplate) = UserModel(TEMPLATE_TYPE, user, false)
+        fun reateFromUserTemplate(template: UserTemplate) = UserModel(TEMPLATE_TYPE, template, false)
         fun createFromUser(user: User) = UserModel(USER_TYPE, user, false)
     }
 

@@ -276,7 +276,7 @@ open class AuditSummaryFragment : AuditAdvancedOptionsFragment() {
     private fun updateChipUserUpdate() {
         if (model == null || model.auditModel == null || model.auditModel.audit == null || model.auditModel.audit.auditEntitiesAttribute == null) return
         for (entitiesAttribute in model.auditModel.audit.auditEntitiesAttribute) {
-            val enabledFields = AuditDataManager.convertToAuditFieldsAttribute1(entitiesAttribute.auditFieldsAttributes)
+            val enabledFields = AuditDataManager.convertToPermissionFields(entitiesAttribute.auditFieldsAttributes)
             getChipGroupByEntityId(entitiesAttribute.entityId, binding.auditAdvancedOptions.editFieldsGroupContainer)?.let {
                 it.removeAllViews()
                 GroupField.attachChipsToFields(it, enabledFields, false) { }
@@ -398,7 +398,7 @@ open class AuditSummaryFragment : AuditAdvancedOptionsFragment() {
             2 -> {
                 intent = Intent(context, AuditFieldsActivity::class.java)
                 entityFields =
-                    AuditDataManager.convertToAuditFieldsAttribute1(entityAttribute.auditFieldsAttributes)
+                    AuditDataManager.convertToPermissionFields(entityAttribute.auditFieldsAttributes)
                 // Auto-update field ids are passed as EXCLUDE_FIELDS. The requestCode 3 handler
                 // below likewise strips auto-update fields out of the edit list, so a field is not
                 // in both lists.

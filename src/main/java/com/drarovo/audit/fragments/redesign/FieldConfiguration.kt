@@ -224,7 +224,7 @@ class FieldConfiguration : BaseFragment(), BaseFragment.OnBackPressed {
             for (entityAttr in auditModel.audit.auditEntitiesAttribute) {
                 if (entityAttr == null) continue
                 val selectedFields = entityAttr.auditFieldsAttributes
-                val entityFields = AuditDataManager.convertToAuditFieldsAttribute1(selectedFields)
+                val entityFields = AuditDataManager.convertToPermissionFields(selectedFields)
                 val groupChip =
                     getChipGroupByEntityId(entityAttr.entityId, groupContainer)
                 if (groupChip != null) {

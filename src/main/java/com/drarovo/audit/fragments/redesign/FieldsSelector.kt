@@ -155,7 +155,7 @@ open class FieldsSelector : BaseFragment(), BaseFragment.OnBackPressed {
     private fun updateChipUserUpdate() {
         for (auditEntitiesAttribute in model.auditModel.audit.getAuditEntitiesAttribute()) {
             val selectedNewFields =
-                AuditDataManager.convertToAuditFieldsAttribute1(auditEntitiesAttribute.getAuditFieldsAttributes())
+                AuditDataManager.convertToPermissionFields(auditEntitiesAttribute.getAuditFieldsAttributes())
             val chipGroupByEntityId = getChipGroupByEntityId(
                 auditEntitiesAttribute.getEntityId(),
                 groupContainer
@@ -223,7 +223,7 @@ open class FieldsSelector : BaseFragment(), BaseFragment.OnBackPressed {
         if (entityAttribute != null) {
             val intent: Intent = Intent(getContext(), AuditFieldsActivity::class.java)
             val selectedNewFields =
-                AuditDataManager.convertToAuditFieldsAttribute1(entityAttribute.getAuditFieldsAttributes())
+                AuditDataManager.convertToPermissionFields(entityAttribute.getAuditFieldsAttributes())
             // These extra keys are what AuditFieldsActivity receives; already chosen update field
             // ids are passed as EXCLUDE_FIELDS.
             intent.putStringArrayListExtra(

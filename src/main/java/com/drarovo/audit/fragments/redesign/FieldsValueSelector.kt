@@ -229,12 +229,12 @@ class FieldsValueSelector : BaseFragment(), BaseFragment.OnBackPressed {
             val localUpdateFields = auditModel.getAuditEntitiesAttribute(entityId)?.localUpdateFieldsAttributes
             val auditFields = auditModel.getAuditEntitiesAttribute(entityId)
                 ?.auditFieldsAttributes?.let {
-                    AuditDataManager.attachPermissionsToAuditFieldsAttributePhase2(
+                    AuditDataManager.attachPermissionsToAuditFieldsAttributeUnfiltered(
                         entityId,
                         it, true)
                 } ?: return
 
-            var localFields = AuditDataManager.attachPermissionsToAuditFieldsAttributePhase2(entityId,
+            var localFields = AuditDataManager.attachPermissionsToAuditFieldsAttributeUnfiltered(entityId,
                 localUpdateFields ?: ArrayList(),
                 true)
 
@@ -315,7 +315,7 @@ class FieldsValueSelector : BaseFragment(), BaseFragment.OnBackPressed {
         val viewAuditFields: List<NewAuditFieldsAttribute> =
             auditModel.getAuditEntitiesAttribute(entityId!!)?.auditFieldsAttributes ?: return
         viewAuditFields.let {
-            val fields = AuditDataManager.convertToAuditFieldsAttribute1(viewAuditFields)
+            val fields = AuditDataManager.convertToPermissionFields(viewAuditFields)
             for (itField in fields) {
                 selectedFields.add(itField)
                 val fView =
