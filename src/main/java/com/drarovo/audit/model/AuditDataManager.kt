@@ -4,6 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import android.util.Log
 
+import com.drarovo.audit.adapters.HFRecyclerView
 import com.drarovo.audit.utils.AuditCache
 import com.drarovo.data.exception.InvalidUserSessionException
 import com.drarovo.data.model.PermissionField
@@ -1255,7 +1256,7 @@ object AuditDataManager {
         // dataMap. A heading (type 2) is emitted for a key even when its list is empty.
         openMap.entries.forEach {
             val heading = AuditModel(
-                2, AuditData().apply {
+                HFRecyclerView.TYPE_SECTION, AuditData().apply {
                     status = it.key
                 }, assignedOnly
             )
@@ -1267,7 +1268,7 @@ object AuditDataManager {
             // heading.
             if (it.value.isNotEmpty() && it.value.size % 5 == 0) {
                 val showAll = AuditModel(
-                    3, AuditData().apply {
+                    HFRecyclerView.TYPE_FOOTER, AuditData().apply {
                         status = "open"
                     }, assignedOnly
                 )
@@ -1276,7 +1277,7 @@ object AuditDataManager {
         }
         scheduledMap.entries.forEach {
             val heading = AuditModel(
-                2, AuditData().apply {
+                HFRecyclerView.TYPE_SECTION, AuditData().apply {
                     status = it.key
                 }, assignedOnly
             )
@@ -1285,7 +1286,7 @@ object AuditDataManager {
 
             if (it.value.isNotEmpty() && it.value.size % 5 == 0) {
                 val showAll = AuditModel(
-                    3, AuditData().apply {
+                    HFRecyclerView.TYPE_FOOTER, AuditData().apply {
                         status = "scheduled"
                     }, assignedOnly
                 )
@@ -1294,7 +1295,7 @@ object AuditDataManager {
         }
         completedMap.entries.forEach {
             val heading = AuditModel(
-                2, AuditData().apply {
+                HFRecyclerView.TYPE_SECTION, AuditData().apply {
                     status = it.key
                 }, assignedOnly
             )
@@ -1303,7 +1304,7 @@ object AuditDataManager {
 
             if (it.value.isNotEmpty() && it.value.size % 5 == 0) {
                 val showAll = AuditModel(
-                    3, AuditData().apply {
+                    HFRecyclerView.TYPE_FOOTER, AuditData().apply {
                         status = "closed"
                     }, assignedOnly
                 )
@@ -1332,7 +1333,7 @@ object AuditDataManager {
                 listToSend.addAll(it.value)
 
                 if (it.value.isNotEmpty() && it.value.size % 5 == 0) {
-                    val showAll = AuditModel(3, AuditData().apply {
+                    val showAll = AuditModel(HFRecyclerView.TYPE_FOOTER, AuditData().apply {
                         status = "template"
                     }, true)
                     listToSend.add(showAll)
