@@ -6,9 +6,9 @@ package com.drarovo.audit.utils
 internal class SearchBarcodeLeaveComment(
   private val helper: AuditPerformHelper
 ) : (Boolean) -> Unit {
-  override fun invoke(button: Boolean) {
+  override fun invoke(confirmed: Boolean) {
     // False does nothing, so the flow stops there.
-    if (button) {
+    if (confirmed) {
       helper.gotoLeaveCommentForNewEntry(helper.barcode)
     }
   }

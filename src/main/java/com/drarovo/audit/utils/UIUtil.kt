@@ -13,20 +13,20 @@ import android.widget.EditText
 object UIUtil {
 
     /**
-     * Returns an empty string for a null firstLine. Without inputText2 the single line uses
-     * singleLineColor. With it, the text is firstLine, a newline, then inputText2, and both lines
+     * Returns an empty string for a null firstLine. Without secondLine the single line uses
+     * singleLineColor. With it, the text is firstLine, a newline, then secondLine, and both lines
      * use firstLineColor.
      */
     @JvmStatic
-    fun createTwoLineTextViewContent(firstLine: String?, inputText2: String, firstLineColor: Int, singleLineColor: Int, firstLineScale: Float = 1.2f, secondLineScale: Float = 0.9f): SpannableString {
+    fun createTwoLineTextViewContent(firstLine: String?, secondLine: String, firstLineColor: Int, singleLineColor: Int, firstLineScale: Float = 1.2f, secondLineScale: Float = 0.9f): SpannableString {
         if (firstLine == null) return SpannableString("")
         var content = SpannableString(firstLine)
-        if (!TextUtils.isEmpty(inputText2)) {
-            val text2 = """
+        if (!TextUtils.isEmpty(secondLine)) {
+            val twoLineText = """
                 $firstLine
-                $inputText2
+                $secondLine
                 """.trimIndent()
-            val text1 = text2
+            val text1 = twoLineText
             content = SpannableString(text1)
 
             // line1
