@@ -26,8 +26,7 @@ object UIUtil {
                 $firstLine
                 $secondLine
                 """.trimIndent()
-            val text1 = twoLineText
-            content = SpannableString(text1)
+            content = SpannableString(twoLineText)
 
             // line1
             content.setSpan(StyleSpan(Typeface.NORMAL), 0, firstLine.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -35,9 +34,9 @@ object UIUtil {
             content.setSpan(RelativeSizeSpan(firstLineScale), 0, firstLine.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
             // line2
-            content.setSpan(StyleSpan(Typeface.NORMAL), firstLine.length + 1, text1.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            content.setSpan(ForegroundColorSpan(firstLineColor), firstLine.length + 1, text1.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            content.setSpan(RelativeSizeSpan(secondLineScale), firstLine.length + 1, text1.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            content.setSpan(StyleSpan(Typeface.NORMAL), firstLine.length + 1, twoLineText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            content.setSpan(ForegroundColorSpan(firstLineColor), firstLine.length + 1, twoLineText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            content.setSpan(RelativeSizeSpan(secondLineScale), firstLine.length + 1, twoLineText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         } else {
             // line1
             content.setSpan(StyleSpan(Typeface.NORMAL), 0, firstLine.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
