@@ -38,7 +38,6 @@ import com.drarovo.sdk.data.dto.BarcodeEntitiesInput
 import com.drarovo.sdk.data.dto.NewAuditEntry
 import com.drarovo.sdk.data.dto.NewAuditEntryObject
 import com.drarovo.sdk.data.dto.NewAuditFieldsAttribute
-import com.drarovo.sdk.data.gson.GsonEntityObject
 import com.drarovo.sdk.util.FieldUtils
 import com.drarovo.sdk.webservice.calls.callback.Callback
 import com.drarovo.ui.EntityManager
@@ -640,7 +639,7 @@ abstract class AuditPerformHelper(val auditModel: AuditModel, val activity: Frag
                 // Only the first object's id and edit permission decide the flow, even when
                 // several objects match.
                 if (barcodeEntities.object_count >= 1) {
-                    executeSearchAuditEntry(auditModel.audit.id, (barcodeEntities.objects[0] as GsonEntityObject).id, entityId, (barcodeEntities.objects[0] as GsonEntityObject).isEditPermission, arrayList, barcodeEntities.object_count, barcodeEntities.isItemExistInAudit)
+                    executeSearchAuditEntry(auditModel.audit.id, barcodeEntities.objects[0].id, entityId, barcodeEntities.objects[0].isEditPermission, arrayList, barcodeEntities.object_count, barcodeEntities.isItemExistInAudit)
                 }
             } else if (barcodeEntities.object_count == 0 && !barcodeEntities.isItemExistInAudit) {
                 isNewItem = true
