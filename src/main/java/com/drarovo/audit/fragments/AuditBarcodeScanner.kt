@@ -22,6 +22,7 @@ import com.drarovo.sdk.data.dao.EntityObject
 import com.drarovo.sdk.data.dto.NewAuditEntry
 import com.drarovo.ui.audit.fragments.AuditEntityDetailFragment
 import com.drarovo.ui.widgets.FabButtonHelper
+import com.drarovo.ui.widgets.HeaderMenu
 import com.drarovo.ui.widgets.MyToast
 import com.drarovo.utils.PermissionUtil
 import com.belritra.datacapture.core.source.TorchState
@@ -188,7 +189,7 @@ class AuditBarcodeScanner: BelritraBarcodeFragment() {
      * ClassCastException.
      */
     private fun refreshHeaderConfig() {
-        (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(8, this)
+        (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_Back, this)
         (fragmentNavigator as HeaderedFragmentNavigator).setHeaderText(getString(R.string.barcode_scanner))
         if (auditModel?.hasLocalAutoUpdateFields() == true) {
             binding.autoUpdateFieldsInfo.visibility = View.VISIBLE

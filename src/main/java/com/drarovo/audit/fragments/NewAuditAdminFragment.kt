@@ -20,6 +20,7 @@ import com.drarovo.audit.model.AuditModel
 import com.drarovo.audit.widget.AuditSegmentedTab
 import com.drarovo.fragments.navigation.HeaderedFragmentNavigator
 import com.drarovo.ui.UiTemplateData
+import com.drarovo.ui.widgets.HeaderMenu
 import com.drarovo.ui.widgets.MaterialProgressFactory
 import com.drarovo.utils.DialogFactory
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -166,7 +167,7 @@ class NewAuditAdminFragment : NewAuditAdminBaseFragment(), CreateAuditFragment.C
      */
     private fun refreshHeaderConfig() {
         (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(
-            1991,
+            HeaderMenu.Config_OpenMenuAndSearch,
             this
         )
         (fragmentNavigator as HeaderedFragmentNavigator).setHeaderText("Audits")

@@ -18,6 +18,7 @@ import com.drarovo.audit.model.AuditModel
 import com.drarovo.audit.utils.AuditHelper
 import com.drarovo.fragments.base.BaseFragment
 import com.drarovo.fragments.navigation.HeaderedFragmentNavigator
+import com.drarovo.ui.widgets.HeaderMenu
 import com.drarovo.utils.DialogFactory
 import com.drarovo.utils.DialogFragmentPresenter
 import com.bumptech.glide.Glide
@@ -42,7 +43,7 @@ class NewAuditFinishFragment : BaseFragment() {
     }
 
     private fun refreshHeaderConfig(){
-        (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(8,this)
+        (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_Back,this)
         (fragmentNavigator as HeaderedFragmentNavigator).setHeaderText("Finish Audit")
     }
     private fun openSignature() {

@@ -43,6 +43,7 @@ import com.drarovo.sdk.data.dto.NewAuditEntry
 import com.drarovo.sdk.util.LogService
 import com.drarovo.ui.UiTemplateData
 import com.drarovo.ui.audit.fragments.AuditEntityDetailFragment
+import com.drarovo.ui.widgets.HeaderMenu
 import com.drarovo.ui.widgets.MyToast
 import com.google.android.material.tabs.TabLayout
 import org.greenrobot.eventbus.EventBus
@@ -257,9 +258,9 @@ class NewAuditPerformFragment : BaseFragment() {
     private fun refreshHeaderConfig() {
         // header visibility flags: full header normally, reduced header when opened from the detail screen
         if (!fromDetail)
-            (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(1899, this)
+            (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndInfo, this)
         else
-            (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(8, this)
+            (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_Back, this)
         (fragmentNavigator as HeaderedFragmentNavigator).setHeaderText(getString(R.string.audit_progress_title))
     }
 

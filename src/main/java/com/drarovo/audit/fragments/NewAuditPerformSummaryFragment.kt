@@ -39,6 +39,7 @@ import com.drarovo.sdk.data.dao.AuditEntry
 import com.drarovo.sdk.data.dto.AuditExpandDetailObjects
 import com.drarovo.sdk.data.dto.NewAuditEntry
 import com.drarovo.ui.UiTemplateData
+import com.drarovo.ui.widgets.HeaderMenu
 import com.drarovo.ui.widgets.MyToast
 import com.drarovo.utils.DateUtil
 import com.google.android.material.tabs.TabLayout
@@ -341,12 +342,12 @@ class NewAuditPerformSummaryFragment : BaseFragment(), CommonPresenter.OnAuditCa
         // Every other status shares one configuration.
         if (auditModel.audit.status.equals("completed") || auditModel.audit.status.equals("incomplete")) {
             if (!fromDetail) (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(
-                1899, this
-            ) else (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(8, this)
+                HeaderMenu.Config_BackAndInfo, this
+            ) else (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_Back, this)
             (fragmentNavigator as HeaderedFragmentNavigator).setHeaderText("Audit Summary")
         } else {
             (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(
-                1892,
+                HeaderMenu.Config_BackAndFinish,
                 this
             )
             (fragmentNavigator as HeaderedFragmentNavigator).setHeaderText("Audit Summary")

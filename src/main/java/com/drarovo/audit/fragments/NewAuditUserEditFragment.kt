@@ -18,6 +18,7 @@ import com.drarovo.presenters.NewAuditPresenter
 import com.drarovo.sdk.data.dao.UserAccessRule
 import com.drarovo.sdk.data.dto.AuditData
 import com.drarovo.ui.UiTemplateData
+import com.drarovo.ui.widgets.HeaderMenu
 import com.drarovo.utils.DialogFactory
 import com.drarovo.utils.PersistentUtil
 import org.greenrobot.eventbus.EventBus
@@ -188,7 +189,7 @@ class NewAuditUserEditFragment : BaseFragment() {
 
         val navigator: HeaderedFragmentNavigator =
             fragmentNavigator as HeaderedFragmentNavigator
-        navigator.setHeaderConfiguration(188, this)
+        navigator.setHeaderConfiguration(HeaderMenu.Config_CancelAndSave, this)
     }
 
     override fun onClick(view: View?) {

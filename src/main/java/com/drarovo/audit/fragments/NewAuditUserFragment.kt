@@ -10,6 +10,7 @@ import com.drarovo.audit.adapters.NewAuditAdapter
 import com.drarovo.audit.model.AuditDataManager
 import com.drarovo.audit.model.AuditModel
 import com.drarovo.fragments.navigation.HeaderedFragmentNavigator
+import com.drarovo.ui.widgets.HeaderMenu
 import com.drarovo.ui.widgets.MaterialProgressFactory
 import com.drarovo.utils.DialogFactory
 
@@ -202,7 +203,7 @@ class NewAuditUserFragment : NewAuditBaseFragment() {
 
     private fun refreshHeaderConfig() {
         (fragmentNavigator as HeaderedFragmentNavigator)
-            .setHeaderConfiguration(1991, this)
+            .setHeaderConfiguration(HeaderMenu.Config_OpenMenuAndSearch, this)
         (fragmentNavigator as HeaderedFragmentNavigator).setHeaderText("Audits")
     }
 

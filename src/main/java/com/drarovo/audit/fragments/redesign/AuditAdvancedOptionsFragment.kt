@@ -28,6 +28,7 @@ import com.drarovo.databinding.NewAuditAdvancedOptionsFragmentBinding
 import com.drarovo.fragments.base.BaseFragment
 import com.drarovo.fragments.navigation.HeaderedFragmentNavigator
 import com.drarovo.ui.UiTemplateData
+import com.drarovo.ui.widgets.HeaderMenu
 import com.drarovo.utils.DialogFactory
 import com.drarovo.utils.PersistentUtil
 import java.util.Calendar
@@ -328,7 +329,7 @@ open class AuditAdvancedOptionsFragment : BaseFragment(), BaseFragment.OnBackPre
     protected open fun refreshHeaderConfig() {
         // The header is configured only for users allowed to create audits.
         if (UiTemplateData.getUser().allowToCreateAudit()) {
-            (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(8, this)
+            (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_Back, this)
         }
     }
 

@@ -37,6 +37,7 @@ import com.drarovo.sdk.data.dto.AuditData
 import com.drarovo.sdk.util.LogService
 import com.drarovo.ui.EntityManager
 import com.drarovo.ui.UiTemplateData
+import com.drarovo.ui.widgets.HeaderMenu
 import com.drarovo.utils.DialogFactory
 import com.drarovo.utils.Util
 import com.google.android.material.chip.ChipGroup
@@ -313,8 +314,8 @@ open class AuditSummaryFragment : AuditAdvancedOptionsFragment() {
                         // are sent to the user-edit screen instead.
                         if (model.auditModel.isCreatedByMe || UiTemplateData.getUser().isAdmin) {
                             isInEditMode = true
-                            (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(188, this)
-                            (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(188, this)
+                            (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_CancelAndSave, this)
+                            (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_CancelAndSave, this)
                             enableFields()
                             showDeleteAuditButton()
                         } else {
@@ -598,7 +599,7 @@ open class AuditSummaryFragment : AuditAdvancedOptionsFragment() {
                 model.create(originalAuditModel!!.makeACopy())
                 showDuplicateAuditButton()
                 isInEditMode = false
-                (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(189, this)
+                (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndEdit, this)
                 disableFields(true)
                 model.refresh()
             }
@@ -639,16 +640,17 @@ open class AuditSummaryFragment : AuditAdvancedOptionsFragment() {
     }
 
     override fun refreshHeaderConfig() {
-        // Users without create permission always get header 8. Header 188 is the edit-mode
-        // configuration and 189 the view-mode one, matching onClick and onBackPressed.
+        // Users without create permission always get Config_Back. Config_CancelAndSave is the
+        // edit-mode configuration and Config_BackAndEdit the view-mode one, matching onClick and
+        // onBackPressed.
         if (UiTemplateData.getUser().allowToCreateAudit()) {
             if (auditCanBeEdited()) {
                 if (isExistingAuditDetailShowing() && !duplicate) {
                     if (isInEditMode) {
-                        (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(188, this)
+                        (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_CancelAndSave, this)
                         showDeleteAuditButton()
                     } else {
-                        (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(189, this)
+                        (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndEdit, this)
                         if (isExistingAuditDetailShowing()) {
                             showDuplicateAuditButton()
                         } else {
@@ -656,7 +658,7 @@ open class AuditSummaryFragment : AuditAdvancedOptionsFragment() {
                         }
                     }
                 } else {
-                    (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(8, this)
+                    (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_Back, this)
                     showNormalAuditButton()
                 }
             } else {
@@ -664,10 +666,10 @@ open class AuditSummaryFragment : AuditAdvancedOptionsFragment() {
                 if (isExistingAuditDetailShowing()) {
                     showDuplicateAuditButton()
                 }
-                (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(8, this)
+                (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_Back, this)
             }
         } else {
-            (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(8, this)
+            (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_Back, this)
         }
     }
 

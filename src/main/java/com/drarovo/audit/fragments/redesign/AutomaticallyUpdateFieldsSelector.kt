@@ -18,6 +18,7 @@ import com.drarovo.fragments.navigation.HeaderedFragmentNavigator
 import com.drarovo.sdk.data.dto.AuditEntitiesAttribute
 import com.drarovo.ui.EntityManager
 import com.drarovo.ui.UiTemplateData
+import com.drarovo.ui.widgets.HeaderMenu
 import com.drarovo.utils.Util
 
 import org.greenrobot.eventbus.EventBus
@@ -136,7 +137,7 @@ class AutomaticallyUpdateFieldsSelector : FieldsSelector() {
         if (isAuditCreateAllowed) {
 
             val navigator = fragmentNavigator as HeaderedFragmentNavigator
-            navigator.setHeaderConfiguration(8, this)
+            navigator.setHeaderConfiguration(HeaderMenu.Config_Back, this)
         }
     }
 

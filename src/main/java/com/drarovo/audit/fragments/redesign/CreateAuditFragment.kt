@@ -37,6 +37,7 @@ import com.drarovo.sdk.data.dto.NewAuditFieldsAttribute
 import com.drarovo.sdk.util.LogService
 import com.drarovo.ui.EntityManager
 import com.drarovo.ui.UiTemplateData
+import com.drarovo.ui.widgets.HeaderMenu
 import com.drarovo.ui.widgets.MaterialProgressFactory
 import com.drarovo.utils.DialogFactory
 import org.greenrobot.eventbus.EventBus
@@ -159,7 +160,7 @@ open class CreateAuditFragment :
 		if (UiTemplateData.getUser().allowToCreateAudit())
 		{
 			(fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(
-				18990, this
+				HeaderMenu.Config_BackAndSummary, this
 			)
 		}
 	}

@@ -20,6 +20,7 @@ import com.drarovo.fragments.base.BaseFragment
 import com.drarovo.fragments.navigation.HeaderedFragmentNavigator
 import com.drarovo.sdk.data.dto.AuditEntitiesAttribute
 import com.drarovo.ui.InterceptTouchEventLinearLayout
+import com.drarovo.ui.widgets.HeaderMenu
 import com.drarovo.ui.widgets.MyToast
 import com.drarovo.utils.PermissionUtil
 import com.google.android.material.chip.ChipGroup
@@ -165,7 +166,7 @@ class FieldConfiguration : BaseFragment(), BaseFragment.OnBackPressed {
 
     private fun refreshHeaderConfig() {
         (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(
-            8,
+            HeaderMenu.Config_Back,
             this
         )
     }

@@ -19,6 +19,7 @@ import com.drarovo.fragments.navigation.HeaderedFragmentNavigator
 import com.drarovo.ui.EntityManager
 import com.drarovo.ui.InterceptTouchEventLinearLayout
 import com.drarovo.ui.UiTemplateData
+import com.drarovo.ui.widgets.HeaderMenu
 import com.drarovo.utils.Util
 import com.google.android.material.chip.ChipGroup
 import org.greenrobot.eventbus.EventBus
@@ -74,7 +75,7 @@ open class FieldsSelector : BaseFragment(), BaseFragment.OnBackPressed {
         val user = UiTemplateData.getUser()
         if (user.allowToCreateAudit()) {
             val navigator = fragmentNavigator as HeaderedFragmentNavigator
-            navigator.setHeaderConfiguration(8, this)
+            navigator.setHeaderConfiguration(HeaderMenu.Config_Back, this)
         }
     }
 

@@ -23,6 +23,7 @@ import com.drarovo.sdk.data.dao.Field
 import com.drarovo.sdk.data.dto.NewAuditFieldsAttribute
 import com.drarovo.sdk.util.FieldUtils
 import com.drarovo.ui.EntityManager
+import com.drarovo.ui.widgets.HeaderMenu
 import com.drarovo.ui.widgets.MyToast
 import com.drarovo.ui.widgets.fields.ApUserField
 import com.drarovo.ui.widgets.fields.FieldView
@@ -272,7 +273,7 @@ class FieldsValueSelector : BaseFragment(), BaseFragment.OnBackPressed {
 
     private fun refreshHeaderConfig() {
         (fragmentNavigator as HeaderedFragmentNavigator)
-            .setHeaderConfiguration(8, this)
+            .setHeaderConfiguration(HeaderMenu.Config_Back, this)
     }
 
     private fun setupContinueButton() {
