@@ -16,6 +16,7 @@ import com.drarovo.R
 import com.drarovo.audit.dialog.ChildSelectorDialog
 import com.drarovo.audit.dialog.NewFieldValueSelectorDialog
 import com.drarovo.audit.dialog.ParentChildSelectorDialog
+import com.drarovo.audit.fragments.redesign.CreateAuditFragment
 import com.drarovo.data.model.PermissionField
 import com.drarovo.sdk.constants.CategoryFieldTypes
 import com.drarovo.sdk.data.dao.EntityObject
@@ -221,7 +222,7 @@ class AuditFieldsWithValueActivity : AppCompatActivity(),
             // Request code 6 is the one the FieldValueMessage handler accepts; other codes are
             // ignored there.
             NewFieldValueSelectorDialog.newInstance(
-                6,
+                CreateAuditFragment.UPDATE_FIELDS_VALUE_REQUEST_CODE,
                 entity, field, isFieldMultipleSelect(field), true
             ).show(
                 supportFragmentManager.beginTransaction(),
@@ -468,7 +469,7 @@ class AuditFieldsWithValueActivity : AppCompatActivity(),
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(message: NewFieldValueSelectorDialog.FieldValueMessage?) {
         if (message != null) {
-            if (message.requestCode == 6) {
+            if (message.requestCode == CreateAuditFragment.UPDATE_FIELDS_VALUE_REQUEST_CODE) {
                 selectedFields.forEach {
                     if (it.id == message.field.id) {
                         if (it.childPermissionField != null && it.childPermissionField.isSelected && it.childPermissionField.selectedItems.size > 0) {

@@ -7,6 +7,7 @@ import com.drarovo.R
 import com.drarovo.audit.dialog.ChildSelectorDialog
 import com.drarovo.audit.dialog.NewFieldValueSelectorDialog
 import com.drarovo.audit.dialog.ParentChildSelectorDialog
+import com.drarovo.audit.fragments.redesign.CreateAuditFragment
 import com.drarovo.data.model.PermissionField
 import com.drarovo.presenters.NewAuditPresenter
 import com.drarovo.sdk.data.dao.EntityObject
@@ -110,7 +111,7 @@ open class AuditFilterFieldsActivity : AuditFieldsActivity(),
             // Request code 5 must match the check in both onEvent handlers, or the chosen values
             // are ignored.
             val dialog = NewFieldValueSelectorDialog.newInstance(
-                5,
+                CreateAuditFragment.FILTER_FIELDS_VALUE_REQUEST_CODE,
                 entity,
                 field, true
             )
@@ -133,7 +134,7 @@ open class AuditFilterFieldsActivity : AuditFieldsActivity(),
         }
 
         // Only replies to the dialog opened with request code 5 are handled.
-        if (message.requestCode == 5) {
+        if (message.requestCode == CreateAuditFragment.FILTER_FIELDS_VALUE_REQUEST_CODE) {
             for (selectedField in ArrayList(selectedFields)) {
                 if (selectedField.id == message.field.id) {
 
@@ -174,7 +175,7 @@ open class AuditFilterFieldsActivity : AuditFieldsActivity(),
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(message: NewFieldValueSelectorDialog.CancelFieldValueMessage) {
 
-        if (message.requestCode == 5) {
+        if (message.requestCode == CreateAuditFragment.FILTER_FIELDS_VALUE_REQUEST_CODE) {
             // On cancel the message's values are restored without touching linked levels.
             for (selectedField in ArrayList(selectedFields)) {
                 if (selectedField.id == message.field.id) {
@@ -250,7 +251,7 @@ open class AuditFilterFieldsActivity : AuditFieldsActivity(),
     ) {
 
         // Request code 8 comes from the child selector; other codes are ignored.
-        if (requestCode == 8) {
+        if (requestCode == CreateAuditFragment.FILTER_CHILD_FIELDS_VALUE_REQUEST_CODE) {
             for (i in groupdFields.indices) {
                 val field = groupdFields[i]
                 if (field.id == grandParentField.id) {
@@ -294,7 +295,7 @@ open class AuditFilterFieldsActivity : AuditFieldsActivity(),
 
         // Request code 7 comes from the parent selector. With closeParentChild the child's
         // selection is kept.
-        if (requestCode == 7) {
+        if (requestCode == CreateAuditFragment.FILTER_PARENT_FIELDS_VALUE_REQUEST_CODE) {
 
             //IF CHECKED THEN REPLACE PREVIOUS
             for (i in groupdFields.indices) {

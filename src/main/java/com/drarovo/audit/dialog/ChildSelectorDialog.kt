@@ -14,6 +14,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.DialogFragment
 import com.drarovo.R
 import com.drarovo.activities.users.UsersSearchView
+import com.drarovo.audit.fragments.redesign.CreateAuditFragment
 import com.drarovo.data.model.PermissionField
 import com.drarovo.lists.expandablelist.ExpandableChildToChildAdapter
 import com.drarovo.presenters.NewAuditPresenter
@@ -35,7 +36,7 @@ class ChildSelectorDialog : DialogFragment(),
      */
     private var limit: String = "50"
     private var search: String = ""
-    private var requestCode: Int = 8
+    private var requestCode: Int = CreateAuditFragment.FILTER_CHILD_FIELDS_VALUE_REQUEST_CODE
     private var multiSelection = false
     private val selectedChildToItems: ArrayList<EntityObject> = ArrayList()
     private var originalSelectedChildItems: ArrayList<EntityObject> = ArrayList()
@@ -106,7 +107,7 @@ class ChildSelectorDialog : DialogFragment(),
         selectedGrandParentItems = arguments?.getSerializable("SELECTED_ITEMS") as ArrayList<Any>
         // Falls back to 8 when the key is absent, and to -1 when the fragment has no arguments at
         // all.
-        requestCode = arguments?.getInt("REQUEST_CODE", 8) ?: -1
+        requestCode = arguments?.getInt("REQUEST_CODE", CreateAuditFragment.FILTER_CHILD_FIELDS_VALUE_REQUEST_CODE) ?: -1
         // Items already selected on the child field seed the working selection, so they appear
         // checked when the list loads.
         if (childField.selectedItems != null) {

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.drarovo.R
 import com.drarovo.activities.users.UsersSearchView
 import com.drarovo.audit.adapters.AuditFieldValuesAdapter
+import com.drarovo.audit.fragments.redesign.CreateAuditFragment
 import com.drarovo.audit.utils.AuditPerformHelper
 import com.drarovo.data.model.PermissionField
 import com.drarovo.presenters.NewAuditPresenter
@@ -238,7 +239,7 @@ class NewFieldValueSelectorDialog : DialogFragment() {
                         }
                     }
                 })
-        } else if (requestCode == 6 && myField != null) {
+        } else if (requestCode == CreateAuditFragment.UPDATE_FIELDS_VALUE_REQUEST_CODE && myField != null) {
             NewAuditPresenter.executeGetUpdateFields(
                 arrayListOf(myField),
                 context, true, entity.id, limit, query,
@@ -307,7 +308,7 @@ class NewFieldValueSelectorDialog : DialogFragment() {
                         }
                     }
                 })
-        } else if (requestCode == 6) {
+        } else if (requestCode == CreateAuditFragment.UPDATE_FIELDS_VALUE_REQUEST_CODE) {
             // search already holds the submitted text here, because doSearch assigns it before
             // calling this.
             NewAuditPresenter.executeGetUpdateFields(
@@ -618,7 +619,7 @@ class NewFieldValueSelectorDialog : DialogFragment() {
                 grandParentField.parentPermissionField.selectedItems = parentSelected
         }
         val childDialog = ParentChildSelectorDialog.newInstance(
-            7,
+            CreateAuditFragment.FILTER_PARENT_FIELDS_VALUE_REQUEST_CODE,
             entity, grandParentField, multiSelection, selectedItems
         )
         val transaction = parentFragmentManager.beginTransaction()

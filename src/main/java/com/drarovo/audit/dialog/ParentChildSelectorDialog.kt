@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentTransaction
 
 import com.drarovo.R
 import com.drarovo.activities.users.UsersSearchView
+import com.drarovo.audit.fragments.redesign.CreateAuditFragment
 import com.drarovo.audit.utils.AuditPerformHelper
 import com.drarovo.data.model.PermissionField
 import com.drarovo.lists.expandablelist.ExpandableChildAdapter
@@ -60,7 +61,7 @@ class ParentChildSelectorDialog : DialogFragment(), ChildOnClickListener.OnCusto
     private lateinit var fieldSearch: UsersSearchView
     private var search: String = ""
     private var limit = "50"
-    private var requestCode = 7
+    private var requestCode = CreateAuditFragment.FILTER_PARENT_FIELDS_VALUE_REQUEST_CODE
 
     private var mActivityListener: OnParentFragmentToActivityInteractionListener? = null
 
@@ -213,7 +214,7 @@ class ParentChildSelectorDialog : DialogFragment(), ChildOnClickListener.OnCusto
         // Opens the child level with request code 8 and multi selection on, passing both selection
         // lists on.
         val dialogFragment = ChildSelectorDialog.newInstance(
-            8,
+            CreateAuditFragment.FILTER_CHILD_FIELDS_VALUE_REQUEST_CODE,
             entity,
             grandParentField,
             parentField,
@@ -306,7 +307,7 @@ class ParentChildSelectorDialog : DialogFragment(), ChildOnClickListener.OnCusto
             selectedGrandParentItems =
                 (it.getSerializable(ARG_SELECTED_FIELD) as ArrayList<Any>?)!!
             // Defaults to 7 when the caller gave no request code.
-            requestCode = (it.getInt(ARG_REQUEST_CODE, 7))
+            requestCode = (it.getInt(ARG_REQUEST_CODE, CreateAuditFragment.FILTER_PARENT_FIELDS_VALUE_REQUEST_CODE))
 
         }
 

@@ -16,6 +16,7 @@ import com.drarovo.audit.activity.AuditFieldsActivity
 import com.drarovo.audit.activity.AuditFilterFieldsActivity
 import com.drarovo.audit.dialog.DisplayFieldSelectorDialog
 import com.drarovo.audit.dialog.GroupSelectorDialog
+import com.drarovo.audit.fragments.redesign.CreateAuditFragment
 import com.drarovo.audit.model.AuditDataManager
 import com.drarovo.audit.model.AuditModel
 import com.drarovo.audit.viewmodel.AuditSharedViewModel
@@ -119,7 +120,7 @@ open class AddGroupDialog : DialogFragment(), GroupSelectorDialog.GroupSelectorL
     fun onEvent(eventMessage: AuditFieldsActivity.EventMessage?) {
         // Request code 1 matches the REQUEST_CODE extra sent by startFieldsChooser. Events with
         // other codes are ignored.
-        if (eventMessage != null && eventMessage.requestCode == 1) {
+        if (eventMessage != null && eventMessage.requestCode == CreateAuditFragment.FILTER_FIELDS_REQUEST_CODE) {
             val auditEntitiesAttribute = auditModel.getAuditEntitiesAttribute(eventMessage.entityId)
             if (auditEntitiesAttribute != null) {
                 auditEntitiesAttribute.setFiltersAttributes(AuditDataManager.convertToAuditFilterFieldsAttribute(eventMessage.selectedEntityFields))
@@ -297,7 +298,7 @@ open class AddGroupDialog : DialogFragment(), GroupSelectorDialog.GroupSelectorL
                     intent.putExtra("ENTITY_KEY", entity.key)
                 }
                 intent.putExtra("ENTITY_FIELDS", entityFilterFields)
-                intent.putExtra("REQUEST_CODE", 1)
+                intent.putExtra("REQUEST_CODE", CreateAuditFragment.FILTER_FIELDS_REQUEST_CODE)
                 // startActivity is called on the Activity found from the context. The result
                 // returns as an EventMessage through EventBus, not onActivityResult.
                 val activity: Activity = Util.scanForActivity(context)

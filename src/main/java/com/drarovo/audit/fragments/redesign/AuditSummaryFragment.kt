@@ -74,30 +74,30 @@ open class AuditSummaryFragment : AuditAdvancedOptionsFragment() {
             if (TextUtils.isEmpty(groupField.entityId)) continue
             // Tapping a filter group opens the group dialog. Tapping an edit-field or auto-update
             // group opens the matching field chooser.
-            val groupContainer = GroupField.createGroupField(context!!, parent, groupField, i < 0, requestCode == 1) { entityId ->
+            val groupContainer = GroupField.createGroupField(context!!, parent, groupField, i < 0, requestCode == CreateAuditFragment.FILTER_FIELDS_REQUEST_CODE) { entityId ->
                 when (requestCode) {
-                    1 -> {
+                    CreateAuditFragment.FILTER_FIELDS_REQUEST_CODE -> {
                         editGroup(entityId)
                     }
-                    2, 3 -> {
+                    CreateAuditFragment.EDIT_FIELDS_REQUEST_CODE, CreateAuditFragment.UPDATE_FIELDS_REQUEST_CODE -> {
                         startFieldsChooser(requestCode, entityId)
                     }
                     else -> {}
                 }
             }
             when (requestCode) {
-                1 -> { //Filters
+                CreateAuditFragment.FILTER_FIELDS_REQUEST_CODE -> { //Filters
                     val permissionFields = AuditDataManager.attachPermissionsToAuditFieldsAttribute(groupField.entityId, groupField.filtersAttributes, true)
                     // Every field stored in the audit is shown as a selected chip.
                     permissionFields.forEach { it.isSelected = true }
                     GroupField.attachChipsToFields(groupContainer.fieldsChipGroup, permissionFields, true) { }
                 }
-                2 -> { // Edit fields
+                CreateAuditFragment.EDIT_FIELDS_REQUEST_CODE -> { // Edit fields
                     val permissionFields = AuditDataManager.attachPermissionsToAuditFieldsAttribute(groupField.entityId, groupField.auditFieldsAttributes, false)
                     permissionFields.forEach { it.isSelected = true }
                     GroupField.attachChipsToFields(groupContainer.fieldsChipGroup, permissionFields, false) { }
                 }
-                3 -> { // Autoupdate
+                CreateAuditFragment.UPDATE_FIELDS_REQUEST_CODE -> { // Autoupdate
                     val permissionFields = AuditDataManager.attachPermissionsToAuditFieldsAttribute(groupField.entityId, groupField.auditUpdateFieldsAttributes, true)
                     permissionFields.forEach { it.isSelected = true }
                     GroupField.attachChipsToFields(groupContainer.fieldsChipGroup, permissionFields, true) { }
@@ -185,12 +185,12 @@ open class AuditSummaryFragment : AuditAdvancedOptionsFragment() {
         if (auditModel.audit.auditEntitiesAttribute != null && auditModel.audit.auditEntitiesAttribute.isNotEmpty()) {
             binding.createAudit.isEnabled = true
             if (auditModel.audit.auditEntitiesAttribute.firstOrNull { x -> x.auditUpdateFieldsAttributes.size > 0 } != null) {
-                attachGroupsWithChips(3, auditModel, advancedOptions.automaticallyUpdateFieldsGroupContainer)
+                attachGroupsWithChips(CreateAuditFragment.UPDATE_FIELDS_REQUEST_CODE, auditModel, advancedOptions.automaticallyUpdateFieldsGroupContainer)
             } else {
                 advancedOptions.automaticallyUpdateFieldsGroupContainer.removeAllViews()
             }
             if (auditModel.audit.auditEntitiesAttribute.firstOrNull { x -> x.auditFieldsAttributes.size > 0 } != null) {
-                attachGroupsWithChips(2, auditModel, advancedOptions.editFieldsGroupContainer)
+                attachGroupsWithChips(CreateAuditFragment.EDIT_FIELDS_REQUEST_CODE, auditModel, advancedOptions.editFieldsGroupContainer)
             } else {
                 advancedOptions.editFieldsGroupContainer.removeAllViews()
             }
@@ -203,7 +203,7 @@ open class AuditSummaryFragment : AuditAdvancedOptionsFragment() {
         binding.auditName.setText(auditModel.audit.name)
 
         if (auditModel.audit.auditEntitiesAttribute != null && auditModel.audit.auditEntitiesAttribute.isNotEmpty()) {
-            attachGroupsWithChips(1, auditModel, binding.groupContainer)
+            attachGroupsWithChips(CreateAuditFragment.FILTER_FIELDS_REQUEST_CODE, auditModel, binding.groupContainer)
         }
 
         // Label for the assignees. With three users including the current one it reads "<my
@@ -392,11 +392,11 @@ open class AuditSummaryFragment : AuditAdvancedOptionsFragment() {
         var entityFields: ArrayList<PermissionField> = ArrayList()
 
         when (requestCode) {
-            1 -> {
+            CreateAuditFragment.FILTER_FIELDS_REQUEST_CODE -> {
                 intent = Intent(context, AuditFilterFieldsActivity::class.java)
                 entityFields = AuditDataManager.attachPermissionsToAuditFieldsAttribute(currentEntityId, entityAttribute.filtersAttributes, true)
             }
-            2 -> {
+            CreateAuditFragment.EDIT_FIELDS_REQUEST_CODE -> {
                 intent = Intent(context, AuditFieldsActivity::class.java)
                 entityFields =
                     AuditDataManager.convertToPermissionFields(entityAttribute.auditFieldsAttributes)
@@ -405,7 +405,7 @@ open class AuditSummaryFragment : AuditAdvancedOptionsFragment() {
                 // in both lists.
                 intent.putStringArrayListExtra("EXCLUDE_FIELDS", entityAttribute.auditUpdateFieldIds)
             }
-            3 -> {
+            CreateAuditFragment.UPDATE_FIELDS_REQUEST_CODE -> {
                 intent = Intent(context, AuditAutoUpdateFieldsActivity::class.java)
                 entityFields = AuditDataManager.attachPermissionsToAuditFieldsAttribute(currentEntityId, entityAttribute.auditUpdateFieldsAttributes, true)
             }
@@ -764,7 +764,7 @@ open class AuditSummaryFragment : AuditAdvancedOptionsFragment() {
             val groupField = model.auditModel.getAuditEntitiesAttribute(eventMessage.entityId)
             if (groupField != null) {
                 when (eventMessage.requestCode) {
-                    1 -> {
+                    CreateAuditFragment.FILTER_FIELDS_REQUEST_CODE -> {
                         groupField.filtersAttributes = AuditDataManager.convertToAuditFilterFieldsAttribute(eventMessage.selectedEntityFields)
                         getChipGroupByEntityId(eventMessage.entityId, binding.groupContainer)?.let {
                             it.removeAllViews()
@@ -772,7 +772,7 @@ open class AuditSummaryFragment : AuditAdvancedOptionsFragment() {
                         }
                     }
 
-                    2 -> {
+                    CreateAuditFragment.EDIT_FIELDS_REQUEST_CODE -> {
                         groupField.auditFieldsAttributes = AuditDataManager.convertToAuditFieldsAttribute(eventMessage.selectedEntityFields)
 
                         getChipGroupByEntityId(eventMessage.entityId, binding.auditAdvancedOptions.editFieldsGroupContainer)?.let {
@@ -781,7 +781,7 @@ open class AuditSummaryFragment : AuditAdvancedOptionsFragment() {
                         }
                     }
 
-                    3 -> {
+                    CreateAuditFragment.UPDATE_FIELDS_REQUEST_CODE -> {
                         groupField.auditUpdateFieldsAttributes = AuditDataManager.convertToAuditUpdateFieldsAttribute(eventMessage.selectedEntityFields)
 
                         // Fields chosen for auto-update are removed from this group's edit-field

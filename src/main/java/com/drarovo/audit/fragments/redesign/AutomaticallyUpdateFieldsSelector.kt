@@ -85,7 +85,7 @@ class AutomaticallyUpdateFieldsSelector : FieldsSelector() {
             intent.putExtra("ENTITY_ID", selectedEntityId)
             intent.putExtra("ENTITY_KEY", EntityManager.getEntity(selectedEntityId).key)
             intent.putExtra("ENTITY_FIELDS", list)
-            intent.putExtra("REQUEST_CODE", 3)
+            intent.putExtra("REQUEST_CODE", CreateAuditFragment.UPDATE_FIELDS_REQUEST_CODE)
 
             Util.scanForActivity(context).startActivity(intent)
         }

@@ -239,7 +239,7 @@ open class FieldsSelector : BaseFragment(), BaseFragment.OnBackPressed {
             intent.putExtra("ENTITY_FIELDS", selectedNewFields)
             intent.putExtra(
                 "REQUEST_CODE",
-                2
+                CreateAuditFragment.EDIT_FIELDS_REQUEST_CODE
             )
             // Started without a result callback; the chosen fields come back through the EventBus
             // handler onEvent.
@@ -292,7 +292,7 @@ open class FieldsSelector : BaseFragment(), BaseFragment.OnBackPressed {
     open fun finishSelection() {
         if (model != null) {
             // Request code 2 matches the REQUEST_CODE extra sent to AuditFieldsActivity.
-            EventBus.getDefault().post(EventMessage(2, model))
+            EventBus.getDefault().post(EventMessage(CreateAuditFragment.EDIT_FIELDS_REQUEST_CODE, model))
         }
     }
 

@@ -57,7 +57,7 @@ class FieldsValueSelector : BaseFragment(), BaseFragment.OnBackPressed {
      * Sent to the value selector dialog and in the result event. Incoming messages are filtered on
      * this value.
      */
-    private var requestCode = 6
+    private var requestCode = CreateAuditFragment.UPDATE_FIELDS_VALUE_REQUEST_CODE
 
     private fun clearHighlightedFields() {
         val fieldViews: Collection<FieldView<*>?> = fieldViews.values
