@@ -136,7 +136,7 @@ public class AudioRecDialog {
             }
         };
         // Effectively final copy, so the anonymous listeners can capture the path.
-        final String audiopPath2 = audiopPath;
+        final String recordingPath = audiopPath;
         button_record.setOnClickListener(new View.OnClickListener() {
 
 
@@ -148,7 +148,7 @@ public class AudioRecDialog {
                     button_record.setVisibility(View.VISIBLE);
                     button_stop.setVisibility(View.GONE);
 
-                } else if (audiopPath2 != null) {
+                } else if (recordingPath != null) {
                     // On large layouts the two spacers swap while recording.
                     if (Constants.IS_LARGE) {
                         popupView.findViewById(R.id.spacerView1).setVisibility(
@@ -159,7 +159,7 @@ public class AudioRecDialog {
                     button_record.setVisibility(View.GONE);
                     button_stop.setVisibility(View.VISIBLE);
 
-                    audioRecorder.startRecording(audiopPath2,
+                    audioRecorder.startRecording(recordingPath,
                             new AudioRecorder.RecorderCallback() {
                                 @Override
                                 public void onError() {
@@ -194,7 +194,7 @@ public class AudioRecDialog {
                 if (audioRecorder != null && audioRecorder.isRecording()) {
                     audioRecorder.stopRecording();
                 }
-                if (audiopPath2 != null) {
+                if (recordingPath != null) {
                     soundService.setListener(new SoundService.AlarmSoundServiceInterface() {
                         @Override
                         public void onStopPlay() {
@@ -209,7 +209,7 @@ public class AudioRecDialog {
                         }
                     });
 
-                    soundService.startPlayingUrl("file://" + audiopPath2);
+                    soundService.startPlayingUrl("file://" + recordingPath);
                 } else
                     Toast.makeText(ctx, "Audio file not found.",Toast.LENGTH_SHORT).show();
 
@@ -244,7 +244,7 @@ public class AudioRecDialog {
                 if (audioRecorder!=null)
                     audioRecorder.stopRecording();
                 popupWindow.dismiss();
-                DialogFactory.inputFileName(ctx,audioCallback,audiopPath2);
+                DialogFactory.inputFileName(ctx,audioCallback,recordingPath);
             }
         });
         button_cancel.setOnClickListener(new View.OnClickListener() {
