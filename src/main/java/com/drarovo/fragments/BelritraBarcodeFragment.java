@@ -239,7 +239,7 @@ public class BelritraBarcodeFragment extends BaseFragment implements BaseFragmen
             MarginsWithUnit margins = settings.getFocusedScanAreaMargins();
             // FRACTION margins are scaled by the container's measured size. For example, 0.1 of a
             // width of 1080 gives 108.
-            params.setMargins(valueInPixels(margins.getLeft(), scannerContainer.getMeasuredWidth()), valueInPixels(margins.getTop(), scannerContainer.getMeasuredHeight()), valueInPixels(margins.getRight(), scannerContainer.getMeasuredWidth()), valueInPixels(margins.getBottom(), scannerContainer.getMeasuredHeight()));
+            params.setMargins(valueInPx(margins.getLeft(), scannerContainer.getMeasuredWidth()), valueInPx(margins.getTop(), scannerContainer.getMeasuredHeight()), valueInPx(margins.getRight(), scannerContainer.getMeasuredWidth()), valueInPx(margins.getBottom(), scannerContainer.getMeasuredHeight()));
             scannerContainer.setLayoutParams(params);
             overlay = BarcodeCaptureOverlay.newInstance(viewModel.getCurrentSettings().getBarcodeCapture(), dataCaptureView);
             overlay.setViewfinder(new LaserlineViewfinder());
@@ -309,7 +309,7 @@ public class BelritraBarcodeFragment extends BaseFragment implements BaseFragmen
      * density and truncated. A
      * FRACTION value is multiplied by the size, so 0.25 of 800 gives 200. Any other unit gives 0.
      */
-    private int valueInPixels(FloatWithUnit value, int sizeInPixels) {
+    private int valueInPx(FloatWithUnit value, int sizeInPixels) {
         switch (value.getUnit()) {
             case DIP:
                 return (int) (value.getValue() * getResources().getDisplayMetrics().density);

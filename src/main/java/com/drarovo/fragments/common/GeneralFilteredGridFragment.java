@@ -226,11 +226,11 @@ public abstract class GeneralFilteredGridFragment extends GeneralFilteredFragmen
 
 
     /**
-     * Anchors the popup to the filter widget's getB2() button when there is one, otherwise to a
+     * Anchors the popup to the filter widget's getAssignedButton() button when there is one, otherwise to a
      * new detached Button.
      */
     private void showEntityAssignedMenu() {
-        Button attachButton = (filterWidget != null) ? ((filterWidget.getB2() != null) ? filterWidget.getB2() : new Button(getContext())) : new Button(getContext());
+        Button attachButton = (filterWidget != null) ? ((filterWidget.getAssignedButton() != null) ? filterWidget.getAssignedButton() : new Button(getContext())) : new Button(getContext());
         PopupWindow newPopup = DialogFactory.showAssetsListAssigned(getActivity(), attachButton);
         newPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override

@@ -1,9 +1,9 @@
 package com.drarovo.ui.fragments;
 
 /**
- * Starts an action for the given intent string and MIME type. The result comes back through the
+ * Starts an action for the given field type and field key. The result comes back through the
  * callback.
  */
 public interface IIntentChooser {
-    void startIntent(String intent, String mimeType, IValueSetCallback callback);
+    void startIntent(String fieldType, String fieldKey, IValueSetCallback callback);
 }

@@ -10,6 +10,6 @@ import java.util.HashMap;
  * through the callback.
  */
 public interface IValuePicker {
-    void showValuePicker(final IFieldEntity fieldEntity, final String columnLabel, final IFieldValue valueHolder, HashMap<String,
+    void showValuePicker(final IFieldEntity fieldEntity, final String entityId, final IFieldValue valueHolder, HashMap<String,
             String> choicesList, final boolean allowMultipleChoice, final IValueSetCallback callback);
 }

@@ -216,7 +216,7 @@ public class FilterWidget extends LinearLayout implements View.OnClickListener {
         mType = type;
     }
 
-    public Button getB2() {
+    public Button getAssignedButton() {
         return assignedButton;
     }
 }

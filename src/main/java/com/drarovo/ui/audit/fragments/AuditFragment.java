@@ -602,7 +602,7 @@ public class AuditFragment extends AuditHelperFragment implements IIntentChooser
 	}
 
 	@Override
-	public void startIntent(final String entity, final String pickFieldId,
+	public void startIntent(final String fieldType, final String fieldKey,
 			final IValueSetCallback callback) {
 		((SlidingFragmentNavigator) this.fragmentNavigator).openScanner(2, callback);
 	}

@@ -287,7 +287,7 @@ public class AdvancedFilterOptionsFragment extends BaseFragment implements IValu
     }
 
     @Override
-    public void startIntent(String fieldid, String fieldLabel, IValueSetCallback callback) {
+    public void startIntent(String fieldType, String fieldKey, IValueSetCallback callback) {
         ((SlidingFragmentNavigator) fragmentNavigator).openScanner(2, callback);
     }
 
