@@ -116,7 +116,7 @@ public class BelritraBarcodeActivity extends PlaceholderFragmentNavigationActivi
     protected void initHeader() {
         mHeaderMenu = findViewById(R.id.header_menu);
         mHeaderMenu.setTitle(getString(R.string.scanner));
-        mHeaderMenu.config(4, new View.OnClickListener() {
+        mHeaderMenu.config(HeaderMenu.Config_EmptyAndCancel, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The header's back action takes the same path as the system back button, which

@@ -30,6 +30,7 @@ import com.drarovo.sdk.data.dao.EntityObject;
 import com.drarovo.sdk.util.LogService;
 import com.drarovo.sdk.webservice.calls.callback.Callback;
 import com.drarovo.ui.tag.fragments.PhotoTagFragment;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.ui.widgets.MaterialProgressFactory;
 import com.drarovo.utils.CollectionUtils;
 import com.drarovo.utils.DialogFactory;
@@ -121,7 +122,7 @@ public class PhotosFragment extends GeneralFilteredGridFragment {
             getActivity().getSupportFragmentManager().findFragmentByTag(EntityDetailBaseFragment.class.getSimpleName());
         // Uses 14 when a fragment tagged with EntityDetailBaseFragment's simple name exists, and 6
         // otherwise.
-        bundle.putInt("fm", detailFragment != null ? 14 : 6);
+        bundle.putInt("fm", detailFragment != null ? HeaderMenu.Config_BackAndMaKeDefault : HeaderMenu.Config_BackAndAddTag);
         bundle.putBoolean("MODE_NEW_ENTITY", callerIsNewEntity());
         bundle.putBoolean("MODE_ONLY_VIEW",
             callerIsNewEntity() || ALLOW_ATTACHEMENTS_ACTION_ATTACHEMENTS_MODE);

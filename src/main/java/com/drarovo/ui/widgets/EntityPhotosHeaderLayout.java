@@ -147,7 +147,7 @@ public class EntityPhotosHeaderLayout extends LinearLayout implements View.OnCli
 
         bundle.putString("entity_object", doc.getEntityObjectId());
         bundle.putString("entity", entity.getId());
-        bundle.putInt("fm", 14);
+        bundle.putInt("fm", HeaderMenu.Config_BackAndMaKeDefault);
         bundle.putSerializable(Doc.class.getCanonicalName(), attachment);
 
 
