@@ -903,8 +903,8 @@ public class HomeActivity extends SlidingActivity implements View.OnClickListene
 
     private void showLocationsInitDialog(List<PlanOption> planOptions) {
         FragmentManager fm = getSupportFragmentManager();
-        DefaultLocationDialogueFragment loginFrag = new DefaultLocationDialogueFragment(planOptions);
-        loginFrag.show(fm, "fragment_edit_name");
+        DefaultLocationDialogueFragment locationsDialog = new DefaultLocationDialogueFragment(planOptions);
+        locationsDialog.show(fm, "fragment_edit_name");
     }
 
     private boolean tagEqualsEntityName(String tag) {
@@ -1072,11 +1072,11 @@ public class HomeActivity extends SlidingActivity implements View.OnClickListene
             case 1:
                 if (file != null) {
                     if (GeneralFilteredFragment.IN_ACTION_ATTACHEMENTS_MODE) {
-                        ActionAttachement action = new ActionAttachement();
-                        action.setLocalUrl(file.getAbsolutePath());
-                        action.setName("Image");
-                        action.setType(getString(R.string.type_image));
-                        handleActionAttachement(action);
+                        ActionAttachement actionAttachement = new ActionAttachement();
+                        actionAttachement.setLocalUrl(file.getAbsolutePath());
+                        actionAttachement.setName("Image");
+                        actionAttachement.setType(getString(R.string.type_image));
+                        handleActionAttachement(actionAttachement);
                     } else {
                         handleCameraPhoto(file.getAbsolutePath(), entityObjectId);
                     }
@@ -1256,7 +1256,7 @@ public class HomeActivity extends SlidingActivity implements View.OnClickListene
 
             // Signature result for openSignature. The returned path goes to the waiting callback
             // and is also recorded in the session fields.
-            case 877:
+            case SignatureActivity.SIGNATURE_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     String signatureKey = null;
                     if (data.getExtras() != null) {
@@ -1399,7 +1399,7 @@ public class HomeActivity extends SlidingActivity implements View.OnClickListene
         if (attachItem instanceof String) {
             selectMenuItem((String) attachItem, v, null, true, menuListView.getVisibility() == View.VISIBLE);
         } else {
-            Action actionType = (Action) attachItem;
+            Action action = (Action) attachItem;
             if (isActionFragmentVisible) {
                 ActionsFragment actionsFragment = null;
                 for (Fragment fragment : getSupportFragmentManager().getFragments()) {
@@ -1414,10 +1414,10 @@ public class HomeActivity extends SlidingActivity implements View.OnClickListene
                     return;
                 }
 
-                if (actionType.getId() == null) {
-                    actionsFragment.onStandardActionSelected(actionType.getKey(), v);
+                if (action.getId() == null) {
+                    actionsFragment.onStandardActionSelected(action.getKey(), v);
                 } else {
-                    actionsFragment.onActionSelected(actionType, v);
+                    actionsFragment.onActionSelected(action, v);
                 }
 
             } else {
@@ -1425,8 +1425,8 @@ public class HomeActivity extends SlidingActivity implements View.OnClickListene
                 // A fragment named by the action's target is picked by simple class name.
                 // Otherwise the last EntityDetailBaseFragment in the manager's list wins.
                 for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-                    if (actionType != null && !TextUtils.isEmpty(actionType.getApplyActionToThisFragment())) {
-                        if (fragment.getClass().getSimpleName().equals(actionType.getApplyActionToThisFragment())) {
+                    if (action != null && !TextUtils.isEmpty(action.getApplyActionToThisFragment())) {
+                        if (fragment.getClass().getSimpleName().equals(action.getApplyActionToThisFragment())) {
                             actionsFragment = (OnActionSelectedListener) fragment;
                         }
                     } else if (fragment instanceof EntityDetailBaseFragment) {
@@ -1446,10 +1446,10 @@ public class HomeActivity extends SlidingActivity implements View.OnClickListene
                 if (position == 0) {
                     actionsFragment.onStandardActionSelected(null, null);
                 } else {
-                    if (actionType.getId() == null) {
-                        actionsFragment.onStandardActionSelected(actionType.getKey(), v);
+                    if (action.getId() == null) {
+                        actionsFragment.onStandardActionSelected(action.getKey(), v);
                     } else {
-                        actionsFragment.onActionSelected(actionType, v);
+                        actionsFragment.onActionSelected(action, v);
                     }
                 }
             }
@@ -1586,7 +1586,7 @@ public class HomeActivity extends SlidingActivity implements View.OnClickListene
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventType type) {
-        if (type.type == 1) {
+        if (type.type == EventType.DOCUMENT_UPLOAD_EVENT) {
             garbageCollector.add(type.path);
             callDocumentUploadWS(type.description, type.path, type.name, type.entityType, type.entityId);
         }
@@ -1797,8 +1797,8 @@ public class HomeActivity extends SlidingActivity implements View.OnClickListene
                             createLocationService();
                         }
 
-                        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener) this);
-                        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, (LocationListener) this);
+                        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
+                        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
                     }
 
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -1894,8 +1894,7 @@ public class HomeActivity extends SlidingActivity implements View.OnClickListene
         if (available != null) {
             UiTemplateData.setStorage(available);
             if (menuAdapter != null) {
-                Storage space = available;
-                menuAdapter.setSpaceUsed("" + space.getUsedRecordsPercent() + " %");
+                menuAdapter.setSpaceUsed("" + available.getUsedRecordsPercent() + " %");
             }
             try {
                 DialogFactory.showStorageWarning(this, available, UiTemplateData.getUser().isAdmin());
@@ -1907,7 +1906,7 @@ public class HomeActivity extends SlidingActivity implements View.OnClickListene
     }
 
     @Override
-    public void callDocumentUploadWS(String comments, String filePath, String newFileName, String entityObjectId, Integer entityObjectId1) {
+    public void callDocumentUploadWS(String comments, String filePath, String newFileName, String entityType, Integer entityId) {
 
     }
 
@@ -1995,7 +1994,7 @@ public class HomeActivity extends SlidingActivity implements View.OnClickListene
 
         Intent i = new Intent(this, SignatureActivity.class);
         i.putExtra("signatureFieldKey", fieldCode);
-        startActivityForResult(i, 877);
+        startActivityForResult(i, SignatureActivity.SIGNATURE_REQUEST_CODE);
     }
 
     /**

@@ -71,6 +71,7 @@ import com.drarovo.ui.UiTemplateData;
 import com.drarovo.ui.fragments.IIntentChooser;
 import com.drarovo.ui.fragments.IValuePicker;
 import com.drarovo.ui.fragments.IValueSetCallback;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.ui.widgets.MaterialProgressFactory;
 import com.drarovo.ui.widgets.MyToast;
 import com.drarovo.ui.widgets.containers.ActionUIContainer;
@@ -342,7 +343,7 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
                                 // The loop keeps the last matching index.
                                 int indexToSwap = -1;
                                 for (int index = 0; index < allEntities.size(); index++) {
-                                    if (((Entity) allEntities.get(index)).getId().equalsIgnoreCase(data.getId())) {
+                                    if (allEntities.get(index).getId().equalsIgnoreCase(data.getId())) {
                                         indexToSwap = index;
                                     }
                                 }
@@ -377,9 +378,9 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
     private static void callReAuthUser(BaseFragment baseFragment) {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(baseFragment.getContext());
-        String restoredText = prefs.getString("Cookie", null);
-        if (restoredText == null || restoredText.isEmpty()) {
-            sendRefreshActionsMenuEvent("");
+        String cookie = prefs.getString("Cookie", null);
+        if (cookie == null || cookie.isEmpty()) {
+            sendOpenSsoActionsMenuEvent("");
             return;
         }
 
@@ -403,7 +404,7 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
                 MaterialProgressFactory.hide();
                 // The redirect returned by the server becomes the SSO login URL in
                 // onEvent(EventType).
-                sendRefreshActionsMenuEvent(data.getRedirect());
+                sendOpenSsoActionsMenuEvent(data.getRedirect());
             }
 
             @Override
@@ -454,7 +455,7 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
                 && ActionAttachementManager.getLocalAttachements().size() > 0) {
             attachmentsMap = new HashMap<>();
             for (int i = 0; i < ActionAttachementManager.getLocalAttachements().size(); i++) {
-                ActionAttachement attachement = (ActionAttachement) ActionAttachementManager.getLocalAttachements().get(i);
+                ActionAttachement attachement = ActionAttachementManager.getLocalAttachements().get(i);
                 // Same keying as in callCreateActionWS: name plus list index, so repeated names do
                 // not overwrite each other.
                 attachmentsMap.put(attachement.getName() + i, attachement.getLocalUrl());
@@ -542,17 +543,15 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
     }
 
     /**
-     * actionname is used as the action key for lookups. Callers pass actionData.getActionObject()
-     * as parentEntityObjectId, and it is sent as the action object id. Unlike the return path,
-     * every signature field is pulled out of values here, return field or not.
+     * actionKey is used for lookups. Callers pass actionData.getActionObject() as actionObjectId.
+     * Unlike the return path, every signature field is pulled out of values here, return field or
+     * not.
      */
-    private void callUpdateActionWS(BaseFragment baseFragment, final String actionname, final String parentEntityObjectId, final Map<String, String> values, final ActionData actionData, String actionValidationType) {
+    private void callUpdateActionWS(BaseFragment baseFragment, final String actionKey, final String actionObjectId, final Map<String, String> values, final ActionData actionData, String actionValidationType) {
         LogService.log(TAG, "callUpdateActionWS");
-        final String action_Name = ActionManager.getActionName(actionname);
+        final String action_Name = ActionManager.getActionName(actionKey);
 
-        final String actionId = parentEntityObjectId;
-
-        Action action = ActionManager.getActionForId(actionname);
+        Action action = ActionManager.getActionForId(actionKey);
 
         final List<ActionField> signFieldList = new ArrayList<>();
         for (ActionField field : action.getActionFields()) {
@@ -575,7 +574,7 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
         final String finalSignaturePath = signaturePath;
         // The raw cast is needed because the presenter takes a HashMap. Callers pass maps from
         // ActionData.
-        ActionPresenter.updateActionObject(getContext(), action_Name, mEntityObject.getId(), actionId, embeddedObjectId, (HashMap) values, signatureValues, getLinkedActionData(actionData), new ActionPresenter.OnUpdateActionObject() {
+        ActionPresenter.updateActionObject(getContext(), action_Name, mEntityObject.getId(), actionObjectId, embeddedObjectId, (HashMap) values, signatureValues, getLinkedActionData(actionData), new ActionPresenter.OnUpdateActionObject() {
             @Override
             public void onUpdateActionObjectDone(ActionObject data) {
                 // The success handler acts only if an action is still open. It then collapses that
@@ -913,8 +912,8 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
         } else {
             radioGroup.setVisibility(View.VISIBLE);
             allActions.setChecked(true);
-            // Same as NEW_ACTION on the first page, so every object is listed.
-            getActions(0, 0);
+            // NEW_ACTION on the first page, so every object is listed.
+            getActions(ACTION_TYPE.NEW_ACTION, INITIAL_PAGE);
         }
 
         // Actions that cannot be returned have no returned state to filter on, so the filter row
@@ -974,7 +973,7 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
         // diff is 0 only when the bottom of the last child lines up exactly with the visible
         // bottom. For example, a child bottom of 2400 with height 1600 and scrollY 800 gives 0, so
         // the next page loads.
-        View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+        View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
         int diff = (view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY()));
 
         if (mCurrentState == 0) {
@@ -1040,7 +1039,7 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
                     try {
                         Bundle arguments;
                         final List<Entity> allEntities = EntityManager.getAllEntities();
-                        final String selectedEntity = data.getEntityIdToCreateObject();
+                        final String entityIdToCreate = data.getEntityIdToCreateObject();
                         Iterator<Entity> allEntitiesIterator = allEntities.iterator();
                         while (allEntitiesIterator.hasNext()) {
                             Entity entity = allEntitiesIterator.next();
@@ -1048,7 +1047,7 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
                             // Ids match without case. If the cached entity already has fields, the
                             // screen opens directly. Otherwise the entity is fetched, the cache is
                             // updated, and the screen opens after that.
-                            if (entity.getId().equalsIgnoreCase(selectedEntity)) {
+                            if (entity.getId().equalsIgnoreCase(entityIdToCreate)) {
                                 //if true all fields are fetched
                                 if (entity.getFields() != null && entity.getFields().size() > 0) {
                                     arguments = new Bundle();
@@ -1064,8 +1063,7 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
                                     continue;
                                 }
 
-                                final String entityId = selectedEntity;
-                                ApiWebService.Entities.executeGetEntity(true, entityId, new Callback<Entity>() {
+                                ApiWebService.Entities.executeGetEntity(true, entityIdToCreate, new Callback<Entity>() {
                                     @Override
                                     public Context getApplicationContext() {
                                         return baseFragment.getContext();
@@ -1080,7 +1078,7 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
                                     public void showProgress(boolean show) {
                                         if (show) {
                                             try {
-                                                MaterialProgressFactory.show(getApplicationContext(), "Loading " + EntityManager.getEntityNameById(selectedEntity) + " Details");
+                                                MaterialProgressFactory.show(getApplicationContext(), "Loading " + EntityManager.getEntityNameById(entityIdToCreate) + " Details");
                                             } catch (InvalidUserSessionException e) {
                                                 e.printStackTrace();
                                             }
@@ -1094,7 +1092,7 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
                                         if (loadedEntity != null && loadedEntity.getId() != null && !TextUtils.isEmpty(loadedEntity.getId())) {
                                             int indexToSwap = -1;
                                             for (int index = 0; index < allEntities.size(); index++) {
-                                                if (((Entity) allEntities.get(index)).getId().equalsIgnoreCase(loadedEntity.getId())) {
+                                                if (allEntities.get(index).getId().equalsIgnoreCase(loadedEntity.getId())) {
                                                     indexToSwap = index;
                                                 }
                                             }
@@ -1181,9 +1179,9 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
         // The first configuration is used only while an action is open and attachments on open are
         // allowed. isAttachmentAllow does not look at the allow-on-return setting.
         if (currentVisiblecontainer != null && isAttachmentAllow) {
-            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(18, this);
+            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndActions, this);
         } else {
-            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(8, this);
+            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_Back, this);
         }
 
         if (mCurrentAction != null && mCurrentAction.getName() != null) {
@@ -1297,7 +1295,7 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
      * Posts a type 2 event with no path after a create or delete.
      */
     private static void sendRefreshActionsMenuEvent() {
-        EventType eventType = new EventType(2);
+        EventType eventType = new EventType(EventType.REFRESH_ACTIONS_MENU_EVENT);
         EventBus.getDefault().post(eventType);
     }
 
@@ -1640,8 +1638,8 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
     }
 
     @Override
-    public void onEntityValueChanged(FieldView o, IFieldValue n) {
-        ReferenceId referencedId = (ReferenceId) n.getValue();
+    public void onEntityValueChanged(FieldView fieldView, IFieldValue fieldValue) {
+        ReferenceId referencedId = (ReferenceId) fieldValue.getValue();
         iActionFilterChanged.onActionFilterChanged(referencedId.id);
     }
 
@@ -1741,10 +1739,10 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
                 try {
                     // A hit means this source acts as a parent, so children that already have a
                     // value are cleared with a notice.
-                    String parentKey = parentChild.get(fieldEntity.getSourceEntityId());
-                    if (parentKey != null) {
+                    String childKey = parentChild.get(fieldEntity.getSourceEntityId());
+                    if (childKey != null) {
                         //Reset the child fields that depend on this parent
-                        List<FieldView> children = currentVisiblecontainer.getFieldViewByTypeAndSourceId(parentKey);
+                        List<FieldView> children = currentVisiblecontainer.getFieldViewByTypeAndSourceId(childKey);
                         if (children != null && !children.isEmpty()) {
                             for (FieldView childFieldView : children) {
                                 String currentlySet = currentVisiblecontainer.getFieldValueAsString(childFieldView.getFieldKey());
@@ -1767,12 +1765,11 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
                             }
 
                             if (parentSourceEntityIdKey != null) {
-                                String key = parentSourceEntityIdKey;
-                                List<FieldView> parents = currentVisiblecontainer.getFieldViewByTypeAndSourceId(key);
+                                List<FieldView> parents = currentVisiblecontainer.getFieldViewByTypeAndSourceId(parentSourceEntityIdKey);
                                 if (parents != null && !parents.isEmpty()) {
-                                    IFieldValue fieldValue1 = parents.get(0).getFieldValue();
-                                    if (fieldValue1 != null) {
-                                        arguments.putSerializable("parent_value", (Serializable) fieldValue1.getValue());
+                                    IFieldValue parentValue = parents.get(0).getFieldValue();
+                                    if (parentValue != null) {
+                                        arguments.putSerializable("parent_value", (Serializable) parentValue.getValue());
                                     }
                                 }
                             }
@@ -1835,10 +1832,10 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
 
     /**
      * Scanner-backed field types open the scanner with the callback. Signatures open the signature
-     * screen with actionParam. Other types are ignored.
+     * screen with fieldKey. Other types are ignored.
      */
     @Override
-    public void startIntent(String fieldType, String actionParam, IValueSetCallback valueSet) {
+    public void startIntent(String fieldType, String fieldKey, IValueSetCallback valueSet) {
         if (fieldType.equalsIgnoreCase(CategoryFieldTypes.FIELD_RETURN_TYPE.NumericalField.toString())
                 || fieldType.equalsIgnoreCase(CategoryFieldTypes.FIELD_RETURN_TYPE.NumericField.toString())
                 || fieldType.equalsIgnoreCase(CategoryFieldTypes.FIELD_RETURN_TYPE.NumericAutoIncrementField.toString())
@@ -1849,7 +1846,7 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
 
             ((SlidingFragmentNavigator) fragmentNavigator).openScanner(2, valueSet);
         } else if (fieldType.equalsIgnoreCase(CategoryFieldTypes.FIELD_RETURN_TYPE.SignatureField.toString())) {
-            ((SlidingFragmentNavigator) fragmentNavigator).openSignature(actionParam, valueSet);
+            ((SlidingFragmentNavigator) fragmentNavigator).openSignature(fieldKey, valueSet);
         } else if (fieldType.equalsIgnoreCase(CategoryFieldTypes.FIELD_RETURN_TYPE.EntityListField.toString())) {
             ((SlidingFragmentNavigator) fragmentNavigator).openScanner(2, valueSet);
         } else if (fieldType.equalsIgnoreCase(CategoryFieldTypes.FIELD_RETURN_TYPE.MultipleEntityListField.toString())) {
@@ -1916,7 +1913,7 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
             // same name stay apart. For example, "scan.pdf" at index 0 and 1 gives "scan.pdf0" and
             // "scan.pdf1".
             for (int i = 0; i < ActionAttachementManager.getLocalAttachements().size(); i++) {
-                ActionAttachement attachement = (ActionAttachement) ActionAttachementManager.getLocalAttachements().get(i);
+                ActionAttachement attachement = ActionAttachementManager.getLocalAttachements().get(i);
                 attachmentsMap.put(attachement.getName() + i, attachement.getLocalUrl());
             }
         }
@@ -2010,8 +2007,8 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
      * Posts an event with type 17 and the given path. This class receives it in
      * onEvent(EventType).
      */
-    private static void sendRefreshActionsMenuEvent(String path) {
-        EventType eventType = new EventType(17, path);
+    private static void sendOpenSsoActionsMenuEvent(String path) {
+        EventType eventType = new EventType(EventType.OPEN_SSO_ACTIONS_MENU_EVENT, path);
         EventBus.getDefault().post(eventType);
     }
 
@@ -2061,18 +2058,18 @@ public class ActionsFragment extends BaseFragment implements BaseFragment.OnActi
     }
 
     /**
-     * Only type 17 events, posted by sendRefreshActionsMenuEvent(String), are handled here. With a
+     * Only type 17 events, posted by sendOpenSsoActionsMenuEvent(String), are handled here. With a
      * stored cookie and a non-empty redirect path, the user is sent to SSO login at that path.
      * Otherwise the in-app login validation screen opens with an empty URL.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventType event) {
 
-        if (event.type == 17) {
-            String restoredText = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("Cookie", null);
+        if (event.type == EventType.OPEN_SSO_ACTIONS_MENU_EVENT) {
+            String cookie = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("Cookie", null);
             // event.path must not be null when a cookie is stored, because isEmpty is called on
             // it.
-            if (restoredText != null && !restoredText.isEmpty() && !event.path.isEmpty()) {
+            if (cookie != null && !cookie.isEmpty() && !event.path.isEmpty()) {
                 Bundle arguments = new Bundle();
                 arguments.putString("SSO_URL", event.path);
                 fragmentNavigator.navigateTo(SsoLoginFragment.class, true, true, false, arguments);

@@ -39,6 +39,7 @@ import com.drarovo.sdk.util.LogService;
 import com.drarovo.sdk.webservice.calls.requestparams.MultipleVariableParams;
 import com.drarovo.ui.ActionManager;
 import com.drarovo.ui.UiTemplateData;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.ui.widgets.MyToast;
 import com.drarovo.utils.DialogFactory;
 import com.drarovo.utils.Util;
@@ -135,7 +136,7 @@ public class GroupActionItemsListFragment extends GeneralListFragment<EntityObje
     public void onFragmentResume() {
         super.onFragmentResume();
         ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderText("Selected Group Items");
-        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(18, this);
+        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndActions, this);
     }
 
     @Override
@@ -531,12 +532,12 @@ public class GroupActionItemsListFragment extends GeneralListFragment<EntityObje
         // that object's field values. For example, params (o1,f1,v1), (o1,f2,v2) and (o2,f1,v3)
         // give o1 {f1:v1, f2:v2} and o2 {f1:v3}. The ids come from a HashSet, so their order is
         // unspecified.
-        HashSet<String> test = createEntityIdSetFromList(blanketFieldsDataEntity.getMultipleVariableParamsList());
+        HashSet<String> entityIdSet = createEntityIdSetFromList(blanketFieldsDataEntity.getMultipleVariableParamsList());
 
-        List<String> tmp = new ArrayList<>(test); // create a new list from HashSet
-        for (int i = 0; i < tmp.size(); i++) {
+        List<String> entityIds = new ArrayList<>(entityIdSet); // create a new list from HashSet
+        for (int i = 0; i < entityIds.size(); i++) {
             VariableValues variableValues = new VariableValues();
-            String currentObjectId = tmp.get(i);
+            String currentObjectId = entityIds.get(i);
             for (int j = 0; j < blanketFieldsDataEntity.getMultipleVariableParamsList().size(); j++) {
                 MultipleVariableParams currentVarForTheObject = blanketFieldsDataEntity.getMultipleVariableParamsList().get(j);
                 if (currentObjectId.contentEquals(currentVarForTheObject.getEntityId())) {
@@ -612,7 +613,7 @@ public class GroupActionItemsListFragment extends GeneralListFragment<EntityObje
         // After variable fields arrive, the screen switches into completion mode. It shows the
         // total, changes the header, and wires the done button to submit.
         super.totalTv.setText("Total: "+ this.selectedObjects.size());
-        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(8, this);
+        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_Back, this);
         ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderText("Complete Action");
         super.fabImage.setOnClickListener(view -> {
             String actionId = variableFieldsDataEntity.getAction().getId();
@@ -659,10 +660,10 @@ public class GroupActionItemsListFragment extends GeneralListFragment<EntityObje
             }
             JSONObject jsonObject = buildRequestGsonObjectWithVariable(variableFieldsDataEntity.getBlanketFields(), variableFieldsDataEntity);
             // The same blanket map, already without signature values, is also turned into the
-            // libreOfficeParams map.
-            HashMap<String, RequestBody> libreOfficeParams = VariableActionSessionNew.buildRequestGsonObjectWithVariable(variableFieldsDataEntity.getBlanketFields(), variableFieldsDataEntity);
+            // multipartParams map.
+            HashMap<String, RequestBody> multipartParams = VariableActionSessionNew.buildRequestGsonObjectWithVariable(variableFieldsDataEntity.getBlanketFields(), variableFieldsDataEntity);
 
-            ActionPresenter.createMultipleVariableActionObject(getContext(), actionId, jsonObject, libreOfficeParams, signatures, gsonMessage -> {
+            ActionPresenter.createMultipleVariableActionObject(getContext(), actionId, jsonObject, multipartParams, signatures, gsonMessage -> {
                 MyToast.show(getActivity(), gsonMessage.getMessage(), Toast.LENGTH_SHORT);
                 // The action id is passed on so the back navigation can report whether the action
                 // has a NumericCreateRecordsField.

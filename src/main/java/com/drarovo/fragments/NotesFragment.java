@@ -39,6 +39,8 @@ import com.drarovo.sdk.data.dao.Attachment;
 import com.drarovo.sdk.data.dao.EntityObject;
 import com.drarovo.sdk.util.LogService;
 import com.drarovo.ui.widgets.CellView;
+import com.drarovo.ui.widgets.FilterWidget;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.utils.ActionAttachementManager;
 import com.drarovo.utils.CameraUtil;
 import com.drarovo.utils.DialogFactory;
@@ -234,12 +236,12 @@ public class NotesFragment extends GeneralFilteredListFragment {
                     if(entityObjectId != null)
                         DialogFactory.showDetachOrDelete(getActivity(), "Delete", "Are you sure you want to delete " + selectedDocs.size() + (selectedDocs.size() > 1 ? " documents" : " document"),
                                 (dialog, which) -> {
-                                    ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(387, this);
+                                    ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndMultipleSelection, this);
                                     optionsWidget.isMultipleSelectionEnabled(false);
                                     callDetachMultiple(entityObjectId, selectedDocs);
                                 },
                                 (dialog, which) -> {
-                                    ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(387, this);
+                                    ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndMultipleSelection, this);
                                     optionsWidget.isMultipleSelectionEnabled(false);
                                     callDeleteMultiple(selectedDocs);
                                 });
@@ -253,7 +255,7 @@ public class NotesFragment extends GeneralFilteredListFragment {
                                     if (callerIsNewEntity()) {
                                         removeDocumentsFromQueue(selectedDocs);
                                     } else {
-                                        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(387, this);
+                                        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndMultipleSelection, this);
                                         callDeleteMultiple(selectedDocs);
                                     }
                                 });
@@ -386,49 +388,49 @@ public class NotesFragment extends GeneralFilteredListFragment {
         }
     }
 
-    private String getFileType(String fileExt){
+    private String getFileType(String fileUrl){
         String type = "*/*";
         try {
-            if( fileExt.contains(".doc") || fileExt.contains(".docx") ) {
+            if( fileUrl.contains(".doc") || fileUrl.contains(".docx") ) {
                 type = "application/msword";
-            }else if ( fileExt.contains(".pdf") ) {
+            }else if ( fileUrl.contains(".pdf") ) {
                 type = "application/pdf";
             }
             else
-                if( fileExt.contains(".ppt") || fileExt.contains(".pptx") ) {
+                if( fileUrl.contains(".ppt") || fileUrl.contains(".pptx") ) {
                     type = "application/vnd.ms-powerpoint";
                 }
                 else
-                    if(fileExt.contains(".xls") || fileExt.contains(".xlsx")){
+                    if(fileUrl.contains(".xls") || fileUrl.contains(".xlsx")){
                     type = "application/vnd.ms-excel";
                 }
                     else
-                        if(fileExt.contains(".zip") || fileExt.contains(".rar")){
-                            type = fileExt.contains(".zip") ? "application/zip" : "application/x-rar-compressed";
+                        if(fileUrl.contains(".zip") || fileUrl.contains(".rar")){
+                            type = fileUrl.contains(".zip") ? "application/zip" : "application/x-rar-compressed";
                         }
                         else
-                            if(fileExt.contains(".rtf")) {
+                            if(fileUrl.contains(".rtf")) {
                                 type = "application/rtf";
                             }
                             else
-                                if(fileExt.contains(".wav") || fileExt.contains(".mp3")){
+                                if(fileUrl.contains(".wav") || fileUrl.contains(".mp3")){
                                     type = "audio/x-wav";
                                 }
                                 else
-                                    if(fileExt.contains(".gif")){
+                                    if(fileUrl.contains(".gif")){
                                         type	= "image/gif";
                                     }else
-                                        if( fileExt.contains(".jpg") || fileExt.contains(".jpeg") || fileExt.contains(".png") ) {
+                                        if( fileUrl.contains(".jpg") || fileUrl.contains(".jpeg") || fileUrl.contains(".png") ) {
                                             type = "image/jpeg";
                                         }
                                         else
-                                            if(fileExt.contains(".txt")){
+                                            if(fileUrl.contains(".txt")){
                                                 type = "text/plain";
                                             }
                                             else
-                                                if(fileExt.contains(".3gp") || fileExt.contains(".mpg") ||
-                                                        fileExt.contains(".mpeg") || fileExt.contains(".mpe") ||
-                                                        fileExt.contains(".mp4") || fileExt.contains(".avi")){
+                                                if(fileUrl.contains(".3gp") || fileUrl.contains(".mpg") ||
+                                                        fileUrl.contains(".mpeg") || fileUrl.contains(".mpe") ||
+                                                        fileUrl.contains(".mp4") || fileUrl.contains(".avi")){
                                                     type = "video/*";
                                                 }
         } catch (ActivityNotFoundException e) {
@@ -538,16 +540,16 @@ public class NotesFragment extends GeneralFilteredListFragment {
 
         if (attachingExistingNote) {
             ((HeaderedFragmentNavigator) fragmentNavigator)
-                    .setHeaderConfiguration(7, this);
+                    .setHeaderConfiguration(HeaderMenu.Config_BackAndDone, this);
         }else if(IN_ACTION_ATTACHEMENTS_MODE){
             ((HeaderedFragmentNavigator) fragmentNavigator)
-                    .setHeaderConfiguration(387, this);
+                    .setHeaderConfiguration(HeaderMenu.Config_BackAndMultipleSelection, this);
         }else if(callerIsNewEntity()){
             ((HeaderedFragmentNavigator) fragmentNavigator)
-                    .setHeaderConfiguration(387, this);
+                    .setHeaderConfiguration(HeaderMenu.Config_BackAndMultipleSelection, this);
         }else {
             ((HeaderedFragmentNavigator) fragmentNavigator)
-                    .setHeaderConfiguration(387, this);
+                    .setHeaderConfiguration(HeaderMenu.Config_BackAndMultipleSelection, this);
         }
 
         ((HeaderedFragmentNavigator) fragmentNavigator)
@@ -558,7 +560,7 @@ public class NotesFragment extends GeneralFilteredListFragment {
     private void showSecondScreen() {
         ((SlidingFragmentNavigator)fragmentNavigator).setSlidingMenuEnabled(false);
         ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(
-                5, this);
+                HeaderMenu.Config_BackAndSave, this);
         // Both fields are cleared so a previous draft does not show in a new note. The sliding
         // menu stays disabled while the form is open.
         title.setValue("");
@@ -578,14 +580,14 @@ public class NotesFragment extends GeneralFilteredListFragment {
 
         if (attachingExistingNote) {
             ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(
-                    10, this);
+                    HeaderMenu.Config_BackAndSelect, this);
             noteContent.setFocusable(false);
             noteContent.setFocusableInTouchMode(false);
         } else {
             noteContent.setFocusable(true);
             noteContent.setFocusableInTouchMode(true);
             ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(
-                    11, this);
+                    HeaderMenu.Config_Done, this);
         }
         // This runs after the attach branch, so in action mode a saved remote note is read-only
         // even when it would otherwise be editable.
@@ -615,7 +617,7 @@ public class NotesFragment extends GeneralFilteredListFragment {
         optionsWidget.dismissFabMenu();
         optionsWidget.setVisibility(View.GONE);
         ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(
-                11, this);
+                HeaderMenu.Config_Done, this);
         LogService.toast(getActivity(), "You can attach unassigned notes, when finished click Done");
     }
 
@@ -627,15 +629,15 @@ public class NotesFragment extends GeneralFilteredListFragment {
         getAttachmentsWSCall(0, null);
         filterByEntityObject(allUnfilteredAttachements);
         FLAG = "assignedToAttachments";
-        filterWidget.filter(1);
-        OnFiltered(1);
+        filterWidget.filter(FilterWidget.ASSIGNED);
+        OnFiltered(FilterWidget.ASSIGNED);
         optionsWidget.setVisibility(View.VISIBLE);
         if(this.entityObjectId != null){
             ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(
-                    387, this);
+                    HeaderMenu.Config_BackAndMultipleSelection, this);
         }else{
             ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(
-                    387, this);
+                    HeaderMenu.Config_BackAndMultipleSelection, this);
         }
     }
 
@@ -761,31 +763,31 @@ public class NotesFragment extends GeneralFilteredListFragment {
 
 		if(MODE == 11){
 			((HeaderedFragmentNavigator) fragmentNavigator)
-			.setHeaderConfiguration(387, this);
+			.setHeaderConfiguration(HeaderMenu.Config_BackAndMultipleSelection, this);
 		} else {
             if (this.entityObjectId != null) {
                 ((HeaderedFragmentNavigator) fragmentNavigator)
-                        .setHeaderConfiguration(387, this);
+                        .setHeaderConfiguration(HeaderMenu.Config_BackAndMultipleSelection, this);
             } else {
                 ((HeaderedFragmentNavigator) fragmentNavigator)
-                        .setHeaderConfiguration(387, this);
+                        .setHeaderConfiguration(HeaderMenu.Config_BackAndMultipleSelection, this);
             }
 
             if (attachingExistingNote) {
                 if (flipper.getDisplayedChild() == 0) {
                     ((HeaderedFragmentNavigator) fragmentNavigator)
-                            .setHeaderConfiguration(11, this);
+                            .setHeaderConfiguration(HeaderMenu.Config_Done, this);
                 } else if(IN_ACTION_ATTACHEMENTS_MODE)
                     ((HeaderedFragmentNavigator) fragmentNavigator)
-                            .setHeaderConfiguration(10, this);
+                            .setHeaderConfiguration(HeaderMenu.Config_BackAndSelect, this);
                 else
                     ((HeaderedFragmentNavigator) fragmentNavigator)
-                            .setHeaderConfiguration(10, this);
+                            .setHeaderConfiguration(HeaderMenu.Config_BackAndSelect, this);
 
             }
             if (!attachingExistingNote)
                 ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(
-                        387, this);
+                        HeaderMenu.Config_BackAndMultipleSelection, this);
         }
 	}
 
@@ -840,7 +842,7 @@ public class NotesFragment extends GeneralFilteredListFragment {
         } else {
             // API 29 and below write to app storage with a File. Newer versions insert into
             // MediaStore Downloads.
-            if(Build.VERSION.SDK_INT <= 29){
+            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q){
                 //Old way to get working on android 10-
                 downloadDocument(currentDoc);
             }else {

@@ -30,6 +30,7 @@ import com.drarovo.sdk.data.dao.EntityObject;
 import com.drarovo.sdk.util.LogService;
 import com.drarovo.sdk.webservice.calls.callback.Callback;
 import com.drarovo.ui.tag.fragments.PhotoTagFragment;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.ui.widgets.MaterialProgressFactory;
 import com.drarovo.utils.CollectionUtils;
 import com.drarovo.utils.DialogFactory;
@@ -121,7 +122,7 @@ public class PhotosFragment extends GeneralFilteredGridFragment {
             getActivity().getSupportFragmentManager().findFragmentByTag(EntityDetailBaseFragment.class.getSimpleName());
         // Uses 14 when a fragment tagged with EntityDetailBaseFragment's simple name exists, and 6
         // otherwise.
-        bundle.putInt("fm", detailFragment != null ? 14 : 6);
+        bundle.putInt("fm", detailFragment != null ? HeaderMenu.Config_BackAndMaKeDefault : HeaderMenu.Config_BackAndAddTag);
         bundle.putBoolean("MODE_NEW_ENTITY", callerIsNewEntity());
         bundle.putBoolean("MODE_ONLY_VIEW",
             callerIsNewEntity() || ALLOW_ATTACHEMENTS_ACTION_ATTACHEMENTS_MODE);
@@ -274,19 +275,19 @@ public class PhotosFragment extends GeneralFilteredGridFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN) public void onEvent(DocumentAction action)
     {
-        if (action.action == 1 || action.action == 2)
+        if (action.action == DocumentAction.ACTION_DELETE_DOC || action.action == DocumentAction.ACTION_UPDATE_DOC)
         {
             LogService.log(TAG, "" + documents.size());
             Docs newSet = new Docs(documents);
             for (int i = 0; i < documents.size(); i++)
             {
-                Doc entity = documents.get(i);
-                if (entity.getId().equals(action.doc.getId()))
+                Doc doc = documents.get(i);
+                if (doc.getId().equals(action.doc.getId()))
                 {
-                    newSet.remove(entity);
+                    newSet.remove(doc);
                 }
             }
-            if (action.action == 2)
+            if (action.action == DocumentAction.ACTION_UPDATE_DOC)
             {
                 newSet.add(action.doc);
             }

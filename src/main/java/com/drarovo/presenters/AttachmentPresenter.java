@@ -63,8 +63,7 @@ public class AttachmentPresenter extends CommonPresenter {
 	private static int callWithFolderID;
 
 	public static void addAttachmentsToFolder(Context context, String tagID, int entityID, String path, CommonPresenter.OnFolderTransactionsWebserviceCallbacks callback) {
-		boolean wait = true;
-		ApiWebService.Attachments.executeAddAttachmentsToFolder(wait, tagID, entityID, path, new Callback<GsonFolderMessageResponse>() {
+		ApiWebService.Attachments.executeAddAttachmentsToFolder(true, tagID, entityID, path, new Callback<GsonFolderMessageResponse>() {
 			@Override
 			public Context getApplicationContext() {
 				return context;
@@ -246,8 +245,7 @@ public class AttachmentPresenter extends CommonPresenter {
 	}
 
 	public static void createAttachmentsFolder(Context context, String type, String folderNameStr, OnFolderTransactionsWebserviceCallbacks callback) {
-		boolean wait = true;
-		ApiWebService.Attachments.executeCreateAttachmentFolder(wait, type, folderNameStr, new Callback<GsonCreateFolder>() {
+		ApiWebService.Attachments.executeCreateAttachmentFolder(true, type, folderNameStr, new Callback<GsonCreateFolder>() {
 			@Override
 			public Context getApplicationContext() {
 				return context;
@@ -277,8 +275,7 @@ public class AttachmentPresenter extends CommonPresenter {
 	}
 
 	public static void deleteAttachmentsFolder(Context context, String tagID, int entityID, OnFolderTransactionsWebserviceCallbacks callback) {
-		boolean wait = true;
-		ApiWebService.Attachments.executeDeleteAttachmentFolder(wait, tagID, entityID, new Callback<GsonCreateFolder>() {
+		ApiWebService.Attachments.executeDeleteAttachmentFolder(true, tagID, entityID, new Callback<GsonCreateFolder>() {
 			@Override
 			public Context getApplicationContext() {
 				return context;
@@ -665,20 +662,20 @@ public class AttachmentPresenter extends CommonPresenter {
 		headerMap.put("Authorization", prepareBearer);
 		headerMap.put("device", "Android");
 
-		Map<String, RequestBody> params1 = new HashMap<>();
+		Map<String, RequestBody> partMap = new HashMap<>();
 		// The entity_object_id and device parts are sent only together, and only when an entity
 		// object id is set.
 		if (params.getEntityObjectId() != null) {
-			params1.put("entity_object_id",
+			partMap.put("entity_object_id",
 					RequestBody.create(MultipartBody.FORM, params.getEntityObjectId()));
-			params1.put("device",RequestBody.create(MultipartBody.FORM, params.getDevice()));
+			partMap.put("device",RequestBody.create(MultipartBody.FORM, params.getDevice()));
 		}
-		params1.put("type",
+		partMap.put("type",
 				RequestBody.create(MultipartBody.FORM, params.getDocumentType()));
 		// The name part drops the text from the last dot onward, so "report.v2.pdf" is sent as
 		// "report.v2". The file name must contain a dot: with none, lastIndexOf gives -1 and
 		// substring throws.
-		params1.put(
+		partMap.put(
 				"name",
 				RequestBody.create(MultipartBody.FORM, params.getFileNameWithExtension().substring(0, params.getFileNameWithExtension().lastIndexOf('.'))));
 
@@ -691,10 +688,10 @@ public class AttachmentPresenter extends CommonPresenter {
 		Call<ResponseBody> call = null;
 		if (method == 1) {// 1= POST
 			call = DataManager.getInstance(context).getApiService().postMultipart(headerMap, url,
-					params1, files);
+					partMap, files);
 		} else {// 2 = PUT
 			call = DataManager.getInstance(context).getApiService().putMultipart(headerMap, url,
-					params1, files);
+					partMap, files);
 		}
 		// Runs asynchronously. uploadCallback must not be null, because both outcomes call it.
 		call.enqueue(new retrofit2.Callback<ResponseBody>() {
@@ -873,8 +870,8 @@ public class AttachmentPresenter extends CommonPresenter {
 					if (callback != null) {
 						// Only mode 3 is changed. Any other mode is left as it was before the
 						// refresh.
-						if(GeneralFilteredFragment.MODE == 3) {
-							GeneralFilteredFragment.MODE = 11;
+						if(GeneralFilteredFragment.MODE == GeneralFilteredFragment.MODE_CHOOSE_FROM_ASSET_GALLERY) {
+							GeneralFilteredFragment.MODE = GeneralFilteredFragment.MODE_ADD_TO_NEW_ENTITY_DOCS;
 						}
 						getAttachments(context, objtype, callback, null, callWithFolderID);
 					}

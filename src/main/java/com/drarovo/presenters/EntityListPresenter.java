@@ -429,27 +429,27 @@ public class EntityListPresenter extends CommonPresenter {
 		if (!TextUtils.isEmpty(valuesNameLabel)) {
 			// addJsonFieldsKey returns null for a null keyword, so fields are set to null here.
 			entityObjectsParams.setFields(addJsonFieldsKey(null));
-			String isAscending = "";
+			String sortPrefix = "";
 			if (isSortAscending) {
 
-				isAscending = "+";
-				entityObjectsParams.setSort(isAscending+valuesNameLabel);
+				sortPrefix = "+";
+				entityObjectsParams.setSort(sortPrefix+valuesNameLabel);
 			}
 			else if(isSortDescending) {
-				isAscending = "-";
-				entityObjectsParams.setSort(isAscending+valuesNameLabel);
+				sortPrefix = "-";
+				entityObjectsParams.setSort(sortPrefix+valuesNameLabel);
 			}
 			else {
-				entityObjectsParams.setSort(isAscending);
+				entityObjectsParams.setSort(sortPrefix);
 			}
 
 			// The match mode is "partial" when partial match is checked, otherwise "full".
-			String byFullQuery = isPartialMatchChecked ? "partial" : "full";
-			entityObjectsParams.setFieldMatch(byFullQuery);
+			String matchMode = isPartialMatchChecked ? "partial" : "full";
+			entityObjectsParams.setFieldMatch(matchMode);
 
 			if (!TextUtils.isEmpty(filterValue)) {
 				Map<String, String> queryParams = new HashMap<String, String>();
-				queryParams.put((String) valuesNameLabel, filterValue);
+				queryParams.put(valuesNameLabel, filterValue);
 
 				// A value containing a dot goes to field filters, any other value to filter
 				// values. For example, "1.5" is sent as a field filter and "15" as a filter value.
@@ -490,7 +490,7 @@ public class EntityListPresenter extends CommonPresenter {
 					Set<String> keys = savedFilter.keySet();
 					Iterator<String> i = keys.iterator();
 					while (i.hasNext()) {
-						String s = (String) i.next();
+						String s = i.next();
 						if(savedFilter.get(s)!=null){
 							String value = savedFilter.get(s);
 							if (value != null && !value.isEmpty() && !value.equals("null")){
@@ -513,7 +513,7 @@ public class EntityListPresenter extends CommonPresenter {
 				Map<String, String> queryParams = new HashMap<String, String>();
 				// This map uses bCodeValue rather than filterValue, and it is set after the one
 				// built from filterValue above.
-				queryParams.put((String)valuesNameLabel,bCodeValue);
+				queryParams.put(valuesNameLabel,bCodeValue);
 				entityObjectsParams.setFilterValues(queryParams);
 			}
 
@@ -541,11 +541,11 @@ public class EntityListPresenter extends CommonPresenter {
 	}
     
     /**
-     * objectToDelete's id is passed before id. fragmentNavigator must be a
+     * objectToDelete's id is passed before comment. fragmentNavigator must be a
      * SlidingFragmentNavigator, or the storage update cast throws.
      */
-    public void deleteEntityObject(String id, final   EntityObject objectToDelete, final String deletedObjName, final OnDeleteFunc delete) {
-    	ApiWebService.EntityObjects.executeDeleteEntityObject(true, objectToDelete.getId(), id, new Callback<Boolean>() {
+    public void deleteEntityObject(String comment, final   EntityObject objectToDelete, final String deletedObjName, final OnDeleteFunc delete) {
+    	ApiWebService.EntityObjects.executeDeleteEntityObject(true, objectToDelete.getId(), comment, new Callback<Boolean>() {
     		
     		@Override
 			public Context getApplicationContext() {

@@ -9,6 +9,7 @@ import android.media.MediaPlayer.OnErrorListener;
 import android.media.MediaPlayer.OnInfoListener;
 import android.media.MediaPlayer.OnPreparedListener;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageView;
@@ -178,10 +179,10 @@ public class VideoPlayer implements OnClickListener {
 				if (!fullScreenMode) {
 					// The parent layout must be a LinearLayout for this cast. The current size is
 					// saved so the next press can restore it.
-					LinearLayout.LayoutParams slidingImageViewParams = (LinearLayout.LayoutParams) videoView.getLayoutParams();
+					LinearLayout.LayoutParams videoViewParams = (LinearLayout.LayoutParams) videoView.getLayoutParams();
 
-					optimalWidth = slidingImageViewParams.width;
-					optimalHeight = slidingImageViewParams.height;
+					optimalWidth = videoViewParams.width;
+					optimalHeight = videoViewParams.height;
 
 					int watchedWidth = ctx.getResources().getDisplayMetrics().widthPixels;
 					int watchedHeight = ctx.getResources().getDisplayMetrics().heightPixels;
@@ -189,18 +190,18 @@ public class VideoPlayer implements OnClickListener {
 
 					// Screen sizes from the display metrics are already in pixels, e.g. 1080 px
 					// stays 1080 at any density.
-					slidingImageViewParams.width = watchedWidth;
-					slidingImageViewParams.height = watchedHeight;
+					videoViewParams.width = watchedWidth;
+					videoViewParams.height = watchedHeight;
 					videoView.setFitsSystemWindows(true);
-					videoView.setLayoutParams(slidingImageViewParams);
+					videoView.setLayoutParams(videoViewParams);
 
 					fullScreenMode = true;
 				} else {
-					LinearLayout.LayoutParams slidingImageViewParams = (LinearLayout.LayoutParams) videoView.getLayoutParams();
-					slidingImageViewParams.width = optimalWidth;
-					slidingImageViewParams.height = optimalHeight;
+					LinearLayout.LayoutParams videoViewParams = (LinearLayout.LayoutParams) videoView.getLayoutParams();
+					videoViewParams.width = optimalWidth;
+					videoViewParams.height = optimalHeight;
 					videoView.setFitsSystemWindows(true);
-					videoView.setLayoutParams(slidingImageViewParams);
+					videoView.setLayoutParams(videoViewParams);
 					fullScreenMode = false;
 				}
 
@@ -381,7 +382,7 @@ public class VideoPlayer implements OnClickListener {
 		this.videoPlayerInterface = videoPlayerInterface;
 	}
 
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	private void addInfoListener() {
 		videoView.setOnInfoListener(mMediaPlayerInfoListener);
 	}
@@ -548,9 +549,9 @@ public class VideoPlayer implements OnClickListener {
 		countDownTimer.cancel();
 	}
 
-	public void updateVolumeSeekBar(int i) {
+	public void updateVolumeSeekBar(int step) {
 		// Only the bar moves; the volume itself changes when the user releases the thumb.
-		volumeSeekBar.setProgress(soundService.getActVolume() + i);
+		volumeSeekBar.setProgress(soundService.getActVolume() + step);
 	}
 
 	private void initVideoPlayer() {
@@ -574,9 +575,9 @@ public class VideoPlayer implements OnClickListener {
 			startTime.setText((minutes < 10 ? "0" + minutes : minutes) + ":" + (seconds < 10 ? "0" + seconds : "" + seconds));
 
 			int timeToFinishMinutes = timeToFinishSeconds / 60;
-			int timeToFinishSeconds1 = timeToFinishSeconds - timeToFinishMinutes * 60;
+			int timeToFinishSecondsPart = timeToFinishSeconds - timeToFinishMinutes * 60;
 			endTime.setText("-" + (timeToFinishMinutes < 10 ? "0" + timeToFinishMinutes : timeToFinishMinutes) + ":"
-					+ (timeToFinishSeconds1 < 10 ? "0" + timeToFinishSeconds1 : timeToFinishSeconds1));
+					+ (timeToFinishSecondsPart < 10 ? "0" + timeToFinishSecondsPart : timeToFinishSecondsPart));
 			playerSeekBar.setProgress(videoView.getCurrentPosition());
 		}
 	}

@@ -151,7 +151,7 @@ public class GroupListActivity extends AppCompatActivity {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
         groupSearchView.setSubmitButtonEnabled(true);
         groupSearchView.onActionViewExpanded();
@@ -178,9 +178,9 @@ public class GroupListActivity extends AppCompatActivity {
 
         endlessScrollListener = new EndlessScrollListenerFilter(linearLayoutManager, limit) {
             @Override
-            public void onLoadMore(int firstVisibleItem) {
+            public void onLoadMore(int offset) {
                 // The value from the layout manager becomes the next request offset.
-                loadFieldData(firstVisibleItem);
+                loadFieldData(offset);
             }
         };
         recyclerView.addOnScrollListener(endlessScrollListener);

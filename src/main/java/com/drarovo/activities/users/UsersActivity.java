@@ -162,7 +162,7 @@ public class UsersActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addItemDecoration(
-                new DividerItemDecoration(this, 1));
+                new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
         sv.setSubmitButtonEnabled(true);
         sv.onActionViewExpanded();
@@ -174,9 +174,9 @@ public class UsersActivity extends AppCompatActivity {
 
         this.endlessScrollListenerUser = new EndlessScrollListenerUser(layoutManager, limit) {
             @Override
-            public void onLoadMore(int page) {
+            public void onLoadMore(int offset) {
                 // The value the scroll listener reports is used directly as the request offset.
-                UsersActivity.this.loadUsers(page);
+                UsersActivity.this.loadUsers(offset);
             }
         };
 

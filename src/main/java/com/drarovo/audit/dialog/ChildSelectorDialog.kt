@@ -14,6 +14,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.DialogFragment
 import com.drarovo.R
 import com.drarovo.activities.users.UsersSearchView
+import com.drarovo.audit.fragments.redesign.CreateAuditFragment
 import com.drarovo.data.model.PermissionField
 import com.drarovo.lists.expandablelist.ExpandableChildToChildAdapter
 import com.drarovo.presenters.NewAuditPresenter
@@ -35,7 +36,7 @@ class ChildSelectorDialog : DialogFragment(),
      */
     private var limit: String = "50"
     private var search: String = ""
-    private var requestCode: Int = 8
+    private var requestCode: Int = CreateAuditFragment.FILTER_CHILD_FIELDS_VALUE_REQUEST_CODE
     private var multiSelection = false
     private val selectedChildToItems: ArrayList<EntityObject> = ArrayList()
     private var originalSelectedChildItems: ArrayList<EntityObject> = ArrayList()
@@ -106,7 +107,7 @@ class ChildSelectorDialog : DialogFragment(),
         selectedGrandParentItems = arguments?.getSerializable("SELECTED_ITEMS") as ArrayList<Any>
         // Falls back to 8 when the key is absent, and to -1 when the fragment has no arguments at
         // all.
-        requestCode = arguments?.getInt("REQUEST_CODE", 8) ?: -1
+        requestCode = arguments?.getInt("REQUEST_CODE", CreateAuditFragment.FILTER_CHILD_FIELDS_VALUE_REQUEST_CODE) ?: -1
         // Items already selected on the child field seed the working selection, so they appear
         // checked when the list loads.
         if (childField.selectedItems != null) {
@@ -123,13 +124,13 @@ class ChildSelectorDialog : DialogFragment(),
         savedInstanceState: Bundle?
     ): View {
         val rootView: View = inflater.inflate(R.layout.parent_child_dialog, container, false)
-        val dialogChangeName = rootView.findViewById<MaterialButton>(R.id.saveGroup)
-        dialogChangeName.setText(this.resources.getText(R.string.save_and_continue))
-        val changeControlNameImageView = rootView.findViewById<ImageView>(R.id.toolbar_close)
+        val saveButton = rootView.findViewById<MaterialButton>(R.id.saveGroup)
+        saveButton.setText(this.resources.getText(R.string.save_and_continue))
+        val closeButton = rootView.findViewById<ImageView>(R.id.toolbar_close)
 
         // Closing reports originalSelectedChildItems, the list filled in onCreate, not the working
         // selection changed by checkbox taps.
-        changeControlNameImageView.setOnClickListener {
+        closeButton.setOnClickListener {
             mActivityListener?.messageFromChildFragmentToActivity(
                 requestCode,
                 originalSelectedChildItems,
@@ -342,8 +343,8 @@ class ChildSelectorDialog : DialogFragment(),
             var foundAtIndex = -1
             // Keeps the last index whose id matches; nothing is removed when no id matches.
             for (itemIndex in this.selectedChildToItems.indices) {
-                val field: EntityObject = this.selectedChildToItems[itemIndex]
-                if (item.id == field.id) {
+                val selectedItem: EntityObject = this.selectedChildToItems[itemIndex]
+                if (item.id == selectedItem.id) {
                     foundAtIndex = itemIndex
                 }
             }

@@ -22,6 +22,7 @@ import com.drarovo.sdk.data.dao.EntityObject
 import com.drarovo.sdk.data.dto.NewAuditEntry
 import com.drarovo.ui.audit.fragments.AuditEntityDetailFragment
 import com.drarovo.ui.widgets.FabButtonHelper
+import com.drarovo.ui.widgets.HeaderMenu
 import com.drarovo.ui.widgets.MyToast
 import com.drarovo.utils.PermissionUtil
 import com.belritra.datacapture.core.source.TorchState
@@ -74,11 +75,11 @@ class AuditBarcodeScanner: BelritraBarcodeFragment() {
                     // alternative here.
                     resumeBarcodeScanner()
                 }
-                override fun <B : Fragment> navigateTo(clz: Class<B>, isAnimate: Boolean, isAllowDoubleSelect: Boolean, allowFragmentDuplicates: Boolean, args: Bundle?) {
-                    fragmentNavigator.navigateTo(clz, isAnimate, isAllowDoubleSelect, allowFragmentDuplicates, args)
+                override fun <B : Fragment> navigateTo(fragmentClass: Class<B>, addToBackStack: Boolean, animate: Boolean, replace: Boolean, bundle: Bundle?) {
+                    fragmentNavigator.navigateTo(fragmentClass, addToBackStack, animate, replace, bundle)
                 }
-                override fun onEntryComplete(auditEntry: NewAuditEntry, entityObjectId: String, success: Boolean) {
-                    this@AuditBarcodeScanner.onEntryComplete(auditEntry, entityObjectId, success)
+                override fun onEntryComplete(auditEntry: NewAuditEntry, entityObjectId: String, isExistingEntry: Boolean) {
+                    this@AuditBarcodeScanner.onEntryComplete(auditEntry, entityObjectId, isExistingEntry)
                 }
             }
             // The more button shows when the audit allows users without edit permission, or when
@@ -134,18 +135,18 @@ class AuditBarcodeScanner: BelritraBarcodeFragment() {
     }
 
 
-    override fun onResult(secondLastItem: String?) {
-        if (secondLastItem != null)
+    override fun onResult(result: String?) {
+        if (result != null)
             // Null results are ignored; camera scans pass false, while manual entry at the ASYNC
             // subscriber passes true.
-            auditPerformHelper?.executeSearchBarcodeEntities(secondLastItem.trim(), false)
+            auditPerformHelper?.executeSearchBarcodeEntities(result.trim(), false)
     }
 
 
     /**
      * Function which is called after the app gets the new entry.
      */
-    fun onEntryComplete(auditEntry: NewAuditEntry, entityObjectId: String?, success: Boolean) {
+    fun onEntryComplete(auditEntry: NewAuditEntry, entityObjectId: String?, isExistingEntry: Boolean) {
         MyToast.showTop(activity, "Barcode captured successfully!", Toast.LENGTH_SHORT)
         // The task lookup needs a non-empty entity id; a task matches when its detail id equals
         // the entry's objectId.
@@ -162,7 +163,7 @@ class AuditBarcodeScanner: BelritraBarcodeFragment() {
                         taskModel.detail.status = "scanned"
 
                     taskModel.detail.auditEntryId = auditEntry.id
-                    if (success.not()) {
+                    if (isExistingEntry.not()) {
                         helper.auditModel.audit.apply { scannedItemsCount = scannedItemsCount + 1 }
                     }
                 }
@@ -188,7 +189,7 @@ class AuditBarcodeScanner: BelritraBarcodeFragment() {
      * ClassCastException.
      */
     private fun refreshHeaderConfig() {
-        (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(8, this)
+        (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_Back, this)
         (fragmentNavigator as HeaderedFragmentNavigator).setHeaderText(getString(R.string.barcode_scanner))
         if (auditModel?.hasLocalAutoUpdateFields() == true) {
             binding.autoUpdateFieldsInfo.visibility = View.VISIBLE
@@ -201,11 +202,9 @@ class AuditBarcodeScanner: BelritraBarcodeFragment() {
         // The flag flips even without a camera; the torch state is applied only when a camera
         // exists.
         torchOn = !torchOn
-        val torch: Boolean = torchOn
         val camera = camera
         if (camera != null) {
-            val desiredTorchState = if (torch) TorchState.ON else TorchState.OFF
-            camera.desiredTorchState = desiredTorchState
+            camera.desiredTorchState = if (torchOn) TorchState.ON else TorchState.OFF
         }
     }
 

@@ -18,6 +18,7 @@ import com.drarovo.audit.model.AuditModel
 import com.drarovo.audit.utils.AuditHelper
 import com.drarovo.fragments.base.BaseFragment
 import com.drarovo.fragments.navigation.HeaderedFragmentNavigator
+import com.drarovo.ui.widgets.HeaderMenu
 import com.drarovo.utils.DialogFactory
 import com.drarovo.utils.DialogFragmentPresenter
 import com.bumptech.glide.Glide
@@ -42,18 +43,18 @@ class NewAuditFinishFragment : BaseFragment() {
     }
 
     private fun refreshHeaderConfig(){
-        (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(8,this)
+        (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_Back,this)
         (fragmentNavigator as HeaderedFragmentNavigator).setHeaderText("Finish Audit")
     }
     private fun openSignature() {
         val intent = Intent(requireActivity(), SignatureActivity::class.java)
-        startActivityForResult(intent, 877)
+        startActivityForResult(intent, SignatureActivity.SIGNATURE_REQUEST_CODE)
     }
     private fun saveAudit(){
         // The signature goes to the server only when one was captured. Otherwise no extra params
         // are passed.
         val extraServerParams = if (signatureImagePath.isNotEmpty()) hashMapOf("signature" to signatureImagePath) else null
-       AuditHelper.finishAudit(extraServerParams as HashMap<String, String>?, requireActivity(), auditModel, viewMain?.findViewById<AppCompatEditText>(R.id.additionalComments)?.text.toString(), { gotoCompleteAudit(true) }, { gotoCompleteAudit(false) });
+       AuditHelper.finishAudit(extraServerParams, requireActivity(), auditModel, viewMain?.findViewById<AppCompatEditText>(R.id.additionalComments)?.text.toString(), { gotoCompleteAudit(true) }, { gotoCompleteAudit(false) });
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
@@ -103,8 +104,8 @@ class NewAuditFinishFragment : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
-        // 877 pairs this result with the request made in openSignature.
-        if (requestCode == 877 && resultCode == Activity.RESULT_OK) {
+        // SIGNATURE_REQUEST_CODE pairs this result with the request made in openSignature.
+        if (requestCode == SignatureActivity.SIGNATURE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 
             // A RESULT_OK reply without data throws here.
             val image_uri = intent?.data!!

@@ -43,6 +43,7 @@ import com.drarovo.sdk.data.dto.NewAuditEntry
 import com.drarovo.sdk.util.LogService
 import com.drarovo.ui.UiTemplateData
 import com.drarovo.ui.audit.fragments.AuditEntityDetailFragment
+import com.drarovo.ui.widgets.HeaderMenu
 import com.drarovo.ui.widgets.MyToast
 import com.google.android.material.tabs.TabLayout
 import org.greenrobot.eventbus.EventBus
@@ -90,11 +91,11 @@ class NewAuditPerformFragment : BaseFragment() {
         EventBus.getDefault().register(this)
         auditPerformHelper = object : AuditPerformHelper(auditModel, activity!!, context) {
 
-            override fun onEntryComplete(entry: NewAuditEntry, entityId: String, isFound: Boolean) {
-                this@NewAuditPerformFragment.onEntryComplete(entry, entityId, isFound)
+            override fun onEntryComplete(entry: NewAuditEntry, entityId: String, isExistingEntry: Boolean) {
+                this@NewAuditPerformFragment.onEntryComplete(entry, entityId, isExistingEntry)
             }
 
-            override fun onAddCommentComplete(entry: NewAuditEntry, model: TaskModel, text: String, isFound: Boolean) {
+            override fun onAddCommentComplete(entry: NewAuditEntry, model: TaskModel, text: String, isExistingEntry: Boolean) {
                 // Copies the saved entry's identifiers and flags into the task, then redraws only
                 // that task's row.
                 model.detail.comment = text
@@ -110,8 +111,8 @@ class NewAuditPerformFragment : BaseFragment() {
                 this@NewAuditPerformFragment.decideInputMethod()
             }
 
-            override fun <B : Fragment> navigateTo(fragmentClass: Class<B>, replace: Boolean, doColourLooping: Boolean, animate: Boolean, arguments: Bundle?) {
-                fragmentNavigator.navigateTo(fragmentClass, replace, doColourLooping, animate, arguments)
+            override fun <B : Fragment> navigateTo(fragmentClass: Class<B>, addToBackStack: Boolean, animate: Boolean, replace: Boolean, bundle: Bundle?) {
+                fragmentNavigator.navigateTo(fragmentClass, addToBackStack, animate, replace, bundle)
             }
 
         }
@@ -257,9 +258,9 @@ class NewAuditPerformFragment : BaseFragment() {
     private fun refreshHeaderConfig() {
         // header visibility flags: full header normally, reduced header when opened from the detail screen
         if (!fromDetail)
-            (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(1899, this)
+            (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndInfo, this)
         else
-            (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(8, this)
+            (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_Back, this)
         (fragmentNavigator as HeaderedFragmentNavigator).setHeaderText(getString(R.string.audit_progress_title))
     }
 
@@ -420,7 +421,7 @@ class NewAuditPerformFragment : BaseFragment() {
         displayProgress()
     }
 
-    private fun onEntryComplete(entry: NewAuditEntry, entityId: String, isFound: Boolean) {
+    private fun onEntryComplete(entry: NewAuditEntry, entityId: String, isExistingEntry: Boolean) {
         MyToast.showTop(activity, "Barcode captured successfully!", Toast.LENGTH_SHORT)
         // With an empty entityId, only the toast is shown and no task changes.
         if (!TextUtils.isEmpty(entityId)) {

@@ -39,6 +39,7 @@ import com.drarovo.sdk.data.dao.AuditEntry
 import com.drarovo.sdk.data.dto.AuditExpandDetailObjects
 import com.drarovo.sdk.data.dto.NewAuditEntry
 import com.drarovo.ui.UiTemplateData
+import com.drarovo.ui.widgets.HeaderMenu
 import com.drarovo.ui.widgets.MyToast
 import com.drarovo.utils.DateUtil
 import com.google.android.material.tabs.TabLayout
@@ -116,7 +117,7 @@ class NewAuditPerformSummaryFragment : BaseFragment(), CommonPresenter.OnAuditCa
     private fun filterListByTab() : MutableList<TaskModel>{
         return when (val currentTabEntity = getSelectedEntityId()) {
             "all" -> auditTaskList
-            "unlisted" -> auditModel.getCustomRecordsTasks() as MutableList<TaskModel>
+            "unlisted" -> auditModel.getCustomRecordsTasks()
             null -> mutableListOf<TaskModel>()
             else -> {
                 auditTaskList
@@ -341,12 +342,12 @@ class NewAuditPerformSummaryFragment : BaseFragment(), CommonPresenter.OnAuditCa
         // Every other status shares one configuration.
         if (auditModel.audit.status.equals("completed") || auditModel.audit.status.equals("incomplete")) {
             if (!fromDetail) (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(
-                1899, this
-            ) else (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(8, this)
+                HeaderMenu.Config_BackAndInfo, this
+            ) else (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_Back, this)
             (fragmentNavigator as HeaderedFragmentNavigator).setHeaderText("Audit Summary")
         } else {
             (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(
-                1892,
+                HeaderMenu.Config_BackAndFinish,
                 this
             )
             (fragmentNavigator as HeaderedFragmentNavigator).setHeaderText("Audit Summary")
@@ -362,13 +363,13 @@ class NewAuditPerformSummaryFragment : BaseFragment(), CommonPresenter.OnAuditCa
 
         // Needs an attached activity; activity!! throws otherwise.
         auditPerformHelper = object : AuditPerformHelper(auditModel, activity!!, context) {
-            override fun <B : Fragment> navigateTo(clazz: Class<B>, useBackStack: Boolean, sendBackStackName: Boolean, clearBackStack: Boolean, arguments: Bundle?) {
-                    fragmentNavigator.navigateTo<B>(clazz, useBackStack, sendBackStackName, clearBackStack, arguments);
+            override fun <B : Fragment> navigateTo(fragmentClass: Class<B>, addToBackStack: Boolean, animate: Boolean, replace: Boolean, bundle: Bundle?) {
+                    fragmentNavigator.navigateTo<B>(fragmentClass, addToBackStack, animate, replace, bundle);
             }
 
             // Copies the server entry's ids and flags onto the task so later edits refer to the
             // same entry, then redraws only that row.
-            override fun onAddCommentComplete(newAuditEntry: NewAuditEntry, task: TaskModel, comment: String, needToComplete: Boolean) {
+            override fun onAddCommentComplete(newAuditEntry: NewAuditEntry, task: TaskModel, comment: String, isExistingEntry: Boolean) {
                 task.detail.comment = comment;
                 task.detail.objectId = newAuditEntry.objectId;
                 task.detail.setAudit_entity_id(newAuditEntry.audit_entity_id);

@@ -10,6 +10,7 @@ import com.drarovo.audit.adapters.NewAuditAdapter
 import com.drarovo.audit.model.AuditDataManager
 import com.drarovo.audit.model.AuditModel
 import com.drarovo.fragments.navigation.HeaderedFragmentNavigator
+import com.drarovo.ui.widgets.HeaderMenu
 import com.drarovo.ui.widgets.MaterialProgressFactory
 import com.drarovo.utils.DialogFactory
 
@@ -128,7 +129,7 @@ class NewAuditUserFragment : NewAuditBaseFragment() {
         selectedSortOption[status] = sortOption
 
         AuditDataManager.loadAudits(requireContext(), true, status, start, limit, sortOption, query, object : AuditDataManager.OnSingleAuditsCallback {
-            override fun onAuditsLoadDone(start: Int, result: List<AuditModel>) {
+            override fun onAuditsLoadDone(total: Int, result: List<AuditModel>) {
                 // The sorted result replaces the section's rows rather than appending to them.
                 dataMap[status] = ArrayList(result)
 
@@ -146,7 +147,7 @@ class NewAuditUserFragment : NewAuditBaseFragment() {
 
     private fun addMoreAudits(start: Int, limit: Int, status: String, position: Int, query: String? = queryString) {
         AuditDataManager.loadAudits(requireContext(), true, status, start, limit, selectedSortOption[status], query, object : AuditDataManager.OnSingleAuditsCallback {
-            override fun onAuditsLoadDone(start: Int, result: List<AuditModel>) {
+            override fun onAuditsLoadDone(total: Int, result: List<AuditModel>) {
 
                 // Results are dropped if the section is no longer in the map.
                 dataMap[status]?.let {
@@ -202,7 +203,7 @@ class NewAuditUserFragment : NewAuditBaseFragment() {
 
     private fun refreshHeaderConfig() {
         (fragmentNavigator as HeaderedFragmentNavigator)
-            .setHeaderConfiguration(1991, this)
+            .setHeaderConfiguration(HeaderMenu.Config_OpenMenuAndSearch, this)
         (fragmentNavigator as HeaderedFragmentNavigator).setHeaderText("Audits")
     }
 

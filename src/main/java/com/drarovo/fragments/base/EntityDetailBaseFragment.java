@@ -17,6 +17,7 @@ import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.drarovo.R;
 import com.drarovo.activities.HomeActivity;
@@ -73,6 +74,7 @@ import com.drarovo.ui.fragments.IValuePicker;
 import com.drarovo.ui.fragments.IValueSetCallback;
 import com.drarovo.ui.widgets.Bubble;
 import com.drarovo.ui.widgets.EntityPhotosHeaderLayout;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.ui.widgets.MyToast;
 import com.drarovo.ui.widgets.containers.AppreciationUIContainer;
 import com.drarovo.ui.widgets.containers.DeprecationUIContainer;
@@ -185,13 +187,13 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
                     // Only entity list fields that name a source entity and a parent field id take
                     // part in the parent/child link.
                     if (field.getSourceEntityId() != null && field.getParentField() != null && field.getParentField().get("id") != null) {
-                        Field tmpField = EntityManager.getEntityFieldById(entity.getId(), (String) field.getParentField().get("id"));
+                        Field parentField = EntityManager.getEntityFieldById(entity.getId(), field.getParentField().get("id"));
                         // Both directions are kept. The child cannot be picked before its parent
                         // has a value, and picking the parent resets the child (see
                         // showValuePicker). A second child naming the same parent replaces the
                         // first in parentChildMapping.
-                        parentChildMapping.put(tmpField.getKey(), field);
-                        childParentMapping.put(field.getKey(), tmpField);
+                        parentChildMapping.put(parentField.getKey(), field);
+                        childParentMapping.put(field.getKey(), parentField);
                     }
                 }
             }
@@ -402,15 +404,15 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
     }
 
     private String getDefaultFieldKey() {
-        String name = null;
+        String defaultFieldKey = null;
 
         try {
-            name = EntityManager.getEntityDefaultFieldKey(entity.getId());
+            defaultFieldKey = EntityManager.getEntityDefaultFieldKey(entity.getId());
         } catch (InvalidUserSessionException e) {
             LogService.err(getClass().getSimpleName(), e.getMessage(), e);
         }
 
-        return name;
+        return defaultFieldKey;
     }
 
     private String getDefaultName(EntityObject eo) {
@@ -685,7 +687,7 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
     private void setActionList(List<GsonGroupActionItem> groupActionList) {
         try {
             if (groupActionList != null) {
-                ArrayList<Object> temp = new ArrayList<>();
+                ArrayList<Object> allowedActions = new ArrayList<>();
 
                 for (GsonGroupActionItem item : groupActionList) {
                     Action action = ActionManager.getActionForId(item.getAction().getId());
@@ -696,18 +698,18 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
                     // or allowed on not-returned objects.
                     if ((item.isSecondaryAction() || action.getPerform_on_not_returned())) {
                         if (item.getCouldBeApplied() || hasUnReturnedObjects(action, entityObj)) {
-                            temp.add(item);
+                            allowedActions.add(item);
                         }
                     } else {
                         if (item.getCouldBeApplied() && !hasUnReturnedObjects(action, entityObj)) {
-                            temp.add(item);
+                            allowedActions.add(item);
                         }
                     }
                 }
 
                 // This replaces the list from the previous call. When groupActionList is null, the
                 // earlier FILTERED_ACTIONS value stays in the shared bundle.
-                actionBundle.putSerializable("FILTERED_ACTIONS", temp);
+                actionBundle.putSerializable("FILTERED_ACTIONS", allowedActions);
             }
 
             if (PermissionUtil.canShowLastGpsCoordinates()) {
@@ -798,14 +800,14 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
                 return;
             }
 
-            HashMap<String, ReferenceId> entityIds = new HashMap<>();
+            HashMap<String, ReferenceId> mapOfDefaultValues = new HashMap<>();
 
             for (ReferenceId defaultValue : defaultValues) {
-                entityIds.put(defaultValue.entityId, defaultValue);
+                mapOfDefaultValues.put(defaultValue.entityId, defaultValue);
             }
 
-            if (entityIds.size() > 0) {
-                entityContainer.setDefaultFieldValue(entityIds);
+            if (mapOfDefaultValues.size() > 0) {
+                entityContainer.setDefaultFieldValue(mapOfDefaultValues);
             }
         } catch (Exception e) {
             LogService.err(TAG, Arrays.toString(e.getStackTrace()));
@@ -1262,17 +1264,17 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
     }
 
     @Override
-    public void onAssetAppreciation(AppreciationUIContainer appreciationUIContainer, String value) {
+    public void onAssetAppreciation(AppreciationUIContainer appreciationUIContainer, String entityObjectId) {
         Bundle bundle = new Bundle();
-        bundle.putString("ENTITY_OBJECT_ID", value);
+        bundle.putString("ENTITY_OBJECT_ID", entityObjectId);
         bundle.putString("INFLATION_TYPE", "INFLATION_TYPE");
         fragmentNavigator.navigateTo(DepreciationHistoryFragment.class, true, true, true, bundle);
     }
 
     @Override
-    public void onAssetDepreciation(DeprecationUIContainer deprecationUIContainer, String value) {
+    public void onAssetDepreciation(DeprecationUIContainer deprecationUIContainer, String entityObjectId) {
         Bundle bundle = new Bundle();
-        bundle.putString("ENTITY_OBJECT_ID", value);
+        bundle.putString("ENTITY_OBJECT_ID", entityObjectId);
         bundle.putString("DEPRECIATION_TYPE", "DEPRECIATION_TYPE");
         fragmentNavigator.navigateTo(DepreciationHistoryFragment.class, true, true, true, bundle);
     }
@@ -1539,16 +1541,16 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
     }
 
     @Override
-    public void onStandardActionSelected(String settingsName, View view) {
-        LogService.log("", "clicked: standard action [ " + settingsName + " ]");
+    public void onStandardActionSelected(String standardAction, View view) {
+        LogService.log("", "clicked: standard action [ " + standardAction + " ]");
 
         ((HomeActivity) getActivity()).toggleSlidingMenu();
 
         // When both are null, the menu only returns to the detail screen.
-        if (settingsName == null && view == null) {
+        if (standardAction == null && view == null) {
             returnToDetailScreen(true);
         } else {
-            if (settingsName.equalsIgnoreCase("replicate")) {
+            if (standardAction.equalsIgnoreCase("replicate")) {
                 if (EntityDetailBaseFragment.entityObj != null && EntityDetailBaseFragment.entityObj.isArchived()) {
                     showArchivedWarning();
                 } else if (replicated) {
@@ -1557,7 +1559,7 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
                     MixpanelHelper.sendEvent(getActivity(), "Right menu : Replicate", mixPanelParams);
                     replicateFlow();
                 }
-            } else if (settingsName.equalsIgnoreCase("delete")) {
+            } else if (standardAction.equalsIgnoreCase("delete")) {
                 DialogFactory.deleteConfirmationDialogue(getActivity(), new DialogInterface.OnClickListener() {
 
                     @Override
@@ -1587,7 +1589,7 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
                         }
                     }
                 }, getDefaultName(EntityDetailBaseFragment.entityObj));
-            } else if (settingsName.equalsIgnoreCase("View Map of Last Manual Update")) {
+            } else if (standardAction.equalsIgnoreCase("View Map of Last Manual Update")) {
                 if (EntityDetailBaseFragment.entityObj != null && EntityDetailBaseFragment.entityObj.isArchived()) {
                     showArchivedWarning();
                 } else {
@@ -1610,42 +1612,40 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
                         ex.printStackTrace();
                     }
                 }
-            } else if (settingsName.equalsIgnoreCase("lock")) {
+            } else if (standardAction.equalsIgnoreCase("lock")) {
                 if (EntityDetailBaseFragment.entityObj != null && EntityDetailBaseFragment.entityObj.isArchived()) {
                     showArchivedWarning();
                 } else {
                     lockItem();
                 }
-            } else if (settingsName.equalsIgnoreCase("archive")) {
+            } else if (standardAction.equalsIgnoreCase("archive")) {
                 archiveItem();
-            } else if (settingsName.equalsIgnoreCase("unlock")) {
+            } else if (standardAction.equalsIgnoreCase("unlock")) {
                 if (EntityDetailBaseFragment.entityObj != null && EntityDetailBaseFragment.entityObj.isArchived()) {
                     showArchivedWarning();
                 } else {
                     unlockDialog();
                 }
-            } else if (settingsName.equalsIgnoreCase("activate")) {
+            } else if (standardAction.equalsIgnoreCase("activate")) {
                 unArchiveItem();
-            } else if (settingsName.equalsIgnoreCase("calendar")) {
+            } else if (standardAction.equalsIgnoreCase("calendar")) {
                 //MixPanel for calender
                 if (EntityDetailBaseFragment.entityObj != null && EntityDetailBaseFragment.entityObj.isArchived()) {
                     showArchivedWarning();
                 } else {
-                    String key = "Right menu : Calendar";
-                    MixpanelHelper.sendEvent(getActivity(), key, mixPanelParams);
+                    MixpanelHelper.sendEvent(getActivity(), "Right menu : Calendar", mixPanelParams);
                     Bundle bundle = new Bundle();
                     bundle.putString("ENITITY_OBJECT_ID", EntityDetailBaseFragment.entityObj.getId());
                     bundle.putString("ENITITY_KEY", entity.getKey());
                     fragmentNavigator.navigateTo(CalendarFragment.class, true, true, false, bundle);
                 }
-            } else if (settingsName.equalsIgnoreCase("share")) {
+            } else if (standardAction.equalsIgnoreCase("share")) {
                 // nothing to do for share here
-            } else if (settingsName.equalsIgnoreCase("email")) {
+            } else if (standardAction.equalsIgnoreCase("email")) {
                 if (EntityDetailBaseFragment.entityObj != null && EntityDetailBaseFragment.entityObj.isArchived()) {
                     showArchivedWarning();
                 } else {
-                    String key = "Right menu : Send Email";
-                    MixpanelHelper.sendEvent(getActivity(), key, mixPanelParams);
+                    MixpanelHelper.sendEvent(getActivity(), "Right menu : Send Email", mixPanelParams);
                     returnToDetailScreen(true);
                     if (entityContainer != null) {
                         Bundle bundle = new Bundle();
@@ -1655,35 +1655,30 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
                         fragmentNavigator.navigateTo(SendEmailFragment.class, true, true, false, bundle);
                     }
                 }
-            } else if (settingsName.equalsIgnoreCase("Images")) {
+            } else if (standardAction.equalsIgnoreCase("Images")) {
 
                 GeneralFilteredGridFragment.MODE_ATTACH_NEW_PHOTO_FROM_ASSET_PANDA_GALLERY = false;
 
-                String key = "Right menu : Images";
-                MixpanelHelper.sendEvent(getActivity(), key, mixPanelParams);
+                MixpanelHelper.sendEvent(getActivity(), "Right menu : Images", mixPanelParams);
                 returnToDetailScreen(true);
                 navigateToEntityDocs(PhotosFragment.class);
-            } else if (settingsName.equalsIgnoreCase("Videos")) {
-                String key = "Right menu : Videos";
-                MixpanelHelper.sendEvent(getActivity(), key, mixPanelParams);
+            } else if (standardAction.equalsIgnoreCase("Videos")) {
+                MixpanelHelper.sendEvent(getActivity(), "Right menu : Videos", mixPanelParams);
                 returnToDetailScreen(true);
                 navigateToEntityDocs(VideosFragment.class);
-            } else if (settingsName.equalsIgnoreCase("Voice notes")) {
-                String key = "Right menu : Voice notes";
-                MixpanelHelper.sendEvent(getActivity(), key, mixPanelParams);
+            } else if (standardAction.equalsIgnoreCase("Voice notes")) {
+                MixpanelHelper.sendEvent(getActivity(), "Right menu : Voice notes", mixPanelParams);
                 returnToDetailScreen(true);
                 navigateToEntityDocs(AudioNotesFragment.class);
-            } else if (settingsName.equalsIgnoreCase("Documents")) {
-                String key = "Right menu : Documents";
-                MixpanelHelper.sendEvent(getActivity(), key, mixPanelParams);
+            } else if (standardAction.equalsIgnoreCase("Documents")) {
+                MixpanelHelper.sendEvent(getActivity(), "Right menu : Documents", mixPanelParams);
                 returnToDetailScreen(true);
                 navigateToEntityDocs(NotesFragment.class);
-            } else if (settingsName.equalsIgnoreCase("scan")) {
+            } else if (standardAction.equalsIgnoreCase("scan")) {
                 if (EntityDetailBaseFragment.entityObj != null && EntityDetailBaseFragment.entityObj.isArchived()) {
                     showArchivedWarning();
                 } else {
-                    String key = "Right menu : Scan";
-                    MixpanelHelper.sendEvent(getActivity(), key, mixPanelParams);
+                    MixpanelHelper.sendEvent(getActivity(), "Right menu : Scan", mixPanelParams);
                     ((SlidingFragmentNavigator) fragmentNavigator).openScanner(0);
                 }
             }
@@ -1721,7 +1716,7 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
                     try {
                         isInEditMode = false;
                         refreshHeaderConfig();
-                        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(189, this);
+                        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndEdit, this);
                         entityContainer.disableFields(true);
                         PersistentUtil.setIsNewItem(getContext(), true);
                     } catch (Exception e) {
@@ -1805,14 +1800,14 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
         // 188 is used for new items and 190 while editing an existing item. 189 is used when only
         // viewing, and in that case the fields are also disabled.
         if (isNewItem) {
-            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(188, this);
+            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_CancelAndSave, this);
         } else {
             if (isInEditMode) {
-                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(190, this);
+                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_CancelAndEdit, this);
 
             } else {
                 entityContainer.disableFields(true);
-                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(189, this);
+                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndEdit, this);
             }
         }
 
@@ -1913,7 +1908,7 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
                 String childFieldValue = entityContainer.getFieldValueAsString(childField.getKey());
 
                 if (childFieldValue != null && !childFieldValue.isEmpty()) {
-                    MyToast.show(getActivity(), "Field " + "\"" + childField.getName() + "\"" + " value was reset.", 0);
+                    MyToast.show(getActivity(), "Field " + "\"" + childField.getName() + "\"" + " value was reset.", Toast.LENGTH_SHORT);
                     entityContainer.resetField(childField.getKey());
                 }
             }
@@ -1965,7 +1960,7 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
     }
 
     @Override
-    public void startIntent(String fieldType, String string, IValueSetCallback callback) {
+    public void startIntent(String fieldType, String fieldKey, IValueSetCallback callback) {
         // Text, number, URL, duration and entity list fields all open scanner mode 2. Signature
         // fields open the signature screen, and other types do nothing.
         if (fieldType.equalsIgnoreCase(CategoryFieldTypes.FIELD_RETURN_TYPE.NumericalField.toString()) ||
@@ -1977,7 +1972,7 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
                 || fieldType.equalsIgnoreCase(CategoryFieldTypes.FIELD_RETURN_TYPE.UrlField.toString())) {
             ((SlidingFragmentNavigator) fragmentNavigator).openScanner(2, callback);
         } else if (fieldType.equalsIgnoreCase(CategoryFieldTypes.FIELD_RETURN_TYPE.SignatureField.toString())) {
-            ((SlidingFragmentNavigator) fragmentNavigator).openSignature(string, callback);
+            ((SlidingFragmentNavigator) fragmentNavigator).openSignature(fieldKey, callback);
         } else if (fieldType.equalsIgnoreCase(CategoryFieldTypes.FIELD_RETURN_TYPE.EntityListField.toString())) {
             ((SlidingFragmentNavigator) fragmentNavigator).openScanner(2, callback);
         } else if (fieldType.equalsIgnoreCase(CategoryFieldTypes.FIELD_RETURN_TYPE.MultipleEntityListField.toString())) {
@@ -2063,8 +2058,7 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
             // OPEN THE GEAR
             case R.id.fab_save_img:
             case R.id.header_actions:
-                String key = "Entity : Gear button";
-                MixpanelHelper.sendEvent(getActivity(), key, mixPanelParams);
+                MixpanelHelper.sendEvent(getActivity(), "Entity : Gear button", mixPanelParams);
                 ((SlidingFragmentNavigator) fragmentNavigator).toggleSecondaryMenu();
                 break;
 
@@ -2091,7 +2085,7 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
                 // Edit mode is set before refreshHeaderConfig, so it picks the editing header.
                 isInEditMode = true;
                 refreshHeaderConfig();
-                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(190, this);
+                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_CancelAndEdit, this);
                 entityContainer.enableFields();
                 break;
 
@@ -2127,7 +2121,7 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
     public void onEvent(EventType type) {
         switch (type.type) {
             // Only type 2 triggers a reload, and other types are ignored.
-            case 2:
+            case EventType.REFRESH_ACTIONS_MENU_EVENT:
                 entityPresenter.getEntityDetailsFromAuditWS();
                 break;
         }
@@ -2192,7 +2186,7 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
         // After a single pick, the screen goes back into edit mode with its fields enabled.
         if (entitySelectedCallback != null) {
             entitySelectedCallback.setValue(eo);
-            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(190, this);
+            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_CancelAndEdit, this);
             entityContainer.enableFields();
         }
 

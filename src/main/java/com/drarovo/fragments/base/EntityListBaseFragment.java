@@ -250,12 +250,12 @@ public class EntityListBaseFragment extends GeneralListFragment<EntityObject>
      * overload uses for the search text, with the associated flag off and the third flag on, and
      * it always starts at offset 0.
      */
-    private void callGetEntities(String hasImage){
+    private void callGetEntities(String barcode){
         endlessListviewStartPoint = 0;
         listView.setOnScrollListener(null);
         // Unlike the other overload, this one ignores the refresh flag and does not check for
         // associated items without ids.
-        entityListPresenter.callGetEntitiesObjectsWS(false, hasImage, true, endlessListviewStartPoint, MAX_ITEMS_PER_PAGE,
+        entityListPresenter.callGetEntitiesObjectsWS(false, barcode, true, endlessListviewStartPoint, MAX_ITEMS_PER_PAGE,
                 parentValue, applyFilter, mFilterIdsIncludes, listForField, isInChoosingMode(), entityObjectId, listDisplayFilter);
     }
 
@@ -1288,10 +1288,9 @@ public class EntityListBaseFragment extends GeneralListFragment<EntityObject>
             //normal list without checkboxes
             goToEntityDetailScreen(item);
         } else {
-            CheckBox checkBox = listItem.findViewById(R.id.selected_entity_checkbox),
-                    cb = checkBox;
-            cb.setChecked(!cb.isChecked());
-            onListItemChecked(item, pos, cb);
+            CheckBox checkBox = listItem.findViewById(R.id.selected_entity_checkbox);
+            checkBox.setChecked(!checkBox.isChecked());
+            onListItemChecked(item, pos, checkBox);
         }
     }
 
@@ -1497,7 +1496,7 @@ public class EntityListBaseFragment extends GeneralListFragment<EntityObject>
                     new AbstractMap.SimpleEntry<>(attachIdsArr, selectedObjects);
             EventBus.getDefault().post(pairList);
         } else {
-            EventBus.getDefault().post((ArrayList<EntityObject>) selectedObjects);
+            EventBus.getDefault().post(selectedObjects);
         }
         goBack();
     }
@@ -1528,7 +1527,7 @@ public class EntityListBaseFragment extends GeneralListFragment<EntityObject>
                             0) : selectedObjects);
         } else {
             EventBus.getDefault().post(
-                    (ArrayList<EntityObject>) selectedObjects);
+                    selectedObjects);
         }
         goBack();
     }
@@ -1696,13 +1695,12 @@ public class EntityListBaseFragment extends GeneralListFragment<EntityObject>
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-        // The values are the AbsListView scroll states: 0 idle, 1 touch scroll, 2 fling. Only
-        // touch and fling allow loading.
-        if (scrollState == 0) {
+        // Only touch scrolling and flinging allow loading.
+        if (scrollState == SCROLL_STATE_IDLE) {
             canScroll = false;
-        } else if (scrollState == 1) {
+        } else if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
             canScroll = true;
-        } else if (scrollState == 2) {
+        } else if (scrollState == SCROLL_STATE_FLING) {
             canScroll = true;
         }
     }
@@ -1902,12 +1900,12 @@ public class EntityListBaseFragment extends GeneralListFragment<EntityObject>
                 searchedTextFilterView.setText(selectedGroupName);
             }
         };
-        Intent activity = new Intent(getContext(), GroupListActivity.class);
+        Intent intent = new Intent(getContext(), GroupListActivity.class);
         GroupListActivity.setGroupSelectCallback(groupSelectCallback);
-        activity.putExtra("CURRENT_ENTITY_AA", fieldSelected.getSourceEntityId());
-        activity.putExtra("FIELD_NAME", fieldSelected.getName());
-        activity.putExtra("FIELD_DATA_KEY__", fieldSelected.getKey());
-        Util.scanForActivity(getContext()).startActivity(activity);
+        intent.putExtra("CURRENT_ENTITY_AA", fieldSelected.getSourceEntityId());
+        intent.putExtra("FIELD_NAME", fieldSelected.getName());
+        intent.putExtra("FIELD_DATA_KEY__", fieldSelected.getKey());
+        Util.scanForActivity(getContext()).startActivity(intent);
     }
 
     /**
@@ -2102,14 +2100,14 @@ public class EntityListBaseFragment extends GeneralListFragment<EntityObject>
             userAccessRuleList = new ArrayList<>();
         }
         List<Field> fieldList;
-        Entity entityList;
-        entityList = EntityManager.getEntity(getEntityId());
-        fieldList = entityList.getFields();
+        Entity entity;
+        entity = EntityManager.getEntity(getEntityId());
+        fieldList = entity.getFields();
         List<FilterField> listOfFields = new ArrayList<>();
         for (int i = 0; i < fieldList.size(); i++) {
             // signature fields can't be used for filtering
             if ((!fieldList.get(i).getType().contentEquals("SignatureField")) &&
-                    PermissionUtil.isEntityFieldViewable(userAccessRuleList, entityList.getKey(),
+                    PermissionUtil.isEntityFieldViewable(userAccessRuleList, entity.getKey(),
                             fieldList.get(i).getKey())) { //Set Array of FilterField
                 FilterField field = new FilterField();
                 field.setName(fieldList.get(i).getName());

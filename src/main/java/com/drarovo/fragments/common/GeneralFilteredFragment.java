@@ -265,9 +265,9 @@ public abstract class GeneralFilteredFragment extends BaseFragment implements Fi
         // The header has one configuration for the plain list and another once an entity object or
         // an action is in play.
         if (entityObjectId == null && actionObjectId == null)
-            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(3, this);
+            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_OpenMenuAndMultipleSelection, this);
         else
-            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(387, this);
+            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndMultipleSelection, this);
 
         // Disabled here and re-enabled in onDestroy(). Both depend on the static flag, so they
         // pair up only if nothing changes it in between.
@@ -322,7 +322,7 @@ public abstract class GeneralFilteredFragment extends BaseFragment implements Fi
                 for (int b = 0; b < needToAttachIds.size(); b++) {
                     if (needToAttachIds.get(b).equals(documents.get(a).getId()))
                         if (!_docs.myContains(documents.get(a)))
-                            _docs.add((Doc) documents.get(a));
+                            _docs.add(documents.get(a));
                 }
             }
             documents = _docs;
@@ -581,15 +581,15 @@ public abstract class GeneralFilteredFragment extends BaseFragment implements Fi
         AttachmentPresenter.callDetachMultiple(getContext(), entityId, docs, getType(), this);
     }
 
-    protected void callAttachToEntityObjects(String entityId, ArrayList<String> attachmentsIds) {
+    protected void callAttachToEntityObjects(String attachmentId, ArrayList<String> entityObjectIds) {
 
-        AttachmentPresenter.attachToEntityObjects(getContext(), entityId, attachmentsIds, getType(), this);
+        AttachmentPresenter.attachToEntityObjects(getContext(), attachmentId, entityObjectIds, getType(), this);
 
     }
 
-    protected void callAttachToEntityObjects(String entityId, ArrayList<String> attachmentsIds, FragmentNavigationListener navigator) {
+    protected void callAttachToEntityObjects(String attachmentId, ArrayList<String> entityObjectIds, FragmentNavigationListener navigator) {
 
-        AttachmentPresenter.attachToEntityObjects(navigator, getContext(), entityId, attachmentsIds, getType(), this);
+        AttachmentPresenter.attachToEntityObjects(navigator, getContext(), attachmentId, entityObjectIds, getType(), this);
 
     }
 

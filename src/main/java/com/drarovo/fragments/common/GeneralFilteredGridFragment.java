@@ -45,6 +45,8 @@ import com.drarovo.sdk.data.gson.GsonFolderMessageResponse;
 import com.drarovo.sdk.data.gson.GsonFolders;
 import com.drarovo.sdk.util.LogService;
 import com.drarovo.ui.EntityManager;
+import com.drarovo.ui.widgets.FilterWidget;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.ui.widgets.MyToast;
 import com.drarovo.ui.widgets.adapters.FilterWidgetEntityListAdapter;
 import com.drarovo.utils.CollectionUtils;
@@ -224,11 +226,11 @@ public abstract class GeneralFilteredGridFragment extends GeneralFilteredFragmen
 
 
     /**
-     * Anchors the popup to the filter widget's getB2() button when there is one, otherwise to a
+     * Anchors the popup to the filter widget's getAssignedButton() button when there is one, otherwise to a
      * new detached Button.
      */
     private void showEntityAssignedMenu() {
-        Button attachButton = (filterWidget != null) ? ((filterWidget.getB2() != null) ? filterWidget.getB2() : new Button(getContext())) : new Button(getContext());
+        Button attachButton = (filterWidget != null) ? ((filterWidget.getAssignedButton() != null) ? filterWidget.getAssignedButton() : new Button(getContext())) : new Button(getContext());
         PopupWindow newPopup = DialogFactory.showAssetsListAssigned(getActivity(), attachButton);
         newPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -354,11 +356,11 @@ public abstract class GeneralFilteredGridFragment extends GeneralFilteredFragmen
 
         // 0 = all, 1 = assigned, 2 = unassigned
         switch (filterType) {
-            case 0:
+            case FilterWidget.ALL:
                 searchHeader.filterButton.setVisibility(View.GONE);
                 getAttachmentsWSCall(0, null);
                 break;
-            case 1:
+            case FilterWidget.ASSIGNED:
                 getAttachmentsWSCall(0, "Assigned");
                 searchHeader.filterButton.setVisibility(View.VISIBLE);
                 searchHeader.filterButton.setOnClickListener(new View.OnClickListener() {
@@ -368,7 +370,7 @@ public abstract class GeneralFilteredGridFragment extends GeneralFilteredFragmen
                     }
                 });
                 break;
-            case 2:
+            case FilterWidget.UNASSIGNED:
                 searchHeader.filterButton.setVisibility(View.GONE);
                 getAttachmentsWSCall(0, "Unassigned");
                 break;
@@ -439,8 +441,8 @@ public abstract class GeneralFilteredGridFragment extends GeneralFilteredFragmen
                 ((SlidingFragmentNavigator) fragmentNavigator).processBackPressed();
                 break;
             case R.id.header_cancel:
-                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(2, this);
-                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(3, this);
+                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_OpenMenuAndEmpty, this);
+                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_OpenMenuAndMultipleSelection, this);
                 sectionedExpandableLayoutHelper.mSectionedExpandableGridAdapter.setEnableAllItemsSelection(false);
                 toggleSelection(false);
                 break;
@@ -513,14 +515,14 @@ public abstract class GeneralFilteredGridFragment extends GeneralFilteredFragmen
                                 + selectedDocs.size() + (selectedDocs.size() > 1 ? (isPhotoFragment ? " images" : " videos") : (isPhotoFragment ? " image" : " video")), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(3, GeneralFilteredGridFragment.this);
+                                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_OpenMenuAndMultipleSelection, GeneralFilteredGridFragment.this);
                                 optionsWidget.isMultipleSelectionEnabled(false);
                                 callDetachMultiple(entityObjectId, selectedDocs);
                             }
                         }, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(387, GeneralFilteredGridFragment.this);
+                                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndMultipleSelection, GeneralFilteredGridFragment.this);
                                 optionsWidget.isMultipleSelectionEnabled(false);
                                 deleteSelectedDocs(isPhotoFragment);
                             }
@@ -602,19 +604,19 @@ public abstract class GeneralFilteredGridFragment extends GeneralFilteredFragmen
         ((HeaderedFragmentNavigator) fragmentNavigator).setOnMultipleSelectionListener(this);
         switch (MODE) {
             case 2:
-                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(3, this);
+                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_OpenMenuAndMultipleSelection, this);
                 hideFilterWidget();
                 showOptionWidget3();
                 break;
 
             case 1:
-                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(3, this);
+                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_OpenMenuAndMultipleSelection, this);
                 showFilterWidget();
                 showOptionWidget4();
                 break;
 
             case 3:
-                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(11, this);
+                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_Done, this);
                 ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderText("Inventory Gallery");
                 if (IN_ACTION_ATTACHEMENTS_MODE) {
                     showOptionWidget3();
@@ -625,14 +627,14 @@ public abstract class GeneralFilteredGridFragment extends GeneralFilteredFragmen
                 }
                 break;
             case 11:
-                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(387, this);
+                ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndMultipleSelection, this);
                 hideFilterWidget();
                 showOptionWidget3();
                 break;
         }
 
         if (entityObjectId != null || actionObjectId != null) {
-            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(387, this);
+            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndMultipleSelection, this);
         }
     }
 
@@ -647,9 +649,9 @@ public abstract class GeneralFilteredGridFragment extends GeneralFilteredFragmen
      * helper is null, nothing is drawn and the empty-list label is not updated.
      */
     @Override
-    protected void handleAttachments(Attachments attachments, String position) {
+    protected void handleAttachments(Attachments attachments, String scope) {
         addLocalAttachments();
-        scope = position;
+        this.scope = scope;
         if (sectionedExpandableLayoutHelper != null) {
             String hasImages = getArguments() != null ? getArguments().getString("entity_object_has_images_") : "";
             // The argument must equal this exact text. When it does, folders are ignored and only
@@ -658,12 +660,12 @@ public abstract class GeneralFilteredGridFragment extends GeneralFilteredFragmen
                 if (documents.size() == 0) {
                     sectionedExpandableLayoutHelper.mRecyclerView.setVisibility(View.GONE);
                 } else {
-                    sectionedExpandableLayoutHelper.generateScreenWithRootOnly(documents, position);
+                    sectionedExpandableLayoutHelper.generateScreenWithRootOnly(documents, scope);
                 }
                 optionsWidget.hideFolderRelatedBtns();
             } else {
                 folders = attachments.getFolders();
-                sectionedExpandableLayoutHelper.generateScreen(attachments.getFolders(), documents, position);
+                sectionedExpandableLayoutHelper.generateScreen(attachments.getFolders(), documents, scope);
             }
             emptyListTxtView.setVisibility(documents.size() > 0 ? View.GONE : View.VISIBLE);
         }

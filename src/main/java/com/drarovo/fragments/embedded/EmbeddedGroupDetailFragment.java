@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.drarovo.R;
 import com.drarovo.activities.HomeActivity;
@@ -58,6 +59,7 @@ import com.drarovo.ui.fragments.IIntentChooser;
 import com.drarovo.ui.fragments.IValuePicker;
 import com.drarovo.ui.fragments.IValueSetCallback;
 import com.drarovo.ui.widgets.Bubble;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.ui.widgets.MyToast;
 import com.drarovo.ui.widgets.containers.AppreciationUIContainer;
 import com.drarovo.ui.widgets.containers.DeprecationUIContainer;
@@ -135,7 +137,7 @@ public class EmbeddedGroupDetailFragment extends GeneralDetailFragment implement
         if ((field.getType().equals(CategoryFieldTypes.FIELD_RETURN_TYPE.EntityListField.toString())
             || field.getType().equals(CategoryFieldTypes.FIELD_RETURN_TYPE.MultipleEntityListField.toString())) && field.getSourceEntityId() != null) {
           if (field.getParentField() != null && field.getParentField().get("id") != null) {
-            Field parentField = EntityManager.getEntityFieldById(entity.getId(), (String) field.getParentField().get("id"));
+            Field parentField = EntityManager.getEntityFieldById(entity.getId(), field.getParentField().get("id"));
             parentChildMapping.put(parentField.getKey(), field);
             childParentMapping.put(field.getKey(), parentField);
           }
@@ -249,8 +251,7 @@ public class EmbeddedGroupDetailFragment extends GeneralDetailFragment implement
   }
 
   private String getDefaultName(final EmbeddedObject entityObject) {
-    String nameFromObject = entityObject.getDisplayName();
-    return nameFromObject;
+    return entityObject.getDisplayName();
   }
 
   /**
@@ -838,7 +839,7 @@ public class EmbeddedGroupDetailFragment extends GeneralDetailFragment implement
         // the screen is left.
         shouldSave = false;
         entityContainer.disableFields(true);
-        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(189, EmbeddedGroupDetailFragment.this);
+        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndEdit, EmbeddedGroupDetailFragment.this);
         isInEditMode = false;
         goBackIfPossible();
       }
@@ -930,8 +931,8 @@ public class EmbeddedGroupDetailFragment extends GeneralDetailFragment implement
         DialogFactory.deleteConfirmationDialogue(getActivity(), new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
-            // Only the positive button, DialogInterface.BUTTON_POSITIVE (-1), goes on to delete.
-            if (which != -1) {
+            // Only the positive button goes on to delete.
+            if (which != DialogInterface.BUTTON_POSITIVE) {
               return;
             }
             // A null require-comment flag counts as false, so the delete goes ahead without a
@@ -1011,8 +1012,7 @@ public class EmbeddedGroupDetailFragment extends GeneralDetailFragment implement
     if (getUserVisibleHint() && fragmentNavigator != null) {
       if (EmbeddedDetailFragment.isFirstTabHidden()) {
         if (fragmentNavigator instanceof HeaderedFragmentNavigator) {
-          ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(isInEditMode ? 190
-              : 189, this);
+          ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(isInEditMode ? HeaderMenu.Config_CancelAndEdit : HeaderMenu.Config_BackAndEdit, this);
         }
         refreshFabImagePermission();
       }
@@ -1076,7 +1076,7 @@ public class EmbeddedGroupDetailFragment extends GeneralDetailFragment implement
       if (childField != null) {
         String fieldValue = entityContainer.getFieldValueAsString(childField.getKey());
         if (fieldValue != null && !fieldValue.isEmpty()) {
-          MyToast.show(getActivity(), "Field \"" + childField.getName() + "\" value was reset.", 0);
+          MyToast.show(getActivity(), "Field \"" + childField.getName() + "\" value was reset.", Toast.LENGTH_SHORT);
           entityContainer.resetField(childField.getKey());
         }
       }
@@ -1115,7 +1115,7 @@ public class EmbeddedGroupDetailFragment extends GeneralDetailFragment implement
   }
 
   @Override
-  public void startIntent(String type, String value, IValueSetCallback callback) {
+  public void startIntent(String type, String fieldKey, IValueSetCallback callback) {
     // Text, numeric, scanner, URL, duration and entity-list fields all open the scanner, and
     // signature fields open the signature pad. Other types do nothing.
     if (type.equalsIgnoreCase(CategoryFieldTypes.FIELD_RETURN_TYPE.NumericalField.toString()) || type.equalsIgnoreCase(CategoryFieldTypes.FIELD_RETURN_TYPE.ScannerField.toString())
@@ -1127,7 +1127,7 @@ public class EmbeddedGroupDetailFragment extends GeneralDetailFragment implement
 
       ((SlidingFragmentNavigator) fragmentNavigator).openScanner(2, callback);
     } else if (type.equalsIgnoreCase(CategoryFieldTypes.FIELD_RETURN_TYPE.SignatureField.toString())) {
-      ((SlidingFragmentNavigator) fragmentNavigator).openSignature(value,callback);
+      ((SlidingFragmentNavigator) fragmentNavigator).openSignature(fieldKey,callback);
     } else if (type.equalsIgnoreCase(CategoryFieldTypes.FIELD_RETURN_TYPE.EntityListField.toString())) {
       ((SlidingFragmentNavigator) fragmentNavigator).openScanner(2, callback);
     } else if (type.equalsIgnoreCase(CategoryFieldTypes.FIELD_RETURN_TYPE.MultipleEntityListField.toString())) {

@@ -61,6 +61,7 @@ import com.drarovo.ui.ActionManager;
 import com.drarovo.ui.EntityManager;
 import com.drarovo.ui.audit.fragments.AuditEntityDetailFragment;
 import com.drarovo.ui.fragments.ChooseEntityFragment;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.ui.widgets.MaterialProgressFactory;
 import com.drarovo.ui.widgets.fields.YesNoField;
 import com.drarovo.utils.ActionPermissionUtil;
@@ -685,7 +686,7 @@ public class GroupScanFragment extends BaseFragment implements CustomOnClickList
                 adapter.update(null);
             }
             scannedItemsListView.setVisibility(View.GONE);
-            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(2, this);
+            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_OpenMenuAndEmpty, this);
 
         }
     }
@@ -853,7 +854,7 @@ public class GroupScanFragment extends BaseFragment implements CustomOnClickList
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                GsonGroupActionItem item = (GsonGroupActionItem) variableActionAdapter.getItem(position);
+                GsonGroupActionItem item = variableActionAdapter.getItem(position);
 
                 final Action action;
                 // An item without an action gets an empty Action, whose null id keeps the dialog
@@ -1288,9 +1289,9 @@ public class GroupScanFragment extends BaseFragment implements CustomOnClickList
         // An adapter exists only after scanning has started in this fragment, and that picks the
         // header configuration.
         if (adapter != null) {
-            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(556, this);
+            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_OpenMenuAndCancel, this);
         } else {
-            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(2, this);
+            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_OpenMenuAndEmpty, this);
         }
 
         ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderText(getString(R.string.group_scan));
@@ -1322,7 +1323,7 @@ public class GroupScanFragment extends BaseFragment implements CustomOnClickList
             // No per-object field values are sent here, only the blanket fields.
             HashMap<String, Map<String, String>> multipleFields = new HashMap<>();
             callCreateActionWS(actionId, listOfEntityObjectId, listOfFields, multipleFields);
-            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(556, this);
+            ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_OpenMenuAndCancel, this);
 
 
         } catch (Exception e) {
@@ -1400,7 +1401,7 @@ public class GroupScanFragment extends BaseFragment implements CustomOnClickList
                             multipleFields, pathsToRemove,
                             new ActionPresenter.OnCreateMultipleActionObject() {
                                 @Override
-                                public void onCreateMultipleActionObjectDone(int requestCode,
+                                public void onCreateMultipleActionObjectDone(int actionObjectCount,
                                                                              ActionObject actionObject) {
 
                                     showLandingPagePopup();
@@ -1512,12 +1513,12 @@ public class GroupScanFragment extends BaseFragment implements CustomOnClickList
     private List<GsonGroupActionItem> deleteActionsWithActionFirstSelectedOnWeb(List<GsonGroupActionItem> list) {
         List<GsonGroupActionItem> filteredList = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
-            GsonGroupActionItem groupActionList =list.get(i);
+            GsonGroupActionItem groupActionItem =list.get(i);
             // Items without an action are dropped, as are actions performed before scanning.
-            if(groupActionList.getAction() != null) {
-                if (!checkIfActionFirstPresent(groupActionList.getAction().getId())) {
+            if(groupActionItem.getAction() != null) {
+                if (!checkIfActionFirstPresent(groupActionItem.getAction().getId())) {
 
-                    filteredList.add(groupActionList);
+                    filteredList.add(groupActionItem);
 
                 }
             }

@@ -25,6 +25,7 @@ import com.drarovo.sdk.webservice.calls.requestparams.MultipleVariableParams;
 import com.drarovo.ui.fragments.IIntentChooser;
 import com.drarovo.ui.fragments.IValuePicker;
 import com.drarovo.ui.fragments.IValueSetCallback;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.ui.widgets.MyToast;
 import com.drarovo.ui.widgets.containers.ActionUIContainer;
 import com.drarovo.ui.widgets.containers.entities.UIFieldTypes;
@@ -171,7 +172,7 @@ public class ShowVariableFieldFragment extends BaseFragment implements IValuePic
     @Override
     public void onFragmentResume() {
         super.onFragmentResume();
-        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(5, this);
+        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndSave, this);
         ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderText("Assets " + "" + initialNumberOfAssets + "" + " of " + totalNumberOfAssets + "");
         if (!TextUtils.isEmpty(currentPath)) {
             // path3 fills fields for the single entityObject, so the counter is replaced by a
@@ -427,11 +428,11 @@ public class ShowVariableFieldFragment extends BaseFragment implements IValuePic
      * dependent fields and passes a parent value for filtering, using the parent/child mappings.
      */
     @Override
-    public void showValuePicker(IFieldEntity selectedFieldEntity, String type, IFieldValue fieldValue,
+    public void showValuePicker(IFieldEntity selectedFieldEntity, String entityId, IFieldValue fieldValue,
                                 HashMap<String, String> metaInformation, boolean multipleSelection,
                                 IValueSetCallback callback) {
         try {
-            Bundle navigateBack = new Bundle();
+            Bundle args = new Bundle();
             boolean areEntitiesConnected = false;
             ActionField parent = this.childParentMapping.get(selectedFieldEntity.getKey());
             ActionField child = this.parentChildMapping.get(selectedFieldEntity.getKey());
@@ -497,7 +498,7 @@ public class ShowVariableFieldFragment extends BaseFragment implements IValuePic
                                 if (fieldViews != null && !fieldViews.isEmpty()) {
                                     IFieldValue value = fieldViews.get(0).getFieldValue();
                                     if (value != null) {
-                                        navigateBack.putSerializable("parent_value",
+                                        args.putSerializable("parent_value",
                                                 (Serializable) value.getValue());
                                     }
                                 }
@@ -513,7 +514,7 @@ public class ShowVariableFieldFragment extends BaseFragment implements IValuePic
             if (parent != null) {
                 IFieldValue value = actionContainer.getFieldValue(parent.getKey());
                 if (value != null) {
-                    navigateBack
+                    args
                             .putSerializable("parent_value", (Serializable) value.getValue());
                 }
             }
@@ -528,43 +529,43 @@ public class ShowVariableFieldFragment extends BaseFragment implements IValuePic
             }
             if (metaInformation != null && metaInformation
                     .get("FILTERED_IDS_LIST") != null) {
-                navigateBack.putString("FILTERED_IDS_LIST",
+                args.putString("FILTERED_IDS_LIST",
                         metaInformation.get("FILTERED_IDS_LIST"));
             }
             if (metaInformation != null && metaInformation.get("parent_value") != null) {
-                navigateBack.putString("parent_value",
+                args.putString("parent_value",
                         metaInformation.get("parent_value"));
             }
-            navigateBack.putBoolean("CHOOSING_MODE", true);
+            args.putBoolean("CHOOSING_MODE", true);
             // Single selection passes the current value as text, or "" when unset. Multiple
             // selection passes the current list, or an empty list.
             if (!multipleSelection) {
-                navigateBack.putString(CHOOSE_ENTITY_MODE,
+                args.putString(CHOOSE_ENTITY_MODE,
                         (fieldValue == null || fieldValue.getValue() == null) ? "" : fieldValue.getValue().toString());
             } else {
                 ArrayList<IFieldValue> valuesList = new ArrayList<IFieldValue>();
-                navigateBack.putSerializable("CHOOSE_MULTIPLE_ENTITY_SELECTED",
+                args.putSerializable("CHOOSE_MULTIPLE_ENTITY_SELECTED",
                         (fieldValue == null || fieldValue.getValue() == null) ? valuesList
                                 : (ArrayList<IFieldValue>) fieldValue.getValue());
             }
-            navigateBack
-                    .putString("entity", type);
+            args
+                    .putString("entity", entityId);
             // Stored before navigating so the onEvent handlers can deliver the picked entity or
             // entities to this field.
             this.entitySelectedCallback = callback;
             // Filtered fields pass their id so the list can restrict its entries.
             if (selectedFieldEntity.getIsFiltered()) {
-                navigateBack.putString("LIST_FOR_FIELD", selectedFieldEntity.getId());
+                args.putString("LIST_FOR_FIELD", selectedFieldEntity.getId());
             }
 
             if (metaInformation != null && metaInformation.get("SCANNED_BARCODE") != null) {
-                navigateBack.putString("SCANNED_BARCODE",
+                args.putString("SCANNED_BARCODE",
                         metaInformation.get("SCANNED_BARCODE"));
             }
 
 
             this.fragmentNavigator.navigateTo(EntityListBaseFragment.class, true, true,
-                    false, navigateBack);
+                    false, args);
 
 
         } catch (Exception e) {
@@ -583,7 +584,7 @@ public class ShowVariableFieldFragment extends BaseFragment implements IValuePic
     }
 
     @Override
-    public void startIntent(String fieldType, String fieldName, IValueSetCallback valueSetCallback) {
+    public void startIntent(String fieldType, String fieldKey, IValueSetCallback valueSetCallback) {
         // Scanner-capable types open the scanner in mode 2 and signature fields open the signature
         // pad. Any other type does nothing.
         if (fieldType.equalsIgnoreCase(FIELD_RETURN_TYPE.NumericalField.toString())
@@ -597,7 +598,7 @@ public class ShowVariableFieldFragment extends BaseFragment implements IValuePic
                 || fieldType.equalsIgnoreCase(FIELD_RETURN_TYPE.UrlField.toString())) {
             ((SlidingFragmentNavigator) fragmentNavigator).openScanner(2, valueSetCallback);
         } else if (fieldType.equalsIgnoreCase(FIELD_RETURN_TYPE.SignatureField.toString())) {
-            ((SlidingFragmentNavigator) fragmentNavigator).openSignature(fieldName, valueSetCallback);
+            ((SlidingFragmentNavigator) fragmentNavigator).openSignature(fieldKey, valueSetCallback);
         } else if (fieldType.equalsIgnoreCase(FIELD_RETURN_TYPE.EntityListField.toString())) {
             ((SlidingFragmentNavigator) fragmentNavigator).openScanner(2, valueSetCallback);
         } else if (fieldType.equalsIgnoreCase(FIELD_RETURN_TYPE.MultipleEntityListField.toString())) {

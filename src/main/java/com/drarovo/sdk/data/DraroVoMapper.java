@@ -107,12 +107,12 @@ public class DraroVoMapper {
     /**
      * Builds the attachments of one kind for an action object. Each Attachment's entityObjectId is
      * the action object's id, not an entity object's id. NOTE selects the documents list. The
-     * result is an empty list when the chosen list is null or atemptTo matches none of the
+     * result is an empty list when the chosen list is null or attachmentType matches none of the
      * ATTACHEMENTS_TYPE values.
      */
-    public static List<Attachment> getActionAttachements(GsonActionObject gObj, int atemptTo) {
+    public static List<Attachment> getActionAttachements(GsonActionObject gObj, int attachmentType) {
         List<Attachment> attachements = new ArrayList<Attachment>();
-        switch (atemptTo) {
+        switch (attachmentType) {
             case ATTACHEMENTS_TYPE.IMAGE:
                 if (gObj.getImages() != null) {
                     for (GsonAttachment gAttach : gObj.getImages()) {
@@ -154,16 +154,16 @@ public class DraroVoMapper {
      * name. Every map value must be a non-null list, because it is iterated without a check. A
      * null map gives an empty list.
      */
-    private static List<AccessObjectField> persistAccessRuleFields(GsonAccessFields gAddFileds) {
+    private static List<AccessObjectField> persistAccessRuleFields(GsonAccessFields gAccessFields) {
         List<AccessObjectField> list = new ArrayList<AccessObjectField>();
-        if (gAddFileds != null) {
-            for (String gObj : gAddFileds.keySet()) {
-                for (GsonAccessObject gAcObj : gAddFileds.get(gObj)) {
+        if (gAccessFields != null) {
+            for (String categoryName : gAccessFields.keySet()) {
+                for (GsonAccessObject gAcObj : gAccessFields.get(categoryName)) {
                     AccessObjectField acObj = new AccessObjectField();
                     acObj.setDbId(System.currentTimeMillis());
                     acObj.setId(gAcObj.getId());
                     acObj.setKey(gAcObj.getKey());
-                    acObj.setCategoryName(gObj);
+                    acObj.setCategoryName(categoryName);
                     acObj.setOrder(gAcObj.getOrder());
                     list.add(acObj);
                 }
@@ -758,7 +758,7 @@ public class DraroVoMapper {
     }
 
     private static EntityObjectChange persistEntityObjectChange(String entityObjectId, GsonEntityObjectChange change) {
-        EntityObjectChange entityObjectChange = new EntityObjectChange(
+        return new EntityObjectChange(
                 change.getField(),
                 change.getAction(),
                 change.getEntity(),
@@ -767,7 +767,6 @@ public class DraroVoMapper {
                 change.getChangeTo(),
                 change.getChangeBy()
         );
-        return entityObjectChange;
     }
 
     public static List<EntityObjectChange> persistEntityObjectChanges(GsonEntityObjectChanges changes, String objectId) {

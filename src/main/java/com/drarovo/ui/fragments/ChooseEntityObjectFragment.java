@@ -17,6 +17,7 @@ import com.drarovo.presenters.CommonPresenter;
 import com.drarovo.presenters.EntityObjectPresenter;
 import com.drarovo.sdk.data.dao.EntityObject;
 import com.drarovo.sdk.webservice.calls.requestparams.EntityObjectsParams;
+import com.drarovo.ui.widgets.HeaderMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +108,7 @@ public class ChooseEntityObjectFragment extends BaseFragment implements AdapterV
         if (entityObjectId != null) {
             MultiChoiceListAdapter adapter = (MultiChoiceListAdapter) mListView.getAdapter();
             for (int i = 0; i < adapter.getCount(); i++) {
-                if (((MultiChoiceListAdapter.MultiChoiceModel) adapter.getItem(i)).getId().equalsIgnoreCase(entityObjectId)) {
+                if (adapter.getItem(i).getId().equalsIgnoreCase(entityObjectId)) {
                     mListView.setItemChecked(i, true);
                     mListView.setSelection(i);
                     return;
@@ -139,14 +140,14 @@ public class ChooseEntityObjectFragment extends BaseFragment implements AdapterV
     public void onFragmentResume() {
         super.onFragmentResume();
         ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderText(getActivity().getString(R.string.attach_choose_fields));
-        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(8, this);
+        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_Back, this);
         fragmentNavigator.setFooterMenuVisibility(false);
     }
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         MultiChoiceListAdapter adapter = (MultiChoiceListAdapter) mListView.getAdapter();
-        MultiChoiceListAdapter.MultiChoiceModel choice = (MultiChoiceListAdapter.MultiChoiceModel) adapter.getItem(i);
+        MultiChoiceListAdapter.MultiChoiceModel choice = adapter.getItem(i);
         handleBackOrCancel();
         if (choice != null && choice.getTag() != null) {
             EntityObject selectedEntityOject = (EntityObject) choice.getTag();

@@ -16,6 +16,7 @@ import com.drarovo.audit.activity.AuditFieldsActivity
 import com.drarovo.audit.activity.AuditFilterFieldsActivity
 import com.drarovo.audit.dialog.DisplayFieldSelectorDialog
 import com.drarovo.audit.dialog.GroupSelectorDialog
+import com.drarovo.audit.fragments.redesign.CreateAuditFragment
 import com.drarovo.audit.model.AuditDataManager
 import com.drarovo.audit.model.AuditModel
 import com.drarovo.audit.viewmodel.AuditSharedViewModel
@@ -119,7 +120,7 @@ open class AddGroupDialog : DialogFragment(), GroupSelectorDialog.GroupSelectorL
     fun onEvent(eventMessage: AuditFieldsActivity.EventMessage?) {
         // Request code 1 matches the REQUEST_CODE extra sent by startFieldsChooser. Events with
         // other codes are ignored.
-        if (eventMessage != null && eventMessage.requestCode == 1) {
+        if (eventMessage != null && eventMessage.requestCode == CreateAuditFragment.FILTER_FIELDS_REQUEST_CODE) {
             val auditEntitiesAttribute = auditModel.getAuditEntitiesAttribute(eventMessage.entityId)
             if (auditEntitiesAttribute != null) {
                 auditEntitiesAttribute.setFiltersAttributes(AuditDataManager.convertToAuditFilterFieldsAttribute(eventMessage.selectedEntityFields))
@@ -144,25 +145,25 @@ open class AddGroupDialog : DialogFragment(), GroupSelectorDialog.GroupSelectorL
             // handler key off the new group.
             entityId = id
 
-            var temp = AuditEntitiesAttribute()
-            temp.setEntityId(entityId)
+            var auditEntitiesAttribute = AuditEntitiesAttribute()
+            auditEntitiesAttribute.setEntityId(entityId)
 
             val entity = EntityManager.getEntity(entityId)
             if (entity != null) {
-                temp.setEntityName(entity.name)
+                auditEntitiesAttribute.setEntityName(entity.name)
             }
 
-            val defaultField = getDefaultFieldKey()
+            val defaultField = getDefaultField()
             if (defaultField != null) {
                 val auditFieldsAttribute = NewAuditFieldsAttribute()
                 auditFieldsAttribute.setFieldId(defaultField.id)
                 auditFieldsAttribute.setFieldName(defaultField.name)
-                temp.setAuditEntityFieldAttributes(auditFieldsAttribute)
+                auditEntitiesAttribute.setAuditEntityFieldAttributes(auditFieldsAttribute)
             }
 
             // The new entry has no filters, so the previous group's filter count is cleared.
             binding.filtersFieldValue.text = ""
-            auditModel.audit.getAuditEntitiesAttribute().add(temp)
+            auditModel.audit.getAuditEntitiesAttribute().add(auditEntitiesAttribute)
             refreshView()
         }
     }
@@ -271,7 +272,7 @@ open class AddGroupDialog : DialogFragment(), GroupSelectorDialog.GroupSelectorL
      * it falls back to the entity's first permission field. An empty entityId gives null.
      */
     @SuppressLint("NullPointerException")
-    private fun getDefaultFieldKey(): PermissionField? {
+    private fun getDefaultField(): PermissionField? {
         try {
             if (!TextUtils.isEmpty(entityId)) {
                 return EntityManager.getEntityDefaultPermissionField(entityId)
@@ -297,7 +298,7 @@ open class AddGroupDialog : DialogFragment(), GroupSelectorDialog.GroupSelectorL
                     intent.putExtra("ENTITY_KEY", entity.key)
                 }
                 intent.putExtra("ENTITY_FIELDS", entityFilterFields)
-                intent.putExtra("REQUEST_CODE", 1)
+                intent.putExtra("REQUEST_CODE", CreateAuditFragment.FILTER_FIELDS_REQUEST_CODE)
                 // startActivity is called on the Activity found from the context. The result
                 // returns as an EventMessage through EventBus, not onActivityResult.
                 val activity: Activity = Util.scanForActivity(context)

@@ -37,6 +37,7 @@ import com.drarovo.sdk.data.dto.AuditData
 import com.drarovo.sdk.util.LogService
 import com.drarovo.ui.EntityManager
 import com.drarovo.ui.UiTemplateData
+import com.drarovo.ui.widgets.HeaderMenu
 import com.drarovo.utils.DialogFactory
 import com.drarovo.utils.Util
 import com.google.android.material.chip.ChipGroup
@@ -73,30 +74,30 @@ open class AuditSummaryFragment : AuditAdvancedOptionsFragment() {
             if (TextUtils.isEmpty(groupField.entityId)) continue
             // Tapping a filter group opens the group dialog. Tapping an edit-field or auto-update
             // group opens the matching field chooser.
-            val groupContainer = GroupField.createGroupField(context!!, parent, groupField, i < 0, requestCode == 1) { entityId ->
+            val groupContainer = GroupField.createGroupField(context!!, parent, groupField, i < 0, requestCode == CreateAuditFragment.FILTER_FIELDS_REQUEST_CODE) { entityId ->
                 when (requestCode) {
-                    1 -> {
+                    CreateAuditFragment.FILTER_FIELDS_REQUEST_CODE -> {
                         editGroup(entityId)
                     }
-                    2, 3 -> {
+                    CreateAuditFragment.EDIT_FIELDS_REQUEST_CODE, CreateAuditFragment.UPDATE_FIELDS_REQUEST_CODE -> {
                         startFieldsChooser(requestCode, entityId)
                     }
                     else -> {}
                 }
             }
             when (requestCode) {
-                1 -> { //Filters
+                CreateAuditFragment.FILTER_FIELDS_REQUEST_CODE -> { //Filters
                     val permissionFields = AuditDataManager.attachPermissionsToAuditFieldsAttribute(groupField.entityId, groupField.filtersAttributes, true)
                     // Every field stored in the audit is shown as a selected chip.
                     permissionFields.forEach { it.isSelected = true }
                     GroupField.attachChipsToFields(groupContainer.fieldsChipGroup, permissionFields, true) { }
                 }
-                2 -> { // Edit fields
+                CreateAuditFragment.EDIT_FIELDS_REQUEST_CODE -> { // Edit fields
                     val permissionFields = AuditDataManager.attachPermissionsToAuditFieldsAttribute(groupField.entityId, groupField.auditFieldsAttributes, false)
                     permissionFields.forEach { it.isSelected = true }
                     GroupField.attachChipsToFields(groupContainer.fieldsChipGroup, permissionFields, false) { }
                 }
-                3 -> { // Autoupdate
+                CreateAuditFragment.UPDATE_FIELDS_REQUEST_CODE -> { // Autoupdate
                     val permissionFields = AuditDataManager.attachPermissionsToAuditFieldsAttribute(groupField.entityId, groupField.auditUpdateFieldsAttributes, true)
                     permissionFields.forEach { it.isSelected = true }
                     GroupField.attachChipsToFields(groupContainer.fieldsChipGroup, permissionFields, true) { }
@@ -184,12 +185,12 @@ open class AuditSummaryFragment : AuditAdvancedOptionsFragment() {
         if (auditModel.audit.auditEntitiesAttribute != null && auditModel.audit.auditEntitiesAttribute.isNotEmpty()) {
             binding.createAudit.isEnabled = true
             if (auditModel.audit.auditEntitiesAttribute.firstOrNull { x -> x.auditUpdateFieldsAttributes.size > 0 } != null) {
-                attachGroupsWithChips(3, auditModel, advancedOptions.automaticallyUpdateFieldsGroupContainer)
+                attachGroupsWithChips(CreateAuditFragment.UPDATE_FIELDS_REQUEST_CODE, auditModel, advancedOptions.automaticallyUpdateFieldsGroupContainer)
             } else {
                 advancedOptions.automaticallyUpdateFieldsGroupContainer.removeAllViews()
             }
             if (auditModel.audit.auditEntitiesAttribute.firstOrNull { x -> x.auditFieldsAttributes.size > 0 } != null) {
-                attachGroupsWithChips(2, auditModel, advancedOptions.editFieldsGroupContainer)
+                attachGroupsWithChips(CreateAuditFragment.EDIT_FIELDS_REQUEST_CODE, auditModel, advancedOptions.editFieldsGroupContainer)
             } else {
                 advancedOptions.editFieldsGroupContainer.removeAllViews()
             }
@@ -202,7 +203,7 @@ open class AuditSummaryFragment : AuditAdvancedOptionsFragment() {
         binding.auditName.setText(auditModel.audit.name)
 
         if (auditModel.audit.auditEntitiesAttribute != null && auditModel.audit.auditEntitiesAttribute.isNotEmpty()) {
-            attachGroupsWithChips(1, auditModel, binding.groupContainer)
+            attachGroupsWithChips(CreateAuditFragment.FILTER_FIELDS_REQUEST_CODE, auditModel, binding.groupContainer)
         }
 
         // Label for the assignees. With three users including the current one it reads "<my
@@ -276,7 +277,7 @@ open class AuditSummaryFragment : AuditAdvancedOptionsFragment() {
     private fun updateChipUserUpdate() {
         if (model == null || model.auditModel == null || model.auditModel.audit == null || model.auditModel.audit.auditEntitiesAttribute == null) return
         for (entitiesAttribute in model.auditModel.audit.auditEntitiesAttribute) {
-            val enabledFields = AuditDataManager.convertToAuditFieldsAttribute1(entitiesAttribute.auditFieldsAttributes)
+            val enabledFields = AuditDataManager.convertToPermissionFields(entitiesAttribute.auditFieldsAttributes)
             getChipGroupByEntityId(entitiesAttribute.entityId, binding.auditAdvancedOptions.editFieldsGroupContainer)?.let {
                 it.removeAllViews()
                 GroupField.attachChipsToFields(it, enabledFields, false) { }
@@ -313,8 +314,8 @@ open class AuditSummaryFragment : AuditAdvancedOptionsFragment() {
                         // are sent to the user-edit screen instead.
                         if (model.auditModel.isCreatedByMe || UiTemplateData.getUser().isAdmin) {
                             isInEditMode = true
-                            (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(188, this)
-                            (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(188, this)
+                            (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_CancelAndSave, this)
+                            (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_CancelAndSave, this)
                             enableFields()
                             showDeleteAuditButton()
                         } else {
@@ -391,20 +392,20 @@ open class AuditSummaryFragment : AuditAdvancedOptionsFragment() {
         var entityFields: ArrayList<PermissionField> = ArrayList()
 
         when (requestCode) {
-            1 -> {
+            CreateAuditFragment.FILTER_FIELDS_REQUEST_CODE -> {
                 intent = Intent(context, AuditFilterFieldsActivity::class.java)
                 entityFields = AuditDataManager.attachPermissionsToAuditFieldsAttribute(currentEntityId, entityAttribute.filtersAttributes, true)
             }
-            2 -> {
+            CreateAuditFragment.EDIT_FIELDS_REQUEST_CODE -> {
                 intent = Intent(context, AuditFieldsActivity::class.java)
                 entityFields =
-                    AuditDataManager.convertToAuditFieldsAttribute1(entityAttribute.auditFieldsAttributes)
+                    AuditDataManager.convertToPermissionFields(entityAttribute.auditFieldsAttributes)
                 // Auto-update field ids are passed as EXCLUDE_FIELDS. The requestCode 3 handler
                 // below likewise strips auto-update fields out of the edit list, so a field is not
                 // in both lists.
                 intent.putStringArrayListExtra("EXCLUDE_FIELDS", entityAttribute.auditUpdateFieldIds)
             }
-            3 -> {
+            CreateAuditFragment.UPDATE_FIELDS_REQUEST_CODE -> {
                 intent = Intent(context, AuditAutoUpdateFieldsActivity::class.java)
                 entityFields = AuditDataManager.attachPermissionsToAuditFieldsAttribute(currentEntityId, entityAttribute.auditUpdateFieldsAttributes, true)
             }
@@ -598,7 +599,7 @@ open class AuditSummaryFragment : AuditAdvancedOptionsFragment() {
                 model.create(originalAuditModel!!.makeACopy())
                 showDuplicateAuditButton()
                 isInEditMode = false
-                (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(189, this)
+                (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndEdit, this)
                 disableFields(true)
                 model.refresh()
             }
@@ -639,16 +640,17 @@ open class AuditSummaryFragment : AuditAdvancedOptionsFragment() {
     }
 
     override fun refreshHeaderConfig() {
-        // Users without create permission always get header 8. Header 188 is the edit-mode
-        // configuration and 189 the view-mode one, matching onClick and onBackPressed.
+        // Users without create permission always get Config_Back. Config_CancelAndSave is the
+        // edit-mode configuration and Config_BackAndEdit the view-mode one, matching onClick and
+        // onBackPressed.
         if (UiTemplateData.getUser().allowToCreateAudit()) {
             if (auditCanBeEdited()) {
                 if (isExistingAuditDetailShowing() && !duplicate) {
                     if (isInEditMode) {
-                        (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(188, this)
+                        (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_CancelAndSave, this)
                         showDeleteAuditButton()
                     } else {
-                        (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(189, this)
+                        (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndEdit, this)
                         if (isExistingAuditDetailShowing()) {
                             showDuplicateAuditButton()
                         } else {
@@ -656,7 +658,7 @@ open class AuditSummaryFragment : AuditAdvancedOptionsFragment() {
                         }
                     }
                 } else {
-                    (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(8, this)
+                    (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_Back, this)
                     showNormalAuditButton()
                 }
             } else {
@@ -664,10 +666,10 @@ open class AuditSummaryFragment : AuditAdvancedOptionsFragment() {
                 if (isExistingAuditDetailShowing()) {
                     showDuplicateAuditButton()
                 }
-                (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(8, this)
+                (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_Back, this)
             }
         } else {
-            (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(8, this)
+            (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_Back, this)
         }
     }
 
@@ -762,7 +764,7 @@ open class AuditSummaryFragment : AuditAdvancedOptionsFragment() {
             val groupField = model.auditModel.getAuditEntitiesAttribute(eventMessage.entityId)
             if (groupField != null) {
                 when (eventMessage.requestCode) {
-                    1 -> {
+                    CreateAuditFragment.FILTER_FIELDS_REQUEST_CODE -> {
                         groupField.filtersAttributes = AuditDataManager.convertToAuditFilterFieldsAttribute(eventMessage.selectedEntityFields)
                         getChipGroupByEntityId(eventMessage.entityId, binding.groupContainer)?.let {
                             it.removeAllViews()
@@ -770,7 +772,7 @@ open class AuditSummaryFragment : AuditAdvancedOptionsFragment() {
                         }
                     }
 
-                    2 -> {
+                    CreateAuditFragment.EDIT_FIELDS_REQUEST_CODE -> {
                         groupField.auditFieldsAttributes = AuditDataManager.convertToAuditFieldsAttribute(eventMessage.selectedEntityFields)
 
                         getChipGroupByEntityId(eventMessage.entityId, binding.auditAdvancedOptions.editFieldsGroupContainer)?.let {
@@ -779,14 +781,14 @@ open class AuditSummaryFragment : AuditAdvancedOptionsFragment() {
                         }
                     }
 
-                    3 -> {
+                    CreateAuditFragment.UPDATE_FIELDS_REQUEST_CODE -> {
                         groupField.auditUpdateFieldsAttributes = AuditDataManager.convertToAuditUpdateFieldsAttribute(eventMessage.selectedEntityFields)
 
                         // Fields chosen for auto-update are removed from this group's edit-field
                         // list. The edit chips are then rebuilt from what remains.
                         if (groupField.auditUpdateFieldsAttributes.isNotEmpty()) {
                             //Remove from edit group
-                            groupField.auditFieldsAttributes.removeAll { entitiesAttr -> groupField.auditUpdateFieldsAttributes.map { entitiesAttr1 -> entitiesAttr1.fieldId }.contains(entitiesAttr.fieldId) }
+                            groupField.auditFieldsAttributes.removeAll { fieldAttribute -> groupField.auditUpdateFieldsAttributes.map { updateFieldAttribute -> updateFieldAttribute.fieldId }.contains(fieldAttribute.fieldId) }
                             getChipGroupByEntityId(eventMessage.entityId, binding.auditAdvancedOptions.editFieldsGroupContainer)?.let {
                                 it.removeAllViews()
                                 GroupField.attachChipsToFields(it, AuditDataManager.attachPermissionsToAuditFieldsAttribute(eventMessage.entityId, groupField.auditFieldsAttributes, false), false) {}

@@ -18,6 +18,7 @@ import com.drarovo.fragments.navigation.HeaderedFragmentNavigator
 import com.drarovo.sdk.data.dto.AuditEntitiesAttribute
 import com.drarovo.ui.EntityManager
 import com.drarovo.ui.UiTemplateData
+import com.drarovo.ui.widgets.HeaderMenu
 import com.drarovo.utils.Util
 
 import org.greenrobot.eventbus.EventBus
@@ -84,7 +85,7 @@ class AutomaticallyUpdateFieldsSelector : FieldsSelector() {
             intent.putExtra("ENTITY_ID", selectedEntityId)
             intent.putExtra("ENTITY_KEY", EntityManager.getEntity(selectedEntityId).key)
             intent.putExtra("ENTITY_FIELDS", list)
-            intent.putExtra("REQUEST_CODE", 3)
+            intent.putExtra("REQUEST_CODE", CreateAuditFragment.UPDATE_FIELDS_REQUEST_CODE)
 
             Util.scanForActivity(context).startActivity(intent)
         }
@@ -104,7 +105,7 @@ class AutomaticallyUpdateFieldsSelector : FieldsSelector() {
                     // A field chosen for automatic update is taken out of the entity's audit
                     // fields, so one field never sits in both lists. This is skipped when the new
                     // selection is empty.
-                    entityModel.auditFieldsAttributes.removeAll { chbh-> chbh.fieldId in entityModel.auditUpdateFieldsAttributes.map { it.fieldId } }
+                    entityModel.auditFieldsAttributes.removeAll { fieldAttribute-> fieldAttribute.fieldId in entityModel.auditUpdateFieldsAttributes.map { it.fieldId } }
                 }
 
                 val chipGroup = getChipGroupByEntityId(message.entityId, groupContainer)
@@ -136,7 +137,7 @@ class AutomaticallyUpdateFieldsSelector : FieldsSelector() {
         if (isAuditCreateAllowed) {
 
             val navigator = fragmentNavigator as HeaderedFragmentNavigator
-            navigator.setHeaderConfiguration(8, this)
+            navigator.setHeaderConfiguration(HeaderMenu.Config_Back, this)
         }
     }
 

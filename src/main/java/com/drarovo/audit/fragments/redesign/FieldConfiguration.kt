@@ -20,6 +20,7 @@ import com.drarovo.fragments.base.BaseFragment
 import com.drarovo.fragments.navigation.HeaderedFragmentNavigator
 import com.drarovo.sdk.data.dto.AuditEntitiesAttribute
 import com.drarovo.ui.InterceptTouchEventLinearLayout
+import com.drarovo.ui.widgets.HeaderMenu
 import com.drarovo.ui.widgets.MyToast
 import com.drarovo.utils.PermissionUtil
 import com.google.android.material.chip.ChipGroup
@@ -165,7 +166,7 @@ class FieldConfiguration : BaseFragment(), BaseFragment.OnBackPressed {
 
     private fun refreshHeaderConfig() {
         (fragmentNavigator as HeaderedFragmentNavigator).setHeaderConfiguration(
-            8,
+            HeaderMenu.Config_Back,
             this
         )
     }
@@ -181,7 +182,7 @@ class FieldConfiguration : BaseFragment(), BaseFragment.OnBackPressed {
                 // Null groups and groups with an empty entity id get no row.
                 if (entityGroup == null || TextUtils.isEmpty(entityGroup.entityId)) continue
 
-                val binding: RedesignAuditGroupElementBinding = GroupField.createGroupField(
+                val groupFieldBinding: RedesignAuditGroupElementBinding = GroupField.createGroupField(
                     context!!,
                     groupContainer,
                     entityGroup,
@@ -207,11 +208,11 @@ class FieldConfiguration : BaseFragment(), BaseFragment.OnBackPressed {
                     field.setSelected(true)
                 }
                 val chipGroup: ChipGroup =
-                    binding.fieldsChipGroup
+                    groupFieldBinding.fieldsChipGroup
                 GroupField.attachChipsToFields(
                     chipGroup, entityFields, true
                 ) { }
-                groupContainer.addView(binding.root)
+                groupContainer.addView(groupFieldBinding.root)
             }
             // This replaces the chips just attached with chips built from auditFieldsAttributes,
             // for every group that has a row.
@@ -224,7 +225,7 @@ class FieldConfiguration : BaseFragment(), BaseFragment.OnBackPressed {
             for (entityAttr in auditModel.audit.auditEntitiesAttribute) {
                 if (entityAttr == null) continue
                 val selectedFields = entityAttr.auditFieldsAttributes
-                val entityFields = AuditDataManager.convertToAuditFieldsAttribute1(selectedFields)
+                val entityFields = AuditDataManager.convertToPermissionFields(selectedFields)
                 val groupChip =
                     getChipGroupByEntityId(entityAttr.entityId, groupContainer)
                 if (groupChip != null) {

@@ -19,6 +19,7 @@ import com.drarovo.fragments.navigation.HeaderedFragmentNavigator
 import com.drarovo.ui.EntityManager
 import com.drarovo.ui.InterceptTouchEventLinearLayout
 import com.drarovo.ui.UiTemplateData
+import com.drarovo.ui.widgets.HeaderMenu
 import com.drarovo.utils.Util
 import com.google.android.material.chip.ChipGroup
 import org.greenrobot.eventbus.EventBus
@@ -74,7 +75,7 @@ open class FieldsSelector : BaseFragment(), BaseFragment.OnBackPressed {
         val user = UiTemplateData.getUser()
         if (user.allowToCreateAudit()) {
             val navigator = fragmentNavigator as HeaderedFragmentNavigator
-            navigator.setHeaderConfiguration(8, this)
+            navigator.setHeaderConfiguration(HeaderMenu.Config_Back, this)
         }
     }
 
@@ -155,7 +156,7 @@ open class FieldsSelector : BaseFragment(), BaseFragment.OnBackPressed {
     private fun updateChipUserUpdate() {
         for (auditEntitiesAttribute in model.auditModel.audit.getAuditEntitiesAttribute()) {
             val selectedNewFields =
-                AuditDataManager.convertToAuditFieldsAttribute1(auditEntitiesAttribute.getAuditFieldsAttributes())
+                AuditDataManager.convertToPermissionFields(auditEntitiesAttribute.getAuditFieldsAttributes())
             val chipGroupByEntityId = getChipGroupByEntityId(
                 auditEntitiesAttribute.getEntityId(),
                 groupContainer
@@ -223,7 +224,7 @@ open class FieldsSelector : BaseFragment(), BaseFragment.OnBackPressed {
         if (entityAttribute != null) {
             val intent: Intent = Intent(getContext(), AuditFieldsActivity::class.java)
             val selectedNewFields =
-                AuditDataManager.convertToAuditFieldsAttribute1(entityAttribute.getAuditFieldsAttributes())
+                AuditDataManager.convertToPermissionFields(entityAttribute.getAuditFieldsAttributes())
             // These extra keys are what AuditFieldsActivity receives; already chosen update field
             // ids are passed as EXCLUDE_FIELDS.
             intent.putStringArrayListExtra(
@@ -238,7 +239,7 @@ open class FieldsSelector : BaseFragment(), BaseFragment.OnBackPressed {
             intent.putExtra("ENTITY_FIELDS", selectedNewFields)
             intent.putExtra(
                 "REQUEST_CODE",
-                2
+                CreateAuditFragment.EDIT_FIELDS_REQUEST_CODE
             )
             // Started without a result callback; the chosen fields come back through the EventBus
             // handler onEvent.
@@ -291,7 +292,7 @@ open class FieldsSelector : BaseFragment(), BaseFragment.OnBackPressed {
     open fun finishSelection() {
         if (model != null) {
             // Request code 2 matches the REQUEST_CODE extra sent to AuditFieldsActivity.
-            EventBus.getDefault().post(EventMessage(2, model))
+            EventBus.getDefault().post(EventMessage(CreateAuditFragment.EDIT_FIELDS_REQUEST_CODE, model))
         }
     }
 

@@ -23,6 +23,7 @@ import com.drarovo.sdk.data.dao.Field
 import com.drarovo.sdk.data.dto.NewAuditFieldsAttribute
 import com.drarovo.sdk.util.FieldUtils
 import com.drarovo.ui.EntityManager
+import com.drarovo.ui.widgets.HeaderMenu
 import com.drarovo.ui.widgets.MyToast
 import com.drarovo.ui.widgets.fields.ApUserField
 import com.drarovo.ui.widgets.fields.FieldView
@@ -56,7 +57,7 @@ class FieldsValueSelector : BaseFragment(), BaseFragment.OnBackPressed {
      * Sent to the value selector dialog and in the result event. Incoming messages are filtered on
      * this value.
      */
-    private var requestCode = 6
+    private var requestCode = CreateAuditFragment.UPDATE_FIELDS_VALUE_REQUEST_CODE
 
     private fun clearHighlightedFields() {
         val fieldViews: Collection<FieldView<*>?> = fieldViews.values
@@ -100,7 +101,7 @@ class FieldsValueSelector : BaseFragment(), BaseFragment.OnBackPressed {
             fieldView.setFieldEnabled(true, true)
             fieldView.initializeFields()
             if (fieldView is NewListChooserField) {
-                (fieldView as NewListChooserField).setClickListener {
+                fieldView.setClickListener {
                     openFieldValueSelector(field)
                 }
             }
@@ -229,12 +230,12 @@ class FieldsValueSelector : BaseFragment(), BaseFragment.OnBackPressed {
             val localUpdateFields = auditModel.getAuditEntitiesAttribute(entityId)?.localUpdateFieldsAttributes
             val auditFields = auditModel.getAuditEntitiesAttribute(entityId)
                 ?.auditFieldsAttributes?.let {
-                    AuditDataManager.attachPermissionsToAuditFieldsAttributePhase2(
+                    AuditDataManager.attachPermissionsToAuditFieldsAttributeUnfiltered(
                         entityId,
                         it, true)
                 } ?: return
 
-            var local = AuditDataManager.attachPermissionsToAuditFieldsAttributePhase2(entityId,
+            var localFields = AuditDataManager.attachPermissionsToAuditFieldsAttributeUnfiltered(entityId,
                 localUpdateFields ?: ArrayList(),
                 true)
 
@@ -243,7 +244,7 @@ class FieldsValueSelector : BaseFragment(), BaseFragment.OnBackPressed {
             for (itField in auditFields) {
                 // An editable audit field is replaced by its local update entry with the same id,
                 // if one exists. Fields the entity does not allow editing are skipped entirely.
-                val localField = getLocalUpdateFieldsAttributeByFieldId(itField.getId(), local)
+                val localField = getLocalUpdateFieldsAttributeByFieldId(itField.getId(), localFields)
                 if (localField != null && isFieldAllowed(itField)) {
                     selectedFields.add(localField)
                     val fView = createFieldView(localField,
@@ -272,7 +273,7 @@ class FieldsValueSelector : BaseFragment(), BaseFragment.OnBackPressed {
 
     private fun refreshHeaderConfig() {
         (fragmentNavigator as HeaderedFragmentNavigator)
-            .setHeaderConfiguration(8, this)
+            .setHeaderConfiguration(HeaderMenu.Config_Back, this)
     }
 
     private fun setupContinueButton() {
@@ -283,14 +284,14 @@ class FieldsValueSelector : BaseFragment(), BaseFragment.OnBackPressed {
                 // unchanged while it runs.
                 val selectedFieldsCopy: List<PermissionField> = ArrayList(selectedFields)
                 for (permissionField in selectedFieldsCopy) {
-                    val value = fieldViews[permissionField.key]
-                    value?.let {
+                    val fieldView = fieldViews[permissionField.key]
+                    fieldView?.let {
                         // ApUserField stores its raw value rather than its string form.
                         // NewListChooserField is skipped because its selection is already written
                         // to the field by onEvent.
-                        if (value is ApUserField) permissionField.selectedValue =
-                            value.value else if (value !is NewListChooserField) permissionField.selectedValue =
-                            value.valueAsString
+                        if (fieldView is ApUserField) permissionField.selectedValue =
+                            fieldView.value else if (fieldView !is NewListChooserField) permissionField.selectedValue =
+                            fieldView.valueAsString
                         // Empty fields are dropped. If the switch is off, an empty list is still
                         // posted.
                         if (!permissionField.isEmpty) fieldsToSave.add(permissionField)
@@ -315,7 +316,7 @@ class FieldsValueSelector : BaseFragment(), BaseFragment.OnBackPressed {
         val viewAuditFields: List<NewAuditFieldsAttribute> =
             auditModel.getAuditEntitiesAttribute(entityId!!)?.auditFieldsAttributes ?: return
         viewAuditFields.let {
-            val fields = AuditDataManager.convertToAuditFieldsAttribute1(viewAuditFields)
+            val fields = AuditDataManager.convertToPermissionFields(viewAuditFields)
             for (itField in fields) {
                 selectedFields.add(itField)
                 val fView =

@@ -41,12 +41,12 @@ public interface ActionObjectWSCalls {
 	class ValidateActionObject extends GeneralWSCall<GsonActionObjectValidate, ActionObjectValidate, JSONObject> {
 		private final String entityObjectId;
 
-		private ValidateActionObject(Callback<ActionObjectValidate> l, String entityObjectId, String actionId) {
-			super(l, JSONObject.class);
+		private ValidateActionObject(Callback<ActionObjectValidate> responseListener, String entityObjectId, String actionId) {
+			super(responseListener, JSONObject.class);
 			this.entityObjectId = entityObjectId;
 		}
 
-		public static void execute(String device, boolean cache, String entObjId, String acId, String embeddedIntoObjectId, HashMap<String, String> actionFields, Map<String, Map<String, String>> entityObjectFields,
+		public static void execute(String device, boolean showProgress, String entObjId, String acId, String embeddedIntoObjectId, HashMap<String, String> actionFields, Map<String, Map<String, String>> entityObjectFields,
 								   HashMap<String, String> imageActionFileLocationMap, HashMap<String, String> imageActionBodyFielsMap, LinkedActionData linkedActionData,
 								   Callback callback) {
 			ValidateActionObject call = new ValidateActionObject(callback, entObjId, acId);
@@ -105,7 +105,7 @@ public interface ActionObjectWSCalls {
 			// action id. Both ids are used as regex replacement text, so a $ or backslash in them
 			// is read as a group reference or escape. An entity id that itself contains {{1}}
 			// would be hit by the second replacement.
-			call.execute(cache, 1,
+			call.execute(showProgress, 1,
 					WebserviceWrapper.ACTION_OBJECT_VALIDATE.replaceFirst("\\{\\{0\\}\\}", entObjId).replaceFirst("\\{\\{1\\}\\}", acId), params,
 					new ResponseListener<GsonActionObjectValidate, JSONObject>(call) {
 					});
@@ -135,16 +135,16 @@ public interface ActionObjectWSCalls {
 
 		private final String entityObjectId;
 
-		private ReturnActionObjectValidate(Callback<ActionObjectValidate> l, String entityObjectId, String actionId) {
-			super(l, JSONObject.class);
+		private ReturnActionObjectValidate(Callback<ActionObjectValidate> responseListener, String entityObjectId, String actionId) {
+			super(responseListener, JSONObject.class);
 			this.entityObjectId = entityObjectId;
 		}
 
-		public static void execute(boolean cache, String entObjId, String acId, HashMap<String, String> actionFields, Map<String, Map<String, String>> entityObjectFields,
+		public static void execute(boolean showProgress, String entObjId, String acId, HashMap<String, String> actionFields, Map<String, Map<String, String>> entityObjectFields,
 								   HashMap<String, String> imageActionFileLocationMap, LinkedActionData linkedActionData,
 								   HashMap<String, String> imageActionBodyFielsMap, String device, Callback callback) {
 			// The body has no id or entity_object_id keys, unlike ValidateActionObject.
-			ReturnActionObjectValidate args = new ReturnActionObjectValidate(callback, entObjId, acId);
+			ReturnActionObjectValidate call = new ReturnActionObjectValidate(callback, entObjId, acId);
 			JSONObject params = new JSONObject();
 			try {
 				params.put("device", device);
@@ -179,11 +179,11 @@ public interface ActionObjectWSCalls {
 				LogService.err(ActionObjectWSCalls.class.getSimpleName(), e.getMessage(), e);
 			}
 
-			args.execute(cache, 1,
+			call.execute(showProgress, 1,
 					WebserviceWrapper.ACTION_OBJECT_VALIDATE_RETURN_FINAL
 							.replaceFirst("\\{\\{0\\}\\}", entObjId)
 							.replaceFirst("\\{\\{1\\}\\}", acId), params,
-					new ResponseListener<GsonActionObjectValidate, JSONObject>(args) {
+					new ResponseListener<GsonActionObjectValidate, JSONObject>(call) {
 					});
 		}
 
@@ -203,16 +203,16 @@ public interface ActionObjectWSCalls {
 	class AddActionObject extends GeneralWSCall<GsonActionObject, ActionObject, JSONObject> {
 		private final String entityObjectId;
 
-		private AddActionObject(Callback<ActionObject> l, String entityObjectId, String actionId) {
-			super(l, JSONObject.class);
+		private AddActionObject(Callback<ActionObject> responseListener, String entityObjectId, String actionId) {
+			super(responseListener, JSONObject.class);
 			this.entityObjectId = entityObjectId;
 		}
 
-		public static void execute(String device, boolean cache, String entObjId, String acId, String embeddedIntoObjectId, HashMap<String, String> _actionFields, Map<String, Map<String, String>> _entityObjectFields,
+		public static void execute(String device, boolean showProgress, String entObjId, String acId, String embeddedIntoObjectId, HashMap<String, String> _actionFields, Map<String, Map<String, String>> _entityObjectFields,
 								   HashMap<String, String> imageActionFileLocationMap, HashMap<String, String> imageActionBodyFielsMap, LinkedActionData linkedActionData, Callback callback) {
 			// Held as the raw GeneralWSCall type, so the generic checks on the listener are not
 			// applied to these calls.
-			GeneralWSCall args = new AddActionObject(callback, entObjId, acId);
+			GeneralWSCall call = new AddActionObject(callback, entObjId, acId);
 			JSONObject params = new JSONObject();
 
 			try {
@@ -262,20 +262,20 @@ public interface ActionObjectWSCalls {
 			// params go out as a plain JSON body.
 			if ((imageActionFileLocationMap != null && imageActionFileLocationMap.size() > 0) ||
 					(imageActionBodyFielsMap != null && imageActionBodyFielsMap.size() > 0)) {
-				args.executeMultipart(cache, 1,
+				call.executeMultipart(showProgress, 1,
 						true,
 						WebserviceWrapper.ACTION_OBJECT_ADD.replaceFirst("\\{\\{0\\}\\}", entObjId).replaceFirst("\\{\\{1\\}\\}", acId),
 						imageActionFileLocationMap,
 						imageActionBodyFielsMap,
 						null, "body",
 						params,
-						new ResponseListener<GsonActionObject, JSONObject>(args) {
+						new ResponseListener<GsonActionObject, JSONObject>(call) {
 						});
 			} else {
-				args.execute(cache, 1,
+				call.execute(showProgress, 1,
 						WebserviceWrapper.ACTION_OBJECT_ADD.replaceFirst("\\{\\{0\\}\\}", entObjId).replaceFirst("\\{\\{1\\}\\}", acId),
 						params,
-						new ResponseListener<GsonActionObject, JSONObject>(args) {
+						new ResponseListener<GsonActionObject, JSONObject>(call) {
 						});
 			}
 		}
@@ -299,15 +299,15 @@ public interface ActionObjectWSCalls {
 	class UpdateActionObject extends GeneralWSCall<GsonActionObject, ActionObject, JSONObject> {
 		private final String entityObjectId;
 
-		private UpdateActionObject(Callback<ActionObject> l, String entityObjectId, String actionId) {
-			super(l, JSONObject.class);
+		private UpdateActionObject(Callback<ActionObject> responseListener, String entityObjectId, String actionId) {
+			super(responseListener, JSONObject.class);
 			this.entityObjectId = entityObjectId;
 		}
 
-		public static void execute(boolean cache, String entObjId, String acId, String embeddedIntoObId, HashMap<String, String> _actionFields,
+		public static void execute(boolean showProgress, String entObjId, String acId, String embeddedIntoObId, HashMap<String, String> _actionFields,
 								   HashMap<String, String> imageActionFileLocationMap, LinkedActionData linkedActionData,
 								   Callback callback) {
-			GeneralWSCall args = new UpdateActionObject(callback, entObjId, acId);
+			GeneralWSCall call = new UpdateActionObject(callback, entObjId, acId);
 			// Action fields are copied key by key. A failure here is only logged and leaves
 			// actionFieldsObject null, which in turn leaves params null below.
 			JSONObject actionFieldsObject = null;
@@ -352,19 +352,19 @@ public interface ActionObjectWSCalls {
 				// Only the image file map decides multipart here. This overload takes no separate
 				// body-field map.
 				if (imageActionFileLocationMap != null && imageActionFileLocationMap.size() > 0) {
-					args.executeMultipart(cache, 2,
+					call.executeMultipart(showProgress, 2,
 							true,
 							WebserviceWrapper.ACTION_OBJECT_ADD.replaceFirst("\\{\\{0\\}\\}", entObjId).replaceFirst("\\{\\{1\\}\\}", acId),
 							imageActionFileLocationMap,
 							"body",
 							params, false,
-							new ResponseListener<GsonActionObject, JSONObject>(args) {
+							new ResponseListener<GsonActionObject, JSONObject>(call) {
 							});
 				} else {
-					args.execute(cache, 2,
+					call.execute(showProgress, 2,
 							WebserviceWrapper.ACTION_OBJECT_ADD.replaceFirst("\\{\\{0\\}\\}", entObjId).replaceFirst("\\{\\{1\\}\\}", acId),
 							params,
-							new ResponseListener<GsonActionObject, JSONObject>(args) {
+							new ResponseListener<GsonActionObject, JSONObject>(call) {
 							});
 				}
 			} catch (Exception e) {
@@ -389,16 +389,16 @@ public interface ActionObjectWSCalls {
 
 		private final String entityObId;
 
-		private DeleteActionObject(Callback<ActionObject> l, String entityObjectId, String actionId) {
-			super(l, JSONObject.class);
+		private DeleteActionObject(Callback<ActionObject> responseListener, String entityObjectId, String actionId) {
+			super(responseListener, JSONObject.class);
 			this.entityObId = entityObjectId;
 		}
 
 		/**
 		 * Sends no other fields: the body holds just the two ids.
 		 */
-		public static void execute(boolean cache, String enObjectId, String acId, Callback callback) {
-			GeneralWSCall args = new DeleteActionObject(callback, enObjectId, acId);
+		public static void execute(boolean showProgress, String enObjectId, String acId, Callback callback) {
+			GeneralWSCall call = new DeleteActionObject(callback, enObjectId, acId);
 			JSONObject params = new JSONObject();
 			try {
 				// Both ids are sent in the body as well as being substituted into the URL.
@@ -408,9 +408,9 @@ public interface ActionObjectWSCalls {
 				e.printStackTrace();
 				e.printStackTrace();
 			}
-			args.execute(cache, 3,
+			call.execute(showProgress, 3,
 					WebserviceWrapper.ACTION_OBJECT_DELETE.replaceFirst("\\{\\{0\\}\\}", enObjectId).replaceFirst("\\{\\{1\\}\\}", acId),
-					params, new ResponseListener<GsonActionObject, JSONObject>(args) {
+					params, new ResponseListener<GsonActionObject, JSONObject>(call) {
 					});
 		}
 
@@ -430,21 +430,21 @@ public interface ActionObjectWSCalls {
 	}
 
 	class GetRecentHistoryAction extends GeneralWSCall<GsonActionObjects, List<ActionObject>, JSONArray> {
-		private GetRecentHistoryAction(Callback<List<ActionObject>> l, String entObjId, String
+		private GetRecentHistoryAction(Callback<List<ActionObject>> responseListener, String entObjId, String
 				acId, int offset) {
-			super(l, JSONArray.class);
+			super(responseListener, JSONArray.class);
 		}
 
-		public static void execute(boolean cache, String entObjId, String acId, int offset,
+		public static void execute(boolean showProgress, String entObjId, String acId, int offset,
 								   Boolean isReturned, Callback callback) {
-			GeneralWSCall args = new GetAllHistoryActions(callback, entObjId, acId, offset);
+			GeneralWSCall call = new GetAllHistoryActions(callback, entObjId, acId, offset);
 			String url = WebserviceWrapper.ACTION_OBJECTS.replaceFirst("\\{\\{0\\}\\}", entObjId);
 			url += "?action_id=" + acId + "&entity_object_id=" + entObjId + "&limit=1";
 			if (isReturned != null)
 				url += (isReturned ? "&returned=true" : "&returned=false");
 
-			args.execute(cache, 0, url, null, new
-					ResponseListener<GsonActionObjects, JSONArray>(args) {
+			call.execute(showProgress, 0, url, null, new
+					ResponseListener<GsonActionObjects, JSONArray>(call) {
 					});
 		}
 
@@ -457,8 +457,7 @@ public interface ActionObjectWSCalls {
 		protected void persistAsync(GsonActionObjects result) throws InvalidUserSessionException {
 			List<ActionObject> list = new ArrayList<>();
 
-			ActionObject dao = new ActionObject(result.get(0));
-			list.add(dao);
+			list.add(new ActionObject(result.get(0)));
 			getResponseListener().onLoad(true, list);
 			release();
 		}
@@ -472,15 +471,15 @@ public interface ActionObjectWSCalls {
 			JSONArray> {
 		public final int limit;
 
-		private GetAllHistoryActions(Callback<List<ActionObject>> l, String entObjId, String acId,
+		private GetAllHistoryActions(Callback<List<ActionObject>> responseListener, String entObjId, String acId,
 									 int offset) {
-			super(l, JSONArray.class);
+			super(responseListener, JSONArray.class);
 			limit = 10;
 		}
 
-		public static void execute(boolean cache, String entObjId, String acId, int offset,
+		public static void execute(boolean showProgress, String entObjId, String acId, int offset,
 								   Boolean isReturned, Callback callback) {
-			GeneralWSCall args = new GetAllHistoryActions(callback, entObjId, acId, offset);
+			GeneralWSCall call = new GetAllHistoryActions(callback, entObjId, acId, offset);
 			String url = WebserviceWrapper.ACTION_OBJECTS.replaceFirst("\\{\\{0\\}\\}", entObjId);
 			// offset is multiplied by 10 before it goes into the URL, so offset 3 becomes
 			// &offset=30. The ids are appended without encoding, so they must already be URL-safe.
@@ -490,8 +489,8 @@ public interface ActionObjectWSCalls {
 			if (isReturned != null)
 				url += (isReturned ? "&returned=true" : "&returned=false");
 
-			args.execute(cache, 0, url, null, new
-					ResponseListener<GsonActionObjects, JSONArray>(args) {
+			call.execute(showProgress, 0, url, null, new
+					ResponseListener<GsonActionObjects, JSONArray>(call) {
 					});
 		}
 
@@ -505,11 +504,8 @@ public interface ActionObjectWSCalls {
 			// The list keeps the order of the reply. An empty array gives an empty list, never
 			// null.
 			List<ActionObject> list = new ArrayList<>();
-			ActionObject dao;
-
 			for (GsonActionObject res : result) {
-				dao = new ActionObject(res);
-				list.add(dao);
+				list.add(new ActionObject(res));
 			}
 
 			getResponseListener().onLoad(true, list);
@@ -524,15 +520,15 @@ public interface ActionObjectWSCalls {
 	class ReturnActionObject extends GeneralWSCall<GsonActionObject, ActionObject, JSONObject> {
 		private final String entityObjectId;
 
-		private ReturnActionObject(Callback<ActionObject> l, String entityObjectId, String actionId) {
-			super(l, JSONObject.class);
+		private ReturnActionObject(Callback<ActionObject> responseListener, String entityObjectId, String actionId) {
+			super(responseListener, JSONObject.class);
 			this.entityObjectId = entityObjectId;
 		}
 
-		public static void execute(boolean cache, String entObjId, String acId, HashMap<String, String> actionFields, Map<String, Map<String, String>> entityObjectFields,
+		public static void execute(boolean showProgress, String entObjId, String acId, HashMap<String, String> actionFields, Map<String, Map<String, String>> entityObjectFields,
 								   HashMap<String, String> imageActionFileLocationMap, LinkedActionData linkedActionData,
 								   HashMap<String, String> imageActionBodyFielsMap, String device, Callback callback) {
-			GeneralWSCall args = new ReturnActionObject(callback, entObjId, acId);
+			GeneralWSCall call = new ReturnActionObject(callback, entObjId, acId);
 			JSONObject params = new JSONObject();
 			try {
 				params.put("device", device);
@@ -570,20 +566,20 @@ public interface ActionObjectWSCalls {
 			if ((imageActionFileLocationMap != null && imageActionFileLocationMap.size() > 0) ||
 					(imageActionBodyFielsMap != null && imageActionBodyFielsMap.size() > 0)) {
 
-				args.executeMultipart(cache, 1,
+				call.executeMultipart(showProgress, 1,
 						true,
 						WebserviceWrapper.ACTION_OBJECT_RETURN.replaceFirst("\\{\\{0\\}\\}", entObjId).replaceFirst("\\{\\{1\\}\\}", acId),
 						imageActionFileLocationMap,
 						imageActionBodyFielsMap,
 						null, "body",
 						params,
-						new ResponseListener<GsonActionObject, JSONObject>(args) {
+						new ResponseListener<GsonActionObject, JSONObject>(call) {
 						});
 			} else {
-				args.execute(cache, 1,
+				call.execute(showProgress, 1,
 						WebserviceWrapper.ACTION_OBJECT_RETURN.replaceFirst("\\{\\{0\\}\\}", entObjId).replaceFirst("\\{\\{1\\}\\}", acId),
 						params,
-						new ResponseListener<GsonActionObject, JSONObject>(args) {
+						new ResponseListener<GsonActionObject, JSONObject>(call) {
 						});
 			}
 		}
@@ -605,33 +601,33 @@ public interface ActionObjectWSCalls {
 	class AddVariableAction extends GeneralWSCall<GsonMessage, GsonMessage, JSONObject> {
 
 
-		AddVariableAction(Callback<GsonMessage> l) {
-			super(l, JSONObject.class);
+		AddVariableAction(Callback<GsonMessage> responseListener) {
+			super(responseListener, JSONObject.class);
 		}
 
-		public static void execute(boolean cache, String acId, JSONObject params, HashMap<String,
+		public static void execute(boolean showProgress, String acId, JSONObject params, HashMap<String,
 				RequestBody> stringRequestBodyHashMap, HashMap<String, String> _actionFields, Callback callback) {
-			GeneralWSCall args = new AddVariableAction(callback);
+			GeneralWSCall call = new AddVariableAction(callback);
 
 			// Multipart is used only when _actionFields is non-empty. That map goes in the same
 			// argument slot the other multipart calls use for image file locations, and
 			// stringRequestBodyHashMap goes in the slot after the null.
 			if (_actionFields != null && _actionFields.size() > 0) {
-				args.executeMultipart(cache, 1,
+				call.executeMultipart(showProgress, 1,
 						true,
 						WebserviceWrapper.CREATE_MULTIPLE_VARIABLE.replaceFirst("\\{\\{0\\}\\}", acId),
 						_actionFields,
 						null,
 						stringRequestBodyHashMap, "body",
 						params,
-						new ResponseListener<GsonMessage, JSONObject>(args) {
+						new ResponseListener<GsonMessage, JSONObject>(call) {
 						});
 			} else {
 				// params comes from the caller and is sent unchanged. This class builds no body of
 				// its own.
-				args.execute(cache, 1,
+				call.execute(showProgress, 1,
 						WebserviceWrapper.CREATE_MULTIPLE_VARIABLE.replaceFirst("\\{\\{0\\}\\}", acId).replaceFirst("\\{\\{1\\}\\}", acId),
-						params, new ResponseListener<GsonMessage, JSONObject>(args) {
+						params, new ResponseListener<GsonMessage, JSONObject>(call) {
 						});
 			}
 
@@ -658,15 +654,15 @@ public interface ActionObjectWSCalls {
 	class GetActionObjectDetail extends GeneralWSCall<GsonActionObject, GsonActionObject, JSONObject> {
 
 
-		private GetActionObjectDetail(Callback<GsonActionObject> l, String entityObjectId, String actionId) {
-			super(l, JSONObject.class);
+		private GetActionObjectDetail(Callback<GsonActionObject> responseListener, String entityObjectId, String actionId) {
+			super(responseListener, JSONObject.class);
 		}
 
-		public static void execute(boolean cache, String entObjId, String acId, Callback callback) {
-			GeneralWSCall args = new GetActionObjectDetail(callback, entObjId, acId);
-			args.execute(cache, 0,
+		public static void execute(boolean showProgress, String entObjId, String acId, Callback callback) {
+			GeneralWSCall call = new GetActionObjectDetail(callback, entObjId, acId);
+			call.execute(showProgress, 0,
 					WebserviceWrapper.ACTION_OBJECT_ADD.replaceFirst("\\{\\{0\\}\\}", entObjId).replaceFirst("\\{\\{1\\}\\}", acId),
-					null, new ResponseListener<GsonActionObject, JSONObject>(args) {
+					null, new ResponseListener<GsonActionObject, JSONObject>(call) {
 					});
 		}
 
@@ -687,14 +683,14 @@ public interface ActionObjectWSCalls {
 	 * callback unconverted.
 	 */
 	class AddGroupReturnActionValidate extends GeneralWSCall<GsonActionObjectValidate, GsonActionObjectValidate, JSONObject> {
-		private AddGroupReturnActionValidate(Callback<GsonActionObjectValidate> l, List<String> itemIds, String actionId) {
-			super(l, JSONObject.class);
+		private AddGroupReturnActionValidate(Callback<GsonActionObjectValidate> responseListener, List<String> itemIds, String actionId) {
+			super(responseListener, JSONObject.class);
 		}
 
-		public static void execute(String device, boolean cache, List<String> itemIds, String acId, HashMap<String, String> _actionFields,
+		public static void execute(String device, boolean showProgress, List<String> itemIds, String acId, HashMap<String, String> _actionFields,
 								   Map<String, Map<String, String>> entityObjectFields, Map<String, String> linkedItemsForChange, String entityObjectType,
 								   HashMap<String, String> imageActionFileLocationMap, Callback callback) {
-			GeneralWSCall args = new AddGroupReturnActionValidate(callback, itemIds, acId);
+			GeneralWSCall call = new AddGroupReturnActionValidate(callback, itemIds, acId);
 			JSONObject params = new JSONObject();
 
 			try {
@@ -726,9 +722,9 @@ public interface ActionObjectWSCalls {
 				LogService.err(ActionObjectWSCalls.class.getSimpleName(), e.getMessage(), e);
 			}
 
-			args.execute(cache, 1,
+			call.execute(showProgress, 1,
 					WebserviceWrapper.ACTION_GROUP_VALIDATE_MULTI_RETURN.replaceFirst("\\{\\{0\\}\\}", acId),
-					params, new ResponseListener<GsonActionObjectValidate, JSONObject>(args) {
+					params, new ResponseListener<GsonActionObjectValidate, JSONObject>(call) {
 					});
 		}
 
@@ -752,18 +748,18 @@ public interface ActionObjectWSCalls {
 	class AddGroupActionValidate extends GeneralWSCall<GsonActionObjectValidate,
 			ActionObjectValidate, JSONObject> {
 
-		private AddGroupActionValidate(Callback<ActionObjectValidate> l, List<String> itemIds, String actionId) {
-			super(l, JSONObject.class);
+		private AddGroupActionValidate(Callback<ActionObjectValidate> responseListener, List<String> itemIds, String actionId) {
+			super(responseListener, JSONObject.class);
 		}
 
-		public static void execute(String device, boolean cache, List<String> itemIds, String acId,
+		public static void execute(String device, boolean showProgress, List<String> itemIds, String acId,
 								   String embeddedIntoObId, HashMap<String, String> actionFields,
 								   Map<String,
 										   Map<String, String>> entityObjectFields, HashMap<String, String> linkedItemsForChange,
 								   Callback callback) {
 
 			// entityObjectFields format is <ebjectWebId, <fieldWebId, valueId>>
-			GeneralWSCall args = new AddGroupActionValidate(callback, itemIds, acId);
+			GeneralWSCall call = new AddGroupActionValidate(callback, itemIds, acId);
 			JSONObject params = new JSONObject();
 
 			try {
@@ -793,11 +789,11 @@ public interface ActionObjectWSCalls {
 				LogService.err(ActionObjectWSCalls.class.getSimpleName(), e.getMessage(), e);
 			}
 
-			args.execute(cache, 1,
+			call.execute(showProgress, 1,
 					WebserviceWrapper.ACTION_GROUP_OBJECT_VALIDATE_MULTIPLE
 							.replaceFirst("\\{\\{0\\}\\}", acId)
 							.replaceFirst("\\{\\{1\\}\\}", acId),
-					params, new ResponseListener<GsonActionObjectValidate, JSONObject>(args) {
+					params, new ResponseListener<GsonActionObjectValidate, JSONObject>(call) {
 					});
 		}
 
@@ -808,9 +804,7 @@ public interface ActionObjectWSCalls {
 
 		@Override
 		protected void persistAsync(GsonActionObjectValidate result) throws InvalidUserSessionException {
-			ActionObjectValidate validate = new ActionObjectValidate(result.getSuccess());
-
-			getResponseListener().onLoad(true, validate);
+			getResponseListener().onLoad(true, new ActionObjectValidate(result.getSuccess()));
 			release();
 		}
 	}
@@ -820,14 +814,14 @@ public interface ActionObjectWSCalls {
 	 * through DraroVoMapper.
 	 */
 	class AddGroupReturnAction extends GeneralWSCall<GsonActionObject, GsonActionObject, JSONObject> {
-		private AddGroupReturnAction(Callback<GsonActionObject> l, List<String> itemIds, String actionId) {
-			super(l, JSONObject.class);
+		private AddGroupReturnAction(Callback<GsonActionObject> responseListener, List<String> itemIds, String actionId) {
+			super(responseListener, JSONObject.class);
 		}
 
-		public static void execute(String device, boolean cache, List<String> itemIds, String acId, HashMap<String, String> _actionFields, Map<String,
+		public static void execute(String device, boolean showProgress, List<String> itemIds, String acId, HashMap<String, String> _actionFields, Map<String,
 				Map<String, String>> entityObjectFields, Map<String, String> linkedItemsForChange, String entityObjectType,
 								   HashMap<String, String> imageActionFileLocationMap, Callback callback) {
-			GeneralWSCall args = new AddGroupReturnAction(callback, itemIds, acId);
+			GeneralWSCall call = new AddGroupReturnAction(callback, itemIds, acId);
 
 			JSONObject params = new JSONObject();
 
@@ -860,7 +854,7 @@ public interface ActionObjectWSCalls {
 			// passed as null.
 			if (imageActionFileLocationMap != null && imageActionFileLocationMap.size() > 0) {
 
-				args.executeMultipart(cache, 1,
+				call.executeMultipart(showProgress, 1,
 						true,
 						WebserviceWrapper.ACTION_GROUP_OBJECT_RETURN.replaceFirst("\\{\\{0\\}\\}", acId),
 						imageActionFileLocationMap,
@@ -868,13 +862,13 @@ public interface ActionObjectWSCalls {
 						null,
 						"body",
 						params,
-						new ResponseListener<GsonActionObject, JSONObject>(args) {
+						new ResponseListener<GsonActionObject, JSONObject>(call) {
 						});
 			} else {
-				args.execute(cache, 1,
+				call.execute(showProgress, 1,
 						WebserviceWrapper.ACTION_GROUP_OBJECT_RETURN.replaceFirst("\\{\\{0\\}\\}", acId),
 						params,
-						new ResponseListener<GsonActionObject, JSONObject>(args) {
+						new ResponseListener<GsonActionObject, JSONObject>(call) {
 						});
 			}
 		}
@@ -895,13 +889,13 @@ public interface ActionObjectWSCalls {
 	 * Adds one action to a group of items and maps the reply through DraroVoMapper.
 	 */
 	class AddGroupAction extends GeneralWSCall<GsonActionObject, ActionObject, JSONObject> {
-		private AddGroupAction(Callback<ActionObject> l, List<String> itemIds, String actionId) {
-			super(l, JSONObject.class);
+		private AddGroupAction(Callback<ActionObject> responseListener, List<String> itemIds, String actionId) {
+			super(responseListener, JSONObject.class);
 		}
 
-		public static void execute(String device, boolean cache, List<String> itemIds, String acId, String embeddedIntoObId, HashMap<String, String> _actionFields,
+		public static void execute(String device, boolean showProgress, List<String> itemIds, String acId, String embeddedIntoObId, HashMap<String, String> _actionFields,
 								   Map<String, Map<String, String>> entityObjectFields, HashMap<String, String> imageActionFileLocationMap, Callback callback) {
-			GeneralWSCall args = new AddGroupAction(callback, itemIds, acId);
+			GeneralWSCall call = new AddGroupAction(callback, itemIds, acId);
 
 			JSONObject params = new JSONObject();
 			try {
@@ -932,22 +926,22 @@ public interface ActionObjectWSCalls {
 			// As in AddGroupReturnAction, multipart depends on image files alone, and the two map
 			// slots after them are null.
 			if (imageActionFileLocationMap != null && imageActionFileLocationMap.size() > 0) {
-				args.executeMultipart(cache, 1,
+				call.executeMultipart(showProgress, 1,
 						true,
 						WebserviceWrapper.ACTION_GROUP_OBJECT_ADD.replaceFirst("\\{\\{0\\}\\}", acId),
 						imageActionFileLocationMap,
 						null,
 						null, "body",
 						params,
-						new ResponseListener<GsonActionObject, JSONObject>(args) {
+						new ResponseListener<GsonActionObject, JSONObject>(call) {
 						});
 			} else {
-				args.execute(cache, 1,
+				call.execute(showProgress, 1,
 						WebserviceWrapper.ACTION_GROUP_OBJECT_ADD
 								.replaceFirst("\\{\\{0\\}\\}", acId)
 								.replaceFirst("\\{\\{1\\}\\}", acId),
 						params,
-						new ResponseListener<GsonActionObject, JSONObject>(args) {
+						new ResponseListener<GsonActionObject, JSONObject>(call) {
 						});
 			}
 		}
@@ -961,8 +955,7 @@ public interface ActionObjectWSCalls {
 		protected void persistAsync(GsonActionObject result) throws InvalidUserSessionException {
 			// The entity object id is null because this call keeps none; the request spans every
 			// id in itemIds.
-			ActionObject dao = DraroVoMapper.persistActionObject(result, null);
-			getResponseListener().onLoad(true, dao);
+			getResponseListener().onLoad(true, DraroVoMapper.persistActionObject(result, null));
 
 			release();
 		}
@@ -972,12 +965,12 @@ public interface ActionObjectWSCalls {
 	 * Posts the session type and device to the re-auth endpoint.
 	 */
 	class SessionReAuthUser extends GeneralWSCall<GsonActionObjectValidate, ActionObjectValidate, JSONObject> {
-		private SessionReAuthUser(Callback<ActionObjectValidate> l) {
-			super(l, JSONObject.class);
+		private SessionReAuthUser(Callback<ActionObjectValidate> responseListener) {
+			super(responseListener, JSONObject.class);
 		}
 
-		public static void execute(String device, boolean cache, String sessionType, Callback callback) {
-			GeneralWSCall args = new SessionReAuthUser(callback);
+		public static void execute(String device, boolean showProgress, String sessionType, Callback callback) {
+			GeneralWSCall call = new SessionReAuthUser(callback);
 			JSONObject params = new JSONObject();
 			try {
 				params.put("session_type", sessionType);
@@ -985,10 +978,10 @@ public interface ActionObjectWSCalls {
 			} catch (JSONException e) {
 				LogService.err(ActionObjectWSCalls.class.getSimpleName(), e.getMessage(), e);
 			}
-			args.execute(cache, 1,
+			call.execute(showProgress, 1,
 					WebserviceWrapper.RE_AUTH_USER,
 					params,
-					new ResponseListener<GsonActionObjectValidate, JSONObject>(args) {
+					new ResponseListener<GsonActionObjectValidate, JSONObject>(call) {
 					});
 		}
 
@@ -1012,18 +1005,18 @@ public interface ActionObjectWSCalls {
 	 * is.
 	 */
 	class GetActionCalculationFieldValues extends GeneralWSCall<ActionCalculationFields, ActionCalculationFields, JSONObject> {
-		private GetActionCalculationFieldValues(Callback<ActionCalculationFields> l) {
-			super(l, JSONObject.class);
+		private GetActionCalculationFieldValues(Callback<ActionCalculationFields> responseListener) {
+			super(responseListener, JSONObject.class);
 		}
 
-		public static void execute(boolean cache, String enObjectId, String actionId, Callback callback) {
-			GeneralWSCall args = new GetActionCalculationFieldValues(callback);
-			args.execute(cache, 0,
+		public static void execute(boolean showProgress, String enObjectId, String actionId, Callback callback) {
+			GeneralWSCall call = new GetActionCalculationFieldValues(callback);
+			call.execute(showProgress, 0,
 					WebserviceWrapper.ACTION_CALCULATION_FIELDS
 							.replaceFirst("\\{\\{0\\}\\}", enObjectId)
 							.replaceFirst("\\{\\{1\\}\\}", actionId)
 					, null
-					, new ResponseListener<ActionCalculationFields, JSONObject>(args) {
+					, new ResponseListener<ActionCalculationFields, JSONObject>(call) {
 					});
 		}
 
@@ -1045,21 +1038,21 @@ public interface ActionObjectWSCalls {
 	 */
 	class GetActionExtraCallReportUrl extends GeneralWSCall<String, String, JSONObject> {
 
-		private GetActionExtraCallReportUrl(Callback<String> l, String entityObjId, String id, String format) {
-			super(l, JSONObject.class);
+		private GetActionExtraCallReportUrl(Callback<String> responseListener, String actionId, String actionObjectId, String format) {
+			super(responseListener, JSONObject.class);
 		}
 
-		public static void execute(boolean cache, String enObjectId, String acId, String format,
+		public static void execute(boolean showProgress, String actionId, String actionObjectId, String format,
 								   Callback callback) {
-			GeneralWSCall args = new GetActionExtraCallReportUrl(callback, enObjectId, acId, format);
+			GeneralWSCall call = new GetActionExtraCallReportUrl(callback, actionId, actionObjectId, format);
 			// format is concatenated after both substitutions, straight onto the end of the
 			// template. It must already carry any separator it needs and be URL-safe.
 			String url = WebserviceWrapper.ACTION_OBJECT_EXTRA_CALL_REPORT_URL
-					.replaceFirst("\\{\\{0\\}\\}", enObjectId)
-					.replaceFirst("\\{\\{1\\}\\}", acId) + format;
+					.replaceFirst("\\{\\{0\\}\\}", actionId)
+					.replaceFirst("\\{\\{1\\}\\}", actionObjectId) + format;
 
-			args.execute(cache, 0, url, null
-					, new ResponseListener<String, JSONObject>(args) {
+			call.execute(showProgress, 0, url, null
+					, new ResponseListener<String, JSONObject>(call) {
 					});
 		}
 

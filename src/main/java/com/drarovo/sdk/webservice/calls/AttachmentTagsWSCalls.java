@@ -20,17 +20,17 @@ import org.json.JSONObject;
 public interface AttachmentTagsWSCalls {
 
     class GetCurrentTag extends GeneralWSCall<GsonAttachment, GsonAttachment, JSONObject> {
-        private GetCurrentTag(Callback<GsonAttachment> entityObjectResponseCallback) {
-            super(entityObjectResponseCallback, JSONObject.class);
+        private GetCurrentTag(Callback<GsonAttachment> responseListener) {
+            super(responseListener, JSONObject.class);
         }
 
-        public static void execute(boolean useCache, final String attachmentId, Callback callback) {
+        public static void execute(boolean showProgress, final String attachmentId, Callback callback) {
             // The attachment id fills the {{0}} placeholder and is also sent as the id query
             // parameter.
             String url = WebserviceWrapper.ATTACHMENT.replaceFirst("\\{\\{0\\}\\}", attachmentId);
             GeneralWSCall call = new GetCurrentTag(callback);
             // method 0: GET
-            call.execute(useCache, 0, url + "?id=" + attachmentId, null,
+            call.execute(showProgress, 0, url + "?id=" + attachmentId, null,
                     new ResponseListener<GsonAttachment, JSONObject>(call) {
                     });
         }
@@ -49,17 +49,17 @@ public interface AttachmentTagsWSCalls {
     }
 
     class DeleteTag extends GeneralWSCall<GsonTag, Boolean, JSONObject> {
-        private DeleteTag(Callback<Boolean> entityObjectResponseCallback) {
-            super(entityObjectResponseCallback, JSONObject.class);
+        private DeleteTag(Callback<Boolean> responseListener) {
+            super(responseListener, JSONObject.class);
         }
 
-        public static void execute(boolean useCache, String tagId, String attachmentId, Callback callback) {
+        public static void execute(boolean showProgress, String tagId, String attachmentId, Callback callback) {
             // The order is reversed from the parameters: {{0}} takes the attachment id and {{1}}
             // the tag id.
             String url = WebserviceWrapper.ATTACHMENT_DELETE_TAG.replaceFirst("\\{\\{0\\}\\}", attachmentId).replaceFirst("\\{\\{1\\}\\}", tagId);
             GeneralWSCall call = new DeleteTag(callback);
             // method 3: DELETE
-            call.execute(useCache, 3, url, null,
+            call.execute(showProgress, 3, url, null,
                     new ResponseListener<GsonTag, JSONObject>(call) {
                     });
         }
@@ -80,11 +80,11 @@ public interface AttachmentTagsWSCalls {
     }
 
     class AddTag extends GeneralWSCall<GsonTag, Tag, JSONObject> {
-        private AddTag(Callback<Tag> entityObjectResponseCallback, String entityId) {
-            super(entityObjectResponseCallback, JSONObject.class);
+        private AddTag(Callback<Tag> responseListener, String entityId) {
+            super(responseListener, JSONObject.class);
         }
 
-        public static void execute(boolean useCache, String entityId, Tag tag, Callback callback) {
+        public static void execute(boolean showProgress, String entityId, Tag tag, Callback callback) {
             // tag must not be null. Its attachment id chooses the URL.
             String url = WebserviceWrapper.ATTACHMENT_ADD_TAG.replaceFirst("\\{\\{0\\}\\}", tag.getAttachmentId());
             GeneralWSCall call = new AddTag(callback, entityId);
@@ -104,7 +104,7 @@ public interface AttachmentTagsWSCalls {
                 LogService.err("EXECUTE_PARAMS_ERROR", e.getMessage(), e);
             }
             // method 1: POST
-            call.execute(useCache, 1, url, requestParams,
+            call.execute(showProgress, 1, url, requestParams,
                     new ResponseListener<GsonTag, JSONObject>(call) {
                     });
         }
@@ -126,11 +126,11 @@ public interface AttachmentTagsWSCalls {
     }
 
     class RenameAttachement extends GeneralWSCall<GsonAttachment, Attachment, JSONObject> {
-        private RenameAttachement(Callback<Attachment> entityObjectResponseCallback, String name, String attachmentId) {
-            super(entityObjectResponseCallback, JSONObject.class);
+        private RenameAttachement(Callback<Attachment> responseListener, String name, String attachmentId) {
+            super(responseListener, JSONObject.class);
         }
 
-        public static void execute(boolean useCache, String attachmentId, String name, Callback callback) {
+        public static void execute(boolean showProgress, String attachmentId, String name, Callback callback) {
             String url = WebserviceWrapper.ATTACHMENT_RENAME.replaceFirst("\\{\\{0\\}\\}", attachmentId);
             GeneralWSCall call = new RenameAttachement(callback, name, attachmentId);
             JSONObject requestParams = new JSONObject();
@@ -140,7 +140,7 @@ public interface AttachmentTagsWSCalls {
                 requestParams.put("id", attachmentId);
                 requestParams.put("name", name);
                 // method 2: PUT
-                call.execute(useCache, 2, url, requestParams,
+                call.execute(showProgress, 2, url, requestParams,
                         new ResponseListener<GsonAttachment, JSONObject>(call) {
                         });
             } catch (Exception e) {

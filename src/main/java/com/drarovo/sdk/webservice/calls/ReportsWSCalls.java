@@ -39,8 +39,8 @@ public interface ReportsWSCalls {
          * @param report Report definition.
          * @param callback A callback with the result
          */
-        public static void execute(boolean offlineSupport, String reportId, Report report, Callback<Report> callback) {
-            UpdateReport searchCall = new UpdateReport(callback);
+        public static void execute(boolean showProgress, String reportId, Report report, Callback<Report> callback) {
+            UpdateReport call = new UpdateReport(callback);
             JSONObject jsonObject = null;
             try {
                 String json = JsonUtil.objectToJson(report, Report.class);
@@ -49,7 +49,7 @@ public interface ReportsWSCalls {
                 LogService.err("EXECUTE_PARAMS_ERROR", ex.getMessage(), ex);
             }
             // 2 = PUT
-            searchCall.execute(offlineSupport, 2, WebserviceWrapper.REPORT.replaceFirst("\\{\\{0\\}\\}", reportId), jsonObject, new ResponseListener<GsonReport, JSONObject>(searchCall) {});
+            call.execute(showProgress, 2, WebserviceWrapper.REPORT.replaceFirst("\\{\\{0\\}\\}", reportId), jsonObject, new ResponseListener<GsonReport, JSONObject>(call) {});
         }
 
         @Override
@@ -82,10 +82,10 @@ public interface ReportsWSCalls {
          * @param reportId Report identifier (id or uuid).
          * @param callback A callback with the result
          */
-        public static void execute(boolean offlineSupport, String reportId, Callback<Report> callback) {
-            DeleteReport searchCall = new DeleteReport(callback);
+        public static void execute(boolean showProgress, String reportId, Callback<Report> callback) {
+            DeleteReport call = new DeleteReport(callback);
             // 3 = DELETE
-            searchCall.execute(offlineSupport, 3, WebserviceWrapper.REPORT.replaceFirst("\\{\\{0\\}\\}", reportId), null, new ResponseListener<GsonReport, JSONObject>(searchCall) {});
+            call.execute(showProgress, 3, WebserviceWrapper.REPORT.replaceFirst("\\{\\{0\\}\\}", reportId), null, new ResponseListener<GsonReport, JSONObject>(call) {});
         }
 
         @Override
@@ -115,12 +115,12 @@ public interface ReportsWSCalls {
         /**
          * Creates a report.
          *
-         * @param reportApiName Unique identifier (for this account) of the report.
+         * @param reportType Report type.
          * @param report Report definition.
          * @param callback A callback with the result
          */
-        public static void execute(boolean offlineSupport, String reportApiName, Report report, Callback<Report> callback) {
-            CreateReport searchCall = new CreateReport(callback);
+        public static void execute(boolean showProgress, String reportType, Report report, Callback<Report> callback) {
+            CreateReport call = new CreateReport(callback);
             JSONObject jsonObject = null;
             try {
                 String json = JsonUtil.objectToJson(report, Report.class);
@@ -129,7 +129,7 @@ public interface ReportsWSCalls {
                 LogService.err("EXECUTE_PARAMS_ERROR", ex.getMessage(), ex);
             }
             // 1 = POST
-            searchCall.execute(offlineSupport, 1, WebserviceWrapper.REPORT_CREATE.replaceFirst("\\{\\{0\\}\\}", reportApiName), jsonObject, new ResponseListener<GsonReport, JSONObject>(searchCall) {});
+            call.execute(showProgress, 1, WebserviceWrapper.REPORT_CREATE.replaceFirst("\\{\\{0\\}\\}", reportType), jsonObject, new ResponseListener<GsonReport, JSONObject>(call) {});
         }
 
         @Override
@@ -159,13 +159,13 @@ public interface ReportsWSCalls {
         /**
          * Delete a previously generated report.
          *
-         * @param reportApiName Unique identifier (for this account) of the report.
+         * @param reportId Report identifier (id or uuid).
          * @param callback A callback with the result
          */
-        public static void execute(boolean offlineSupport, String reportApiName, Callback<Boolean> callback) {
-            DeleteGeneratedReport searchCall = new DeleteGeneratedReport(callback);
+        public static void execute(boolean showProgress, String reportId, Callback<Boolean> callback) {
+            DeleteGeneratedReport call = new DeleteGeneratedReport(callback);
             // 3 = DELETE
-            searchCall.execute(offlineSupport, 3, WebserviceWrapper.REPORT_DELETE_GENERATED.replaceFirst("\\{\\{0\\}\\}", reportApiName), null, new ResponseListener<GsonSuccessResponse, JSONObject>(searchCall) {});
+            call.execute(showProgress, 3, WebserviceWrapper.REPORT_DELETE_GENERATED.replaceFirst("\\{\\{0\\}\\}", reportId), null, new ResponseListener<GsonSuccessResponse, JSONObject>(call) {});
         }
 
         @Override
@@ -198,10 +198,10 @@ public interface ReportsWSCalls {
          * @param reportId Report identifier (id or uuid).
          * @param callback A callback with the result
          */
-        public static void execute(boolean offlineSupport, String reportId, Callback<ReportGenerate> callback) {
-            GenerateReport searchCall = new GenerateReport(callback);
+        public static void execute(boolean showProgress, String reportId, Callback<ReportGenerate> callback) {
+            GenerateReport call = new GenerateReport(callback);
             // 0 = GET
-            searchCall.execute(offlineSupport, 0, WebserviceWrapper.REPORT.replaceFirst("\\{\\{0\\}\\}", reportId), null, new ResponseListener<GsonMessageResponse, JSONObject>(searchCall) {});
+            call.execute(showProgress, 0, WebserviceWrapper.REPORT.replaceFirst("\\{\\{0\\}\\}", reportId), null, new ResponseListener<GsonMessageResponse, JSONObject>(call) {});
         }
 
         @Override
@@ -231,13 +231,13 @@ public interface ReportsWSCalls {
         /**
          * Gets info about a report, specified by ID in url.
          *
-         * @param reportApiName Unique identifier (for this account) of the report.
+         * @param reportId Report identifier (id or uuid).
          * @param callback A callback with the result
          */
-        public static void execute(boolean offlineSupport, String reportApiName, Callback<Report> callback) {
-            GetReport searchCall = new GetReport(callback);
+        public static void execute(boolean showProgress, String reportId, Callback<Report> callback) {
+            GetReport call = new GetReport(callback);
             // 0 = GET
-            searchCall.execute(offlineSupport, 0, WebserviceWrapper.REPORT_EDIT.replaceFirst("\\{\\{0\\}\\}", reportApiName), null, new ResponseListener<Report, JSONObject>(searchCall) {});
+            call.execute(showProgress, 0, WebserviceWrapper.REPORT_EDIT.replaceFirst("\\{\\{0\\}\\}", reportId), null, new ResponseListener<Report, JSONObject>(call) {});
         }
 
         @Override
@@ -269,10 +269,10 @@ public interface ReportsWSCalls {
          *
          * @param callback A callback with the result
          */
-        public static void execute(boolean offlineSupport, String reportType, Callback<List<Report>> callback) {
-            GetReports searchCall = new GetReports(callback);
+        public static void execute(boolean showProgress, String reportType, Callback<List<Report>> callback) {
+            GetReports call = new GetReports(callback);
             // 0 = GET
-            searchCall.execute(offlineSupport, 0, WebserviceWrapper.REPORTS + (reportType!=null?"?report_type=" + reportType : ""), null, new ResponseListener<GsonReports, JSONArray>(searchCall) {});
+            call.execute(showProgress, 0, WebserviceWrapper.REPORTS + (reportType!=null?"?report_type=" + reportType : ""), null, new ResponseListener<GsonReports, JSONArray>(call) {});
         }
 
         @Override
@@ -307,15 +307,15 @@ public interface ReportsWSCalls {
          * @param entityActionId Entity action id. Optional.
          * @param callback A callback with the result
          */
-        public static void execute(boolean offlineSupport, String reportType, String entityId, String entityActionId, Callback<ReportFields> callback) {
-            GetReportFields searchCall = new GetReportFields(callback);
+        public static void execute(boolean showProgress, String reportType, String entityId, String entityActionId, Callback<ReportFields> callback) {
+            GetReportFields call = new GetReportFields(callback);
             String url = WebserviceWrapper.REPORT_FIELDS + "?report_type=" + (reportType == null ? "" : reportType);
             if (entityId != null) url += "&entity_id="+entityId;
             if (entityActionId != null) {
                 url += "&entity_action_id="+entityActionId;
             }
             // 0 = GET
-            searchCall.execute(offlineSupport, 0, url, null, new ResponseListener<ReportFields, JSONObject>(searchCall) {});
+            call.execute(showProgress, 0, url, null, new ResponseListener<ReportFields, JSONObject>(call) {});
         }
 
         @Override

@@ -40,16 +40,16 @@ public interface StatusWSCalls {
             this.entityId = entityId;
         }
 
-        public static void execute(boolean loadCacheFirst, final String entityId, Callback callback) {
-            GetStatuses responseListener = new GetStatuses(callback, entityId);
+        public static void execute(boolean showProgress, final String entityId, Callback callback) {
+            GetStatuses call = new GetStatuses(callback, entityId);
             // The query string is added only for a non-null id. For example, entityId "42" gives
             // STATUSES + "?entity_id=42", and null gives STATUSES alone.
             String url = WebserviceWrapper.STATUSES + (entityId != null ? "?entity_id=" + entityId : "");
             // The empty body makes this an anonymous subclass, so its type arguments are kept in
             // the class signature rather than erased.
-            ResponseListener listener = new ResponseListener<GsonStatuses, JSONArray>(responseListener) {
+            ResponseListener listener = new ResponseListener<GsonStatuses, JSONArray>(call) {
             };
-            responseListener.execute(loadCacheFirst, 0, url, null, listener);
+            call.execute(showProgress, 0, url, null, listener);
         }
 
         @Override
@@ -86,15 +86,15 @@ public interface StatusWSCalls {
             this.statusId = statusId;
         }
 
-        public static void execute(boolean loadCacheFirst, String statusId, Callback callback) {
-            GetStatus responseListener = new GetStatus(callback, statusId);
+        public static void execute(boolean showProgress, String statusId, Callback callback) {
+            GetStatus call = new GetStatus(callback, statusId);
             // statusId must be non-null, because replaceFirst rejects a null replacement. It is
             // also read as a replacement string, so a '$' or '\' in it is interpreted rather than
             // copied. Only the first {{0}} placeholder is filled.
             String url = WebserviceWrapper.STATUS.replaceFirst("\\{\\{0\\}\\}", statusId);
-            ResponseListener listener = new ResponseListener<GsonStatus, JSONObject>(responseListener) {
+            ResponseListener listener = new ResponseListener<GsonStatus, JSONObject>(call) {
             };
-            responseListener.execute(loadCacheFirst, 0, url, null, listener);
+            call.execute(showProgress, 0, url, null, listener);
         }
 
         @Override
@@ -103,8 +103,8 @@ public interface StatusWSCalls {
         }
 
         @Override
-        protected void persistAsync(GsonStatus gsonAssetTemplate) throws InvalidUserSessionException {
-            StorageService.persistStatusAsync(getResponseListener().getApplicationContext(), gsonAssetTemplate, getResponseListener());
+        protected void persistAsync(GsonStatus gsonStatus) throws InvalidUserSessionException {
+            StorageService.persistStatusAsync(getResponseListener().getApplicationContext(), gsonStatus, getResponseListener());
         }
 
 
@@ -116,8 +116,8 @@ public interface StatusWSCalls {
             super(callback, JSONObject.class);
         }
 
-        public static void execute(boolean loadCacheFirst, Status status, Callback callback) {
-            CreateStatus responseListener = new CreateStatus(callback);
+        public static void execute(boolean showProgress, Status status, Callback callback) {
+            CreateStatus call = new CreateStatus(callback);
             String url = WebserviceWrapper.STATUSES;
             JSONObject jsonObject = new JSONObject();
             try {
@@ -129,9 +129,9 @@ public interface StatusWSCalls {
             } catch (Exception e) {
                 LogService.err("EXECUTE_PARAMS_ERROR", e.getMessage(), e);
             }
-            ResponseListener listener = new ResponseListener<GsonStatus, JSONObject>(responseListener) {
+            ResponseListener listener = new ResponseListener<GsonStatus, JSONObject>(call) {
             };
-            responseListener.execute(loadCacheFirst, 1, url, jsonObject, listener);
+            call.execute(showProgress, 1, url, jsonObject, listener);
         }
 
         /**
@@ -158,8 +158,8 @@ public interface StatusWSCalls {
             super(callback, JSONObject.class);
         }
 
-        public static void execute(boolean loadCacheFirst, Status status, Callback callback) {
-            UpdateStatus responseListener = new UpdateStatus(callback);
+        public static void execute(boolean showProgress, Status status, Callback callback) {
+            UpdateStatus call = new UpdateStatus(callback);
             String uri = WebserviceWrapper.STATUS;
             uri = uri.replaceFirst("\\{\\{0\\}\\}", status.getId());
             JSONObject jsonObject = new JSONObject();
@@ -169,9 +169,9 @@ public interface StatusWSCalls {
             } catch (Exception e) {
                 LogService.err("EXECUTE_PARAMS_ERROR", e.getMessage(), e);
             }
-            ResponseListener listener = new ResponseListener<GsonStatus, JSONObject>(responseListener) {
+            ResponseListener listener = new ResponseListener<GsonStatus, JSONObject>(call) {
             };
-            responseListener.execute(loadCacheFirst, 2, uri, jsonObject, listener);
+            call.execute(showProgress, 2, uri, jsonObject, listener);
         }
 
         @Override
@@ -198,12 +198,12 @@ public interface StatusWSCalls {
             super(callback, JSONObject.class);
         }
 
-        public static void execute(boolean loadCacheFirst, String statusId, Callback callback) {
-            DeleteStatus responseListener = new DeleteStatus(callback);
+        public static void execute(boolean showProgress, String statusId, Callback callback) {
+            DeleteStatus call = new DeleteStatus(callback);
             String url = WebserviceWrapper.STATUS.replaceFirst("\\{\\{0\\}\\}", statusId);
-            ResponseListener listener = new ResponseListener<GsonStatus, JSONObject>(responseListener) {
+            ResponseListener listener = new ResponseListener<GsonStatus, JSONObject>(call) {
             };
-            responseListener.execute(loadCacheFirst, 3, url, null, listener);
+            call.execute(showProgress, 3, url, null, listener);
 
         }
 

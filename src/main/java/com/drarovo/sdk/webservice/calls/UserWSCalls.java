@@ -54,9 +54,9 @@ public interface UserWSCalls {
 
 
         @Override
-        protected void persistAsync(Storage gsonLimitSetting) throws InvalidUserSessionException {
+        protected void persistAsync(Storage storage) throws InvalidUserSessionException {
             // The reply is delivered as-is and never written to storage.
-            getResponseListener().onLoad(true, gsonLimitSetting);
+            getResponseListener().onLoad(true, storage);
             this.release();
         }
     }
@@ -71,7 +71,7 @@ public interface UserWSCalls {
             super(callback, JSONObject.class);
         }
 
-        public static void execute(boolean loadCacheFirst, Integer percent, boolean doNotShowAgain, Callback callback) {
+        public static void execute(boolean showProgress, Integer percent, boolean doNotShowAgain, Callback callback) {
             SetUserAssetNotification ws = new SetUserAssetNotification(callback);
             JSONObject jsonObject = null;
             String url = WebserviceWrapper.USER_ASSET_NOTIFICATION;
@@ -80,7 +80,7 @@ public interface UserWSCalls {
             url += "?percent=" + percent + "&do_not_show_again=" + doNotShowAgain;
             ResponseListener listener = new ResponseListener<LimitNotification, JSONObject>(ws) {
             };
-            ws.execute(loadCacheFirst, 1, url, jsonObject, listener);
+            ws.execute(showProgress, 1, url, jsonObject, listener);
         }
 
         @Override
@@ -108,7 +108,7 @@ public interface UserWSCalls {
             super(callback, JSONObject.class);
         }
 
-        public static void execute(boolean loadCacheFirst, String deviceToken, String device, boolean allowNotification, String appVersion, Callback callback) {
+        public static void execute(boolean showProgress, String deviceToken, String device, boolean allowNotification, String appVersion, Callback callback) {
             RegisterDevice ws = new RegisterDevice(callback);
             JSONObject jsonObject = new JSONObject();
             try {
@@ -123,7 +123,7 @@ public interface UserWSCalls {
             }
             ResponseListener listener = new ResponseListener<Device, JSONObject>(ws) {
             };
-            ws.execute(loadCacheFirst, 1, WebserviceWrapper.DEVICE_REGISTER, jsonObject, listener);
+            ws.execute(showProgress, 1, WebserviceWrapper.DEVICE_REGISTER, jsonObject, listener);
         }
 
         @Override
@@ -150,7 +150,7 @@ public interface UserWSCalls {
             super(callback, JSONObject.class);
         }
 
-        public static void execute(boolean loadCacheFirst, String deviceToken, String device, Callback callback) {
+        public static void execute(boolean showProgress, String deviceToken, String device, Callback callback) {
             RemoveDevice ws = new RemoveDevice(callback);
             JSONObject jsonObject = null;
             String url = WebserviceWrapper.DEVICE_REMOVE;
@@ -159,7 +159,7 @@ public interface UserWSCalls {
             url += "?device_token=" + Uri.encode(deviceToken) + "&device=" + Uri.encode(device);
             ResponseListener listener = new ResponseListener<Device, JSONObject>(ws) {
             };
-            ws.execute(loadCacheFirst, 3, url, jsonObject, listener);
+            ws.execute(showProgress, 3, url, jsonObject, listener);
         }
 
         @Override
@@ -187,7 +187,7 @@ public interface UserWSCalls {
             super(callback, JSONObject.class);
         }
 
-        public static void execute(boolean loadCacheFirst, String message, Callback callback) {
+        public static void execute(boolean showProgress, String message, Callback callback) {
             SendHelp ws = new SendHelp(callback);
             JSONObject jsonObject = new JSONObject();
             try {
@@ -197,7 +197,7 @@ public interface UserWSCalls {
             }
             ResponseListener listener = new ResponseListener<GsonSuccessResponse, JSONObject>(ws) {
             };
-            ws.execute(loadCacheFirst, 1, WebserviceWrapper.SEND_HELP, jsonObject, listener);
+            ws.execute(showProgress, 1, WebserviceWrapper.SEND_HELP, jsonObject, listener);
         }
 
         @Override
@@ -207,10 +207,10 @@ public interface UserWSCalls {
         }
 
         @Override
-        protected void persistAsync(GsonSuccessResponse gsonUser) throws InvalidUserSessionException {
+        protected void persistAsync(GsonSuccessResponse response) throws InvalidUserSessionException {
             // A missing reply is reported as false, so the callback always receives a non-null
             // Boolean.
-            getResponseListener().onLoad(true, gsonUser != null ? gsonUser.getSuccess() : false);
+            getResponseListener().onLoad(true, response != null ? response.getSuccess() : false);
             this.release();
         }
 
@@ -226,7 +226,7 @@ public interface UserWSCalls {
             super(callback, JSONObject.class);
         }
 
-        public static void execute(boolean loadCacheFirst, String message, Callback callback) {
+        public static void execute(boolean showProgress, String message, Callback callback) {
             SendFeedback ws = new SendFeedback(callback);
             JSONObject jsonObject = new JSONObject();
             try {
@@ -236,7 +236,7 @@ public interface UserWSCalls {
             }
             ResponseListener listener = new ResponseListener<GsonSuccessResponse, JSONObject>(ws) {
             };
-            ws.execute(loadCacheFirst, 1, WebserviceWrapper.SEND_FEEDBACK, jsonObject, listener);
+            ws.execute(showProgress, 1, WebserviceWrapper.SEND_FEEDBACK, jsonObject, listener);
         }
 
         @Override
@@ -246,9 +246,9 @@ public interface UserWSCalls {
         }
 
         @Override
-        protected void persistAsync(GsonSuccessResponse gsonUser) throws InvalidUserSessionException {
+        protected void persistAsync(GsonSuccessResponse response) throws InvalidUserSessionException {
             // As for help requests, a missing reply counts as failure.
-            getResponseListener().onLoad(true, gsonUser != null ? gsonUser.getSuccess() : false);
+            getResponseListener().onLoad(true, response != null ? response.getSuccess() : false);
             this.release();
         }
 
@@ -265,11 +265,11 @@ public interface UserWSCalls {
             super(callback, JSONObject.class);
         }
 
-        public static void execute(boolean loadCacheFirst, Callback callback) {
+        public static void execute(boolean showProgress, Callback callback) {
             GetLoggedInUser loggedInUser = new GetLoggedInUser(callback);
             ResponseListener listener = new ResponseListener<GsonUser, JSONObject>(loggedInUser) {
             };
-            loggedInUser.execute(loadCacheFirst, 0, WebserviceWrapper.USER, null, listener);
+            loggedInUser.execute(showProgress, 0, WebserviceWrapper.USER, null, listener);
         }
 
         @Override
@@ -306,7 +306,7 @@ public interface UserWSCalls {
             super(responseListener, JSONObject.class);
         }
 
-        public static void execute(boolean loadCacheFirst, String email, Callback callback) {
+        public static void execute(boolean showProgress, String email, Callback callback) {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("email", email);
@@ -317,7 +317,7 @@ public interface UserWSCalls {
             ResetPassword resetPassword = new ResetPassword(callback);
             ResponseListener listener = new ResponseListener<GsonResetPasswordResponse, JSONObject>(resetPassword) {
             };
-            resetPassword.execute(loadCacheFirst, 1, WebserviceWrapper.RESET_PASSWORD, jsonObject, listener);
+            resetPassword.execute(showProgress, 1, WebserviceWrapper.RESET_PASSWORD, jsonObject, listener);
         }
 
         @Override
@@ -327,9 +327,9 @@ public interface UserWSCalls {
         }
 
         @Override
-        protected void persistAsync(GsonResetPasswordResponse gsonUser) throws InvalidUserSessionException {
+        protected void persistAsync(GsonResetPasswordResponse response) throws InvalidUserSessionException {
             // Only the success flag reaches the caller; the rest of the reply is dropped.
-            getResponseListener().onLoad(true, gsonUser.getSuccess());
+            getResponseListener().onLoad(true, response.getSuccess());
             this.release();
         }
 
@@ -342,7 +342,7 @@ public interface UserWSCalls {
             super(callback, JSONArray.class);
         }
 
-        public static void execute(boolean loadCacheFirst, int limit, int offset, String search, List<String> filterIds, Callback callback) {
+        public static void execute(boolean showProgress, int limit, int offset, String search, List<String> filterIds, Callback callback) {
             GetUsers getUsers = new GetUsers(callback);
             // Paging and search travel in the query string. For example, limit 20, offset 40 and
             // search "ann" give "?limit=20&offset=40&search=ann".
@@ -350,7 +350,7 @@ public interface UserWSCalls {
 
             ResponseListener listener = new ResponseListener<GsonUsers, JSONArray>(getUsers) {
             };
-            getUsers.execute(loadCacheFirst, 0, url, null, listener);
+            getUsers.execute(showProgress, 0, url, null, listener);
         }
 
         /**
@@ -382,7 +382,7 @@ public interface UserWSCalls {
             super(callback, JSONObject.class);
         }
 
-        public static void execute(boolean loadCacheFirst, UserParams userParams, Callback callback) {
+        public static void execute(boolean showProgress, UserParams userParams, Callback callback) {
             UpdateUserObject updateUserObject = new UpdateUserObject(callback);
             JSONObject jsonObject = null;
             try {
@@ -392,14 +392,13 @@ public interface UserWSCalls {
                 // JSONObject. If this fails, the error is logged and jsonObject stays null for the
                 // request.
                 String json = JsonUtil.objectToJson(userRequestObject, UserRequestObject.class);
-                JSONObject jsonNotation = new JSONObject(json);
-                jsonObject = jsonNotation;
+                jsonObject = new JSONObject(json);
             } catch (Exception e) {
                 LogService.err(WebserviceWrapper.class.getSimpleName(), e.getMessage());
             }
             ResponseListener responseListener = new ResponseListener<GsonUser, JSONObject>(updateUserObject) {
             };
-            updateUserObject.execute(loadCacheFirst, 2, WebserviceWrapper.USERS, jsonObject, responseListener);
+            updateUserObject.execute(showProgress, 2, WebserviceWrapper.USERS, jsonObject, responseListener);
         }
 
         @Override
@@ -430,7 +429,7 @@ public interface UserWSCalls {
             super(responseListener, JSONObject.class);
         }
 
-        public static void execute(boolean loadCacheFirst, UserParams userParams, String appVersion, String deviceName, Callback callback) {
+        public static void execute(boolean showProgress, UserParams userParams, String appVersion, String deviceName, Callback callback) {
             CreateUserObject createUserObject = new CreateUserObject(callback);
             JSONObject jsonObject = null;
             try {
@@ -448,7 +447,7 @@ public interface UserWSCalls {
             }
             ResponseListener responseListener = new ResponseListener<GsonUser, JSONObject>(createUserObject) {
             };
-            createUserObject.execute(loadCacheFirst, 1, WebserviceWrapper.USERS, jsonObject, responseListener);
+            createUserObject.execute(showProgress, 1, WebserviceWrapper.USERS, jsonObject, responseListener);
         }
 
         @Override
@@ -478,7 +477,7 @@ public interface UserWSCalls {
          * Unlike GetUsers, paging, search and filter ids go in a JSON body to the search endpoint
          * rather than in the query string.
          */
-        public static void execute(boolean loadCacheFirst, int limit, int offset, String search, List<String> filterIds, Callback callback) {
+        public static void execute(boolean showProgress, int limit, int offset, String search, List<String> filterIds, Callback callback) {
             GetUsersNew getUsersNew = new GetUsersNew(callback);
             JSONObject jsonObject = null;
             try {
@@ -502,7 +501,7 @@ public interface UserWSCalls {
 
             ResponseListener listener = new ResponseListener<GsonUsers, JSONArray>(getUsersNew) {
             };
-            getUsersNew.execute(loadCacheFirst, 1, WebserviceWrapper.SEARCH_USERS, jsonObject, listener);
+            getUsersNew.execute(showProgress, 1, WebserviceWrapper.SEARCH_USERS, jsonObject, listener);
         }
 
         @Override
@@ -532,7 +531,7 @@ public interface UserWSCalls {
             super(callback, JSONArray.class);
         }
 
-        public static void execute(boolean loadCacheFirst, int limit, int offset, String search, Callback callback) {
+        public static void execute(boolean showProgress, int limit, int offset, String search, Callback callback) {
             String url = WebserviceWrapper.SEARCH_USER_TEMPLATES;
             JSONObject jsonObject = null;
             try {
@@ -552,7 +551,7 @@ public interface UserWSCalls {
             GetUserTemplates getUserTemplates = new GetUserTemplates(callback);
             ResponseListener listener = new ResponseListener<UserTemplates, JSONArray>(getUserTemplates) {
             };
-            getUserTemplates.execute(loadCacheFirst, 0, url, jsonObject, listener);
+            getUserTemplates.execute(showProgress, 0, url, jsonObject, listener);
         }
 
         @Override

@@ -34,6 +34,7 @@ import com.drarovo.ui.fragments.ChooseEntityObjectFragment;
 import com.drarovo.ui.fragments.IIntentChooser;
 import com.drarovo.ui.fragments.IValuePicker;
 import com.drarovo.ui.fragments.IValueSetCallback;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.ui.widgets.MyToast;
 import com.drarovo.ui.widgets.fields.FieldView;
 import com.drarovo.ui.widgets.fields.exceptions.FieldViewCreateException;
@@ -175,7 +176,7 @@ public class AuditFragment extends AuditHelperFragment implements IIntentChooser
 	private void mergeFields() {
 		final Collection<FieldView> currentFieldView = auditContainer.getFieldViews().values();
 		if (currentFieldView != null) {
-			List<FieldView> size = new ArrayList<FieldView>(selectedEntityFields.size());
+			List<FieldView> orderedFieldViews = new ArrayList<FieldView>(selectedEntityFields.size());
 			for (int i = 0; i < selectedEntityFields.size(); i++) {
 				final PermissionField field = selectedEntityFields.get(i);
 				// check if it has been created
@@ -191,13 +192,13 @@ public class AuditFragment extends AuditHelperFragment implements IIntentChooser
 					existingView = createFieldView(field);
 				}
 				if (existingView != null) {
-					size.add(existingView);
+					orderedFieldViews.add(existingView);
 				}
 			}
 			// Cleared only after all views are collected, because the reused views come from the
 			// current layout.
 			auditContainer.clearLayout();
-			for (FieldView fieldView : size) {
+			for (FieldView fieldView : orderedFieldViews) {
 				auditContainer.addFieldView(fieldView);
 			}
 		} else {
@@ -250,7 +251,7 @@ public class AuditFragment extends AuditHelperFragment implements IIntentChooser
 						&& oneField.getParentField().get("id") != null) {
 
 					final Field parentField = EntityManager.getEntityFieldById(AuditFragment.selectedEntity.getId(),
-							(String) oneField.getParentField().get("id"));
+							oneField.getParentField().get("id"));
 					AuditFragment.parentChildMapping.put(parentField.getId(), oneField);
 					AuditFragment.childParentMapping.put(oneField.getId(), parentField);
 				}
@@ -382,7 +383,7 @@ public class AuditFragment extends AuditHelperFragment implements IIntentChooser
 		super.onFragmentResume();
 		(((HeaderedFragmentNavigator) fragmentNavigator)).setHeaderText("Audit");
 		(((HeaderedFragmentNavigator) fragmentNavigator)).setAuditProgress("");
-		(((HeaderedFragmentNavigator) fragmentNavigator)).setHeaderConfiguration(19,
+		(((HeaderedFragmentNavigator) fragmentNavigator)).setHeaderConfiguration(HeaderMenu.Config_OpenMenuAndText,
 				this);
 		displayIdInput();
 		checkStartAudit();
@@ -536,13 +537,12 @@ public class AuditFragment extends AuditHelperFragment implements IIntentChooser
 	 */
 	@Override
 	public void showValuePicker(final IFieldEntity field, final String entity, final IFieldValue selectedValue,
-								final HashMap<String, String> _parents, final boolean multiple, final IValueSetCallback value) {
+								final HashMap<String, String> parents, final boolean multiple, final IValueSetCallback callback) {
 		try {
 			final Field parentField = AuditFragment.childParentMapping.get(field.getId());
 			final Field childField = AuditFragment.parentChildMapping.get(field.getId());
-			HashMap<String, String> parents = _parents;
 
-			callBack = value;
+			callBack = callback;
 			final Bundle bundle = new Bundle();
 
 			// A child field can only be picked once its parent has a value. That value is passed
@@ -602,9 +602,9 @@ public class AuditFragment extends AuditHelperFragment implements IIntentChooser
 	}
 
 	@Override
-	public void startIntent(final String entity, final String pickFieldId,
-			final IValueSetCallback value) {
-		((SlidingFragmentNavigator) this.fragmentNavigator).openScanner(2, value);
+	public void startIntent(final String fieldType, final String fieldKey,
+			final IValueSetCallback callback) {
+		((SlidingFragmentNavigator) this.fragmentNavigator).openScanner(2, callback);
 	}
 
 	@Override

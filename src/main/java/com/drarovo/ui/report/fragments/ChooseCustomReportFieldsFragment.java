@@ -12,6 +12,7 @@ import com.drarovo.fragments.base.BaseFragment;
 import com.drarovo.fragments.navigation.HeaderedFragmentNavigator;
 import com.drarovo.fragments.navigation.SlidingFragmentNavigator;
 import com.drarovo.lists.adapters.AssetFieldsChooserAdapter;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
 
@@ -69,8 +70,8 @@ public class ChooseCustomReportFieldsFragment extends BaseFragment {
     controller.setClickRemoveId(R.id.click_remove);
     controller.setRemoveEnabled(false);
     controller.setSortEnabled(true);
-    controller.setDragInitMode(0);
-    controller.setRemoveMode(1);
+    controller.setDragInitMode(DragSortController.ON_DOWN);
+    controller.setRemoveMode(DragSortController.FLING_REMOVE);
     return controller;
   }
 
@@ -94,8 +95,7 @@ public class ChooseCustomReportFieldsFragment extends BaseFragment {
   }
 
   public static ChooseCustomReportFieldsFragment newInstance() {
-    ChooseCustomReportFieldsFragment myFragment = new ChooseCustomReportFieldsFragment();
-    return myFragment;
+    return new ChooseCustomReportFieldsFragment();
   }
 
   /**
@@ -195,6 +195,6 @@ public class ChooseCustomReportFieldsFragment extends BaseFragment {
     super.onFragmentResume();
     ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderText("Select " + " Fields");
     ((HeaderedFragmentNavigator) fragmentNavigator)
-        .setHeaderConfiguration(5, this);
+        .setHeaderConfiguration(HeaderMenu.Config_BackAndSave, this);
   }
 }

@@ -14,6 +14,7 @@ import com.drarovo.fragments.navigation.SlidingFragmentNavigator;
 import com.drarovo.lists.adapters.MultiChoiceListAdapter;
 import com.drarovo.presenters.ReportPresenter;
 import com.drarovo.sdk.data.dto.ReportFields;
+import com.drarovo.ui.widgets.HeaderMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +60,7 @@ public class ChooseReportFieldsFragment extends BaseFragment {
     ((HeaderedFragmentNavigator) fragmentNavigator)
         .setHeaderText(getActivity().getString(R.string.attach_choose_fields));
     ((HeaderedFragmentNavigator) fragmentNavigator)
-        .setHeaderConfiguration(7, this);
+        .setHeaderConfiguration(HeaderMenu.Config_BackAndDone, this);
     fragmentNavigator.setFooterMenuVisibility(false);
   }
 
@@ -136,7 +137,7 @@ public class ChooseReportFieldsFragment extends BaseFragment {
     if (adapter != null) {
       // Selected pairs keep the list's order.
       for (int pos = 0; pos < adapter.getCount(); ++pos) {
-        MultiChoiceListAdapter.MultiChoiceModel item = (MultiChoiceListAdapter.MultiChoiceModel) adapter.getItem(pos);
+        MultiChoiceListAdapter.MultiChoiceModel item = adapter.getItem(pos);
         if (item.isSelected()) {
           Pair<String, String> field = (Pair<String, String>) item.getTag();
           selectedItems.add(field);

@@ -22,6 +22,7 @@ import com.drarovo.sdk.webservice.calls.callback.Callback;
 import com.drarovo.ui.fragments.ChooseEntityFragment;
 import com.drarovo.ui.fragments.ChooseEntityObjectFragment;
 import com.drarovo.ui.widgets.CellView;
+import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.ui.widgets.MaterialProgressFactory;
 import com.drarovo.ui.widgets.MyToast;
 import com.drarovo.utils.DialogFactory;
@@ -369,7 +370,7 @@ public class ReportDetailFragment extends BaseFragment {
             // and "b" give "a,b". The display text uses names instead.
             StringBuilder reportFields = new StringBuilder();
             for (Pair<String, String> reportFieldKey : reportFieldKeys) {
-                reportFields.append((String) reportFieldKey.first).append(",");
+                reportFields.append(reportFieldKey.first).append(",");
             }
             String reportFieldsRaw = reportFields.toString();
             if (reportFieldsRaw.length() > 0) {
@@ -450,7 +451,7 @@ public class ReportDetailFragment extends BaseFragment {
      */
     @Override
     public void onFragmentResume() {
-        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(5, this);
+        ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_BackAndSave, this);
         ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderText("Custom Report");
     }
 

@@ -20,7 +20,6 @@ import com.drarovo.core.utils.IValueMapper;
 import com.drarovo.data.exception.InvalidUserSessionException;
 import com.drarovo.data.model.EmailData;
 import com.drarovo.data.model.PermissionField;
-import com.drarovo.data.model.PropertyList;
 import com.drarovo.sdk.constants.CategoryFieldTypes;
 import com.drarovo.sdk.data.dao.Action;
 import com.drarovo.sdk.data.dao.Entity;
@@ -269,7 +268,7 @@ public class EmbeddedEntityRelativeLayoutUIContainer extends AbstractEmbeddedEnt
 		String entityDefaultStatus = null;
 
 		if (!CollectionUtils.isNullOrEmpty(getEntity().getDefaultStatus())) {
-			entityDefaultStatus = (String) getEntity().getDefaultStatus().get("name");
+			entityDefaultStatus = getEntity().getDefaultStatus().get("name");
 		}
 
 		if (entityDefaultStatus != null) {
@@ -302,10 +301,8 @@ public class EmbeddedEntityRelativeLayoutUIContainer extends AbstractEmbeddedEnt
 	 * Returns null on an invalid session; callers take null as having no default field.
 	 */
 	private String getDefaultFieldKey() {
-		String defaultFieldKey;
 		try {
-			defaultFieldKey = EntityManager.getEntityDefaultFieldKey(entity.getId());
-			return defaultFieldKey;
+			return EntityManager.getEntityDefaultFieldKey(entity.getId());
 		} catch (InvalidUserSessionException e) {
 			LogService.err(this.getClass().getSimpleName(), e.getMessage(), e);
 			return null;
@@ -487,7 +484,7 @@ public class EmbeddedEntityRelativeLayoutUIContainer extends AbstractEmbeddedEnt
 	 * Never returns null. Order follows the "actions" child keys, and keys with no container are
 	 * skipped.
 	 */
-	public List<ActionData> getAllActionsData(boolean fieldValuesAsString, boolean ignoreEmpty) {
+	public List<ActionData> getAllActionsData(boolean dirtyOnly, boolean validOnly) {
 		List<ActionData> actionDataList = new ArrayList<>();
 		if (getChildrenKeys("actions") == null || getChildrenKeys("actions").isEmpty()) {
 			return actionDataList;
@@ -495,7 +492,7 @@ public class EmbeddedEntityRelativeLayoutUIContainer extends AbstractEmbeddedEnt
 		for (String actionKey : getChildrenKeys("actions")) {
 			ActionUIContainer uiActionContainer = (ActionUIContainer) getContainer("action_containers", actionKey);
 			if (uiActionContainer != null) {
-				actionDataList.add(uiActionContainer.getActionData(IActionData.ACTION_FIELDS_FLAG.ALL, fieldValuesAsString, ignoreEmpty));
+				actionDataList.add(uiActionContainer.getActionData(IActionData.ACTION_FIELDS_FLAG.ALL, dirtyOnly, validOnly));
 			}
 		}
 		return actionDataList;
@@ -513,7 +510,7 @@ public class EmbeddedEntityRelativeLayoutUIContainer extends AbstractEmbeddedEnt
 		Map<String, IUIFieldContainer> actionContainers = childContainers.get("action_containers");
 		if ((actionContainers != null) && !actionContainers.isEmpty()) {
 			for (Map.Entry<String, IUIFieldContainer> actionEntry : actionContainers.entrySet()) {
-				emailData.add((PropertyList) ((IActionUIContainer) actionEntry.getValue()).getEmailData().get(0));
+				emailData.add(((IActionUIContainer) actionEntry.getValue()).getEmailData().get(0));
 			}
 		}
 		return emailData;
@@ -554,9 +551,9 @@ public class EmbeddedEntityRelativeLayoutUIContainer extends AbstractEmbeddedEnt
 
 	// adds the depreciation container values to the field values
 	@Override
-	public Map<String, String> getFieldValuesAsString(boolean valuesOnly, boolean ingoreEmpty) {
+	public Map<String, String> getFieldValuesAsString(boolean dirtyOnly, boolean validOnly) {
 
-		Map<String, String> fieldValuesMap = super.getFieldValuesAsString(valuesOnly, ingoreEmpty);
+		Map<String, String> fieldValuesMap = super.getFieldValuesAsString(dirtyOnly, validOnly);
 
 		// The depreciation container is stored under the same key as its group. Each value is
 		// added only when non-null and overrides the same key from the superclass map.
@@ -647,7 +644,7 @@ public class EmbeddedEntityRelativeLayoutUIContainer extends AbstractEmbeddedEnt
 		}
 
 		for (Iterator<FieldView> iterator = getFieldViews().values().iterator(); iterator.hasNext(); ) {
-			FieldView fieldView = (FieldView) iterator.next();
+			FieldView fieldView = iterator.next();
 			if (fieldView != null && fieldView.isFieldBarcodeScanner()) {
 				setFieldValueWithDirty(fieldView.getFieldKey(), sfid);
 				return;

@@ -26,7 +26,6 @@ import com.drarovo.sdk.constants.CategoryFieldTypes;
 import com.drarovo.sdk.data.dao.Action;
 import com.drarovo.sdk.data.dao.ActionObject;
 import com.drarovo.sdk.data.dao.Entity;
-import com.drarovo.sdk.data.dao.EntityObject;
 import com.drarovo.sdk.data.dao.Field;
 import com.drarovo.sdk.data.dao.Scan;
 import com.drarovo.sdk.data.dto.FullEntityField;
@@ -288,7 +287,7 @@ public class EntityRelativeLayoutUIContainer extends AbstractEntityUIContainer<c
         // list, it stays hidden.
         String currentDefaultStatus = null;
         if (!CollectionUtils.isNullOrEmpty(getEntity().getDefaultStatus())) {
-            currentDefaultStatus = (String) getEntity().getDefaultStatus().get("id");
+            currentDefaultStatus = getEntity().getDefaultStatus().get("id");
         }
 
         if (fdv.getShowOnAllStatuses()) {
@@ -350,11 +349,11 @@ public class EntityRelativeLayoutUIContainer extends AbstractEntityUIContainer<c
         } else {
             String currentDefaultStatus = null;
             if (getEntityObject() != null &&
-                    ((EntityObject) getEntityObject()).getGsonEntityObject() != null && statusValue == null) {
+                    getEntityObject().getGsonEntityObject() != null && statusValue == null) {
                 String defaultSpinnerKey = EntityManager.getFieldKey(getEntity().getId(),
                         CategoryFieldTypes.FIELD_RETURN_TYPE.StatusField.toString());
                 Gson gs = new Gson();
-                String statusFieldGson = (String) ((EntityObject) getEntityObject()).getGsonEntityObject().get(defaultSpinnerKey);
+                String statusFieldGson = (String) getEntityObject().getGsonEntityObject().get(defaultSpinnerKey);
                 statusValue = gs.fromJson(statusFieldGson, ReferenceId.class);
 
             }
@@ -630,7 +629,7 @@ public class EntityRelativeLayoutUIContainer extends AbstractEntityUIContainer<c
      * One entry per action key that still has a container. Keys without one are skipped, and an
      * empty list is returned when there are no actions.
      */
-    public List<ActionData> getAllActionsData(boolean withLabels, boolean encode) {
+    public List<ActionData> getAllActionsData(boolean dirtyOnly, boolean validOnly) {
         List<ActionData> list = new ArrayList<>();
         if (getChildrenKeys("actions") == null || getChildrenKeys("actions").isEmpty()) {
             return list;
@@ -638,7 +637,7 @@ public class EntityRelativeLayoutUIContainer extends AbstractEntityUIContainer<c
         for (String actionKey : getChildrenKeys("actions")) {
             ActionUIContainer container = (ActionUIContainer) getContainer("action_containers", actionKey);
             if (container != null) {
-                list.add(container.getActionData(IActionData.ACTION_FIELDS_FLAG.ALL, withLabels, encode));
+                list.add(container.getActionData(IActionData.ACTION_FIELDS_FLAG.ALL, dirtyOnly, validOnly));
             }
         }
         return list;
@@ -670,7 +669,7 @@ public class EntityRelativeLayoutUIContainer extends AbstractEntityUIContainer<c
         if (actions != null && !actions.isEmpty()) {
             for (HashMap.Entry<String, IUIFieldContainer> action : actions.entrySet()) {
                 IActionUIContainer container = (IActionUIContainer) action.getValue();
-                PropertyList actionPropertyList = (PropertyList) container.getEmailData().get(0);
+                PropertyList actionPropertyList = container.getEmailData().get(0);
                 emailData.add(actionPropertyList);
             }
         }
@@ -681,9 +680,9 @@ public class EntityRelativeLayoutUIContainer extends AbstractEntityUIContainer<c
      * Null when there are no field views.
      */
     @Override
-    public com.drarovo.ui.widgets.fields.interfaces.IFieldValue getExternalFieldValue(String s) {
+    public com.drarovo.ui.widgets.fields.interfaces.IFieldValue getExternalFieldValue(String fieldKey) {
         if (fieldViews != null && fieldViews.size() != 0) {
-            return fieldViews.get(s);
+            return fieldViews.get(fieldKey);
         } else {
             return null;
         }
@@ -701,7 +700,7 @@ public class EntityRelativeLayoutUIContainer extends AbstractEntityUIContainer<c
     public String getFieldValueAsString(String fieldKey) {
         String result = null;
         try {
-            result = ((FieldView) getFieldViews().get(fieldKey)).getFieldValue().getValueAsString();
+            result = getFieldViews().get(fieldKey).getFieldValue().getValueAsString();
         } catch (Exception e) {
 
         }
@@ -713,8 +712,8 @@ public class EntityRelativeLayoutUIContainer extends AbstractEntityUIContainer<c
      * Depreciation keys are added only when the container exists and each value is non-null.
      */
     @Override
-    public Map<String, String> getFieldValuesAsString(boolean appendValues, boolean encode) {
-        Map<String, String> map = super.getFieldValuesAsString(appendValues, encode);
+    public Map<String, String> getFieldValuesAsString(boolean dirtyOnly, boolean validOnly) {
+        Map<String, String> map = super.getFieldValuesAsString(dirtyOnly, validOnly);
         DeprecationUIContainer depreciationContainer = (DeprecationUIContainer) getContainer("depreciation_containers", "depreciation_containers");
         if(depreciationContainer !=  null) {
             if (depreciationContainer.getDepreciationChange() != null) {
@@ -1165,10 +1164,10 @@ public class EntityRelativeLayoutUIContainer extends AbstractEntityUIContainer<c
      * Does nothing if no view exists for the key.
      */
     @Override
-    public void setFieldValueChangedListener(String key, String screenId, IFieldValueChanged listener) {
+    public void setFieldValueChangedListener(String key, String fieldKey, IFieldValueChanged listener) {
 
         if (getFieldView(key) != null) {
-            getFieldView(key).setOnfieldValueChangedListener(listener, screenId);
+            getFieldView(key).setOnfieldValueChangedListener(listener, fieldKey);
         }
     }
 

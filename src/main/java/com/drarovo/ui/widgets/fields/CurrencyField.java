@@ -9,6 +9,7 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -68,16 +69,16 @@ public class CurrencyField extends FieldView<BigDecimal> {
         super(context, fieldEntity, attrs);
     }
 
-    public CurrencyField(Context context, IFieldEntity fieldEntity, boolean usePadding, boolean multiLine) {
-        super(context, fieldEntity, usePadding, multiLine);
+    public CurrencyField(Context context, IFieldEntity fieldEntity, boolean isActionField, boolean multiline) {
+        super(context, fieldEntity, isActionField, multiline);
     }
 
 
     @Override
-    protected void changeBackgroundColor (String str){
-        // str must be plain numeric text, since Double.parseDouble throws on anything else.
+    protected void changeBackgroundColor (String value){
+        // value must be plain numeric text, since Double.parseDouble throws on anything else.
         // updateUIValue passes value.toString().
-        double number = Double.parseDouble(str);
+        double number = Double.parseDouble(value);
         if(!TextUtils.isEmpty(colorToApplyOnField(number))) {
             setColorCodingColor(colorToApplyOnField(number));
         } else {
@@ -101,14 +102,14 @@ public class CurrencyField extends FieldView<BigDecimal> {
     }
 
     /**
-     * Removes every occurrence of str, which replaceAll reads as a regex. "<5" with str "<" gives
-     * 5.0. Text that still fails to parse yields 0.
+     * Removes every occurrence of operator, which replaceAll reads as a regex. "<5" with operator
+     * "<" gives 5.0. Text that still fails to parse yields 0.
      */
-    private double extractColorCodingDoubleValuefromString(String value,String str) {
+    private double extractColorCodingDoubleValuefromString(String value,String operator) {
 
         double number = 0;
         try {
-            number = Double.parseDouble(value.replaceAll(str, ""));
+            number = Double.parseDouble(value.replaceAll(operator, ""));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -333,8 +334,8 @@ public class CurrencyField extends FieldView<BigDecimal> {
         super.setMultiLine();
         editText.setMinimumWidth((int) getResources().getDimension(R.dimen.fv_height));
         editText.setMaxLines(3);
-        // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so the box grows up to three lines.
-        editText.getLayoutParams().height = -2;
+        // The box grows up to three lines.
+        editText.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         editText.setSingleLine(false);
     }
 

@@ -50,8 +50,8 @@ public class DateField extends FieldView<Date> {
 	private long minValueForCalendar;
 	private long maxValueForCalendar;
 
-	DateField(final Context context, IFieldEntity actionUI) {
-        super(context, actionUI);
+	DateField(final Context context, IFieldEntity fieldEntity) {
+        super(context, fieldEntity);
         this.context = context;
         cal = Calendar.getInstance();
     }
@@ -102,26 +102,26 @@ public class DateField extends FieldView<Date> {
         limitDateFieldFlow();
     }
 
-    DateField(Context context, IFieldEntity actionUIContainer, AttributeSet attrs) {
-		super(context, actionUIContainer, attrs);
+    DateField(Context context, IFieldEntity fieldEntity, AttributeSet attrs) {
+		super(context, fieldEntity, attrs);
 		this.context = context;
 		this.cal = Calendar.getInstance();
 	}
 
-	DateField(Context context, IFieldEntity actionUIContainer, AttributeSet attrs, int defStyleAttr) {
-		super(context, actionUIContainer, attrs, defStyleAttr);
+	DateField(Context context, IFieldEntity fieldEntity, AttributeSet attrs, int defStyleAttr) {
+		super(context, fieldEntity, attrs, defStyleAttr);
 		this.context = context;
 		this.cal = Calendar.getInstance();
 	}
 
-	DateField(Context context, IFieldEntity actionUIContainer, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-		super(context, actionUIContainer, attrs, defStyleAttr, defStyleRes);
+	DateField(Context context, IFieldEntity fieldEntity, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+		super(context, fieldEntity, attrs, defStyleAttr, defStyleRes);
 		this.context = context;
 		this.cal = Calendar.getInstance();
 	}
 
-	public DateField(Context context, IFieldEntity actionUIContainer, boolean mandatory, boolean toolTip) {
-		super(context, actionUIContainer, mandatory, toolTip);
+	public DateField(Context context, IFieldEntity fieldEntity, boolean isActionField, boolean multiline) {
+		super(context, fieldEntity, isActionField, multiline);
 		this.context = context;
 		this.cal = Calendar.getInstance();
 	}
@@ -665,22 +665,22 @@ public class DateField extends FieldView<Date> {
 		 
 		SimpleDateFormat sdf = new SimpleDateFormat(userDateFormat, Locale.getDefault());
 		 String hexCode = "";
-		Date CustomDatefrom,CurrentDate,userDate;
+		Date referenceDate,fieldDate,today;
 		try {
 		    int serverDateInDay = DateUtil.ServerDiffInDay(colorCode.getDateValues());
-		    String currentDate = DateUtil.getCalculatedDate(serverDateInDay);
+		    String calculatedDate = DateUtil.getCalculatedDate(serverDateInDay);
 		    
-		    CustomDatefrom = sdf.parse(currentDate); 
-		    CurrentDate = sdf.parse(newDateString);
-		    userDate = sdf.parse(DateUtil.getCurrentSystemDate());
+		    referenceDate = sdf.parse(calculatedDate); 
+		    fieldDate = sdf.parse(newDateString);
+		    today = sdf.parse(DateUtil.getCurrentSystemDate());
 		    if (null != colorCode.getValue() ) {
 	              if (colorCode.getValue().contains("<=")) {
-	                    if (CurrentDate.before(userDate) || CurrentDate.equals(CustomDatefrom)) {
+	                    if (fieldDate.before(today) || fieldDate.equals(referenceDate)) {
 	                        hexCode = colorCode.getColorCode();
 	                    }
 	                   
 	                } else if (colorCode.getValue().contains(">=")) {
-	                    if (CurrentDate.before(CustomDatefrom) || CurrentDate.equals(CustomDatefrom)) {
+	                    if (fieldDate.before(referenceDate) || fieldDate.equals(referenceDate)) {
 	                        hexCode = colorCode.getColorCode();
 	                    }
 	                   

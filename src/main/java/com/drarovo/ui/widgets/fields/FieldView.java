@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.os.Build;
 import android.text.InputFilter;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -13,6 +14,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -111,7 +113,7 @@ public abstract class FieldView<T> extends PulsatingLayout implements IFieldValu
         init(fieldEntity);
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     FieldView(Context context, IFieldEntity fieldEntity, AttributeSet attrs, int defStyle, int defStyleRes) {
         super(context, attrs, defStyle, defStyleRes);
         init(fieldEntity);
@@ -326,21 +328,20 @@ public abstract class FieldView<T> extends PulsatingLayout implements IFieldValu
             // getChildParentRelationship whenever that field holds a non-empty value, and shows a
             // toast naming it. Callers therefore change another field's state just by asking. Any
             // exception, including a null action container, is logged and yields null.
-            ActionField f = (ActionField) getActionUIContainer().getParentChildRelationShip().get(fieldKey);
-            ActionField f1 = (ActionField) getActionUIContainer().getChildParentRelationship().get(fieldKey);
+            ActionField f = getActionUIContainer().getParentChildRelationShip().get(fieldKey);
+            ActionField f1 = getActionUIContainer().getChildParentRelationship().get(fieldKey);
             if (f1 != null) {
                 String val = getActionUIContainer().getFieldValueAsString(f1.getKey());
 
                 if (val != null && !val.isEmpty()) {
-                    MyToast.show(getContext(), "Field \"" + f1.getName() + "\" value was reset.", 0);
+                    MyToast.show(getContext(), "Field \"" + f1.getName() + "\" value was reset.", Toast.LENGTH_SHORT);
                     getActionUIContainer().resetField(f1.getKey());
 
                 }
             }
             if (f != null) {
-                // The value comes from the full action data, meaning all fields, and is cast to
-                // String.
-                parent = (String) getActionUIContainer().getActionData(IActionData.ACTION_FIELDS_FLAG.ALL, false, false).getValues().get(f.getKey());
+                // The value comes from the full action data, meaning all fields.
+                parent = getActionUIContainer().getActionData(IActionData.ACTION_FIELDS_FLAG.ALL, false, false).getValues().get(f.getKey());
             }
 
         } catch (Exception e) {
@@ -680,13 +681,13 @@ public abstract class FieldView<T> extends PulsatingLayout implements IFieldValu
         }
     }
 
-    public void setFieldValue(IFieldValue fieldValue, boolean fromDB, boolean dirty, boolean j) {
-        setFieldValue(fieldValue, fromDB, j);
+    public void setFieldValue(IFieldValue fieldValue, boolean fromDB, boolean dirty, boolean filter) {
+        setFieldValue(fieldValue, fromDB, filter);
         // Dirty is applied last, so it overrides whatever setValue or its listeners set.
         setDirty(dirty);
     }
 
-    public void setFieldValue(IFieldValue fieldValue, boolean fromDB, boolean j) {
+    public void setFieldValue(IFieldValue fieldValue, boolean fromDB, boolean filter) {
         setFieldValue(fieldValue, fromDB);
         if (!isDirty)
             setDirty(false);

@@ -40,8 +40,8 @@ import java.util.List;
 
 public class MultipleEntityListField extends FieldView<List<EntityObject>> {
 
-    public MultipleEntityListField(Context context, IFieldEntity fieldEntity, boolean editable, boolean showHorizontalLine) {
-        super(context, fieldEntity, editable, showHorizontalLine);
+    public MultipleEntityListField(Context context, IFieldEntity fieldEntity, boolean isActionField, boolean multiline) {
+        super(context, fieldEntity, isActionField, multiline);
     }
 
     public MultipleEntityListField(Context context, IFieldEntity fieldEntity) {
@@ -364,9 +364,9 @@ public class MultipleEntityListField extends FieldView<List<EntityObject>> {
             // Objects with a null or empty display name are left out of the text entirely, not
             // shown as blanks.
             if (value != null) {
-                for (EntityObject referenceId : value) {
-                    if (referenceId.getDisplayName() != null && !referenceId.getDisplayName().isEmpty()) {
-                        stringBuilder.append(referenceId.getDisplayName());
+                for (EntityObject entityObject : value) {
+                    if (entityObject.getDisplayName() != null && !entityObject.getDisplayName().isEmpty()) {
+                        stringBuilder.append(entityObject.getDisplayName());
                         stringBuilder.append(SEPERATPOR);
                     }
                 }

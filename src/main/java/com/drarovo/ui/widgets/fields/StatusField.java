@@ -73,9 +73,9 @@ public class StatusField extends FieldView<Status>
 		super(context, fieldEntity, attrs, defStyle);
 	}
 
-	public StatusField(Context context, IFieldEntity fieldEntity, boolean isVisible, boolean canEdit)
+	public StatusField(Context context, IFieldEntity fieldEntity, boolean isActionField, boolean multiline)
 	{
-		super(context, fieldEntity, isVisible, canEdit);
+		super(context, fieldEntity, isActionField, multiline);
 	}
 
 	public StatusField(Context context, IFieldEntity fieldEntity, AttributeSet attrs, int defStyleAttr, int defStyleRes)
@@ -318,7 +318,7 @@ public class StatusField extends FieldView<Status>
 	 * is automatically called
 	 */
 	@Override
-	public void setFieldValue(IFieldValue abstractFieldValue, boolean isDirty)
+	public void setFieldValue(IFieldValue abstractFieldValue, boolean fromDB)
 	{
 		if (abstractFieldValue == null)
 			return;

@@ -49,8 +49,8 @@ public class TimeDurationActionField extends FieldView<String> implements TextWa
         super(context, fieldEntity);
     }
 
-    public TimeDurationActionField(Context context, IFieldEntity entity, boolean showLabel, boolean showOnlyFieldValue) {
-        super(context, entity, showLabel, showOnlyFieldValue);
+    public TimeDurationActionField(Context context, IFieldEntity entity, boolean isActionField, boolean multiline) {
+        super(context, entity, isActionField, multiline);
     }
 
     // =============================================================================================
@@ -248,7 +248,7 @@ public class TimeDurationActionField extends FieldView<String> implements TextWa
     public void updateFieldValue(String value) {
         this.value = value;
 
-        // The first change creates a TextFieldValue, passing false for updateInitValue. Later
+        // The first change creates a TextFieldValue, passing false for fromDB. Later
         // changes mutate the existing object.
         if (getFieldValue() == null) {
             setFieldValue(new TextFieldValue(this.value), false);

@@ -35,8 +35,8 @@ public class YesNoField extends FieldView<String> {
         super(context, entity);
     }
 
-    public YesNoField(Context context, IFieldEntity iField, boolean isAction, boolean canEdit) {
-        super(context, iField, isAction, canEdit);
+    public YesNoField(Context context, IFieldEntity iField, boolean isActionField, boolean multiline) {
+        super(context, iField, isActionField, multiline);
     }
 
     public YesNoField(Context context, IFieldEntity entity, AttributeSet attrs) {
@@ -126,9 +126,8 @@ public class YesNoField extends FieldView<String> {
         for (int i = 0; i < ta.getIndexCount(); i++) {
             int attr = ta.getIndex(i);
             switch (attr) {
-                // Index 0 is the first attribute declared in the YesNoFieldAttr styleable; other
-                // attributes are ignored.
-                case 0:
+                // Other attributes are ignored.
+                case R.styleable.YesNoFieldAttr_multiline:
                     multiline = ta.getBoolean(attr, false);
             }
         }
