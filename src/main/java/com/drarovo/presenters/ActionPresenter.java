@@ -41,13 +41,13 @@ public class ActionPresenter extends CommonPresenter {
      * Loads calculated field values for an action against an entity object. A null actionId
      * returns at once without a request, so the callback never fires.
      */
-    public static void getActionCalculationFieldValues(Context baseContext, String actionId, String entityObjectId,
+    public static void getActionCalculationFieldValues(Context baseContext, String entityObjectId, String actionId,
                                                        final CommonPresenter.OnLoadActionCalculationFieldslCallback callback) {
-        if (actionId == null) return;
+        if (entityObjectId == null) return;
 
         final Context context = baseContext;
 
-        ApiWebService.ActionObjects.executeGetActionCalculationFieldValues(true, actionId, entityObjectId, new Callback<ActionCalculationFields>() {
+        ApiWebService.ActionObjects.executeGetActionCalculationFieldValues(true, entityObjectId, actionId, new Callback<ActionCalculationFields>() {
             @Override
             public Context getApplicationContext() {
                 return context;

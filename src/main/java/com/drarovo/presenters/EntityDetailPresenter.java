@@ -228,8 +228,8 @@ public class EntityDetailPresenter extends CommonPresenter {
     /**
      * Archiving reports its result through the lock callback type.
      */
-    public static void archiveEntityObject(final Context context, final String entityId, final String comment, final String[] entityObjectIds, final OnEntityObjectLockedCallback callback) {
-        ApiWebService.EntityObjects.executeArchiveEntityObject(true, entityId, comment, entityObjectIds, new Callback<String>() {
+    public static void archiveEntityObject(final Context context, final String stopDate, final String entityId, final String[] entityObjectIds, final OnEntityObjectLockedCallback callback) {
+        ApiWebService.EntityObjects.executeArchiveEntityObject(true, stopDate, entityId, entityObjectIds, new Callback<String>() {
 
             @Override
             public void showProgress(boolean isShow) {
@@ -262,10 +262,10 @@ public class EntityDetailPresenter extends CommonPresenter {
     }
 
     /**
-     * Sends both the comment and the reason with the lock request for every id in entityObjectIds.
+     * Sends the locking user's name and email with the lock request for every id in entityObjectIds.
      */
-    public static void lockEntityObject(final Context context, final String entityId, final String comment, final String reason, final String[] entityObjectIds, final OnEntityObjectLockedCallback callback) {
-        ApiWebService.EntityObjects.executelockEntityObject(true, entityId, comment, reason, entityObjectIds, new Callback<String>() {
+    public static void lockEntityObject(final Context context, final String name, final String email, final String entityId, final String[] entityObjectIds, final OnEntityObjectLockedCallback callback) {
+        ApiWebService.EntityObjects.executelockEntityObject(true, name, email, entityId, entityObjectIds, new Callback<String>() {
 
             @Override
             public void showProgress(boolean isShow) {

@@ -213,8 +213,8 @@ public class EntityObjectPresenter extends CommonPresenter {
      * Barcode lookup. The query flags, text and input go to the request unchanged. Failures only
      * show a dialog and never reach the listener.
      */
-    public static void searchBarcodeEntities(final Context context, boolean isMenuClick, boolean queryByLabel, boolean queryByBarcode, String barcodeText, BarcodeEntitiesInput input, final OnSearchBarcodeEntitiesCallback callback) {
-        ApiWebService.EntityObjects.executeSearchBarcodeEntities(true, isMenuClick, queryByLabel, queryByBarcode, barcodeText, input, new Callback<BarcodeEntities>() {
+    public static void searchBarcodeEntities(final Context context, boolean isManual, boolean isUpdateFields, boolean individualAudit, String entityId, BarcodeEntitiesInput input, final OnSearchBarcodeEntitiesCallback callback) {
+        ApiWebService.EntityObjects.executeSearchBarcodeEntities(true, isManual, isUpdateFields, individualAudit, entityId, input, new Callback<BarcodeEntities>() {
             @Override
             public Context getApplicationContext() {
                 return context;
