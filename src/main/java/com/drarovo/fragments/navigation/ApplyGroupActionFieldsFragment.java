@@ -506,7 +506,7 @@ public class ApplyGroupActionFieldsFragment extends BaseFragment implements IVal
      * Collects data from every registered action container and returns an empty list when there
      * are none. saveAction uses only the first element.
      */
-    private List<ActionData> getAllActionsData(boolean validate, boolean fillDefaultValues) {
+    private List<ActionData> getAllActionsData(boolean dirtyOnly, boolean validOnly) {
 
         List<ActionData> actionsDataList = new ArrayList<ActionData>();
         ActionData acd;
@@ -517,7 +517,7 @@ public class ApplyGroupActionFieldsFragment extends BaseFragment implements IVal
         for (String uiFieldKey : getChildrenKeys("actions")) {
             ActionUIContainer actionContainer = (ActionUIContainer) getContainer("action_containers", uiFieldKey);
             if (actionContainer != null) {
-                acd = actionContainer.getActionData(IActionData.ACTION_FIELDS_FLAG.ALL, validate, fillDefaultValues);
+                acd = actionContainer.getActionData(IActionData.ACTION_FIELDS_FLAG.ALL, dirtyOnly, validOnly);
                 actionsDataList.add(acd);
             }
         }

@@ -4,7 +4,7 @@ import com.drarovo.ui.widgets.containers.AppreciationUIContainer;
 
 public interface IAssetAppreciation {
     /**
-     * Passes the appreciation container along with the value as a string.
+     * Passes the appreciation container along with the id of its entity object.
      */
-    void onAssetAppreciation(AppreciationUIContainer container, String value);
+    void onAssetAppreciation(AppreciationUIContainer container, String entityObjectId);
 }

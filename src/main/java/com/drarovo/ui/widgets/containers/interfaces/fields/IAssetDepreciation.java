@@ -4,7 +4,7 @@ import com.drarovo.ui.widgets.containers.DeprecationUIContainer;
 
 public interface IAssetDepreciation {
     /**
-     * Passes the depreciation container along with the value as a string.
+     * Passes the depreciation container along with the id of its entity object.
      */
-    void onAssetDepreciation(DeprecationUIContainer container, String value);
+    void onAssetDepreciation(DeprecationUIContainer container, String entityObjectId);
 }
