@@ -75,8 +75,8 @@ class AuditBarcodeScanner: BelritraBarcodeFragment() {
                     // alternative here.
                     resumeBarcodeScanner()
                 }
-                override fun <B : Fragment> navigateTo(fragmentClass: Class<B>, addToBackStack: Boolean, animate: Boolean, replace: Boolean, bundle: Bundle?) {
-                    fragmentNavigator.navigateTo(fragmentClass, addToBackStack, animate, replace, bundle)
+                override fun <B : Fragment> navigateTo(fragmentClass: Class<B>, addToBackStack: Boolean, shouldKeepBackstack: Boolean, popBackStack: Boolean, bundle: Bundle?) {
+                    fragmentNavigator.navigateTo(fragmentClass, addToBackStack, shouldKeepBackstack, popBackStack, bundle)
                 }
                 override fun onEntryComplete(auditEntry: NewAuditEntry, entityObjectId: String, isExistingEntry: Boolean) {
                     this@AuditBarcodeScanner.onEntryComplete(auditEntry, entityObjectId, isExistingEntry)

@@ -111,8 +111,8 @@ class NewAuditPerformFragment : BaseFragment() {
                 this@NewAuditPerformFragment.decideInputMethod()
             }
 
-            override fun <B : Fragment> navigateTo(fragmentClass: Class<B>, addToBackStack: Boolean, animate: Boolean, replace: Boolean, bundle: Bundle?) {
-                fragmentNavigator.navigateTo(fragmentClass, addToBackStack, animate, replace, bundle)
+            override fun <B : Fragment> navigateTo(fragmentClass: Class<B>, addToBackStack: Boolean, shouldKeepBackstack: Boolean, popBackStack: Boolean, bundle: Bundle?) {
+                fragmentNavigator.navigateTo(fragmentClass, addToBackStack, shouldKeepBackstack, popBackStack, bundle)
             }
 
         }

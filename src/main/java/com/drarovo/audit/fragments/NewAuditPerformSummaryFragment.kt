@@ -363,8 +363,8 @@ class NewAuditPerformSummaryFragment : BaseFragment(), CommonPresenter.OnAuditCa
 
         // Needs an attached activity; activity!! throws otherwise.
         auditPerformHelper = object : AuditPerformHelper(auditModel, activity!!, context) {
-            override fun <B : Fragment> navigateTo(fragmentClass: Class<B>, addToBackStack: Boolean, animate: Boolean, replace: Boolean, bundle: Bundle?) {
-                    fragmentNavigator.navigateTo<B>(fragmentClass, addToBackStack, animate, replace, bundle);
+            override fun <B : Fragment> navigateTo(fragmentClass: Class<B>, addToBackStack: Boolean, shouldKeepBackstack: Boolean, popBackStack: Boolean, bundle: Bundle?) {
+                    fragmentNavigator.navigateTo<B>(fragmentClass, addToBackStack, shouldKeepBackstack, popBackStack, bundle);
             }
 
             // Copies the server entry's ids and flags onto the task so later edits refer to the

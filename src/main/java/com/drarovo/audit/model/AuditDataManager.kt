@@ -792,9 +792,9 @@ object AuditDataManager {
         localFilterFields.forEach { field ->
 
             if (field.parent != null && field.parent && TextUtils.isEmpty(field.parentId)) {
-                localFilterFields.forEach { parentField ->
-                    if (field.getId() == parentField.parentId) {
-                        field.parentPermissionField = parentField
+                localFilterFields.forEach { linkedField ->
+                    if (field.getId() == linkedField.parentId) {
+                        field.parentPermissionField = linkedField
                     }
                 }
 

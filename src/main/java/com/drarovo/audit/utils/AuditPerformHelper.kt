@@ -54,7 +54,7 @@ abstract class AuditPerformHelper(val auditModel: AuditModel, val activity: Frag
     fun deleteAuditEntry(auditEntryId: String?) = Unit
     open fun onAddCommentComplete(newAuditEntry: NewAuditEntry, taskModel: TaskModel, comment: String, isExistingEntry: Boolean) = Unit
 
-    abstract fun <B : Fragment> navigateTo(fragmentClass: Class<B>, addToBackStack: Boolean, animate: Boolean, replace: Boolean, bundle: Bundle?)
+    abstract fun <B : Fragment> navigateTo(fragmentClass: Class<B>, addToBackStack: Boolean, shouldKeepBackstack: Boolean, popBackStack: Boolean, bundle: Bundle?)
 
     /**
      * One location shared by all helpers; it is read each time an entry is built.
@@ -519,7 +519,7 @@ abstract class AuditPerformHelper(val auditModel: AuditModel, val activity: Frag
             val bundle = Bundle()
             bundle.putString("ENTITY_ID", entityId)
             bundle.putSerializable("ENTITY_OBJECTS", entityObjects)
-            navigateTo(com.drarovo.ui.fragments.ChooseEntityObjectFragment::class.java, true, animate = true, replace = false, bundle)
+            navigateTo(com.drarovo.ui.fragments.ChooseEntityObjectFragment::class.java, true, shouldKeepBackstack = true, popBackStack = false, bundle)
         }
     }
 
@@ -670,7 +670,7 @@ abstract class AuditPerformHelper(val auditModel: AuditModel, val activity: Frag
             bundle.putSerializable(AuditEntityDetailFragment.AUTO_UPDATE_FIELDS, fieldsForUpdate)
         }
         bundle.putSerializable("AUDIT_MODEL", auditModel)
-        navigateTo(AuditEntityDetailFragment::class.java, true, animate = true, replace = false, bundle)
+        navigateTo(AuditEntityDetailFragment::class.java, true, shouldKeepBackstack = true, popBackStack = false, bundle)
     }
 
     // Without fields to fill in, the entry is saved directly; otherwise the detail screen is opened
@@ -727,7 +727,7 @@ abstract class AuditPerformHelper(val auditModel: AuditModel, val activity: Frag
             if (isReplaceEntity || isReplaceUnlistedEntity) {
                 bundle.putBoolean(AuditEntityDetailFragment.IS_REPLACE_ENTRY, true)
             }
-            navigateTo(AuditEntityDetailFragment::class.java, true, animate = true, replace = false, bundle)
+            navigateTo(AuditEntityDetailFragment::class.java, true, shouldKeepBackstack = true, popBackStack = false, bundle)
         }
     }
 
