@@ -986,11 +986,11 @@ public class HomeActivity extends SlidingActivity implements View.OnClickListene
      * session photo list. Each upload reports back to this activity.
      */
     @Override
-    public void doUpload(String entityId) {
+    public void doUpload(String entityObjectId) {
 
         if (documentsToUploadQueue.isNotEmpty()) {
             for (Doc doc : documentsToUploadQueue.getAllDocs()) {
-                doAttachmentUpload("file", doc.getUrl(), doc.getName(), doc.getType(), entityId, this);
+                doAttachmentUpload("file", doc.getUrl(), doc.getName(), doc.getType(), entityObjectId, this);
             }
         }
 
@@ -998,7 +998,7 @@ public class HomeActivity extends SlidingActivity implements View.OnClickListene
         if (!upLoadedPhotos.isEmpty()) {
             for (Pair<String, String> photo : upLoadedPhotos) {
                 if (!isQueuedDoc(photo.first)) {
-                    doAttachmentUpload("file", photo.first, photo.second, "Image", entityId, this);
+                    doAttachmentUpload("file", photo.first, photo.second, "Image", entityObjectId, this);
                 }
             }
         }
@@ -1612,9 +1612,9 @@ public class HomeActivity extends SlidingActivity implements View.OnClickListene
      * clearTempAttachments clear only the activity's list.
      */
     @Override
-    public void onFutureAttach(String entityId) {
-        this.needToAttachIds.add(entityId);
-        SessionGeneralClass.needToAttachIds.add(entityId);
+    public void onFutureAttach(String attachmentId) {
+        this.needToAttachIds.add(attachmentId);
+        SessionGeneralClass.needToAttachIds.add(attachmentId);
     }
 
     /**

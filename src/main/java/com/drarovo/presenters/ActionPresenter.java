@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class ActionPresenter extends CommonPresenter {
 
     /**
-     * Loads calculated field values for an action against an entity object. A null actionId
+     * Loads calculated field values for an action against an entity object. A null entityObjectId
      * returns at once without a request, so the callback never fires.
      */
     public static void getActionCalculationFieldValues(Context baseContext, String entityObjectId, String actionId,

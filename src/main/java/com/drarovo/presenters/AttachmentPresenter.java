@@ -62,8 +62,8 @@ public class AttachmentPresenter extends CommonPresenter {
 	 */
 	private static int callWithFolderID;
 
-	public static void addAttachmentsToFolder(Context context, String tagID, int entityID, String path, CommonPresenter.OnFolderTransactionsWebserviceCallbacks callback) {
-		ApiWebService.Attachments.executeAddAttachmentsToFolder(true, tagID, entityID, path, new Callback<GsonFolderMessageResponse>() {
+	public static void addAttachmentsToFolder(Context context, String type, int folderId, String attachmentIds, CommonPresenter.OnFolderTransactionsWebserviceCallbacks callback) {
+		ApiWebService.Attachments.executeAddAttachmentsToFolder(true, type, folderId, attachmentIds, new Callback<GsonFolderMessageResponse>() {
 			@Override
 			public Context getApplicationContext() {
 				return context;
@@ -244,8 +244,8 @@ public class AttachmentPresenter extends CommonPresenter {
 		});
 	}
 
-	public static void createAttachmentsFolder(Context context, String type, String folderNameStr, OnFolderTransactionsWebserviceCallbacks callback) {
-		ApiWebService.Attachments.executeCreateAttachmentFolder(true, type, folderNameStr, new Callback<GsonCreateFolder>() {
+	public static void createAttachmentsFolder(Context context, String name, String attachmentType, OnFolderTransactionsWebserviceCallbacks callback) {
+		ApiWebService.Attachments.executeCreateAttachmentFolder(true, name, attachmentType, new Callback<GsonCreateFolder>() {
 			@Override
 			public Context getApplicationContext() {
 				return context;
@@ -274,8 +274,8 @@ public class AttachmentPresenter extends CommonPresenter {
 		});
 	}
 
-	public static void deleteAttachmentsFolder(Context context, String tagID, int entityID, OnFolderTransactionsWebserviceCallbacks callback) {
-		ApiWebService.Attachments.executeDeleteAttachmentFolder(true, tagID, entityID, new Callback<GsonCreateFolder>() {
+	public static void deleteAttachmentsFolder(Context context, String type, int folderId, OnFolderTransactionsWebserviceCallbacks callback) {
+		ApiWebService.Attachments.executeDeleteAttachmentFolder(true, type, folderId, new Callback<GsonCreateFolder>() {
 			@Override
 			public Context getApplicationContext() {
 				return context;

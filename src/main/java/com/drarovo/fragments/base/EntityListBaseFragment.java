@@ -1706,12 +1706,12 @@ public class EntityListBaseFragment extends GeneralListFragment<EntityObject>
     }
 
     /**
-     * The key is used only when no entity id has been set yet.
+     * The created entity id is used only when no entity id has been set yet.
      */
     @Override
-    public void passDataCom(boolean fromCreateList, String key) {
+    public void passDataCom(boolean isCreated, String createdEntityId) {
         if (TextUtils.isEmpty(getEntityId())) {
-            entityId = key;
+            entityId = createdEntityId;
         }
     }
 

@@ -611,15 +611,15 @@ public abstract class GeneralFilteredFragment extends BaseFragment implements Fi
     /**
      * Creates an attachments folder
      */
-    void createAttachmentsFolderWSCall(String attachmentType, String name, CommonPresenter.OnFolderTransactionsWebserviceCallbacks callback) {
-        AttachmentPresenter.createAttachmentsFolder(getContext(), attachmentType, name, callback);
+    void createAttachmentsFolderWSCall(String name, String attachmentType, CommonPresenter.OnFolderTransactionsWebserviceCallbacks callback) {
+        AttachmentPresenter.createAttachmentsFolder(getContext(), name, attachmentType, callback);
     }
 
     /**
      * Adds attachments to another folder
      */
-    void addAttachmentsToFolderWSCall(int id, String targetFolderID, CommonPresenter.OnFolderTransactionsWebserviceCallbacks callback) {
-        AttachmentPresenter.addAttachmentsToFolder(getContext(), getType(), id, targetFolderID, callback);
+    void addAttachmentsToFolderWSCall(int folderId, String attachmentIds, CommonPresenter.OnFolderTransactionsWebserviceCallbacks callback) {
+        AttachmentPresenter.addAttachmentsToFolder(getContext(), getType(), folderId, attachmentIds, callback);
     }
 
     /**
