@@ -210,7 +210,7 @@ public class EntityObjectPresenter extends CommonPresenter {
     }
 
     /**
-     * Barcode lookup. The query flags, text and input go to the request unchanged. Failures only
+     * Barcode lookup. The three flags and input go to the request unchanged; entityId is not sent. Failures only
      * show a dialog and never reach the listener.
      */
     public static void searchBarcodeEntities(final Context context, boolean isManual, boolean isUpdateFields, boolean individualAudit, String entityId, BarcodeEntitiesInput input, final OnSearchBarcodeEntitiesCallback callback) {

@@ -93,7 +93,7 @@ public class AuditContainer extends AbstractEntityUIContainer<EntityObject> impl
     }
 
     @Override
-    public IFieldValue getExternalFieldValue(String value) {
+    public IFieldValue getExternalFieldValue(String fieldKey) {
         return null;
     }
 

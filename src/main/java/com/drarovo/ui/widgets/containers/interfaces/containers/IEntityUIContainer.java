@@ -39,10 +39,10 @@ public interface IEntityUIContainer extends
     String getEntitySourceId();
 
     /**
-     * @param value : key value from mapping model.
+     * @param fieldKey : key value from mapping model.
      * @return external field value for the given key value from mapping model.
      */
-    IFieldValue getExternalFieldValue(String value);
+    IFieldValue getExternalFieldValue(String fieldKey);
 
     /**
      * Sets the external field value.
