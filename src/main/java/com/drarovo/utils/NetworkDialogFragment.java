@@ -79,9 +79,10 @@ public class NetworkDialogFragment extends DialogFragment {
                 @Override
                 public void run() {
                     // Skips dismissal when detached or when the activity is being recreated for a
-                    // configuration change.
+                    // configuration change. The app may be in the background by now, with its state
+                    // saved, so the dismissal allows state loss.
                     if (getActivity() != null && !getActivity().isChangingConfigurations())
-                        dismiss();
+                        dismissAllowingStateLoss();
                 }
             }, disappearInterval);
         } else {

@@ -2,6 +2,7 @@ package com.drarovo.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.List;
 
 /** Session jobs: remembered start with the inactivity logout (job 5), a temporary password's first screen, offline (job 37). */
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +82,23 @@ public class SessionJobTest extends ServerTestBase {
         assertTrue(String.valueOf(back), back != null && back.getBooleanExtra("FINISH", false));
         screen.newIntent(back);
         assertTrue(screen.get().isFinishing());
+    }
+
+    @Test
+    public void backOnlineMessageClosesWhileTheAppIsInTheBackground() {
+        HomeActivity home = (HomeActivity) login("admin@example.com", "admin123");
+        ShadowConnectivityManager network = shadowOf(home.getSystemService(ConnectivityManager.class));
+        network.getNetworkCallbacks().forEach(callback -> callback.onLost(null));
+        shadowOf(Looper.getMainLooper()).idle();
+        network.getNetworkCallbacks().forEach(callback -> callback.onAvailable(null));
+        shadowOf(Looper.getMainLooper()).idle();
+        waitForText(topWindow(), "You are back online");
+        // the user sends the app to the background before the message's 3 s are up, then comes back
+        List<ActivityController<?>> screens = ReflectionHelpers.getStaticField(ServerTestBase.class, "screens");
+        ActivityController<?> screen = screens.get(screens.size() - 1);
+        screen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        screen.restart().resume();
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("BOTTOM SHEET"));
     }
 }
