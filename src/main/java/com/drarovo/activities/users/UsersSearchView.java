@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 
@@ -27,16 +26,16 @@ public class UsersSearchView extends SearchView {
     }
 
     /**
-     * Iconify-by-default is switched on just for the click and then restored, so the caller's
-     * setting is kept.
+     * Iconify-by-default is switched on just for the close, so that an empty field closes and the
+     * close listener runs, and then restored, so the caller's setting is kept.
      */
-    private void forceClose(View button) {
+    private void forceClose() {
         boolean iconifyByDefault = this.isIconfiedByDefault();
         if (!iconifyByDefault) {
             this.setIconifiedByDefault(true);
         }
 
-        button.performClick();
+        this.setIconified(true);
         this.setIconifiedByDefault(iconifyByDefault);
     }
 
@@ -45,16 +44,14 @@ public class UsersSearchView extends SearchView {
         super.setOnQueryTextListener(listener);
         final SearchAutoComplete searchTextView = (SearchAutoComplete) this.findViewById(androidx.appcompat.R.id.search_src_text);
         final ImageView cancelSearch = (ImageView) this.findViewById(androidx.appcompat.R.id.search_close_btn);
-        final View searchButton = this.findViewById(androidx.appcompat.R.id.search_button);
         cancelSearch.setImageResource(R.drawable.header_cancel_selector);
 
-        // When text is present, the search button is clicked first; in every case the view is then
-        // force-closed.
+        // When text is present, it is cleared first; in every case the view is then force-closed.
         cancelSearch.setOnClickListener(view -> {//cambiamos la acción del boton de cancelar busqueda
             if (!TextUtils.isEmpty(searchTextView.getText())) {
-                searchButton.performClick();
+                searchTextView.setText("");
             }
-                forceClose(searchButton);
+                forceClose();
         });
 
         searchTextView.setTextColor(getResources().getColor(R.color.gray_0));

@@ -1,5 +1,6 @@
 package com.drarovo.audit.fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -7,6 +8,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
@@ -97,6 +99,33 @@ public class ManageAuditsJobTest extends RecordTestBase {
                 row = (View) row.getParent();
             }
             assertFalse(find(row, CompoundButton.class).isChecked());
+        } finally {
+            fields.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void cancelledFieldSearchShowsAllFieldsAgain() {
+        HomeActivity home = audits("admin@example.com", "admin123");
+        screen(home).getView().findViewById(R.id.create_audit).performClick();
+        waitFor(() -> screen(home) instanceof CreateAuditFragment);
+        screen(home).getView().findViewById(R.id.addGroupField).performClick();
+        waitFor(() -> dialog(home, GroupSelectorDialog.class) != null && find(dialog(home, GroupSelectorDialog.class).getView(), "Assets") != null);
+        find(dialog(home, GroupSelectorDialog.class).getView(), "Assets").performClick();
+        waitFor(() -> dialog(home, AddGroupDialog.class) != null && dialog(home, AddGroupDialog.class).getView() != null);
+        dialog(home, AddGroupDialog.class).getView().findViewById(R.id.filtersField).performClick();
+        ActivityController<AuditFilterFieldsActivity> fields = Robolectric.buildActivity(AuditFilterFieldsActivity.class,
+                nextStarted(home, AuditFilterFieldsActivity.class)).setup();
+        try {
+            View list = fields.get().findViewById(R.id.fieldsRecycler);
+            SearchView search = fields.get().findViewById(R.id.fieldsSearch);
+            waitForText(list, "Status");
+            search.setQuery("Cat", true);
+            waitFor(() -> !texts(list).contains("Status"));
+            // the search's cancel button empties the field and brings the whole list back
+            search.findViewById(androidx.appcompat.R.id.search_close_btn).performClick();
+            waitForText(list, "Status");
+            assertEquals("", search.getQuery().toString());
         } finally {
             fields.pause().stop().destroy();
         }
