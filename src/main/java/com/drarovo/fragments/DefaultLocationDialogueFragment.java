@@ -18,6 +18,8 @@ import com.drarovo.R;
 import com.drarovo.lists.adapters.DefaultLocationsListAdapter;
 import com.drarovo.sdk.data.dto.PlanOption;
 import com.drarovo.sdk.util.LogService;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
@@ -30,23 +32,27 @@ import org.greenrobot.eventbus.EventBus;
 public class DefaultLocationDialogueFragment extends DialogFragment implements View.OnClickListener {
 
 	private static final String TAG = "DefaultLocationDialogueFragment";
+	private static final String PLAN_OPTIONS_KEY = "plan_options_list";
 	private DefaultLocationsListAdapter adaptor;
 	private RadioButton noThankYouRadioBtn;
 	private RadioButton remindMeLaterRadioBtn;
 	private RadioGroup group;
 
-	private final List<PlanOption> plan_options_list;
+	private List<PlanOption> plan_options_list;
 
 	/**
-	 * The options are kept only in this final field. The no-arg constructor passes null, so the
-	 * adapter then receives a null list.
+	 * The options are also kept, as JSON, in the arguments, which the system gives back to a
+	 * fragment it recreates through the no-arg constructor; onCreateView reads them from there.
+	 * The no-arg constructor used directly passes null, so the adapter then receives a null list.
 	 */
 	@SuppressLint("ValidFragment")
 	public DefaultLocationDialogueFragment(
 			List<PlanOption> plan_options_list) {
 
 		this.plan_options_list = plan_options_list;
-
+		Bundle arguments = new Bundle();
+		arguments.putString(PLAN_OPTIONS_KEY, new Gson().toJson(plan_options_list));
+		setArguments(arguments);
 	}
 
 	public DefaultLocationDialogueFragment() {
@@ -71,6 +77,9 @@ public class DefaultLocationDialogueFragment extends DialogFragment implements V
 		ListView listView = (ListView) view
 				.findViewById(R.id.default_locations_listview);
 
+		plan_options_list = new Gson().fromJson(getArguments().getString(PLAN_OPTIONS_KEY),
+				new TypeToken<List<PlanOption>>() {
+				}.getType());
 		adaptor = new DefaultLocationsListAdapter(getActivity(),
 				plan_options_list);
 
