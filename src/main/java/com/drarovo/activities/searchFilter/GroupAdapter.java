@@ -64,8 +64,7 @@ class GroupAdapter extends RecyclerView.Adapter implements Filterable {
 
     /**
      * After this call the adapter holds the caller's list object itself, so later appends go into
-     * that list. Clearing first empties the previous list, which a GroupFilter created earlier
-     * still holds.
+     * that list. Clearing first empties the previous list; a GroupFilter keeps its own copy.
      */
     public void setInitialData(List<String> initialListData) {
         fieldAdapterData.clear();

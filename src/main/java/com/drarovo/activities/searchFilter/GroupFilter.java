@@ -10,14 +10,15 @@ class GroupFilter extends Filter {
     private final GroupAdapter adapter;
 
     /**
-     * The list the adapter held when getFilter first ran; the constructor makes no copy.
+     * A copy of the list the adapter held when getFilter first ran; a copy, because publishing
+     * results hands the adapter a new list through setInitialData, which clears the one it held.
      */
     private final List<String> filterList;
 
     public GroupFilter(List<String> filterList, GroupAdapter adapter) {
 
         this.adapter = adapter;
-        this.filterList = filterList;
+        this.filterList = new ArrayList<>(filterList);
     }
     //FILTERING OCCURS
     @Override
@@ -35,6 +36,9 @@ class GroupFilter extends Filter {
             }
             results.count = filtered.size();
             results.values = filtered;
+        } else {
+            results.count = filterList.size();
+            results.values = new ArrayList<>(filterList);
         }
         return results;
     }
@@ -43,7 +47,6 @@ class GroupFilter extends Filter {
     @Override
     protected void publishResults(CharSequence constraint, FilterResults results) {
         //REFRESH
-        adapter
-                .notifyDataSetChanged();
+        adapter.setInitialData((List<String>) results.values);
     }
 }
