@@ -174,6 +174,24 @@ public class ManageAuditsJobTest extends RecordTestBase {
     }
 
     @Test
+    public void newAuditStartedFromItsSummaryOpensItsPerformScreen() {
+        HomeActivity home = audits("admin@example.com", "admin123");
+        screen(home).getView().findViewById(R.id.create_audit).performClick();
+        waitFor(() -> screen(home) instanceof CreateAuditFragment);
+        screen(home).getView().findViewById(R.id.addGroupField).performClick();
+        waitFor(() -> dialog(home, GroupSelectorDialog.class) != null && find(dialog(home, GroupSelectorDialog.class).getView(), "Assets") != null);
+        find(dialog(home, GroupSelectorDialog.class).getView(), "Assets").performClick();
+        waitFor(() -> dialog(home, AddGroupDialog.class) != null && dialog(home, AddGroupDialog.class).getView() != null);
+        dialog(home, AddGroupDialog.class).getView().findViewById(R.id.addGroupButton).performClick();
+        home.findViewById(R.id.header_summary).performClick();
+        waitFor(() -> screen(home) instanceof AuditSummaryFragment);
+        // a new audit starts today and is assigned to its author, so "Start" shows on a device;
+        // here the framework's clock is not at today's date, and the button stays hidden
+        screen(home).getView().findViewById(R.id.startAudit).performClick();
+        waitFor(() -> screen(home) instanceof NewAuditPerformFragment);
+    }
+
+    @Test
     public void userWithoutTheCreateRightGetsTheUserScreen() {
         String name = "Assigned to Uma " + System.nanoTime();
         createAudit(name, "2");

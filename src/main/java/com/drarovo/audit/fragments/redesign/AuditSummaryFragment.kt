@@ -553,7 +553,9 @@ open class AuditSummaryFragment : AuditAdvancedOptionsFragment() {
                 destroyItem(fragment)
                 auditModelNew.audit = data
                 auditModelNew.isTemplate = isTemplate
-                parentFragmentManager.popBackStackImmediate()
+                // The pop runs after this callback: it destroys this screen and clears the shared
+                // model, which the navigation below still reads.
+                parentFragmentManager.popBackStack()
                 // Start creates the audit and goes straight to its progress screen. Plain create
                 // posts the new model instead.
                 if (performAfterCreate) {

@@ -357,7 +357,9 @@ open class CreateAuditFragment :
 			) { auditData: AuditData ->
 				auditModel.audit = auditData
 				auditModel.isTemplate = isTemplate
-				parentFragmentManager.popBackStackImmediate()
+				// The pop runs after this callback: it destroys this screen and clears the shared
+				// model, which gotoAuditProgressDetail still reads.
+				parentFragmentManager.popBackStack()
 				if (openProgressDetail) {
 					gotoAuditProgressDetail()
 				} else {
