@@ -32,6 +32,12 @@ open class GroupSelectorDialog : DialogFragment() {
      */
     private var groupSelectorListener: GroupSelectorListener? = null
 
+    /**
+     * Runs the delayed dismiss that follows opening AddGroupDialog; what it still holds is removed
+     * when this dialog is destroyed.
+     */
+    private val dismissHandler = Handler()
+
     private lateinit var headerLabel: AppCompatTextView
     lateinit var entitiesGroup: RadioGroup
 
@@ -78,6 +84,11 @@ open class GroupSelectorDialog : DialogFragment() {
         dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        dismissHandler.removeCallbacksAndMessages(null)
+    }
+
     /**
      * Fill Group (as Entity) selector with groups the current User may view, leaving out the
      * Entity IDs passed in the arguments.
@@ -97,7 +108,9 @@ open class GroupSelectorDialog : DialogFragment() {
                     filteredEntities.add(entity)
             }
 
-            // Back in main Thread update view
+            // Back in main Thread update view, unless the dialog was closed while the Entities
+            // loaded
+            if (!isAdded) return@loadAllEntities
             requireActivity().runOnUiThread {
                 // Add Views for each Entity to already created RadioGroup
                 for (entity in filteredEntities) {
@@ -139,9 +152,9 @@ open class GroupSelectorDialog : DialogFragment() {
                 AddGroupDialog::class.java.simpleName
             )
             // Waits 1000 ms before closing this dialog, which leaves time for AddGroupDialog to be
-            // shown first.
-            Handler().postDelayed({
-                dismiss()
+            // shown first. The app may have been sent to the background by then.
+            dismissHandler.postDelayed({
+                dismissAllowingStateLoss()
             }, 1000)
         }
     }

@@ -2,8 +2,12 @@ package com.drarovo.audit.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -11,6 +15,7 @@ import android.widget.EditText;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.drarovo.R;
 import com.drarovo.activities.HomeActivity;
@@ -29,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /**
  * Job 26: the menu's "Audit" opens the admin screen (or the user's screen without the right to
@@ -70,6 +77,20 @@ public class ManageAuditsJobTest extends RecordTestBase {
         tap(find(screen(home).getView(), "Quarterly asset audit"));
         waitFor(() -> screen(home) instanceof NewAuditTemplateDetailFragment);
         waitForText(screen(home).getView(), "Quarterly asset audit");
+    }
+
+    @Test
+    public void groupSelectorClosesAfterTheAppWentToTheBackground() {
+        HomeActivity home = audits("admin@example.com", "admin123");
+        screen(home).getView().findViewById(R.id.create_audit).performClick();
+        waitFor(() -> screen(home) instanceof CreateAuditFragment);
+        screen(home).getView().findViewById(R.id.addGroupField).performClick();
+        waitFor(() -> dialog(home, GroupSelectorDialog.class) != null && find(dialog(home, GroupSelectorDialog.class).getView(), "Assets") != null);
+        find(dialog(home, GroupSelectorDialog.class).getView(), "Assets").performClick();
+        // the user sends the app to the background before the selector closes a second later
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(home, new Bundle());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(dialog(home, GroupSelectorDialog.class));
     }
 
     @Test
