@@ -2,6 +2,8 @@ package com.drarovo.audit.dialog
 
 import android.content.Context
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -24,6 +26,12 @@ class NewAuditCompletedDialog : DialogFragment() {
 
     private var success = false
     private lateinit var fragmentNavigator: FragmentNavigationListener
+
+    /**
+     * Runs the delayed steps of the success path; what it still holds is removed when the view is
+     * destroyed, so a dialog that was left does not navigate again.
+     */
+    private val handler = Handler(Looper.getMainLooper())
 
     companion object {
 
@@ -71,11 +79,11 @@ class NewAuditCompletedDialog : DialogFragment() {
             view.findViewById<AppCompatTextView>(R.id.auditCompleteSubTitle).text = getString(R.string.audit_complete_error)
         } else {
             // Play the check animation, then return to the audit list
-            view.findViewById<CheckView>(R.id.check).postDelayed({
+            handler.postDelayed({
                 view.findViewById<CheckView>(R.id.check).check()
                 // Each step waits 2500 ms, so the list comes back about 5 seconds after the view
                 // is built.
-                view.findViewById<CheckView>(R.id.check).postDelayed({
+                handler.postDelayed({
                     goBackToAudits()
                 }, 2500)
             }, 2500)
@@ -87,9 +95,9 @@ class NewAuditCompletedDialog : DialogFragment() {
         if (getDialog() != null) {
             val dialog = getDialog()
             // Dismiss only while showing, since both the close button and the delayed callback
-            // lead here.
+            // lead here. The delayed callback may run after the app was sent to the background.
             if (dialog != null && dialog.isShowing) {
-                dismiss()
+                dismissAllowingStateLoss()
             }
         }
 
@@ -106,6 +114,11 @@ class NewAuditCompletedDialog : DialogFragment() {
         super.onStart()
         val dialog = getDialog()
         dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        handler.removeCallbacksAndMessages(null)
     }
 
 

@@ -6,7 +6,10 @@ import static com.drarovo.audit.fragments.ManageAuditsJobTest.dialog;
 import static com.drarovo.audit.fragments.ManageAuditsJobTest.perform;
 import static com.drarovo.audit.fragments.ManageAuditsJobTest.screen;
 import static com.drarovo.audit.fragments.ManageAuditsJobTest.tap;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -21,6 +24,8 @@ import com.drarovo.testing.RecordTestBase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 /**
  * Job 27: an open audit is picked on the Perform tab, its objects' codes are typed in the manual
@@ -60,6 +65,33 @@ public class PerformAuditJobTest extends RecordTestBase {
                 && find(dialog(home, NewAuditCompletedDialog.class).getView(), "Close") != null);
         tap(find(dialog(home, NewAuditCompletedDialog.class).getView(), "Close"));
         waitFor(() -> screen(home) instanceof NewAuditAdminFragment);
+    }
+
+    @Test
+    public void closedSuccessMessageLeavesTheNextAuditOpen() {
+        String name = "Empty check " + System.nanoTime(), next = "Next check " + System.nanoTime();
+        // no object passes its filter, so finishing it completes it
+        createAudit(name, "1", name);
+        createAudit(next, "1");
+        HomeActivity home = audits("admin@example.com", "admin123");
+        perform(home, name);
+        waitFor(() -> screen(home) instanceof NewAuditPerformFragment);
+        screen(home).getView().findViewById(R.id.finishAudit).performClick();
+        waitFor(() -> screen(home) instanceof NewAuditPerformSummaryFragment);
+        home.findViewById(R.id.header_finish).performClick();
+        waitFor(() -> screen(home) instanceof NewAuditFinishFragment);
+        screen(home).getView().findViewById(R.id.finishAuditButton).performClick();
+        confirm();
+        waitFor(() -> dialog(home, NewAuditCompletedDialog.class) != null
+                && find(dialog(home, NewAuditCompletedDialog.class).getView(), "Close") != null);
+        // the check has played when the user closes the message and opens the next audit
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        tap(find(dialog(home, NewAuditCompletedDialog.class).getView(), "Close"));
+        waitFor(() -> screen(home) instanceof NewAuditAdminFragment);
+        perform(home, next);
+        waitFor(() -> screen(home) instanceof NewAuditPerformFragment);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertTrue(screen(home) instanceof NewAuditPerformFragment);
     }
 
     @Test
