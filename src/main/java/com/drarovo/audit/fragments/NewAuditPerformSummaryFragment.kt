@@ -111,8 +111,8 @@ class NewAuditPerformSummaryFragment : BaseFragment(), CommonPresenter.OnAuditCa
 
 
     /**
-     * "all" and any entity id both yield the full auditTaskList, and "unlisted" yields the custom
-     * record tasks. A null tag gives a new empty list, so callers never receive null.
+     * "all" yields the full auditTaskList, an entity id that entity's tasks, and "unlisted" the
+     * custom record tasks. A null tag gives a new empty list, so callers never receive null.
      */
     private fun filterListByTab() : MutableList<TaskModel>{
         return when (val currentTabEntity = getSelectedEntityId()) {
@@ -120,7 +120,7 @@ class NewAuditPerformSummaryFragment : BaseFragment(), CommonPresenter.OnAuditCa
             "unlisted" -> auditModel.getCustomRecordsTasks()
             null -> mutableListOf<TaskModel>()
             else -> {
-                auditTaskList
+                auditTaskList.filter { it.entityId == currentTabEntity }.toMutableList()
             }
         }
     }

@@ -6,6 +6,7 @@ import static com.drarovo.audit.fragments.ManageAuditsJobTest.dialog;
 import static com.drarovo.audit.fragments.ManageAuditsJobTest.perform;
 import static com.drarovo.audit.fragments.ManageAuditsJobTest.screen;
 import static com.drarovo.audit.fragments.ManageAuditsJobTest.tap;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.drarovo.activities.HomeActivity;
 import com.drarovo.audit.dialog.ManualBarcodeDialog;
 import com.drarovo.audit.dialog.NewAuditCompletedDialog;
 import com.drarovo.testing.RecordTestBase;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,6 +111,35 @@ public class PerformAuditJobTest extends RecordTestBase {
         confirm();
         waitFor(() -> http("GET", "audits/" + id, null).contains("\"status\":\"open\""));
         waitFor(() -> screen(home) instanceof NewAuditAdminFragment);
+    }
+
+    @Test
+    public void groupTabListsOnlyThatGroupsObjects() {
+        long n = System.nanoTime();
+        String asset = "TAB-" + n + "-A", place = "TAB-" + n + "-L";
+        http("POST", "entities/1/objects", "{\"field_1\":\"" + asset + "\"}");
+        http("POST", "entities/2/objects", "{\"field_12\":\"" + place + "\"}");
+        String name = "Two groups " + n;
+        http("POST", "audits", "{\"audit\":{\"name\":\"" + name + "\",\"method\":\"manually_enter_id\",\"asset_details\":false,"
+                + "\"audit_users_attributes\":[{\"user_id\":\"1\"}],\"audit_entities_attributes\":["
+                + "{\"entity_id\":\"1\",\"audit_entity_filters_attributes\":[{\"field_id\":\"1\",\"value_name\":\"" + asset + "\"}]},"
+                + "{\"entity_id\":\"2\",\"audit_entity_filters_attributes\":[{\"field_id\":\"12\",\"value_name\":\"" + place + "\"}]}]}}");
+
+        HomeActivity home = audits("admin@example.com", "admin123");
+        perform(home, name);
+        waitFor(() -> screen(home) instanceof NewAuditPerformFragment
+                && ((RecyclerView) screen(home).getView().findViewById(R.id.task_list)).getAdapter() != null);
+        screen(home).getView().findViewById(R.id.finishAudit).performClick();
+        waitFor(() -> screen(home) instanceof NewAuditPerformSummaryFragment
+                && ((RecyclerView) screen(home).getView().findViewById(R.id.audit_summary_list)).getAdapter() != null);
+        RecyclerView list = screen(home).getView().findViewById(R.id.audit_summary_list);
+        waitForText(list, place);
+        waitForText(list, asset);
+        // the tabs are All, Unlisted, Assets and Locations
+        ((TabLayout) screen(home).getView().findViewById(R.id.progressTab)).getTabAt(3).select();
+        settle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        waitForText(list, place);
     }
 
     /** Types a code in the manual barcode dialog. */
