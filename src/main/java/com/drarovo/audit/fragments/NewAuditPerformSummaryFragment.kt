@@ -125,13 +125,6 @@ class NewAuditPerformSummaryFragment : BaseFragment(), CommonPresenter.OnAuditCa
         }
     }
 
-    private fun pageTasksForTab(pageTasks: MutableList<TaskModel>): MutableList<TaskModel> {
-        return when (getSelectedEntityId()) {
-            "unlisted", null -> mutableListOf()
-            else -> pageTasks
-        }
-    }
-
     private fun getSelectedEntityId(): String? {
         val tab = binding.progressTab.getTabAt(binding.progressTab.selectedTabPosition)
         // Null when no tab is selected or the tag is not a String.
@@ -518,7 +511,7 @@ class NewAuditPerformSummaryFragment : BaseFragment(), CommonPresenter.OnAuditCa
 
                                             val pageTasks = auditModel.allTasks as MutableList<TaskModel>
                                             auditTaskList.addAll(pageTasks)
-                                            adapter.addData(pageTasksForTab(pageTasks))
+                                            adapter.addData(filterListByTab())
 
                                         };
                                     }

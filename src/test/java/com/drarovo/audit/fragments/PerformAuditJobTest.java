@@ -142,6 +142,37 @@ public class PerformAuditJobTest extends RecordTestBase {
         waitForText(list, place);
     }
 
+    @Test
+    public void summaryScrolledToItsEndKeepsTheFirstPage() {
+        long n = System.nanoTime();
+        String[] names = new String[25];
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < names.length; i++) {
+            names[i] = "PAGE-" + n + "-" + (10 + i);
+            ids.append(i > 0 ? "," : "").append(createAsset(names[i]));
+        }
+        String name = "Long list " + n;
+        createAudit(name, "1", names);
+        try {
+            HomeActivity home = audits("admin@example.com", "admin123");
+            perform(home, name);
+            waitFor(() -> screen(home) instanceof NewAuditPerformFragment
+                    && ((RecyclerView) screen(home).getView().findViewById(R.id.task_list)).getAdapter() != null);
+            screen(home).getView().findViewById(R.id.finishAudit).performClick();
+            waitFor(() -> screen(home) instanceof NewAuditPerformSummaryFragment
+                    && ((RecyclerView) screen(home).getView().findViewById(R.id.audit_summary_list)).getAdapter() != null);
+            RecyclerView list = screen(home).getView().findViewById(R.id.audit_summary_list);
+            settle();
+            // the first page holds 20; the user scrolls to its end and the next page is added
+            list.scrollBy(0, 100000);
+            settle();
+            assertEquals(25, list.getAdapter().getItemCount());
+        } finally {
+            // so many assets would push other tests' records off the first page of the asset list
+            http("POST", "entities/1/objects/delete", "{\"entity_object_ids\":[" + ids + "]}");
+        }
+    }
+
     /** Types a code in the manual barcode dialog. */
     private static void type(HomeActivity home, String code) {
         screen(home).getView().findViewById(R.id.inputBarcode).performClick();
