@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +21,9 @@ import com.drarovo.R;
 import com.drarovo.activities.HomeActivity;
 import com.drarovo.audit.dialog.ManualBarcodeDialog;
 import com.drarovo.audit.dialog.NewAuditCompletedDialog;
+import com.drarovo.audit.dialog.NewFieldValueSelectorDialog;
+import com.drarovo.audit.fragments.redesign.FieldConfiguration;
+import com.drarovo.audit.fragments.redesign.FieldsValueSelector;
 import com.drarovo.testing.RecordTestBase;
 import com.google.android.material.tabs.TabLayout;
 
@@ -171,6 +175,38 @@ public class PerformAuditJobTest extends RecordTestBase {
             // so many assets would push other tests' records off the first page of the asset list
             http("POST", "entities/1/objects/delete", "{\"entity_object_ids\":[" + ids + "]}");
         }
+    }
+
+    @Test
+    public void valueSetForTheScansStaysOnTheFieldConfiguration() {
+        String name = "Set while scanning " + System.nanoTime();
+        // no object passes its filter; the user may set the Status while scanning (as in the seeded template)
+        http("POST", "audits", "{\"audit\":{\"name\":\"" + name + "\",\"method\":\"manually_enter_id\",\"asset_details\":false,"
+                + "\"audit_users_attributes\":[{\"user_id\":\"1\"}],\"audit_entities_attributes\":[{\"entity_id\":\"1\","
+                + "\"audit_entity_filters_attributes\":[{\"field_id\":\"1\",\"value_name\":\"" + name + "\"}],"
+                + "\"audit_entity_user_fields_attributes\":[{\"field_id\":\"3\",\"field_name\":\"Status\"}]}]}}");
+
+        HomeActivity home = audits("admin@example.com", "admin123");
+        perform(home, name);
+        waitFor(() -> screen(home) instanceof NewAuditPerformFragment);
+        screen(home).getView().findViewById(R.id.inputBarcode).performClick();
+        waitFor(() -> dialog(home, ManualBarcodeDialog.class) != null && dialog(home, ManualBarcodeDialog.class).getView() != null);
+        dialog(home, ManualBarcodeDialog.class).getView().findViewById(R.id.update_fields).performClick();
+        waitFor(() -> screen(home) instanceof FieldConfiguration);
+        tap(find(screen(home).getView(), "Assets"));
+        waitFor(() -> screen(home) instanceof FieldsValueSelector);
+        View selector = screen(home).getView();
+        ((CompoundButton) selector.findViewById(R.id.automaticallyUpdateFieldsSwitch)).setChecked(true);
+        tap(find(selector, "Status"));
+        waitFor(() -> dialog(home, NewFieldValueSelectorDialog.class) != null && dialog(home, NewFieldValueSelectorDialog.class).getView() != null);
+        View values = dialog(home, NewFieldValueSelectorDialog.class).getView();
+        waitForText(values, "Available");
+        tap(find(values, "Available"));
+        values.findViewById(R.id.saveGroup).performClick();
+        confirm();
+        selector.findViewById(R.id.saveAndContinue).performClick();
+        waitFor(() -> screen(home) instanceof FieldConfiguration);
+        waitForText(screen(home).getView(), "Status(Available)");
     }
 
     /** Types a code in the manual barcode dialog. */

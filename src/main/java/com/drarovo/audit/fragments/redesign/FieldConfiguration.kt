@@ -214,8 +214,8 @@ class FieldConfiguration : BaseFragment(), BaseFragment.OnBackPressed {
                 ) { }
                 groupContainer.addView(groupFieldBinding.root)
             }
-            // This replaces the chips just attached with chips built from auditFieldsAttributes,
-            // for every group that has a row.
+            // A group that has a row but no local selection then shows the chips of its
+            // auditFieldsAttributes instead.
             updateChipUserUpdate()
         }
     }
@@ -223,7 +223,7 @@ class FieldConfiguration : BaseFragment(), BaseFragment.OnBackPressed {
     private fun updateChipUserUpdate() {
         if (auditModel.audit != null) {
             for (entityAttr in auditModel.audit.auditEntitiesAttribute) {
-                if (entityAttr == null) continue
+                if (entityAttr == null || entityAttr.localUpdateFieldsAttributes.isNotEmpty()) continue
                 val selectedFields = entityAttr.auditFieldsAttributes
                 val entityFields = AuditDataManager.convertToPermissionFields(selectedFields)
                 val groupChip =
