@@ -136,7 +136,7 @@ class RecurrenceFilter : Serializable {
         const val STOPS_ATER = 211
         const val STOPS_ON = 311
 
-        val DAYS = arrayOf("S", "M", "T", "W", "T", "F", "S")
+        val DAYS = arrayOf("SU", "MO", "TU", "WE", "TH", "FR", "SA")
         val READABLE_DAYS = arrayOf("Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday")
 
 
