@@ -120,7 +120,7 @@ public class VideosFragment extends GeneralFilteredGridFragment {
     @Override
     public void onUpdate(Bundle data) {
         // Deletes only when the flag is true and data is not null.
-        if (data != null && data.getBoolean("voiceNoteToDelete")) {
+        if (data != null && data.getBoolean("toDeleteVideo")) {
             callDelete(data.getString("attachmentId"));
         }
     }

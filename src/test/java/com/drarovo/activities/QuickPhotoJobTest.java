@@ -19,6 +19,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.drarovo.R;
+import com.drarovo.fragments.VideoPlayerFragment;
 import com.drarovo.image.PinView;
 import com.drarovo.testing.ServerTestBase;
 
@@ -114,6 +115,22 @@ public class QuickPhotoJobTest extends ServerTestBase {
         pick("Employees");
         pick("Alice Johnson");
         waitFor(() -> get("attachments?type=image").contains("\"entity_object_id\":\"10\""));
+    }
+
+    /** Job 24: a video deleted from its player is deleted on the server. */
+    @Test
+    public void videoDeletedFromItsPlayerIsDeleted() {
+        HomeActivity home = (HomeActivity) login("admin@example.com", "admin123");
+        View root = home.getWindow().getDecorView();
+        String name = "video_" + System.nanoTime();
+        upload(name + ".mp4", "video/mp4", new byte[]{1, 2, 3});
+        home.selectMenuItem("Videos", root, null, false, true);
+        waitForText(root, name);
+        cell(root, name).performClick();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("VideoPlayerFragment") != null);
+        // The delete of the player's share dialog (the dialog closes as the video starts loading).
+        ((VideoPlayerFragment) home.getSupportFragmentManager().findFragmentByTag("VideoPlayerFragment")).doDelete();
+        waitFor(() -> !get("attachments?type=video").contains("\"" + name + "\""));
     }
 
     /** Job 24: an image moved into a new folder leaves the gallery's root and shows when the folder is opened. */
