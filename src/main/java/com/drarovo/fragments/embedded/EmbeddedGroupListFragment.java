@@ -243,9 +243,16 @@ public class EmbeddedGroupListFragment extends GeneralDetailFragment
             @Override
             public void onLoadMore(int offset)
             {
-                // Store the requested offset so loadEmbeddedObjects asks for that page.
+                // Store the requested offset so the next page is asked for, with the search text
+                // while the search field holds one.
                 EmbeddedGroupListFragment.this.offset = offset;
-                loadEmbeddedObjects(entityObj.getId(), entityEmbed.getId(), null, null);
+                if (TextUtils.isEmpty(searchField.getText()))
+                {
+                    loadEmbeddedObjects(entityObj.getId(), entityEmbed.getId(), null, null);
+                } else
+                {
+                    paginateEmbeddedObjects(entityObj.getId(), entityEmbed.getId(), searchField.getText().toString());
+                }
             }
         });
         return rootView;
