@@ -37,7 +37,7 @@ public class EntityContainerUpdatePermission implements IContainerUpdate<FieldPe
 
 	@Override
 	public UpdateType getUpdateType() {
-		return UpdateType.UPDATE_VALUE;
+		return UpdateType.UPDATE_PERMISSION;
 	}
 
 }
