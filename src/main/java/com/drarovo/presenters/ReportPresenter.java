@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.drarovo.R;
 import com.drarovo.data.exception.InvalidUserSessionException;
 import com.drarovo.sdk.ApiWebService;
@@ -67,13 +69,13 @@ public class ReportPresenter {
                 // file. Any other id downloads and then does nothing.
                 switch (actionID) {
                     case R.id.add_quick_popup_button_choose_photo_from_asset_gallery:
-                        sendDoc(Uri.fromFile(reportFile), false);
+                        sendDoc(FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".provider", reportFile), false);
                         break;
                     case R.id.add_quick_popup_button_choose_photo_from_gallery:
-                        sendDoc(Uri.fromFile(reportFile), true);
+                        sendDoc(FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".provider", reportFile), true);
                         break;
                     case R.id.add_quick_popup_button_take_photo:
-                        openDoc(Uri.fromFile(reportFile));
+                        openDoc(FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".provider", reportFile));
                         break;
                 }
             }
