@@ -1,6 +1,7 @@
 package com.drarovo.sdk.webservice.calls;
 
 import com.drarovo.data.exception.InvalidUserSessionException;
+import com.drarovo.sdk.data.DraroVoMapper;
 import com.drarovo.sdk.data.dao.Attachment;
 import com.drarovo.sdk.data.dao.Tag;
 import com.drarovo.sdk.data.gson.GsonAttachment;
@@ -156,7 +157,7 @@ public interface AttachmentTagsWSCalls {
 
         @Override
         protected void persistAsync(GsonAttachment gsonAttachment) throws InvalidUserSessionException {
-            getResponseListener().onLoad(true, null);
+            getResponseListener().onLoad(true, DraroVoMapper.persistAttachment(gsonAttachment, null));
             release();
         }
     }
