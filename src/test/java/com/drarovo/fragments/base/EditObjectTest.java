@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,15 +13,20 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.drarovo.R;
 import com.drarovo.activities.HomeActivity;
+import com.drarovo.activities.users.UsersActivity;
 import com.drarovo.testing.RecordTestBase;
 import com.drarovo.ui.widgets.containers.DeprecationUIContainer;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -96,5 +102,32 @@ public class EditObjectTest extends RecordTestBase {
         home.findViewById(R.id.header_save).performClick();
         waitFor(() -> !record(id).get("field_16").isJsonNull());
         assertEquals("2024.jane@example.com", record(id).get("field_16").getAsString());
+    }
+
+    /** A custodian picked in the form stays picked when a settings change refreshes the screen, and is saved. */
+    @Test
+    public void pickedCustodianIsSavedAfterARefresh() {
+        String name = "Custodian " + System.nanoTime();
+        String id = createAsset(name);
+        Activity home = login("admin@example.com", "admin123");
+        open(home, name, id);
+        View root = home.getWindow().getDecorView();
+        home.findViewById(R.id.header_edit).performClick();
+        settle();
+        ((View) find(root, "Custodian").getParent()).findViewById(R.id.field_text).performClick();
+        ActivityController<UsersActivity> users = Robolectric.buildActivity(UsersActivity.class, nextStarted(home, UsersActivity.class)).setup();
+        waitFor(() -> find(users.get().getWindow().getDecorView(), "Uma User") != null);
+        View user = find(users.get().getWindow().getDecorView(), "Uma User");
+        while (!(user.getParent() instanceof RecyclerView)) {
+            user = (View) user.getParent();
+        }
+        user.performClick();
+        users.pause().stop().destroy();
+        // A settings change pushed while the form is open refreshes the screen.
+        home.sendBroadcast(new Intent("settings_changed"));
+        settle();
+        home.findViewById(R.id.header_save).performClick();
+        waitFor(() -> !record(id).get("field_160").isJsonNull());
+        assertEquals("{\"id\":\"2\",\"display_name\":\"Uma User\"}", record(id).get("field_160").getAsString());
     }
 }

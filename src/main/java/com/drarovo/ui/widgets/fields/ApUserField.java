@@ -188,6 +188,7 @@ public class ApUserField extends FieldView<User> {
         if (value == null) {
             return;
         }
+        this.fieldValue = value;
         // The field value must hold a ReferenceId, otherwise this cast throws. ref itself may be
         // null.
         ReferenceId ref = (ReferenceId) value.getValue();
