@@ -140,6 +140,7 @@ public class AudioNotesPlayFragment extends BaseFragment implements VerticalSeek
         ((SlidingFragmentNavigator)fragmentNavigator).setSlidingMenuEnabled(true);
         // Unregister the event when destroying this fragment
         EventBus.getDefault().unregister(this);
+        cancelTimer();
 
         if (mp != null) {
             mp.stop();

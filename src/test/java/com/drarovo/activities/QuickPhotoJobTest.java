@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.drarovo.R;
+import com.drarovo.fragments.AudioNotesPlayFragment;
 import com.drarovo.fragments.VideoPlayerFragment;
 import com.drarovo.image.PinView;
 import com.drarovo.testing.ServerTestBase;
@@ -29,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -39,6 +43,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -82,6 +88,19 @@ public class QuickPhotoJobTest extends ServerTestBase {
         upload(name + ".m4a", "audio/mp4", new byte[]{1, 2, 3});
         home.selectMenuItem("Voice notes", root, null, false, true);
         waitForText(root, name);
+    }
+
+    /** Job 24: the player closed while its voice note still loads leaves no timer ticking behind. */
+    @Test
+    public void voiceNoteClosedWhileLoadingStopsItsTimer() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 1000));
+        HomeActivity home = (HomeActivity) login("admin@example.com", "admin123");
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        AudioNotesPlayFragment player = openVoiceNote(home);
+        home.findViewById(R.id.header_back).performClick();
+        waitFor(() -> player.getActivity() == null);
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("Timer-") && !before.contains(t)));
     }
 
     /** Job 26: a tag drawn on a photo from the Images gallery names an employee, with no message of its own. */
@@ -157,6 +176,20 @@ public class QuickPhotoJobTest extends ServerTestBase {
         waitFor(() -> find(root, name) == null);
         find(root, folder).performClick();
         waitFor(() -> find(root, name) != null);
+    }
+
+    /** Uploads a voice note, lists it in the Voice notes gallery and taps it: its player screen. */
+    private static AudioNotesPlayFragment openVoiceNote(HomeActivity home) {
+        View root = home.getWindow().getDecorView();
+        String name = "voice_play_" + System.nanoTime();
+        upload(name + ".m4a", "audio/mp4", new byte[]{1, 2, 3});
+        home.selectMenuItem("Voice notes", root, null, false, true);
+        waitForText(root, name);
+        ListView list = home.findViewById(R.id.audioFilteredList);
+        list.performItemClick(null, list.getPositionForView(find(list, name)), 0);
+        waitFor(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof AudioNotesPlayFragment && f.isResumed()));
+        return (AudioNotesPlayFragment) home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof AudioNotesPlayFragment).findFirst().get();
     }
 
     /** The grid cell that shows text: the view that takes its taps. */
