@@ -69,6 +69,8 @@ public class AudioNotesPlayFragment extends BaseFragment implements VerticalSeek
     private String entityObjectId;
     private Timer timer;
     private TimerTask timerTask;
+    // Set when the track finished loading while the screen was away; onFragmentResume plays it.
+    private boolean playWhenResumed;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -155,6 +157,10 @@ public class AudioNotesPlayFragment extends BaseFragment implements VerticalSeek
         Bundle bundle = getArguments();
         if(bundle != null) {
             entityObjectId = bundle.getString("entity_object");
+        }
+        if (playWhenResumed) {
+            playWhenResumed = false;
+            togglePlayPauseSound();
         }
         ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderText("VoiceNote");
         ((HeaderedFragmentNavigator) fragmentNavigator).setHeaderConfiguration(HeaderMenu.Config_Back, this);
@@ -296,8 +302,8 @@ public class AudioNotesPlayFragment extends BaseFragment implements VerticalSeek
     /**
      * Listeners are set again on the same player for every track. reset() puts the player back to
      * idle, which setDataSource needs after earlier playback. prepareAsync returns at once;
-     * onPrepared then starts playback, sets the bar max to the duration in ms and hides the
-     * loading dialog.
+     * onPrepared then starts playback (or, while the screen is away, leaves that to
+     * onFragmentResume), sets the bar max to the duration in ms and hides the loading dialog.
      */
     private void playSound(String url, String name) {
         try {
@@ -313,7 +319,11 @@ public class AudioNotesPlayFragment extends BaseFragment implements VerticalSeek
                 public void onPrepared(MediaPlayer mediaplayer) {
                     LogService.log(TAG, "-- sound prepared");
 
-                    mediaplayer.start();
+                    if (isResumed()) {
+                        mediaplayer.start();
+                    } else {
+                        playWhenResumed = true;
+                    }
                     playerSeekBar.setMax(mediaplayer.getDuration());
                     MaterialProgressFactory.hide();
                     setTimer();
@@ -343,6 +353,7 @@ public class AudioNotesPlayFragment extends BaseFragment implements VerticalSeek
             });
 
             LogService.log(TAG, "trying to play " + url);
+            playWhenResumed = false;
             mp.reset();
             mp.setDataSource(url);
             mp.prepareAsync();

@@ -1,6 +1,8 @@
 package com.drarovo.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,14 +48,15 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.Set;
 
 import javax.imageio.ImageIO;
 
 /**
  * Jobs 23, 24 and 26: a quick photo from the menu goes up to the server, and the Images gallery then
- * lists it; the Voice notes gallery lists a voice note; an image moved into a new folder shows in
- * it; a photo opened from the gallery gets a tag.
+ * lists it; the Voice notes gallery lists a voice note, and its player plays it; an image moved into
+ * a new folder shows in it; a photo opened from the gallery gets a tag.
  * The camera is a device: the test hands the app the file AttachActivity would post.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +93,21 @@ public class QuickPhotoJobTest extends ServerTestBase {
         upload(name + ".m4a", "audio/mp4", new byte[]{1, 2, 3});
         home.selectMenuItem("Voice notes", root, null, false, true);
         waitForText(root, name);
+    }
+
+    /** Job 24: a voice note left while it still loads does not play unseen, and plays once its screen is back. */
+    @Test
+    public void voiceNoteLeftWhileLoadingPlaysOnReturn() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 1000));
+        HomeActivity home = (HomeActivity) login("admin@example.com", "admin123");
+        MediaPlayer player = ReflectionHelpers.getField(openVoiceNote(home), "mp");
+        ActivityController<?> screen = ReflectionHelpers.<List<ActivityController<?>>>getStaticField(ServerTestBase.class, "screens")
+                .stream().filter(s -> s.get() == home).findFirst().get();
+        screen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(player.isPlaying());
+        screen.restart().resume();
+        assertTrue(player.isPlaying());
     }
 
     /** Job 24: the player closed while its voice note still loads leaves no timer ticking behind. */
