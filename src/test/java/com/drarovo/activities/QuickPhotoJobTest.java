@@ -48,7 +48,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.List;
 import java.util.Set;
 
 import javax.imageio.ImageIO;
@@ -101,8 +100,7 @@ public class QuickPhotoJobTest extends ServerTestBase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 1000));
         HomeActivity home = (HomeActivity) login("admin@example.com", "admin123");
         MediaPlayer player = ReflectionHelpers.getField(openVoiceNote(home), "mp");
-        ActivityController<?> screen = ReflectionHelpers.<List<ActivityController<?>>>getStaticField(ServerTestBase.class, "screens")
-                .stream().filter(s -> s.get() == home).findFirst().get();
+        ActivityController<?> screen = controller(home);
         screen.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(player.isPlaying());

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.List;
 
 /** Session jobs: remembered start with the inactivity logout (job 5), a temporary password's first screen, offline (job 37). */
 @RunWith(RobolectricTestRunner.class)
@@ -94,8 +93,7 @@ public class SessionJobTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         waitForText(topWindow(), "You are back online");
         // the user sends the app to the background before the message's 3 s are up, then comes back
-        List<ActivityController<?>> screens = ReflectionHelpers.getStaticField(ServerTestBase.class, "screens");
-        ActivityController<?> screen = screens.get(screens.size() - 1);
+        ActivityController<?> screen = controller(home);
         screen.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         screen.restart().resume();

@@ -94,6 +94,11 @@ public abstract class ServerTestBase {
         return screen.get();
     }
 
+    /** The controller of a screen that login opened: pausing and stopping it is the user leaving the app. */
+    protected static ActivityController<?> controller(Activity activity) {
+        return screens.stream().filter(screen -> screen.get() == activity).findFirst().get();
+    }
+
     /** The user closes the app: a test's screens must not answer the app events of the next test. */
     @After
     public void closeScreens() {
