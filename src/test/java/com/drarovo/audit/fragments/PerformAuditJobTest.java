@@ -120,7 +120,7 @@ public class PerformAuditJobTest extends RecordTestBase {
     @Test
     public void groupTabListsOnlyThatGroupsObjects() {
         long n = System.nanoTime();
-        String asset = "TAB-" + n + "-A", place = "TAB-" + n + "-L";
+        String asset = "AUDIT-TAB-" + n, place = "TAB-" + n + "-L";
         http("POST", "entities/1/objects", "{\"field_1\":\"" + asset + "\"}");
         http("POST", "entities/2/objects", "{\"field_12\":\"" + place + "\"}");
         String name = "Two groups " + n;

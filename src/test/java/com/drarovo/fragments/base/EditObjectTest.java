@@ -107,7 +107,7 @@ public class EditObjectTest extends RecordTestBase {
     /** A custodian picked in the form stays picked when a settings change refreshes the screen, and is saved. */
     @Test
     public void pickedCustodianIsSavedAfterARefresh() {
-        String name = "Custodian " + System.nanoTime();
+        String name = "Assigned custodian " + System.nanoTime();
         String id = createAsset(name);
         Activity home = login("admin@example.com", "admin123");
         open(home, name, id);
