@@ -82,11 +82,7 @@ public class ManageAuditsJobTest extends RecordTestBase {
     @Test
     public void groupSelectorClosesAfterTheAppWentToTheBackground() {
         HomeActivity home = audits("admin@example.com", "admin123");
-        screen(home).getView().findViewById(R.id.create_audit).performClick();
-        waitFor(() -> screen(home) instanceof CreateAuditFragment);
-        screen(home).getView().findViewById(R.id.addGroupField).performClick();
-        waitFor(() -> dialog(home, GroupSelectorDialog.class) != null && find(dialog(home, GroupSelectorDialog.class).getView(), "Assets") != null);
-        find(dialog(home, GroupSelectorDialog.class).getView(), "Assets").performClick();
+        pickAssetsForANewAudit(home);
         // the user sends the app to the background before the selector closes a second later
         InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(home, new Bundle());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -95,16 +91,7 @@ public class ManageAuditsJobTest extends RecordTestBase {
 
     @Test
     public void filterFieldLeftWithoutAValueIsUnchecked() {
-        HomeActivity home = audits("admin@example.com", "admin123");
-        screen(home).getView().findViewById(R.id.create_audit).performClick();
-        waitFor(() -> screen(home) instanceof CreateAuditFragment);
-        screen(home).getView().findViewById(R.id.addGroupField).performClick();
-        waitFor(() -> dialog(home, GroupSelectorDialog.class) != null && find(dialog(home, GroupSelectorDialog.class).getView(), "Assets") != null);
-        find(dialog(home, GroupSelectorDialog.class).getView(), "Assets").performClick();
-        waitFor(() -> dialog(home, AddGroupDialog.class) != null && dialog(home, AddGroupDialog.class).getView() != null);
-        dialog(home, AddGroupDialog.class).getView().findViewById(R.id.filtersField).performClick();
-        ActivityController<AuditFilterFieldsActivity> fields = Robolectric.buildActivity(AuditFilterFieldsActivity.class,
-                nextStarted(home, AuditFilterFieldsActivity.class)).setup();
+        ActivityController<AuditFilterFieldsActivity> fields = filterFieldsOfANewAudit(audits("admin@example.com", "admin123"));
         try {
             View list = fields.get().findViewById(android.R.id.content);
             waitForText(list, "Status");
@@ -127,16 +114,7 @@ public class ManageAuditsJobTest extends RecordTestBase {
 
     @Test
     public void cancelledFieldSearchShowsAllFieldsAgain() {
-        HomeActivity home = audits("admin@example.com", "admin123");
-        screen(home).getView().findViewById(R.id.create_audit).performClick();
-        waitFor(() -> screen(home) instanceof CreateAuditFragment);
-        screen(home).getView().findViewById(R.id.addGroupField).performClick();
-        waitFor(() -> dialog(home, GroupSelectorDialog.class) != null && find(dialog(home, GroupSelectorDialog.class).getView(), "Assets") != null);
-        find(dialog(home, GroupSelectorDialog.class).getView(), "Assets").performClick();
-        waitFor(() -> dialog(home, AddGroupDialog.class) != null && dialog(home, AddGroupDialog.class).getView() != null);
-        dialog(home, AddGroupDialog.class).getView().findViewById(R.id.filtersField).performClick();
-        ActivityController<AuditFilterFieldsActivity> fields = Robolectric.buildActivity(AuditFilterFieldsActivity.class,
-                nextStarted(home, AuditFilterFieldsActivity.class)).setup();
+        ActivityController<AuditFilterFieldsActivity> fields = filterFieldsOfANewAudit(audits("admin@example.com", "admin123"));
         try {
             View list = fields.get().findViewById(R.id.fieldsRecycler);
             SearchView search = fields.get().findViewById(R.id.fieldsSearch);
@@ -197,11 +175,7 @@ public class ManageAuditsJobTest extends RecordTestBase {
     @Test
     public void newAuditStartedFromItsSummaryOpensItsPerformScreen() {
         HomeActivity home = audits("admin@example.com", "admin123");
-        screen(home).getView().findViewById(R.id.create_audit).performClick();
-        waitFor(() -> screen(home) instanceof CreateAuditFragment);
-        screen(home).getView().findViewById(R.id.addGroupField).performClick();
-        waitFor(() -> dialog(home, GroupSelectorDialog.class) != null && find(dialog(home, GroupSelectorDialog.class).getView(), "Assets") != null);
-        find(dialog(home, GroupSelectorDialog.class).getView(), "Assets").performClick();
+        pickAssetsForANewAudit(home);
         waitFor(() -> dialog(home, AddGroupDialog.class) != null && dialog(home, AddGroupDialog.class).getView() != null);
         dialog(home, AddGroupDialog.class).getView().findViewById(R.id.addGroupButton).performClick();
         home.findViewById(R.id.header_summary).performClick();
@@ -247,6 +221,23 @@ public class ManageAuditsJobTest extends RecordTestBase {
     }
 
     /** Opens the audit from the Perform tab. */
+    /** Opens a new audit and picks Assets in its group selector. */
+    private static void pickAssetsForANewAudit(HomeActivity home) {
+        screen(home).getView().findViewById(R.id.create_audit).performClick();
+        waitFor(() -> screen(home) instanceof CreateAuditFragment);
+        screen(home).getView().findViewById(R.id.addGroupField).performClick();
+        waitFor(() -> dialog(home, GroupSelectorDialog.class) != null && find(dialog(home, GroupSelectorDialog.class).getView(), "Assets") != null);
+        find(dialog(home, GroupSelectorDialog.class).getView(), "Assets").performClick();
+    }
+
+    /** Opens the filter fields of the Assets group of a new audit: the screen that lists them. */
+    private static ActivityController<AuditFilterFieldsActivity> filterFieldsOfANewAudit(HomeActivity home) {
+        pickAssetsForANewAudit(home);
+        waitFor(() -> dialog(home, AddGroupDialog.class) != null && dialog(home, AddGroupDialog.class).getView() != null);
+        dialog(home, AddGroupDialog.class).getView().findViewById(R.id.filtersField).performClick();
+        return Robolectric.buildActivity(AuditFilterFieldsActivity.class, nextStarted(home, AuditFilterFieldsActivity.class)).setup();
+    }
+
     static void perform(HomeActivity home, String name) {
         tap(find(screen(home).getView(), "Perform"));
         waitForText(screen(home).getView(), name);

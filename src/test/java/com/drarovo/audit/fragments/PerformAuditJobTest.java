@@ -59,12 +59,7 @@ public class PerformAuditJobTest extends RecordTestBase {
         type(home, b);
         waitFor(() -> http("GET", "audits/" + id, null).contains("\"scanned_items_count\":2"));
 
-        screen(home).getView().findViewById(R.id.finishAudit).performClick();
-        waitFor(() -> screen(home) instanceof NewAuditPerformSummaryFragment);
-        home.findViewById(R.id.header_finish).performClick();
-        waitFor(() -> screen(home) instanceof NewAuditFinishFragment);
-        screen(home).getView().findViewById(R.id.finishAuditButton).performClick();
-        confirm();
+        finish(home);
         waitFor(() -> http("GET", "audits/" + id, null).contains("\"status\":\"completed\""));
         // the user closes the message and is back on the list (no screen of the audit is left)
         waitFor(() -> dialog(home, NewAuditCompletedDialog.class) != null
@@ -82,12 +77,7 @@ public class PerformAuditJobTest extends RecordTestBase {
         HomeActivity home = audits("admin@example.com", "admin123");
         perform(home, name);
         waitFor(() -> screen(home) instanceof NewAuditPerformFragment);
-        screen(home).getView().findViewById(R.id.finishAudit).performClick();
-        waitFor(() -> screen(home) instanceof NewAuditPerformSummaryFragment);
-        home.findViewById(R.id.header_finish).performClick();
-        waitFor(() -> screen(home) instanceof NewAuditFinishFragment);
-        screen(home).getView().findViewById(R.id.finishAuditButton).performClick();
-        confirm();
+        finish(home);
         waitFor(() -> dialog(home, NewAuditCompletedDialog.class) != null
                 && find(dialog(home, NewAuditCompletedDialog.class).getView(), "Close") != null);
         // the check has played when the user closes the message and opens the next audit
@@ -130,13 +120,7 @@ public class PerformAuditJobTest extends RecordTestBase {
                 + "{\"entity_id\":\"2\",\"audit_entity_filters_attributes\":[{\"field_id\":\"12\",\"value_name\":\"" + place + "\"}]}]}}");
 
         HomeActivity home = audits("admin@example.com", "admin123");
-        perform(home, name);
-        waitFor(() -> screen(home) instanceof NewAuditPerformFragment
-                && ((RecyclerView) screen(home).getView().findViewById(R.id.task_list)).getAdapter() != null);
-        screen(home).getView().findViewById(R.id.finishAudit).performClick();
-        waitFor(() -> screen(home) instanceof NewAuditPerformSummaryFragment
-                && ((RecyclerView) screen(home).getView().findViewById(R.id.audit_summary_list)).getAdapter() != null);
-        RecyclerView list = screen(home).getView().findViewById(R.id.audit_summary_list);
+        RecyclerView list = summary(home, name);
         waitForText(list, place);
         waitForText(list, asset);
         // the tabs are All, Unlisted, Assets and Locations
@@ -159,13 +143,7 @@ public class PerformAuditJobTest extends RecordTestBase {
         createAudit(name, "1", names);
         try {
             HomeActivity home = audits("admin@example.com", "admin123");
-            perform(home, name);
-            waitFor(() -> screen(home) instanceof NewAuditPerformFragment
-                    && ((RecyclerView) screen(home).getView().findViewById(R.id.task_list)).getAdapter() != null);
-            screen(home).getView().findViewById(R.id.finishAudit).performClick();
-            waitFor(() -> screen(home) instanceof NewAuditPerformSummaryFragment
-                    && ((RecyclerView) screen(home).getView().findViewById(R.id.audit_summary_list)).getAdapter() != null);
-            RecyclerView list = screen(home).getView().findViewById(R.id.audit_summary_list);
+            RecyclerView list = summary(home, name);
             settle();
             // the first page holds 20; the user scrolls to its end and the next page is added
             list.scrollBy(0, 100000);
@@ -207,6 +185,27 @@ public class PerformAuditJobTest extends RecordTestBase {
         selector.findViewById(R.id.saveAndContinue).performClick();
         waitFor(() -> screen(home) instanceof FieldConfiguration);
         waitForText(screen(home).getView(), "Status(Available)");
+    }
+
+    /** Opens the audit on the Perform tab and goes on to its summary: the summary's list. */
+    private static RecyclerView summary(HomeActivity home, String name) {
+        perform(home, name);
+        waitFor(() -> screen(home) instanceof NewAuditPerformFragment
+                && ((RecyclerView) screen(home).getView().findViewById(R.id.task_list)).getAdapter() != null);
+        screen(home).getView().findViewById(R.id.finishAudit).performClick();
+        waitFor(() -> screen(home) instanceof NewAuditPerformSummaryFragment
+                && ((RecyclerView) screen(home).getView().findViewById(R.id.audit_summary_list)).getAdapter() != null);
+        return screen(home).getView().findViewById(R.id.audit_summary_list);
+    }
+
+    /** Finishes the open audit from its perform screen, through its summary and finish screens. */
+    private static void finish(HomeActivity home) {
+        screen(home).getView().findViewById(R.id.finishAudit).performClick();
+        waitFor(() -> screen(home) instanceof NewAuditPerformSummaryFragment);
+        home.findViewById(R.id.header_finish).performClick();
+        waitFor(() -> screen(home) instanceof NewAuditFinishFragment);
+        screen(home).getView().findViewById(R.id.finishAuditButton).performClick();
+        confirm();
     }
 
     /** Types a code in the manual barcode dialog. */

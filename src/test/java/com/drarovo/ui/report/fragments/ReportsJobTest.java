@@ -32,15 +32,7 @@ public class ReportsJobTest extends ServerTestBase {
     @Test
     public void generatedReportIsSavedWhereTheUserChose() throws Exception {
         HomeActivity home = (HomeActivity) login("admin@example.com", "admin123");
-        View root = home.getWindow().getDecorView();
-        home.selectMenuItem("REPORTS", root, null, false, true);
-        waitForText(root, "All assets");
-
-        View row = find(root, "All assets");
-        while (!(row.getParent() instanceof android.widget.ListView)) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        openAllAssetsReport(home);
         topWindow().findViewById(R.id.add_quick_popup_button_take_photo).performClick();
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null
                 && Intent.ACTION_CREATE_DOCUMENT.equals(shadowOf(home).getNextStartedActivity().getAction()));
@@ -66,14 +58,7 @@ public class ReportsJobTest extends ServerTestBase {
     @Test
     public void reportOpenedBelowAndroid10IsSharedAsContentUri() throws Exception {
         HomeActivity home = (HomeActivity) login("admin@example.com", "admin123");
-        View root = home.getWindow().getDecorView();
-        home.selectMenuItem("REPORTS", root, null, false, true);
-        waitForText(root, "All assets");
-        View row = find(root, "All assets");
-        while (!(row.getParent() instanceof android.widget.ListView)) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        openAllAssetsReport(home);
         // The app's internal storage has free space, so the download goes under the files folder.
         ShadowStatFs.registerStats(home.getFilesDir(), 1000, 1000, 1000);
         FileUtils.releaseStorage();
@@ -89,5 +74,17 @@ public class ReportsJobTest extends ServerTestBase {
         }
         Uri opened = shadowOf(home).getNextStartedActivity().getData();
         assertEquals("content://com.drarovo.provider", opened.getScheme() + "://" + opened.getAuthority());
+    }
+
+    /** Opens the reports list from the menu and taps "All assets": its download choices show. */
+    private static void openAllAssetsReport(HomeActivity home) {
+        View root = home.getWindow().getDecorView();
+        home.selectMenuItem("REPORTS", root, null, false, true);
+        waitForText(root, "All assets");
+        View row = find(root, "All assets");
+        while (!(row.getParent() instanceof android.widget.ListView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
     }
 }
