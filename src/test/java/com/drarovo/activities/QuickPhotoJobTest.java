@@ -1,6 +1,8 @@
 package com.drarovo.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,6 +10,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -19,6 +23,8 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.drarovo.R;
+import com.drarovo.fragments.AudioNotesPlayFragment;
+import com.drarovo.fragments.VideoPlayerFragment;
 import com.drarovo.image.PinView;
 import com.drarovo.testing.ServerTestBase;
 
@@ -27,7 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -38,13 +47,15 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
 /**
  * Jobs 23, 24 and 26: a quick photo from the menu goes up to the server, and the Images gallery then
- * lists it; the Voice notes gallery lists a voice note; an image moved into a new folder shows in
- * it; a photo opened from the gallery gets a tag.
+ * lists it; the Voice notes gallery lists a voice note, and its player plays it; an image moved into
+ * a new folder shows in it; a photo opened from the gallery gets a tag.
  * The camera is a device: the test hands the app the file AttachActivity would post.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +94,33 @@ public class QuickPhotoJobTest extends ServerTestBase {
         waitForText(root, name);
     }
 
+    /** Job 24: a voice note left while it still loads does not play unseen, and plays once its screen is back. */
+    @Test
+    public void voiceNoteLeftWhileLoadingPlaysOnReturn() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 1000));
+        HomeActivity home = (HomeActivity) login("admin@example.com", "admin123");
+        MediaPlayer player = ReflectionHelpers.getField(openVoiceNote(home), "mp");
+        ActivityController<?> screen = controller(home);
+        screen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(player.isPlaying());
+        screen.restart().resume();
+        assertTrue(player.isPlaying());
+    }
+
+    /** Job 24: the player closed while its voice note still loads leaves no timer ticking behind. */
+    @Test
+    public void voiceNoteClosedWhileLoadingStopsItsTimer() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 1000));
+        HomeActivity home = (HomeActivity) login("admin@example.com", "admin123");
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        AudioNotesPlayFragment player = openVoiceNote(home);
+        home.findViewById(R.id.header_back).performClick();
+        waitFor(() -> player.getActivity() == null);
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("Timer-") && !before.contains(t)));
+    }
+
     /** Job 26: a tag drawn on a photo from the Images gallery names an employee, with no message of its own. */
     @Test
     public void photoTagNamesAnEmployee() throws Exception {
@@ -116,6 +154,22 @@ public class QuickPhotoJobTest extends ServerTestBase {
         waitFor(() -> get("attachments?type=image").contains("\"entity_object_id\":\"10\""));
     }
 
+    /** Job 24: a video deleted from its player is deleted on the server. */
+    @Test
+    public void videoDeletedFromItsPlayerIsDeleted() {
+        HomeActivity home = (HomeActivity) login("admin@example.com", "admin123");
+        View root = home.getWindow().getDecorView();
+        String name = "video_" + System.nanoTime();
+        upload(name + ".mp4", "video/mp4", new byte[]{1, 2, 3});
+        home.selectMenuItem("Videos", root, null, false, true);
+        waitForText(root, name);
+        cell(root, name).performClick();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("VideoPlayerFragment") != null);
+        // The delete of the player's share dialog (the dialog closes as the video starts loading).
+        ((VideoPlayerFragment) home.getSupportFragmentManager().findFragmentByTag("VideoPlayerFragment")).doDelete();
+        waitFor(() -> !get("attachments?type=video").contains("\"" + name + "\""));
+    }
+
     /** Job 24: an image moved into a new folder leaves the gallery's root and shows when the folder is opened. */
     @Test
     public void imageMovedIntoANewFolderShowsInIt() {
@@ -140,6 +194,20 @@ public class QuickPhotoJobTest extends ServerTestBase {
         waitFor(() -> find(root, name) == null);
         find(root, folder).performClick();
         waitFor(() -> find(root, name) != null);
+    }
+
+    /** Uploads a voice note, lists it in the Voice notes gallery and taps it: its player screen. */
+    private static AudioNotesPlayFragment openVoiceNote(HomeActivity home) {
+        View root = home.getWindow().getDecorView();
+        String name = "voice_play_" + System.nanoTime();
+        upload(name + ".m4a", "audio/mp4", new byte[]{1, 2, 3});
+        home.selectMenuItem("Voice notes", root, null, false, true);
+        waitForText(root, name);
+        ListView list = home.findViewById(R.id.audioFilteredList);
+        list.performItemClick(null, list.getPositionForView(find(list, name)), 0);
+        waitFor(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof AudioNotesPlayFragment && f.isResumed()));
+        return (AudioNotesPlayFragment) home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof AudioNotesPlayFragment).findFirst().get();
     }
 
     /** The grid cell that shows text: the view that takes its taps. */

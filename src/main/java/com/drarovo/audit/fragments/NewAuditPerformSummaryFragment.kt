@@ -111,8 +111,8 @@ class NewAuditPerformSummaryFragment : BaseFragment(), CommonPresenter.OnAuditCa
 
 
     /**
-     * "all" and any entity id both yield the full auditTaskList, and "unlisted" yields the custom
-     * record tasks. A null tag gives a new empty list, so callers never receive null.
+     * "all" yields the full auditTaskList, an entity id that entity's tasks, and "unlisted" the
+     * custom record tasks. A null tag gives a new empty list, so callers never receive null.
      */
     private fun filterListByTab() : MutableList<TaskModel>{
         return when (val currentTabEntity = getSelectedEntityId()) {
@@ -120,15 +120,8 @@ class NewAuditPerformSummaryFragment : BaseFragment(), CommonPresenter.OnAuditCa
             "unlisted" -> auditModel.getCustomRecordsTasks()
             null -> mutableListOf<TaskModel>()
             else -> {
-                auditTaskList
+                auditTaskList.filter { it.entityId == currentTabEntity }.toMutableList()
             }
-        }
-    }
-
-    private fun pageTasksForTab(pageTasks: MutableList<TaskModel>): MutableList<TaskModel> {
-        return when (getSelectedEntityId()) {
-            "unlisted", null -> mutableListOf()
-            else -> pageTasks
         }
     }
 
@@ -518,7 +511,7 @@ class NewAuditPerformSummaryFragment : BaseFragment(), CommonPresenter.OnAuditCa
 
                                             val pageTasks = auditModel.allTasks as MutableList<TaskModel>
                                             auditTaskList.addAll(pageTasks)
-                                            adapter.addData(pageTasksForTab(pageTasks))
+                                            adapter.addData(filterListByTab())
 
                                         };
                                     }

@@ -1,14 +1,21 @@
 package com.drarovo.audit.fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.drarovo.R;
 import com.drarovo.activities.HomeActivity;
@@ -27,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /**
  * Job 26: the menu's "Audit" opens the admin screen (or the user's screen without the right to
@@ -71,17 +80,18 @@ public class ManageAuditsJobTest extends RecordTestBase {
     }
 
     @Test
-    public void filterFieldLeftWithoutAValueIsUnchecked() {
+    public void groupSelectorClosesAfterTheAppWentToTheBackground() {
         HomeActivity home = audits("admin@example.com", "admin123");
-        screen(home).getView().findViewById(R.id.create_audit).performClick();
-        waitFor(() -> screen(home) instanceof CreateAuditFragment);
-        screen(home).getView().findViewById(R.id.addGroupField).performClick();
-        waitFor(() -> dialog(home, GroupSelectorDialog.class) != null && find(dialog(home, GroupSelectorDialog.class).getView(), "Assets") != null);
-        find(dialog(home, GroupSelectorDialog.class).getView(), "Assets").performClick();
-        waitFor(() -> dialog(home, AddGroupDialog.class) != null && dialog(home, AddGroupDialog.class).getView() != null);
-        dialog(home, AddGroupDialog.class).getView().findViewById(R.id.filtersField).performClick();
-        ActivityController<AuditFilterFieldsActivity> fields = Robolectric.buildActivity(AuditFilterFieldsActivity.class,
-                nextStarted(home, AuditFilterFieldsActivity.class)).setup();
+        pickAssetsForANewAudit(home);
+        // the user sends the app to the background before the selector closes a second later
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(home, new Bundle());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(dialog(home, GroupSelectorDialog.class));
+    }
+
+    @Test
+    public void filterFieldLeftWithoutAValueIsUnchecked() {
+        ActivityController<AuditFilterFieldsActivity> fields = filterFieldsOfANewAudit(audits("admin@example.com", "admin123"));
         try {
             View list = fields.get().findViewById(android.R.id.content);
             waitForText(list, "Status");
@@ -97,6 +107,24 @@ public class ManageAuditsJobTest extends RecordTestBase {
                 row = (View) row.getParent();
             }
             assertFalse(find(row, CompoundButton.class).isChecked());
+        } finally {
+            fields.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void cancelledFieldSearchShowsAllFieldsAgain() {
+        ActivityController<AuditFilterFieldsActivity> fields = filterFieldsOfANewAudit(audits("admin@example.com", "admin123"));
+        try {
+            View list = fields.get().findViewById(R.id.fieldsRecycler);
+            SearchView search = fields.get().findViewById(R.id.fieldsSearch);
+            waitForText(list, "Status");
+            search.setQuery("Cat", true);
+            waitFor(() -> !texts(list).contains("Status"));
+            // the search's cancel button empties the field and brings the whole list back
+            search.findViewById(androidx.appcompat.R.id.search_close_btn).performClick();
+            waitForText(list, "Status");
+            assertEquals("", search.getQuery().toString());
         } finally {
             fields.pause().stop().destroy();
         }
@@ -145,6 +173,20 @@ public class ManageAuditsJobTest extends RecordTestBase {
     }
 
     @Test
+    public void newAuditStartedFromItsSummaryOpensItsPerformScreen() {
+        HomeActivity home = audits("admin@example.com", "admin123");
+        pickAssetsForANewAudit(home);
+        waitFor(() -> dialog(home, AddGroupDialog.class) != null && dialog(home, AddGroupDialog.class).getView() != null);
+        dialog(home, AddGroupDialog.class).getView().findViewById(R.id.addGroupButton).performClick();
+        home.findViewById(R.id.header_summary).performClick();
+        waitFor(() -> screen(home) instanceof AuditSummaryFragment);
+        // a new audit starts today and is assigned to its author, so "Start" shows on a device;
+        // here the framework's clock is not at today's date, and the button stays hidden
+        screen(home).getView().findViewById(R.id.startAudit).performClick();
+        waitFor(() -> screen(home) instanceof NewAuditPerformFragment);
+    }
+
+    @Test
     public void userWithoutTheCreateRightGetsTheUserScreen() {
         String name = "Assigned to Uma " + System.nanoTime();
         createAudit(name, "2");
@@ -179,6 +221,23 @@ public class ManageAuditsJobTest extends RecordTestBase {
     }
 
     /** Opens the audit from the Perform tab. */
+    /** Opens a new audit and picks Assets in its group selector. */
+    private static void pickAssetsForANewAudit(HomeActivity home) {
+        screen(home).getView().findViewById(R.id.create_audit).performClick();
+        waitFor(() -> screen(home) instanceof CreateAuditFragment);
+        screen(home).getView().findViewById(R.id.addGroupField).performClick();
+        waitFor(() -> dialog(home, GroupSelectorDialog.class) != null && find(dialog(home, GroupSelectorDialog.class).getView(), "Assets") != null);
+        find(dialog(home, GroupSelectorDialog.class).getView(), "Assets").performClick();
+    }
+
+    /** Opens the filter fields of the Assets group of a new audit: the screen that lists them. */
+    private static ActivityController<AuditFilterFieldsActivity> filterFieldsOfANewAudit(HomeActivity home) {
+        pickAssetsForANewAudit(home);
+        waitFor(() -> dialog(home, AddGroupDialog.class) != null && dialog(home, AddGroupDialog.class).getView() != null);
+        dialog(home, AddGroupDialog.class).getView().findViewById(R.id.filtersField).performClick();
+        return Robolectric.buildActivity(AuditFilterFieldsActivity.class, nextStarted(home, AuditFilterFieldsActivity.class)).setup();
+    }
+
     static void perform(HomeActivity home, String name) {
         tap(find(screen(home).getView(), "Perform"));
         waitForText(screen(home).getView(), name);
