@@ -220,7 +220,6 @@ public class ManageAuditsJobTest extends RecordTestBase {
         return home;
     }
 
-    /** Opens the audit from the Perform tab. */
     /** Opens a new audit and picks Assets in its group selector. */
     private static void pickAssetsForANewAudit(HomeActivity home) {
         screen(home).getView().findViewById(R.id.create_audit).performClick();
@@ -238,6 +237,7 @@ public class ManageAuditsJobTest extends RecordTestBase {
         return Robolectric.buildActivity(AuditFilterFieldsActivity.class, nextStarted(home, AuditFilterFieldsActivity.class)).setup();
     }
 
+    /** Opens the audit from the Perform tab. */
     static void perform(HomeActivity home, String name) {
         tap(find(screen(home).getView(), "Perform"));
         waitForText(screen(home).getView(), name);
