@@ -95,9 +95,9 @@ class NewAuditCompletedDialog : DialogFragment() {
         if (getDialog() != null) {
             val dialog = getDialog()
             // Dismiss only while showing, since both the close button and the delayed callback
-            // lead here. The delayed callback may run after the app was sent to the background.
+            // lead here.
             if (dialog != null && dialog.isShowing) {
-                dismissAllowingStateLoss()
+                dismiss()
             }
         }
 
