@@ -136,7 +136,9 @@ class DisplayFieldSelectorDialog : GroupSelectorDialog() {
                                         CategoryFieldTypes.initEntityFields(context, sdkEntities)
                                     }
                                     // This runs even when the fetch fails or returns no id. The
-                                    // list is then built from whatever fields are already cached.
+                                    // list is then built from whatever fields are already cached,
+                                    // unless the dialog was closed while the entity loaded.
+                                    if (!isAdded) return
                                     try {
                                         openDisplayFieldDialog()
                                     } catch (e: InvalidUserSessionException) {
