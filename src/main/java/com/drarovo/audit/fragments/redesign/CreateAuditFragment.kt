@@ -345,7 +345,7 @@ open class CreateAuditFragment :
 	}
 
 	// Stamps account and user name before sending. On success the returned data replaces the audit
-	// and this screen is popped before moving on.
+	// and this screen's pop is queued before moving on.
 	private fun createAudit(openProgressDetail: Boolean = false) {
 		val auditModel = model.auditModel
 		if (isAuditValid(auditModel)) {
