@@ -6,8 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -15,7 +15,6 @@ import android.widget.EditText;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.drarovo.R;
 import com.drarovo.activities.HomeActivity;
@@ -84,8 +83,10 @@ public class ManageAuditsJobTest extends RecordTestBase {
         HomeActivity home = audits("admin@example.com", "admin123");
         pickAssetsForANewAudit(home);
         // the user sends the app to the background before the selector closes a second later
-        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(home, new Bundle());
+        ActivityController<?> screen = controller(home);
+        screen.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.restart().resume();
         assertNull(dialog(home, GroupSelectorDialog.class));
     }
 
@@ -178,10 +179,11 @@ public class ManageAuditsJobTest extends RecordTestBase {
         pickAssetsForANewAudit(home);
         waitFor(() -> dialog(home, AddGroupDialog.class) != null && dialog(home, AddGroupDialog.class).getView() != null);
         dialog(home, AddGroupDialog.class).getView().findViewById(R.id.addGroupButton).performClick();
+        // a new audit starts today (the app's date), so the framework's clock is set to today too
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         home.findViewById(R.id.header_summary).performClick();
         waitFor(() -> screen(home) instanceof AuditSummaryFragment);
-        // a new audit starts today and is assigned to its author, so "Start" shows on a device;
-        // here the framework's clock is not at today's date, and the button stays hidden
+        assertEquals(View.VISIBLE, screen(home).getView().findViewById(R.id.startAudit).getVisibility());
         screen(home).getView().findViewById(R.id.startAudit).performClick();
         waitFor(() -> screen(home) instanceof NewAuditPerformFragment);
     }
