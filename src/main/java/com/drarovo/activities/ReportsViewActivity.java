@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.Window;
 import android.webkit.MimeTypeMap;
 
+import androidx.core.content.FileProvider;
+
 import com.drarovo.R;
 import com.drarovo.activities.base.PermissionSupportActivity;
 import com.drarovo.sdk.util.LogService;
@@ -129,7 +131,7 @@ public class ReportsViewActivity extends PermissionSupportActivity implements Vi
         i.putExtra(Intent.EXTRA_SUBJECT, mReportName);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.putExtra(Intent.EXTRA_STREAM,
-                Uri.fromFile(reportFile));
+                FileProvider.getUriForFile(this, getPackageName() + ".provider", reportFile));
         i.putExtra(Intent.EXTRA_TEXT, "View attached");
         // message/rfc822 narrows the chooser to email apps.
         i.setType("message/rfc822");
@@ -160,7 +162,8 @@ public class ReportsViewActivity extends PermissionSupportActivity implements Vi
         if (canDisplay(url, this)) {
             // NO_HISTORY keeps the viewer out of the back stack once the user leaves it.
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            intent.setDataAndType(Uri.fromFile(file),
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".provider", file),
                     MimeTypeMap.getSingleton().getMimeTypeFromExtension("pdf"));
             startActivity(intent);
         } else {
@@ -178,7 +181,7 @@ public class ReportsViewActivity extends PermissionSupportActivity implements Vi
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);
         share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(reportFile));
+        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".provider", reportFile));
         share.setType(MimeTypeMap.getSingleton().getMimeTypeFromExtension("pdf"));
         startActivity(Intent.createChooser(share, "Choose how to share"));
     }

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +26,7 @@ import com.drarovo.presenters.ActionPresenter;
 import com.drarovo.testing.RecordTestBase;
 import com.drarovo.ui.SearchableSpinner;
 import com.drarovo.ui.widgets.MaterialProgressFactory;
+import com.drarovo.utils.FileUtils;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -128,18 +129,24 @@ public class ActionJobTest extends RecordTestBase {
         pdf.addCategory(Intent.CATEGORY_DEFAULT);
         pdf.addDataType("application/pdf");
         shadowOf(home.getPackageManager()).addIntentFilterForActivity(viewer, pdf);
+        // The app's files folder has free space, so the report is downloaded there.
+        ShadowStatFs.registerStats(home.getFilesDir(), 1000, 1000, 1000);
+        FileUtils.releaseStorage();
         ReportsViewActivity screen = Robolectric.buildActivity(ReportsViewActivity.class, report).setup().get();
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        FileUtils.releaseStorage();
         Intent view = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
-        File file = new File(view.getData().getPath());
+        File file = ReflectionHelpers.getField(screen, "reportFile");
         assertTrue(file.getPath(), file.length() > 0);
+        // The viewer and the share target are other apps: they get the file through the app's provider.
+        assertEquals("content://com.drarovo.provider", view.getData().getScheme() + "://" + view.getData().getAuthority());
 
         screen.findViewById(R.id.option_1).performClick();
         Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("application/pdf", share.getType());
-        assertEquals(Uri.fromFile(file), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(view.getData(), share.getParcelableExtra(Intent.EXTRA_STREAM));
         file.delete();
     }
 
