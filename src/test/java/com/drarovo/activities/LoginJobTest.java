@@ -1,6 +1,7 @@
 package com.drarovo.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.ExpandableListView;
 import com.drarovo.R;
 
 import com.drarovo.testing.ServerTestBase;
+import com.drarovo.utils.PersistentUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -37,6 +39,8 @@ public class LoginJobTest extends ServerTestBase {
         String menu = menu(home.getWindow().getDecorView());
         assertTrue(menu, menu.contains("  ASSETS\n") && menu.contains("  LOCATIONS\n") && menu.contains("  EMPLOYEES\n"));
         waitFor(() -> texts(home.getWindow().getDecorView()).contains("AST-0001"));
+        // "Remember me" was left unticked: the password is not kept on the device.
+        assertNull(PersistentUtil.getUserPassword(home));
     }
 
     @Test

@@ -165,7 +165,8 @@ public class LoginFragment extends BaseFragment
 		}
 		PersistentUtil.setIsSsoLogin(getContext(), false);
 		PersistentUtil.setUserEmail(getContext(), userEmail);
-		PersistentUtil.setUserPassword(getContext(), userPassword);
+		// The password is kept only for "remember me", whose start fills it in again.
+		PersistentUtil.setUserPassword(getContext(), rememberMe.isChecked() ? userPassword : null);
 		PersistentUtil.setUserRemember(getContext(), rememberMe.isChecked());
 		PersistentUtil.setUserShouldLoginOnStart(getContext(), true);
 		PersistentUtil.setSsoDomain(getContext(), null);
