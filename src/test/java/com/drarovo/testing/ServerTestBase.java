@@ -14,6 +14,8 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.drarovo.R;
 import com.drarovo.activities.HomeActivity;
 import com.drarovo.activities.LoginRegisterActivity;
@@ -27,6 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -105,6 +108,8 @@ public abstract class ServerTestBase {
         settle();
         screens.forEach(screen -> screen.pause().stop().destroy());
         screens.clear();
+        // Each test has a data folder of its own, and FileProvider keeps the folders it found first.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /** Waits until the answers on their way have reached the screens that asked (OkHttp names a thread after the call it runs). */
