@@ -67,15 +67,16 @@ public class ReportPresenter {
                 // The action ids reuse the quick-popup button ids. "Asset gallery" sends with no
                 // recipient, "gallery" sends to the user's own address, and "take photo" opens the
                 // file. Any other id downloads and then does nothing.
+                Uri reportUri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".provider", reportFile);
                 switch (actionID) {
                     case R.id.add_quick_popup_button_choose_photo_from_asset_gallery:
-                        sendDoc(FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".provider", reportFile), false);
+                        sendDoc(reportUri, false);
                         break;
                     case R.id.add_quick_popup_button_choose_photo_from_gallery:
-                        sendDoc(FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".provider", reportFile), true);
+                        sendDoc(reportUri, true);
                         break;
                     case R.id.add_quick_popup_button_take_photo:
-                        openDoc(FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".provider", reportFile));
+                        openDoc(reportUri);
                         break;
                 }
             }
