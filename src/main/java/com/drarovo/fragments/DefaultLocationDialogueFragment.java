@@ -41,7 +41,7 @@ public class DefaultLocationDialogueFragment extends DialogFragment implements V
 	private List<PlanOption> plan_options_list;
 
 	/**
-	 * The options are also kept, as JSON, in the arguments, which the system gives back to a
+	 * The options are kept, as JSON, in the arguments, which the system gives back to a
 	 * fragment it recreates through the no-arg constructor; onCreateView reads them from there.
 	 * The no-arg constructor used directly passes null, so the adapter then receives a null list.
 	 */
@@ -49,7 +49,6 @@ public class DefaultLocationDialogueFragment extends DialogFragment implements V
 	public DefaultLocationDialogueFragment(
 			List<PlanOption> plan_options_list) {
 
-		this.plan_options_list = plan_options_list;
 		Bundle arguments = new Bundle();
 		arguments.putString(PLAN_OPTIONS_KEY, new Gson().toJson(plan_options_list));
 		setArguments(arguments);
