@@ -509,8 +509,7 @@ class NewAuditPerformSummaryFragment : BaseFragment(), CommonPresenter.OnAuditCa
                                             (auditModel.audit.expandDetails.entitiesAttribute[0] as AuditExpandDetailObjects).entityObjects =
                                                 (audit).entityObjects
 
-                                            val pageTasks = auditModel.allTasks as MutableList<TaskModel>
-                                            auditTaskList.addAll(pageTasks)
+                                            auditTaskList.addAll(auditModel.allTasks)
                                             adapter.addData(filterListByTab())
 
                                         };
