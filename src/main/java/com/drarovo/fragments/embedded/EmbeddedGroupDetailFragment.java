@@ -58,7 +58,6 @@ import com.drarovo.ui.audit.widgets.AuditHistoryContainer;
 import com.drarovo.ui.fragments.IIntentChooser;
 import com.drarovo.ui.fragments.IValuePicker;
 import com.drarovo.ui.fragments.IValueSetCallback;
-import com.drarovo.ui.widgets.Bubble;
 import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.ui.widgets.MyToast;
 import com.drarovo.ui.widgets.containers.AppreciationUIContainer;
@@ -108,7 +107,7 @@ public class EmbeddedGroupDetailFragment extends GeneralDetailFragment implement
 
   private EmbeddedEntityRelativeLayoutUIContainer entityContainer;
   private boolean shouldSave;
-  private Bubble bubble_new_asset;
+  private int pendingAttachments;
   protected EmbeddedObject embeddedObject;
   private boolean isEmbeddableObject = false;
   private final HashMap<String, String> mixPanelParams = new HashMap<>();
@@ -1155,7 +1154,7 @@ public class EmbeddedGroupDetailFragment extends GeneralDetailFragment implement
 
       public void onClick(DialogInterface dialog, int which) {
         // Exactly 1 reads "item was"; any other count, 0 included, reads "items were".
-        int numberOfPendingAttachments = bubble_new_asset.getCount();
+        int numberOfPendingAttachments = pendingAttachments;
         DialogFactory.showError(getActivity(), "" + numberOfPendingAttachments
             + (numberOfPendingAttachments > 1 ? " items were" : " item was") + " moved to the Quick Access Gallery", "Assets");
         back();
@@ -1177,7 +1176,7 @@ public class EmbeddedGroupDetailFragment extends GeneralDetailFragment implement
               "That's ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                  int numberOfPendingAttachments = bubble_new_asset.getCount();
+                  int numberOfPendingAttachments = pendingAttachments;
                   DialogFactory.showError(getActivity(), "" + numberOfPendingAttachments
                       + (numberOfPendingAttachments > 1 ? " items were" : " item was") + " moved to the Quick Access Gallery", "Assets");
                   back();
@@ -1248,8 +1247,10 @@ public class EmbeddedGroupDetailFragment extends GeneralDetailFragment implement
   @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
   public void onEvent(Doc e) {
     // Only new items mark a received document as pending, which makes the back buttons warn.
-    if (isNewItem)
+    if (isNewItem) {
       shouldSave = true;
+      pendingAttachments++;
+    }
     e.isLocal();
     try {
       if (e.getType().equalsIgnoreCase("Image")) {
