@@ -129,8 +129,7 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
     public static boolean isInAuditMode = false;
     /**
      * This field is static, so every detail fragment shares one current object. Each onCreate
-     * replaces it, and the menus, dialogs and callbacks below act on whichever object was set
-     * last.
+     * replaces it, and onFragmentResume sets it back to the object of the screen that shows.
      */
     public static EntityObject entityObj;
     public static EntityObject newEntityObj;
@@ -1414,6 +1413,9 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
     @Override
     public void onFragmentResume() {
         super.onFragmentResume();
+        // The shared current object is this screen's again when it shows, also on return from
+        // another detail screen.
+        entityObj = entityPresenter.getEntityObject();
 
         // Example: a screen name of "Assets" on the second of five objects gives "Assets 2 of 5".
         if (howManyEntityObjectsToCreate > 0) {

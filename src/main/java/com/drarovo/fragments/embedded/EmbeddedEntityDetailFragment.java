@@ -196,6 +196,8 @@ public class EmbeddedEntityDetailFragment extends EntityDetailBaseFragment
     @Override
     public void onFragmentResume()
     {
+        // As in the base screen, the shared current object is this screen's again.
+        entityObj = entityPresenter.getEntityObject();
         if(fragmentNavigator != null)
         {
             refreshHeaderConfig();
