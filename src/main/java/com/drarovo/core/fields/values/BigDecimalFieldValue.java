@@ -88,11 +88,10 @@ public class BigDecimalFieldValue implements IFieldValue<BigDecimal> {
 
     public BigDecimalFieldValue(String value) {
         try {
-            // Everything except digits, minus signs, dots and commas is dropped, so "$1234.50" parses as
-            // 1234.50 and keeps that scale. A comma that is left, as in "1,234", fails to parse,
-            // gets logged, and leaves the value null.
+            // Everything except digits, minus signs and dots is dropped, so "$1,234.50" parses as
+            // 1234.50 and keeps that scale.
             if(!TextUtils.isEmpty(value))
-                this.value = new BigDecimal(value.replaceAll("[^\\d.,-]", ""));
+                this.value = new BigDecimal(value.replaceAll("[^\\d.-]", ""));
         } catch (Exception e) {
             LogService.err(getClass().getSimpleName(), e.getMessage(), e);
         }

@@ -41,9 +41,9 @@ public class DoubleFieldValue implements IFieldValue<Double> {
 
     public DoubleFieldValue(String value) {
         try {
-            // Filters to digits, minus signs, dots and commas, so "$12.5" parses as 12.5. "1,200" or an empty
-            // result fails, gets logged, and leaves the value null.
-            this.value = Double.parseDouble(value.replaceAll("[^\\d.,-]", ""));
+            // Filters to digits, minus signs and dots, so "$12.5" parses as 12.5 and "1,200" as 1200.0. An
+            // empty result fails, gets logged, and leaves the value null.
+            this.value = Double.parseDouble(value.replaceAll("[^\\d.-]", ""));
         } catch (NumberFormatException e) {
             LogService.err(getClass().getSimpleName(), e.getMessage(), e);
         }

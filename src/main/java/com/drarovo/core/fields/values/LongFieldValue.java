@@ -41,9 +41,9 @@ public class LongFieldValue implements IFieldValue<Long> {
 
     public LongFieldValue(String value) {
         try {
-            // The dots and commas kept by the filter are rejected by Long.parseLong. "12.5"
-            // therefore fails, gets logged, and leaves the value null.
-            this.value = Long.parseLong(value.replaceAll("[^\\d.,-]", ""));
+            // The dots kept by the filter are rejected by Long.parseLong. "12.5" therefore fails,
+            // gets logged, and leaves the value null; "1,200" parses as 1200.
+            this.value = Long.parseLong(value.replaceAll("[^\\d.-]", ""));
         } catch (NumberFormatException e) {
             LogService.err(getClass().getSimpleName(), e.getMessage(), e);
         }
