@@ -42,7 +42,7 @@ public class UserItemAdapter<T> extends BaseAdapter implements CustomOnClickList
     private List<GeneralUserItem> items;
     private final GeneralListFragment<?> fragment;
 
-    private UserItemAdapter(GeneralListFragment<?> fragment) {
+    public UserItemAdapter(GeneralListFragment<?> fragment) {
         inflater = LayoutInflater.from(fragment.getActivity());
         this.fragment = fragment;
     }
