@@ -21,8 +21,7 @@ public class DoubleFieldValue implements IFieldValue<Double> {
 
     @Override
     public String getValueAsString() {
-        // A null value throws NullPointerException when it is unboxed here.
-        return Double.toString(value);
+        return value != null ? Double.toString(value) : null;
     }
 
     public DoubleFieldValue(Double value) {

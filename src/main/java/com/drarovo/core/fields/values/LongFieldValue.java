@@ -21,8 +21,8 @@ public class LongFieldValue implements IFieldValue<Long> {
 
     @Override
     public String getValueAsString() {
-        // Formats the whole number directly. A null value throws on unboxing.
-        return Long.toString(value);
+        // Formats the whole number directly; no value gives null.
+        return value != null ? Long.toString(value) : null;
     }
 
     public LongFieldValue(Long value) {
