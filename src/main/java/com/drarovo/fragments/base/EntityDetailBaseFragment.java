@@ -1413,9 +1413,10 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
     @Override
     public void onFragmentResume() {
         super.onFragmentResume();
-        // The shared current object is this screen's again when it shows, also on return from
-        // another detail screen.
+        // The shared current object and new-item flag are this screen's again when it shows, also
+        // on return from another detail screen.
         entityObj = entityPresenter.getEntityObject();
+        PersistentUtil.setIsNewItem(getContext(), isNewItem);
 
         // Example: a screen name of "Assets" on the second of five objects gives "Assets 2 of 5".
         if (howManyEntityObjectsToCreate > 0) {
