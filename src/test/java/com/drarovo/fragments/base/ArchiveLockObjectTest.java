@@ -41,7 +41,7 @@ public class ArchiveLockObjectTest extends RecordTestBase {
     @Test
     public void lockAfterALinkedRecordLocksThisRecord() {
         // The detail screen of a linked employee opens over the asset's; back on the asset, the
-        // menu acts on the asset again (it sent the employee's id before).
+        // menu acts on the asset again (it sent the employee's id, or showed the asset as new).
         String name = "Lock me " + System.nanoTime(), keeper = "Keeper " + System.nanoTime();
         String id = createAsset(name);
         String keeperId = JsonParser.parseString(http("POST", "entities/3/objects", "{\"field_15\":\"" + keeper + "\"}")).getAsJsonObject().get("id").getAsString();
@@ -53,7 +53,10 @@ public class ArchiveLockObjectTest extends RecordTestBase {
         row(root, keeper, false).findViewById(R.id.ItemParent).performClick();
         waitFor(() -> keeperId.equals(EntityDetailBaseFragment.entityObj.getId()));
         settle();
-        home.findViewById(R.id.header_back).performClick();
+        // Leaving its edit with "That's ok" goes back to the linked list.
+        home.findViewById(R.id.header_edit).performClick();
+        home.findViewById(R.id.header_cancel).performClick();
+        confirm();
         settle();
         home.findViewById(R.id.header_back).performClick();
         settle();
