@@ -651,7 +651,9 @@ public class EntityDetailBaseFragment extends GeneralDetailFragment implements
             entityFieldsContainer.removeAllViews();
             createEntityContainerObj();
 
-            entityContainer.setEntityObject(entityObj);
+            // A new item's form is built without its blank object, whose editable flag is unset.
+            if (!isNewItem)
+                entityContainer.setEntityObject(entityObj);
 
             entityContainer.populateFieldValues(fieldValues, true);
         } catch (Exception e) {
