@@ -21,6 +21,7 @@ import com.drarovo.ui.UiTemplateData;
 import com.drarovo.ui.widgets.EntityPhotosHeaderLayout;
 import com.drarovo.ui.widgets.HeaderMenu;
 import com.drarovo.ui.widgets.containers.EntityRelativeLayoutUIContainer;
+import com.drarovo.utils.PersistentUtil;
 import com.drarovo.utils.Util;
 
 public class EmbeddedEntityDetailFragment extends EntityDetailBaseFragment
@@ -196,8 +197,9 @@ public class EmbeddedEntityDetailFragment extends EntityDetailBaseFragment
     @Override
     public void onFragmentResume()
     {
-        // As in the base screen, the shared current object is this screen's again.
+        // As in the base screen, the shared current object and new-item flag are this screen's again.
         entityObj = entityPresenter.getEntityObject();
+        PersistentUtil.setIsNewItem(getContext(), isNewItem);
         if(fragmentNavigator != null)
         {
             refreshHeaderConfig();
